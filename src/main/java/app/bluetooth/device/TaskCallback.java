@@ -1,0 +1,12 @@
+package app.bluetooth.device;
+
+/**
+ * Used by printing and film-count requests; progress arrives as an int.
+ */
+public interface TaskCallback extends ResultCallback {
+    void onCancelled();
+
+    void onProgressValue(int progress);
+
+    void onStarted(Object task);
+}

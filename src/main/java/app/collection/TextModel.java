@@ -1,0 +1,65 @@
+package app.collection;
+
+/**
+ * Value type for one terms entry; type selects the styling in TermsAdapter.
+ */
+public final class TextModel {
+
+    private final String data;
+    private final boolean hasHtml;
+
+    private final String type;
+
+    public TextModel(String type, String data, boolean hasHtml) {
+        this.type = type;
+        this.data = data;
+        this.hasHtml = hasHtml;
+    }
+
+    public final String getData() {
+        return this.data;
+    }
+
+    public final boolean getHasHtml() {
+        return this.hasHtml;
+    }
+
+    public final String getType() {
+        return this.type;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof TextModel)) {
+            return false;
+        }
+        TextModel textModel = (TextModel) other;
+        return sh.i_2.a(this.type, textModel.type) && sh.i_2.a(this.data, textModel.data) && this.hasHtml == textModel.hasHtml;
+    }
+
+    /**
+     * Uses the same three fields as equals, with a null field counting as 0. For example (null,
+     * null, true) hashes to 1.
+     */
+    @Override
+    public int hashCode() {
+        String str = this.type;
+        int iHashCode = (str == null ? 0 : str.hashCode()) * 31;
+        String str2 = this.data;
+        int iHashCode2 = (iHashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
+        boolean hasHtml = this.hasHtml;
+        int i = 1;
+        if (!hasHtml) {
+            i = hasHtml ? 1 : 0;
+        }
+        return iHashCode2 + i;
+    }
+
+    @Override
+    public String toString() {
+        return "TextModel(type=" + this.type + ", data=" + this.data + ", hasHtml=" + this.hasHtml + ')';
+    }
+}

@@ -1,0 +1,187 @@
+package app.editor;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ble.protocol.SessionMode;
+
+/**
+ * A mutable holder for one image and its edit state. Getters return the stored arrays, bitmaps and
+ * list themselves, so changes made through them affect this item.
+ */
+public final class EditItem {
+    private byte[] data;
+    private Bitmap editedBitmap;
+    private int width;
+    private int height;
+    private int rotation;
+    private Bitmap bitmap;
+    private int quality;
+    private byte[] thumbnailBytes;
+    private boolean uploaded;
+    private PageTransform sourceType;
+    private String name;
+    private SessionMode mode = SessionMode.NORMAL;
+    /**
+     * Starts as NOTING. The mode starts as NORMAL. Other objects stay null and numbers stay 0
+     * until they are set.
+     */
+    private SendStatus sendStatus = SendStatus.NOTING;
+    /**
+     * -1 until setPosition is called.
+     */
+    private int position = -1;
+    /**
+     * There is no setter. Callers change layers through the list returned by getLayers, which is
+     * this same instance.
+     */
+    private List layers = new ArrayList<>();
+    private Bitmap previewBitmap;
+    private boolean selected;
+
+    /**
+     * Returns the stored array itself, not a copy.
+     */
+    public final byte[] getData() {
+        return this.data;
+    }
+
+    public final Bitmap getEditedBitmap() {
+        return this.editedBitmap;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    public final int getRotation() {
+        return this.rotation;
+    }
+
+    public final int getQuality() {
+        return this.quality;
+    }
+
+    public final byte[] getThumbnailBytes() {
+        return this.thumbnailBytes;
+    }
+
+    public final boolean isUploaded() {
+        return this.uploaded;
+    }
+
+    public final PageTransform getSourceType() {
+        return this.sourceType;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final SessionMode getMode() {
+        return this.mode;
+    }
+
+    public final SendStatus getSendStatus() {
+        return this.sendStatus;
+    }
+
+    public final int getPosition() {
+        return this.position;
+    }
+
+    public final List getLayers() {
+        return this.layers;
+    }
+
+    public final Bitmap getPreviewBitmap() {
+        return this.previewBitmap;
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    public final void setData( byte[] data) {
+        this.data = data;
+    }
+
+    public final void setEditedBitmap(Bitmap editedBitmap) {
+        this.editedBitmap = editedBitmap;
+    }
+
+    public final void setWidth(int width) {
+        this.width = width;
+    }
+
+    public final void setHeight(int height) {
+        this.height = height;
+    }
+
+    public final void setBitmap( Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public final void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public final void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public final void setThumbnailBytes( byte[] thumbnailBytes) {
+        this.thumbnailBytes = thumbnailBytes;
+    }
+
+    public final void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
+    public final void setSourceType( PageTransform sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setMode( SessionMode mode) {
+        this.mode = mode;
+    }
+
+    public final void setSendStatus( SendStatus sendStatus) {
+        this.sendStatus = sendStatus;
+    }
+
+    public final void setPosition(int position) {
+        this.position = position;
+    }
+
+    public final void setPreviewBitmap( Bitmap previewBitmap) {
+        this.previewBitmap = previewBitmap;
+    }
+
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * NOTING is the starting value of sendStatus.
+     */
+    public enum SendStatus {
+        NOTING,
+        WAIT,
+        SENDING
+    }
+}

@@ -1,0 +1,22 @@
+package app.history.dao;
+
+import app.history.entity.WeldevikAirVideoEntity;
+
+/**
+ * Lookups and single-field setters for video rows, addressed by int id.
+ */
+public interface VideoDao {
+    long insertVideo(WeldevikAirVideoEntity video);
+
+    WeldevikAirVideoEntity findById(int id);
+
+    int setVideoUrl(int id, String videoUrl);
+
+    int setVideoUploaded(int id, boolean value);
+
+    int setSavedVideoPath(int id, String value);
+
+    int setImageUploaded(int id, boolean value);
+
+    int findIdByVideoUid(String videoUid);
+}

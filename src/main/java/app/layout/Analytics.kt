@@ -1,0 +1,88 @@
+package app.layout
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import g8.b_2
+import g8.c_2
+import g8.e_2
+import g8.g_2
+
+object Analytics {
+
+    private var firebaseAnalytics: FirebaseAnalytics? = null
+
+    private var tagManager: b_2? = null
+    private var tagContainer: g_2? = null
+
+    /**
+     * If Firebase setup throws, firebaseAnalytics stays null and Firebase events are skipped.
+     */
+    fun init(context: Context) {
+        try {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        val editingId = SimultaneousEditingApp.editingId
+        // Without an editingId only Firebase receives events.
+        if (editingId != null) {
+            tagManager = b_2.g(context)
+            tagContainer = tagManager!!.i(editingId)
+        }
+
+    }
+
+
+    fun trackContent(category: String, action: String) {
+        trackContentDetail(category, action, null)
+    }
+
+    fun trackContentDetail(category: String, action: String, detail: String?) {
+        val cat = category.toUpperCase()
+        val act = action.toUpperCase()
+
+        val det = detail?.toUpperCase()
+
+        val prefix = AnalyticsKeys.prefix.toUpperCase()
+
+        val bundle = Bundle()
+
+        // With no detail, category forms CONTENT_TYPE and action is ITEM_ID. Otherwise action
+        // joins CONTENT_TYPE and the upper-cased detail is ITEM_ID. For prefix "app", ("menu",
+        // "open") gives "APP_MENU" and "OPEN".
+        if (det == null) {
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "${prefix}_$cat")
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, act)
+        } else {
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "${prefix}_${cat}_ $act")
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, det)
+        }
+
+        firebaseAnalytics?.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
+
+        tagContainer?.let {
+            if (detail != null) {
+                // This path receives detail in its original case.
+                it.c(c_2().d(prefix).c(cat + "_" + act).e(detail).a())
+            } else {
+                it.c(c_2().d(prefix).c(cat + "_" + act).a())
+            }
+
+        }
+    }
+
+    fun trackScreen(screen: String, activity: Activity) {
+        // For prefix "app" and screen "home", the name is "APP_HOME".
+        val screenName = AnalyticsKeys.prefix.toUpperCase() + "_" + screen.toUpperCase()
+
+        firebaseAnalytics?.setCurrentScreen(activity, screenName, null)
+
+        tagContainer?.let {
+            it.n(screenName)
+            it.c(e_2().a())
+        }
+    }
+}

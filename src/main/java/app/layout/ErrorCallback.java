@@ -1,0 +1,29 @@
+package app.layout;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity;
+
+/**
+ * On OK after an error, returns to InitSimultaneousEditingActivity and discards the screens above
+ * it.
+ */
+public final class ErrorCallback implements MessageDialog.OkListener {
+
+    final Activity activity;
+
+    ErrorCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOk() {
+        Intent intent = new Intent(this.activity, InitSimultaneousEditingActivity.class);
+        // FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP: they reuse an existing instance
+        // rather than stacking a new one.
+        intent.addFlags(67108864);
+        intent.addFlags(536870912);
+        this.activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,29 @@
+package app.layout;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity;
+
+/**
+ * On OK, returns to InitSimultaneousEditingActivity instead of leaving the user on the dialog's
+ * screen.
+ */
+public final class GpsOffCallback implements MessageDialog.OkListener {
+
+    final Activity activity;
+
+    GpsOffCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOk() {
+        Intent intent = new Intent(this.activity, InitSimultaneousEditingActivity.class);
+        // FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP: they remove the activities above
+        // an existing instance and reuse it.
+        intent.addFlags(67108864);
+        intent.addFlags(536870912);
+        this.activity.startActivity(intent);
+    }
+}

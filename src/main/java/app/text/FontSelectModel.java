@@ -1,0 +1,88 @@
+package app.text;
+
+import android.graphics.Typeface;
+
+import app.lanvoro.g_2;
+import app.lanvoro.i_2;
+
+public final class FontSelectModel {
+
+    private final Typeface typeface;
+
+    private final boolean isShadow;
+
+    /**
+     * The only mutable field, yet it counts in equals and hashCode, so toggling it on an instance
+     * stored as a hash key breaks lookups.
+     */
+    private boolean isSelected;
+
+    public FontSelectModel(Typeface typeface, boolean z, boolean z2) {
+
+        i_2.f(typeface, "typeface");
+
+        this.typeface = typeface;
+        this.isShadow = z;
+        this.isSelected = z2;
+    }
+
+    public final Typeface getTypeface() {
+        return this.typeface;
+    }
+
+    public final boolean isSelected() {
+        return this.isSelected;
+    }
+
+    public final void setSelected(boolean z) {
+        this.isSelected = z;
+    }
+
+    // Bits 2 and 4 of i select the default (false) values of z and z2
+    public FontSelectModel(Typeface typeface, boolean z, boolean z2, int i, g_2 defaultConstructorMarker) {
+
+        // Typeface has no default; only bits 2 and 4 are read, and any other bit is ignored.
+        this(typeface, (i & 2) != 0 ? false : z, (i & 4) != 0 ? false : z2);
+    }
+
+    public boolean equals(Object obj) {
+
+        if (this == obj) {
+            return true;
+        }
+
+        if (!(obj instanceof FontSelectModel)) {
+            return false;
+        }
+
+        FontSelectModel fontSelectModel = (FontSelectModel) obj;
+
+        if (!i_2.a(this.typeface, fontSelectModel.typeface)) {
+            return false;
+        }
+        if (this.isShadow != fontSelectModel.isShadow) {
+            return false;
+        }
+
+        return this.isSelected == fontSelectModel.isSelected;
+    }
+
+    public int hashCode() {
+
+        int iHashCode = this.typeface.hashCode();
+
+        boolean z = this.isShadow;
+
+        // Example: typeface hash 10, shadow true and selected false give (10 * 31 + 1) * 31 + 0 =
+        // 9641.
+        return (((iHashCode * 31) + (z ? 1 : 0)) * 31) + (this.isSelected ? 1 : 0);
+    }
+
+    public String toString() {
+        return "FontSelectModel(typeface=" + this.typeface + ", isShadow=" + this.isShadow + ", isSelected=" + this.isSelected + ")";
+    }
+
+    public final boolean isShadow() {
+        return this.isShadow;
+    }
+}

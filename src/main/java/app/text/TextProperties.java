@@ -1,0 +1,248 @@
+package app.text;
+
+import app.lanvoro.g_2;
+import app.lanvoro.i_2;
+
+/**
+ * Every field is mutable and takes part in equals and hashCode, so changing a field while an
+ * instance is a hash key or set member loses it.
+ */
+public final class TextProperties {
+
+    /**
+     * Stored as given with no range check; the defaulting constructor supplies 17.
+     */
+    private int alignment;
+
+    private boolean hasShadow;
+
+    private int textColorListIndex;
+
+    private int textBGColorListIndex;
+
+    /**
+     * Both color sources default to COLOR_LIST through the defaulting constructor.
+     */
+    private TextColorSource textColorSource;
+
+    private TextColorSource textBGColorSource;
+
+    /**
+     * Defaults to 1, not 0 like the list indices.
+     */
+    private int fontIndex;
+
+    private float textHue;
+
+    private float textSaturation;
+
+    private float backgroundHue;
+
+    private float backgroundSaturation;
+
+    private String textValue;
+
+    public final void setTextColorSource(TextColorSource textColorSource) {
+
+        i_2.f(textColorSource, "<set-?>");
+
+        this.textColorSource = textColorSource;
+    }
+
+    public final void setTextBGColorSource(TextColorSource textBGColorSource) {
+
+        i_2.f(textBGColorSource, "<set-?>");
+
+        this.textBGColorSource = textBGColorSource;
+    }
+
+    public final int getAlignment() {
+        return this.alignment;
+    }
+
+    public final float getBackgroundHue() {
+        return this.backgroundHue;
+    }
+
+    public final float getBackgroundSaturation() {
+        return this.backgroundSaturation;
+    }
+
+    public final int getFontIndex() {
+        return this.fontIndex;
+    }
+
+    public final boolean getHasShadow() {
+        return this.hasShadow;
+    }
+
+    public final int getTextBGColorListIndex() {
+        return this.textBGColorListIndex;
+    }
+
+    public final TextColorSource getTextBGColorSource() {
+        return this.textBGColorSource;
+    }
+
+    public final int getTextColorListIndex() {
+        return this.textColorListIndex;
+    }
+
+    public final TextColorSource getTextColorSource() {
+        return this.textColorSource;
+    }
+
+    public final float getTextHue() {
+        return this.textHue;
+    }
+
+    public final float getTextSaturation() {
+        return this.textSaturation;
+    }
+
+    public final String getTextValue() {
+        return this.textValue;
+    }
+
+    public final void setTextValue(String str) {
+
+        i_2.f(str, "<set-?>");
+
+        this.textValue = str;
+    }
+
+    public final void setAlignment(int i) {
+        this.alignment = i;
+    }
+
+    public final void setBackgroundHue(float f) {
+        this.backgroundHue = f;
+    }
+
+    public final void setBackgroundSaturation(float f) {
+        this.backgroundSaturation = f;
+    }
+
+    public final void setFontIndex(int i) {
+        this.fontIndex = i;
+    }
+
+    public final void setHasShadow(boolean z) {
+        this.hasShadow = z;
+    }
+
+    public final void setTextBGColorListIndex(int i) {
+        this.textBGColorListIndex = i;
+    }
+
+    public final void setTextColorListIndex(int i) {
+        this.textColorListIndex = i;
+    }
+
+    public final void setTextHue(float f) {
+        this.textHue = f;
+    }
+
+    public final void setTextSaturation(float f) {
+        this.textSaturation = f;
+    }
+
+    /**
+     * Stores every value unchecked: indices, hue and saturation may be any number, including
+     * negative ones.
+     */
+    public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str) {
+
+        i_2.f(textColorSource, "textColorSource");
+
+        i_2.f(textColorSource2, "textBGColorSource");
+
+        i_2.f(str, "textValue");
+
+        this.alignment = i;
+        this.hasShadow = z;
+        this.textColorListIndex = i2;
+        this.textBGColorListIndex = i3;
+        this.textColorSource = textColorSource;
+        this.textBGColorSource = textColorSource2;
+        this.fontIndex = i4;
+        this.textHue = f;
+        this.textSaturation = f2;
+        this.backgroundHue = f3;
+        this.backgroundSaturation = f4;
+        this.textValue = str;
+    }
+
+    // Each bit of i5 selects the default value of the matching argument
+    public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str, int i5, g_2 defaultConstructorMarker) {
+
+        // Bit map: 1 alignment, 2 hasShadow, 4 textColorListIndex, 8 textBGColorListIndex, 16
+        // textColorSource, 32 textBGColorSource, 64 fontIndex, 128 textHue, 256 textSaturation,
+        // 512 backgroundHue, 1024 backgroundSaturation, 2048 textValue. Bits 8 and 1024 test for
+        // zero with the branches swapped, which gives the same result. Example: i5 = 65 (1 + 64)
+        // sets alignment 17 and fontIndex 1 and keeps the rest.
+        this((i5 & 1) != 0 ? 17 : i, (i5 & 2) != 0 ? false : z, (i5 & 4) != 0 ? 0 : i2, (i5 & 8) == 0 ? i3 : 0, (i5 & 16) != 0 ? TextColorSource.COLOR_LIST : textColorSource, (i5 & 32) != 0 ? TextColorSource.COLOR_LIST : textColorSource2, (i5 & 64) != 0 ? 1 : i4, (i5 & 128) != 0 ? 0.0f : f, (i5 & 256) != 0 ? 0.0f : f2, (i5 & 512) != 0 ? 0.0f : f3, (i5 & 1024) == 0 ? f4 : 0.0f, (i5 & 2048) != 0 ? "" : str);
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TextProperties)) {
+            return false;
+        }
+        TextProperties textProperties = (TextProperties) obj;
+        if (this.alignment != textProperties.alignment) {
+            return false;
+        }
+        if (this.hasShadow != textProperties.hasShadow) {
+            return false;
+        }
+        if (this.textColorListIndex != textProperties.textColorListIndex) {
+            return false;
+        }
+        if (this.textBGColorListIndex != textProperties.textBGColorListIndex) {
+            return false;
+        }
+        // The sources are enum constants, so reference comparison is enough.
+        if (this.textColorSource != textProperties.textColorSource) {
+            return false;
+        }
+        if (this.textBGColorSource != textProperties.textBGColorSource) {
+            return false;
+        }
+        if (this.fontIndex != textProperties.fontIndex) {
+            return false;
+        }
+        if (!i_2.a(this.textHue, textProperties.textHue)) {
+            return false;
+        }
+        if (!i_2.a(this.textSaturation, textProperties.textSaturation)) {
+            return false;
+        }
+        if (!i_2.a(this.backgroundHue, textProperties.backgroundHue)) {
+            return false;
+        }
+        if (!i_2.a(this.backgroundSaturation, textProperties.backgroundSaturation)) {
+            return false;
+        }
+        if (!i_2.a(this.textValue, textProperties.textValue)) {
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        int iHashCode = Integer.hashCode(this.alignment) * 31;
+        boolean z = this.hasShadow;
+        // Fields fold in declaration order as h = h * 31 + fieldHash, with hasShadow adding 1 or
+        // 0, so reordering fields changes every hash. Example: alignment 2 and hasShadow true
+        // start at 2 * 31 + 1 = 63. Float.hashCode works on the bit pattern, so 0.0f and -0.0f
+        // hash differently.
+        return ((((((((((iHashCode + (z ? 1 : 0)) * 31 + Integer.hashCode(this.textColorListIndex)) * 31 + Integer.hashCode(this.textBGColorListIndex)) * 31 + this.textColorSource.hashCode()) * 31 + this.textBGColorSource.hashCode()) * 31 + Integer.hashCode(this.fontIndex)) * 31 + Float.hashCode(this.textHue)) * 31 + Float.hashCode(this.textSaturation)) * 31 + Float.hashCode(this.backgroundHue)) * 31 + Float.hashCode(this.backgroundSaturation)) * 31 + this.textValue.hashCode();
+    }
+
+    public String toString() {
+        return "TextProperties(alignment=" + this.alignment + ", hasShadow=" + this.hasShadow + ", textColorListIndex=" + this.textColorListIndex + ", textBGColorListIndex=" + this.textBGColorListIndex + ", textColorSource=" + this.textColorSource + ", textBGColorSource=" + this.textBGColorSource + ", fontIndex=" + this.fontIndex + ", textHue=" + this.textHue + ", textSaturation=" + this.textSaturation + ", backgroundHue=" + this.backgroundHue + ", backgroundSaturation=" + this.backgroundSaturation + ", textValue=" + this.textValue + ")";
+    }
+}

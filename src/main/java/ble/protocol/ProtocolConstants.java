@@ -1,0 +1,91 @@
+package ble.protocol;
+
+public final class ProtocolConstants {
+  public static final ProtocolConstants instance = new ProtocolConstants();
+
+  private ProtocolConstants() {}
+
+  /**
+   * Values exceed Integer.MAX_VALUE (0xF0600000 is 4032823296), so they are held as long. Each
+   * steps by 0x00100000 from the last, except that 0xF0F00000 and 0xF1300000 are skipped.
+   */
+  private static long addr00 = 0xF0600000L;
+
+  private static final long addr01 = 0xF0700000L;
+  private static final long addr02 = 0xF0800000L;
+  private static final long addr03 = 0xF0900000L;
+  private static final long addr04 = 0xF0A00000L;
+  private static final long addr05 = 0xF0B00000L;
+  private static final long addr06 = 0xF0C00000L;
+  private static final long addr07 = 0xF0D00000L;
+  private static final long addr08 = 0xF0E00000L;
+  private static final long addr09 = 0xF1000000L;
+  private static final long addr10 = 0xF1100000L;
+  private static final long addr11 = 0xF1200000L;
+  private static final long addr12 = 0xF1400000L;
+  private static final long addr13 = 0xF1500000L;
+  
+  public final long getAddr09() {
+    return addr09;
+  }
+
+  public final long getAddr06() {
+    return addr06;
+  }
+
+  public final long getAddr08() {
+    return addr08;
+  }
+
+  public final long getAddr07() {
+    return addr07;
+  }
+
+  public final long getAddr12() {
+    return addr12;
+  }
+
+  public final long getAddr02() {
+    return addr02;
+  }
+
+  public final long getAddr13() {
+    return addr13;
+  }
+
+  public final long getAddr11() {
+    return addr11;
+  }
+
+  public final long getAddr01() {
+    return addr01;
+  }
+
+  public final long getAddr05() {
+    return addr05;
+  }
+
+  public final long getAddr10() {
+    return addr10;
+  }
+
+  public final long getAddr03() {
+    return addr03;
+  }
+
+  public final long getAddr04() {
+    return addr04;
+  }
+
+  public final long getAddr00() {
+    return addr00;
+  }
+
+  private static int code00 = 10;
+  private static int code01 = 11;
+  private static int code02 = 13;
+  private static int code03 = 14;
+  private static int code04 = 15;
+  private static int code05 = 16;
+  private static int code06 = 18;
+}

@@ -1,0 +1,43 @@
+package com.elsadex.instaxbod.ui
+
+import android.animation.AnimatorSet
+import com.elsadex.instaxbod.model.PrintedImageData
+import app.lanvoro.q_2
+import app.lanvoro.v_2
+
+internal class PrintColorCompletionAction(
+    private val activity: EditScreenActivity,
+    private val bytes: ByteArray,
+    private val currentTask: v_2,
+    private val isAnimationStarted: q_2,
+    private val flag: Boolean,
+    private val scale: Float,
+    private val animatorSet: AnimatorSet,
+    private val delay: Long,
+    private val isFinal: Boolean,
+    private val printedImageData: PrintedImageData,
+    private val completion: () -> Unit,
+) : () -> Unit {
+    override operator fun invoke() {
+        // The animator set and the views must be driven from the main thread, so the work is
+        // posted there.
+        activity.runOnUiThread {
+            // When hasBorder() is true nothing runs, so completion is never invoked through this
+            // action.
+            if (!activity.hasBorder()) {
+                activity.completePrintAnimation(
+                    currentTask,
+                    isAnimationStarted,
+                    flag,
+                    scale,
+                    animatorSet,
+                    delay,
+                    isFinal,
+                    printedImageData,
+                    completion,
+                    bytes,
+                )
+            }
+        }
+    }
+}

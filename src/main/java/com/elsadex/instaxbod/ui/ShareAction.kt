@@ -1,0 +1,22 @@
+package com.elsadex.instaxbod.ui
+
+import analytics3.AnalyticsLogger
+import analytics3.EntryPoint
+
+internal class ShareAction(
+    private val activity: MainActivity
+) : () -> Unit {
+    override fun invoke() {
+        // Logged with the SHARE entry point and no deep link before permission and settings
+        // reports.
+        AnalyticsLogger.instance.logAppStart(
+            activity,
+            EntryPoint.SHARE,
+            deepLink = null,
+            lastAction = activity.lastAction,
+            status = activity.permissions
+        )
+        activity.reportPermissionStatus()
+        activity.reportAppSettings()
+    }
+}

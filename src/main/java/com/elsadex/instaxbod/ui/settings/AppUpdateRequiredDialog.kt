@@ -1,0 +1,18 @@
+package com.elsadex.instaxbod.ui.settings
+
+import android.app.AlertDialog
+import com.elsadex.instaxminiLink.R
+import app.bluetooth.device.WeldevikPrinter
+
+class AppUpdateRequiredDialog(
+    private val activity: SettingsActivity,
+) : (AlertDialog.Builder) -> Unit {
+    override fun invoke(builder: AlertDialog.Builder) {
+        builder.setTitle("")
+        // Appends the printer's fwRevision, so with no model attached the text ends in "null".
+        builder.setMessage(
+            activity.getString(R.string.app_update_required) +
+                WeldevikPrinter.Companion.getInstance().model?.fwRevision,
+        )
+    }
+}

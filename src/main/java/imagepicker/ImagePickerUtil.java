@@ -1,0 +1,882 @@
+package imagepicker;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+
+import model.Photo;
+import app.imagepicker.fragments.ColorTheme;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.elsadex.imagepickerlibrary.jni.WeldevikImageUtilWrapper;
+
+/**
+ * Lists, loads and saves gallery media. Callers reach it through Companion.getSharedInstance,
+ * which always returns the one object built in InstanceHolder.
+ */
+public final class ImagePickerUtil {
+    public static final Companion Companion = new Companion(null);
+    private static final gh.f_2 instanceLazy = gh.g_2.a(InstanceFactory.instance);
+    private ArrayList items = new ArrayList<>();
+
+    public final ImagePickerCallback getCallback() {
+        return null;
+    }
+
+    /**
+     * Static bridge so the inner reader classes can reach the private formatDurationMs.
+     */
+    public static final String formatDuration(ImagePickerUtil imagePickerUtil, long j) {
+        return imagePickerUtil.formatDurationMs(j);
+    }
+
+    /**
+     * Static bridge that lets BitmapPostRunnable reach the private loadVideoThumbnail.
+     */
+    public static final Bitmap getVideoThumbnail(ImagePickerUtil imagePickerUtil, Context context, String str) {
+        return imagePickerUtil.loadVideoThumbnail(context, str);
+    }
+
+    public static final gh.f_2 getInstanceHolder() {
+        return instanceLazy;
+    }
+
+    public static final class Companion {
+        static final yh.f_2[] $$delegatedProperties = {sh.w_2.d(new sh.o_2(sh.w_2.a(Companion.class), "sharedInstance", "getSharedInstance()Ljp/co/elsadex/imagepickerlibrary/ImagePickerUtil;"))};
+
+        private Companion() {
+        }
+
+        public Companion(sh.g_2 defaultConstructorMarker) {
+            this();
+        }
+
+        /**
+         * Every call returns the same object, because instanceLazy is fed by InstanceFactory,
+         * which hands out InstanceHolder's single static value.
+         */
+        public final ImagePickerUtil getSharedInstance() {
+            gh.f_2 lazy = ImagePickerUtil.getInstanceHolder();
+            yh.f_2 kProperty = $$delegatedProperties[0];
+            return (ImagePickerUtil) lazy.getValue();
+        }
+    }
+
+    static final class InstanceHolder {
+        public static final InstanceHolder INSTANCE = new InstanceHolder();
+        /**
+         * Built once, when InstanceHolder is first initialised. JVM class initialisation runs only
+         * once, so concurrent first callers still share one instance.
+         */
+        private static final ImagePickerUtil value = new ImagePickerUtil((sh.g_2) null);
+
+        private InstanceHolder() {
+        }
+
+        public final ImagePickerUtil get() {
+            return value;
+        }
+    }
+
+    /**
+     * Formats a millisecond count as hours:minutes:seconds, each part at least two digits. Hours
+     * are not wrapped: 3,725,000 ms gives "01:02:05" and 360,000,000 ms gives "100:00:00".
+     */
+    private final String formatDurationMs(long j) {
+        sh.y_2 stringCompanion = sh.y_2.a;
+        Object[] objArr = {Long.valueOf(TimeUnit.MILLISECONDS.toHours(j)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(j))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))};
+        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(objArr, objArr.length));
+        sh.i_2.b(format, "java.lang.String.format(format, *args)");
+        return format;
+    }
+
+    /**
+     * str must be a numeric MediaStore row id. Any failure, including a non-numeric id, yields
+     * null instead of an exception.
+     */
+    private final Bitmap loadVideoThumbnail(Context context, String str) {
+        try {
+            return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), Long.parseLong(str), 3, (BitmapFactory.Options) null);
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    /**
+     * Copies the content at uri into file and replaces any earlier contents. When the resolver
+     * returns no stream, nothing is written and no error is raised.
+     */
+    private final void copyUriToFile(Context context, Uri uri, File file) throws IOException {
+        InputStream openInputStream = context.getContentResolver().openInputStream(uri);
+        if (openInputStream != null) {
+            InputStream inputStream = openInputStream;
+            try {
+                OutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file, false));
+                byte[] bArr = new byte[10240];
+                int read;
+                while ((read = inputStream.read(bArr)) != -1) {
+                    bufferedOutputStream.write(bArr, 0, read);
+                }
+                bufferedOutputStream.close();
+                gh.p_2 unit = gh.p_2.a;
+            } catch (Throwable th2) {
+                ph.b_2.a(inputStream, th2);
+                throw th2;
+            }
+            ph.b_2.a(inputStream, null);
+        }
+    }
+
+    /**
+     * Uses the date pattern from the system setting when it holds one, otherwise the locale's
+     * medium date format. The same format must both build the day keys and parse them back in
+     * sortByDate, or the comparator cannot read the keys.
+     */
+    private final DateFormat getDateFormat(Context context) {
+        String string = Settings.System.getString(context.getContentResolver(), "date_format");
+        DateFormat mediumDateFormat = TextUtils.isEmpty(string) ? android.text.format.DateFormat.getMediumDateFormat(context) : new SimpleDateFormat(string);
+        sh.i_2.b(mediumDateFormat, "dateFormat");
+        return mediumDateFormat;
+    }
+
+    /**
+     * Loads a path into view. The failure handler clears the view.
+     */
+    private final void loadImage(Context context, String str, ImageView imageView, ColorTheme colorTheme) {
+        q1.a_2 progressDrawable = new q1.a_2(context);
+        progressDrawable.g(5.0f);
+        progressDrawable.d(30.0f);
+        progressDrawable.e(colorTheme.getColor());
+        progressDrawable.start();
+        RequestBuilder request = Glide.with(context).load(str).M0(new q2.e_2() {
+            @Override
+            public boolean b(GlideException e, Object obj, r2.h_2 target, boolean isFirstResource) {
+                imageView.setImageBitmap(null);
+                ImagePickerUtil.this.getCallback();
+                return true;
+            }
+
+            @Override
+            public boolean a(Object obj, Object obj2, r2.h_2 target, z1.a_2 dataSource, boolean isFirstResource) {
+                return onDrawableReady((Drawable) obj, obj2, target, dataSource, isFirstResource);
+            }
+
+            public boolean onDrawableReady(Drawable drawable, Object obj, r2.h_2 target, z1.a_2 dataSource, boolean isFirstResource) {
+                return false;
+            }
+        });
+        q2.a_2 options = new q2.f_2();
+        options.g0(progressDrawable);
+        request.apply(options).into(imageView);
+    }
+
+    /**
+     * Returns a new map with the same entries, with keys ordered by DateTextComparator so that
+     * later days come first. The input map is left unchanged. Every key comes from the map itself,
+     * so only a stored null value reaches the throwing branch.
+     */
+    private final LinkedHashMap sortByDate(LinkedHashMap linkedHashMap, DateFormat dateFormat) {
+        Set keySet = linkedHashMap.keySet();
+        sh.i_2.b(keySet, "arr.keys");
+        List sortedWith = hh.j_2.B(keySet, new DateTextComparator(dateFormat));
+        LinkedHashMap linkedHashMap2 = new LinkedHashMap();
+        for (String str : (List<String>) sortedWith) {
+            Object obj = linkedHashMap.get(str);
+            if (obj != null) {
+                linkedHashMap2.put(str, obj);
+            } else {
+                sh.i_2.n();
+                throw null;
+            }
+        }
+        return linkedHashMap2;
+    }
+
+    /**
+     * Writes a copy of photo into the external cache dir and returns its file Uri. JPEG sources
+     * and videos are copied byte for byte. Other images are decoded and re-encoded as JPEG. i is
+     * the maximum width in pixels; 0 or less disables scaling.
+     */
+    public final Uri savePhoto(Context context, Photo photo, String str, int i) {
+        sh.i_2.g(context, "context");
+        sh.i_2.g(photo, "photo");
+        sh.i_2.g(str, "fileName");
+        String baseName = ai.f_2.m(str, ".", "", false, 4, null);
+        File file = null;
+        try {
+            if (!ai.f_2.q(photo.getMimeType(), "image/jpeg", true) && !ai.f_2.q(photo.getMimeType(), "image/jpg", true) && !photo.isVideo()) {
+                file = new File(context.getExternalCacheDir(), baseName + ".jpg");
+                Bitmap bitmap;
+                // ImageDecoder exists only from API 28, so older releases use the MediaStore
+                // decoder. The copy yields a mutable ARGB_8888 bitmap that the code below can draw
+                // and compress.
+                if (Build.VERSION.SDK_INT < 28) {
+                    bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photo.getContentUri());
+                } else {
+                    try {
+                        bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), photo.getContentUri())).copy(Bitmap.Config.ARGB_8888, true);
+                    } catch (IOException unused) {
+                        // If the decoder fails, the MediaStore decoder is tried next, then
+                        // decoding the file path directly. Either fallback may still leave bitmap
+                        // null.
+                        try {
+                            bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photo.getContentUri());
+                            if (bitmap == null) {
+                                bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
+                            }
+                        } catch (Exception unused2) {
+                            bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
+                        }
+                    }
+                }
+                // JPEG has no alpha channel, so PNG pixels are first drawn over opaque white (-1
+                // is 0xFFFFFFFF). Transparent areas therefore come out white.
+                if (ai.f_2.q(photo.getMimeType(), "image/png", true)) {
+                    sh.i_2.b(bitmap, "bmp");
+                    Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(createBitmap);
+                    canvas.drawColor(-1);
+                    canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+                    bitmap = createBitmap;
+                }
+                Bitmap scaledBitmap;
+                // Only width is checked. With i = 1200, a 4000x3000 image is scaled, while a
+                // 1000x3000 one is written unchanged.
+                if (i > 0) {
+                    sh.i_2.b(bitmap, "finalBitmap");
+                    if (bitmap.getWidth() > i) {
+                        scaledBitmap = WeldevikImageUtilWrapper.Companion.getSharedInstance().scaleBitmap(bitmap, i, context);
+                    } else {
+                        scaledBitmap = bitmap;
+                    }
+                } else {
+                    scaledBitmap = bitmap;
+                }
+                FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+                // Quality 100 keeps recompression loss lowest. The stream must be flushed and
+                // closed before ExifInterface reopens the file, or it would read an incomplete
+                // JPEG.
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                // Orientation 1 means normal, so viewers show the pixels exactly as they were
+                // written, without rotating them.
+                if (photo.isImage()) {
+                    sh.i_2.b(bitmap, "finalBitmap");
+                    if (bitmap.getWidth() > 0) {
+                        ExifInterface exifInterface = new ExifInterface(file.getPath());
+                        exifInterface.setAttribute("Orientation", String.valueOf(1));
+                        exifInterface.saveAttributes();
+                    }
+                }
+            } else {
+                // The copy path keeps the source bytes and its extension. Videos are never scaled.
+                file = new File(context.getExternalCacheDir(), baseName + photo.getExtension());
+                copyUriToFile(context, photo.getContentUri(), file);
+                if (i > 0 && !photo.isVideo()) {
+                    // The scaler's result replaces file, so the returned Uri names whatever file
+                    // it hands back. Orientation is then reset to 1; a failure there is only
+                    // printed.
+                    file = WeldevikImageUtilWrapper.scaleImageFileWithDefaults$default(WeldevikImageUtilWrapper.Companion.getSharedInstance(), file, i, context, (String) null, 8, (Object) null);
+                    try {
+                        if (file == null) {
+                            sh.i_2.r("destinationFilename");
+                        }
+                        ExifInterface exifInterface2 = new ExifInterface(file.getPath());
+                        exifInterface2.setAttribute("Orientation", String.valueOf(1));
+                        exifInterface2.saveAttributes();
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Failures above are only printed, and a Uri for whichever path was last assigned is still
+        // returned. That file may be absent or incomplete.
+        if (file == null) {
+            sh.i_2.r("destinationFilename");
+        }
+        Uri fromFile = Uri.fromFile(file);
+        sh.i_2.b(fromFile, "Uri.fromFile(destinationFilename)");
+        return fromFile;
+    }
+
+    /**
+     * Saves uri into the external cache dir under str and returns its file Uri, or null on any
+     * failure. With z, the image is flattened onto white and written as JPEG data whatever str's
+     * extension is. Without z, the bytes are copied. i limits width as in savePhoto.
+     */
+    public final Uri saveImage(Context context, Uri uri, String str, boolean z, int i) {
+        sh.i_2.g(context, "context");
+        sh.i_2.g(uri, "uri");
+        sh.i_2.g(str, "fileName");
+        File file = new File(context.getExternalCacheDir(), str);
+        try {
+            if (z) {
+                FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+                Bitmap bitmap = Build.VERSION.SDK_INT < 28 ? MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri) : ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), uri)).copy(Bitmap.Config.ARGB_8888, true);
+                sh.i_2.b(bitmap, "bmp");
+                Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(createBitmap);
+                canvas.drawColor(-1);
+                Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, null);
+                if (i > 0) {
+                    sh.i_2.b(createBitmap, "newBitmap");
+                    if (createBitmap.getWidth() > i) {
+                        createBitmap = WeldevikImageUtilWrapper.Companion.getSharedInstance().scaleBitmap(createBitmap, i, context);
+                    }
+                }
+                createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                try {
+                    ExifInterface exifInterface = new ExifInterface(file.getPath());
+                    exifInterface.setAttribute("Orientation", String.valueOf(1));
+                    exifInterface.saveAttributes();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                copyUriToFile(context, uri, file);
+                if (i > 0) {
+                    // The returned Uri always names file, whatever the scaler returns.
+                    WeldevikImageUtilWrapper.scaleImageFileWithDefaults$default(WeldevikImageUtilWrapper.Companion.getSharedInstance(), file, i, context, (String) null, 8, (Object) null);
+                }
+            }
+            return Uri.fromFile(file);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Counts rows in the external video table (z) or image table. Only _id is fetched, which keeps
+     * the cursor small. A null cursor counts as 0.
+     */
+    public final int countMedia(Context context, boolean z) {
+        sh.i_2.g(context, "context");
+        Uri uri = z ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver contentResolver = context.getContentResolver();
+        String[] strArr = z ? new String[]{"_id"} : new String[]{"_id"};
+        Cursor query = contentResolver.query(uri, strArr, (String) null, (String[]) null, (String) null);
+        if (query != null) {
+            int count = query.getCount();
+            query.close();
+            return count;
+        }
+        return 0;
+    }
+
+    // Groups the rows of a media cursor by bucket (folder) name.
+    final class FolderMediaReader extends sh.j_2 implements rh.q_2 {
+        final HashMap $result;
+
+        FolderMediaReader(HashMap hashMap) {
+            super(3);
+            this.$result = hashMap;
+        }
+
+        @Override
+        public Object e(Object obj, Object obj2, Object obj3) {
+            invoke((Uri) obj, (Cursor) obj2, ((Boolean) obj3).booleanValue());
+            return gh.p_2.a;
+        }
+
+        /**
+         * Appends every image or video row of cursor to $result under its bucket name; a null
+         * bucket name goes under "0". z marks a video cursor. Each list keeps cursor order.
+         */
+        public final void invoke(Uri uri, Cursor cursor, boolean z) {
+            Uri uri2 = uri;
+            Cursor cursor2 = cursor;
+            boolean z2 = z;
+            sh.i_2.g(uri2, "uri");
+            sh.i_2.g(cursor2, "cursor");
+            // Column lookups throw when the projection lacks a column. They sit outside the
+            // per-row try, so the caller's query must include every column read here.
+            int columnIndexOrThrow = cursor2.getColumnIndexOrThrow("_id");
+            int columnIndexOrThrow2 = cursor2.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow3 = cursor2.getColumnIndexOrThrow("mime_type");
+            int columnIndexOrThrow4 = cursor2.getColumnIndexOrThrow("bucket_display_name");
+            // Indices for columns that do not apply to this media kind stay at 0 and are never
+            // read.
+            int columnIndexOrThrow5 = z2 ? cursor2.getColumnIndexOrThrow("_data") : 0;
+            int columnIndexOrThrow6 = z2 ? cursor2.getColumnIndexOrThrow("duration") : 0;
+            int columnIndexOrThrow7 = !z2 ? cursor2.getColumnIndexOrThrow("orientation") : 0;
+            while (cursor.moveToNext()) {
+                // Each row has its own try, so a bad row is printed and skipped without stopping
+                // the scan.
+                try {
+                    String string = cursor2.getString(columnIndexOrThrow2);
+                    String string2 = cursor2.getString(columnIndexOrThrow3);
+                    String string3 = cursor2.getString(columnIndexOrThrow4);
+                    if (string3 == null) {
+                        string3 = "0";
+                    }
+                    Object companion = Photo.Companion;
+                    sh.i_2.b(string, "absolutePath");
+                    sh.i_2.b(string2, "mime");
+                    Photo photo = new Photo(string, string2);
+                    photo.setId(cursor2.getString(columnIndexOrThrow));
+                    // The content Uri is set from API 29 onward. loadPhoto uses the same boundary
+                    // to decide between Uri and path.
+                    if (Build.VERSION.SDK_INT > 28) {
+                        photo.setUri(Uri.withAppendedPath(uri2, photo.getId()));
+                    }
+                    boolean isImage = photo.isImage();
+                    boolean isVideo = photo.isVideo();
+                    if (isVideo) {
+                        photo.setDataPath(cursor2.getString(columnIndexOrThrow5));
+                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor2.getLong(columnIndexOrThrow6)));
+                    }
+                    // A missing or unreadable orientation leaves it unset and does not drop the
+                    // row.
+                    try {
+                        if (isImage) {
+                            photo.setOrientation(cursor2.getInt(columnIndexOrThrow7));
+                        }
+                    } catch (Exception unused) {
+                    }
+                    // Rows that are neither image nor video are logged and left out.
+                    if (isVideo || isImage) {
+                        if (this.$result.containsKey(string3)) {
+                            ArrayList arrayList = (ArrayList) this.$result.get(string3);
+                            if (arrayList != null) {
+                                arrayList.add(photo);
+                            }
+                        } else {
+                            this.$result.put(string3, hh.j_2.c(new Photo[]{photo}));
+                        }
+                    } else {
+                        Log.w("ImagePicker", "File not supported " + photo.getMimeType());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Maps bucket name to items. HashMap gives no folder order. Images are read first, then videos
+     * when z is set, so within a shared folder every image precedes every video, each group newest
+     * first by datetaken. Both projections must hold every column FolderMediaReader looks up, or
+     * the lookup throws.
+     */
+    public final HashMap loadMediaByFolder(Context context, boolean z) {
+        sh.i_2.g(context, "context");
+        HashMap hashMap = new HashMap();
+        FolderMediaReader folderMediaReader = new FolderMediaReader(hashMap);
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
+        if (query != null) {
+            sh.i_2.b(uri, "uri");
+            folderMediaReader.invoke(uri, query, false);
+            query.close();
+        }
+        if (z) {
+            Uri uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor query2 = context.getContentResolver().query(uri2, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+            if (query2 != null) {
+                sh.i_2.b(uri2, "uriVideo");
+                folderMediaReader.invoke(uri2, query2, true);
+                query2.close();
+            }
+        }
+        return hashMap;
+    }
+
+    // Groups the rows of a media cursor by the formatted day they were taken.
+    final class DatedMediaReader extends sh.j_2 implements rh.q_2 {
+        final LinkedHashMap $result;
+        final DateFormat $simpleDateFormat;
+
+        DatedMediaReader(LinkedHashMap linkedHashMap, DateFormat dateFormat) {
+            super(3);
+            this.$result = linkedHashMap;
+            this.$simpleDateFormat = dateFormat;
+        }
+
+        @Override
+        public Object e(Object obj, Object obj2, Object obj3) {
+            invoke((Uri) obj, (Cursor) obj2, ((Boolean) obj3).booleanValue());
+            return gh.p_2.a;
+        }
+
+        /**
+         * Rows whose datetaken is 0 fall back to date_added. Keys are local midnight formatted by
+         * $simpleDateFormat, so each list holds items from a single calendar day.
+         */
+        public final void invoke(Uri uri, Cursor cursor, boolean z) {
+            Uri uri2 = uri;
+            Cursor cursor2 = cursor;
+            boolean z2 = z;
+            sh.i_2.g(uri2, "uri");
+            sh.i_2.g(cursor2, "cursor");
+            int columnIndexOrThrow = cursor2.getColumnIndexOrThrow("_id");
+            int columnIndexOrThrow2 = cursor2.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow3 = cursor2.getColumnIndexOrThrow("mime_type");
+            int columnIndexOrThrow4 = cursor2.getColumnIndexOrThrow("datetaken");
+            // date_modified is looked up but never read. Leaving it out of the projection would
+            // still throw.
+            int columnIndexOrThrow5 = cursor2.getColumnIndexOrThrow("date_added");
+            int columnIndexOrThrow6 = cursor2.getColumnIndexOrThrow("date_modified");
+            int columnIndexOrThrow7 = z2 ? cursor2.getColumnIndexOrThrow("_data") : 0;
+            int columnIndexOrThrow8 = z2 ? cursor2.getColumnIndexOrThrow("duration") : 0;
+            int columnIndexOrThrow9 = !z2 ? cursor2.getColumnIndexOrThrow("orientation") : 0;
+            while (cursor.moveToNext()) {
+                try {
+                    String string = cursor2.getString(columnIndexOrThrow2);
+                    String string2 = cursor2.getString(columnIndexOrThrow3);
+                    Object companion = Photo.Companion;
+                    sh.i_2.b(string, "absolutePath");
+                    sh.i_2.b(string2, "mime");
+                    Photo photo = new Photo(string, string2);
+                    photo.setId(cursor2.getString(columnIndexOrThrow));
+                    if (Build.VERSION.SDK_INT > 28) {
+                        photo.setUri(Uri.withAppendedPath(uri2, photo.getId()));
+                    }
+                    long j = cursor2.getLong(columnIndexOrThrow4);
+                    long j2 = cursor2.getLong(columnIndexOrThrow4);
+                    if (j2 == 0) {
+                        j = cursor2.getLong(columnIndexOrThrow5);
+                        // date_added may be stored in seconds
+                        if (String.valueOf(cursor2.getLong(columnIndexOrThrow5)).length() == 10) {
+                            // Ten digits means seconds: 1234567890 becomes 1234567890000 ms.
+                            // Longer values are taken as milliseconds already.
+                            j *= 1000;
+                        }
+                    } else {
+                        j = j2;
+                    }
+                    Calendar instance = Calendar.getInstance();
+                    instance.setTimeInMillis(j);
+                    // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing
+                    // them gives local midnight, so every item from one day maps to one key.
+                    instance.set(11, 0);
+                    instance.set(12, 0);
+                    instance.set(13, 0);
+                    instance.set(14, 0);
+                    DateFormat dateFormat = this.$simpleDateFormat;
+                    sh.i_2.b(instance, "calendar");
+                    String format = dateFormat.format(instance.getTime());
+                    boolean isImage = photo.isImage();
+                    boolean isVideo = photo.isVideo();
+                    if (isVideo) {
+                        photo.setDataPath(cursor2.getString(columnIndexOrThrow7));
+                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor2.getLong(columnIndexOrThrow8)));
+                    }
+                    try {
+                        if (isImage) {
+                            photo.setOrientation(cursor2.getInt(columnIndexOrThrow9));
+                        }
+                    } catch (Exception unused) {
+                    }
+                    if (isVideo || isImage) {
+                        if (this.$result.containsKey(format)) {
+                            ArrayList arrayList = (ArrayList) this.$result.get(format);
+                            if (arrayList != null) {
+                                arrayList.add(photo);
+                            }
+                        } else {
+                            this.$result.put(format, hh.j_2.c(new Photo[]{photo}));
+                        }
+                    } else {
+                        Log.w("ImagePicker", "File not supported " + photo.getMimeType());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Works like loadMediaByFolder but keys by formatted day. A non-empty result is reordered
+     * newest day first by sortByDate. Within a day, images come before videos.
+     */
+    public final LinkedHashMap loadDatedMediaByFolder(Context context, boolean z) {
+        sh.i_2.g(context, "context");
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        DateFormat dateFormat = getDateFormat(context);
+        DatedMediaReader datedMediaReader = new DatedMediaReader(linkedHashMap, dateFormat);
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
+        if (query != null) {
+            sh.i_2.b(uri, "uri");
+            datedMediaReader.invoke(uri, query, false);
+            query.close();
+        }
+        if (z) {
+            Uri uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor query2 = context.getContentResolver().query(uri2, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+            if (query2 != null) {
+                sh.i_2.b(uri2, "uriVideo");
+                datedMediaReader.invoke(uri2, query2, true);
+                query2.close();
+            }
+        }
+        return linkedHashMap.isEmpty() ^ true ? sortByDate(linkedHashMap, dateFormat) : linkedHashMap;
+    }
+
+    /**
+     * Keys follow the same rules as FolderMediaReader. A row that is not a video is logged, yet it
+     * is still added to its folder.
+     */
+    public final HashMap loadVideosByFolder(Context context) {
+        sh.i_2.g(context, "context");
+        HashMap hashMap = new HashMap();
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+        if (query != null) {
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("duration");
+            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_id");
+            int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow5 = query.getColumnIndexOrThrow("mime_type");
+            int columnIndexOrThrow6 = query.getColumnIndexOrThrow("bucket_display_name");
+            while (query.moveToNext()) {
+                try {
+                    String string = query.getString(columnIndexOrThrow4);
+                    String string2 = query.getString(columnIndexOrThrow5);
+                    String string3 = query.getString(columnIndexOrThrow6);
+                    if (string3 == null) {
+                        string3 = "0";
+                    }
+                    Object companion = Photo.Companion;
+                    sh.i_2.b(string, "absolutePath");
+                    sh.i_2.b(string2, "mime");
+                    Photo photo = new Photo(string, string2);
+                    photo.setId(query.getString(columnIndexOrThrow3));
+                    if (Build.VERSION.SDK_INT > 28) {
+                        photo.setUri(Uri.withAppendedPath(uri, photo.getId()));
+                    }
+                    if (photo.isVideo()) {
+                        photo.setDataPath(query.getString(columnIndexOrThrow));
+                        photo.setDuration(formatDurationMs(query.getLong(columnIndexOrThrow2)));
+                    } else {
+                        Log.w("ImagePicker", "File not supported " + photo.getMimeType());
+                    }
+                    if (hashMap.containsKey(string3)) {
+                        ArrayList arrayList = (ArrayList) hashMap.get(string3);
+                        if (arrayList != null) {
+                            arrayList.add(photo);
+                        }
+                    } else {
+                        hashMap.put(string3, hh.j_2.c(new Photo[]{photo}));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return hashMap;
+    }
+
+    /**
+     * Day keys are computed as in DatedMediaReader and ordered newest first. As in
+     * loadVideosByFolder, non-video rows are logged but kept.
+     */
+    public final LinkedHashMap loadDatedVideosByFolder(Context context) {
+        sh.i_2.g(context, "context");
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        DateFormat dateFormat = getDateFormat(context);
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+        if (query != null) {
+            Uri uri2 = uri;
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("duration");
+            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_id");
+            int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow5 = query.getColumnIndexOrThrow("mime_type");
+            int columnIndexOrThrow6 = query.getColumnIndexOrThrow("datetaken");
+            int columnIndexOrThrow7 = query.getColumnIndexOrThrow("date_added");
+            while (query.moveToNext()) {
+                try {
+                    String string = query.getString(columnIndexOrThrow4);
+                    String string2 = query.getString(columnIndexOrThrow5);
+                    Object companion = Photo.Companion;
+                    sh.i_2.b(string, "absolutePath");
+                    sh.i_2.b(string2, "mime");
+                    Photo photo = new Photo(string, string2);
+                    photo.setId(query.getString(columnIndexOrThrow3));
+                    if (Build.VERSION.SDK_INT > 28) {
+                        photo.setUri(Uri.withAppendedPath(uri2, photo.getId()));
+                    }
+                    long j = query.getLong(columnIndexOrThrow6);
+                    long j2 = query.getLong(columnIndexOrThrow6);
+                    if (j2 == 0) {
+                        j = query.getLong(columnIndexOrThrow7);
+                        // date_added may be stored in seconds
+                        if (String.valueOf(query.getLong(columnIndexOrThrow7)).length() == 10) {
+                            j *= 1000;
+                        }
+                    } else {
+                        j = j2;
+                    }
+                    Calendar instance = Calendar.getInstance();
+                    instance.setTimeInMillis(j);
+                    instance.set(11, 0);
+                    instance.set(12, 0);
+                    instance.set(13, 0);
+                    instance.set(14, 0);
+                    sh.i_2.b(instance, "calendar");
+                    String format = dateFormat.format(instance.getTime());
+                    if (photo.isVideo()) {
+                        photo.setDataPath(query.getString(columnIndexOrThrow));
+                        photo.setDuration(formatDurationMs(query.getLong(columnIndexOrThrow2)));
+                    } else {
+                        Log.w("ImagePicker", "File not supported " + photo.getMimeType());
+                    }
+                    if (linkedHashMap.containsKey(format)) {
+                        ArrayList arrayList = (ArrayList) linkedHashMap.get(format);
+                        if (arrayList != null) {
+                            arrayList.add(photo);
+                        }
+                    } else {
+                        linkedHashMap.put(format, hh.j_2.c(new Photo[]{photo}));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return linkedHashMap.isEmpty() ^ true ? sortByDate(linkedHashMap, dateFormat) : linkedHashMap;
+    }
+
+    /**
+     * Starts progressDrawable in colorTheme's colour and passes it into the request options. When
+     * documentFile is null, nothing is requested and the view keeps its content. str is the
+     * MediaStore id that ThumbnailLoadListener falls back to.
+     */
+    public final void loadUri(Context context, Uri uri, ImageView imageView, String str, ColorTheme colorTheme) {
+        sh.i_2.g(context, "context");
+        sh.i_2.g(uri, "path");
+        sh.i_2.g(imageView, "view");
+        sh.i_2.g(colorTheme, "colorTheme");
+        w0.a_2 documentFile = w0.a_2.b(context, uri);
+        if (documentFile != null) {
+            q1.a_2 progressDrawable = new q1.a_2(context);
+            progressDrawable.g(5.0f);
+            progressDrawable.d(30.0f);
+            progressDrawable.e(colorTheme.getColor());
+            progressDrawable.start();
+            RequestBuilder request = ((RequestBuilder) Glide.with(context).load(documentFile.d()).r0(10000)).M0(new ThumbnailLoadListener(this, context, colorTheme, imageView, str));
+            q2.a_2 options = new q2.f_2();
+            options.g0(progressDrawable);
+            request.apply(options).into(imageView);
+        }
+    }
+
+    /**
+     * Videos load by dataPath up to API 28 and by content Uri from API 29, matching where the
+     * readers set the Uri. A video missing that value throws. Images use the Uri when one is set,
+     * otherwise the absolute path.
+     */
+    public final void loadPhoto(Context context, Photo photo, ImageView imageView, ColorTheme colorTheme) {
+        sh.i_2.g(context, "context");
+        sh.i_2.g(photo, "photo");
+        sh.i_2.g(imageView, "view");
+        sh.i_2.g(colorTheme, "colorTheme");
+        if (photo.isVideo()) {
+            if (Build.VERSION.SDK_INT <= 28) {
+                String dataPath = photo.getDataPath();
+                if (dataPath != null) {
+                    loadImage(context, dataPath, imageView, colorTheme);
+                    return;
+                } else {
+                    sh.i_2.n();
+                    throw null;
+                }
+            } else {
+                Uri uri = photo.getUri();
+                if (uri != null) {
+                    loadUri(context, uri, imageView, photo.getId(), colorTheme);
+                } else {
+                    sh.i_2.n();
+                    throw null;
+                }
+            }
+        } else {
+            Uri uri2 = photo.getUri();
+            if (uri2 != null) {
+                loadUri(context, uri2, imageView, photo.getId(), colorTheme);
+            } else {
+                loadImage(context, photo.getAbsolutePath(), imageView, colorTheme);
+            }
+        }
+    }
+
+    /**
+     * Bit 1<<n of i2 marks parameter n as omitted, counting context as 0. Bit 8 sets i to 0, which
+     * disables scaling. obj is not read.
+     */
+    public static Uri savePhotoWithDefaults(ImagePickerUtil imagePickerUtil, Context context, Photo photo, String str, int i, int i2, Object obj) {
+        if ((i2 & 8) != 0) {
+            i = 0;
+        }
+        return imagePickerUtil.savePhoto(context, photo, str, i);
+    }
+
+    /**
+     * Bits 4, 8 and 16 default str to "imgtoedit.png", z to false and i to 0.
+     */
+    public static Uri saveImageWithDefaults(ImagePickerUtil imagePickerUtil, Context context, Uri uri, String str, boolean z, int i, int i2, Object obj) {
+        if ((i2 & 4) != 0) {
+            str = "imgtoedit.png";
+        }
+        if ((i2 & 8) != 0) {
+            z = false;
+        }
+        if ((i2 & 16) != 0) {
+            i = 0;
+        }
+        return imagePickerUtil.saveImage(context, uri, str, z, i);
+    }
+
+    private ImagePickerUtil() {
+    }
+
+    public ImagePickerUtil(sh.g_2 defaultConstructorMarker) {
+        this();
+    }
+}

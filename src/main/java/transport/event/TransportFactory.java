@@ -1,0 +1,10 @@
+package transport.event;
+
+public interface TransportFactory {
+    Transport newTransport(String name, Class type, Transformer transformer);
+
+    /**
+     * Encodings compare by name, so passing Encoding.of with equal names gives equal encodings.
+     */
+    Transport newTransportWithEncoding(String name, Class type, Encoding encoding, Transformer transformer);
+}

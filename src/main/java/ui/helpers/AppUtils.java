@@ -1,0 +1,127 @@
+package ui.helpers;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+public final class AppUtils {
+  public static final AppUtils instance = new AppUtils();
+
+  private AppUtils() {}
+
+  /**
+   * Looks in the resource package named by the app package plus ".weldevikAir"; getIdentifier
+   * returns 0 when no drawable has that name.
+   */
+  public final int getDrawableId(Context context, String name) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(name, "name");
+    return context.getResources().getIdentifier(name, "drawable", context.getPackageName() + ".weldevikAir");
+  }
+
+  /**
+   * Replaces any touch listener the views already had.
+   */
+  public final void setFadeOnTouch(View... view) {
+    Intrinsics.checkNotNullParameter(view, "view");
+    View[] viewArr = view;
+    int v = 0, vLength = view.length;
+    while (v < vLength) {
+      View view1 = viewArr[v];
+      view1.setOnTouchListener((View v1, MotionEvent e) -> applyPressAlpha(v1, e));
+      v++;
+    }
+  }
+
+  /**
+   * Action 0 is ACTION_DOWN and dims the view to 30%; every other action, move included, restores
+   * full opacity. Returning false leaves the event to the view's own click handling.
+   */
+  private static final boolean applyPressAlpha(View view, MotionEvent event) {
+    if (event.getAction() == 0) {
+      view.setAlpha(0.3F);
+      return false;
+    } else {
+      view.setAlpha(1.0F);
+      return false;
+    }
+  }
+
+  /**
+   * Returns the whole asset decoded as UTF-8, or null after printing the trace when any Exception
+   * occurs, a missing file included.
+   */
+  public final String readAssetText(Context context, String jsonPath) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(jsonPath, "jsonPath");
+    String str;
+    try {
+      InputStream stream = context.getAssets().open(jsonPath);
+      Intrinsics.checkNotNullExpressionValue(stream, "context.assets.open(jsonPath)");
+      Charset charset = Charsets.UTF_8;
+      InputStreamReader inputStreamReader = new InputStreamReader(stream, charset);
+
+      BufferedReader reader;
+      // An InputStreamReader is never a BufferedReader, so the 8192-char wrap always runs.
+      if ((Object) inputStreamReader instanceof BufferedReader) {
+        reader = (BufferedReader) (Object) inputStreamReader;
+      } else {
+        reader = new BufferedReader(inputStreamReader, 8192);
+      }
+      try {
+        str = TextStreamsKt.readText(reader);
+      } catch (Throwable th) {
+        // Close with the original failure attached, then pass it on
+        CloseableKt.closeFinally(reader, th);
+        throw th;
+      }
+      // A failure while closing is caught below and also yields null.
+      CloseableKt.closeFinally(reader, null);
+    } catch (Exception ex) {
+        ex.printStackTrace();
+        str = null;
+    }
+    return str;
+  }
+
+  public final void showViews(View... views) {
+    Intrinsics.checkNotNullParameter(views, "views");
+    View[] viewArr = views;
+    int v = 0, vLength = views.length;
+    while (v < vLength) {
+      ViewVisibility.instance.makeVisible(viewArr[v]);
+      v++;
+    }
+  }
+
+  /**
+   * INVISIBLE keeps each view's layout space; use makeGone to release it.
+   */
+  public final void hideViews(View... views) {
+    Intrinsics.checkNotNullParameter(views, "views");
+    View[] viewArr = views;
+    int v = 0, vLength = views.length;
+    while (v < vLength) {
+      ViewVisibility.instance.makeInvisible(viewArr[v]);
+      v++;
+    }
+  }
+
+  public final void showToast(Context context, String message) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
+    // Duration 0 is Toast.LENGTH_SHORT.
+    Toast.makeText(context, message, 0).show();
+  }
+}

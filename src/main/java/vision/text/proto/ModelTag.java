@@ -1,0 +1,3 @@
+package vision.text.proto;
+
+abstract class ModelTag {}

@@ -1,0 +1,17 @@
+package vision.text.proto;
+
+import com.google.android.gms.internal.mlkit_vision_text_bundled_common.sw;
+
+final class StateVerifier implements sw {
+  static final sw verifier = new StateVerifier();
+
+  private StateVerifier() {}
+
+  @Override
+  public final boolean a(int value) {
+    if (value == 0 || value == 1) {
+      return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,5 @@
+package vision.text.proto;
+
+public interface TimestampListener {
+  void onTimestamp(long timestamp);
+}
