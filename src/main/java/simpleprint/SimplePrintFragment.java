@@ -42,7 +42,7 @@ import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 import app.lanvoro.Intrinsics;
 import app.res2.ResourceIds;
 
-import app.printer.PrinterType;
+import printer.PrinterType;
 
 import app.compress.ImageCompressor;
 

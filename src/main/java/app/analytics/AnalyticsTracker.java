@@ -48,9 +48,9 @@ import app.weldevik.state.ViewState;
 
 import app.media2.StampParams;
 
-import app.printer.PrinterType;
+import printer.PrinterType;
 
-import app.res2.DebugFlags;
+import app.image.DebugFlags;
 
 import app.text.TextProperties;
 

@@ -88,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
 
             AnalyticsLogger.getInstance().logSketchPrintCollectionAdd(
-                WeldevikApplication.getDatabaseObject().printHistoryDao().getAll()
+                WeldevikApplication.getDatabaseObject().printHistoryDao().getIcons()
             )
         }
 
@@ -492,7 +492,7 @@ abstract class BaseActivity : AppCompatActivity() {
         sessionId: String? = null
     ): AnalyticsConfig {
         val config = AnalyticsConfig()
-        config.setIcons(db.printHistoryDao().getAll())
+        config.setIcons(db.printHistoryDao().getIcons())
         config.setLimit(30)
         config.setPackageName(applicationContext.packageName)
         config.setTrackingEnabled(isEnabled)

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.elsadex.instaxminiLink.R;
 
-import b6.CountryCode;
+import country.CountryCode;
 import hh.CollectionsKt;
 import app.lanvoro.Intrinsics;
 

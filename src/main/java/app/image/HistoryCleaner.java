@@ -45,7 +45,7 @@ public final class HistoryCleaner extends Thread {
       } else {
          ((ArrayList)historyItems.l).remove(historyItem);
          historyItem.setImageType(VideoStatus.NONE.getCode());
-         database.printHistoryDao().update(historyItem);
+         database.printHistoryDao().updatePrint(historyItem);
          EventBus.INSTANCE.post(new HistoryUpdatedEvent(true));
          if (!((Collection)historyItems.l).isEmpty()) {
             removeOldHistory(historyItems, day, hour, minute, database);
@@ -58,7 +58,7 @@ public final class HistoryCleaner extends Thread {
       long minuteInMs = 60L * 1000;
       long hourInMs = 60L * minuteInMs;
       long dayInMs = (long)24 * hourInMs;
-      List allHistoryItems = this.database.printHistoryDao().getAll();
+      List allHistoryItems = this.database.printHistoryDao().getPrintHistoryImages();
       sh.v_2 historyItems = new sh.v_2();
       ArrayList items = new ArrayList();
       historyItems.l = items;

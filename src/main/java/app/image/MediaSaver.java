@@ -96,7 +96,7 @@ public final class MediaSaver {
       final Thread updateHistoryLogThread = new Thread() {
          public void run() {
             printHistory.setImageType(VideoStatus.NONE.getCode());
-            db.printHistoryDao().update(printHistory);
+            db.printHistoryDao().updatePrint(printHistory);
             // Removes the first queue element equal to this entry. The chain then treats index 0
             // as the next entry.
             MediaSaver.INSTANCE.getImageQueue().remove(printHistory);

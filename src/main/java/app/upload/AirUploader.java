@@ -60,7 +60,7 @@ public final class AirUploader {
 	    this.progressDialog = DialogHelper.INSTANCE.createVideoUploadDialog(context);
 		// The entity is read once, here. A null result makes start report DATA_UPLOAD_INFO_NULL,
 		// and the resume checks later read this same reference.
-		this.printHistoryItem = WeldevikApplication.Companion.getInstance().getDatabaseObject().getVideoEntity(deviceId);
+		this.printHistoryItem = WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().findById(deviceId);
 	}
 
 	/**
@@ -353,11 +353,11 @@ public final class AirUploader {
 	}
 
 	private final void saveLastPrinterName(String printerName) {
-		WeldevikApplication.Companion.getInstance().getDatabaseObject().setPrinterName(deviceId, printerName);
+		WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setPrinterColor(deviceId, printerName);
 	}
 
 	private final void saveResponseData(String responseData) {
-		WeldevikApplication.Companion.getInstance().getDatabaseObject().setResponseData(deviceId, responseData);
+		WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setExpiryDate(deviceId, responseData);
 	}
 
 	public static final void saveResponseDataFor(AirUploader airUploader, String responseData) {
@@ -366,9 +366,9 @@ public final class AirUploader {
 
 	private final void updateUploadFlag(boolean isImageUpload) {
 		if (isImageUpload) {
-			WeldevikApplication.Companion.getInstance().getDatabaseObject().setImageUploaded(deviceId, true);
+			WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setImageUploaded(deviceId, true);
 		} else {
-			WeldevikApplication.Companion.getInstance().getDatabaseObject().setVideoUploaded(deviceId, true);
+			WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setVideoUploaded(deviceId, true);
 		}
 	}
 
@@ -776,7 +776,7 @@ public final class AirUploader {
 	 * value.
 	 */
 	private final String getPrinterName() {
-		WeldevikAirVideoEntity name = WeldevikApplication.Companion.getInstance().getDatabaseObject().getVideoEntity(deviceId);
+		WeldevikAirVideoEntity name = WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().findById(deviceId);
 		if (name != null) {
 			String printerName = name.getPrinterColor();
 			if (printerName != null) {

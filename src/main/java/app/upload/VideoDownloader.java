@@ -234,7 +234,7 @@ public final class VideoDownloader {
     videoFileName = videoId + timestamp + ".mp4";
 
     boolean alreadySaved =
-        WeldevikApplication.instance.getDatabase().printHistoryDao().countByName(downloadName)
+        WeldevikApplication.instance.getDatabase().iconDao().findIdByVideoUid(downloadName)
             > 0;
     if (alreadySaved) {
       DialogHelper.INSTANCE.showCustomizableDialog(

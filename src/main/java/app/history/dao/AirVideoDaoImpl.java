@@ -161,7 +161,7 @@ public final class AirVideoDaoImpl implements VideoDao {
     }
 
     @Override
-    public int setImageUploaded(final int uid, final boolean videoUploaded) {
+    public int setVideoUploaded(final int uid, final boolean videoUploaded) {
         __db.assertNotMainThread();
         // Shared statements are reused across calls, so each one must be released in the finally
         // block or later callers cannot reuse it.
@@ -187,7 +187,7 @@ public final class AirVideoDaoImpl implements VideoDao {
     }
 
     @Override
-    public int setVideoUploaded(final int uid, final boolean imageUploaded) {
+    public int setImageUploaded(final int uid, final boolean imageUploaded) {
         __db.assertNotMainThread();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateImageUploaded.acquire();
         int _argIndex = 1;
@@ -209,7 +209,7 @@ public final class AirVideoDaoImpl implements VideoDao {
     }
 
     @Override
-    public int setVideoUrl(final int uid, final String expiryDate) {
+    public int setExpiryDate(final int uid, final String expiryDate) {
         __db.assertNotMainThread();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateExpiryDate.acquire();
         int _argIndex = 1;
@@ -233,7 +233,7 @@ public final class AirVideoDaoImpl implements VideoDao {
     }
 
     @Override
-    public int setSavedVideoPath(final int uid, final String printerColor) {
+    public int setPrinterColor(final int uid, final String printerColor) {
         __db.assertNotMainThread();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePrinterColor.acquire();
         int _argIndex = 1;

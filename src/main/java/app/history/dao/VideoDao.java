@@ -10,11 +10,11 @@ public interface VideoDao {
 
     WeldevikAirVideoEntity findById(int id);
 
-    int setVideoUrl(int id, String videoUrl);
+    int setExpiryDate(int id, String expiryDate);
 
     int setVideoUploaded(int id, boolean value);
 
-    int setSavedVideoPath(int id, String value);
+    int setPrinterColor(int id, String value);
 
     int setImageUploaded(int id, boolean value);
 

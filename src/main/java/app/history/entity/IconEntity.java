@@ -2,8 +2,8 @@ package app.history.entity;
 
 import java.util.Date;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one stored icon. All four fields take part in equals and hashCode, so two icons
@@ -25,7 +25,7 @@ public final class IconEntity {
             return false;
         }
         IconEntity iconEntity = (IconEntity) o;
-        return this.id == iconEntity.id && i_2.a(this.iconPath, iconEntity.iconPath) && i_2.a(this.extractedAt, iconEntity.extractedAt) && this.isWhite == iconEntity.isWhite;
+        return this.id == iconEntity.id && Intrinsics.areEqual(this.iconPath, iconEntity.iconPath) && Intrinsics.areEqual(this.extractedAt, iconEntity.extractedAt) && this.isWhite == iconEntity.isWhite;
     }
 
     public int hashCode() {
@@ -45,7 +45,7 @@ public final class IconEntity {
     }
 
     // Bits of mask select which arguments fall back to their defaults.
-    public IconEntity(int id, String iconPath, Date extractedAt, boolean isWhite, int mask, g_2 marker) {
+    public IconEntity(int id, String iconPath, Date extractedAt, boolean isWhite, int mask, DefaultConstructorMarker marker) {
         // Defaults are id 0, null path, null date and isWhite false. For example, mask 6 (bits 2
         // and 4) resets iconPath and extractedAt and keeps id and isWhite.
         this((mask & 1) != 0 ? 0 : id, (mask & 2) != 0 ? null : iconPath, (mask & 4) != 0 ? null : extractedAt, (mask & 8) != 0 ? false : isWhite);

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.Date;
 
 import app.image.Region2;
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable print record with no declared serialVersionUID, so field changes break reading
@@ -28,7 +28,7 @@ public final class PrintHistory implements Serializable {
             return false;
         }
         PrintHistory printHistory = (PrintHistory) o;
-        return this.id == printHistory.id && i_2.a(this.imagePath, printHistory.imagePath) && i_2.a(this.printedAt, printHistory.printedAt) && this.imageType == printHistory.imageType && this.appRegion == printHistory.appRegion;
+        return this.id == printHistory.id && Intrinsics.areEqual(this.imagePath, printHistory.imagePath) && Intrinsics.areEqual(this.printedAt, printHistory.printedAt) && this.imageType == printHistory.imageType && this.appRegion == printHistory.appRegion;
     }
 
     public int hashCode() {
@@ -47,7 +47,7 @@ public final class PrintHistory implements Serializable {
     }
 
     // Bits of mask select which arguments fall back to their defaults.
-    public PrintHistory(int id, String imagePath, Date printedAt, int imageType, int appRegion, int mask, g_2 marker) {
+    public PrintHistory(int id, String imagePath, Date printedAt, int imageType, int appRegion, int mask, DefaultConstructorMarker marker) {
         // Some tests here read "== 0 ? argument" instead of "!= 0 ? default", but a set bit still
         // selects the default everywhere. The appRegion default is Region2.OTHER's id, not 0. For
         // example, mask 16 keeps every argument except the region.

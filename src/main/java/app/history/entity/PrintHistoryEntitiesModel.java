@@ -2,7 +2,7 @@ package app.history.entity;
 
 import java.io.Serializable;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a print with its video record. printHistory is fixed and must be non-null, while
@@ -12,7 +12,7 @@ public final class PrintHistoryEntitiesModel implements Serializable {
     public PrintHistoryEntitiesModel(PrintHistory printHistory, WeldevikAirVideoEntity weldevikAirVideoEntity) {
         // hashCode calls printHistory.hashCode() with no null test, whereas the video entity is
         // null-guarded there.
-        i_2.f(printHistory, "printHistory");
+        Intrinsics.checkNotNullParameter(printHistory, "printHistory");
         this.printHistory = printHistory;
         this.weldevikAirVideoEntity = weldevikAirVideoEntity;
     }
@@ -25,7 +25,7 @@ public final class PrintHistoryEntitiesModel implements Serializable {
             return false;
         }
         PrintHistoryEntitiesModel printHistoryEntitiesModel = (PrintHistoryEntitiesModel) o;
-        return i_2.a(this.printHistory, printHistoryEntitiesModel.printHistory) && i_2.a(this.weldevikAirVideoEntity, printHistoryEntitiesModel.weldevikAirVideoEntity);
+        return Intrinsics.areEqual(this.printHistory, printHistoryEntitiesModel.printHistory) && Intrinsics.areEqual(this.weldevikAirVideoEntity, printHistoryEntitiesModel.weldevikAirVideoEntity);
     }
 
     public int hashCode() {

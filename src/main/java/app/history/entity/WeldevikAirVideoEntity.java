@@ -2,8 +2,8 @@ package app.history.entity;
 
 import java.io.Serializable;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No serialVersionUID is declared, so Java computes one from the class shape. Adding, removing or
@@ -13,7 +13,7 @@ public final class WeldevikAirVideoEntity implements Serializable {
     public WeldevikAirVideoEntity(int uid, String videoUid, String expiryDate, String videoUrl, boolean isDownloadEnabled, boolean isImageUploaded, boolean isVideoUploaded, String chinaPassword, String savedVideoPath, String imagePathWithoutQRCode, String deviceInfo, String firmwareVersion, String printerColor, int qrColor, float qrPositionX, float qrPositionY, int photoId, String printId) {
         // printerColor is the only argument checked here. hashCode calls printerColor.hashCode()
         // without a null test, so it must never be null. Every other reference field may be null.
-        i_2.f(printerColor, "printerColor");
+        Intrinsics.checkNotNullParameter(printerColor, "printerColor");
         this.uid = uid;
         this.videoUid = videoUid;
         this.expiryDate = expiryDate;
@@ -45,7 +45,7 @@ public final class WeldevikAirVideoEntity implements Serializable {
             return false;
         }
         WeldevikAirVideoEntity weldevikAirVideoEntity = (WeldevikAirVideoEntity) o;
-        return this.uid == weldevikAirVideoEntity.uid && i_2.a(this.videoUid, weldevikAirVideoEntity.videoUid) && i_2.a(this.expiryDate, weldevikAirVideoEntity.expiryDate) && i_2.a(this.videoUrl, weldevikAirVideoEntity.videoUrl) && this.isDownloadEnabled == weldevikAirVideoEntity.isDownloadEnabled && this.isImageUploaded == weldevikAirVideoEntity.isImageUploaded && this.isVideoUploaded == weldevikAirVideoEntity.isVideoUploaded && i_2.a(this.chinaPassword, weldevikAirVideoEntity.chinaPassword) && i_2.a(this.savedVideoPath, weldevikAirVideoEntity.savedVideoPath) && i_2.a(this.imagePathWithoutQRCode, weldevikAirVideoEntity.imagePathWithoutQRCode) && i_2.a(this.deviceInfo, weldevikAirVideoEntity.deviceInfo) && i_2.a(this.firmwareVersion, weldevikAirVideoEntity.firmwareVersion) && i_2.a(this.printerColor, weldevikAirVideoEntity.printerColor) && this.qrColor == weldevikAirVideoEntity.qrColor && i_2.a(this.qrPositionX, weldevikAirVideoEntity.qrPositionX) && i_2.a(this.qrPositionY, weldevikAirVideoEntity.qrPositionY) && this.photoId == weldevikAirVideoEntity.photoId && i_2.a(this.printId, weldevikAirVideoEntity.printId);
+        return this.uid == weldevikAirVideoEntity.uid && Intrinsics.areEqual(this.videoUid, weldevikAirVideoEntity.videoUid) && Intrinsics.areEqual(this.expiryDate, weldevikAirVideoEntity.expiryDate) && Intrinsics.areEqual(this.videoUrl, weldevikAirVideoEntity.videoUrl) && this.isDownloadEnabled == weldevikAirVideoEntity.isDownloadEnabled && this.isImageUploaded == weldevikAirVideoEntity.isImageUploaded && this.isVideoUploaded == weldevikAirVideoEntity.isVideoUploaded && Intrinsics.areEqual(this.chinaPassword, weldevikAirVideoEntity.chinaPassword) && Intrinsics.areEqual(this.savedVideoPath, weldevikAirVideoEntity.savedVideoPath) && Intrinsics.areEqual(this.imagePathWithoutQRCode, weldevikAirVideoEntity.imagePathWithoutQRCode) && Intrinsics.areEqual(this.deviceInfo, weldevikAirVideoEntity.deviceInfo) && Intrinsics.areEqual(this.firmwareVersion, weldevikAirVideoEntity.firmwareVersion) && Intrinsics.areEqual(this.printerColor, weldevikAirVideoEntity.printerColor) && this.qrColor == weldevikAirVideoEntity.qrColor && Float.compare(this.qrPositionX, weldevikAirVideoEntity.qrPositionX) == 0 && Float.compare(this.qrPositionY, weldevikAirVideoEntity.qrPositionY) == 0 && this.photoId == weldevikAirVideoEntity.photoId && Intrinsics.areEqual(this.printId, weldevikAirVideoEntity.printId);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class WeldevikAirVideoEntity implements Serializable {
     }
 
     // Bits of mask select which arguments fall back to their defaults; videoUid has none.
-    public WeldevikAirVideoEntity(int uid, String videoUid, String expiryDate, String videoUrl, boolean isDownloadEnabled, boolean isImageUploaded, boolean isVideoUploaded, String chinaPassword, String savedVideoPath, String imagePathWithoutQRCode, String deviceInfo, String firmwareVersion, String printerColor, int qrColor, float qrPositionX, float qrPositionY, int photoId, String printId, int mask, g_2 marker) {
+    public WeldevikAirVideoEntity(int uid, String videoUid, String expiryDate, String videoUrl, boolean isDownloadEnabled, boolean isImageUploaded, boolean isVideoUploaded, String chinaPassword, String savedVideoPath, String imagePathWithoutQRCode, String deviceInfo, String firmwareVersion, String printerColor, int qrColor, float qrPositionX, float qrPositionY, int photoId, String printId, int mask, DefaultConstructorMarker marker) {
         // Each bit value 2^n selects parameter n, counted from 0. Bit value 2 is never read
         // because videoUid keeps its argument. Defaults are null, false or 0, except printerColor
         // "unknown" and qrColor -16777216. For example, mask 12288 (4096 + 8192) resets only

@@ -2,22 +2,22 @@ package com.elsadex.instaxbod;
 
 import android.util.Log;
 
-import y0.a_2;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Only logs the outcome of emoji setup, so a failure never stops startup.
  */
-public final class EmojiInitCallback extends a_2.d_2 {
+public final class EmojiInitCallback extends EmojiCompat.InitCallback {
    EmojiInitCallback() {
    }
 
    @Override
-   public void a(Throwable throwable) {
+   public void onFailed(Throwable throwable) {
       Log.e("WeldevikApplication", "EmojiCompat initialization failed", throwable);
    }
 
    @Override
-   public void b() {
+   public void onInitialized() {
       Log.i("WeldevikApplication", "EmojiCompat initialized");
    }
 }

@@ -4,7 +4,7 @@ import analytics3.AnalyticsLogger;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.ConfigUpdate;
-import com.elsadex.instaxbod.ConfigUpdateListener;
+import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 
@@ -20,9 +20,9 @@ public final class RemoteConfigUpdateListener implements ConfigUpdateListener {
    }
 
    private static final void applyRemoteConfig(FirebaseRemoteConfig remoteConfig, Task<?> task) {
-      if (task.s()) {
+      if (task.isSuccessful()) {
          try {
-            WeldevikApplication.Companion.getPreferences().setRemoteConfigLogEnabled(remoteConfig.m("ga_log"));
+            WeldevikApplication.Companion.getPreferences().setRemoteConfigLogEnabled(remoteConfig.getBoolean("ga_log"));
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -34,7 +34,7 @@ public final class RemoteConfigUpdateListener implements ConfigUpdateListener {
 
    @Override
    public void onUpdate(ConfigUpdate configUpdate) {
-      this.remoteConfig.h().addOnCompleteListener(task -> applyRemoteConfig(this.remoteConfig, task));
+      this.remoteConfig.activate().addOnCompleteListener(task -> applyRemoteConfig(this.remoteConfig, task));
    }
 
    @Override

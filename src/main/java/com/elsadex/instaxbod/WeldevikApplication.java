@@ -10,6 +10,8 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.provider.FontRequest;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -28,7 +30,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.image.AppPreferences;
-import core.AppRegion;
+import app.image.Region2;
 import app.image.FontLoader;
 import app.image.WeldevikAccessService;
 import app.image.OrientationTracker;
@@ -48,11 +50,9 @@ import org.json.JSONObject;
 
 import analytics4.PostHogTracker;
 
-import startup.AppInitializer;
-
 import weldevik.model.ErrorStatus;
 
-import tracker.AnalyticsTracker;
+import kotlin.Pair;
 
 /**
  * Process-wide holder: shared state lives in static fields behind Companion accessors. It observes
@@ -64,7 +64,7 @@ public final class WeldevikApplication extends Application implements LifecycleO
    public static AppPreferences preferences;
    public static OrientationTracker accelerationService;
    public static DeviceConnector btcService;
-   private static AnalyticsTracker analytics;
+   private static Pair<String, String> analytics;
    public static AppDatabase databaseObject;
    private static boolean firstLaunch;
    private static boolean reprintEnabled;
@@ -97,13 +97,13 @@ public final class WeldevikApplication extends Application implements LifecycleO
       // Region is fixed to CN, and the region and log-collection prompts are hidden, only when
       // this comparison holds.
       if ("WW".equals(CountryCode.CN.getCode())) {
-         Companion.getPreferences().setCurrentAppRegion(AppRegion.CN);
+         Companion.getPreferences().setCurrentAppRegion(Region2.CN);
          Companion.getPreferences().setShowRegionSelection(false);
          Companion.getPreferences().setShowLogCollectionDescription(false);
       }
 
       AnalyticsLogger.Companion.getInstance().initFirebase();
-      AppInitializer.INSTANCE.init(this);
+      analytics2.AnalyticsTracker.INSTANCE.init(this);
       PostHogTracker.Companion.getLazyInstance().initialize(this);
       // Collection starts here with the stored preference. applyRemoteConfig starts it again once
       // fetched values arrive.
@@ -142,7 +142,7 @@ public final class WeldevikApplication extends Application implements LifecycleO
       Migration5To6 migration5To6 = new Migration5To6();
       AppDatabase database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "weldevik_bod")
               .addMigrations(migration1To2, migration2To3, migration3To4, migration4To5, migration5To6)
-              .b()
+              .allowMainThreadQueries()
               .build();
       // getDatabaseObject returns null until this line runs.
       Companion.setDatabaseObject(database);
@@ -210,7 +210,7 @@ public final class WeldevikApplication extends Application implements LifecycleO
     * Runs whether or not setting the defaults succeeded, because the task argument is ignored.
     */
    private static final void onDefaultsSet(FirebaseRemoteConfig remoteConfig, Task<?> task) {
-      remoteConfig.l().addOnCompleteListener(result -> applyRemoteConfig(remoteConfig, result));
+      remoteConfig.fetchAndActivate().addOnCompleteListener(result -> applyRemoteConfig(remoteConfig, result));
    }
 
    /**
@@ -218,9 +218,9 @@ public final class WeldevikApplication extends Application implements LifecycleO
     * restarts with the previous preference.
     */
    private static final void applyRemoteConfig(FirebaseRemoteConfig remoteConfig, Task<?> task) {
-      if (task.s()) {
+      if (task.isSuccessful()) {
          try {
-            Companion.getPreferences().setRemoteConfigLogEnabled(remoteConfig.m("ga_log"));
+            Companion.getPreferences().setRemoteConfigLogEnabled(remoteConfig.getBoolean("ga_log"));
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -262,8 +262,8 @@ public final class WeldevikApplication extends Application implements LifecycleO
       // provider's signing certificates for the request to resolve.
       FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "Noto Color Emoji Compat", R.array.com_google_android_gms_fonts_certs);
       // Success and failure are only logged by EmojiInitCallback.
-      y0.a_2.c_2 emojiCompat = new y0.e_2(getApplicationContext(), fontRequest).b(false).a(new EmojiInitCallback());
-      y0.a_2.g(emojiCompat);
+      EmojiCompat.Config emojiCompat = new FontRequestEmojiCompatConfig(getApplicationContext(), fontRequest).setReplaceAll(false).registerInitCallback(new EmojiInitCallback());
+      EmojiCompat.init(emojiCompat);
    }
 
    private final boolean hasPermission(String permission) {
@@ -298,11 +298,11 @@ public final class WeldevikApplication extends Application implements LifecycleO
       private Companion() {
       }
 
-      public final AnalyticsTracker getAnalytics() {
+      public final Pair<String, String> getAnalytics() {
          return WeldevikApplication.analytics;
       }
 
-      public final void setAnalytics(AnalyticsTracker value) {
+      public final void setAnalytics(Pair<String, String> value) {
          WeldevikApplication.analytics = value;
       }
 

@@ -16,13 +16,13 @@ import app.history.dao.PrintDao;
 import app.history.dao.PrintDaoImpl;
 import app.history.dao.VideoDao;
 
-import migration.Migration;
+import androidx.room.migration.Migration;
 
-import roomutil.DBUtil;
-import roomutil.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
@@ -60,6 +60,26 @@ public final class AppDatabase_Impl extends AppDatabase {
           _videoDao = new AirVideoDaoImpl(this);
         }
         return _videoDao;
+      }
+    }
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `PrintHistory`");
+      _db.execSQL("DELETE FROM `Icons`");
+      _db.execSQL("DELETE FROM `WeldevikAirVideoEntity`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -234,8 +254,8 @@ public final class AppDatabase_Impl extends AppDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(PrintDao.class, PrintDaoImpl.emptyList());
-    _typeConvertersMap.put(VideoDao.class, AirVideoDaoImpl.emptyList());
+    _typeConvertersMap.put(PrintDao.class, PrintDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(VideoDao.class, AirVideoDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 

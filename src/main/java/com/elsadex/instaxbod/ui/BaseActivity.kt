@@ -45,7 +45,7 @@ import app.image.AppUtils
 import app.image.DevMode
 import app.image.ErrorMessageFormatter
 import app.image.WeldevikAccessService
-import app.image.PrinterColorType
+import app.image.CameraColor
 import app.image.ViewExtensions
 import app.imagepicker.fragments.EditStatus
 import app.imagepicker.fragments.ImagePickerActivityConfiguration
@@ -68,7 +68,7 @@ import com.elsadex.instaxbod.ui.settings.SettingsActivity
 import com.elsadex.instaxminiLink.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import device.PrinterType
+import printer.PrinterType
 import events.DeviceEventBus
 import events.DeviceStatusEvent
 import events.JobEvent
@@ -900,7 +900,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (info != null) {
             val printerFw = info.fwRevision
             if (printerFw != null && !WeldevikApplication.preferences.isPrinterKnown(printerFw)) {
-                val name = PrinterColorType.nameOf(color)
+                val name = CameraColor.names.toSlug(color)
                 if (!name.isBlank()) {
                     AnalyticsTracker.trackEvent(
                         AnalyticsEvent.PRINTER_COLOR.screen,

@@ -872,7 +872,7 @@ class ColorCompatabilityActivity : BaseActivity() {
                             date = Date(),
                             type = HistoryType.COMPATIBILITY.value
                         )
-                        history.id = thisRef.database.printHistoryDao().insert(history).toInt()
+                        history.id = thisRef.database.printHistoryDao().insertPrint(history).toInt()
                         MediaSaver.saveHistory(history, thisRef.database)
                     }
                 }.start()

@@ -634,7 +634,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
                                     )
                                     // The row id returned by insert is stored on the entity before
                                     // saveHistory receives it.
-                                    history.id = activity.getAppDatabase().printHistoryDao().insert(history).toInt()
+                                    history.id = activity.getAppDatabase().printHistoryDao().insertPrint(history).toInt()
                                     MediaSaver.saveHistory(history, activity.getAppDatabase())
                                 }
                             }.start()

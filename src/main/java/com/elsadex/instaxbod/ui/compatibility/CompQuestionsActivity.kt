@@ -662,7 +662,7 @@ class CompQuestionsActivity : BaseActivity() {
                                         )
                                         // The id returned by the insert is stored on the item
                                         // before saveHistory receives it.
-                                        item.id = getDatabase().historyDao().insert(item).toInt()
+                                        item.id = getDatabase().printHistoryDao().insertPrint(item).toInt()
                                         FileSaveUtil.saveHistory(item, getDatabase())
                                     }
                                 }.start()

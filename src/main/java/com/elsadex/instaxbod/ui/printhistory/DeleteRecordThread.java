@@ -31,7 +31,7 @@ public final class DeleteRecordThread extends Thread {
       AnalyticsTracker.INSTANCE.trackPrintHistory(PrintHistoryEvent.DELETE_RECORD, "success");
       File imageFile = new File(this.var$imagePath);
       MediaSaver.INSTANCE.deleteRecursively(imageFile);
-      this.this$0.getDb().printHistoryDao().delete(this.var$history);
+      this.this$0.getDb().printHistoryDao().deletePrint(this.var$history);
       this.this$0.runOnUiThread(() -> {
          DeleteRecordThread.run$lambda$0(this.this$0);
       });

@@ -36,7 +36,7 @@ import app.image.ErrorCode;
 import app.image.Region;
 import app.image.VideoStatus;
 import app.image.ViewExtensions;
-import app.printer.PrinterType;
+import printer.PrinterType;
 import app.res2.ResourceIds;
 import app.upload.ImageUploader;
 import io.reactivex.Observable;
@@ -404,7 +404,7 @@ public final class PrintHistoryActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                List<PrintHistoryEntitiesModel> orderList = PrintHistoryActivity.this.getDb().getPrintHistoryDao().getAll();
+                List<PrintHistoryEntitiesModel> orderList = PrintHistoryActivity.this.getDb().printHistoryDao().getPrintHistory();
                 ArrayList<PrintHistoryEntitiesModel> list = new ArrayList<>();
                 int size = orderList.size();
 
@@ -415,7 +415,7 @@ public final class PrintHistoryActivity extends BaseActivity {
                     if (imgPath.exists()) {
                         list.add(orderList.get(i));
                     } else {
-                        PrintHistoryActivity.this.getDb().getPrintHistoryDao().delete(((PrintHistoryEntitiesModel) orderList.get(i)).getPrintHistory());
+                        PrintHistoryActivity.this.getDb().printHistoryDao().deletePrint(((PrintHistoryEntitiesModel) orderList.get(i)).getPrintHistory());
                     }
                 }
 

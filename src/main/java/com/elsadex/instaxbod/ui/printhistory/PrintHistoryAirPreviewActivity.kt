@@ -421,7 +421,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         try {
             // The database row is removed before the files. Any exception is logged, and the
             // screen still posts the refresh flag and goes back, even if the delete failed.
-            getDb().printHistoryDao().delete(printHistoryEntitiesModel.printHistory)
+            getDb().printHistoryDao().deletePrint(printHistoryEntitiesModel.printHistory)
 
             val previewImagePath: String = printHistoryEntitiesModel.printHistory.imagePath.orEmpty()
 

@@ -37,7 +37,7 @@ import app.weldevik.state.BtConnectionEvent;
 import events.ConnectResult;
 import app.weldevik.state.SearchAction;
 import app.log.LogHub;
-import model.PrinterType;
+import printer.PrinterType;
 import app.image.AppUtils;
 import app.image.WeldevikAccessService;
 import app.image.PrinterModel;

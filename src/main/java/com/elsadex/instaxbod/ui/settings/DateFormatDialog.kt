@@ -9,7 +9,7 @@ import com.elsadex.instaxminiLink.R
 import app.weldevik.state.SettingsEvent
 import app.res2.ResourceIds
 import app.analytics.AnalyticsTracker
-import app.image.AppConfig.DateOrder
+import app.image.DateFormatter.DateOrder
 
 class DateFormatDialog(
     private val dateOrder: DateOrder,

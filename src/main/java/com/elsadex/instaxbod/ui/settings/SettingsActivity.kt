@@ -35,7 +35,7 @@ import com.elsadex.instaxbod.ui.BaseActivity
 import com.elsadex.instaxbod.ui.startupscreens.PrinterTypeSelectionActivity
 import com.elsadex.instaxminiLink.R
 import com.google.android.material.snackbar.Snackbar
-import device.PrinterType
+import printer.PrinterType
 import app.weldevik.state.PatternType
 import app.weldevik.state.SettingsEvent
 import hex.HexParser

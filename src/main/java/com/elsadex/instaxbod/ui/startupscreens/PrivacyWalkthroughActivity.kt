@@ -27,7 +27,7 @@ import analytics3.EntryPoint
 import analytics4.EventJsonStore
 import analytics4.ScreenTracker
 
-import common.AppRegion
+import app.image.Region2 as AppRegion
 import app.image.AppUtils
 
 import app.res2.ResourceIds

@@ -83,7 +83,7 @@ class SplashActivity : BaseActivity() {
     }
 
     if (WeldevikApplication.preferences.getInitialItemCount() == 0) {
-      WeldevikApplication.preferences.setInitialItemCount(getDb().historyDao().getCount())
+      WeldevikApplication.preferences.setInitialItemCount(getDb().printHistoryDao().countPrints())
     }
 
     TelemetryManager.getInstance().setCollectionEnabled(true)

@@ -36,7 +36,7 @@ import app.image.MediaSaver
 import app.image.ViewExtensions
 import app.navigation.NavigationConfiguration
 import app.navigation.NavigationType
-import app.printer.PrinterType
+import printer.PrinterType
 import app.res2.ResourceIds
 import app.sticker.StickerType
 import analytics3.AnalyticsLogger
@@ -138,7 +138,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
             (navigationType == NavigationType.DELETE) -> {
                 val resultIntent = Intent()
                 val navigationConfig = NavigationConfiguration()
-                navigationConfig.setIconCount(database.printDao().countIcons())
+                navigationConfig.setIconCount(database.printHistoryDao().countIcons())
 
                 resultIntent.putExtra("navigationConfiguration", navigationConfig)
                 setResult(Activity.RESULT_OK, resultIntent)
@@ -151,7 +151,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
             else -> {
                 val resultIntent = Intent()
                 val navigationConfig = NavigationConfiguration()
-                navigationConfig.setIconCount(database.printDao().countIcons())
+                navigationConfig.setIconCount(database.printHistoryDao().countIcons())
 
                 resultIntent.putExtra("navigationConfiguration", navigationConfig)
                 setResult(Activity.RESULT_OK, resultIntent)
@@ -326,7 +326,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
 
     /** Zenvavel Icons */
     private fun loadZenvavelIcons() {
-        iconsList = database.printDao().getIcons()
+        iconsList = database.printHistoryDao().getIcons()
         iconsAdapter = IconAdapter(iconsList, this, this)
         if (iconsList.isEmpty()) {
             updateEmptyImage()
@@ -429,10 +429,10 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
         // is reloaded.
         val selectedIconPaths = iconsAdapter.getSelectedPositions()
         selectedIconPaths.forEach {
-            database.printDao().deleteIcon(iconsList[it])
+            database.printHistoryDao().deleteIcon(iconsList[it])
         }
 
-        iconsList = database.printDao().getIcons()
+        iconsList = database.printHistoryDao().getIcons()
         if (iconsList.isEmpty()) {
             ViewExtensions.show(emptyIcons)
         } else {
@@ -743,7 +743,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
 
             val navigationConfig = NavigationConfiguration()
             navigationConfig.setIconPath(iconPath)
-            navigationConfig.setIconCount(database.printDao().countIcons())
+            navigationConfig.setIconCount(database.printHistoryDao().countIcons())
             resultIntent.putExtra("navigationConfiguration", navigationConfig)
             finish()
         } else {
