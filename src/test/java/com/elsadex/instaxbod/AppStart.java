@@ -1,0 +1,135 @@
+package com.elsadex.instaxbod;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start command: runs the app in Robolectric from the manifest's launcher, follows
+ * each screen the app starts, and writes what each shows (a PNG and its visible texts) under
+ * target/screens. -Dwalk="text,text,..." taps the view showing each text in turn, as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+   private final File out = new File("target/screens");
+   private int shot;
+
+   @Test
+   public void start() throws Exception {
+      out.mkdirs();
+      android.app.Application app = RuntimeEnvironment.getApplication();
+      Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+      List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+      Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+      Activity current = show(launch);
+      String walk = System.getProperty("walk", "");
+      for (String step : walk.split(",")) {
+         if (step.isBlank()) continue;
+         View target = find(current.getWindow().getDecorView(), step.trim());
+         if (target == null) {
+            System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
+            break;
+         }
+         target.performClick();
+         current = follow(current);
+      }
+   }
+
+   private Activity show(Intent intent) throws Exception {
+      return follow(open(intent));
+   }
+
+   @SuppressWarnings("unchecked")
+   private static Activity open(Intent intent) throws Exception {
+      Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+      return controller.setup().get();
+   }
+
+   /** Lets the main looper run (the splash waits), snapshots, and moves to a started screen. */
+   private Activity follow(Activity activity) throws Exception {
+      for (int i = 0; i < 20; i++) {
+         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+         if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+         if (next != null && next.getComponent() != null) {
+            snapshot(activity);
+            activity = open(next);
+            i = 0;
+         }
+      }
+      snapshot(activity);
+      return activity;
+   }
+
+   private void snapshot(Activity activity) throws Exception {
+      View root = activity.getWindow().getDecorView();
+      String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+      if (root.getWidth() > 0 && root.getHeight() > 0) {
+         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+         root.draw(new Canvas(bitmap));
+         try (FileOutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+         }
+      }
+      List<String> texts = new ArrayList<>();
+      collect(root, texts);
+      try (PrintWriter writer = new PrintWriter(new File(out, name + ".txt"), "UTF-8")) {
+         texts.forEach(writer::println);
+      }
+      System.out.println("screen " + name + ": " + texts);
+   }
+
+   private static void collect(View view, List<String> texts) {
+      if (view.getVisibility() != View.VISIBLE) return;
+      if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+         texts.add(((TextView) view).getText().toString());
+      }
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+      }
+   }
+
+   private static View find(View view, String text) {
+      if (view.getVisibility() != View.VISIBLE) return null;
+      if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+      if (view.getId() != View.NO_ID && view.getResources() != null) {
+         try {
+            if (text.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
+         } catch (RuntimeException ignored) {
+            // an id without a name
+         }
+      }
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) return hit;
+         }
+      }
+      return null;
+   }
+}
