@@ -1,6 +1,7 @@
 package com.elsadex.instaxbod;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,7 @@ import java.util.List;
 public class AppStart {
    private final File out = new File("target/screens");
    private int shot;
+   private ShadowActivity.PermissionsRequest answered;
 
    @Test
    public void start() throws Exception {
@@ -49,7 +53,9 @@ public class AppStart {
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
          if (step.isBlank()) continue;
-         View target = find(current.getWindow().getDecorView(), step.trim());
+         Dialog dialog = ShadowDialog.getLatestDialog();
+         View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step.trim()) : null;
+         if (target == null) target = find(current.getWindow().getDecorView(), step.trim());
          if (target == null) {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
@@ -74,6 +80,7 @@ public class AppStart {
    private Activity follow(Activity activity) throws Exception {
       for (int i = 0; i < 20; i++) {
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+         grantRequestedPermissions(activity);
          Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
          if (next != null && next.getComponent() != null) {
@@ -86,8 +93,19 @@ public class AppStart {
       return activity;
    }
 
+   /** A permission request is answered as a user allowing it. */
+   private void grantRequestedPermissions(Activity activity) {
+      ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+      if (request == null || request == answered) return;
+      answered = request;
+      Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+      int[] granted = new int[request.requestedPermissions.length];
+      activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+   }
+
    private void snapshot(Activity activity) throws Exception {
-      View root = activity.getWindow().getDecorView();
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
       String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
       if (root.getWidth() > 0 && root.getHeight() > 0) {
          Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
