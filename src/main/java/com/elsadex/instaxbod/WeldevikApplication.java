@@ -64,24 +64,24 @@ public final class WeldevikApplication extends Application implements LifecycleO
    public static AppPreferences preferences;
    public static OrientationTracker accelerationService;
    public static DeviceConnector btcService;
-   private static Pair<String, String> analytics;
+   public static Pair<String, String> analytics;
    public static AppDatabase databaseObject;
-   private static boolean firstLaunch;
-   private static boolean reprintEnabled;
-   private static String countryCode;
-   private static ErrorStatus bluetoothManager;
-   private static String sessionId;
-   private static Uri mediaUri;
-   private static boolean movedToBackground;
-   private static boolean powerOffEnabled;
-   private static boolean demoMode;
-   private static boolean bluetoothPermitted;
-   private static boolean connected;
+   public static boolean firstLaunch;
+   public static boolean reprintEnabled;
+   public static String countryCode;
+   public static ErrorStatus bluetoothManager;
+   public static String sessionId;
+   public static Uri mediaUri;
+   public static boolean movedToBackground;
+   public static boolean powerOffEnabled;
+   public static boolean demoMode;
+   public static boolean bluetoothPermitted;
+   public static boolean connected;
    /**
     * Default until loadConfigJson reads "AnimationSpeedFactor.factor" from the bundled config. It
     * is seen only if that step hasn't run yet.
     */
-   private static float animationSpeedFactor = 2.0F;
+   public static float animationSpeedFactor = 2.0F;
 
    @Override
    public void onCreate() {
