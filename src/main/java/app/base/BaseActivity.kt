@@ -340,7 +340,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun topClick(view: View) {
-        MainActivity.launcher.start(this, true)
+        MainActivity.start(this, true)
     }
 
 

@@ -68,7 +68,7 @@ import com.elsadex.instaxbod.ui.settings.SettingsActivity
 import com.elsadex.instaxminiLink.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import device.PrinterType
+import printer.PrinterType
 import events.DeviceEventBus
 import events.DeviceStatusEvent
 import events.JobEvent
@@ -253,7 +253,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun needsSettingsPermission(screen: String, locationEnabled: Boolean): Boolean =
         (screen == "btnSettings" || screen == "btnSettingsGuidance") &&
                 !locationEnabled &&
-                !WeldevikApplication.isPowerOffEnabled &&
+                !WeldevikApplication.Companion.isPowerOffEnabled &&
                 !isAndroid12OrNewer()
 
     /**
@@ -302,8 +302,8 @@ abstract class BaseActivity : AppCompatActivity() {
             1 -> DateFormat2.YMD
             else -> DateFormat2.DMY
         }
-        // Only typeId 1 reports LINK2. Every other mode reports LINK.
-        val linkTarget = if (preferences.appMode.typeId == 1) LinkTarget.LINK2 else LinkTarget.LINK
+        // Only value 1 reports LINK2. Every other mode reports LINK.
+        val linkTarget = if (preferences.appMode.value == 1) LinkTarget.LINK2 else LinkTarget.LINK
         val trackingPermission = if (preferences.isTrackingAllowed) TrackingPermission.ALLOW else TrackingPermission.NOT_ALLOW
         AnalyticsLogger.instance.logSettings(this, colorTone, onOffMode, toggleOption, toggleSwitch, dateFormat, linkTarget, trackingPermission)
     }
@@ -426,12 +426,12 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun postCheckPending() {
         Handler(Looper.getMainLooper()).post {
-            if (WeldevikApplication.sessionId != null && !dialogShown) {
+            if (WeldevikApplication.Companion.sessionId != null && !dialogShown) {
                 connectPendingDevice {
                     dialogShown = false
                 }
             } else {
-                WeldevikApplication.sessionId = null
+                WeldevikApplication.Companion.sessionId = null
             }
         }
     }
@@ -453,10 +453,10 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
 
-        val sessionId = WeldevikApplication.sessionId
+        val sessionId = WeldevikApplication.Companion.sessionId
         if (sessionId != null) {
             // Cleared before starting so the same session id is never downloaded twice.
-            WeldevikApplication.sessionId = null
+            WeldevikApplication.Companion.sessionId = null
             VideoDownloader.Builder(this, sessionId).setCallback(callback).build().start()
         } else {
             completion()
@@ -472,7 +472,7 @@ abstract class BaseActivity : AppCompatActivity() {
             var percentageVisiblity = 8
             if (status != null) {
                 visiblity = 0
-                WeldevikApplication.analytics?.let {
+                WeldevikApplication.Companion.analytics?.let {
                     (findViewCached(R.id.deviceName) as TextView?)?.text = it.first.replace("(ANDROID)", "")
                 }
 
@@ -560,7 +560,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun showFirmwareUpdateDialog() {
         // Setting this flag before showing stops the DeviceStatusEvent handler from queuing the
         // same dialog again. It is set even when the activity is finishing and nothing is shown.
-        WeldevikApplication.isFirstLaunch = true
+        WeldevikApplication.Companion.firstLaunch = true
         // Showing a dialog on a finishing or destroyed activity fails because its window is gone,
         // so this is skipped.
         if (!isFinishing && !isDestroyed) {
@@ -629,7 +629,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (resultCode == ResultCode.CONNECTION_LOSE) {
                     LogHub.logError("Connection error $resultCode")
                     WeldevikAccessService.instance.disconnect()
-                    WeldevikApplication.analytics = null
+                    WeldevikApplication.Companion.analytics = null
                 }
             }
         }
@@ -641,7 +641,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun setColorPattern(mode: PatternMode, pattern: ColorPattern, completion: () -> Unit) {
         WeldevikAccessService.instance.setColorPattern(mode, pattern)
-        if (WeldevikApplication.isPowerOffEnabled) {
+        if (WeldevikApplication.Companion.isPowerOffEnabled) {
             if (WeldevikPrinter.instance().isBusy) {
                 LogHub.logInfo("$logTag:setColorPattern wait for 100")
                 // While the printer is busy, the whole call is retried every 50 ms on the main
@@ -742,12 +742,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // The header is drawn from the cached status before subscribing, so it is correct before
         // the first event arrives.
-        updateDeviceStatus(WeldevikApplication.currentStatus)
+        updateDeviceStatus(WeldevikApplication.Companion.bluetoothManager)
 
         // The flag is consumed once. The dialog is shown only when power-off is enabled.
         if (AppUtils.isFirstLaunch) {
             AppUtils.isFirstLaunch = false
-            if (WeldevikApplication.isPowerOffEnabled) {
+            if (WeldevikApplication.Companion.isPowerOffEnabled) {
                 showFirmwareUpdateDialog()
             }
         }
@@ -786,7 +786,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         // is set so the next onResume shows it, but only when isPowerOffEnabled is
                         // true.
                         val isBackToDeviceFlow = this.localClassName.endsWith("ui.settings.BtConnectionActivity")
-                        if (!WeldevikApplication.isFirstLaunch) {
+                        if (!WeldevikApplication.Companion.firstLaunch) {
                             if (isBackToDeviceFlow) {
                                 AppUtils.isFirstLaunch = true
                             } else {
@@ -813,7 +813,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val currentMode = preferences.appMode
 
             if (lastKnownMode != currentMode) {
-                val linkValue = LinkType.fromPrinter(currentMode).value
+                val linkValue = LinkType.Companion.fromPrinterType(currentMode).value
 
                 if (!linkValue.isBlank()) {
                     // An UNKNOWN last mode counts as the first choice, not a change.
@@ -917,7 +917,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Only found views are cached, so an id missing now is looked up again on the next call.
      * Entries are never removed while this activity lives.
      */
-    protected fun findViewCached(id: Int): View? {
+    protected open fun findViewCached(id: Int): View? {
         var result = viewCache[id]
         if (result == null) {
             result = findViewById<View?>(id)
@@ -997,7 +997,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * The dialog is marked as shown right after it is displayed, not when the user closes it.
      */
     fun checkFirstLaunchDialog(onDialogShown: () -> Unit) {
-        val app = WeldevikApplication
+        val app = WeldevikApplication.Companion
 
         when {
             !app.preferences.hasShownSetup &&

@@ -12,11 +12,11 @@ internal class ShareAction(
         AnalyticsLogger.instance.logAppStart(
             activity,
             EntryPoint.SHARE,
-            deepLink = null,
-            lastAction = activity.lastAction,
-            status = activity.permissions
+            null,
+            activity.lastAction,
+            activity.permissions
         )
-        activity.reportPermissionStatus()
-        activity.reportAppSettings()
+        activity.logPermissionStatus()
+        activity.logSettingsStatus()
     }
 }

@@ -155,7 +155,7 @@ class SplashActivity : BaseActivity() {
             }
         } else {
             ImageSaver.deletePrintedImage(getPrintedImage())
-            MainActivity.launch(this)
+            MainActivity.start(this)
         }
         // The splash screen is removed so Back cannot return to it.
         finish()

@@ -51,7 +51,7 @@ public final class CompDiagnoseSelectActivity extends BaseActivity {
             @Override
             public final void run() {
                 if (CompDiagnoseSelectActivity.this.shouldHandleClick()) {
-                    MainActivity.Launcher.start2Defaults$default(MainActivity.INSTANCE, CompDiagnoseSelectActivity.this, false, 2, null);
+                    MainActivity.start(CompDiagnoseSelectActivity.this);
                 }
             }
         });
@@ -92,7 +92,7 @@ public final class CompDiagnoseSelectActivity extends BaseActivity {
             @Override
             public final void run() {
                 if (CompDiagnoseSelectActivity.this.shouldHandleClick()) {
-                    MainActivity.Launcher.start2Defaults$default(MainActivity.INSTANCE, CompDiagnoseSelectActivity.this, false, 2, null);
+                    MainActivity.start(CompDiagnoseSelectActivity.this);
                 }
             }
         });
@@ -107,7 +107,7 @@ public final class CompDiagnoseSelectActivity extends BaseActivity {
     public void onBackPressed() {
         // Back always goes to the main screen, without the shouldHandleClick() check the toolbar
         // buttons use.
-        MainActivity.Launcher.start2Defaults$default(MainActivity.INSTANCE, this, false, 2, null);
+        MainActivity.start(this);
     }
 
     @Override

@@ -13,29 +13,27 @@ import com.bumptech.glide.Glide;
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
 
-import functions.Function0;
-import functions.Function2;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import imagecache.CacheStrategy;
-import imageoptions.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Intrinsics;
-import app.lanvoro.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import lang.Unit;
-
-import walkthrough.BaseGuidanceActivity;
+import kotlin.Unit;
 
 /**
  * Two-page camera help walkthrough. The proceed button starts disabled. It is enabled on reaching
  * the last page, or at once if the help was already seen once.
  */
-public final class CameraGuidanceActivity extends BaseGuidanceActivity {
+public final class CameraGuidanceActivity extends GuidanceBaseActivity {
     public static final Launcher launcher = new Launcher(null);
     public Map views = new LinkedHashMap();
 
@@ -150,7 +148,7 @@ public final class CameraGuidanceActivity extends BaseGuidanceActivity {
     private final void loadSampleImage(View view, int i) {
         int drawableId = i == 0 ? R.drawable.icon_camera_help_illust_01 : R.drawable.icon_camera_help_illust_02;
         // The image cache is turned off for these illustrations.
-        Glide.with(this).p().load(drawableId).apply(new ImageOptions().crop().cacheStrategy(CacheStrategy.NONE)).into((ImageView) view.findViewById(R.id.sample_image)).n();
+        Glide.with(this).asGif().load(drawableId).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE)).into((ImageView) view.findViewById(R.id.sample_image)).clearOnDetach();
     }
 
     private static final void handleCloseClick(CameraGuidanceActivity this$0, View it) {
@@ -201,7 +199,7 @@ public final class CameraGuidanceActivity extends BaseGuidanceActivity {
     /**
      * Forwards each selected zero-based page index to advancePage.
      */
-    final class PageChangeListener extends Lambda implements ResultCallback {
+    final class PageChangeListener extends Lambda implements Function1 {
         final CameraGuidanceActivity activity;
 
         PageChangeListener(CameraGuidanceActivity activity) {

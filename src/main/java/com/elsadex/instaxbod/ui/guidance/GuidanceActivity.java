@@ -17,21 +17,21 @@ import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.MainActivity;
 import com.elsadex.instaxminiLink.R;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function0;
-import functions.Function2;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Intrinsics;
-import app.lanvoro.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import printer.PrinterType;
 
@@ -41,13 +41,11 @@ import app.weldevik.state.InitialStep;
 
 import analytics4.ScreenTracker;
 
-import walkthrough.BaseGuidanceActivity;
-
 /**
  * Start-up walkthrough of five pages. The Link 2 printer type gets its own layout set, and proceed
  * stays disabled until the last page.
  */
-public final class GuidanceActivity extends BaseGuidanceActivity {
+public final class GuidanceActivity extends GuidanceBaseActivity {
     public static final Launcher launcher = new Launcher(null);
     private int[] guidanceLayouts = new int[]{R.layout.item_guidance_1, R.layout.item_guidance_2, R.layout.item_guidance_3, R.layout.item_guidance_4, R.layout.item_guidance_5};
     /**
@@ -72,7 +70,7 @@ public final class GuidanceActivity extends BaseGuidanceActivity {
 
     @Override
     public void onBackPressed() {
-        getOnBackPressedDispatcher().f();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -99,7 +97,7 @@ public final class GuidanceActivity extends BaseGuidanceActivity {
                     // The value is boxed as false, so the later unboxing reads never meet a null.
                     seenPages[i] = (Boolean) seen;
                 }
-                ArrayList list = ListUtils.arrayListOf(seenPages);
+                ArrayList list = CollectionsKt.arrayListOf(seenPages);
                 ViewPager pager1 = GuidanceActivity.this.getViewPager();
                 if (pager1 != null) {
                     GuidanceActivity activity = GuidanceActivity.this;
@@ -163,7 +161,7 @@ public final class GuidanceActivity extends BaseGuidanceActivity {
     }
 
     public final void navigateToMain() {
-        MainActivity.Launcher.launch$default(MainActivity.launcher, this, false, 2, null);
+        MainActivity.start(this);
         finish();
     }
 
@@ -199,7 +197,7 @@ public final class GuidanceActivity extends BaseGuidanceActivity {
         // below it in the task through finishAffinity.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 finishAffinity();
             }
         });
@@ -222,7 +220,7 @@ public final class GuidanceActivity extends BaseGuidanceActivity {
         return view;
     }
 
-    final class PageChangeTracker extends Lambda implements ResultCallback {
+    final class PageChangeTracker extends Lambda implements Function1 {
         final GuidanceActivity activity;
         final ArrayList list;
 

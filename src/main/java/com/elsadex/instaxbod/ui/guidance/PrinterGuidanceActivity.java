@@ -13,16 +13,16 @@ import com.elsadex.instaxbod.ui.MainActivity;
 import com.elsadex.instaxbod.ui.settings.BtConnectionActivity;
 import com.elsadex.instaxminiLink.R;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Intrinsics;
-import app.lanvoro.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import printer.PrinterType;
 
@@ -81,7 +81,7 @@ public final class PrinterGuidanceActivity extends BaseActivity {
                 drawableId = R.drawable.place_holder;
                 break;
         }
-        ((RequestBuilder) Glide.with(this).load(drawableId).f0(R.drawable.place_holder)).into((ImageView) findViewCached(ViewIds.guidanceAnimation));
+        ((RequestBuilder) Glide.with(this).load(drawableId).placeholder(R.drawable.place_holder)).into((ImageView) findViewCached(ViewIds.guidanceAnimation));
     }
 
     public final void onNxtBtnClicked(View view) {
@@ -111,7 +111,7 @@ public final class PrinterGuidanceActivity extends BaseActivity {
     public final void onSkipBtnClicked(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Unlike the next button, skipping is not gated by shouldHandleClick.
-        MainActivity.Launcher.launch$default(MainActivity.launcher, this, false, 2, null);
+        MainActivity.start(this);
         finish();
     }
 
@@ -121,7 +121,7 @@ public final class PrinterGuidanceActivity extends BaseActivity {
         // Any result from the Bluetooth screen leads to the main screen, whatever its resultCode.
         if (requestCode == BtConnectionActivity.Companion.getRequestCode()) {
             finish();
-            MainActivity.Launcher.launch$default(MainActivity.launcher, this, false, 2, null);
+            MainActivity.start(this);
         }
     }
 

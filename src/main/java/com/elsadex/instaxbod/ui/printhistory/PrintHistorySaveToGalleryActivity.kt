@@ -1444,14 +1444,14 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         if (screenMode == ScreenMode.COLOR_EDIT_MODE || screenMode == ScreenMode.COLOR_SELECT_MODE) {
             if (bgColorProperties.selectedColorName == "white" && pickedUri == null) {
                 if (isHome) {
-                    MainActivity.launch(this)
+                    MainActivity.start(this)
                 } else {
                     finish()
                 }
             } else {
                 showUnsavedDialog {
                     if (isHome) {
-                        MainActivity.launch(this)
+                        MainActivity.start(this)
                     } else {
                         finish()
                     }
@@ -1461,14 +1461,14 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             if (hasCorrections()) {
                 showUnsavedDialog {
                     if (isHome) {
-                        MainActivity.launch(this)
+                        MainActivity.start(this)
                     } else {
                         finish()
                     }
                 }
             } else {
                 if (isHome) {
-                    MainActivity.launch(this)
+                    MainActivity.start(this)
                 } else {
                     finish()
                 }

@@ -14,7 +14,7 @@ internal class ReturnToMainOrFinish(
     override fun invoke() {
         // Only the false branch finishes this activity; the true branch starts the main screen
         // from it.
-        if (returnToMain) MainActivity.launcher.start(activity)
+        if (returnToMain) MainActivity.start(activity)
         else activity.finish()
     }
 }

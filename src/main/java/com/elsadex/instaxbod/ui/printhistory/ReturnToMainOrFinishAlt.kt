@@ -14,7 +14,7 @@ internal class ReturnToMainOrFinishAlt(
     override fun invoke() {
         // Same behaviour as ReturnToMainOrFinish: starting the main screen does not finish this
         // activity here.
-        if (returnToMain) MainActivity.launcher.start(activity)
+        if (returnToMain) MainActivity.start(activity)
         else activity.finish()
     }
 }

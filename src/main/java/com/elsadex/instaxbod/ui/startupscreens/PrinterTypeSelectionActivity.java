@@ -34,7 +34,7 @@ import printer.PrinterType;
 
 import app.res2.ResourceIds;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import tracking.PrinterJsonObjectFactory;
 import analytics4.ScreenTracker;
@@ -125,7 +125,7 @@ public final class PrinterTypeSelectionActivity extends BaseActivity {
             {
                 AnalyticsLogger logger = AnalyticsLogger.Companion.getInstance();
                 logger.updateUserProperties();
-                LinkTarget target = weldevikApp.getPreferences().getPrinterType().getCode() == 1
+                LinkTarget target = weldevikApp.getPreferences().getPrinterType().getValue() == 1
                     ? LinkTarget.LINK2
                     : LinkTarget.LINK;
                 if (isFromSettingsScreen) {
@@ -146,13 +146,13 @@ public final class PrinterTypeSelectionActivity extends BaseActivity {
 
             WeldevikApplication.Companion weldevikApp = WeldevikApplication.Companion;
             if (weldevikApp.getPreferences().getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2) {
-                PrinterGuidanceActivity.launcher.start(this, selectedPrinterType);
+                PrinterGuidanceActivity.launcher.launch(this, selectedPrinterType);
             }
             else if (weldevikApp.getPreferences().isGuidanceCompleted()) {
-                MainActivity.Launcher.startDefault(MainActivity.launcher, this, false, 2, null);
+                MainActivity.start(this);
             }
             else {
-                PrinterGuidanceActivity.launcher.start(this, selectedPrinterType);
+                PrinterGuidanceActivity.launcher.launch(this, selectedPrinterType);
             }
         }
 
@@ -209,7 +209,7 @@ public final void onCancelBtnClick(View view) {
         String selectedTypeValue =
             LinkType.Companion.fromPrinterType(WeldevikApplication.Companion.getPreferences().getPrinterType()).getValue();
 
-        if (!StringUtils.isBlank(selectedTypeValue)) {
+        if (!StringsKt.isBlank(selectedTypeValue)) {
             AnalyticsTracker.INSTANCE.trackEvent(
                 SettingsEvent.APP_MODE_SETTINGS.getScreenName(),
                 SettingsEvent.APP_MODE_SETTINGS.getTrackingKey(),

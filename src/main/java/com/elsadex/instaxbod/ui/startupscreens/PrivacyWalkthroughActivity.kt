@@ -27,12 +27,10 @@ import analytics3.EntryPoint
 import analytics4.EventJsonStore
 import analytics4.ScreenTracker
 
-import common.AppRegion
+import app.image.Region2
 import app.image.AppUtils
 
 import app.res2.ResourceIds
-
-import walkthrough.WalkthroughPage
 
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +42,7 @@ import org.json.JSONArray
 class PrivacyWalkthroughActivity : BaseActivity() {
     private lateinit var currentWalkthroughPage: WalkthroughPage
     private var previousPage: WalkthroughPage = WalkthroughPage.TERMS_OF_USE
-    private var selectedRegion = AppRegion.EU
+    private var selectedRegion = Region2.EU
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,9 +80,9 @@ class PrivacyWalkthroughActivity : BaseActivity() {
             this.alpha = 1.0f
         }
         when (checkedId) {
-            R.id.europe_select -> selectedRegion = AppRegion.EU
-            R.id.usa_select -> selectedRegion = AppRegion.US
-            R.id.other_select -> selectedRegion = AppRegion.OTHER
+            R.id.europe_select -> selectedRegion = Region2.EU
+            R.id.usa_select -> selectedRegion = Region2.US
+            R.id.other_select -> selectedRegion = Region2.OTHER
         }
     }
 
@@ -106,8 +104,8 @@ class PrivacyWalkthroughActivity : BaseActivity() {
                 WeldevikApplication.preferences.setRegion(selectedRegion)
                 // OTHER and CN regions skip log collection; its flag is cleared so a later run
                 // does not show it either.
-                if (WeldevikApplication.preferences.getRegion() != AppRegion.OTHER &&
-                    WeldevikApplication.preferences.getRegion() != AppRegion.CN
+                if (WeldevikApplication.preferences.getRegion() != Region2.OTHER &&
+                    WeldevikApplication.preferences.getRegion() != Region2.CN
                 ) {
                     this.showLogCollectionPage()
                 } else {
@@ -146,7 +144,7 @@ class PrivacyWalkthroughActivity : BaseActivity() {
             // Forces region CN only on the first-run path. The returnToMain path keeps whatever
             // region was saved.
             if (isChinaWifi) {
-                WeldevikApplication.preferences.setRegion(AppRegion.CN)
+                WeldevikApplication.preferences.setRegion(Region2.CN)
             }
             PrinterTypeSelectionActivity.start(this)
             finish()
@@ -261,8 +259,8 @@ class PrivacyWalkthroughActivity : BaseActivity() {
         // A disagree button is offered only outside OTHER and CN regions and when isChinaWifi is
         // false. Otherwise the page shows a single agree button.
         if (!isChinaWifi &&
-            WeldevikApplication.preferences.getRegion() != AppRegion.OTHER &&
-            WeldevikApplication.preferences.getRegion() != AppRegion.CN
+            WeldevikApplication.preferences.getRegion() != Region2.OTHER &&
+            WeldevikApplication.preferences.getRegion() != Region2.CN
         ) {
             hideViews(findViewById<View>(ResourceIds.policyScroll))
             showViews(findViewById<View>(ResourceIds.disagreeBtn))

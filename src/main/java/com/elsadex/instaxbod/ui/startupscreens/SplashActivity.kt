@@ -27,26 +27,27 @@ import app.log.FileLogger
 import app.log.LogHub
 import app.log.LogcatLogger
 import app.res2.ResourceIds
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.engine.GlideException
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.ui.BaseActivity
 import com.elsadex.instaxbod.ui.MainActivity
 import com.elsadex.instaxminiLink.R
 import com.google.firebase.messaging.FirebaseMessaging
-import deeplink.DeepLinkData
-import deeplink.DeepLinkResolver
-import imagecache.CacheStrategy
-import imagegif.AnimatedImage
-import imageload.LoadListener
-import imageload.LoadOptions
-import imagesource.DataOrigin
-import imagetarget.Listener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData
+import com.google.firebase.installations.FirebaseInstallations
 import java.io.File
 import java.util.Locale
-import pending.PendingResult
 import printer.PrinterType
-import telemetry.TelemetryManager
 
 class SplashActivity : BaseActivity() {
   companion object {
@@ -83,20 +84,20 @@ class SplashActivity : BaseActivity() {
     }
 
     if (WeldevikApplication.preferences.getInitialItemCount() == 0) {
-      WeldevikApplication.preferences.setInitialItemCount(getDb().historyDao().getCount())
+      WeldevikApplication.preferences.setInitialItemCount(db.historyDao().getCount())
     }
 
-    TelemetryManager.getInstance().setCollectionEnabled(true)
+    FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
-    b_2.x(this)
-        .p()
-        .Q0(R.drawable.icon_splash_animation)
-        .a(
-            (LoadOptions().applyDefaults() as LoadOptions).cacheStrategy(
-                CacheStrategy.NONE))
-        .M0(ImageLoadListener())
-        .K0(findViewById<ImageView>(ResourceIds.splashImage))
-        .n()
+    Glide.with(this)
+        .asGif()
+        .load(R.drawable.icon_splash_animation)
+        .apply(
+            (RequestOptions().dontTransform() as RequestOptions).diskCacheStrategy(
+                DiskCacheStrategy.NONE))
+        .listener(ImageLoadListener())
+        .into(findViewById<ImageView>(ResourceIds.splashImage))
+        .clearOnDetach()
 
     Handler(Looper.getMainLooper()).postDelayed(
         {
@@ -134,17 +135,17 @@ class SplashActivity : BaseActivity() {
       return
     }
 
-    DeepLinkResolver.getInstance()
-        .resolve(intent)
-        .addSuccessListener(this) { pendingDynamicLinkData ->
+    FirebaseDynamicLinks.getInstance()
+        .getDynamicLink(intent)
+        .addOnSuccessListener(this) { pendingDynamicLinkData ->
           handleDynamicLinkResult(completion, pendingDynamicLinkData)
         }
-        .addFailureListener(this) { e -> onDynamicLinkFailure(completion, e) }
+        .addOnFailureListener(this) { e -> onDynamicLinkFailure(completion, e) }
   }
 
   private fun handleDynamicLinkResult(
       completion: () -> Unit,
-      pendingDynamicLinkData: DeepLinkData?,
+      pendingDynamicLinkData: PendingDynamicLinkData?,
   ) {
     // Links carrying the user id placeholder are opened in an external viewer
     if (pendingDynamicLinkData != null && pendingDynamicLinkData.link.toString().contains("_FF_UID_")) {
@@ -215,7 +216,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun requestRuntimePermissions() {
-    val missingPermissions = getMissingPermissions()
+    val missingPermissions = missingPermissions()
     if (missingPermissions.isNotEmpty()) {
       requestPermissions(missingPermissions.toTypedArray(), 100)
     } else {
@@ -223,9 +224,9 @@ class SplashActivity : BaseActivity() {
     }
   }
 
-  private fun onFcmTokenResult(completion: () -> Unit, task: PendingResult<String?>) {
+  private fun onFcmTokenResult(completion: () -> Unit, task: Task<String>) {
     if (task.isSuccessful()) {
-      val token = task.getResult() as String?
+      val token = task.getResult()
       urlParts = splitTextToChunks(token!!, 100)
       completion()
     } else {
@@ -240,7 +241,7 @@ class SplashActivity : BaseActivity() {
     completion()
   }
 
-  private fun onInstallationIdResult(completion: () -> Unit, task: PendingResult<String>) {
+  private fun onInstallationIdResult(completion: () -> Unit, task: Task<String>) {
     if (task.isSuccessful()) {
       installationId = task.getResult()
       completion()
@@ -281,7 +282,7 @@ class SplashActivity : BaseActivity() {
     if (url.matcher(newUrl.toString()).matches()) {
       val urlString = newUrl.toString()
       lastRedirectUrl = urlString
-      MainActivity.launcher.startWithExtra(this, false, urlString)
+      MainActivity.start(this, false, urlString)
     }
   }
 
@@ -318,8 +319,8 @@ class SplashActivity : BaseActivity() {
               installationId,
               urlParts,
           )
-          reportPermissionStatus()
-          reportAppSettings()
+          logPermissionStatus()
+          logSettingsStatus()
 
           ScreenTracker().trackSplash()
 
@@ -422,7 +423,7 @@ class SplashActivity : BaseActivity() {
   private fun navigateNext() {
     fetchDynamicLinkAndRoute()
     if (!WeldevikApplication.preferences.isFirstLaunch()) {
-      MediaSaver.startHistoryCleanup(getDb())
+      MediaSaver.startHistoryCleanup(db)
     }
     if (WeldevikApplication.preferences.isFirstLaunch()) {
       WeldevikApplication.preferences.setFirstLaunch(false)
@@ -454,7 +455,7 @@ class SplashActivity : BaseActivity() {
       if (WeldevikApplication.preferences.getPrinterType() == PrinterType.UNKNOWN) {
         PrinterTypeSelectionActivity.start(this)
       } else {
-        MainActivity.launcher.start2(this)
+        MainActivity.start(this)
       }
     } else {
       Handler(Looper.getMainLooper()).postDelayed({ sendAppOpenEvent() }, 2000)
@@ -464,7 +465,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun fetchFcmToken(completion: () -> Unit) {
-    FirebaseMessaging.l().o().addCompletionListener { task ->
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener { task ->
       onFcmTokenResult(
           completion,
           task,
@@ -473,7 +474,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun fetchInstallationId(completion: () -> Unit) {
-    com.google.firebase.installations.c_2.q().a().addCompletionListener { task ->
+    FirebaseInstallations.getInstance().getId().addOnCompleteListener { task ->
       onInstallationIdResult(
           completion,
           task,
@@ -485,25 +486,25 @@ class SplashActivity : BaseActivity() {
     EventBus.postEvent(EventDynamicLink())
   }
 
-  private class ImageLoadListener : LoadListener<AnimatedImage> {
-    override fun onFailed(
+  private class ImageLoadListener : RequestListener<GifDrawable> {
+    override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Listener<AnimatedImage>?,
+        target: Target<GifDrawable>,
         isFirstResource: Boolean,
     ): Boolean {
       return false
     }
 
     // Plays the splash animation only once
-    override fun onReady(
-        resource: AnimatedImage?,
-        model: Any?,
-        target: Listener<AnimatedImage>?,
-        dataSource: DataOrigin?,
+    override fun onResourceReady(
+        resource: GifDrawable,
+        model: Any,
+        target: Target<GifDrawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean,
     ): Boolean {
-      resource?.setLoopCount(1)
+      resource.setLoopCount(1)
       return false
     }
   }

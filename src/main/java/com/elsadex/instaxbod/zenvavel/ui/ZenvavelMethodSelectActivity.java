@@ -85,7 +85,7 @@ public final class ZenvavelMethodSelectActivity extends BaseActivity {
    public void backClick(View view) {
       i_2.f(view, "view");
       // Mask 2: the boolean takes its default, so the false passed here is not the value used.
-      MainActivity.Launcher.start$default(MainActivity.launcher, (Context)this, false, 2, (Object)null);
+      MainActivity.start((Context)this);
    }
 
    @Override
@@ -105,13 +105,13 @@ public final class ZenvavelMethodSelectActivity extends BaseActivity {
    @Override
    public void topClick(View view) {
       i_2.f(view, "view");
-      MainActivity.Launcher.start$default(MainActivity.launcher, (Context)this, false, 2, (Object)null);
+      MainActivity.start((Context)this);
    }
 
    @Override
    public void onBackPressed() {
       // Overrides the default back behaviour, so this screen is not simply popped.
-      MainActivity.Launcher.start$default(MainActivity.launcher, (Context)this, false, 2, (Object)null);
+      MainActivity.start((Context)this);
    }
 
    public static final class Launcher {

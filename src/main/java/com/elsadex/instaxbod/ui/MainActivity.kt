@@ -1,0 +1,98 @@
+package com.elsadex.instaxbod.ui
+
+import analytics3.AnalyticsKey
+import analytics3.AnalyticsLogger
+import analytics3.EntryPoint
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import app.imagepicker.fragments.MediaType
+import com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity
+import com.elsadex.instaxbod.ui.collageprint.LayoutSelectionActivity
+import com.elsadex.instaxbod.ui.compatibility.CompatibilityIntroActivity
+import com.elsadex.instaxbod.ui.instaxcamera.WeldevikCameraGuidanceActivity
+import com.elsadex.instaxbod.ui.printhistory.PrintHistoryActivity
+import com.elsadex.instaxbod.ui.settings.SettingsActivity
+import com.elsadex.instaxbod.zenvavel.ui.guidance.ZenvavelGuidanceActivity
+import com.elsadex.instaxminiLink.R
+
+/**
+ * Home: the printer header of BaseActivity and one entry per feature screen.
+ */
+class MainActivity : BaseActivity() {
+    /** Installation id and FCM token parts reported with a SHARE app start (see ShareAction). */
+    var lastAction: String = ""
+    var permissions: Array<String>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        bindEntry(R.id.btnSimplePrint) { startMediaSelection(MediaType.IMAGE_ONLY) }
+        bindEntry(R.id.btnVideoPrint) { startMediaSelection(MediaType.VIDEO_ONLY) }
+        bindEntry(R.id.btnCamera) { open(WeldevikCameraGuidanceActivity::class.java) }
+        bindEntry(R.id.btnCollagePrint) { open(LayoutSelectionActivity::class.java) }
+        bindEntry(R.id.btnMatchTest) { open(CompatibilityIntroActivity::class.java) }
+        bindEntry(R.id.btnPartyPrint) { open(InitSimultaneousEditingActivity::class.java) }
+        bindEntry(R.id.btnWeldevikAir) { open(com.elsadex.instaxair.ui.guidance.GuidanceActivity::class.java) }
+        bindEntry(R.id.btnSketchPrint) { open(ZenvavelGuidanceActivity::class.java) }
+        bindEntry(R.id.btnPrintHistory) { open(PrintHistoryActivity::class.java) }
+        bindEntry(R.id.btnAppSettings) { SettingsActivity.start(this) }
+
+        // The forced-update check runs on every start of home.
+        initRemoteConfig()
+        checkFirstLaunchDialog {}
+        openRedirectUrl(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openRedirectUrl(intent)
+    }
+
+    private fun openRedirectUrl(intent: Intent?) {
+        val url = intent?.getStringExtra(EXTRA_REDIRECT_URL) ?: return
+        intent.removeExtra(EXTRA_REDIRECT_URL)
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    private fun bindEntry(id: Int, action: () -> Unit) {
+        findViewById<View>(id).setOnClickListener {
+            if (shouldHandleClick()) action()
+        }
+    }
+
+    private fun open(screen: Class<*>) {
+        startActivity(Intent(this, screen))
+    }
+
+    /** Replays one stored app-start event: its start type, detail and installation id. */
+    fun initFromIntent(context: Context, bundle: Bundle) {
+        val start = EntryPoint.valueOf(bundle.getString(AnalyticsKey.START_TYPE.paramName, "HOME"))
+        val startDetail = bundle.getString(AnalyticsKey.START_TYPE_DETAIL.paramName)
+        val firebaseId = bundle.getString(AnalyticsKey.FB_INSTALLED_ID.paramName, lastAction)
+        AnalyticsLogger.instance.logAppStart(context, start, startDetail, firebaseId, permissions)
+    }
+
+    companion object {
+        private const val EXTRA_REDIRECT_URL = "redirectUrl"
+
+        /** True while the LUT filter is being reset (see ReleaseThread). */
+        @JvmStatic
+        var isHoldingLut = false
+
+        /**
+         * Opens home. clearTop brings an existing home to the front, closing the screens above it;
+         * redirectUrl is opened in the browser once home is shown.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun start(context: Context, clearTop: Boolean = false, redirectUrl: String? = null) {
+            val intent = Intent(context, MainActivity::class.java)
+            if (clearTop) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            if (redirectUrl != null) intent.putExtra(EXTRA_REDIRECT_URL, redirectUrl)
+            context.startActivity(intent)
+        }
+    }
+}
