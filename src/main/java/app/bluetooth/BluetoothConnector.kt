@@ -15,7 +15,7 @@ import java.util.UUID
 class BluetoothConnector(
     private val context: Context,
     private var eventListener: ConnectionCallback
-) : BaseConnection() {
+) {
 
     private var connectThread: ConnectThread? = null
 
@@ -38,10 +38,10 @@ class BluetoothConnector(
 
         init {
             try {
-                uuid = if (!device.uuids.isNullOrEmpty()) SppUuid.sppUuid else SppUuid.sppUuid
+                uuid = if (!device.uuids.isNullOrEmpty()) SppUuid.getSppUuid() else SppUuid.getSppUuid()
             } catch (e: IOException) {
                 e.printStackTrace()
-                LogHub.logError("Error on thread constructor")
+                LogHub.instance.logError("Error on thread constructor")
                 eventListener.onMessage(ErrorCode.SOCKET_CONNECT_FAILED)
             }
         }
@@ -89,11 +89,11 @@ class BluetoothConnector(
             // Stays true only if connect returned normally on either the first path or the
             // fallback path.
             if (socketCreated) {
-                LogHub.log("eventListener success")
+                LogHub.instance.logInfo("eventListener success")
                 if(socket != null)
                     eventListener.onConnected(device, socket!!)
             } else {
-                LogHub.log("eventListener failed")
+                LogHub.instance.logInfo("eventListener failed")
                 eventListener.onMessage(ErrorCode.SOCKET_CONNECT_FAILED)
             }
         }

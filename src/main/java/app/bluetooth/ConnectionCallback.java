@@ -12,5 +12,7 @@ public interface ConnectionCallback {
     void onMessage(ErrorCode reason);
     void onStart();
 
+    void onDisconnected();
+
     void onConnected(BluetoothDevice device, BluetoothSocket socket);
 }

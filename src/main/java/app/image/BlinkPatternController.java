@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import weldevik.model.ModeByte;
-import weldevik.status.SwitchState;
+import weldevik.enums.SwitchState;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 

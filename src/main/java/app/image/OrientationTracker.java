@@ -3,10 +3,10 @@ package app.image;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ai.StringsKt;
+import kotlin.text.StringsKt;
 import weldevik.model.DeviceInfo;
 import weldevik.model.PowerInfo;
-import app.lanvoro.Ref;
+import kotlin.jvm.internal.Ref;
 import app.bluetooth.device.WeldevikPrinter;
 
 /**
@@ -168,7 +168,7 @@ public final class OrientationTracker {
             modelName = info.getModelNumber();
         }
 
-        if (StringsKt.f(modelName, "FI023", true)) {
+        if (StringsKt.equals(modelName, "FI023", true)) {
             area = classifyArea(pitchInfo);
         } else {
             area = classifyArea(pitchInfo);

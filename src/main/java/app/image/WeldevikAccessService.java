@@ -24,16 +24,16 @@ import analytics3.DisconnectReason;
 import analytics3.LinkAction;
 import analytics3.ModeSelection;
 
-import protocol.ErrorDetail;
-import protocol.PatternMode;
+import weldevik.enums.ErrorDetail;
+import weldevik.enums.PatternMode;
 
 import events.ColorEvent;
-import events.EventBus;
+import events.DeviceEventBus;
 import events.LinkEvent;
 
 import weldevik.model.DeviceFlags;
+import weldevik.model.ErrorStatus;
 import weldevik.model.DeviceInfo;
-import weldevik.model.InfoModel;
 import weldevik.model.ModeByte;
 import weldevik.model.PowerInfo;
 
@@ -101,7 +101,7 @@ public final class WeldevikAccessService implements ScanListener {
         WeldevikApplication.Companion companion = WeldevikApplication.companion;
         // With the Bluetooth service off, both flags are cleared so that AUTO_CONNECT below does
         // not skip the connect because of a stale request.
-        if (!companion.getBtcService().isEnabled()) {
+        if (!companion.getBtcService().getAdapter().isEnabled()) {
             connectRequested = false;
             initialized = false;
         }
@@ -120,10 +120,10 @@ public final class WeldevikAccessService implements ScanListener {
                             // Passing true skips the disconnect analytics event, since this is
                             // cleanup before a new attempt rather than a lost link.
                             disconnectDevice(true);
-                            if (companion.getBtcService().isEnabled()) {
+                            if (companion.getBtcService().getAdapter().isEnabled()) {
                                 connectRequested = true;
                                 connectionMode = ModeSelection.AUTO;
-                                companion.getBtcService().connect(identifier);
+                                companion.getBtcService().autoConnect(identifier);
                             }
                         }
                         unit = Unit.INSTANCE;
@@ -249,10 +249,9 @@ public final class WeldevikAccessService implements ScanListener {
                 }
 
                 @Override
-                public void onTaskCreated(Object task) {
+                public void onStarted(Object task) {
                 }
 
-                @Override
                 public void onStarted() {
                 }
 
@@ -326,10 +325,9 @@ public final class WeldevikAccessService implements ScanListener {
                 }
 
                 @Override
-                public void onTaskCreated(Object task) {
+                public void onStarted(Object task) {
                 }
 
-                @Override
                 public void onStarted() {
                 }
 
@@ -351,10 +349,9 @@ public final class WeldevikAccessService implements ScanListener {
 
     private final void fetchPrinterInfo() {
         if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.companion.isConnected()) {
-            final Ref.ObjectRef<InfoModel> infoHolder = new Ref.ObjectRef<>();
+            final Ref.ObjectRef<ErrorStatus> infoHolder = new Ref.ObjectRef<>();
             final Ref.ObjectRef<PrinterInfoTask> taskHolder = new Ref.ObjectRef<>();
             WeldevikPrinter.Companion.getInstance().requestInfo(new ModelCallback() {
-                @Override
                 public void onStarted() {
                     // Cancels the request if it is still pending after 15 seconds
                     try {
@@ -384,7 +381,7 @@ public final class WeldevikAccessService implements ScanListener {
                     // that step is issued before this info is stored and posted.
                     if (status == ResultCode.OK) {
                         WeldevikApplication.companion.setBluetoothManager(infoHolder.element);
-                        EventBus.INSTANCE.postPrinterInfo(infoHolder.element);
+                        DeviceEventBus.INSTANCE.postPrinterInfo(infoHolder.element);
                     }
                 }
 
@@ -392,18 +389,18 @@ public final class WeldevikAccessService implements ScanListener {
                     taskHolder.element = task;
                 }
 
-                public void handleInfo(InfoModel model) {
+                public void handleInfo(ErrorStatus model) {
                     infoHolder.element = model;
                 }
 
                 @Override
-                public void onTaskCreated(Object task) {
+                public void onStarted(Object task) {
                     onStartedTask((PrinterInfoTask) task);
                 }
 
                 @Override
                 public void onModel(Object model) {
-                    handleInfo((InfoModel) model);
+                    handleInfo((ErrorStatus) model);
                 }
             });
             return;
@@ -481,7 +478,7 @@ public final class WeldevikAccessService implements ScanListener {
             DeviceInfo model = WeldevikPrinter.Companion.getInstance().getModel();
             String string2 = model != null ? model.getDeviceId() : null;
             String string3 = CameraColor.names.nameOf(service.printerColor);
-            InfoModel infoModel = companion.getBluetoothManager();
+            ErrorStatus infoModel = companion.getBluetoothManager();
             Integer valueOf = infoModel != null ? Integer.valueOf(infoModel.getDelay()) : null;
             AnalyticsLogger.Companion.getInstance().logBtConnectSuccess(service.connectionMode, string2, linkAction, string, string3, service.printerType, valueOf);
             return;
@@ -554,9 +551,9 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     @Override
-    public void onBluetoothOn() {
+    public void onEnabled() {
         WeldevikApplication.Companion companion = WeldevikApplication.companion;
-        companion.getBtcService().setScanEnabled(BluetoothAdapter.getDefaultAdapter().isEnabled() && !companion.isMovedToBackground());
+        companion.getBtcService().setAutoReconnect(BluetoothAdapter.getDefaultAdapter().isEnabled() && !companion.isMovedToBackground());
         startAutoConnect();
     }
 
@@ -565,7 +562,7 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     @Override
-    public void onBluetoothOff() {
+    public void onDisabled() {
         connectRequested = false;
         initialized = false;
         stopScanning();
@@ -573,11 +570,11 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     @Override
-    public void onScanFinished() {
+    public void onScanStopped() {
     }
 
     @Override
-    public void onConnecting() {
+    public void onConnectionReset() {
     }
 
     /**
@@ -585,7 +582,7 @@ public final class WeldevikAccessService implements ScanListener {
      * scanning instead of reconnecting.
      */
     @Override
-    public void onDeviceDisconnected() {
+    public void onDisconnected() {
         WeldevikApplication.Companion companion = WeldevikApplication.companion;
         companion.setAnalytics(null);
         companion.setConnected(false);
@@ -595,11 +592,11 @@ public final class WeldevikAccessService implements ScanListener {
         printerColor = CameraColor.UNKNOWN.getValue();
         printerType = 0;
         companion.setBluetoothManager(null);
-        EventBus.INSTANCE.postPrinterInfo(null);
+        DeviceEventBus.INSTANCE.postPrinterInfo(null);
     }
 
     @Override
-    public void onServiceReady() {
+    public void onDevicesListUpdated() {
     }
 
     /**
@@ -607,9 +604,9 @@ public final class WeldevikAccessService implements ScanListener {
      * INIT_WELDEVIK. The link report is first checked after 1 s.
      */
     @Override
-    public void onConnected(BluetoothDevice device, BluetoothConnection dataService) {
+    public void onDeviceConnected(BluetoothDevice device, BluetoothConnection dataService) {
         LogHub.instance.logInfo(tag + " onConnected: " + device.getAddress());
-        WeldevikPrinter.Companion.getInstance().setCurrentTask(dataService, AppUtils.INSTANCE.getPrinterModel(device.getName()));
+        WeldevikPrinter.Companion.getInstance().load(dataService, AppUtils.INSTANCE.getDeviceConfig(device.getName()));
         Pair<String, String> connectedDevice = new Pair<>(device.getName(), device.getAddress());
         WeldevikApplication.Companion companion = WeldevikApplication.companion;
         companion.setAnalytics(connectedDevice);
@@ -626,7 +623,7 @@ public final class WeldevikAccessService implements ScanListener {
      * not carry values from the previous printer.
      */
     @Override
-    public void onError(ErrorCode error) {
+    public void onScanError(ErrorCode error) {
         LogHub.instance.logInfo(tag + " onError: " + error + ", checkAndAutoConnectDevice");
         connectRequested = false;
         initialized = false;
@@ -657,7 +654,7 @@ public final class WeldevikAccessService implements ScanListener {
         companion.setConnected(false);
         companion.setBluetoothManager(null);
         companion.getAccelerationService().reset();
-        EventBus.INSTANCE.postPrinterInfo(null);
+        DeviceEventBus.INSTANCE.postPrinterInfo(null);
         if (!keepRequest) {
             AnalyticsLogger.Companion.getInstance().logBtDisconnect(DisconnectReason.CONNECTION_LOST);
         }
@@ -684,7 +681,7 @@ public final class WeldevikAccessService implements ScanListener {
     public final void startAutoConnect() {
         WeldevikApplication.Companion companion = WeldevikApplication.companion;
         companion.setDemoMode(false);
-        companion.getBtcService().setScanEnabled(BluetoothAdapter.getDefaultAdapter().isEnabled() && !companion.isMovedToBackground());
+        companion.getBtcService().setAutoReconnect(BluetoothAdapter.getDefaultAdapter().isEnabled() && !companion.isMovedToBackground());
         companion.getBtcService().setListener(this);
         if (connectRequested || initialized) {
             return;
@@ -705,7 +702,7 @@ public final class WeldevikAccessService implements ScanListener {
     public final void stopScanning() {
         WeldevikApplication.Companion companion = WeldevikApplication.companion;
         companion.setDemoMode(true);
-        companion.getBtcService().setScanEnabled(false);
+        companion.getBtcService().setAutoReconnect(false);
         companion.getBtcService().stopScan();
     }
 
@@ -739,7 +736,7 @@ public final class WeldevikAccessService implements ScanListener {
                             // The color event is posted only when the device support flags equal
                             // the stored program number.
                             if (WeldevikApplication.companion.getPreferences().getFwUpdatedProgramNumber() == value) {
-                                EventBus.INSTANCE.post(new ColorEvent(value));
+                                DeviceEventBus.INSTANCE.post(new ColorEvent(value));
                             }
                         }
                     }
@@ -752,7 +749,7 @@ public final class WeldevikAccessService implements ScanListener {
                         companion.getPreferences().setCurrentPrinterType(linkType);
                         companion.getPreferences().setConnectedPrinterType(linkType);
                         AnalyticsTracker.INSTANCE.trackPrinterType(linkType);
-                        EventBus.INSTANCE.post(new LinkEvent(linkType));
+                        DeviceEventBus.INSTANCE.post(new LinkEvent(linkType));
                         if (currentType == PrinterType.UNKNOWN) {
                             AnalyticsTracker.INSTANCE.trackLinkVersion();
                         }
@@ -769,15 +766,14 @@ public final class WeldevikAccessService implements ScanListener {
             }
 
             public void handleDeviceInfo(DeviceInfo model) {
-                EventBus.INSTANCE.postDeviceInfo(model);
+                DeviceEventBus.INSTANCE.postDeviceInfo(model);
                 LogHub.instance.logInfo("weldevikInfo : " + model);
             }
 
             @Override
-            public void onTaskCreated(Object task) {
+            public void onStarted(Object task) {
             }
 
-            @Override
             public void onStarted() {
             }
 
@@ -800,15 +796,14 @@ public final class WeldevikAccessService implements ScanListener {
             public void handleDeviceFlags(DeviceFlags model) {
                 LogHub.instance.logInfo(tag + ": printerColor received: " + model.getCounter());
                 printerColor = model.getCounter();
-                EventBus.INSTANCE.postPrinterColor(WeldevikAccessService.this.printerColor);
+                DeviceEventBus.INSTANCE.postPrinterColor(WeldevikAccessService.this.printerColor);
                 printerType = model.getTimeout();
             }
 
             @Override
-            public void onTaskCreated(Object task) {
+            public void onStarted(Object task) {
             }
 
-            @Override
             public void onStarted() {
             }
 

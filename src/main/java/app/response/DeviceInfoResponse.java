@@ -3,8 +3,8 @@ package app.response;
 import app.bluetooth.device.ResultCode;
 import kotlin.jvm.internal.Intrinsics;
 import weldevik.message.ResponsePacket;
-import types.ColorMode;
-import types.DeviceInfoType;
+import weldevik.enums.ColorMode;
+import weldevik.enums.DeviceInfoType;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import weldevik.message.ResponsePacket;
 import weldevik.model.ErrorStatus;
 import weldevik.model.PrintSettings;
-import types.FunctionInfoType;
+import weldevik.enums.InfoType2;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 /**
- * Parses an info payload. payload[0] is a {@link FunctionInfoType} selector and the remainder is
+ * Parses an info payload. payload[0] is a {@link InfoType2} selector and the remainder is
  * interpreted per the selector.
  */
 public final class InfoResponse extends ResponsePacket {
@@ -27,7 +27,7 @@ public final class InfoResponse extends ResponsePacket {
      * know which of its fields were read.
      */
     private ErrorStatus printerInfo;
-    private FunctionInfoType infoType;
+    private InfoType2 infoType;
 
     public InfoResponse(byte[] data) {
         super(data);
@@ -51,9 +51,9 @@ public final class InfoResponse extends ResponsePacket {
                 // The first payload byte selects which layout follows. An empty payload throws
                 // EOFException.
                 byte b = input.readByte();
-                infoType = FunctionInfoType.Companion.fromByte(b);
+                infoType = InfoType2.Companion.fromByte(b);
 
-                FunctionInfoType t = infoType;
+                InfoType2 t = infoType;
                 // If the selector maps to null, or to a type with no case below, no info object is
                 // built.
                 if (t != null) {
@@ -203,7 +203,7 @@ public final class InfoResponse extends ResponsePacket {
         return printerInfo;
     }
 
-    public final FunctionInfoType getInfoType() {
+    public final InfoType2 getInfoType() {
         return infoType;
     }
 

@@ -3,7 +3,7 @@ package app.response;
 import app.bluetooth.device.ResultCode;
 import kotlin.jvm.internal.Intrinsics;
 import weldevik.message.ResponsePacket;
-import types.InfoType;
+import weldevik.enums.LabelType;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
  */
 public final class NameResponse extends ResponsePacket {
 
-    private InfoType kind;
+    private LabelType kind;
     private String text;
 
     public NameResponse(byte[] data) {
@@ -32,7 +32,7 @@ public final class NameResponse extends ResponsePacket {
                 DataInputStream input = new DataInputStream(in);
                 byte b = input.readByte();
                 // The first byte becomes kind, and the second gives the text length in bytes.
-                kind = InfoType.Companion.fromByte(b);
+                kind = LabelType.Companion.fromByte(b);
                 // The length byte is signed, so only 0 to 127 gives a valid size. 0x80 to 0xFF
                 // becomes negative, and new byte[l] throws.
                 int l = input.readByte();
@@ -51,7 +51,7 @@ public final class NameResponse extends ResponsePacket {
         }
     }
 
-    public final InfoType getKind() {
+    public final LabelType getKind() {
         return kind;
     }
 

@@ -3,7 +3,7 @@ package app.response;
 import app.bluetooth.device.ResultCode;
 import kotlin.jvm.internal.Intrinsics;
 import weldevik.message.ResponsePacket;
-import types.FilterType;
+import weldevik.enums.FilterType;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

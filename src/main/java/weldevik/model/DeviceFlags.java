@@ -1,8 +1,8 @@
 package weldevik.model;
 
-import enums.ColorMode;
+import weldevik.enums.ColorMode;
 import app.response.DeviceInfoResponse;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceFlags {
    private int timeout;
@@ -18,7 +18,7 @@ public final class DeviceFlags {
     * counter.
     */
    public final void updateFromInfo(DeviceInfoResponse.ColorInfo info) {
-      i_2.g(info, "info");
+      Intrinsics.checkNotNullParameter(info, "info");
       this.timeout = info.getColorCount();
       this.level = info.getRed();
       this.counter = info.getGreen();
@@ -29,7 +29,7 @@ public final class DeviceFlags {
    }
 
    public final void updateFromPair(DeviceInfoResponse.VoltageInfo info) {
-      i_2.g(info, "info");
+      Intrinsics.checkNotNullParameter(info, "info");
       this.pageFlagsA = info.getVoltageLow();
       this.pageFlagsB = info.getVoltageHigh();
    }

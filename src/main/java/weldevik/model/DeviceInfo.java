@@ -1,10 +1,10 @@
 package weldevik.model;
 
 import enums.BitUtil;
-import enums.FilterType;
+import weldevik.enums.FilterType;
 import app.response.VersionResponse;
-import app.lanvoro.i_2;
-import app.lanvoro.y_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -37,7 +37,7 @@ public final class DeviceInfo {
    private FilterType printerType;
 
    public final void setPrinterType(FilterType value) {
-      i_2.g(value, "<set-?>");
+      Intrinsics.checkNotNullParameter(value, "<set-?>");
       this.printerType = value;
    }
 
@@ -123,13 +123,13 @@ public final class DeviceInfo {
    @Override
    public String toString() {
       StringBuilder builder = new StringBuilder();
-      y_2 stringCompanion = y_2.a;
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       String format = "%02X ";
       // Formatter prints a negative Byte unsigned, so -1 gives "FF ". A null byte prints "null ".
       // Null Integer and String fields below also print as "null".
       Object[] args = new Object[]{this.batteryVersion};
       String supportFuncHex = String.format(format, Arrays.copyOf(args, args.length));
-      i_2.b(supportFuncHex, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue(supportFuncHex, "java.lang.String.format(format, *args)");
       builder.append("\nWeldevik Info");
       builder.append("\n" + "-----------------------------------");
       builder.append("\n" + "1.SupportFuncInfo              : " + supportFuncHex);
@@ -159,7 +159,7 @@ public final class DeviceInfo {
       builder.append("\n" + "13.FwRevision       : " + this.fwRevision);
       builder.append("\n" + "14.SwRevision       : " + this.swRevision);
       String result = builder.toString();
-      i_2.b(result, "builder.toString()");
+      Intrinsics.checkNotNullExpressionValue(result, "builder.toString()");
       return result;
    }
 
@@ -179,7 +179,7 @@ public final class DeviceInfo {
     * printer type and the supportFlags fields keep whatever their setters last stored.
     */
    public final void updateFromData(VersionResponse data) {
-      i_2.g(data, "data");
+      Intrinsics.checkNotNullParameter(data, "data");
       // The support-function byte lands in batteryVersion, which every support-function flag
       // reader and toString use.
       this.batteryVersion = data.getSupportFuncInfo();

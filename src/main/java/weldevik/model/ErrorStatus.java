@@ -1,9 +1,9 @@
 package weldevik.model;
 
 import enums.BitUtil;
-import enums.ErrorCode;
-import enums.ErrorDetail;
-import enums.ErrorType;
+import weldevik.enums.ErrorCode;
+import weldevik.enums.ErrorDetail;
+import weldevik.enums.ErrorType;
 
 public final class ErrorStatus {
    private int errorCode;

@@ -1,10 +1,10 @@
 package weldevik.model;
 
-import hh.d_2;
-import log.HubLogger;
+import kotlin.collections.ArraysKt;
+import app.log.LogHub;
 import app.response.StatusResponse;
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 
@@ -122,7 +122,7 @@ public final class HeadCorrection {
     * correctedValues and returns 0.
     */
    public final long correctAll() {
-      HubLogger logger = HubLogger.instance;
+      LogHub logger = LogHub.instance;
       StringBuilder message = (new StringBuilder()).append("PrinterHeadInfo: before correction: r=");
       String hex = HexFormat.toHex(this.rawValues[0]);
       StringBuilder line = message.append(hex).append(" g=");
@@ -145,7 +145,7 @@ public final class HeadCorrection {
                limits[channel] = this.computeLimit(channel);
             }
 
-            Integer minLimit = d_2.h(limits);
+            Integer minLimit = ArraysKt.minOrNull(limits);
             // Uses the smaller of elapsed months and the smallest channel limit, floored at 0, so
             // drift stops at the first channel's limit.
             int months = this.clampTotal(minLimit != null ? minLimit : 0);
@@ -157,7 +157,7 @@ public final class HeadCorrection {
                   this.correctChannel(months, channel);
                }
 
-               HubLogger afterLogger = HubLogger.instance;
+               LogHub afterLogger = LogHub.instance;
                message = (new StringBuilder()).append("PrinterHeadInfo: after correction: r=");
                hex = HexFormat.toHex(this.correctedValues[0]);
                line = message.append(hex).append(" g=");
@@ -210,7 +210,7 @@ public final class HeadCorrection {
 
    public HeadCorrection(StatusResponse info) {
       super();
-      i_2.g(info, "info");
+      Intrinsics.checkNotNullParameter(info, "info");
       this.info = info;
       this.rawValues = new short[3];
       this.correctedValues = new short[3];
@@ -220,7 +220,7 @@ public final class HeadCorrection {
       this.scales = SCALE_TABLE;
       this.offsets = OFFSET_TABLE;
       Calendar calendar = Calendar.getInstance();
-      i_2.b(calendar, "Calendar.getInstance()");
+      Intrinsics.checkNotNullExpressionValue(calendar, "Calendar.getInstance()");
       // Calendar field 1 is YEAR and field 2 is MONTH, which counts from 0, hence the +1. A
       // printer year one below the current year with the same month gives 12 elapsed months.
       int currentYear = calendar.get(1);
@@ -232,9 +232,9 @@ public final class HeadCorrection {
       this.elapsedMonths = 0;
       // months between the printer's year/month and the current date
       this.elapsedMonths = currentYear * 12 + currentMonth - (this.info.getIndex() * 12 + this.info.getLevel());
-      HubLogger logger = HubLogger.instance;
+      LogHub logger = LogHub.instance;
       StringBuilder message = (new StringBuilder()).append("PrinterHeadInfo: printerYear=");
-      short printerValue = this.info.getIndex();
+      int printerValue = this.info.getIndex();
       message = message.append(printerValue).append(", printerMonth=");
       printerValue = this.info.getLevel();
       message = message.append(printerValue).append(", currentYear=").append(currentYear).append(", currentMonth=").append(currentMonth).append(", elapsedMonth=");
@@ -246,7 +246,7 @@ public final class HeadCorrection {
       private Companion() {
       }
 
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,7 +1,7 @@
 package weldevik.model;
 
-import app.lanvoro.i_2;
-import app.lanvoro.y_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -11,12 +11,12 @@ public abstract class HexFormat {
     * -1 gives "FFFF,".
     */
    public static final String toHex(short value) {
-      y_2 stringCompanion = y_2.a;
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       String format = "%02X,";
       Object[] args = new Object[]{value};
       Object[] copiedArgs = Arrays.copyOf(args, args.length);
       String formatted = String.format(format, copiedArgs);
-      i_2.b(formatted, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
       return formatted;
    }
 }

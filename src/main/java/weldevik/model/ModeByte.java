@@ -1,6 +1,6 @@
 package weldevik.model;
 
-import enums.SwitchState;
+import weldevik.enums.SwitchState;
 
 public final class ModeByte {
    private final byte modeValue;

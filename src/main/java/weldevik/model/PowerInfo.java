@@ -1,7 +1,7 @@
 package weldevik.model;
 
 import app.response.SensorReadingResponse;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PowerInfo {
    private int voltage;
@@ -10,30 +10,30 @@ public final class PowerInfo {
    private ModeByte batteryInfo;
 
    public final void updateFromResponse(SensorReadingResponse response) {
-      i_2.g(response, "response");
+      Intrinsics.checkNotNullParameter(response, "response");
       Integer value = response.getFirstValue();
       // The next assignment unboxes, which throws NullPointerException on a null reading. If a
       // later reading is null, the fields assigned before it are already overwritten.
       if (value == null) {
-         i_2.n();
+         Intrinsics.throwNpe();
       }
 
       this.voltage = value;
       value = response.getSecondValue();
       if (value == null) {
-         i_2.n();
+         Intrinsics.throwNpe();
       }
 
       this.current = value;
       value = response.getThirdValue();
       if (value == null) {
-         i_2.n();
+         Intrinsics.throwNpe();
       }
 
       this.temperature = value;
       Byte flag = response.getFlag();
       if (flag == null) {
-         i_2.n();
+         Intrinsics.throwNpe();
       }
 
       byte flagValue = flag;

@@ -1,8 +1,8 @@
 package weldevik.model;
 
-import enums.ColorLut;
-import enums.OffOnState;
-import enums.PrintQuality;
+import weldevik.enums.ColorLut;
+import weldevik.enums.OffOnState;
+import weldevik.enums.PrintQuality;
 
 public final class PrintSettings {
    private PrintQuality quality;
@@ -12,12 +12,17 @@ public final class PrintSettings {
    private int sharpness;
    private int density;
    private int colorShiftSign;
+   private int historyCount;
 
    /**
     * The value is stored in colorShiftSign, since the class has no brightness field.
     */
    public final void setBrightness(int value) {
       this.colorShiftSign = value;
+   }
+
+   public final void setHistoryCount(int value) {
+      this.historyCount = value;
    }
 
    public final void setQuality(byte rawValue) {

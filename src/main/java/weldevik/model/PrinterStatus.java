@@ -1,8 +1,8 @@
 package weldevik.model;
 
-import enums.CommandType;
+import weldevik.enums.CommandType;
 import app.response.DimensionsResponse;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds four dimension values and a command mode. The mode is fixed at construction, and
@@ -16,7 +16,7 @@ public final class PrinterStatus {
    private final CommandType mode;
 
    public final void updateFrom(DimensionsResponse response) {
-      i_2.g(response, "response");
+      Intrinsics.checkNotNullParameter(response, "response");
       this.count = response.getFirstValue();
       this.width = response.getSecondValue();
       this.height = response.getThirdValue();
@@ -28,7 +28,7 @@ public final class PrinterStatus {
     * keep their modes after a copy.
     */
    public final void copyFrom(PrinterStatus info) {
-      i_2.g(info, "info");
+      Intrinsics.checkNotNullParameter(info, "info");
       this.count = info.count;
       this.width = info.width;
       this.height = info.height;
@@ -57,7 +57,7 @@ public final class PrinterStatus {
 
    public PrinterStatus(CommandType mode) {
       super();
-      i_2.g(mode, "mode");
+      Intrinsics.checkNotNullParameter(mode, "mode");
       this.mode = mode;
    }
 }

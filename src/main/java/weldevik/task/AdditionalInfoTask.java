@@ -1,5 +1,6 @@
 package weldevik.task;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.bluetooth.device.ModelCallback;
 import app.bluetooth.device.ResultCode;
 import app.response.DeviceInfoResponse;
@@ -14,7 +15,7 @@ import weldevik.request.DeviceInfoRequest;
  * Reads voltage info, then color info, into one DeviceFlags and hands it to the callback. Replies
  * are routed by their info type, so the order comes from the state each reply leaves behind.
  */
-public final class AdditionalInfoTask extends BaseTask {
+public final class AdditionalInfoTask extends WeldevikTask {
     private weldevik.task.AdditionalInfoTask.InfoState previousState;
     private final ModelCallback callback;
     private weldevik.task.AdditionalInfoTask.InfoState state;
@@ -66,7 +67,7 @@ public final class AdditionalInfoTask extends BaseTask {
 
     @Override
     protected void fail(ResultCode code, ErrorDetail detail, String message) {
-        sh.i_2.g(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         // NOW_PRINTING_ERROR saves the interrupted state and parks the task in IDLE, so the
         // advance that follows sends nothing. Any other failure ends in COMPLETED, which reports
         // it.
@@ -97,7 +98,7 @@ public final class AdditionalInfoTask extends BaseTask {
 
     @Override
     public void onResponse(byte[] byteArray) {
-        sh.i_2.g(byteArray, "byteArray");
+        Intrinsics.checkNotNullParameter(byteArray, "byteArray");
         ResponsePacket response = new ResponsePacket(byteArray);
         if (response.getResult() == ResultCode.OK) {
             ServiceId serviceId = response.getServiceId();
@@ -147,14 +148,14 @@ public final class AdditionalInfoTask extends BaseTask {
         // Status starts as OK so that COMPLETED can tell a clean run from a failed one.
         this.setStatus(ResultCode.OK);
         this.state = weldevik.task.AdditionalInfoTask.InfoState.VOLTAGE_INFO;
-        this.callback.onStarted((BaseTask) this);
+        this.callback.onStarted((WeldevikTask) this);
         this.advance();
     }
 
     public AdditionalInfoTask(CommandListener listener, ModelCallback callback) {
-        sh.i_2.g(listener, "listener");
-        sh.i_2.g(callback, "callback");
         super(TaskType.PRINTER_INFO_ADITIONAL, listener);
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
         this.previousState = weldevik.task.AdditionalInfoTask.InfoState.IDLE;
         this.state = weldevik.task.AdditionalInfoTask.InfoState.VOLTAGE_INFO;

@@ -1,5 +1,10 @@
 package weldevik.task;
 
+import kotlin.text.Regex;
+import kotlin.ranges.IntRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.bluetooth.device.ResultCode;
 import app.bluetooth.device.TaskCallback;
 import app.response.IntegerResponse;
@@ -34,7 +39,7 @@ import java.util.Collection;
  * command. Each step either sends one request and waits for onResponse, or decides locally and
  * moves straight to the next state.
  */
-public final class ImageTransferTask extends BaseTask {
+public final class ImageTransferTask extends WeldevikTask {
     private byte[] bitmap;
     private final PrintMode printOption;
     private final DensityMode printOption2;
@@ -62,7 +67,7 @@ public final class ImageTransferTask extends BaseTask {
         PictureType pictureType = PictureType.PICINF_PICTYPE_JPEG;
         byte[] bytes = this.imageBytes;
         if (bytes == null) {
-            sh.i_2.n();
+            Intrinsics.throwNpe();
         }
 
         int imageSize = bytes.length;
@@ -76,7 +81,7 @@ public final class ImageTransferTask extends BaseTask {
         int start = this.chunkIndex * this.chunkSize;
         byte[] bytes = this.imageBytes;
         if (bytes == null) {
-            sh.i_2.n();
+            Intrinsics.throwNpe();
         }
 
         if (start >= bytes.length) {
@@ -88,7 +93,7 @@ public final class ImageTransferTask extends BaseTask {
             // 1999.
             int end = ++this.chunkIndex * this.chunkSize;
             int last = Math.min(end, bytes.length) - 1;
-            Collection<Byte> collection = (Collection<Byte>) hh.d_2.B(bytes, new xh.c_2(start, last));
+            Collection<Byte> collection = (Collection<Byte>) ArraysKt.slice(bytes, new IntRange(start, last));
             ArrayList<Byte> list = new ArrayList<>(collection);
             // the last chunk is padded with zeros up to the full chunk size
             if (list.size() < this.chunkSize) {
@@ -98,7 +103,7 @@ public final class ImageTransferTask extends BaseTask {
             }
 
             int index = this.chunkIndex - 1;
-            byte[] chunk = hh.j_2.D(list);
+            byte[] chunk = CollectionsKt.toByteArray(list);
             ImageChunkRequest request = new ImageChunkRequest(index, chunk);
             this.getListener().send(request);
         }
@@ -158,16 +163,16 @@ public final class ImageTransferTask extends BaseTask {
     private final void checkHeadLight() {
         // Non-digits are stripped, so a revision "1.03" becomes 103 and passes the check below. A
         // revision with no digits makes parseInt throw NumberFormatException.
-        ai.e_2 regex = new ai.e_2("[^0-9]");
+        Regex regex = new Regex("[^0-9]");
         String fwRevision = this.weldevikInfo.getFwRevision();
         if (fwRevision == null) {
-            sh.i_2.n();
+            Intrinsics.throwNpe();
         }
 
-        int fwRevisionInt = Integer.parseInt(regex.a(fwRevision, ""));
+        int fwRevisionInt = Integer.parseInt(regex.replace(fwRevision, ""));
         // Only this model from revision 103 asks for correction info, and its reply moves the
         // state on. Every other printer goes straight to IMAGE_START.
-        if (sh.i_2.a(this.weldevikInfo.getModelNumber(), "SP-4") && fwRevisionInt >= 103) {
+        if (Intrinsics.areEqual(this.weldevikInfo.getModelNumber(), "SP-4") && fwRevisionInt >= 103) {
             CommandPacket request = HeadLightRequests.Companion.correctInfo();
             this.getListener().send(request);
         } else {
@@ -180,7 +185,7 @@ public final class ImageTransferTask extends BaseTask {
         if (headLightInfo != null) {
             // Corrected values are sent only for FUTABA with count 1; the settings reply then
             // leads to IMAGE_START. Otherwise, or with no stored info, correction is skipped.
-            if (headLightInfo.getStatus2() == FilterType.FUTABA && headLightInfo.getCount() == 1) {
+            if (headLightInfo.getFilterType() == FilterType.FUTABA && headLightInfo.getCount() == 1) {
                 HeadCorrection response = new HeadCorrection(headLightInfo);
                 response.correctAll();
                 // getCorrectedValues must hold at least three entries.
@@ -274,7 +279,7 @@ public final class ImageTransferTask extends BaseTask {
                         int percent = this.chunkIndex * this.chunkSize * 100;
                         byte[] bytes = this.imageBytes;
                         if (bytes == null) {
-                            sh.i_2.n();
+                            Intrinsics.throwNpe();
                         }
 
                         percent = percent / bytes.length;
@@ -304,7 +309,7 @@ public final class ImageTransferTask extends BaseTask {
 
     @Override
     protected void fail(ResultCode code, ErrorDetail detail, String message) {
-        sh.i_2.g(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         if (detail == ErrorDetail.NOW_PRINTING_ERROR) {
             // NOW_PRINTING_ERROR saves the state in lastState and parks in IDLE, so processState
             // sends nothing. Other failures go to COMPLETED and are reported with the status and
@@ -334,7 +339,7 @@ public final class ImageTransferTask extends BaseTask {
 
     @Override
     public void onResponse(byte[] byteArray) {
-        sh.i_2.g(byteArray, "byteArray");
+        Intrinsics.checkNotNullParameter(byteArray, "byteArray");
         ResponsePacket response = new ResponsePacket(byteArray);
         if (response.getResult() == ResultCode.OK) {
             ServiceId serviceId = response.getServiceId();
@@ -346,7 +351,7 @@ public final class ImageTransferTask extends BaseTask {
                             if (infoResponse.getInfoType() == InfoType2.BATTERY_INFO) {
                                 InfoResponse.BatteryInfo batteryInfo = infoResponse.getBatteryInfo();
                                 if (batteryInfo == null) {
-                                    sh.i_2.n();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 // Printing goes on only while the battery reports charging;
@@ -359,7 +364,7 @@ public final class ImageTransferTask extends BaseTask {
                             } else if (infoResponse.getInfoType() == InfoType2.PRINTER_FUNCTION_INFO) {
                                 ErrorStatus status = infoResponse.getPrinterInfo();
                                 if (status == null) {
-                                    sh.i_2.n();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 // Any printer status other than OK ends the task with that detail.
@@ -381,7 +386,7 @@ public final class ImageTransferTask extends BaseTask {
                         if (response2.getResult() == ResultCode.OK && response2.getValue() != null) {
                             Integer size = response2.getValue();
                             if (size == null) {
-                                sh.i_2.n();
+                                Intrinsics.throwNpe();
                             }
 
                             // The printer's reply to the image header sets the chunk size. A size
@@ -389,7 +394,7 @@ public final class ImageTransferTask extends BaseTask {
                             this.chunkSize = size;
                             byte[] bytes = this.imageBytes;
                             if (bytes == null) {
-                                sh.i_2.n();
+                                Intrinsics.throwNpe();
                             }
 
                             this.chunkCount = bytes.length / this.chunkSize;
@@ -457,19 +462,19 @@ public final class ImageTransferTask extends BaseTask {
     public void start() {
         super.start();
         this.state = weldevik.task.ImageTransferTask.TransferState.WELDEVIK_INFO_CHECK;
-        this.callback.onStarted((BaseTask) this);
+        this.callback.onStarted((WeldevikTask) this);
         this.processState();
     }
 
     public ImageTransferTask(byte[] bitmap, PrintMode option, DensityMode option2, DeviceInfo weldevikInfo, CounterSet clientInfo, TaskCallback callback, CommandListener listener) {
-        sh.i_2.g(bitmap, "bitmap");
-        sh.i_2.g(option, "option");
-        sh.i_2.g(option2, "option2");
-        sh.i_2.g(weldevikInfo, "weldevikInfo");
-        sh.i_2.g(clientInfo, "weldevikClientInfo");
-        sh.i_2.g(callback, "callback");
-        sh.i_2.g(listener, "listener");
         super(TaskType.PRINT_IMAGE_TRANSFER, listener);
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(option, "option");
+        Intrinsics.checkNotNullParameter(option2, "option2");
+        Intrinsics.checkNotNullParameter(weldevikInfo, "weldevikInfo");
+        Intrinsics.checkNotNullParameter(clientInfo, "weldevikClientInfo");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.bitmap = bitmap;
         this.printOption = option;
         this.printOption2 = option2;

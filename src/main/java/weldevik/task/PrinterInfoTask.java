@@ -1,5 +1,6 @@
 package weldevik.task;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.bluetooth.device.ModelCallback;
 import app.bluetooth.device.ResultCode;
 import app.response.InfoResponse;
@@ -14,7 +15,7 @@ import weldevik.request.ImageSupportRequest;
  * Gathers function info, print history and battery level into one ErrorStatus, in that order, and
  * hands it to the callback.
  */
-public final class PrinterInfoTask extends BaseTask {
+public final class PrinterInfoTask extends WeldevikTask {
     private weldevik.task.PrinterInfoTask.PrinterState previousState;
     private final ModelCallback callback;
     private weldevik.task.PrinterInfoTask.PrinterState state;
@@ -31,7 +32,7 @@ public final class PrinterInfoTask extends BaseTask {
 
     @Override
     protected void fail(ResultCode code, ErrorDetail detail, String message) {
-        sh.i_2.g(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         // NOW_PRINTING_ERROR saves the current state for restoreState and goes IDLE, so nothing is
         // sent. Other failures go to COMPLETED, and the next advance reports them.
         if (detail == ErrorDetail.NOW_PRINTING_ERROR) {
@@ -60,7 +61,7 @@ public final class PrinterInfoTask extends BaseTask {
 
     @Override
     public void onResponse(byte[] byteArray) {
-        sh.i_2.g(byteArray, "byteArray");
+        Intrinsics.checkNotNullParameter(byteArray, "byteArray");
         ResponsePacket response = new ResponsePacket(byteArray);
         if (response.getResult() == ResultCode.OK) {
             ServiceId serviceId = response.getServiceId();
@@ -122,7 +123,7 @@ public final class PrinterInfoTask extends BaseTask {
         // Status starts as OK so that COMPLETED delivers the model only for a clean run.
         this.setStatus(ResultCode.OK);
         this.state = weldevik.task.PrinterInfoTask.PrinterState.PRINTER_STATUS;
-        this.callback.onStarted((BaseTask) this);
+        this.callback.onStarted((WeldevikTask) this);
         this.advance();
     }
 
@@ -171,9 +172,9 @@ public final class PrinterInfoTask extends BaseTask {
     }
 
     public PrinterInfoTask(CommandListener listener, ModelCallback callback) {
-        sh.i_2.g(listener, "listener");
-        sh.i_2.g(callback, "callback");
         super(TaskType.PRINTER_INFO, listener);
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
         this.previousState = weldevik.task.PrinterInfoTask.PrinterState.IDLE;
         this.state = weldevik.task.PrinterInfoTask.PrinterState.PRINTER_STATUS;

@@ -1,5 +1,7 @@
 package app.bluetooth.device;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,9 +19,9 @@ import weldevik.task.PrintImageHandler;
 import weldevik.task.PrinterInfoTask;
 import weldevik.task.TaskType;
 
-import weldevik.types.DensityMode;
-import weldevik.types.ErrorDetail;
-import weldevik.types.PrintMode;
+import weldevik.enums.DensityMode;
+import weldevik.enums.ErrorDetail;
+import weldevik.enums.PrintMode;
 
 import java.io.IOException;
 
@@ -78,7 +80,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     public static final class Companion {
         private Companion() {}
 
-        public Companion(sh.g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -109,7 +111,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
 
     @Override
     public void onError(ErrorCode errorCode) {
-        sh.i_2.g(errorCode, "error");
+        Intrinsics.checkNotNullParameter(errorCode, "error");
         LogHub logHub = LogHub.instance;
         logHub.logError("Error: " + errorCode.name());
         WeldevikTask weldevikTask = currentTask;
@@ -123,7 +125,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
 
     @Override
     public void onData(byte[] data) throws IOException {
-        sh.i_2.g(data, "byteArray");
+        Intrinsics.checkNotNullParameter(data, "byteArray");
         LogHub.instance.logInfo(new ResponsePacket(data).toString());
         // Set even after a timeout, but then the task never sees the data.
         responded = true;
@@ -139,8 +141,8 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     public final void load(BluetoothConnection connection, CounterSet counterSet) {
-        sh.i_2.g(connection, "dataService");
-        sh.i_2.g(counterSet, "weldevikClientInfo");
+        Intrinsics.checkNotNullParameter(connection, "dataService");
+        Intrinsics.checkNotNullParameter(counterSet, "weldevikClientInfo");
         transport = connection;
         clientInfo = counterSet;
         // A new connection clears a previous loss, and setCallback routes its data and errors to
@@ -152,8 +154,8 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     @Override
-    public void onTaskCompleted(ResultCode resultCode, ErrorDetail errorDetail) {
-        sh.i_2.g(resultCode, "status");
+    public void onComplete(ResultCode resultCode, ErrorDetail errorDetail) {
+        Intrinsics.checkNotNullParameter(resultCode, "status");
         LogHub logHub = LogHub.instance;
         StringBuilder sb = new StringBuilder();
         sb.append("Task[");
@@ -182,8 +184,8 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
 
 
     @Override
-    public void onRequestSent(CommandPacket packet) {
-        sh.i_2.g(packet, "request");
+    public void send(CommandPacket packet) {
+        Intrinsics.checkNotNullParameter(packet, "request");
         byte[] buf = packet.toBytes();
         LogHub.instance.logInfo(packet.describe(buf));
         // Reset before the timer is posted and the bytes are sent, so a quick reply is matched
@@ -197,7 +199,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     protected final boolean checkReadiness(ResultCallback resultCallback) {
-        sh.i_2.g(resultCallback, "callback");
+        Intrinsics.checkNotNullParameter(resultCallback, "callback");
         // Loss is checked before busy, so CONNECTION_LOSE wins when both hold. Refusals are
         // reported here, and callers only return.
         if (connectionLost) {
@@ -212,7 +214,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     protected final void setPending(ResultCallback resultCallback) {
-        sh.i_2.g(resultCallback, "callback");
+        Intrinsics.checkNotNullParameter(resultCallback, "callback");
         // Set before start, so anything the task triggers from start already finds the printer
         // busy and this listener in place.
         listener = resultCallback;
@@ -224,7 +226,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     public final void requestInfo(ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         if (checkReadiness(modelCallback)) {
             currentTask = new PrinterInfoTask(this, modelCallback);
             setPending(modelCallback);
@@ -232,7 +234,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     public final void requestModel(ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         if (checkReadiness(modelCallback)) {
             listener = modelCallback;
             // The wrapper stores the DeviceInfo as model before forwarding it; isCommandAllowed
@@ -248,11 +250,11 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
                 }
 
                 public void handleStarted(WeldevikInfoHandler weldevikInfoHandler) {
-                    sh.i_2.g(weldevikInfoHandler, "task");
+                    Intrinsics.checkNotNullParameter(weldevikInfoHandler, "task");
                 }
 
                 public void handleModel(DeviceInfo device) {
-                    sh.i_2.g(device, "model");
+                    Intrinsics.checkNotNullParameter(device, "model");
                     BasePrinter.setCurrentModel(BasePrinter.this,device);
                     modelCallback.onModel(device);
                 }
@@ -264,7 +266,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
 
                 @Override
                 public void onCompleted(ResultCode resultCode, ErrorDetail errorDetail) {
-                    sh.i_2.g(resultCode, "status");
+                    Intrinsics.checkNotNullParameter(resultCode, "status");
                     modelCallback.onCompleted(resultCode, errorDetail);
                 }
             });
@@ -273,7 +275,7 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     public final void requestFilmCount(TaskCallback callback) {
-        sh.i_2.g(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (checkReadiness(callback)) {
             // Requires a model from requestModel; no model-number check is made here.
             if (model == null) {
@@ -286,10 +288,10 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
     }
 
     public final void sendPrintImage(byte[] image, PrintMode option, DensityMode option2, TaskCallback callback) {
-        sh.i_2.g(image, "image");
-        sh.i_2.g(option, "option");
-        sh.i_2.g(option2, "option2");
-        sh.i_2.g(callback, "callback");
+        Intrinsics.checkNotNullParameter(image, "image");
+        Intrinsics.checkNotNullParameter(option, "option");
+        Intrinsics.checkNotNullParameter(option2, "option2");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (checkReadiness(callback)) {
             if (model == null) {
                 callback.onCompleted(ResultCode.NOT_INITIALIZE, null);
@@ -297,11 +299,11 @@ public abstract class BasePrinter implements ConnectionListener, CommandListener
             }
             DeviceInfo deviceInfo = model;
             if (deviceInfo == null) {
-                sh.i_2.n();
+                Intrinsics.throwNpe();
             }
             CounterSet clientInfo = this.clientInfo;
             if (clientInfo == null) {
-                sh.i_2.n();
+                Intrinsics.throwNpe();
             }
             this.currentTask = new ImageTransferTask(image, option, option2, deviceInfo, clientInfo, callback, (CommandListener) this);
             setPending(callback);

@@ -1,5 +1,9 @@
 package app.bluetooth.device;
 
+import kotlin.ranges.IntRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.BufferedInputStream;
@@ -33,7 +37,7 @@ public final class BluetoothConnection {
          */
         public ConnectionThread(BluetoothSocket bluetoothSocket, ConnectionListener connectionListener) {
             super();
-            sh.i_2.g(bluetoothSocket, "socket");
+            Intrinsics.checkNotNullParameter(bluetoothSocket, "socket");
             this.socket = bluetoothSocket;
             this.callback = connectionListener;
             InputStream inputStream = null;
@@ -53,16 +57,16 @@ public final class BluetoothConnection {
          * reports STREAM_CLOSED and returns false.
          */
         public final boolean write(byte[] data) {
-            sh.i_2.g(data, "byteArray");
+            Intrinsics.checkNotNullParameter(data, "byteArray");
             try {
                 OutputStream outputStream = this.output;
                 if (outputStream == null) {
-                    sh.i_2.n();
+                    Intrinsics.throwNpe();
                 }
                 outputStream.write(data);
                 outputStream = this.output;
                 if (outputStream == null) {
-                    sh.i_2.n();
+                    Intrinsics.throwNpe();
                 }
                 outputStream.flush();
                 return true;
@@ -91,25 +95,25 @@ public final class BluetoothConnection {
                     while (true) {
                         InputStream inputStream = this.input;
                         if (inputStream == null) {
-                            sh.i_2.n();
+                            Intrinsics.throwNpe();
                         }
                         int read = inputStream.read(buffer);
                         if (read > 0) {
-                            byte[] chunk = hh.d_2.C(buffer, new xh.c_2(0, read - 1));
+                            byte[] chunk = ArraysKt.sliceArray(buffer, new IntRange(0, read - 1));
                             // While collecting, reads are appended until expectedLength is
                             // reached. A read that completes the packet exactly hands it on and
                             // stops collecting. A read that runs past it delivers each full
                             // expectedLength bytes and keeps collecting.
                             if (collecting) {
                                 if (list.size() + chunk.length < expectedLength) {
-                                    list.addAll((Collection) hh.d_2.G(chunk));
+                                    list.addAll((Collection) ArraysKt.toList(chunk));
                                     continue;
                                 }
                                 if (list.size() + chunk.length == expectedLength) {
-                                    list.addAll((Collection) hh.d_2.G(chunk));
+                                    list.addAll((Collection) ArraysKt.toList(chunk));
                                     connectionListener = this.callback;
                                     if (connectionListener != null) {
-                                        connectionListener.onData(hh.j_2.D(list));
+                                        connectionListener.onData(CollectionsKt.toByteArray(list));
                                     }
                                     collecting = false;
                                     continue;
@@ -119,7 +123,7 @@ public final class BluetoothConnection {
                                     if (list.size() == expectedLength) {
                                         connectionListener = this.callback;
                                         if (connectionListener != null) {
-                                            connectionListener.onData(hh.j_2.D(list));
+                                            connectionListener.onData(CollectionsKt.toByteArray(list));
                                         }
                                         list.clear();
                                     }
@@ -144,7 +148,7 @@ public final class BluetoothConnection {
                             // Otherwise the chunk starts a packet longer than one read; later
                             // reads are appended to it.
                             list.clear();
-                            list.addAll((Collection) hh.d_2.G(chunk));
+                            list.addAll((Collection) ArraysKt.toList(chunk));
                             collecting = true;
                         }
                     }
@@ -185,7 +189,7 @@ public final class BluetoothConnection {
      * called.
      */
     public BluetoothConnection(BluetoothSocket bluetoothSocket) {
-        sh.i_2.g(bluetoothSocket, "socket");
+        Intrinsics.checkNotNullParameter(bluetoothSocket, "socket");
         this.callback = null;
         this.thread = null;
         connect(bluetoothSocket);
@@ -209,7 +213,7 @@ public final class BluetoothConnection {
      * called.
      */
     public final void send(byte[] data) {
-        sh.i_2.g(data, "byteArray");
+        Intrinsics.checkNotNullParameter(data, "byteArray");
         ConnectionListener connectionListener;
         if (this.socket.isConnected()) {
             connectionListener = this.callback;
@@ -218,7 +222,7 @@ public final class BluetoothConnection {
             }
             ConnectionThread connectionThread = this.thread;
             if (connectionThread == null) {
-                sh.i_2.n();
+                Intrinsics.throwNpe();
             }
             if (connectionThread.write(data)) {
                 connectionListener = this.callback;
@@ -237,7 +241,7 @@ public final class BluetoothConnection {
     }
 
     public final void connect(BluetoothSocket bluetoothSocket) {
-        sh.i_2.g(bluetoothSocket, "socket");
+        Intrinsics.checkNotNullParameter(bluetoothSocket, "socket");
         this.socket = bluetoothSocket;
         ConnectionThread connectionThread = this.thread;
         // The previous thread's socket is closed first, so its blocked read ends before the
@@ -257,7 +261,7 @@ public final class BluetoothConnection {
      * connect created it.
      */
     public final void setCallback(ConnectionListener connectionListener) {
-        sh.i_2.g(connectionListener, "callback");
+        Intrinsics.checkNotNullParameter(connectionListener, "callback");
         this.callback = connectionListener;
         ConnectionThread connectionThread = this.thread;
         if (connectionThread != null) {

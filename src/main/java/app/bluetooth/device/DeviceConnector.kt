@@ -41,7 +41,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
             when (intent?.action) {
                 BluetoothAdapter.ACTION_DISCOVERY_STARTED -> {
                     discovering = true
-                    callback?.onPairingFinished()
+                    callback?.onScanStarted()
                 }
 
 
@@ -55,10 +55,10 @@ internal class DeviceConnector(private val context: Context, private val deviceT
                             discoveryRetries = retryLimit
                             callback?.onScanStopped()
                             if (pendingAddress != null && autoConnect) {
-                                startDiscovery()
+                                startScan()
                             }
                         } else {
-                            startDiscovery()
+                            startScan()
                         }
                     } else {
                         discovering = false
@@ -75,11 +75,11 @@ internal class DeviceConnector(private val context: Context, private val deviceT
                             // per list.
                             if (!foundDevices.contains(it)) {
                                 foundDevices.add(it)
-                                callback?.onBluetoothDisabled()
+                                callback?.onDevicesListUpdated()
                             }
                             // connect if this is the device auto connect is waiting for
                             if (pendingAddress != null && pendingAddress == it.address && autoConnect) {
-                                stopDiscovery()
+                                stopScan()
                                 connect(it)
                             }
                         }
@@ -88,10 +88,10 @@ internal class DeviceConnector(private val context: Context, private val deviceT
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
                     if (adapter.isEnabled) {
                         LogHub.instance.logInfo("$tag Bluetooth state changed: enabled")
-                        callback?.onScanStarted()
+                        callback?.onEnabled()
                     } else {
                         LogHub.instance.logInfo("$tag Bluetooth state changed: disabled")
-                        callback?.onDiscoveryFinished()
+                        callback?.onDisabled()
                     }
                 }
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
@@ -105,7 +105,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
                             // currently being connected is followed up.
                             this@DeviceConnector.device?.let { currentDevice ->
                                 if (currentDevice.address.equals(device.address)) {
-                                    stopDiscovery()
+                                    stopScan()
                                     connect(it)
                                 }
                             }
@@ -182,7 +182,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
         connectRetries = retryLimit
         pendingAddress = null
         device = null
-        callback?.onPairingStarted()
+        callback?.onDisconnected()
     }
 
     /**
@@ -190,7 +190,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
      * addresses are unpaired, and only InvocationTargetException is caught.
      */
     fun removeOtherBonds(preferredAddress: String, connectedAddress: String) {
-        val paredDevices = getPairedSupportedDevices()
+        val paredDevices = getPairedDevices()
         for (pairedDevice in paredDevices) {
             if (pairedDevice.address != preferredAddress && pairedDevice.address != connectedAddress && pairedDevice.bondState == BluetoothDevice.BOND_BONDED) {
                 try {
@@ -204,17 +204,17 @@ internal class DeviceConnector(private val context: Context, private val deviceT
 
     }
 
-    fun setCallback(callback: ScanListener) {
+    fun setListener(callback: ScanListener) {
         this.callback = callback
     }
 
-    internal fun startDiscovery() {
+    fun startScan() {
         if (adapter.isDiscovering) {
             // A scan that is already running counts as the first of the retryLimit scans. From a
             // cold start the counter goes 3, 2, 1, 0, so three scans run before the finished
             // broadcast ends the cycle.
             discoveryRetries = retryLimit-1
-            callback?.onPairingFinished()
+            callback?.onScanStarted()
         } else {
             discoveryRetries--
             val started = adapter.startDiscovery()
@@ -227,12 +227,12 @@ internal class DeviceConnector(private val context: Context, private val deviceT
          if(connecting){
              reconnectPending = true
          }else{
-             callback?.onBluetoothEnabled()
+             callback?.onConnectionReset()
          }
     }
 
 
-    internal fun stopDiscovery() {
+    fun stopScan() {
         if (adapter.isDiscovering) {
             // Zeroing the retries makes the coming finished broadcast end the cycle instead of
             // restarting discovery.
@@ -288,7 +288,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
 
     fun autoConnect(address: String) {
         autoConnect = true
-        var knownDevice = getPairedSupportedDevices().find {
+        var knownDevice = getPairedDevices().find {
             it.address == address
         }
 
@@ -298,14 +298,14 @@ internal class DeviceConnector(private val context: Context, private val deviceT
         } else {
             LogHub.instance.logInfo("$tag auto connect device not paired: $address")
             pendingAddress = address
-            startDiscovery()
+            startScan()
         }
     }
 
-    fun refreshPairedDevices(){
+    fun prepareScan(){
         foundDevices.clear()
-        foundDevices.addAll(getPairedSupportedDevices())
-        callback?.onBluetoothDisabled()
+        foundDevices.addAll(getPairedDevices())
+        callback?.onDevicesListUpdated()
     }
 
     // connect to device
@@ -317,9 +317,9 @@ internal class DeviceConnector(private val context: Context, private val deviceT
             reconnectPending = false
             connecting = false
             connectRetries = retryLimit
-            callback?.onBluetoothEnabled()
+            callback?.onConnectionReset()
         }
-        stopDiscovery()
+        stopScan()
         this@DeviceConnector.device = device
         if (device.bondState == BluetoothDevice.BOND_BONDED) {
             // connect
@@ -373,11 +373,11 @@ internal class DeviceConnector(private val context: Context, private val deviceT
         if (!adapter.isEnabled) {
             adapter.enable()
         } else {
-            callback?.onScanStarted()
+            callback?.onEnabled()
         }
     }
 
-    fun getPairedSupportedDevices(): ArrayList<BluetoothDevice> {
+    fun getPairedDevices(): ArrayList<BluetoothDevice> {
         val paredDevices = adapter.bondedDevices.toList()
         val devices = ArrayList<BluetoothDevice>()
         paredDevices.forEach { device ->
@@ -414,7 +414,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
         return autoConnect
     }
 
-    fun setAutoConnect(autoConnect: Boolean) {
+    fun setAutoReconnect(autoConnect: Boolean) {
         this.autoConnect = autoConnect
     }
 

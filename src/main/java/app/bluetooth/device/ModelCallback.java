@@ -3,10 +3,11 @@ package app.bluetooth.device;
 /**
  * Result objects arrive through onModel, and the final status through onCompleted.
  */
-public interface ModelCallback extends ResultCallback {
-    void onCancelled();
+public interface ModelCallback<T, M> extends ResultCallback {
+    default void onCancelled() {
+    }
 
-    void onModel(Object model);
+    void onModel(M model);
 
-    void onStarted(Object task);
+    void onStarted(T task);
 }

@@ -1,6 +1,6 @@
 package app.bluetooth.device;
 
-import weldevik.types.ErrorDetail;
+import weldevik.enums.ErrorDetail;
 
 public interface ResultCallback {
     /**

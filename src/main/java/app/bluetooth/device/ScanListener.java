@@ -7,21 +7,21 @@ import android.bluetooth.BluetoothDevice;
  * BluetoothConnection.
  */
 public interface ScanListener {
-    void onBluetoothDisabled();
+    void onDevicesListUpdated();
 
-    void onBluetoothEnabled();
+    void onConnectionReset();
 
     void onDeviceConnected(BluetoothDevice bluetoothDevice, BluetoothConnection bluetoothConnection);
 
-    void onDiscoveryFinished();
+    void onDisabled();
 
-    void onPairingFinished();
+    void onScanStarted();
 
-    void onPairingStarted();
+    void onDisconnected();
 
     void onScanError(ErrorCode errorCode);
 
-    void onScanStarted();
+    void onEnabled();
 
     void onScanStopped();
 }

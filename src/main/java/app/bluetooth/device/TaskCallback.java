@@ -3,10 +3,10 @@ package app.bluetooth.device;
 /**
  * Used by printing and film-count requests; progress arrives as an int.
  */
-public interface TaskCallback extends ResultCallback {
+public interface TaskCallback<T> extends ResultCallback {
     void onCancelled();
 
     void onProgressValue(int progress);
 
-    void onStarted(Object task);
+    void onStarted(T task);
 }

@@ -1,5 +1,7 @@
 package app.bluetooth.device;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import weldevik.model.CounterSet;
 import weldevik.model.DeviceInfo;
 import weldevik.model.PrinterStatus;
@@ -13,9 +15,9 @@ import weldevik.task.WeldevikTask;
 import weldevik.task.LedSettingHandler;
 import weldevik.task.SetLedColorCommand;
 
-import weldevik.types.CommandType;
-import weldevik.types.ErrorDetail;
-import weldevik.types.PatternMode;
+import weldevik.enums.CommandType;
+import weldevik.enums.ErrorDetail;
+import weldevik.enums.PatternMode;
 
 import java.util.ArrayList;
 
@@ -53,9 +55,9 @@ public final class WeldevikPrinter extends BasePrinter {
                 return false;
             } else {
                 DeviceInfo model = getModel();
-                if(!sh.i_2.a(model != null ? model.getModelNumber() : null, "SP-4")) {
+                if(!Intrinsics.areEqual(model != null ? model.getModelNumber() : null, "SP-4")) {
                     DeviceInfo model2 = getModel();
-                    if(!sh.i_2.a(model2 != null ? model2.getModelNumber() : null, "FI023")) {
+                    if(!Intrinsics.areEqual(model2 != null ? model2.getModelNumber() : null, "FI023")) {
                         resultCallback.onCompleted(ResultCode.NOT_SUPPORTED,null);
                         return false;
                     }
@@ -67,12 +69,12 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public final void getPrinterState(ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         if(isCommandAllowed(modelCallback)) {
             DeviceInfo model = getModel();
             // Only FI023 gets this request; an SP-4 passes isCommandAllowed but gets NOT_SUPPORTED
             // here.
-            if(sh.i_2.a(model != null ? model.getModelNumber() : null, "FI023")) {
+            if(Intrinsics.areEqual(model != null ? model.getModelNumber() : null, "FI023")) {
                 setCurrentTask(new AdditionalInfoTask(this,modelCallback));
                 setPending(modelCallback);
             } else {
@@ -83,7 +85,7 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public final void getBatteryLevel(ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         // Accepted for both SP-4 and FI023.
         if(isCommandAllowed(modelCallback)) {
             setCurrentTask(new AxisInfoTask(this,modelCallback));
@@ -93,15 +95,15 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public final void getSleepSetting(ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         sendCommand(new PrinterStatus(CommandType.GET_CURRENT_SLEEP_SETTING), modelCallback);
     }
 
     public final void getLifetimeCounter(ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         if(isCommandAllowed(modelCallback)) {
             DeviceInfo model = getModel();
-            if(sh.i_2.a(model != null ? model.getModelNumber() : null, "FI023")) {
+            if(Intrinsics.areEqual(model != null ? model.getModelNumber() : null, "FI023")) {
                 setCurrentTask(new LedSettingHandler(this,modelCallback,0,4,null));
                 setPending(modelCallback);
             } else {
@@ -112,10 +114,10 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public final void setAutoPower(boolean value, byte vs, ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         if(isCommandAllowed(modelCallback)) {
             DeviceInfo model = getModel();
-            if(sh.i_2.a(model != null ? model.getModelNumber() : null, "FI023")) {
+            if(Intrinsics.areEqual(model != null ? model.getModelNumber() : null, "FI023")) {
                 setCurrentTask(new ArLedVibrationCommand(this,value, vs,modelCallback));
                 setPending(modelCallback);
             } else {
@@ -127,9 +129,9 @@ public final class WeldevikPrinter extends BasePrinter {
 
     public final void sendRgbPatterns(PatternMode patternMode, int value, int value2,
                                 ArrayList arrayList, ResultCallback resultCallback) {
-        sh.i_2.g(patternMode, "patternMode");
-        sh.i_2.g(arrayList, "rgb24Patterns");
-        sh.i_2.g(resultCallback, "callback");
+        Intrinsics.checkNotNullParameter(patternMode, "patternMode");
+        Intrinsics.checkNotNullParameter(arrayList, "rgb24Patterns");
+        Intrinsics.checkNotNullParameter(resultCallback, "callback");
         if(isCommandAllowed(resultCallback)) {
             setCurrentTask(new SetLedColorCommand(patternMode,value, value2,arrayList,this,resultCallback));
             setPending(resultCallback);
@@ -142,11 +144,11 @@ public final class WeldevikPrinter extends BasePrinter {
      * Any other status ends the request with that status.
      */
     public final void setDefaultSleepSetting(boolean def, ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         // Reads the default sleep setting, whose values are then sent back with the set command
-        final class SetDefaultSleepAction extends sh.j_2 implements rh.l_2 {
+        final class SetDefaultSleepAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             public void execute(ModelCallback modelCallback2) {
-                sh.i_2.g(modelCallback2, "callback");
+                Intrinsics.checkNotNullParameter(modelCallback2, "callback");
                 WeldevikPrinter.dispatchCommand(WeldevikPrinter.this,new PrinterStatus(CommandType.GET_DEFAULT_SLEEP_SETTING), modelCallback2);
             }
 
@@ -155,9 +157,9 @@ public final class WeldevikPrinter extends BasePrinter {
             }
 
             @Override
-            public Object j(Object callback) {
+            public Object invoke(Object callback) {
                 execute((ModelCallback) callback);
-                return gh.p_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
 
@@ -184,7 +186,7 @@ public final class WeldevikPrinter extends BasePrinter {
 
                 @Override
                 public void onCompleted(ResultCode resultCode, ErrorDetail errorDetail) {
-                    sh.i_2.g(resultCode, "status");
+                    Intrinsics.checkNotNullParameter(resultCode, "status");
                     if(resultCode == ResultCode.OK) {
                         // This second request passes checkReadiness because onTaskCompleted clears
                         // busy before calling this listener.
@@ -196,13 +198,13 @@ public final class WeldevikPrinter extends BasePrinter {
                 }
 
                 public void handleModel(PrinterStatus status) {
-                    sh.i_2.g(status, "model");
+                    Intrinsics.checkNotNullParameter(status, "model");
                     // Fills the pending set command with the values just read.
                     ps.copyFrom(status);
                 }
 
                 public void handleStarted(AutoSleepTask task) {
-                    sh.i_2.g(task, "task");
+                    Intrinsics.checkNotNullParameter(task, "task");
                     // The caller sees the read task as the started task.
                     modelCallback.onStarted(task);
                 }
@@ -211,10 +213,10 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public final void setFanTimer(int value, ModelCallback modelCallback) {
-        sh.i_2.g(modelCallback, "callback");
+        Intrinsics.checkNotNullParameter(modelCallback, "callback");
         if(isCommandAllowed(modelCallback)) {
             DeviceInfo model = getModel();
-            if(sh.i_2.a(model != null ? model.getModelNumber() : null, "FI023")) {
+            if(Intrinsics.areEqual(model != null ? model.getModelNumber() : null, "FI023")) {
                 setCurrentTask(new LedSettingHandler(this,modelCallback,value));
                 setPending(modelCallback);
             } else {
@@ -226,17 +228,17 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public final void updateFirmware(byte[] bs, int value, IntCallback intCallback) {
-        sh.i_2.g(bs, "fwData");
-        sh.i_2.g(intCallback, "callback");
+        Intrinsics.checkNotNullParameter(bs, "fwData");
+        Intrinsics.checkNotNullParameter(intCallback, "callback");
         if(isCommandAllowed(intCallback)) {
             DeviceInfo model = getModel();
             // isCommandAllowed has already required a model; clientInfo is the one given to load.
             if(model == null) {
-                sh.i_2.n();
+                Intrinsics.throwNpe();
             }
             CounterSet clientInfo = getClientInfo();
             if(clientInfo == null) {
-                sh.i_2.n();
+                Intrinsics.throwNpe();
             }
             setCurrentTask(new FirmwareUpdateCommand(bs,value,model,clientInfo,intCallback,this));
             setPending(intCallback);
@@ -245,7 +247,7 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public final void setFlags(boolean v1, boolean v2, ResultCallback resultCallback) {
-        sh.i_2.g(resultCallback, "callback");
+        Intrinsics.checkNotNullParameter(resultCallback, "callback");
         if(isCommandAllowed(resultCallback)) {
             setCurrentTask(new DeviceSettingsCommand(v1,v2,this,resultCallback));
             setPending(resultCallback);
@@ -254,7 +256,7 @@ public final class WeldevikPrinter extends BasePrinter {
     }
 
     public static final class Companion {
-        public Companion(sh.g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

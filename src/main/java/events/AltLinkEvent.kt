@@ -1,0 +1,4 @@
+package events
+
+/** Link event of the alternative printer screens. */
+class AltLinkEvent

@@ -1,0 +1,4 @@
+package events
+
+/** The printer's shutter was pressed. */
+class CaptureEvent

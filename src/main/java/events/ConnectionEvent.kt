@@ -1,0 +1,4 @@
+package events
+
+/** The printer link came up or went down. */
+class ConnectionEvent

@@ -1,0 +1,22 @@
+package events
+
+import io.reactivex.subjects.PublishSubject
+import weldevik.model.DeviceInfo
+import weldevik.model.ErrorStatus
+
+/**
+ * The printer's events to the screens: one subject, filtered by event class on the receiving
+ * side. Posts come from any thread.
+ */
+object DeviceEventBus {
+    val publisher: PublishSubject<Any> = PublishSubject.create()
+
+    fun post(event: Any) = publisher.onNext(event)
+
+    /** Printer status for the header; null when the printer is gone. */
+    fun postPrinterInfo(status: ErrorStatus?) = post(JobEvent(status))
+
+    fun postDeviceInfo(device: DeviceInfo) = post(DeviceStatusEvent(device))
+
+    fun postPrinterColor(color: Int) = post(PrinterColorEvent(color))
+}

@@ -1,0 +1,4 @@
+package events
+
+/** The connected printer's body colour was read. */
+class PrinterColorEvent(val color: Int)
