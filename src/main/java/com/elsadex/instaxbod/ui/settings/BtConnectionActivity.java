@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.settings;
 
-import ai.f_2;
+import kotlin.text.StringsKt;
 
 import analytics3.AnalyticsKey;
 import analytics3.AnalyticsLogger;
@@ -50,12 +50,10 @@ import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.BaseActivity;
 import com.elsadex.instaxminiLink.R;
 
-import gh.j_2;
-import gh.n_2;
-
-import hh.c0_2;
-
-import app.lanvoro.i_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,7 +70,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     public static final Companion Companion = new Companion();
 
     /**
-     * Request code returned by Companion.a() for callers that start this screen for a result.
+     * Request code returned by Companion.getRequestCode() for callers that start this screen for a result.
      */
     private static final int REQUEST_CODE_CONNECT = 1002;
     /**
@@ -117,16 +115,16 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * All nine counters start at 0 and are written with put by incrementCounter and resetCounter.
      * Keys are the AnalyticsKey enum names, and reportAndFinish reads them back in this order.
      */
-    private final Map<String, Integer> searchCounters = c0_2.f(
-            n_2.a(AnalyticsKey.SEARCH_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.SEARCH_FOUND_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.SEARCH_TIMEOUT_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.CONNECT_ATTEMPT_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.CONNECT_SUCCESS_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.CONNECT_FAILURE_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.DISCONNECT_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.VIEW_HELP_COUNT.name(), 0),
-            n_2.a(AnalyticsKey.VIEW_FAQ_COUNT.name(), 0)
+    private final Map<String, Integer> searchCounters = MapsKt.mutableMapOf(
+            TuplesKt.to(AnalyticsKey.SEARCH_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.SEARCH_FOUND_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.SEARCH_TIMEOUT_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.CONNECT_ATTEMPT_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.CONNECT_SUCCESS_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.CONNECT_FAILURE_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.DISCONNECT_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.VIEW_HELP_COUNT.name(), 0),
+            TuplesKt.to(AnalyticsKey.VIEW_FAQ_COUNT.name(), 0)
     );
 
     /**
@@ -149,13 +147,13 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      */
     private void updateVersionText() {
         String versionText = null;
-        j_2 connectedDevice = WeldevikApplication.Companion.getConnectedDevice();
+        Pair connectedDevice = WeldevikApplication.Companion.getConnectedDevice();
 
-        if (connectedDevice != null && connectedDevice.c() != null) {
-            versionText = f_2.m((String) connectedDevice.c(), "(ANDROID)", "", false, 4, (Object) null);
+        if (connectedDevice != null && connectedDevice.getFirst() != null) {
+            versionText = StringsKt.replace((String) connectedDevice.getFirst(), "(ANDROID)", "", false);
         }
 
-        if (versionText != null && !f_2.h(versionText)) {
+        if (versionText != null && !StringsKt.isBlank(versionText)) {
             AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.CONNECT.getScreenName(), BtConnectionEvent.CONNECT.getTrackingKey(), ConnectResult.SUCCESS.getKey() + versionText);
         }
 
@@ -169,14 +167,14 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * is available, the text becomes null and the view shows empty.
      */
     private static final void updateBluetoothUi(BtConnectionActivity btConnectionActivity) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         String versionText = null;
         TextView textView = (TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText);
         if (WeldevikApplication.Companion.isConnected()) {
-            j_2 connectedDevice = WeldevikApplication.Companion.getConnectedDevice();
+            Pair connectedDevice = WeldevikApplication.Companion.getConnectedDevice();
 
-            if (connectedDevice != null && connectedDevice.c() != null) {
-                versionText = f_2.m((String) connectedDevice.c(), "(ANDROID)", "", false, 4, (Object) null);
+            if (connectedDevice != null && connectedDevice.getFirst() != null) {
+                versionText = StringsKt.replace((String) connectedDevice.getFirst(), "(ANDROID)", "", false);
             }
         } else {
             versionText = "- - -";
@@ -200,8 +198,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * Loads the waiting and search animations through Glide, each with the same placeholder image.
      */
     private void loadAnimations() {
-                com.bumptech.glide.Glide.x(this).x(Integer.valueOf(R.drawable.anim_waiting)).f0(Integer.valueOf(R.drawable.place_holder)).K0((ImageView) findCachedViewById(ResourceIds.waitingImage));
-                com.bumptech.glide.Glide.x(this).x(Integer.valueOf(R.drawable.anim_btsearch)).f0(Integer.valueOf(R.drawable.place_holder)).K0((ImageView) findCachedViewById(ResourceIds.searchAnimation));
+                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.anim_waiting)).placeholder(Integer.valueOf(R.drawable.place_holder)).into((ImageView) findCachedViewById(ResourceIds.waitingImage));
+                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.anim_btsearch)).placeholder(Integer.valueOf(R.drawable.place_holder)).into((ImageView) findCachedViewById(ResourceIds.searchAnimation));
     }
 
     /**
@@ -265,19 +263,19 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * REQUEST_CODE_HELP so the FAQ visit count comes back.
      */
     private static final void onImageHelpClick(BtConnectionActivity btConnectionActivity, View view) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         btConnectionActivity.incrementCounter(AnalyticsKey.VIEW_HELP_COUNT.name(), 1);
         BtConnectionHelpActivity.Navigator.start(btConnectionActivity, REQUEST_CODE_HELP);
     }
 
     private static final void onTextHelpClick(BtConnectionActivity btConnectionActivity, View view) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         btConnectionActivity.incrementCounter(AnalyticsKey.VIEW_HELP_COUNT.name(), 1);
         BtConnectionHelpActivity.Navigator.start(btConnectionActivity, REQUEST_CODE_HELP);
     }
 
     private static final void onBluetoothEnableClick(BtConnectionActivity btConnectionActivity, View view) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         // Below API 33 the connector turns Bluetooth on itself. From API 33 apps can no longer
         // enable it directly, so the system request dialog is used instead.
         if (Build.VERSION.SDK_INT < 33) {
@@ -287,7 +285,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
         // -1 is PackageManager.PERMISSION_DENIED; the request intent needs BLUETOOTH_CONNECT on
         // recent Android versions.
-        if (ContextCompat.a(btConnectionActivity, "android.permission.BLUETOOTH_CONNECT") == -1) {
+        if (ContextCompat.checkSelfPermission(btConnectionActivity, "android.permission.BLUETOOTH_CONNECT") == -1) {
             btConnectionActivity.requestPermission(btConnectionActivity, "", 100);
         }
         // onActivityResult does nothing for request code 100.
@@ -299,7 +297,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * ends, gives the connector the addresses to reconnect to, and starts the scan.
      */
     private static final void onSearchClick(BtConnectionActivity btConnectionActivity, View view) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         btConnectionActivity.incrementCounter(AnalyticsKey.SEARCH_COUNT.name(), 1);
 
         AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.START_SEARCH.getScreenName(), BtConnectionEvent.START_SEARCH.getTrackingKey(), SearchAction.SEARCH.getKey());
@@ -310,10 +308,10 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         ((Button) btConnectionActivity.findCachedViewById(ResourceIds.searchButton)).setEnabled(false);
 
         String previousAddress;
-        j_2 currentAddress = WeldevikApplication.Companion.getPreferences().getLastDevice();
+        Pair currentAddress = WeldevikApplication.Companion.getPreferences().getLastDevice();
 
         if (currentAddress != null) {
-            previousAddress = (String) currentAddress.d();
+            previousAddress = (String) currentAddress.getSecond();
         } else {
             previousAddress = null;
         }
@@ -354,15 +352,15 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             }
 
             public void bindDevice(View view, final BluetoothDevice model, int position) {
-                i_2.f(view, "itemView");
-                i_2.f(model, "model");
+                Intrinsics.checkNotNullParameter(view, "itemView");
+                Intrinsics.checkNotNullParameter(model, "model");
                 TextView txtTitle = view.findViewById(R.id.txtTitle);
                 Button btnConnect = view.findViewById(R.id.btnConnect);
 
                 // Falls back to the MAC address when the name is null or empty.
-                txtTitle.setText(model.getName() != null && !i_2.a(model.getName(), "") ? model.getName() : model.getAddress());
+                txtTitle.setText(model.getName() != null && !Intrinsics.areEqual(model.getName(), "") ? model.getName() : model.getAddress());
                 CharSequence versionText = txtTitle.getText();
-                txtTitle.setText(f_2.m(versionText.toString(), "(ANDROID)", "", false, 4, (Object) null));
+                txtTitle.setText(StringsKt.replace(versionText.toString(), "(ANDROID)", "", false));
                 btnConnect.setEnabled(true);
 
                 // Rows are recycled by RecyclerView, so the default style is reset first;
@@ -372,10 +370,10 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                 // The app-wide connected device takes priority. Only after that does the selected
                 // row follow connectionState; a CONNECTING row shows "connecting" with its button
                 // disabled.
-                if (WeldevikApplication.Companion.isConnected() && i_2.a(model.getAddress(), WeldevikApplication.Companion.getConnectedDevice() != null ? (String) WeldevikApplication.Companion.getConnectedDevice().d() : null)) {
+                if (WeldevikApplication.Companion.isConnected() && Intrinsics.areEqual(model.getAddress(), WeldevikApplication.Companion.getConnectedDevice() != null ? (String) WeldevikApplication.Companion.getConnectedDevice().getSecond() : null)) {
                     applyConnectedButtonStyle(btnConnect, txtTitle);
                     btnConnect.setText(R.string.disconnect);
-                } else if (i_2.a(BtConnectionActivity.this.selectedDevice != null ? BtConnectionActivity.this.selectedDevice.getAddress() : null, model.getAddress())) {
+                } else if (Intrinsics.areEqual(BtConnectionActivity.this.selectedDevice != null ? BtConnectionActivity.this.selectedDevice.getAddress() : null, model.getAddress())) {
                     switch (BtConnectionActivity.this.connectionState) {
                         case CONNECTED:
                             applyConnectedButtonStyle(btnConnect, txtTitle);
@@ -433,7 +431,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                     }
 
                     if (BtConnectionActivity.this.adapter != null) {
-                        BtConnectionActivity.this.adapter.i();
+                        BtConnectionActivity.this.adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -457,14 +455,14 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                 Iterator<BluetoothDevice> it = WeldevikApplication.Companion.getDeviceConnector().getPairedDevices().iterator();
                 while (it.hasNext()) {
                     BluetoothDevice next = it.next();
-                    if (i_2.a(next.getAddress(), WeldevikApplication.Companion.getConnectedDevice() != null ? (String) WeldevikApplication.Companion.getConnectedDevice().d() : null)) {
+                    if (Intrinsics.areEqual(next.getAddress(), WeldevikApplication.Companion.getConnectedDevice() != null ? (String) WeldevikApplication.Companion.getConnectedDevice().getSecond() : null)) {
                         // The paired, connected printer is added to the connector's list so it is
                         // listed even if the scan does not find it. It reaches this screen's rows
                         // once refreshDeviceList copies that list.
                         if (!WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().contains(next)) {//add if not exits
                             WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().add(next);
                             if (this.adapter != null) {
-                                this.adapter.i();
+                                this.adapter.notifyDataSetChanged();
                             }
                             break;
                         }
@@ -512,7 +510,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
         if (AppUtils.instance.isLink2Only()) {
             for (BluetoothDevice it : list) {
-                if (f_2.q(it.getName(), PrinterModel.BOD_LINK2.getValue(), true)) {
+                if (StringsKt.startsWith(it.getName(), PrinterModel.BOD_LINK2.getValue(), true)) {
                     if (this.searching) {
                         incrementCounter(AnalyticsKey.SEARCH_FOUND_COUNT.name(), 1);
                     }
@@ -522,7 +520,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         } else {
             for (BluetoothDevice it : list) {
                 String name = it.getName();
-                if ((f_2.q(name, PrinterModel.DM1.getValue(), true) | f_2.q(name, PrinterModel.BOD_LINK1.getValue(), true)) | f_2.q(name, PrinterModel.BOD_LINK2.getValue(), true)) {
+                if ((StringsKt.startsWith(name, PrinterModel.DM1.getValue(), true) | StringsKt.startsWith(name, PrinterModel.BOD_LINK1.getValue(), true)) | StringsKt.startsWith(name, PrinterModel.BOD_LINK2.getValue(), true)) {
                     if (this.searching) {
                         incrementCounter(AnalyticsKey.SEARCH_FOUND_COUNT.name(), 1);
                     }
@@ -533,7 +531,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
         RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -573,17 +571,17 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * Runs on the UI thread after onDeviceConnected.
      */
     private static final void handleConnected(BluetoothDevice device, BtConnectionActivity btConnectionActivity, BluetoothConnection dataService) {
-        i_2.f(device, "$device");
-        i_2.f(btConnectionActivity, "this$0");
-        i_2.f(dataService, "$dataService");
+        Intrinsics.checkNotNullParameter(device, "$device");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(dataService, "$dataService");
         LogHub.instance.logInfo("bluetoothconnectionstatus, onConnected: ");
         // Lowercased names checked against "weldevik-1"/"weldevik-0" set MINI_LINK, and names checked
         // against "weldevik-4" set MINI_LINK2. Any other name leaves the printer type and link image
         // unchanged.
-        if (f_2.r(device.getName().toLowerCase(), "weldevik-1", false, 2, null) || f_2.r(device.getName().toLowerCase(), "weldevik-0", false, 2, null)) {
+        if (StringsKt.startsWith(device.getName().toLowerCase(), "weldevik-1", false) || StringsKt.startsWith(device.getName().toLowerCase(), "weldevik-0", false)) {
             WeldevikApplication.Companion.getPreferences().setPrinterType(PrinterType.WELDEVIK_MINI_LINK);
             btConnectionActivity.setLinkImage("link1on");
-        } else if (f_2.r(device.getName().toLowerCase(), "weldevik-4", false, 2, null)) {
+        } else if (StringsKt.startsWith(device.getName().toLowerCase(), "weldevik-4", false)) {
             WeldevikApplication.Companion.getPreferences().setPrinterType(PrinterType.WELDEVIK_MINI_LINK2);
             btConnectionActivity.setLinkImage("link2on");
         }
@@ -597,7 +595,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().add(device);
         }
         if (btConnectionActivity.adapter != null) {
-            btConnectionActivity.adapter.i();
+            btConnectionActivity.adapter.notifyDataSetChanged();
         }
         btConnectionActivity.updateVersionText();
         ImageView imageView = (ImageView) btConnectionActivity.findCachedViewById(ResourceIds.waitingImage);
@@ -614,14 +612,14 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * Unlike handleDisconnected, this keeps selectedDevice and does not count a disconnect.
      */
     private static final void handleConnectionReset(BtConnectionActivity btConnectionActivity) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         TextView textView = (TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText);
         textView.setText("- - -");
         btConnectionActivity.connectionState = ConnectionState.NOT_CONNECTED;
 
         RecyclerView.Adapter adapter = btConnectionActivity.adapter;
         if (adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
         btConnectionActivity.updateLinkIcon();
         WeldevikAccessService.Companion.getInstance().clearState();
@@ -631,15 +629,15 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * Runs on the worker thread started in onDestroy, off the main thread.
      */
     private static final void clearGlideCache(BtConnectionActivity btConnectionActivity) {
-        i_2.f(btConnectionActivity, "this$0");
-        com.bumptech.glide.Glide.d(btConnectionActivity.getApplicationContext()).b();
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
+        com.bumptech.glide.Glide.get(btConnectionActivity.getApplicationContext()).clearDiskCache();
     }
 
     /**
      * Handles a printer disconnect on the UI thread.
      */
     private static final void handleDisconnected(BtConnectionActivity btConnectionActivity) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         LogHub.instance.logInfo("bluetoothconnectionstatus, onDisconnected: ");
         LogHub.instance.logInfo(btConnectionActivity.logTag3 + ", onDisconnected :  " + ((Object) ((TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText)).getText()));
         // Auto-reconnect stays off while this screen is open; only the two exit paths turn it back
@@ -649,7 +647,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         ((TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText)).setText("- - -");
         btConnectionActivity.connectionState = ConnectionState.NOT_CONNECTED;
         if (btConnectionActivity.adapter != null) {
-            btConnectionActivity.adapter.i();
+            btConnectionActivity.adapter.notifyDataSetChanged();
         }
         // Cleared after the adapter refresh above, so that refresh still sees the old selection,
         // now with NOT_CONNECTED.
@@ -664,8 +662,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * shown to the user in the dialog text.
      */
     private static final void handleError(ErrorCode error, BtConnectionActivity btConnectionActivity) {
-        i_2.f(error, "$error");
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(error, "$error");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
 
         if (error == ErrorCode.REQUESTED_DEVICE_NOT_PAIRED) {
             btConnectionActivity.showErrorDialog(1011);
@@ -687,7 +685,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
         RecyclerView.Adapter adapter = btConnectionActivity.adapter;
         if (adapter != null) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -696,7 +694,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * screen's filtered count.
      */
     private static final void handleScanStarted(BtConnectionActivity btConnectionActivity) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("bluetoothconnectionstatus, onScanningStarted: ");
         logBuilder.append("devices:");
@@ -725,7 +723,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * Ends a scan: hides the waiting image, re-enables search, and clears searching.
      */
     private static final void handleScanStopped(BtConnectionActivity btConnectionActivity) {
-        i_2.f(btConnectionActivity, "this$0");
+        Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("bluetoothconnectionstatus, onScanningStopped: ");
         LogHub.instance.logInfo(logBuilder.toString());
@@ -774,9 +772,9 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      */
     private void showErrorDialog(int errorCode) {
         String message = getString(R.string.bt_connection_error_msg, String.valueOf(errorCode));
-        i_2.e(message, "getString(R.string.bt_co…msg,errorCode.toString())");
+        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.bt_co…msg,errorCode.toString())");
         // Html.fromHtml treats a plain newline as a space; mode 0 is FROM_HTML_MODE_LEGACY.
-        Spanned spanned = Html.fromHtml(f_2.m(message, "\n", "<br>", false, 4, null), 0);
+        Spanned spanned = Html.fromHtml(StringsKt.replace(message, "\n", "<br>", false), 0);
 
         AlertDialog alertDialog = AppUtils.instance.createAlertDialog(this, new ErrorDialogBuilder(spanned));
         alertDialog.setCanceledOnTouchOutside(false);
@@ -786,7 +784,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         // LinkMovementMethod is what makes the links respond to taps.
         TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
         if (textView != null) {
-            textView.setLinkTextColor(ContextCompat.d(this, R.color.colorLinkText));
+            textView.setLinkTextColor(ContextCompat.getColor(this, R.color.colorLinkText));
         }
         if (textView != null) {
             textView.setLinksClickable(true);
@@ -842,7 +840,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         if (WeldevikApplication.Companion.isConnected()) {
             WeldevikApplication.Companion.setConnected(false);
             if (this.adapter != null) {
-                this.adapter.i();
+                this.adapter.notifyDataSetChanged();
             }
         }
         ((ImageView) findCachedViewById(ResourceIds.waitingImage)).setVisibility(View.INVISIBLE);
@@ -873,7 +871,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
     @Override
     public void onScanError(ErrorCode error) {
-        i_2.f(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         LogHub.instance.logInfo("bluetoothconnectionstatus, onError: ");
         LogHub.instance.logInfo(this.logTag3 + ", onError :  " + error);
         // handleError shows a dialog, which needs a live activity window.
@@ -923,7 +921,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.bumptech.glide.Glide.d(this).c();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         // clearGlideCache is kept off the main thread.
         new Thread(() -> clearGlideCache(this)).start();
     }
@@ -933,7 +931,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * back: restores auto-reconnect, drops the disconnect listener, and closes the screen.
      */
     public final void onDialogClose(View view) {
-        i_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         WeldevikAccessService.Companion.getInstance().setDisconnectListener(null);
         WeldevikApplication.Companion.getDeviceConnector().setAutoReconnect(true);
         reportAndFinish();
@@ -953,8 +951,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
     @Override
     public void onDeviceConnected(BluetoothDevice device, BluetoothConnection dataService) {
-        i_2.f(device, "device");
-        i_2.f(dataService, "dataService");
+        Intrinsics.checkNotNullParameter(device, "device");
+        Intrinsics.checkNotNullParameter(dataService, "dataService");
         runOnUiThread(() -> handleConnected(device, BtConnectionActivity.this, dataService));
     }
 
@@ -1007,26 +1005,35 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
          * Opens the screen for a result with request code 1002 and passes the previous screen's
          * label.
          */
-        public final void b(Activity activity, ScreenType previousScreenType) {
-            i_2.f(activity, "context");
-            i_2.f(previousScreenType, "previousScreen");
+        public final void startForResult(Activity activity, ScreenType previousScreenType) {
+            Intrinsics.checkNotNullParameter(activity, "context");
+            Intrinsics.checkNotNullParameter(previousScreenType, "previousScreen");
             Intent intent = new Intent(activity, BtConnectionActivity.class);
             intent.putExtra(AnalyticsKey.PREVIOUS_SCREEN.getLabel(), previousScreenType.getLabel());
-            activity.startActivityForResult(intent, a());
+            activity.startActivityForResult(intent, getRequestCode());
         }
 
         /**
-         * When bit 2 of i is set, screenType is replaced with OTHERS; obj is unused.
+         * Without a previous screen, OTHERS is passed.
          */
-        public static void c(Companion companion, Activity activity, ScreenType screenType, int i, Object obj) {
-            if ((i & 2) != 0) {
-                screenType = ScreenType.OTHERS;
-            }
-            companion.b(activity, screenType);
+        public final void start(Activity activity) {
+            startForResult(activity, ScreenType.OTHERS);
         }
 
-        public final int a() {
+        public final int getRequestCode() {
             return BtConnectionActivity.REQUEST_CODE_CONNECT;
         }
+    }
+
+    public static void start(Activity activity) {
+        Companion.start(activity);
+    }
+
+    public static void start(Activity activity, ScreenType previousScreenType) {
+        Companion.startForResult(activity, previousScreenType);
+    }
+
+    public static void openBtConnection(Activity activity) {
+        Companion.start(activity);
     }
 }

@@ -4,25 +4,23 @@ import android.text.Spanned;
 
 import androidx.appcompat.app.AlertDialog;
 
-import gh.p_2;
-
-import rh.l_2;
-
-import app.lanvoro.i_2;
-import app.lanvoro.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Carries the error message for the dialog. j receives the AlertDialog.Builder and hands it to
+ * Carries the error message for the dialog. invoke receives the AlertDialog.Builder and hands it to
  * configure.
  */
-final class ErrorDialogBuilder extends j_2 implements l_2 {
+final class ErrorDialogBuilder extends Lambda implements Function1 {
     final Spanned message;
 
     public final void configure(AlertDialog.Builder builder) {
-        i_2.f(builder, "$this$createAlertDialog");
-        builder.m("");
-        builder.g(message);
-        builder.d(true);
+        Intrinsics.checkNotNullParameter(builder, "$this$createAlertDialog");
+        builder.setTitle("");
+        builder.setMessage(message);
+        builder.setCancelable(true);
     }
 
     ErrorDialogBuilder(Spanned spanned) {
@@ -31,8 +29,8 @@ final class ErrorDialogBuilder extends j_2 implements l_2 {
     }
 
     @Override
-    public Object j(Object obj) {
+    public Object invoke(Object obj) {
         configure((AlertDialog.Builder) obj);
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 }

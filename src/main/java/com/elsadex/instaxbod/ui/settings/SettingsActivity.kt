@@ -26,8 +26,10 @@ import analytics3.PermissionChoice
 import analytics3.ScreenType
 import analytics3.ToggleOption
 import analytics3.ToggleSwitch
-import bus.ColorEvent
-import bus.EventBus
+import events.ColorEvent
+import app.event.EventBus
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import app.cydaro.CloudApiClient
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.DialogHelper
@@ -40,7 +42,6 @@ import app.weldevik.state.PatternType
 import app.weldevik.state.SettingsEvent
 import hex.HexParser
 import app.log.FileLogger
-import logging.LogExporter
 import weldevik.model.DeviceFlags
 import weldevik.model.PrinterStatus
 import app.bluetooth.device.WeldevikPrinter
@@ -56,8 +57,8 @@ import weldevik.task.FirmwareUpdateCommand
 import task.LedPatternTask
 import app.analytics.AnalyticsTracker
 import app.image.ClipboardHelper
-import utils.DateHelper
-import utils.Helper
+import app.image.AppConfig.DateOrder
+import app.image.AppUtils as Helper
 import app.image.Region2
 import app.image.ViewExtensions
 import java.io.BufferedReader
@@ -73,7 +74,7 @@ class SettingsActivity : BaseActivity() {
     private var isDialogOpening = false
     private var startFwUpdate = false
     private val logTag = "SettingsActivity"
-    private var upgradeSubscription: pf.b_2? = null
+    private var upgradeSubscription: Disposable? = null
 
     /**
      * value is what the printer sends and receives, and index is the position in the dialog list.
@@ -120,7 +121,7 @@ class SettingsActivity : BaseActivity() {
         setScreenTitle(getString(R.string.settings))
         findViewById<TextView>(R.id.txtVersion).text = "V 5.8.1"
         findViewById<ImageView>(R.id.imgToolbarIcon).visibility = View.INVISIBLE
-        ViewExtensions.hide(findViewById<Button>(R.id.btnExportDeviceLog))
+        ViewExtensions.INSTANCE.hide(findViewById<Button>(R.id.btnExportDeviceLog))
         // This extra is set by start(). When true, the upgrade runs right away without a version
         // check.
         startFwUpdate = intent.getBooleanExtra("start_auto_fw_update", false)
@@ -149,11 +150,11 @@ class SettingsActivity : BaseActivity() {
                 // labels are set after the dialog is built.
                 val accelerationDialog = createOptionsDialog(this, title, desc, { dialog ->
                     when (dialog.findViewById<RadioGroup>(R.id.radio_grp).checkedRadioButtonId) {
-                        R.id.offRadio -> {
+                        R.id.radio_btn_2 -> {
                             WeldevikApplication.preferences.isAccelerationLinked = false
                             AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_ACCELERATION_LINKAGE, "off")
                         }
-                        R.id.onRadio -> {
+                        R.id.radio_btn_1 -> {
                             WeldevikApplication.preferences.isAccelerationLinked = true
                             AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_ACCELERATION_LINKAGE, "on")
                         }
@@ -162,7 +163,7 @@ class SettingsActivity : BaseActivity() {
                     // The preference is written first, and the same linked value is sent for both
                     // arguments. A printer failure only shows an error; the stored preference is
                     // not rolled back.
-                    WeldevikPrinter.instance.setAccelerationLinkage(isLinked, isLinked, object : ModelCallback<Any, Any> {
+                    WeldevikPrinter.instance.setFlags(isLinked, isLinked, object : ModelCallback<Any, Any> {
                         override fun onStarted(task: Any) {
                         }
 
@@ -210,11 +211,11 @@ class SettingsActivity : BaseActivity() {
                 val desc = getString(R.string.sound_settings_desc)
                 createOptionsDialog(this, title, desc, { dialog ->
                     when (dialog.findViewById<RadioGroup>(R.id.radio_grp).checkedRadioButtonId) {
-                        R.id.offRadio -> {
+                        R.id.radio_btn_2 -> {
                             AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_SOUND, "off")
                             WeldevikApplication.preferences.isSoundEnabled = false
                         }
-                        R.id.onRadio -> {
+                        R.id.radio_btn_1 -> {
                             AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_SOUND, "on")
                             WeldevikApplication.preferences.isSoundEnabled = true
                         }
@@ -234,7 +235,7 @@ class SettingsActivity : BaseActivity() {
                 val desc = getString(R.string.vibration_settings_desc)
                 createOptionsDialog(this, title, desc, { dialog ->
                     WeldevikApplication.preferences.isVibrationEnabled =
-                        dialog.findViewById<RadioGroup>(R.id.radio_grp).checkedRadioButtonId == R.id.onRadio
+                        dialog.findViewById<RadioGroup>(R.id.radio_grp).checkedRadioButtonId == R.id.radio_btn_1
                 }, {}, WeldevikApplication.preferences.isVibrationEnabled).show()
             }
         }
@@ -242,7 +243,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnExportDeviceLog).setOnClickListener {
             if (canHandleClick() && !isDialogOpening) {
                 // Request code 127 must match the export branch in onActivityResult.
-                startActivityForResult(LogExporter.createExportIntent(), 127)
+                startActivityForResult(FileLogger.Companion.createOpenTreeIntent(), 127)
             }
         }
 
@@ -278,7 +279,7 @@ class SettingsActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btnTermsOfUse).setOnClickListener {
             if (canHandleClick() && !isDialogOpening) {
-                SettingsTermsOfUseActivity.start(this)
+                SettingsTermsOfUseActivity.Navigator.start(this)
                 AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_PRIVACY_POLICY)
             }
         }
@@ -341,7 +342,7 @@ class SettingsActivity : BaseActivity() {
         super.onPause()
         // This stops waiting for the firmware completion event while the screen is not in front.
         // It is null until an upgrade has succeeded.
-        upgradeSubscription?.f()
+        upgradeSubscription?.dispose()
     }
 
     override fun onResume() {
@@ -365,7 +366,7 @@ class SettingsActivity : BaseActivity() {
             val uri = data.data
             if (uri != null) {
                 try {
-                    val exported = LogExporter.exportLog(uri, this)
+                    val exported = FileLogger.Companion.exportAll(uri, this)
                     Snackbar.make(findViewById<RelativeLayout>(R.id.settingsRootLayout),
                         "Log exported: " + exported, Snackbar.LENGTH_LONG).show()
                 } catch (e: Exception) {
@@ -472,7 +473,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun sendLedPattern(pattern: LedPattern) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.instance.sendRgbPatterns(pattern.value, object : ModelCallback<LedPatternTask, Byte> {
+        WeldevikPrinter.instance.sendRgbPatterns(PatternMode.PATTERN_SWITCH, pattern.value, 0, ArrayList<Any>(), object : ModelCallback<LedPatternTask, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 when (status) {
                     ResultCode.CONCURRENT_REQUEST -> {
@@ -598,7 +599,7 @@ class SettingsActivity : BaseActivity() {
 
             val descTextContainer = autoPowerOffDialog.findViewById<TextView>(R.id.txtDesc)
             // The auto-power dialog is created with an empty description, so that view is hidden.
-            ViewExtensions.hide(descTextContainer)
+            ViewExtensions.INSTANCE.hide(descTextContainer)
 
             val radioOption1 = autoPowerOffDialog.findViewById<RadioGroup>(R.id.radio_grp)
                 .findViewById<RadioButton>(R.id.radio_btn_1)
@@ -658,8 +659,8 @@ class SettingsActivity : BaseActivity() {
 
         dialog.findViewById<RadioGroup>(R.id.privacy_dialog_radio_grp).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                R.id.allowLogs -> isAllowingSelected = true
-                R.id.dontAllowLogs -> isAllowingSelected = false
+                R.id.bluetooth_radio_allow -> isAllowingSelected = true
+                R.id.notALlowLogs -> isAllowingSelected = false
             }
         }
 
@@ -673,7 +674,7 @@ class SettingsActivity : BaseActivity() {
      * callback runs.
      */
     private fun requestAnalyticsConsent(isAllowingSelected: Boolean, callback: (Boolean) -> Unit) {
-        if (Helper.isNetworkAvailable(this)) {
+        if (with(Helper) { isNetworkAvailable() }) {
             val progressDialog = DialogHelper.createProgressDialog(this)
             progressDialog.show()
 
@@ -785,9 +786,9 @@ class SettingsActivity : BaseActivity() {
             getString(R.string.date_settings_desc),
             { dialog ->
                 val selectedOrder = when (dialog.findViewById<RadioGroup>(R.id.radio_grp).checkedRadioButtonId) {
-                    R.id.radio_btn_1 -> DateHelper.DateOrder.YMD
-                    R.id.radio_btn_2 -> DateHelper.DateOrder.DMY
-                    else -> DateHelper.DateOrder.MDY
+                    R.id.radio_btn_1 -> DateOrder.YMD
+                    R.id.radio_btn_2 -> DateOrder.DMY
+                    else -> DateOrder.MDY
                 }
                 // The preference is written only when the order actually changes.
                 if (selectedOrder != dateSettings) {
@@ -805,8 +806,8 @@ class SettingsActivity : BaseActivity() {
         thirdOption.setButtonTintList(ContextCompat.getColorStateList(this, R.color.text_color))
         dateFormatDialog.findViewById<RadioGroup>(R.id.radio_grp).addView(thirdOption)
         when (WeldevikApplication.preferences.dateOrder) {
-            DateHelper.DateOrder.YMD -> dateFormatDialog.findViewById<RadioGroup>(R.id.radio_grp).findViewById<RadioButton>(R.id.radio_btn_1).isChecked = true
-            DateHelper.DateOrder.DMY -> dateFormatDialog.findViewById<RadioGroup>(R.id.radio_grp).findViewById<RadioButton>(R.id.radio_btn_2).isChecked = true
+            DateOrder.YMD -> dateFormatDialog.findViewById<RadioGroup>(R.id.radio_grp).findViewById<RadioButton>(R.id.radio_btn_1).isChecked = true
+            DateOrder.DMY -> dateFormatDialog.findViewById<RadioGroup>(R.id.radio_grp).findViewById<RadioButton>(R.id.radio_btn_2).isChecked = true
             else -> thirdOption.isChecked = true
         }
 
@@ -859,7 +860,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun sendAnalyticsSetting(enabled: Boolean) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.instance.setAutoPower(enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
+        WeldevikPrinter.instance.setDefaultSleepSetting(enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -921,7 +922,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun updateFeatureButtons() {
         if (WeldevikApplication.preferences.printerType == PrinterType.WELDEVIK_MINI_LINK2) {
-            ViewExtensions.hide(findViewById<Button>(R.id.btnRegionSelection))
+            ViewExtensions.INSTANCE.hide(findViewById<Button>(R.id.btnRegionSelection))
             val printWithVideoButton = findViewById<Button>(R.id.btnPrintWithVideoDownloadSettings)
             val lutOptionsButton = findViewById<Button>(R.id.btn3dLutOptions)
             val vibrationButton = findViewById<Button>(R.id.btnVibrationSettings)
@@ -1117,19 +1118,19 @@ class SettingsActivity : BaseActivity() {
                             updateTimer.start()
                             // Any earlier completion listener is dropped first, so only one
                             // subscription ever waits for the printer's event.
-                            upgradeSubscription?.f()
+                            upgradeSubscription?.dispose()
                             // Waits for the printer's event after the update has finished
-                            val completionEvents = EventBus.publisher
-                                .j { it is ColorEvent }
-                                .p { it as ColorEvent }
+                            val completionEvents = EventBus.INSTANCE.observeEvents(ColorEvent::class.java)
+                                .filter { it is ColorEvent }
+                                .map { it as ColorEvent }
                             // The first ColorEvent ends the upgrade. It resets the stored progress
                             // to -1, unsubscribes, and closes both dialogs. The completion alert
                             // is skipped if the activity is finishing or destroyed.
                             upgradeSubscription = completionEvents
-                                .q(of.a_2.a())
-                                .v { _ ->
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe { _ ->
                                     WeldevikApplication.preferences.firmwareUpdateProgress = -1
-                                    upgradeSubscription?.f()
+                                    upgradeSubscription?.dispose()
                                     runOnUiThread {
                                         progressDialog.dismiss()
                                         powerOnRequiredDialog.dismiss()
@@ -1206,7 +1207,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchPrinterCpuType(completion: (ColorMode) -> Unit) {
         WeldevikApplication.connected = true
         var printerCpuType: ColorMode = ColorMode.UNKNOWN
-        WeldevikPrinter.instance.getPrinterType(object : ModelCallback<AdditionalInfoTask, DeviceFlags> {
+        WeldevikPrinter.instance.getPrinterState(object : ModelCallback<AdditionalInfoTask, DeviceFlags> {
             override fun onStarted(task: AdditionalInfoTask) {
             }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import base.BaseAppActivity;
+import com.elsadex.instaxbod.ui.BaseActivity;
 
 import com.elsadex.instaxminiLink.R;
 
@@ -26,7 +26,7 @@ import analytics4.ScreenTracker;
 
 import app.image.AppUtils;
 
-public final class SettingsTermsOfUseActivity extends BaseAppActivity {
+public final class SettingsTermsOfUseActivity extends BaseActivity {
     public static final SettingsTermsOfUseCompanion Navigator = new SettingsTermsOfUseCompanion(null);
     
     public Map viewCache = new LinkedHashMap();
@@ -69,7 +69,6 @@ public final class SettingsTermsOfUseActivity extends BaseAppActivity {
     }
     
     // Looks up a view by id and caches it for later calls.
-    @Override
     public View getCachedView(int viewId) {
         Map cacheMap = viewCache;
         View cached = (View)cacheMap.get(viewId);
