@@ -22,7 +22,7 @@ import com.elsadex.instaxbod.api.responsemodel.ServerResponseModel;
 import app.image.ApiResultCode;
 import app.image.AppUtils;
 import app.image.ErrorCode;
-import common.Region;
+import app.image.Region2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -43,7 +43,7 @@ import kotlin.jvm.internal.Lambda;
 
 import app.log.LogHub;
 
-import app.network.FeatureFlags;
+import app.image.BuildVariant;
 import app.network.FileRequestBody;
 import app.network.SmartphoneAuthenticator;
 
@@ -56,6 +56,8 @@ import org.jetbrains.annotations.NotNull;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Client for the cloud API. Every call except uploadFile and authorizeSmartPhone first gets an
@@ -121,18 +123,19 @@ public final class CloudApiClient {
      * URLs given to uploadFile.
      */
     private static final Response initRetrofit$lambda$0(Interceptor.Chain chain) {
-        return chain.proceed(chain.request().newBuilder().a("x-api-key", "YOUR_API_KEY").build());
+        return chain.proceed(chain.request().newBuilder().addHeader("x-api-key", "YOUR_API_KEY").build());
     }
 
     /**
      * Picks the base URL from the production flag and the stored region, then refreshes country
      * and deviceInfo. Calling it again picks up region or locale changes. Retrofit requires a base
-     * URL that ends in "/", as all four here do.
+     * URL that ends in "/", as all four here do. The system property cloudapi.base.url, when set,
+     * takes the place of the chosen URL.
      */
     private final void initRetrofit() {
         String baseUrl;
-        if (FeatureFlags.INSTANCE.isProduction()) {
-            Region region = WeldevikApplication.companion.getPreferences().getRegion();
+        if (BuildVariant.instance.isRelease()) {
+            Region2 region = WeldevikApplication.companion.getPreferences().getRegion();
             // Only CN has its own host. Every other region uses the default host.
             switch (region) {
                 case CN:
@@ -143,7 +146,7 @@ public final class CloudApiClient {
                     break;
             }
         } else {
-            Region region = WeldevikApplication.companion.getPreferences().getRegion();
+            Region2 region = WeldevikApplication.companion.getPreferences().getRegion();
             switch (region) {
                 case CN:
                     baseUrl = "https://api-stg-cn.example/api/";
@@ -152,6 +155,12 @@ public final class CloudApiClient {
                     baseUrl = "https://api-stg.example/api/";
                     break;
             }
+        }
+        // A base URL given in the system property cloudapi.base.url (ending in "/") replaces the
+        // one chosen above, so runs and tests can point the client at a server on this machine.
+        String baseUrlOverride = System.getProperty("cloudapi.base.url");
+        if (baseUrlOverride != null && !baseUrlOverride.isEmpty()) {
+            baseUrl = baseUrlOverride;
         }
         String localeCountry = Locale.getDefault().getCountry();
         Intrinsics.checkNotNullExpressionValue(localeCountry, "getDefault().country");
@@ -169,11 +178,11 @@ public final class CloudApiClient {
         // Read again on every rebuild, so requests carry the device info current at the time of
         // the call.
         this.deviceInfo = AppUtils.INSTANCE.getDeviceInfo();
-        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addCallAdapterFactory(xi.g_2.d()).addConverterFactory(yi.a_2.f());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // 90-second timeouts and the API key header interceptor
-        Retrofit builtRetrofit = retrofitBuilder.client(clientBuilder.e(90L, unit).d(90L, unit).a(chain -> initRetrofit$lambda$0(chain)).build()).build();
+        Retrofit builtRetrofit = retrofitBuilder.client(clientBuilder.readTimeout(90L, unit).connectTimeout(90L, unit).addInterceptor(chain -> initRetrofit$lambda$0(chain)).build()).build();
         Intrinsics.checkNotNullExpressionValue(builtRetrofit, "Builder()\n            .b\u2026   )\n            .build()");
         this.retrofit = builtRetrofit;
     }
@@ -202,7 +211,7 @@ public final class CloudApiClient {
         // Rebuilds the client first, so the request uses the current region, locale and device
         // info.
         initRetrofit();
-        SmartphoneAuthenticator.requestAuthorization$default(new SmartphoneAuthenticator(context), false, new RegisterPrinterCallback(printerId, printerName, this, printerColor, responseCallback, context), 1, null);
+        new SmartphoneAuthenticator(context).requestAuthorization(false, new RegisterPrinterCallback(printerId, printerName, this, printerColor, responseCallback, context));
     }
 
     /**
@@ -238,7 +247,7 @@ public final class CloudApiClient {
                 // no response, and no request is sent.
                 if (code != ApiResultCode.OK.getCode() || accessToken == null) {
                     LogHub.instance.logInfo("updateAnalyticsStatus : " + code);
-                    ResponseCallback.ResponseCallbackDefaults.onCompleted$default(responseCallback, toApiErrorCode(code), null, 2, null);
+                    ResponseCallback.ResponseCallbackDefaults.onCompleted(responseCallback, toApiErrorCode(code), null, 2, null);
                     return;
                 }
                 Retrofit retrofitInstance = retrofit;
@@ -301,12 +310,12 @@ public final class CloudApiClient {
                 int errorCode = cloudApiClient.toErrorCode(error);
                 // Wraps the local error code in a response whose only meaningful field is the
                 // status, so callers handle failures and replies the same way.
-                ServerResponseModel serverResponse = new ServerResponseModel(null, errorCode, null, 5, null);
+                ServerResponseModel serverResponse = new ServerResponseModel("", errorCode, null);
                 LogHub.instance.logInfo("updateAnalyticsStatus : " + serverResponse.getStatus());
                 CloudApiClient.access$handleAnalyticsStatusResponse(cloudApiClient, context, enabled, responseCallback, serverResponse);
             }
         }
-        SmartphoneAuthenticator.requestAuthorization$default(new SmartphoneAuthenticator(context), false, new AnalyticsStatusCallback(), 1, null);
+        new SmartphoneAuthenticator(context).requestAuthorization(false, new AnalyticsStatusCallback());
     }
 
     /**
@@ -341,7 +350,7 @@ public final class CloudApiClient {
                 // response.
                 if (code != ApiResultCode.OK.getCode() || accessToken == null) {
                     LogHub.instance.logInfo("updateWeldevikAirImageUploadStatus : " + code);
-                    ResponseCallback.ResponseCallbackDefaults.onCompleted$default(responseCallback, toApiErrorCode(code), null, 2, null);
+                    ResponseCallback.ResponseCallbackDefaults.onCompleted(responseCallback, toApiErrorCode(code), null, 2, null);
                     return;
                 }
                 Retrofit retrofitInstance = retrofit;
@@ -392,12 +401,12 @@ public final class CloudApiClient {
                 Intrinsics.checkNotNullParameter(responseCallback, "$callback");
                 Intrinsics.checkNotNullExpressionValue(error, "error");
                 int errorCode = cloudApiClient.toErrorCode(error);
-                ServerResponseModel serverResponse = new ServerResponseModel(null, errorCode, null, 5, null);
+                ServerResponseModel serverResponse = new ServerResponseModel("", errorCode, null);
                 LogHub.instance.logInfo("updateWeldevikAirImageUploadStatus : " + serverResponse.getStatus());
                 CloudApiClient.access$handleAirImageUploadResponse(cloudApiClient, context, weldevikAirImageUploadRequestModel, responseCallback, serverResponse);
             }
         }
-        SmartphoneAuthenticator.requestAuthorization$default(new SmartphoneAuthenticator(context), false, new ImageUploadStatusCallback(), 1, null);
+        new SmartphoneAuthenticator(context).requestAuthorization(false, new ImageUploadStatusCallback());
     }
 
     /**
@@ -431,7 +440,7 @@ public final class CloudApiClient {
                 // response.
                 if (code != ApiResultCode.OK.getCode() || accessToken == null) {
                     LogHub.instance.logInfo("updateWeldevikAirVideoUploadStatus : " + code);
-                    ResponseCallback.ResponseCallbackDefaults.onCompleted$default(responseCallback, toApiErrorCode(code), null, 2, null);
+                    ResponseCallback.ResponseCallbackDefaults.onCompleted(responseCallback, toApiErrorCode(code), null, 2, null);
                     return;
                 }
                 Retrofit retrofitInstance = retrofit;
@@ -482,12 +491,12 @@ public final class CloudApiClient {
                 Intrinsics.checkNotNullParameter(responseCallback, "$callback");
                 Intrinsics.checkNotNullExpressionValue(error, "error");
                 int errorCode = cloudApiClient.toErrorCode(error);
-                ServerResponseModel serverResponse = new ServerResponseModel(null, errorCode, null, 5, null);
+                ServerResponseModel serverResponse = new ServerResponseModel("", errorCode, null);
                 LogHub.instance.logInfo("updateWeldevikAirVideoUploadStatus : " + serverResponse.getStatus());
                 CloudApiClient.access$handleAirVideoUploadResponse(cloudApiClient, context, weldevikAirVideoUploadRequestModel, responseCallback, serverResponse);
             }
         }
-        SmartphoneAuthenticator.requestAuthorization$default(new SmartphoneAuthenticator(context), false, new VideoUploadStatusCallback(), 1, null);
+        new SmartphoneAuthenticator(context).requestAuthorization(false, new VideoUploadStatusCallback());
     }
 
     /**
@@ -521,7 +530,7 @@ public final class CloudApiClient {
                 // response.
                 if (code != ApiResultCode.OK.getCode() || accessToken == null) {
                     LogHub.instance.logInfo("updateWeldevikAirVideoUploadStatus : " + code);
-                    ResponseCallback.ResponseCallbackDefaults.onCompleted$default(responseCallback, toApiErrorCode(code), null, 2, null);
+                    ResponseCallback.ResponseCallbackDefaults.onCompleted(responseCallback, toApiErrorCode(code), null, 2, null);
                     return;
                 }
                 Retrofit retrofitInstance = null;
@@ -565,12 +574,12 @@ public final class CloudApiClient {
                 Intrinsics.checkNotNullParameter(responseCallback, "$callback");
                 Intrinsics.checkNotNullExpressionValue(error, "error");
                 int errorCode = cloudApiClient.toErrorCode(error);
-                ServerResponseModel serverResponse = new ServerResponseModel(null, errorCode, null, 5, null);
+                ServerResponseModel serverResponse = new ServerResponseModel("", errorCode, null);
                 LogHub.instance.logInfo("updateWeldevikAirVideoUploadStatus : " + serverResponse.getStatus());
                 CloudApiClient.access$handleDownloadCountResponse(cloudApiClient, context, videoId, responseCallback, serverResponse);
             }
         }
-        SmartphoneAuthenticator.requestAuthorization$default(new SmartphoneAuthenticator(context), false, new DownloadCountCallback(), 1, null);
+        new SmartphoneAuthenticator(context).requestAuthorization(false, new DownloadCountCallback());
     }
 
     /**
@@ -578,7 +587,7 @@ public final class CloudApiClient {
      */
     private static final void uploadFile$lambda$26(ResponseErrorCallback responseErrorCallback, ResponseBody it) {
         Intrinsics.checkNotNullParameter(responseErrorCallback, "$callback");
-        ResponseCallback.ResponseCallbackDefaults.onCompleted$default(responseErrorCallback, ApiResultCode.OK.getCode(), null, 2, null);
+        ResponseCallback.ResponseCallbackDefaults.onCompleted(responseErrorCallback, ApiResultCode.OK.getCode(), null, 2, null);
     }
 
     /**
@@ -589,7 +598,7 @@ public final class CloudApiClient {
         Intrinsics.checkNotNullParameter(responseErrorCallback, "$callback");
         Intrinsics.checkNotNullParameter(cloudApiClient, "this$0");
         Intrinsics.checkNotNullExpressionValue(error, "error");
-        ResponseCallback.ResponseCallbackDefaults.onCompleted$default(responseErrorCallback, cloudApiClient.toErrorCode(error), null, 2, null);
+        ResponseCallback.ResponseCallbackDefaults.onCompleted(responseErrorCallback, cloudApiClient.toErrorCode(error), null, 2, null);
     }
 
     /**
@@ -707,7 +716,7 @@ public final class CloudApiClient {
                 // response.
                 if (code != ApiResultCode.OK.getCode() || accessToken == null) {
                     LogHub.instance.logInfo("deleteDownloadedVideo : " + code);
-                    ResponseCallback.ResponseCallbackDefaults.onCompleted$default(responseCallback, toApiErrorCode(code), null, 2, null);
+                    ResponseCallback.ResponseCallbackDefaults.onCompleted(responseCallback, toApiErrorCode(code), null, 2, null);
                     return;
                 }
                 Retrofit retrofitInstance = retrofit;
@@ -756,12 +765,12 @@ public final class CloudApiClient {
                 Intrinsics.checkNotNullParameter(responseCallback, "$callback");
                 Intrinsics.checkNotNullExpressionValue(error, "error");
                 int errorCode = cloudApiClient.toErrorCode(error);
-                ServerResponseModel serverResponse = new ServerResponseModel(null, errorCode, null, 5, null);
+                ServerResponseModel serverResponse = new ServerResponseModel("", errorCode, null);
                 LogHub.instance.logInfo("deleteDownloadedVideo : " + serverResponse.getStatus());
                 CloudApiClient.access$handleDeleteVideoResponse(cloudApiClient, context, videoId, responseCallback, serverResponse);
             }
         }
-        SmartphoneAuthenticator.requestAuthorization$default(new SmartphoneAuthenticator(context), false, new DeleteVideoCallback(), 1, null);
+        new SmartphoneAuthenticator(context).requestAuthorization(false, new DeleteVideoCallback());
     }
 
     /**
@@ -796,7 +805,7 @@ public final class CloudApiClient {
                     LogHub.instance.logInfo("getWeldevikAirVideoUploadUrls : " + code);
                     // Failure is reported as a model carrying only the mapped status code, never
                     // as a null.
-                    completion.invoke(new GetUploadUrlsResponseModel(null, null, toApiErrorCode(code), 3, null));
+                    completion.invoke(new GetUploadUrlsResponseModel(null, "", toApiErrorCode(code)));
                     return;
                 }
                 Retrofit retrofitInstance = retrofit;
@@ -849,12 +858,12 @@ public final class CloudApiClient {
                 int errorCode = cloudApiClient.toErrorCode(error);
                 // The transport error becomes a model with only its status set, then goes through
                 // the same retry handler as server replies.
-                GetUploadUrlsResponseModel serverResponse = new GetUploadUrlsResponseModel(null, null, errorCode, 3, null);
+                GetUploadUrlsResponseModel serverResponse = new GetUploadUrlsResponseModel(null, "", errorCode);
                 LogHub.instance.logInfo("getWeldevikAirVideoUploadUrls : " + serverResponse.getStatus());
                 CloudApiClient.access$handleUploadUrlsResponse(cloudApiClient, context, uid, fileName, completion, serverResponse);
             }
         }
-        SmartphoneAuthenticator.requestAuthorization$default(new SmartphoneAuthenticator(context), false, new UploadUrlsCallback(), 1, null);
+        new SmartphoneAuthenticator(context).requestAuthorization(false, new UploadUrlsCallback());
     }
 
     /**

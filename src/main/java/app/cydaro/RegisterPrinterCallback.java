@@ -76,7 +76,7 @@ final class RegisterPrinterCallback extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(responseCallback, "$callback");
         Intrinsics.checkNotNullExpressionValue(error, "error");
         int errorCode = cloudApiClient.toErrorCode(error);
-        ServerResponseModel serverResponse = new ServerResponseModel(null, errorCode, null, 5, null);
+        ServerResponseModel serverResponse = new ServerResponseModel("", errorCode, null);
         LogHub.instance.logInfo("registerPrinter : " + serverResponse.getStatus());
         CloudApiClient.access$handleRegisterPrinterResponse(cloudApiClient, context, printerId, printerName, printerColor, responseCallback, serverResponse);
     }
@@ -88,7 +88,7 @@ final class RegisterPrinterCallback extends Lambda implements Function2 {
     public final void invoke(int code, String accessToken) {
         if (code != ApiResultCode.OK.getCode() || accessToken == null) {
             LogHub.instance.logInfo("registerPrinter : " + code);
-            ResponseCallback.ResponseCallbackDefaults.onCompleted$default(callback, cloudApiClient.toApiErrorCode(code), null, 2, null);
+            ResponseCallback.ResponseCallbackDefaults.onCompleted(callback, cloudApiClient.toApiErrorCode(code), null, 2, null);
             return;
         }
         String deviceInfoValue = null;

@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat;
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
 
-import app.network.FeatureFlags;
-import app.lanvoro.Intrinsics;
+import app.image.BuildVariant;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless helper, reached through the single instance.
@@ -23,8 +23,8 @@ public final class ShareLinks {
     }
 
     public final int getQrColor(Context context) {
-        Intrinsics.f(context, "context");
-        return ContextCompat.d(context, R.color.qr_color_1);
+        Intrinsics.checkNotNullParameter(context, "context");
+        return ContextCompat.getColor(context, R.color.qr_color_1);
     }
 
     public final String generateUid() {
@@ -33,11 +33,11 @@ public final class ShareLinks {
     }
 
     public final String buildShareUrl(String uid) {
-        Intrinsics.f(uid, "uid");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         String url;
         // The host depends on the production flag and the region: CN uses the east host, every
         // other region the global one. uid is appended as given, without escaping.
-        if (FeatureFlags.instance.isProduction()) {
+        if (BuildVariant.instance.isRelease()) {
             switch (WeldevikApplication.Companion.getSettings().getRegion()) {
                 case CN:
                     url = "https://share.east.example/" + uid;
@@ -68,13 +68,13 @@ public final class ShareLinks {
      * write the same slot.
      */
     public final void setTransparentForeground(FrameLayout frameLayout) {
-        Intrinsics.f(frameLayout, "<this>");
+        Intrinsics.checkNotNullParameter(frameLayout, "<this>");
         Context context = frameLayout.getContext();
         // With no context, the foreground is left as it was.
         if (context != null) {
             // Create a GradientDrawable with a transparent color
             GradientDrawable transparentDrawable = new GradientDrawable();
-            transparentDrawable.setColor(ContextCompat.d(context, R.color.colorTransparent));
+            transparentDrawable.setColor(ContextCompat.getColor(context, R.color.colorTransparent));
 
             // Apply the transparent drawable as the foreground
             frameLayout.setForeground(transparentDrawable);
@@ -82,11 +82,11 @@ public final class ShareLinks {
     }
 
     public final void setDashedBorder(FrameLayout frameLayout) {
-        Intrinsics.f(frameLayout, "<this>");
+        Intrinsics.checkNotNullParameter(frameLayout, "<this>");
         Context context = frameLayout.getContext();
         if (context != null) {
             // Apply the dashed border drawable as the foreground
-            frameLayout.setForeground(ContextCompat.f(context, R.drawable.drawable_dashed_border_qr_code));
+            frameLayout.setForeground(ContextCompat.getDrawable(context, R.drawable.drawable_dashed_border_qr_code));
         }
     }
 }

@@ -2,7 +2,7 @@ package app.share;
 
 import codec.ByteEncoder;
 
-import collections.ArrayExtensions;
+import kotlin.collections.ArraysKt;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 
@@ -13,14 +13,14 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import printer.PrinterManager;
+import app.bluetooth.device.WeldevikPrinter;
 
-import text.Regex;
-import text.StringUtils;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 public final class TokenGenerator {
 
@@ -30,15 +30,15 @@ public final class TokenGenerator {
     }
 
     private String stripNonDigits(String value) {
-        return new Regex("[^0-9]").a(value, "0");
+        return new Regex("[^0-9]").replace(value, "0");
     }
 
     public final String encodeUid(String uid) {
-        Intrinsics.f(uid, "uid");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         try {
             // char array
             char[] uidArr = uid.toCharArray();
-            Intrinsics.e(uidArr, "this as java.lang.String).toCharArray()");
+            Intrinsics.checkNotNullExpressionValue(uidArr, "this as java.lang.String).toCharArray()");
             // byte array
             byte[] hex = new byte[16];
             int j = 0, length = uidArr.length;
@@ -51,7 +51,7 @@ public final class TokenGenerator {
                 }
             }
 
-            ArrayExtensions.reorder(hex);
+            ArraysKt.reverse(hex);
             return new ByteEncoder().encode(hex);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -66,31 +66,31 @@ public final class TokenGenerator {
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String format = simpleDateFormat.format(new Date());
 
-        DeviceInfo printerInfo = PrinterManager.Companion.getInstance().getPrinterInfo();
+        DeviceInfo printerInfo = WeldevikPrinter.Companion.getInstance().getModel();
         if (printerInfo != null) {
             String deviceId = printerInfo.getDeviceId();
 
             if (deviceId != null) {
                 // the stamp is made of three zero-padded, fixed-width fields
                 // deviceId will be left-padded with zero to makes sure it contains only 8 characters and get the last 8 chars
-                String requiredDeviceId = StringUtils.padStart(deviceId, 8, '0');
+                String requiredDeviceId = StringsKt.padStart(deviceId, 8, '0');
                 // Left-pad, then keep the last 8 characters: "123" gives "00000123", and
                 // "1234567890" gives "34567890".
                 requiredDeviceId = requiredDeviceId.substring(requiredDeviceId.length() - 8, requiredDeviceId.length());
-                Intrinsics.e(requiredDeviceId, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(requiredDeviceId, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
                 // phone number will be left-padded with zero to makes sure it contains only 10 characters and get the last 10 chars.
                 String requiredPhoneNumber = String.valueOf(WeldevikApplication.Companion.getSettings().getPhoneNumber());
-                requiredPhoneNumber = StringUtils.padStart(requiredPhoneNumber, 10, '0');
+                requiredPhoneNumber = StringsKt.padStart(requiredPhoneNumber, 10, '0');
                 requiredPhoneNumber = requiredPhoneNumber.substring(requiredPhoneNumber.length() - 10, requiredPhoneNumber.length());
-                Intrinsics.e(requiredPhoneNumber, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(requiredPhoneNumber, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
                 // date time Stamp will be left-padded with zero to makes sure it contains only 14 characters and get the last 14 chars.
-                Intrinsics.e(format, "requiredDate");
+                Intrinsics.checkNotNullExpressionValue(format, "requiredDate");
                 String requiredDate = format;
-                requiredDate = StringUtils.padStart(requiredDate, 14, '0');
+                requiredDate = StringsKt.padStart(requiredDate, 14, '0');
                 requiredDate = requiredDate.substring(requiredDate.length() - 14, requiredDate.length());
-                Intrinsics.e(requiredDate, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(requiredDate, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
                 // 8 + 10 + 14 = 32 characters, exactly the 16 digit pairs that encodeUid's buffer
                 // holds.

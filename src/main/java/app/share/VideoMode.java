@@ -1,6 +1,6 @@
 package app.share;
 
-import app.lanvoro.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum VideoMode {
     NONE(0),
