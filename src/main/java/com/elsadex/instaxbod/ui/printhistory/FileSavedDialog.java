@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 
 import com.elsadex.instaxminiLink.R;
 
-import gh.p_2;
+import kotlin.Unit;
 
-import rh.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Same content as ImageSavedDialog, but shown after the direct file write used below API 29. One
  * shared instance is reused.
  */
-final class FileSavedDialog extends j_2 implements l_2 {
+final class FileSavedDialog extends Lambda implements Function1 {
    public static final FileSavedDialog INSTANCE = new FileSavedDialog();
 
    FileSavedDialog() {
@@ -23,9 +23,9 @@ final class FileSavedDialog extends j_2 implements l_2 {
    }
 
    @Override
-   public Object j(Object builder) {
+   public Object invoke(Object builder) {
       this.configureSuccessDialog((AlertDialog.Builder)builder);
-      return p_2.a;
+      return Unit.INSTANCE;
    }
 
    public final void configureSuccessDialog(AlertDialog.Builder $this$showAlertDialog) {

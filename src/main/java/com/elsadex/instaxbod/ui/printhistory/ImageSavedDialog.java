@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 
 import com.elsadex.instaxminiLink.R;
 
-import gh.p_2;
+import kotlin.Unit;
 
-import rh.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shown after a MediaStore save: no title, the success message, and an OK button that only
  * dismisses. One shared instance is reused.
  */
-final class ImageSavedDialog extends j_2 implements l_2 {
+final class ImageSavedDialog extends Lambda implements Function1 {
    public static final ImageSavedDialog INSTANCE = new ImageSavedDialog();
 
    ImageSavedDialog() {
@@ -23,9 +23,9 @@ final class ImageSavedDialog extends j_2 implements l_2 {
    }
 
    @Override
-   public Object j(Object builder) {
+   public Object invoke(Object builder) {
       this.configureSuccessDialog((AlertDialog.Builder)builder);
-      return p_2.a;
+      return Unit.INSTANCE;
    }
 
    public final void configureSuccessDialog(AlertDialog.Builder $this$showAlertDialog) {

@@ -1,15 +1,15 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
-import gh.p_2;
+import kotlin.Unit;
 
-import rh.a_2;
+import kotlin.jvm.functions.Function0;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Cancel action of the delete dialog. It returns without any side effect.
  */
-final class NoOpAction extends j_2 implements a_2 {
+final class NoOpAction extends Lambda implements Function0 {
    public static final NoOpAction INSTANCE = new NoOpAction();
 
    NoOpAction() {
@@ -17,9 +17,9 @@ final class NoOpAction extends j_2 implements a_2 {
    }
 
    @Override
-   public Object a() {
+   public Object invoke() {
       this.doNothing();
-      return p_2.a;
+      return Unit.INSTANCE;
    }
 
    public final void doNothing() {

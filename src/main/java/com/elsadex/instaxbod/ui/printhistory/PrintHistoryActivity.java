@@ -94,7 +94,7 @@ public final class PrintHistoryActivity extends BaseActivity {
          * Starts the screen without extras; the activity loads everything from the database
          * itself.
          */
-        public final void start5(Context context) {
+        public final void start(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, PrintHistoryActivity.class);
             context.startActivity(intent);
@@ -621,7 +621,7 @@ public final class PrintHistoryActivity extends BaseActivity {
 
             @Override
             public Unit invoke() {
-                PrintHistoryAirPreviewActivity.Launcher.launch5(PrintHistoryActivity.this, PrintHistoryActivity.this.printHistoryList.get(position), transitionOptions.toBundle());
+                PrintHistoryAirPreviewActivity.Companion.launch(PrintHistoryActivity.this, PrintHistoryActivity.this.printHistoryList.get(position), transitionOptions.toBundle());
                 return Unit.INSTANCE;
             }
         });

@@ -14,21 +14,22 @@ import com.bumptech.glide.Glide;
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
 
-import gh.p_2;
+import kotlin.Unit;
 
 import guidance.GuidanceBaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import q2.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import rh.a_2;
+import kotlin.jvm.functions.Function0;
 
 import analytics4.ScreenTracker;
 
-import app.lanvoro.g_2;
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Two-page guidance shown before the print history. Pressing proceed opens PrintHistoryActivity,
@@ -42,7 +43,7 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
      * Every view reference has to be stored before onReady runs, because the pager setup reads the
      * pager and the proceed button.
      */
-    private final void setupGuidance(a_2 onReady) {
+    private final void setupGuidance(Function0 onReady) {
         this.setMode(GuidanceType.PRINT_HISTORY);
         // The same layout is listed twice, which gives two pages. Their text and image come from
         // bindPage based on position.
@@ -52,7 +53,7 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
         this.setRightArrow((ImageView) this.findViewById(R.id.rightArrow));
         this.setBtnProceed(this.findViewById(R.id.btnOkPrintHistoryGuidance));
         this.setViewPager((ViewPager) this.findViewById(R.id.viewPager));
-        onReady.a();
+        onReady.invoke();
     }
 
     private final void onPageSelected(int position) {
@@ -108,7 +109,7 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
 
         TextView txtDescription = (TextView) view.findViewById(R.id.txtDescription);
         ImageView imgIntroduction = (ImageView) view.findViewById(R.id.imgIntroduction);
-        Glide.with(this).load(imageRes).apply(((f_2) new f_2().d()).i(b2.a_2.b)).into(imgIntroduction).n();
+        Glide.with(this).load(imageRes).apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgIntroduction).clearOnDetach();
         txtDescription.setText(content);
     }
 
@@ -117,7 +118,7 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_print_history_guidance);
         new ScreenTracker().trackPrintHistoryGuidance();
-        a_2 setUpAction = new PrintHistoryGuidanceActivity.SetUpPagerAction();
+        Function0 setUpAction = new PrintHistoryGuidanceActivity.SetUpPagerAction();
         this.setupGuidance(setUpAction);
     }
 
@@ -165,12 +166,12 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    final class SetUpPagerAction extends j_2 implements a_2 {
+    final class SetUpPagerAction extends Lambda implements Function0 {
         private static final void onNextClicked(PrintHistoryGuidanceActivity activity, View view) {
             // The click is acted on only when shouldHandleClick allows it. Completion is recorded
             // after PrintHistoryActivity is started and before this screen finishes.
@@ -213,9 +214,9 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             this.setUpPager();
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
         SetUpPagerAction() {
