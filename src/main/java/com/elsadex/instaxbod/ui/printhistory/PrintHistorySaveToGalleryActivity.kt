@@ -38,7 +38,7 @@ import com.elsadex.instaxminiLink.R
 
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 
-import kotlinx.android.synthetic.main.activity_print_history_save_to_gallery.*
+import android.widget.SeekBar
 
 import sectionlist.ThumbnailAdapter
 import analytics.AnalyticsFilter
@@ -181,11 +181,11 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         horizontalCircularScrollManager = HorizontalCircularScrollManager(this, Gravity.END,
             0, AppUtils.getCircularViewSize().toInt(), scrollItemSize, true
         )
-        filter_recycle_view.layoutManager = horizontalCircularScrollManager
-        AppUtils.applyCommonStyle(filter_recycle_view)
-        filter_recycle_view.adapter = filterAdapter
-        editPanelLayout.animate()
-            .translationY(-bottomMenuLayout.height.toFloat() - AppUtils.dpToPx(
+        findViewById<RecyclerView>(R.id.filter_recycle_view).layoutManager = horizontalCircularScrollManager
+        AppUtils.applyCommonStyle(findViewById<RecyclerView>(R.id.filter_recycle_view))
+        findViewById<RecyclerView>(R.id.filter_recycle_view).adapter = filterAdapter
+        findViewById<View>(R.id.editPanelLayout).animate()
+            .translationY(-findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - AppUtils.dpToPx(
                 20f
             ))
     }
@@ -230,9 +230,9 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         if (offsetY > 0) {
             offset = AppUtils.dpToPx(offsetY)
         }
-        ViewUtils.show(imgOptionsSwitchLayout)
-        imgOptionsSwitchLayout.animate()
-            .translationY(-bottomMenuLayout.height.toFloat() - AppUtils.dpToPx(
+        ViewUtils.show(findViewById<View>(R.id.imgOptionsSwitchLayout))
+        findViewById<View>(R.id.imgOptionsSwitchLayout).animate()
+            .translationY(-findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - AppUtils.dpToPx(
                 7f
             ) + offset)
     }
@@ -259,32 +259,32 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     }
 
     private fun updateModeSelection() {
-        colorModeButton.isSelected = false
-        albumModeButton.isSelected = true
+        findViewById<View>(R.id.colorModeButton).isSelected = false
+        findViewById<View>(R.id.albumModeButton).isSelected = true
         when (screenMode) {
             ScreenMode.COLOR_SELECT_MODE, ScreenMode.COLOR_EDIT_MODE -> {
-                colorModeButton.isSelected = true
-                albumModeButton.isSelected = false
-                imgColorIcon.isSelected = true
-                imgAlbumIcon.isSelected = false
-                colorModeText.isSelected = true
-                albumModeText.isSelected = false
+                findViewById<View>(R.id.colorModeButton).isSelected = true
+                findViewById<View>(R.id.albumModeButton).isSelected = false
+                findViewById<View>(R.id.imgColorIcon).isSelected = true
+                findViewById<View>(R.id.imgAlbumIcon).isSelected = false
+                findViewById<TextView>(R.id.colorModeText).isSelected = true
+                findViewById<TextView>(R.id.albumModeText).isSelected = false
             }
             ScreenMode.IMAGE_SELECT_MODE, ScreenMode.IMAGE_EDIT_MODE -> {
-                albumModeButton.isSelected = true
-                colorModeButton.isSelected = false
-                imgAlbumIcon.isSelected = true
-                imgColorIcon.isSelected = false
-                colorModeText.isSelected = false
-                albumModeText.isSelected = true
+                findViewById<View>(R.id.albumModeButton).isSelected = true
+                findViewById<View>(R.id.colorModeButton).isSelected = false
+                findViewById<View>(R.id.imgAlbumIcon).isSelected = true
+                findViewById<View>(R.id.imgColorIcon).isSelected = false
+                findViewById<TextView>(R.id.colorModeText).isSelected = false
+                findViewById<TextView>(R.id.albumModeText).isSelected = true
             }
         }
     }
 
 
     private fun resetSelectionModes() {
-        albumModeButton.isSelected = false
-        colorModeButton.isSelected = false
+        findViewById<View>(R.id.albumModeButton).isSelected = false
+        findViewById<View>(R.id.colorModeButton).isSelected = false
 
         editStep = EditStep.NONE
 
@@ -296,93 +296,93 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
      * correction, scale/rotate and seekbar groups keep their visibility.
      */
     private fun updateEditVisibility(status: Boolean = true) {
-        ViewUtils.hide(colorListRecyclerView)
-        ViewUtils.hide(filter_recycle_view)
-        ViewUtils.hide(btnRotateImageView)
+        ViewUtils.hide(findViewById<RecyclerView>(R.id.colorListRecyclerView))
+        ViewUtils.hide(findViewById<RecyclerView>(R.id.filter_recycle_view))
+        ViewUtils.hide(findViewById<View>(R.id.btnRotateImageView))
         if (status) {
-            ViewUtils.hide(correctionsSeekbarLayout)
-            ViewUtils.hide(correctionViewGroup)
-            ViewUtils.hide(scaleRotateGroup)
-            ViewUtils.hide(correctionGroup)
+            ViewUtils.hide(findViewById<View>(R.id.correctionsSeekbarLayout))
+            ViewUtils.hide(findViewById<View>(R.id.correctionViewGroup))
+            ViewUtils.hide(findViewById<View>(R.id.scaleRotateGroup))
+            ViewUtils.hide(findViewById<View>(R.id.correctionGroup))
         }
-        ViewUtils.hide(btnResetEdits)
-        ViewUtils.hide(imgOptionsSwitchLayout)
+        ViewUtils.hide(findViewById<View>(R.id.btnResetEdits))
+        ViewUtils.hide(findViewById<View>(R.id.imgOptionsSwitchLayout))
         when (editStep) {
             EditStep.NONE -> {
-                ViewUtils.hide(btnReplacementImageView)
-                editPanelLayout.animate()
-                    .translationY(bottomMenuLayout.height.toFloat() + AppUtils.dpToPx(
+                ViewUtils.hide(findViewById<View>(R.id.btnReplacementImageView))
+                findViewById<View>(R.id.editPanelLayout).animate()
+                    .translationY(findViewById<View>(R.id.bottomMenuLayout).height.toFloat() + AppUtils.dpToPx(
                         20f
                     ))
             }
 
             EditStep.IMAGE -> {
-                ViewUtils.show(imgOptionsSwitchLayout)
-                ViewUtils.show(btnReplacementImageView)
-                ViewUtils.show(btnResetEdits)
-                ViewUtils.show(btnReplacementImageView)
+                ViewUtils.show(findViewById<View>(R.id.imgOptionsSwitchLayout))
+                ViewUtils.show(findViewById<View>(R.id.btnReplacementImageView))
+                ViewUtils.show(findViewById<View>(R.id.btnResetEdits))
+                ViewUtils.show(findViewById<View>(R.id.btnReplacementImageView))
                 showImgOptions()
-                editPanelLayout.animate()
-                    .translationY(bottomMenuLayout.height.toFloat() + AppUtils.dpToPx(
+                findViewById<View>(R.id.editPanelLayout).animate()
+                    .translationY(findViewById<View>(R.id.bottomMenuLayout).height.toFloat() + AppUtils.dpToPx(
                         20f
                     ))
             }
 
             EditStep.COLOR_BG -> {
-                ViewUtils.hide(btnReplacementImageView)
-                ViewUtils.show(colorListRecyclerView)
-                editPanelLayout.animate()
-                    .translationY(-bottomMenuLayout.height.toFloat() - AppUtils.dpToPx(
+                ViewUtils.hide(findViewById<View>(R.id.btnReplacementImageView))
+                ViewUtils.show(findViewById<RecyclerView>(R.id.colorListRecyclerView))
+                findViewById<View>(R.id.editPanelLayout).animate()
+                    .translationY(-findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - AppUtils.dpToPx(
                         8f
                     ))
             }
 
             EditStep.GRADIENT -> {
-                circular_seekbars_layout.setPadding(0, AppUtils.dpToPx(5f), 0, 0)
-                ViewUtils.hide(btnReplacementImageView)
-                ViewUtils.show(btnResetEdits)
-                editPanelLayout.animate()
-                    .translationY(-bottomMenuLayout.height.toFloat() - AppUtils.dpToPx(
+                findViewById<View>(R.id.circular_seekbars_layout).setPadding(0, AppUtils.dpToPx(5f), 0, 0)
+                ViewUtils.hide(findViewById<View>(R.id.btnReplacementImageView))
+                ViewUtils.show(findViewById<View>(R.id.btnResetEdits))
+                findViewById<View>(R.id.editPanelLayout).animate()
+                    .translationY(-findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - AppUtils.dpToPx(
                         20f
                     ))
-                ViewUtils.show(correctionGroup)
+                ViewUtils.show(findViewById<View>(R.id.correctionGroup))
             }
 
             EditStep.CORRECTION -> {
-                correctionsSeekbarLayout.setPadding(0, AppUtils.dpToPx(14f), 0, 0)
+                findViewById<View>(R.id.correctionsSeekbarLayout).setPadding(0, AppUtils.dpToPx(14f), 0, 0)
                 animateImgOptions(42f)
-                editPanelLayout.animate()
-                    .translationY(-bottomMenuLayout.height.toFloat() - AppUtils.dpToPx(
+                findViewById<View>(R.id.editPanelLayout).animate()
+                    .translationY(-findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - AppUtils.dpToPx(
                         72f
                     ))
-                ViewUtils.show(correctionsSeekbarLayout)
-                ViewUtils.show(correctionViewGroup)
-                ViewUtils.show(btnResetEdits)
-                correctionBtn.isSelected = true
-                editBtn.isSelected = false
-                filterBtn.isSelected = false
+                ViewUtils.show(findViewById<View>(R.id.correctionsSeekbarLayout))
+                ViewUtils.show(findViewById<View>(R.id.correctionViewGroup))
+                ViewUtils.show(findViewById<View>(R.id.btnResetEdits))
+                findViewById<View>(R.id.correctionBtn).isSelected = true
+                findViewById<View>(R.id.editBtn).isSelected = false
+                findViewById<View>(R.id.filterBtn).isSelected = false
             }
 
             EditStep.EDIT -> {
-                circular_seekbars_layout.setPadding(0, AppUtils.dpToPx(14f), 0, 0)
+                findViewById<View>(R.id.circular_seekbars_layout).setPadding(0, AppUtils.dpToPx(14f), 0, 0)
                 animateImgOptions()
                 animateEditPanelUpDefault()
-                ViewUtils.show(scaleRotateGroup)
-                ViewUtils.show(btnResetEdits)
-                ViewUtils.show(btnRotateImageView)
-                correctionBtn.isSelected = false
-                editBtn.isSelected = true
-                filterBtn.isSelected = false
+                ViewUtils.show(findViewById<View>(R.id.scaleRotateGroup))
+                ViewUtils.show(findViewById<View>(R.id.btnResetEdits))
+                ViewUtils.show(findViewById<View>(R.id.btnRotateImageView))
+                findViewById<View>(R.id.correctionBtn).isSelected = false
+                findViewById<View>(R.id.editBtn).isSelected = true
+                findViewById<View>(R.id.filterBtn).isSelected = false
             }
 
             EditStep.FILTER -> {
                 animateImgOptions()
                 animateEditPanelUpDefault()
-                ViewUtils.hide(btnResetEdits)
-                ViewUtils.show(filter_recycle_view)
-                correctionBtn.isSelected = false
-                editBtn.isSelected = false
-                filterBtn.isSelected = true
+                ViewUtils.hide(findViewById<View>(R.id.btnResetEdits))
+                ViewUtils.show(findViewById<RecyclerView>(R.id.filter_recycle_view))
+                findViewById<View>(R.id.correctionBtn).isSelected = false
+                findViewById<View>(R.id.editBtn).isSelected = false
+                findViewById<View>(R.id.filterBtn).isSelected = true
             }
         }
     }
@@ -395,13 +395,13 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // blur. For scale, the neutral value is scaleProgressValue, recorded after the picked
         // image loaded. Any difference counts as an unsaved edit in handleBack and
         // onReplacementClick.
-        return (seekbarCorrectionBrightness.progress != 50
-                || seekbarCorrectionContrast.progress != 50
-                || seekbarCorrectionSaturation.progress != 50
+        return (findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress != 50
+                || findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress != 50
+                || findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress != 50
                 || filterType !== ImageUtils.FilterType.NONE
-                || rotationSeekbar.progress != 50
-                || scaleSeekbar.progress != scaleProgressValue
-                || seekbarCorrectionBlur.progress != 0)
+                || findViewById<SeekBar>(R.id.rotationSeekbar).progress != 50
+                || findViewById<SeekBar>(R.id.scaleSeekbar).progress != scaleProgressValue
+                || findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress != 0)
     }
 
     /*
@@ -421,18 +421,18 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             else -> ContentKind.IMAGE
         }
         val textColor = bgColorProperties.selectedColorName
-        val scale = scaleSeekbar.progress
-        val rotation = rotationSeekbar.progress
+        val scale = findViewById<SeekBar>(R.id.scaleSeekbar).progress
+        val rotation = findViewById<SeekBar>(R.id.rotationSeekbar).progress
         val appliedFilter = when (filterType.value) {
             1 -> AnalyticsFilter.MONO
             2 -> AnalyticsFilter.SEPIA
             3 -> AnalyticsFilter.AUTO
             else -> AnalyticsFilter.NONE
         }
-        val brightness = seekbarCorrectionBrightness.progress
-        val contrast = seekbarCorrectionContrast.progress
-        val saturation = seekbarCorrectionSaturation.progress
-        val blur = seekbarCorrectionBlur.progress
+        val brightness = findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress
+        val contrast = findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress
+        val saturation = findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress
+        val blur = findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress
         AnalyticsLogger.getInstance().logSaveToGallery(
             shootMode,
             confirmAnswer,
@@ -495,14 +495,14 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             // Here scale counts as edited whenever it is off 0, not by comparison with
             // scaleProgressValue.
             AnalyticsTracker.setEditParams(
-                scaleSeekbar.progress != 0,
-                rotationSeekbar.progress != 50
+                findViewById<SeekBar>(R.id.scaleSeekbar).progress != 0,
+                findViewById<SeekBar>(R.id.rotationSeekbar).progress != 50
             )
             AnalyticsTracker.setCorrectionParams(
-                seekbarCorrectionBrightness.progress != 50,
-                seekbarCorrectionContrast.progress != 50,
-                seekbarCorrectionSaturation.progress != 50,
-                seekbarCorrectionBlur.progress != 0
+                findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress != 50,
+                findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress != 50,
+                findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress != 50,
+                findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress != 0
             )
             AnalyticsTracker.setFilterParam(filterType)
         }
@@ -524,18 +524,18 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         }
     }
     private fun applyColorBackground(fromSeekbar: Boolean) {
-        val progressHue: Float = hueSeekbar.progress.toFloat()
+        val progressHue: Float = findViewById<SeekBar>(R.id.hueSeekbar).progress.toFloat()
         // The saturation and brightness bars are percentages turned into 0..1 fractions, so
         // progress 75 gives 0.75. Hue is passed as the raw bar value.
-        val progressSaturation: Float = saturationSeekbar.progress.toFloat() / 100
-        val progressBrightness: Float = brightnessSeekbar.progress.toFloat() / 100
+        val progressSaturation: Float = findViewById<SeekBar>(R.id.saturationSeekbar).progress.toFloat() / 100
+        val progressBrightness: Float = findViewById<SeekBar>(R.id.brightnessSeekbar).progress.toFloat() / 100
         val backgroundColor: Int = ImageUtils.hsbToColor(progressHue, progressSaturation, progressBrightness)
         if (fromSeekbar) {
             // Only bar changes replace currentBgColorWithHSB, which saveEditedBitmap uses as the
             // saved background colour.
             bgColorProperties.currentBgColorWithHSB = backgroundColor
         }
-        previewBackgroundColor.setBackgroundColor(backgroundColor)
+        findViewById<View>(R.id.previewBackgroundColor).setBackgroundColor(backgroundColor)
     }
     /**
      * Shows a message dialog when the save flow ends
@@ -560,7 +560,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
      */
     private fun startBlur(progress: Int, fromSeekbar: Boolean = false): Boolean {
         // Calculate the blur radius using a normalized factor
-        blurRadius = progress / (seekbarCorrectionBlur.max / 25f)
+        blurRadius = progress / (findViewById<SeekBar>(R.id.seekbarCorrectionBlur).max / 25f)
         // The radius maps the bar onto 0..25, the range applyBlur accepts; with a max of 100,
         // progress 40 gives 40 / 4 = 10. While an earlier blur thread is still alive, no new one
         // starts: the call only stores the new radius and returns true. It returns false when it
@@ -580,7 +580,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                 val blurUpdatedBitmap = applyBlur(bitmap)
                 // Update the preview background image view on the UI thread
                 runOnUiThread {
-                    previewBackgroundImageView.imageView.setImageBitmap(blurUpdatedBitmap)
+                    findViewById<CustomImageView>(R.id.previewBackgroundImageView).imageView.setImageBitmap(blurUpdatedBitmap)
                 }
             } ?: run {
                 LogHub.writeLog("processBlurFromSeekBarProgress : original bitmap not available")
@@ -616,7 +616,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         bitmap?.let {
             originalBitmap = it
             val updatedBitmap = applyBlur(it)
-            previewBackgroundImageView.imageView.setImageBitmap(updatedBitmap)
+            findViewById<CustomImageView>(R.id.previewBackgroundImageView).imageView.setImageBitmap(updatedBitmap)
         } ?: run {
             LogHub.writeLog("processBackgroundImageUriAndSetToPreview : getBitmapApplyingExifOrientation() not available")
         }
@@ -625,8 +625,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun saveEdited(mainBitmap: Bitmap) {
         // The preview is captured before prepareForSave runs. The capture becomes the background
         // layer under mainBitmap.
-        val bitmapPreview = previewBackgroundImageView.drawToBitmap()
-        previewBackgroundImageView.prepareForSave({
+        val bitmapPreview = findViewById<CustomImageView>(R.id.previewBackgroundImageView).drawToBitmap()
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).prepareForSave({
             if (mediaKind == MediaKind.VIDEO) {
                 saveWithBackgroundFromFile(bitmapPreview, image = mainBitmap)
             } else {
@@ -682,8 +682,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun loadPreviewImageAsync(onLoadingCompleted: () -> Unit) {
         pickedUri?.let { uri ->
             LogHub.writeLog("Picked image uri :  $pickedUri")
-            previewBackgroundImageView.post {
-                previewBackgroundImageView.loadImage(
+            findViewById<CustomImageView>(R.id.previewBackgroundImageView).post {
+                findViewById<CustomImageView>(R.id.previewBackgroundImageView).loadImage(
                     uri,
                     AspectRatio.SQUARE,
                     object : CustomImageView.ScaleRotateListener {
@@ -691,13 +691,13 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                             // The bar follows the view's rotation only while the bar is off 0 and
                             // the report is not 99. With the bar at 0, only a report of 99 moves
                             // it, and then to 1. Every other combination leaves the bar as it is.
-                            if (rotationSeekbar.progress != 0 && progress != 99)
-                            rotationSeekbar.progress = progress
-                            else if (rotationSeekbar.progress == 0 && progress == 99)
-                            rotationSeekbar.progress = 1
+                            if (findViewById<SeekBar>(R.id.rotationSeekbar).progress != 0 && progress != 99)
+                            findViewById<SeekBar>(R.id.rotationSeekbar).progress = progress
+                            else if (findViewById<SeekBar>(R.id.rotationSeekbar).progress == 0 && progress == 99)
+                            findViewById<SeekBar>(R.id.rotationSeekbar).progress = 1
                         }
                         override fun onScaleChanged(progress: Int) {
-                            scaleSeekbar.progress = progress
+                            findViewById<SeekBar>(R.id.scaleSeekbar).progress = progress
                         }
                     },
                     object : CustomImageView.LoadListener {
@@ -709,7 +709,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                             // hasCorrections treats it as the unedited scale. A failed load clears
                             // pickedUri, so the album button asks for a new pick.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                scaleProgressValue = scaleSeekbar.progress
+                                scaleProgressValue = findViewById<SeekBar>(R.id.scaleSeekbar).progress
                                 onLoadingCompleted()
                             }, 500)
                         }
@@ -738,7 +738,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         autoFilterUri = null
         filterType = ImageUtils.FilterType.NONE
         val matrix: ColorMatrix = ImageUtils.getFilterMatrix(filterType)
-        previewBackgroundImageView.setFilter(matrix)
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).setFilter(matrix)
     }
 
     /**
@@ -747,11 +747,11 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun resetAdjustments() {
         // 50, 50, 50 is the neutral matrix matching the bar midpoints set below. The final
         // reloadPreview redraws without blur because blurRadius is 0 by then.
-        previewBackgroundImageView.setColours(ImageUtils.createColourMatrix(50, 50, 50))
-        seekbarCorrectionBrightness.progress = 50
-        seekbarCorrectionContrast.progress = 50
-        seekbarCorrectionSaturation.progress = 50
-        seekbarCorrectionBlur.progress = 0
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(ImageUtils.createColourMatrix(50, 50, 50))
+        findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress = 50
+        findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress = 50
+        findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress = 50
+        findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress = 0
         blurRadius = 0f
         reloadPreview()
     }
@@ -759,20 +759,20 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun resetCorrectionSeekbars(animate: Boolean = true) {
         // 50 is the unrotated midpoint and 0 the unscaled end. With animate, the image zooms to
         // scaleForResetting around its current pivot; otherwise the scale is set directly.
-        rotationSeekbar.progress = 50
-        scaleSeekbar.progress = 0
-        previewBackgroundImageView.setRotationProgress(50)
+        findViewById<SeekBar>(R.id.rotationSeekbar).progress = 50
+        findViewById<SeekBar>(R.id.scaleSeekbar).progress = 0
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).setRotationProgress(50)
         if (animate) {
-            val imageView = previewBackgroundImageView.imageView
-            previewBackgroundImageView.imageView.zoomInImage(
-                previewBackgroundImageView.scaleForResetting,
+            val imageView = findViewById<CustomImageView>(R.id.previewBackgroundImageView).imageView
+            findViewById<CustomImageView>(R.id.previewBackgroundImageView).imageView.zoomInImage(
+                findViewById<CustomImageView>(R.id.previewBackgroundImageView).scaleForResetting,
                 imageView.pivotX,
                 imageView.pivotY
             )
         } else {
-            previewBackgroundImageView.setScaleProgress(0)
+            findViewById<CustomImageView>(R.id.previewBackgroundImageView).setScaleProgress(0)
         }
-        previewBackgroundImageView.resetPosition()
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).resetPosition()
     }
 
     /**
@@ -886,77 +886,77 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         val screenWidth: Int = Resources.getSystem().displayMetrics.widthPixels / 2
         val size: Float = AppUtils.getCircularViewSize()
         val offsetX = size * 0.2
-        ViewUtils.doOnLayoutReady(circular_seekbars_layout) {
-            tvBrightnessPlus.translationX = (screenWidth - offsetX).toFloat() - (tvBrightnessPlus.measuredWidth + AppUtils.dpToPx(13f))
-            tvSaturationPlus.translationX = (screenWidth - offsetX).toFloat() - (tvSaturationPlus.measuredWidth + AppUtils.dpToPx(13f))
-            tvContrastPlus.translationX = (screenWidth - offsetX).toFloat() - (tvContrastPlus.measuredWidth + AppUtils.dpToPx(13f))
-            tvBrightnessPlus.translationY = size - 0.98162717f * size
-            tvSaturationPlus.translationY = size - 0.98162717f * size
-            tvContrastPlus.translationY = size - 0.98162717f * size
-            tvTime.translationX = (screenWidth - offsetX).toFloat() - (tvTime.measuredWidth + AppUtils.dpToPx(13f))
-            tvBlur.translationX = (screenWidth - offsetX).toFloat() - (tvBlur.measuredWidth + AppUtils.dpToPx(13f))
-            tvTime.translationY = size - 0.98162717f * size
-            tvBlur.translationY = size - 0.98162717f * size
+        ViewUtils.doOnLayoutReady(findViewById<View>(R.id.circular_seekbars_layout)) {
+            findViewById<TextView>(R.id.tvBrightnessPlus).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvBrightnessPlus).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvSaturationPlus).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvSaturationPlus).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvContrastPlus).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvContrastPlus).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvBrightnessPlus).translationY = size - 0.98162717f * size
+            findViewById<TextView>(R.id.tvSaturationPlus).translationY = size - 0.98162717f * size
+            findViewById<TextView>(R.id.tvContrastPlus).translationY = size - 0.98162717f * size
+            findViewById<TextView>(R.id.tvTime).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvTime).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvBlur).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvBlur).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvTime).translationY = size - 0.98162717f * size
+            findViewById<TextView>(R.id.tvBlur).translationY = size - 0.98162717f * size
             // These are hidden only after layout, so the labels above already have measured
             // widths.
-            ViewUtils.hide(scaleRotateGroup)
-            ViewUtils.hide(correctionGroup)
+            ViewUtils.hide(findViewById<View>(R.id.scaleRotateGroup))
+            ViewUtils.hide(findViewById<View>(R.id.correctionGroup))
         }
-        ViewUtils.doOnLayoutReady(correctionsSeekbarLayout) {
-            tvContrast.translationX = (screenWidth - offsetX).toFloat() - (tvContrast.measuredWidth + AppUtils.dpToPx(13f))
-            tvBrightness.translationX = (screenWidth - offsetX).toFloat() - (tvBrightness.measuredWidth + AppUtils.dpToPx(13f))
-            tvSaturation.translationX = (screenWidth - offsetX).toFloat() - (tvSaturation.measuredWidth + AppUtils.dpToPx(13f))
-            tvBlurPlus.translationX = (screenWidth - offsetX).toFloat() - (tvBlurPlus.measuredWidth + AppUtils.dpToPx(13f))
-            tvContrast.translationY = size - 0.98162717f * size
-            tvBrightness.translationY = size - 0.98162717f * size
-            tvSaturation.translationY = size - 0.98162717f * size
-            tvBlurPlus.translationY = size - 0.98162717f * size
-            ViewUtils.hide(correctionsSeekbarLayout)
-            ViewUtils.hide(correctionViewGroup)
+        ViewUtils.doOnLayoutReady(findViewById<View>(R.id.correctionsSeekbarLayout)) {
+            findViewById<TextView>(R.id.tvContrast).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvContrast).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvBrightness).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvBrightness).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvSaturation).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvSaturation).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvBlurPlus).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvBlurPlus).measuredWidth + AppUtils.dpToPx(13f))
+            findViewById<TextView>(R.id.tvContrast).translationY = size - 0.98162717f * size
+            findViewById<TextView>(R.id.tvBrightness).translationY = size - 0.98162717f * size
+            findViewById<TextView>(R.id.tvSaturation).translationY = size - 0.98162717f * size
+            findViewById<TextView>(R.id.tvBlurPlus).translationY = size - 0.98162717f * size
+            ViewUtils.hide(findViewById<View>(R.id.correctionsSeekbarLayout))
+            ViewUtils.hide(findViewById<View>(R.id.correctionViewGroup))
         }
     }
 
     private fun setupCorrectionSeekbars() {
-        setSeekBarListener(seekbarCorrectionBrightness, { progress, isFromUser ->
+        setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionBrightness), { progress, isFromUser ->
             if (isFromUser) {
-                previewBackgroundImageView.setColours(
+                findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(
                     ImageUtils.createColourMatrix(progress,
-                        seekbarCorrectionContrast.progress, seekbarCorrectionSaturation.progress
+                        findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress, findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress
                     )
                 )
             }
         })
 
-        setSeekBarListener(seekbarCorrectionContrast, { progress, isFromUser ->
+        setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionContrast), { progress, isFromUser ->
             if (isFromUser) {
-                previewBackgroundImageView.setColours(
+                findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(
                     ImageUtils.createColourMatrix(
-                        seekbarCorrectionBrightness.progress, progress,
-                        seekbarCorrectionSaturation.progress
+                        findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress, progress,
+                        findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress
                     )
                 )
             }
         })
 
-        setSeekBarListener(seekbarCorrectionSaturation, { progress, isFromUser ->
+        setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionSaturation), { progress, isFromUser ->
             if (isFromUser) {
-                previewBackgroundImageView.setColours(
+                findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(
                     ImageUtils.createColourMatrix(
-                        seekbarCorrectionBrightness.progress,
-                        seekbarCorrectionContrast.progress, progress
+                        findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress,
+                        findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress, progress
                     )
                 )
             }
         })
 
-        setSeekBarListener(seekbarCorrectionBlur, { progress, isFromUser ->
+        setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionBlur), { progress, isFromUser ->
             if (isFromUser) startBlur(progress)
         })
     }
 
     private fun animateEditPanelUpDefault() {
-        editPanelLayout.animate()
-            .translationY(-bottomMenuLayout.height.toFloat() - AppUtils.dpToPx(
+        findViewById<View>(R.id.editPanelLayout).animate()
+            .translationY(-findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - AppUtils.dpToPx(
                 20f
             ))
     }
@@ -965,14 +965,14 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
      * Setup seekbars for edit control
      */
     private fun setupEditSeekbars() {
-        setSeekBarListener(rotationSeekbar, { progress, isFromUser ->
-            if (isFromUser) previewBackgroundImageView.setRotationProgress(progress)
+        setSeekBarListener(findViewById<SeekBar>(R.id.rotationSeekbar), { progress, isFromUser ->
+            if (isFromUser) findViewById<CustomImageView>(R.id.previewBackgroundImageView).setRotationProgress(progress)
         })
 
-        setSeekBarListener(scaleSeekbar, { progress, isFromUser ->
-            if (isFromUser) previewBackgroundImageView.setScaleProgress(progress)
+        setSeekBarListener(findViewById<SeekBar>(R.id.scaleSeekbar), { progress, isFromUser ->
+            if (isFromUser) findViewById<CustomImageView>(R.id.previewBackgroundImageView).setScaleProgress(progress)
         }, {
-            previewBackgroundImageView.onScaleFinished(true)
+            findViewById<CustomImageView>(R.id.previewBackgroundImageView).onScaleFinished(true)
         }
         )
     }
@@ -1059,7 +1059,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // A colour with brightness 0 keeps the current hue and saturation on the bars. A grey
         // (saturation 0) keeps only the current hue.
         val backgroundColorHsv: BgColorProperties = ImageUtils.colorToHsb(inputColor)
-        previewBackgroundColor.setBackgroundColor(inputColor)
+        findViewById<View>(R.id.previewBackgroundColor).setBackgroundColor(inputColor)
         // Update seekbars based on color properties
         if (backgroundColorHsv.colorBrightness == 0f) {
             applyHsb(
@@ -1107,7 +1107,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             colorMatrix = ImageUtils.getFilterMatrix(
                 filterType
             )
-            previewBackgroundImageView.setFilter(colorMatrix)
+            findViewById<CustomImageView>(R.id.previewBackgroundImageView).setFilter(colorMatrix)
             reloadPreview()
         }
     }
@@ -1118,14 +1118,14 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         saturation: Float = colorHsv.colorSaturation,
         brightness: Float = colorHsv.colorBrightness
     ) {
-        hueSeekbar.progress = hue.toInt()
-        saturationSeekbar.progress = saturation.toInt()
-        brightnessSeekbar.progress = brightness.toInt()
+        findViewById<SeekBar>(R.id.hueSeekbar).progress = hue.toInt()
+        findViewById<SeekBar>(R.id.saturationSeekbar).progress = saturation.toInt()
+        findViewById<SeekBar>(R.id.brightnessSeekbar).progress = brightness.toInt()
     }
 
     private fun resetToAutoFilter() {
         colorMatrix = ImageUtils.getFilterMatrix(ImageUtils.FilterType.AUTO)
-        previewBackgroundImageView.setFilter(colorMatrix)
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).setFilter(colorMatrix)
         filterType = ImageUtils.FilterType.AUTO
         filterAdapter?.notifyDataSetChanged()
         reloadPreview()
@@ -1140,28 +1140,28 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
      */
     private fun setupColorSeekbars() {
 
-        setSeekBarListener(hueSeekbar, { progress, isFromUser ->
+        setSeekBarListener(findViewById<SeekBar>(R.id.hueSeekbar), { progress, isFromUser ->
             if (isFromUser) {
                 // Hue is held inside 1..max-1. With a max of 360, a drag to 0 snaps to 1 and a
                 // drag to 360 snaps to 359.
-                if (progress !in 1 until hueSeekbar.max) {
+                if (progress !in 1 until findViewById<SeekBar>(R.id.hueSeekbar).max) {
                     if (progress < 1) {
-                        hueSeekbar.progress = 1
+                        findViewById<SeekBar>(R.id.hueSeekbar).progress = 1
                     } else {
-                        hueSeekbar.progress = hueSeekbar.max - 1
+                        findViewById<SeekBar>(R.id.hueSeekbar).progress = findViewById<SeekBar>(R.id.hueSeekbar).max - 1
                     }
                 }
                 applyColorBackground(true)
             }
         })
 
-        setSeekBarListener(saturationSeekbar, { _, isFromUser ->
+        setSeekBarListener(findViewById<SeekBar>(R.id.saturationSeekbar), { _, isFromUser ->
             if (isFromUser) {
                 applyColorBackground(true)
             }
         })
 
-        setSeekBarListener(brightnessSeekbar, { _, isFromUser ->
+        setSeekBarListener(findViewById<SeekBar>(R.id.brightnessSeekbar), { _, isFromUser ->
             if (isFromUser) {
                 applyColorBackground(true)
             }
@@ -1171,8 +1171,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun enterImageEditMode() {
         screenMode = ScreenMode.IMAGE_EDIT_MODE
         updateModeSelection()
-        showViews(previewBackgroundImageView)
-        hideViews(previewBackgroundColor)
+        showViews(findViewById<CustomImageView>(R.id.previewBackgroundImageView))
+        hideViews(findViewById<View>(R.id.previewBackgroundColor))
         editStep = EditStep.IMAGE
         updateEditVisibility()
     }
@@ -1183,8 +1183,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun enterImageSelectMode() {
         screenMode = ScreenMode.IMAGE_SELECT_MODE
         updateModeSelection()
-        showViews(previewBackgroundImageView)
-        hideViews(previewBackgroundColor)
+        showViews(findViewById<CustomImageView>(R.id.previewBackgroundImageView))
+        hideViews(findViewById<View>(R.id.previewBackgroundColor))
         editStep = EditStep.IMAGE
         updateEditVisibility()
     }
@@ -1198,7 +1198,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         getImagePath()?.let { imagePath ->
             weldevikBitmap = PreviewImageBuilder(this, imagePath).build()
             weldevikBitmap?.let {
-                weldevikImageView.setImageBitmap(it)
+                findViewById<ImageView>(R.id.weldevikImageView).setImageBitmap(it)
             } ?: run {
                 LogHub.writeLog("Weldevik image creation failed")
                 finish()
@@ -1215,13 +1215,13 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun restoreModeFromSelection() {
         // Checked in this order: edit, then filter, then correction. With none selected, editStep
         // stays at the IMAGE step set by enterImageSelectMode.
-        if (true == editBtn.isSelected) {
+        if (true == findViewById<View>(R.id.editBtn).isSelected) {
             editStep = EditStep.EDIT
             updateEditVisibility()
-        } else if (true == filterBtn.isSelected) {
+        } else if (true == findViewById<View>(R.id.filterBtn).isSelected) {
             editStep = EditStep.FILTER
             updateEditVisibility()
-        } else if (true == correctionBtn.isSelected) {
+        } else if (true == findViewById<View>(R.id.correctionBtn).isSelected) {
             editStep = EditStep.CORRECTION
             updateEditVisibility()
         }
@@ -1300,7 +1300,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                     if (bgColorProperties.originalBgColor == 0) return
 
                     applyBgColor(bgColorProperties.currentBgColorWithHSB)
-                    hideViews(colorListRecyclerView)
+                    hideViews(findViewById<RecyclerView>(R.id.colorListRecyclerView))
 
                     editStep = EditStep.GRADIENT
                     updateEditVisibility()
@@ -1312,9 +1312,9 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                      * Load transparent background image properly without color on the background.
                      */
                     if (selectedColor.isTransparent) {
-                        previewBackgroundColor.setBackgroundResource(R.drawable.bg_transparent_square_checkbox)
+                        findViewById<View>(R.id.previewBackgroundColor).setBackgroundResource(R.drawable.bg_transparent_square_checkbox)
                     } else {
-                        previewBackgroundColor.setBackgroundColor(color)
+                        findViewById<View>(R.id.previewBackgroundColor).setBackgroundColor(color)
                     }
                 }
                 adapter.setSelectedPosition(position)
@@ -1329,22 +1329,22 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         }
 
         val mAdapter = ItemAdapter(
-            colorList, R.layout.color_item_layout, colorListRecyclerView, 2,
+            colorList, R.layout.color_item_layout, findViewById<RecyclerView>(R.id.colorListRecyclerView), 2,
             true, onItemClickedListener
         )
 
-        colorListRecyclerView.setPadding(AppUtils.dpToPx(24f), 0, 0, 0)
-        colorListRecyclerView.clipToPadding = false
+        findViewById<RecyclerView>(R.id.colorListRecyclerView).setPadding(AppUtils.dpToPx(24f), 0, 0, 0)
+        findViewById<RecyclerView>(R.id.colorListRecyclerView).clipToPadding = false
 
         // Open the color list unless it is already shown
         if (editStep != EditStep.COLOR_BG && editStep != EditStep.GRADIENT) {
-            colorListRecyclerView.layoutManager = createColorLayoutManager()
-            AppUtils.applyCommonStyle(colorListRecyclerView)
-            colorListRecyclerView.adapter = mAdapter
+            findViewById<RecyclerView>(R.id.colorListRecyclerView).layoutManager = createColorLayoutManager()
+            AppUtils.applyCommonStyle(findViewById<RecyclerView>(R.id.colorListRecyclerView))
+            findViewById<RecyclerView>(R.id.colorListRecyclerView).adapter = mAdapter
 
             mAdapter.setSelectedPosition(colorListPosition)
 
-            colorListRecyclerView.scrollToPosition(colorListPosition)
+            findViewById<RecyclerView>(R.id.colorListRecyclerView).scrollToPosition(colorListPosition)
             editStep = EditStep.COLOR_BG
             updateEditVisibility()
             return
@@ -1354,8 +1354,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     }
 
     private fun rotateTo(progress: Int) {
-        previewBackgroundImageView.setRotationProgress(progress)
-        rotationSeekbar.progress = progress
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).setRotationProgress(progress)
+        findViewById<SeekBar>(R.id.rotationSeekbar).progress = progress
     }
 
     private fun animateImgOptions(offsetY: Float = 0f) {
@@ -1364,12 +1364,12 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             offset = AppUtils.dpToPx(offsetY)
         }
 
-        ViewUtils.show(imgOptionsSwitchLayout)
+        ViewUtils.show(findViewById<View>(R.id.imgOptionsSwitchLayout))
         // This sits above the bottom menu by its own height less 7 dp, and is raised further by
         // offsetY dp.
-        imgOptionsSwitchLayout.animate()
+        findViewById<View>(R.id.imgOptionsSwitchLayout).animate()
             .translationY(
-                - bottomMenuLayout.height.toFloat() - imgOptionsSwitchLayout.height +
+                - findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - findViewById<View>(R.id.imgOptionsSwitchLayout).height +
                         AppUtils.dpToPx(7f)- offset
             )
     }
@@ -1503,7 +1503,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     fun editRotateBtnClick(view: View) {
         // This steps to the next quarter: 25..49 go to 50, 50..74 to 75, 75..99 to 100, and
         // anything else (0..24 or 100) to 25. For example, 60 becomes 75 and 100 wraps to 25.
-        val progress = rotationSeekbar.progress
+        val progress = findViewById<SeekBar>(R.id.rotationSeekbar).progress
         when {
             progress in 25..49 -> {
                 rotateTo(50)
@@ -1546,7 +1546,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
 
     fun onAlbumModeBtnClick(view: View) {
         // A second press on the selected album button closes the edit panel.
-        if (albumModeButton.isSelected) {
+        if (findViewById<View>(R.id.albumModeButton).isSelected) {
             resetSelectionModes()
         } else {
             if (screenMode != ScreenMode.IMAGE_SELECT_MODE) {
@@ -1556,12 +1556,12 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                     // in loadPickedImage.
                     requestImagePick()
                 } else {
-                    albumModeButton.isSelected = true
+                    findViewById<View>(R.id.albumModeButton).isSelected = true
                     enterImageSelectMode()
                     restoreModeFromSelection()
                 }
             } else {
-                albumModeButton.isSelected = true
+                findViewById<View>(R.id.albumModeButton).isSelected = true
                 enterImageSelectMode()
                 restoreModeFromSelection()
             }
@@ -1569,17 +1569,17 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     }
 
     fun onColorModeBtnClick(view: View) {
-        if (colorModeButton.isSelected) {
+        if (findViewById<View>(R.id.colorModeButton).isSelected) {
             // Deselecting only slides the panel down; screenMode and editStep stay as they are.
-            editPanelLayout.animate()
-                .translationY(bottomMenuLayout.height.toFloat() + AppUtils.dpToPx(
+            findViewById<View>(R.id.editPanelLayout).animate()
+                .translationY(findViewById<View>(R.id.bottomMenuLayout).height.toFloat() + AppUtils.dpToPx(
                     20f
                 ))
-            colorModeButton.isSelected = false
+            findViewById<View>(R.id.colorModeButton).isSelected = false
         } else {
-            colorModeButton.isSelected = true
-            hideViews(previewBackgroundImageView)
-            showViews(previewBackgroundColor)
+            findViewById<View>(R.id.colorModeButton).isSelected = true
+            hideViews(findViewById<CustomImageView>(R.id.previewBackgroundImageView))
+            showViews(findViewById<View>(R.id.previewBackgroundColor))
             screenMode = ScreenMode.COLOR_SELECT_MODE
             updateModeSelection()
             setupColorList()
@@ -1593,17 +1593,17 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         setContentView(R.layout.activity_print_history_save_to_gallery)
         val screenTracker = ScreenTracker()
         screenTracker.sendScreenView()
-        headerTextView.text = resources.getString(R.string.title_print_history_save_to_gallery)
+        findViewById<TextView>(R.id.headerTextView).text = resources.getString(R.string.title_print_history_save_to_gallery)
         blurBuilder = BitmapBlurrer(this)
         // A missing or mismatched extra leaves printHistory null. getImagePath then returns null,
         // and loadPreview finishes the activity.
         printHistory = intent.getSerializableExtra("print_history") as? PrintHistoryEntitiesModel
         val imagePath = getImagePath()
         // An empty string makes Glide show the error placeholder.
-        Glide.with(this).load(imagePath ?: "").placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(printHistoryImageView)
+        Glide.with(this).load(imagePath ?: "").placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(findViewById<ImageView>(R.id.printHistoryImageView))
         loadPreview()
-        hideViews(previewBackgroundImageView)
-        showViews(previewBackgroundColor)
+        hideViews(findViewById<CustomImageView>(R.id.previewBackgroundImageView))
+        showViews(findViewById<View>(R.id.previewBackgroundColor))
         // Passing false keeps the correction and scale/rotate groups visible so that
         // setupTextLabels can measure them. setupTextLabels hides them once their layout is ready.
         updateEditVisibility(false)

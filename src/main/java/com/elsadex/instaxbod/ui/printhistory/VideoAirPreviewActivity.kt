@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.history.entity.PrintHistoryEntitiesModel
 import app.image.AppUtils
@@ -31,7 +32,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import kotlinx.android.synthetic.main.activity_video_air_preview.*
+import com.elsadex.instaxbod.components.WeldevikCardView
 import app.media.g_2
 import u6.p_2
 import wseemann.media.FFmpegMediaMetadataRetriever
@@ -114,13 +115,13 @@ class VideoAirPreviewActivity : AppCompatActivity() {
             loadCardImage(previewImageUrl ?: "")
 
             val itemLayoutView = LayoutInflater.from(this).inflate(R.layout.preview_video_player, null, false)
-            weldevikCardImageView.addVideoView(itemLayoutView)
+            findViewById<WeldevikCardView>(R.id.weldevikCardImageView).addVideoView(itemLayoutView)
 
             moviePlayButton = createPlayButtonView()
             videoView = itemLayoutView.findViewById(R.id.videoView)
             videoView.makeInvisible()
             setupPlayer(videoUrl ?: "", videoView)
-            expiryDateText.text = getString(R.string.title_print_history_expiry_date, expiryDate)
+            findViewById<TextView>(R.id.expiryDateText).text = getString(R.string.title_print_history_expiry_date, expiryDate)
 
             setupCardAnimation()
 
@@ -130,8 +131,8 @@ class VideoAirPreviewActivity : AppCompatActivity() {
                         it.isSelected = true
                         // The still card image is removed so the video layout underneath becomes
                         // visible.
-                        weldevikCardImageView.removeFromContent(cardImageView)
-                        weldevikCardImageView.invalidate()
+                        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).removeFromContent(cardImageView)
+                        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).invalidate()
                         itemLayoutView.visibility = View.VISIBLE
                         // This tap toggles playback. A player that is set to play and has not
                         // ended gets paused; otherwise playback starts.
@@ -151,7 +152,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
                 }
 
                 // Handle close button
-                closeButton.setOnClickListener {
+                findViewById<View>(R.id.closeButton).setOnClickListener {
                     simpleExoPlayer.release()
                     onBackPressed()
                 }
@@ -175,7 +176,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
         val playButton = ImageView(this)
         playButton.setImageResource(R.drawable.drawable_movie_play_bg)
 
-        weldevikCardImageView.addTopLayerView(playButton, 64f)
+        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).addTopLayerView(playButton, 64f)
         return playButton
     }
 
@@ -248,11 +249,11 @@ class VideoAirPreviewActivity : AppCompatActivity() {
         cardImageView.scaleType = ImageView.ScaleType.FIT_XY
         cardImageView.setImageResource(R.drawable.place_holder)
 
-        weldevikCardImageView.transitionName = "photoCard"
-        weldevikCardImageView.replaceWithView(cardImageView)
+        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).transitionName = "photoCard"
+        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).replaceWithView(cardImageView)
         // The load is posted twice so that it runs after the container and the card image have
         // been attached by replaceWithView.
-        weldevikCardImageView.post {
+        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).post {
             cardImageView.post{
 
                 // With no disk or memory cache, every load reads the file at the given path again.
@@ -272,7 +273,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
                             // The snapshot, the postponed enter transition and revealing the video
                             // run 200 ms later on the main thread.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                weldevikCardImageView.addSnapshot()
+                                findViewById<WeldevikCardView>(R.id.weldevikCardImageView).addSnapshot()
                                 startPostponedEnterTransition()
                                 videoView.show()
                             }, 200)
@@ -324,7 +325,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
 
     private fun setupCardAnimation() {
         val action = CardAnimationAction(this)
-        weldevikCardImageView.onGlobalLayoutOnce(action)
+        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).onGlobalLayoutOnce(action)
     }
 
     /**
@@ -338,7 +339,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
         }
 
         fun runCardAnimation() {
-            val primaryCard = activity.weldevikCardImageView.cardView
+            val primaryCard = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).cardView
             val action = BottomMarginAdjuster(activity)
             primaryCard.onGlobalLayoutOnce(action)
         }
@@ -350,14 +351,14 @@ class VideoAirPreviewActivity : AppCompatActivity() {
             }
 
             fun adjustBottomMargin() {
-                val primaryCard = activity.weldevikCardImageView.cardView
+                val primaryCard = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).cardView
                 // Here is a worked example. For a card 1000 px tall, the margin is 54.6 px. If the
                 // container top is 100 and the card top is 20, the target bottom is 100 + 20 +
                 // 1000 − 54.6 = 1065.4. An info layout whose top is 1100 gets a bottom margin of
                 // 34.6, which truncates to 34.
                 val targetMargin = primaryCard.height * 0.0546f
-                val targetBottomY = activity.weldevikCardImageView.top + primaryCard.top + primaryCard.height - targetMargin
-                val photoInfoLayout = activity.printInfoLayout
+                val targetBottomY = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).top + primaryCard.top + primaryCard.height - targetMargin
+                val photoInfoLayout = activity.findViewById<View>(R.id.printInfoLayout)
                 val delta = photoInfoLayout.top - targetBottomY
                 // A negative delta is clamped to zero, so the margin never goes below 0.
                 val photoInfoMargin = if (delta > 0) delta else 0F
