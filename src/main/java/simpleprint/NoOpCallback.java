@@ -1,10 +1,10 @@
 package simpleprint;
 
-import app.kotlinbase.Unit;
+import kotlin.Unit;
 
-import app.kotlinfunctions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import app.lanvoro.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /** Callback that does nothing, used for the dialog's negative button. */
 final class NoOpCallback extends Lambda implements Function0 {

@@ -6,11 +6,11 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.Log;
 
-import exif.ExifReader;
-import tuples.ImageSizeKt;
-import tuples.Pair;
+import androidx.exifinterface.media.ExifInterface;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton of bitmap helpers, reached through INSTANCE.
@@ -27,7 +27,7 @@ public final class BitmapUtil {
      * loop gives 1 and the 3072 rule makes it 2.
      */
     private final int computeSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        Pair size = ImageSizeKt.imageSizeOf(options.outHeight, options.outWidth);
+        Pair size = TuplesKt.to(options.outHeight, options.outWidth);
         int height = ((Number) size.component1()).intValue();
         int width = ((Number) size.component2()).intValue();
         int inSampleSize = 1;
@@ -58,9 +58,9 @@ public final class BitmapUtil {
      */
     public final Bitmap applyExifRotation(String path, Bitmap decodedBitmap) {
         Intrinsics.checkNotNullParameter(path, "path");
-        ExifReader exifReader;
+        ExifInterface exifReader;
         try {
-            exifReader = new ExifReader(path);
+            exifReader = new ExifInterface(path);
         } catch (Exception ex) {
             Log.i("ImageUtilFG", "Exception: " + ex.getMessage() + ": ");
             exifReader = null;

@@ -1,7 +1,5 @@
 package app.media2;
 
-import text.StringUtils;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,7 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton, reached through INSTANCE.
@@ -46,13 +44,13 @@ public final class ImageFileStore {
         Intrinsics.checkNotNullParameter(fName, "fName");
         String isjpeg = fName;
         String fileName;
-        if (StringUtils.endsWith$default(fName, ".jpg", false, 2, (Object) null)) {
+        if (fName.endsWith(".jpg")) {
             fileName = isjpeg;
         } else {
             fileName = isjpeg + ".jpg";
         }
 
-        if (StringUtils.endsWith$default(fName, ".png", false, 2, (Object) null)) {
+        if (fName.endsWith(".png")) {
             fileName = isjpeg;
         }
 
@@ -60,7 +58,7 @@ public final class ImageFileStore {
 
         try {
             OutputStream fOut = new FileOutputStream(fileToStore);
-            if (StringUtils.endsWith$default(fileName, ".png", false, 2, (Object) null)) {
+            if (fileName.endsWith(".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             } else {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);

@@ -17,6 +17,6 @@ final class NegativeButtonListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.callback.onNegative();
+        this.callback.onCancelled();
     }
 }

@@ -17,6 +17,6 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.callback.onPositive();
+        this.callback.onConfirmed();
     }
 }

@@ -2,8 +2,8 @@ package app.media2;
 
 import java.io.Serializable;
 
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable settings for a stamp: where the logo and the composite image come from, and the

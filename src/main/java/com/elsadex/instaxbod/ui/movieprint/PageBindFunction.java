@@ -2,15 +2,16 @@ package com.elsadex.instaxbod.ui.movieprint;
 
 import android.view.View;
 
-import rh.p_2;
 
-import app.lanvoro.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adapts the two-argument callback from the guidance pager to bindPage. The second argument has to
  * be a Number; anything else fails the cast.
  */
-final class PageBindFunction extends j_2 implements p_2 {
+final class PageBindFunction extends Lambda implements Function2 {
     final VideoPrintGuidanceActivity activity;
 
     public final void bindPage(View view, int position) {
@@ -18,9 +19,9 @@ final class PageBindFunction extends j_2 implements p_2 {
     }
 
     @Override
-    public Object g(Object view, Object position) {
+    public Object invoke(Object view, Object position) {
         this.bindPage((View) view, ((Number) position).intValue());
-        return gh.p_2.a;
+        return Unit.INSTANCE;
     }
 
     PageBindFunction(VideoPrintGuidanceActivity activity) {

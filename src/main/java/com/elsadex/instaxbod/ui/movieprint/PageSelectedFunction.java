@@ -1,16 +1,16 @@
 package com.elsadex.instaxbod.ui.movieprint;
 
-import gh.p_2;
 
-import rh.l_2;
 
-import app.lanvoro.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adapts the one-argument page-change callback to onPageSelected. The argument has to be a Number;
  * anything else fails the cast.
  */
-final class PageSelectedFunction extends j_2 implements l_2 {
+final class PageSelectedFunction extends Lambda implements Function1 {
     final VideoPrintGuidanceActivity activity;
 
     public final void onPageSelected(int position) {
@@ -18,9 +18,9 @@ final class PageSelectedFunction extends j_2 implements l_2 {
     }
 
     @Override
-    public Object j(Object position) {
+    public Object invoke(Object position) {
         this.onPageSelected(((Number) position).intValue());
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 
     PageSelectedFunction(VideoPrintGuidanceActivity activity) {

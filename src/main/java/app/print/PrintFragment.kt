@@ -1,0 +1,74 @@
+package app.print
+
+import android.content.Context
+import android.graphics.ColorMatrix
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.image.ImageUtils
+import app.image.VideoStatus
+import com.elsadex.instaxbod.model.PrintedImageData
+
+/**
+ * Base of the editor's print fragments (simple, template, combination, card). The editor activity
+ * hosting them is their [Listener]; the activity asks them for the print through [requestPrint].
+ */
+abstract class PrintFragment : Fragment() {
+
+    /** What a print fragment tells its host editor. */
+    interface Listener {
+        fun getColours(): ColorMatrix
+        fun canLeave(isBackPress: Boolean, force: Boolean): Boolean
+        fun onBeforeImagePick()
+        fun onImageChanged()
+        fun onCardZoomChanged(progress: Int)
+        fun onCardRotationChanged(progress: Int)
+        fun setFilterType(type: ImageUtils.FilterType)
+        fun setTitle(title: String)
+        fun setSwipeToPrintToView(view: View)
+        fun setupEditViews(textContainer: View, guidelineView: View, magnifierLayout: View, contentHolder: View?)
+        fun setTextContainer(view: View)
+        fun setQrView(view: View)
+        fun setAirDrawingView(view: View)
+    }
+
+    /** The host, when it is a [Listener]; null while detached. */
+    var listener: Listener? = null
+        private set
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        listener = context as? Listener
+    }
+
+    override fun onDetach() {
+        listener = null
+        super.onDetach()
+    }
+
+    /** Builds the print image and hands its paths to [completion] (a null print path: nothing to print). */
+    abstract fun requestPrint(
+        keepOriginal: Boolean,
+        imagePath: String,
+        printHistoryType: VideoStatus,
+        duplicateForGallery: Boolean,
+        completion: (PrintedImageData) -> Unit
+    )
+
+    abstract fun changeFilter(colorMatrix: ColorMatrix?, type: ImageUtils.FilterType, completion: () -> Unit)
+
+    abstract fun applyColours(colorMatrix: ColorMatrix, hue: Int?, saturation: Int?, luminance: Int?)
+
+    abstract fun hasImage(): Boolean
+
+    abstract fun setCardZoom(progress: Int)
+
+    abstract fun setCardRotation(progress: Int)
+
+    abstract fun setImageTouchBlocked(blocked: Boolean)
+
+    open fun setSwipeEnabled(enabled: Boolean) {}
+
+    open fun clearViewCache() {}
+
+    open fun findViewCached(id: Int): View? = view?.findViewById(id)
+}

@@ -1,0 +1,392 @@
+package com.elsadex.instaxbod.ui
+
+import analytics3.ConfirmAnswer
+import analytics3.ShootMode
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.ColorMatrix
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import app.bluetooth.device.ResultCode
+import app.bluetooth.device.TaskCallback
+import app.bluetooth.device.WeldevikPrinter
+import app.cardview.CardViewFragment
+import app.combination.CombinationPrintFragment
+import app.history.entity.PrintHistory
+import app.image.AppUtils
+import app.image.ImageUtils
+import app.image.MediaSaver
+import app.image.PrintCategory
+import app.image.VideoStatus
+import app.log.LogHub
+import app.media2.StampParams
+import app.print.PrintFragment
+import app.qr.editor.QrCodeController
+import app.sticker.StickerController
+import com.elsadex.instaxbod.WeldevikApplication
+import com.elsadex.instaxbod.components.WeldevikCardView
+import com.elsadex.instaxbod.model.PrintedImageData
+import com.elsadex.instaxminiLink.R
+import kotlin.jvm.internal.Ref
+import printer.PatternMode
+import printing.PrintSettings
+import simpleprint.SimplePrintFragment
+import template.TemplateFragment
+import weldevik.task.WeldevikTask
+import weldevik.types.DensityMode
+import weldevik.types.PrintMode
+import java.io.File
+import java.io.Serializable
+import java.util.Date
+
+/**
+ * The print editor. Hosts one print fragment (simple, template, combination, or the card view for
+ * a finished zenvavel stamp), shows its title and the print button, and sends the fragment's
+ * print image to the printer; each finished print becomes a print-history row.
+ */
+class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
+
+    companion object Launcher {
+        const val lookupKey = "EditScreenActivity"
+
+        private const val EXTRA_URI = "uri"
+        private const val EXTRA_TITLE = "title"
+        private const val EXTRA_PRINT_TYPE = "printType"
+        private const val EXTRA_ID = "id"
+        private const val EXTRA_SHOOT_MODE = "shootMode"
+        private const val EXTRA_DOWNLOADED = "downloaded"
+        private const val EXTRA_PRINT_SETTINGS = "printSettings"
+        private const val EXTRA_IS_REPRINT = "isReprint"
+        private const val EXTRA_EFFECTS_URI = "effectsUri"
+        private const val EXTRA_PRINTER_EFFECTS = "printerModeEffectsCount"
+        private const val EXTRA_PHONE_EFFECTS = "phoneModeEffectsCount"
+        private const val EXTRA_EFFECT_TYPES = "effectTypeList"
+        private const val EXTRA_EFFECT_COLORS = "effectTypeColorList"
+        private const val EXTRA_STAMP = "stampParams"
+
+        private fun intent(context: Context, uri: String?, category: PrintCategory, shootMode: ShootMode): Intent =
+            Intent(context, EditScreenActivity::class.java)
+                .putExtra(EXTRA_URI, uri)
+                .putExtra(EXTRA_PRINT_TYPE, category)
+                .putExtra(EXTRA_SHOOT_MODE, shootMode)
+
+        /** Simple print of one picture; a downloaded video's frame is recorded as such in history. */
+        @JvmStatic
+        @JvmOverloads
+        fun launchSimplePrint(
+            context: Context,
+            uri: String,
+            title: String? = null,
+            shootMode: ShootMode = ShootMode.STILL,
+            downloaded: ConfirmAnswer = ConfirmAnswer.NO
+        ) {
+            context.startActivity(
+                intent(context, uri, PrintCategory.SIMPLE_PRINT, shootMode)
+                    .putExtra(EXTRA_TITLE, title)
+                    .putExtra(EXTRA_DOWNLOADED, downloaded)
+            )
+        }
+
+        /** Template print starting at template [id]. */
+        @JvmStatic
+        @JvmOverloads
+        fun launchTemplate(context: Context, uri: String?, id: Int, shootMode: ShootMode = ShootMode.STILL) {
+            context.startActivity(intent(context, uri, PrintCategory.TEMPLATE, shootMode).putExtra(EXTRA_ID, id))
+        }
+
+        /** Collage print in layout [id]. */
+        @JvmStatic
+        @JvmOverloads
+        fun launchCombination(context: Context, uri: String?, id: Int, shootMode: ShootMode = ShootMode.STILL) {
+            context.startActivity(intent(context, uri, PrintCategory.COMBINATION, shootMode).putExtra(EXTRA_ID, id))
+        }
+
+        /** A layout chosen before any picture: the collage editor opens empty and picks its own. */
+        @JvmStatic
+        fun startWithLayout(context: Context, position: Int) {
+            launchCombination(context, null, position)
+        }
+
+        /** Print of an Air picture or video frame; [printSettings] carries the QR of a video. */
+        @JvmStatic
+        @JvmOverloads
+        fun launchWeldevikAir(
+            context: Context,
+            uri: String,
+            title: String?,
+            printSettings: PrintSettings?,
+            isReprint: Boolean,
+            effectsUri: String?,
+            printerModeEffectCount: Int,
+            phoneModeEffectCount: Int,
+            effectTypeList: ArrayList<*>,
+            effectTypeColorList: ArrayList<*>,
+            shootMode: ShootMode = ShootMode.STILL
+        ) {
+            context.startActivity(
+                intent(context, uri, PrintCategory.WELDEVIK_AIR, shootMode)
+                    .putExtra(EXTRA_TITLE, title)
+                    .putExtra(EXTRA_PRINT_SETTINGS, printSettings)
+                    .putExtra(EXTRA_IS_REPRINT, isReprint)
+                    .putExtra(EXTRA_EFFECTS_URI, effectsUri)
+                    .putExtra(EXTRA_PRINTER_EFFECTS, printerModeEffectCount)
+                    .putExtra(EXTRA_PHONE_EFFECTS, phoneModeEffectCount)
+                    .putExtra(EXTRA_EFFECT_TYPES, effectTypeList as Serializable)
+                    .putExtra(EXTRA_EFFECT_COLORS, effectTypeColorList as Serializable)
+            )
+        }
+
+        /** Print of a finished zenvavel stamp: shown as it is, on the card. */
+        @JvmStatic
+        fun launchZenvavel(context: Context, uri: String, title: String, userFlowModel: StampParams) {
+            context.startActivity(
+                intent(context, uri, PrintCategory.SIMPLE_PRINT, ShootMode.STILL)
+                    .putExtra(EXTRA_TITLE, title)
+                    .putExtra(EXTRA_STAMP, userFlowModel)
+            )
+        }
+    }
+
+    lateinit var printType: PrintCategory
+    lateinit var fragment: PrintFragment
+    lateinit var stickerEditor: StickerController
+    lateinit var qrEditor: QrCodeController
+
+    /** True from the start of a print until the printer has answered. */
+    var isProcessing = false
+
+    private var printSettings: PrintSettings? = null
+    private var printHistoryType = VideoStatus.NONE
+    private var colours = ColorMatrix()
+    private lateinit var printButton: View
+    private lateinit var statusText: TextView
+    private var printCard: View? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_edit_screen)
+        printButton = findViewById(R.id.btnEditPrint)
+        statusText = findViewById(R.id.txtEditPrintStatus)
+        printButton.setOnClickListener { onPrintButtonClicked(it) }
+        findViewById<View>(R.id.btnEditBack).setOnClickListener { if (canLeave(true, false)) finish() }
+
+        val uri = intent.getStringExtra(EXTRA_URI)
+        val id = intent.getIntExtra(EXTRA_ID, 0)
+        val title = intent.getStringExtra(EXTRA_TITLE)
+        printType = intent.getSerializableExtra(EXTRA_PRINT_TYPE) as? PrintCategory ?: PrintCategory.SIMPLE_PRINT
+        printSettings = intent.getSerializableExtra(EXTRA_PRINT_SETTINGS) as? PrintSettings
+        printHistoryType = when {
+            intent.getSerializableExtra(EXTRA_DOWNLOADED) == ConfirmAnswer.YES -> VideoStatus.DOWNLOADED
+            printSettings != null -> VideoStatus.WELDEVIK_AIR_VIDEO
+            else -> VideoStatus.NONE
+        }
+        title?.let { setTitle(it) }
+
+        if (savedInstanceState == null) {
+            fragment = when {
+                intent.hasExtra(EXTRA_STAMP) -> CardViewFragment.Factory.newInstance(Uri.parse(uri).path, uri)
+                printType == PrintCategory.TEMPLATE -> TemplateFragment.newInstance(uri, id)
+                printType == PrintCategory.COMBINATION -> CombinationPrintFragment.FACTORY.create(uri, id)
+                else -> SimplePrintFragment.factory.newInstance(uri, title)
+            }
+            supportFragmentManager.beginTransaction().replace(R.id.editFragmentContainer, fragment).commitNow()
+        } else {
+            fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
+        }
+    }
+
+    /*----------------------------------------------
+     * Print
+     * ---------------------------------------------*/
+
+    fun onPrintButtonClicked(view: View) {
+        if (isProcessing || !fragment.hasImage()) return
+        setButtonsEnabled(false)
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        statusText.setText(R.string.edit_screen_preparing)
+        val imagePath = Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: ""
+        fragment.requestPrint(false, imagePath, printHistoryType, false, PrintedImageDataHandler(this, false, true))
+    }
+
+    /**
+     * Sends the print's colour pattern to the printer's LED, then (through [PrintColorSetCallback]
+     * and [PrintColorCompletionAction]) the image itself. [completion] runs once the printer has
+     * answered, whatever the answer.
+     */
+    fun printWithOptions(printedImageData: PrintedImageData, keepOriginal: Boolean, isFinal: Boolean, completion: () -> Unit) {
+        val bytes = File(printedImageData.printImagePath!!).readBytes()
+        isProcessing = true
+        val currentTask = Ref.ObjectRef<WeldevikTask?>()
+        val isAnimationStarted = Ref.BooleanRef()
+        val sending = AppUtils.loadColorPattern(this, AppUtils.UiAction.SENDPRINT_IMAGE)
+        val completed = AppUtils.loadColorPattern(this, AppUtils.UiAction.PRINT_COMPLETE)
+        WeldevikPrinter.getInstance().sendRgbPatterns(
+            PatternMode.ON_PRINT,
+            sending.timeInMilliSecond,
+            sending.repeat,
+            sending.rgb24Patterns,
+            PrintColorSetCallback(
+                this, completed, bytes, currentTask, isAnimationStarted, keepOriginal,
+                0.8f, AnimatorSet(), 300L, isFinal, printedImageData, completion
+            )
+        )
+    }
+
+    /**
+     * Moves the card towards the printer while the image goes out, then records the print. Runs
+     * on the main thread.
+     */
+    fun completePrintAnimation(
+        currentTask: Ref.ObjectRef<WeldevikTask?>,
+        isAnimationStarted: Ref.BooleanRef,
+        keepOriginal: Boolean,
+        scale: Float,
+        animatorSet: AnimatorSet,
+        delay: Long,
+        isFinal: Boolean,
+        printedImageData: PrintedImageData,
+        completion: () -> Unit,
+        bytes: ByteArray
+    ) {
+        printCard?.let { card ->
+            if (!isAnimationStarted.element) {
+                isAnimationStarted.element = true
+                animatorSet.playTogether(
+                    ObjectAnimator.ofFloat(card, View.SCALE_X, 1f, scale),
+                    ObjectAnimator.ofFloat(card, View.SCALE_Y, 1f, scale)
+                )
+                animatorSet.startDelay = delay
+                animatorSet.start()
+            }
+        }
+        statusText.setText(R.string.edit_screen_sending)
+        WeldevikPrinter.getInstance().sendPrintImage(bytes, PrintMode.NONE, DensityMode.NONE, object : TaskCallback {
+            override fun onStarted(task: Any?) {
+                currentTask.element = task as? WeldevikTask
+            }
+
+            override fun onProgressValue(progress: Int) {
+                runOnUiThread { statusText.text = getString(R.string.edit_screen_sending) + " " + progress + "%" }
+            }
+
+            override fun onCancelled() {
+                onCompleted(ResultCode.CANCELLED, null)
+            }
+
+            override fun onCompleted(resultCode: ResultCode, errorDetail: weldevik.types.ErrorDetail?) {
+                LogHub.instance.logInfo("$lookupKey, print image: $resultCode($errorDetail)")
+                if (resultCode == ResultCode.OK) {
+                    savePrintHistory(printedImageData, keepOriginal)
+                }
+                runOnUiThread {
+                    animatorSet.cancel()
+                    printCard?.scaleX = 1f
+                    printCard?.scaleY = 1f
+                    statusText.text = if (resultCode == ResultCode.OK) getString(R.string.edit_screen_printed) else ""
+                    if (isFinal) updatePrintState()
+                    completion()
+                }
+            }
+        })
+    }
+
+    /** Writes the history row of a finished print, off the main thread; the sent file goes unless [keepOriginal]. */
+    private fun savePrintHistory(printedImageData: PrintedImageData, keepOriginal: Boolean) {
+        val source = printedImageData.imagePathWithoutQRCode ?: printedImageData.printImagePath ?: return
+        Thread {
+            val saved = MediaSaver.INSTANCE.saveImageToImagesDir(this, Uri.fromFile(File(source)), java.util.UUID.randomUUID().toString())
+            val db = WeldevikApplication.getDatabaseObject()
+            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, 0))
+            if (!keepOriginal) File(printedImageData.printImagePath!!).delete()
+        }.start()
+    }
+
+    /** Ends a print run: the screen takes touches again. */
+    fun updatePrintState() {
+        isProcessing = false
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        setButtonsEnabled(true)
+    }
+
+    /** True while the screen is going away; a print finishing then leaves the views alone. */
+    fun hasBorder(): Boolean = isFinishing || isDestroyed
+
+    fun setButtonsEnabled(enabled: Boolean) {
+        printButton.isEnabled = enabled
+        printButton.alpha = if (enabled) 1f else 0.5f
+    }
+
+    fun setViewVisibility(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setViewLabel(view: View, text: String) {
+        (view as? TextView)?.text = text
+    }
+
+    fun closeDialog(dialog: Dialog) {
+        if (dialog.isShowing) dialog.dismiss()
+    }
+
+    /** Runs [setting] with the index and flag it was deferred with. */
+    fun applyS4(index: Int, setting: (Any?, Any?) -> Unit, flag: Boolean) {
+        setting(index, flag)
+    }
+
+    fun refreshQrEditor() {
+        qrEditor.attachTouchListener()
+    }
+
+    /*----------------------------------------------
+     * PrintFragment.Listener
+     * ---------------------------------------------*/
+
+    override fun getColours(): ColorMatrix = colours
+
+    override fun canLeave(isBackPress: Boolean, force: Boolean): Boolean = force || !isProcessing
+
+    override fun onBeforeImagePick() {
+        setButtonsEnabled(false)
+    }
+
+    override fun onImageChanged() {
+        colours = ColorMatrix()
+        setButtonsEnabled(true)
+    }
+
+    override fun onCardZoomChanged(progress: Int) {}
+
+    override fun onCardRotationChanged(progress: Int) {}
+
+    override fun setFilterType(type: ImageUtils.FilterType) {}
+
+    override fun setTitle(title: String) {
+        findViewById<TextView>(R.id.toolbarTitle).text = title
+    }
+
+    override fun setSwipeToPrintToView(view: View) {
+        printCard = view
+    }
+
+    override fun setupEditViews(textContainer: View, guidelineView: View, magnifierLayout: View, contentHolder: View?) {}
+
+    override fun setTextContainer(view: View) {
+        stickerEditor = StickerController(this, view as android.widget.RelativeLayout)
+    }
+
+    /** A video print carries its share link as a QR code on the card. */
+    override fun setQrView(view: View) {
+        val settings = printSettings ?: return
+        val cardView = findViewById<WeldevikCardView>(R.id.weldevikCardView) ?: return
+        qrEditor = QrCodeController(this, cardView, null, false)
+        qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
+    }
+
+    override fun setAirDrawingView(view: View) {}
+}
