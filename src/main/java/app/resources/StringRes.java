@@ -1,0 +1,82 @@
+package app.resources;
+
+import com.elsadex.instaxminiLink.R;
+
+/**
+ * String resources of the party-print screens.
+ */
+public abstract class StringRes {
+    public static final int BUTTON_CANCEL = R.string.BUTTON_CANCEL;
+    public static final int BUTTON_CONNECT_AS_CHILD = R.string.BUTTON_CONNECT_AS_CHILD;
+    public static final int BUTTON_CONNECT_AS_PARENT = R.string.BUTTON_CONNECT_AS_PARENT;
+    public static final int BUTTON_OK = R.string.BUTTON_OK;
+    public static final int BUTTON_START = R.string.BUTTON_START;
+    public static final int CHILD_WITHDRAWAL = R.string.CHILD_WITHDRAWAL;
+    public static final int COMFILM_CHILD_WITHDRAWAL = R.string.COMFILM_CHILD_WITHDRAWAL;
+    public static final int COMFILM_CHILD_WITHDRAWAL_PREV = R.string.COMFILM_CHILD_WITHDRAWAL_PREV;
+    public static final int EDITVIEW_BUTTON_IMAGE_EDIT = R.string.EDITVIEW_BUTTON_IMAGE_EDIT;
+    public static final int EDITVIEW_BUTTON_PRINT = R.string.EDITVIEW_BUTTON_PRINT;
+    public static final int EDITVIEW_BUTTON_SEND = R.string.EDITVIEW_BUTTON_SEND;
+    public static final int EDITVIEW_LABEL_FUN_MODE = R.string.EDITVIEW_LABEL_FUN_MODE;
+    public static final int EDITVIEW_LABEL_PRINT_LINES = R.string.EDITVIEW_LABEL_PRINT_LINES;
+    public static final int EDITVIEW_MSG_ONLY_PARENT = R.string.EDITVIEW_MSG_ONLY_PARENT;
+    public static final int EDITVIEW_TOGGLE_LEFT = R.string.EDITVIEW_TOGGLE_LEFT;
+    public static final int EDITVIEW_TOGGLE_RIGHT = R.string.EDITVIEW_TOGGLE_RIGHT;
+    public static final int MSG_BLUETOOTH_POWER_OFF = R.string.MSG_BLUETOOTH_POWER_OFF;
+    public static final int MSG_COMFILM_EDIT_DISCARD = R.string.MSG_COMFILM_EDIT_DISCARD;
+    public static final int MSG_COMFILM_PARENT_WITHDRAWAL = R.string.MSG_COMFILM_PARENT_WITHDRAWAL;
+    public static final int MSG_CONNECT_FAIL = R.string.MSG_CONNECT_FAIL;
+    public static final int MSG_CONNECT_FAILED = R.string.MSG_CONNECT_FAILED;
+    public static final int MSG_CONNECT_FAILED_ADDR07 = R.string.MSG_CONNECT_FAILED_ADDR07;
+    public static final int MSG_CONNECT_FAILED_ADDR08 = R.string.MSG_CONNECT_FAILED_ADDR08;
+    public static final int MSG_CONNECT_TIMEOUT = R.string.MSG_CONNECT_TIMEOUT;
+    public static final int MSG_CONNECT_UNKNOWN = R.string.MSG_CONNECT_UNKNOWN;
+    public static final int MSG_DISCONNECTED = R.string.MSG_DISCONNECTED;
+    public static final int MSG_ERROR = R.string.MSG_ERROR;
+    public static final int MSG_ERROR_ADDR01 = R.string.MSG_ERROR_ADDR01;
+    public static final int MSG_NOT_SUPPORTED = R.string.MSG_NOT_SUPPORTED;
+    public static final int MSG_OFF_GPS = R.string.MSG_OFF_GPS;
+    public static final int MSG_OFF_STRAGE = R.string.MSG_OFF_STRAGE;
+    public static final int MSG_OVER_CONNECT_NUM = R.string.MSG_OVER_CONNECT_NUM;
+    public static final int MSG_PARENT_WITHDRAWAL = R.string.MSG_PARENT_WITHDRAWAL;
+    public static final int MSG_PARENT_WITHDRAWAL_PREV = R.string.MSG_PARENT_WITHDRAWAL_PREV;
+    public static final int MSG_PRINT_START_FOR_CHILD = R.string.MSG_PRINT_START_FOR_CHILD;
+    public static final int MSG_PRINT_START_FOR_PARENT = R.string.MSG_PRINT_START_FOR_PARENT;
+    public static final int MSG_SESSION_ERROR = R.string.MSG_SESSION_ERROR;
+    public static final int MSG_WAITING = R.string.MSG_WAITING;
+    public static final int PARENT_WITHDRAWAL = R.string.PARENT_WITHDRAWAL;
+    public static final int SELECTLAYOUTVIEW_PHOTOS = R.string.SELECTLAYOUTVIEW_PHOTOS;
+    public static final int SELECTLAYOUTVIEW_TAB_LIST = R.string.SELECTLAYOUTVIEW_TAB_LIST;
+    public static final int SELECTLAYOUTVIEW_TAB_SAMPLE = R.string.SELECTLAYOUTVIEW_TAB_SAMPLE;
+    public static final int TAB_LIST = R.string.TAB_LIST;
+    public static final int TAB_SAMPLE = R.string.TAB_SAMPLE;
+    public static final int TEXT_CONNECT_TITLE = R.string.TEXT_CONNECT_TITLE;
+    public static final int TEXT_QR_HINT_FIRST = R.string.TEXT_QR_HINT_FIRST;
+    public static final int TEXT_QR_HINT_SECOND = R.string.TEXT_QR_HINT_SECOND;
+    public static final int TEXT_QR_HINT_TITLE = R.string.TEXT_QR_HINT_TITLE;
+    public static final int TEXT_SELF_SUFFIX = R.string.TEXT_SELF_SUFFIX;
+    public static final int TITLE_CONNECTED = R.string.TITLE_CONNECTED;
+    public static final int TITLE_WAITING = R.string.TITLE_WAITING;
+    public static final int assign_pictures = R.string.assign_pictures;
+    public static final int buttonConnectAsChild = R.string.buttonConnectAsChild;
+    public static final int buttonConnectAsParent = R.string.buttonConnectAsParent;
+    public static final int commandErrorMessage = R.string.commandErrorMessage;
+    public static final int connected = R.string.connected;
+    public static final int descriptionPage1 = R.string.descriptionPage1;
+    public static final int descriptionPage2 = R.string.descriptionPage2;
+    public static final int descriptionPage3 = R.string.descriptionPage3;
+    public static final int descriptionViewTitle1 = R.string.descriptionViewTitle1;
+    public static final int descriptionViewTitle2 = R.string.descriptionViewTitle2;
+    public static final int descriptionViewTitle3 = R.string.descriptionViewTitle3;
+    public static final int disconnected = R.string.disconnected;
+    public static final int guide_text = R.string.guide_text;
+    public static final int msgBluetoothPowerOff = R.string.msgBluetoothPowerOff;
+    public static final int msgNotSupported = R.string.msgNotSupported;
+    public static final int msgNotSupportedParent = R.string.msgNotSupportedParent;
+    public static final int msgOffGps = R.string.msgOffGps;
+    public static final int msgOffStorage = R.string.msgOffStorage;
+    public static final int msgOffTerminalGps = R.string.msgOffTerminalGps;
+    public static final int other = R.string.other;
+    public static final int scan_code = R.string.scan_code;
+    public static final int you = R.string.you;
+}
