@@ -4,63 +4,63 @@ import android.content.Context;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 
-import g8.b_2;
-import g8.e_2;
-import g8.g_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Map;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnalyticsTracker {
     public static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
-    private static b_2 tracker;
-    private static g_2 defaultTracker;
+    private static GoogleAnalytics tracker;
+    private static Tracker defaultTracker;
 
     public final void setOptOut(boolean optOut) {
-        b_2 analytics = tracker;
+        GoogleAnalytics analytics = tracker;
         if(analytics == null) {
             return;
         }
 
-        analytics.j(optOut);
+        analytics.setAppOptOut(optOut);
     }
 
    public final void init(Context context) {
-        i_2.f(context, "context");
-        tracker = b_2.g(context);
-        b_2 analytics = tracker;
-        defaultTracker = analytics != null ? analytics.i("UA-00000000-0") : null;
-        g_2 current = defaultTracker;
+        Intrinsics.checkNotNullParameter(context, "context");
+        tracker = GoogleAnalytics.getInstance(context);
+        GoogleAnalytics analytics = tracker;
+        defaultTracker = analytics != null ? analytics.newTracker("UA-00000000-0") : null;
+        Tracker current = defaultTracker;
         if(current != null) {
-            current.g(true);
+            current.enableAdvertisingIdCollection(true);
         }
 
         current = defaultTracker;
         if(current != null) {
-            String userId = WeldevikApplication.Companion.getInstance().getUserId();
-            current.e("&uid", userId);
+            String userId = WeldevikApplication.Companion.getPreferences().getUserId();
+            current.set("&uid", userId);
         }
     }
 
     public final void sendEvent(Map bundle) {
-        i_2.f(bundle, "bundle");
-        g_2 current = defaultTracker;
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        Tracker current = defaultTracker;
         if(current != null) {
-            current.c(bundle);
+            current.send(bundle);
         }
     }
 
     public final void sendScreenView(String screen) {
-        i_2.f(screen, "screen");
-        g_2 current = defaultTracker;
+        Intrinsics.checkNotNullParameter(screen, "screen");
+        Tracker current = defaultTracker;
         if(current != null) {
-            current.n(screen);
+            current.setScreenName(screen);
         }
 
         current = defaultTracker;
         if(current != null) {
-            current.c((new e_2()).a());
+            current.send((new HitBuilders.ScreenViewBuilder()).build());
         }
     }
 

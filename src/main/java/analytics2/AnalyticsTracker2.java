@@ -1,8 +1,8 @@
 package analytics2;
 
-import util.StringUtils;
+import android.text.TextUtils;
 
-import tracking.EventBundleBuilder;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Map;
 import java.util.Objects;
@@ -10,7 +10,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import filter.ImageFilter.FilterType;
+import app.image.ImageUtils.FilterType;
 
 import app.weldevik.state.AirPrintItem;
 import app.weldevik.state.AnalyticsEvent;
@@ -56,7 +56,7 @@ public final class AnalyticsTracker2 {
      */
     private static void sendEvent(String screenName, String trackingKey, String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + screenName))
                         .setAction(trackingKey)
                         .setLabel(eventLabel)
@@ -70,7 +70,7 @@ public final class AnalyticsTracker2 {
      */
     private static void sendIconEvent(String screenName, String trackingKey, String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + screenName))
                         .setAction(trackingKey)
                         .setLabel(eventLabel)
@@ -86,7 +86,7 @@ public final class AnalyticsTracker2 {
         String eventName = eventPrefix + textEdit.getFeature().getKey();
 
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventName)
                         .setAction(textEdit.getTrackingKey())
                         .setLabel(eventLabel)
@@ -136,7 +136,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackWeldevikCameraStatus(@NotNull WeldevikCameraItem weldevikCamera, @NotNull String eventLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + weldevikCamera.getScreen().getKey()))
                         .setAction(weldevikCamera.getKey())
                         .setLabel(eventLabel)
@@ -146,7 +146,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackMoviePrintStatus(@NotNull MoviePrintEvent moviePrint, @NotNull String eventLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + moviePrint.getFeature().getKey()))
                         .setAction(moviePrint.getTrackingKey())
                         .setLabel(eventLabel)
@@ -156,7 +156,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackPrintHistoryStatus(@NotNull PrintHistoryEvent printHistory, @NotNull String eventLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + printHistory.getFeature().getKey()))
                         .setAction(printHistory.getTrackingKey())
                         .setLabel(eventLabel)
@@ -208,7 +208,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackCustomStamp(@NotNull String customStampName) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventPrefix + AnalyticsEvent.CUSTOM_STAMP.getEventName())
                         .setAction(AnalyticsEvent.CUSTOM_STAMP.getCategory())
                         .setLabel(customStampName)
@@ -222,7 +222,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackGeneralModel(@NotNull AnalyticsEvent screenName, @NotNull String eventLabel) {
         Map<String, String> modelBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventPrefix + screenName.getEventName())
                         .setAction(screenName.getKey())
                         .setLabel(eventLabel)
@@ -232,7 +232,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackPrintMode(@NotNull String value) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventPrefix + AnalyticsEvent.PRINT_MODE.getEventName())
                         .setAction(AnalyticsEvent.PRINT_MODE.getKey())
                         .setLabel(value)
@@ -245,7 +245,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackPrintHistory(@NotNull PrintHistoryEvent printHistory) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventPrefix + printHistory.getFeature().getKey())
                         .setAction(printHistory.getTrackingKey())
                         .build();
@@ -257,7 +257,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackSaveToGallery(@NotNull SaveToGalleryEvent saveToGallery, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + saveToGallery.getScreenName()))
                         .setAction(saveToGallery.getTrackingKey())
                         .setLabel(eventLabel)
@@ -267,7 +267,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackTemplatePrintFrame(@NotNull TemplatePrintEvent templatePrint, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + templatePrint.getFeature().getKey()))
                         .setAction(templatePrint.getTrackingKey())
                         .setLabel(eventLabel)
@@ -280,7 +280,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackSettings(@NotNull SettingsEvent settings) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + settings.getFeature().getKey()))
                         .setAction(settings.getTrackingKey())
                         .build();
@@ -289,7 +289,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackSettingsLabel(@NotNull SettingsEvent settings, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + settings.getFeature().getKey()))
                         .setAction(settings.getTrackingKey())
                         .setLabel(eventLabel)
@@ -299,7 +299,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackSimplePrintStatus(@NotNull SimplePrintEvent simplePrint, @NotNull String eventLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + simplePrint.getFeature().getKey()))
                         .setAction(simplePrint.getTrackingKey())
                         .setLabel(eventLabel)
@@ -309,7 +309,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackGeneralState(@NotNull AnalyticsEvent eventName, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + eventName.getEventName()))
                         .setAction(eventName.getKey())
                         .setLabel(eventLabel)
@@ -319,7 +319,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackTemplatePrintStatus(@NotNull TemplatePrintEvent templatePrint, @NotNull String eventLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + templatePrint.getFeature().getKey()))
                         .setAction(templatePrint.getTrackingKey())
                         .setLabel(eventLabel)
@@ -333,7 +333,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackTextCount(int count) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + TextEditEvent.TXT_COUNT.getFeature().getKey()))
                         .setAction(TextEditEvent.TXT_COUNT.getTrackingKey())
                         .setLabel((String.valueOf(count)))
@@ -356,7 +356,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackWeldevikTimer(@NotNull WeldevikCameraItem weldevikCamera, @NotNull String timerLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + weldevikCamera.getScreen().getKey()))
                         .setAction(weldevikCamera.getKey())
                         .setLabel(timerLabel)
@@ -377,7 +377,7 @@ public final class AnalyticsTracker2 {
      * whatever prefix is set.
      */
     public final void trackUser(@NotNull String uuid) {
-        Map<String, String> bundle = new EventBundleBuilder().setCategory("USER").setAction("user_id").setLabel(uuid).build();
+        Map<String, String> bundle = new HitBuilders.EventBuilder().setCategory("USER").setAction("user_id").setLabel(uuid).build();
         AnalyticsTracker.INSTANCE.sendEvent(bundle);
     }
 
@@ -386,7 +386,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackMovieVideo(@NotNull MoviePrintEvent moviePrint) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + moviePrint.getFeature().getKey()))
                         .setAction(moviePrint.getTrackingKey())
                         .setLabel(ContentType.VIDEO.getKey())
@@ -396,7 +396,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackCollageLayout(@NotNull CollageAndSplitEvent collageSplitPrint, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + collageSplitPrint.getFeature().getKey()))
                         .setAction(collageSplitPrint.getTrackingKey())
                         .setLabel(eventLabel)
@@ -406,7 +406,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackCollageStatus(@NotNull CollageAndSplitEvent collageSplitPrint, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventPrefix + collageSplitPrint.getFeature().getKey())
                         .setAction(collageSplitPrint.getTrackingKey())
                         .setLabel(eventLabel)
@@ -416,7 +416,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackGeneralValue(@NotNull AnalyticsEvent generalEvents, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + generalEvents.getEventName()))
                         .setAction(generalEvents.getKey())
                         .setLabel(eventLabel)
@@ -429,7 +429,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackCompatibilityPrint(@NotNull CompatibilityScenario compatibilityPrint) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventPrefix + compatibilityPrint.getScreen().getKey())
                         .setAction(compatibilityPrint.getKey())
                         .build();
@@ -438,7 +438,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackCompatibilityStatus(@NotNull CompatibilityScenario compatibilityPrint, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory(eventPrefix + compatibilityPrint.getScreen().getKey())
                         .setAction(compatibilityPrint.getKey())
                         .setLabel(eventLabel)
@@ -448,7 +448,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackWeldevikDate(@NotNull WeldevikCameraItem weldevikCamera, @NotNull String dateLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + weldevikCamera.getScreen().getKey()))
                         .setAction(weldevikCamera.getKey())
                         .setLabel(dateLabel)
@@ -461,7 +461,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackDownloadCompleted() {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + AnalyticsEvent.DOWNLOAD_COMPLETED.getEventName()))
                         .build();
         AnalyticsTracker.INSTANCE.sendEvent(bundle);
@@ -473,12 +473,12 @@ public final class AnalyticsTracker2 {
      * prefix.
      */
     public final void trackPrefixedEvent(@NotNull String screenName, @NotNull String trackingKey, @NotNull String eventLabel) {
-        EventBundleBuilder eventBuilder = new EventBundleBuilder();
+        EventBundleBuilder eventBuilder = new HitBuilders.EventBuilder();
         eventBuilder.setCategory(eventPrefix + screenName);
-        if (!StringUtils.isEmpty(trackingKey)) {
+        if (!TextUtils.isEmpty(trackingKey)) {
             eventBuilder.setAction(trackingKey);
         }
-        if (!StringUtils.isEmpty(eventLabel)) {
+        if (!TextUtils.isEmpty(eventLabel)) {
             eventBuilder.setLabel(eventLabel);
         }
         AnalyticsTracker.INSTANCE.sendEvent(eventBuilder.build());
@@ -489,12 +489,12 @@ public final class AnalyticsTracker2 {
      * prefix.
      */
     public final void trackEvent(@NotNull String screenName, @NotNull String trackingKey, @NotNull String eventLabel) {
-        EventBundleBuilder eventBuilder = new EventBundleBuilder();
+        EventBundleBuilder eventBuilder = new HitBuilders.EventBuilder();
         eventBuilder.setCategory(screenName);
-        if (!StringUtils.isEmpty(trackingKey)) {
+        if (!TextUtils.isEmpty(trackingKey)) {
             eventBuilder.setAction(trackingKey);
         }
-        if (!StringUtils.isEmpty(eventLabel)) {
+        if (!TextUtils.isEmpty(eventLabel)) {
             eventBuilder.setLabel(eventLabel);
         }
         AnalyticsTracker.INSTANCE.sendEvent(eventBuilder.build());
@@ -502,7 +502,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackWeldevikFlash(@NotNull WeldevikCameraItem weldevikCamera, @NotNull String flashLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + weldevikCamera.getScreen().getKey()))
                         .setAction(weldevikCamera.getKey())
                         .setLabel(flashLabel)
@@ -516,7 +516,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackZenvavelPrintStatus(@NotNull FontPrintItem zenvavelPrintEvents, @NotNull String eventLabel) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + zenvavelPrintEvents.getParentKey()))
                         .setAction(zenvavelPrintEvents.getKey())
                         .setLabel(eventLabel)
@@ -529,7 +529,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackZenvavelEventCount(@NotNull CollectionMenuItem zenvavelEvent, int count) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + zenvavelEvent.getParentKey()))
                         .setAction(zenvavelEvent.getKey())
                         .setLabel((String.valueOf(count)))
@@ -539,7 +539,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackZenvavelOption(@NotNull CollectionMenuItem zenvavelEvent, @NotNull FontAction zenvavelOption) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + zenvavelEvent.getParentKey()))
                         .setAction(zenvavelEvent.getKey())
                         .setLabel(zenvavelOption.getKey())
@@ -549,7 +549,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackZenvavelSource(@NotNull FontPrintItem zenvavelPrintEvents, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + zenvavelPrintEvents.getParentKey()))
                         .setAction(zenvavelPrintEvents.getKey())
                         .setLabel(eventLabel)
@@ -559,7 +559,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackHomeMode(@NotNull ModeInteraction homeScreen, @NotNull String modeContent) {
         Map<String, String> homeBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + homeScreen.getScreen().getKey()))
                         .setAction(homeScreen.getKey())
                         .setLabel(modeContent)
@@ -624,7 +624,7 @@ public final class AnalyticsTracker2 {
             // so NOT_USED never appears in the same call as an adjustment label.
             if (!adjustBrightness && !adjustContrast && !adjustSaturation) {
                 Map<String, String> brightnessAdjust =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageAdjustment.NOT_USED.getKey()))
@@ -637,7 +637,7 @@ public final class AnalyticsTracker2 {
             // events with the same category and action and the labels BRIGHTNESS then SATURATION.
             if (adjustBrightness) {
                 Map<String, String> bright =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageAdjustment.BRIGHTNESS.getKey()))
@@ -646,7 +646,7 @@ public final class AnalyticsTracker2 {
             }
             if (adjustContrast) {
                 Map<String, String> contrast =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageAdjustment.CONTRAST.getKey()))
@@ -655,7 +655,7 @@ public final class AnalyticsTracker2 {
             }
             if (adjustSaturation) {
                 Map<String, String> saturation =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageAdjustment.SATURATION.getKey()))
@@ -699,7 +699,7 @@ public final class AnalyticsTracker2 {
             // ImageTransform.
             if (!expansion && !adjustRotation) {
                 Map<String, String> bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageAdjustment.NOT_USED.getKey()))
@@ -711,7 +711,7 @@ public final class AnalyticsTracker2 {
             // category and action.
             if (adjustRotation) {
                 Map<String, String> rotationBundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageTransform.ROTATION.getKey()))
@@ -720,7 +720,7 @@ public final class AnalyticsTracker2 {
             }
             if (expansion) {
                 Map<String, String> expansionBundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageTransform.EXPANSION.getKey()))
@@ -784,14 +784,14 @@ public final class AnalyticsTracker2 {
             // Picking no filter is reported as "not used"
             if (Objects.equals(filterName, lowerCase)) {
                 bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel((ImageAdjustment.NOT_USED.getKey()))
                                 .build();
             } else {
                 bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
                                 .setAction(str)
                                 .setLabel(filterName)
@@ -806,7 +806,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackGeneralEvent(@NotNull AnalyticsEvent event) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + event.getEventName()))
                         .setAction(event.getKey())
                         .build();
@@ -819,7 +819,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackImagePickerCount(@NotNull ImagePickCounter imagePickerEvent, int count) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + imagePickerEvent.getGroup()))
                         .setAction(imagePickerEvent.getKey())
                         .setLabel((String.valueOf(count)))
@@ -832,7 +832,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackInstallUser(@NotNull InstallUsage installUser) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + installUser.getParentKey()))
                         .setAction(installUser.getKey())
                         .build();
@@ -845,7 +845,7 @@ public final class AnalyticsTracker2 {
      */
     public final void trackWeldevikEventState(@NotNull WeldevikCameraItem eventName, @NotNull String eventLabel) {
         Map<String, String> bundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + eventName.getParentKey()))
                         .setAction(eventName.getKey())
                         .setLabel(eventLabel)
@@ -855,7 +855,7 @@ public final class AnalyticsTracker2 {
 
     public final void trackWeldevikCameraMode(@NotNull WeldevikCameraItem weldevikCamera, @NotNull String cameraMode) {
         Map<String, String> printBundle =
-                new EventBundleBuilder()
+                new HitBuilders.EventBuilder()
                         .setCategory((eventPrefix + weldevikCamera.getScreen().getKey()))
                         .setAction(weldevikCamera.getKey())
                         .setLabel(cameraMode)
@@ -874,7 +874,7 @@ public final class AnalyticsTracker2 {
         switch (screenName) {
             case FRAME_PRINT:
                 bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + screenName.getEventName()))
                                 .setAction(screenName.getKey())
                                 .setLabel(categoryName)
@@ -882,7 +882,7 @@ public final class AnalyticsTracker2 {
                 break;
             case COLLAGE_PRINT:
                 bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + screenName.getEventName()))
                                 .setAction(screenName.getKey())
                                 .setLabel(layerInfo)
@@ -890,7 +890,7 @@ public final class AnalyticsTracker2 {
                 break;
             case MOVIE_PRINT:
                 bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + screenName.getEventName()))
                                 .setAction(screenName.getKey())
                                 .setLabel(screenName.getCategory())
@@ -898,7 +898,7 @@ public final class AnalyticsTracker2 {
                 break;
             case WELDEVIK_AIR_PRINT:
                 bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + screenName.getEventName()))
                                 .setAction(screenName.getKey())
                                 .setLabel(analyticsModel.getModel())
@@ -911,7 +911,7 @@ public final class AnalyticsTracker2 {
                 }
                 // Screens without their own case get category and action only, with no label.
                 bundle =
-                        new EventBundleBuilder()
+                        new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + screenName.getEventName()))
                                 .setAction(screenName.getKey())
                                 .build();

@@ -9,12 +9,23 @@ import analytics4.EventJsonStore;
 import analytics4.PostHogTracker;
 import app.image.Region2;
 import com.elsadex.instaxbod.WeldevikApplication;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.posthog.android.Properties;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single shared front for analytics. Each log method fills a Firebase Bundle and a PostHog builder
@@ -29,7 +40,7 @@ public final class AnalyticsLogger {
          * The marker argument is ignored. This public constructor only forwards to the private
          * one.
          */
-        public Companion(sh.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -40,8 +51,8 @@ public final class AnalyticsLogger {
          * Always returns the AnalyticsLogger held by SingletonHolder. The cast depends on the
          * holder producing exactly that type.
          */
-        public final AnalyticsLogger get() {
-            Object value = AnalyticsLogger.getInstance().getValue();
+        public final AnalyticsLogger getInstance() {
+            Object value = AnalyticsLogger.instance.getValue();
             return (AnalyticsLogger) value;
         }
 
@@ -89,7 +100,7 @@ public final class AnalyticsLogger {
              * The marker argument is ignored. This public constructor only forwards to the private
              * one.
              */
-            public Companion(sh.g_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -151,7 +162,7 @@ public final class AnalyticsLogger {
      * The supplier always hands back SingletonHolder's one instance, so every caller shares a
      * single firebaseAnalytics field.
      */
-    private static final gh.f_2 instance = gh.g_2.a(() -> SingletonHolder.INSTANCE.get());
+    private static final Lazy instance = LazyKt.lazy(() -> SingletonHolder.INSTANCE.get());
     private static final String TAG = "WeldevikAnalytics";
     /**
      * Assigned only in initFirebase. Every reader before that finds it unset.
@@ -173,8 +184,8 @@ public final class AnalyticsLogger {
         return LinkTarget.LINK2.getLabel();
     }
 
-    public static gh.f_2 getInstance() {
-        return instance;
+    public static AnalyticsLogger getInstance() {
+        return Companion.getInstance();
     }
 
     /**
@@ -186,7 +197,7 @@ public final class AnalyticsLogger {
         try {
             FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
             if (firebaseAnalytics2 == null) {
-                sh.i_2.r("firebaseAnalytics");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 firebaseAnalytics2 = null;
             }
             // The event name sent is the enum label, whereas EventJsonStore entries are filed
@@ -203,7 +214,7 @@ public final class AnalyticsLogger {
      * call.
      */
     public final void initFirebase() {
-        FirebaseAnalytics firebaseAnalytics2 = la.a_2.a(hc.a_2.a);
+        FirebaseAnalytics firebaseAnalytics2 = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().getApplicationContext());
         this.firebaseAnalytics = firebaseAnalytics2;
     }
 
@@ -213,12 +224,12 @@ public final class AnalyticsLogger {
      * used only on the held-back path.
      */
     public final void logAppPermission(Context context, String bluetooth, String notification, String photos, String camera, String microphone) {
-        sh.i_2.f(context, "context");
-        sh.i_2.f(bluetooth, "bluetooth");
-        sh.i_2.f(notification, "notification");
-        sh.i_2.f(photos, "photos");
-        sh.i_2.f(camera, "camera");
-        sh.i_2.f(microphone, "microphone");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bluetooth, "bluetooth");
+        Intrinsics.checkNotNullParameter(notification, "notification");
+        Intrinsics.checkNotNullParameter(photos, "photos");
+        Intrinsics.checkNotNullParameter(camera, "camera");
+        Intrinsics.checkNotNullParameter(microphone, "microphone");
         WeldevikApplication.Companion app = WeldevikApplication.Companion;
         // While analytics is not ready, nothing reaches Firebase or PostHog. The values are
         // appended to EventJsonStore under the event's constant name, and LinkedHashMap keeps the
@@ -230,7 +241,7 @@ public final class AnalyticsLogger {
             linkedHashMap.put(AnalyticsKey.PHOTOS.getLabel(), photos);
             linkedHashMap.put(AnalyticsKey.CAMERA.getLabel(), camera);
             linkedHashMap.put(AnalyticsKey.MICROPHONE.getLabel(), microphone);
-            EventJsonStore.Companion.get().appendEntry(context, AnalyticsEvent.APP_PERMISSION.name(), linkedHashMap);
+            EventJsonStore.Companion.getInstance().appendEntry(context, AnalyticsEvent.APP_PERMISSION.name(), linkedHashMap);
             return;
         }
         // Ready path: the same five keys and values go to Firebase, then to PostHog, in the same
@@ -242,15 +253,15 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.PHOTOS.getLabel(), photos);
         bundle.putString(AnalyticsKey.CAMERA.getLabel(), camera);
         bundle.putString(AnalyticsKey.MICROPHONE.getLabel(), microphone);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.BLUETOOTH.getLabel(), bluetooth);
-        builder.q(AnalyticsKey.NOTIFICATION.getLabel(), notification);
-        builder.q(AnalyticsKey.PHOTOS.getLabel(), photos);
-        builder.q(AnalyticsKey.CAMERA.getLabel(), camera);
-        builder.q(AnalyticsKey.MICROPHONE.getLabel(), microphone);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.BLUETOOTH.getLabel(), bluetooth);
+        builder.putValue(AnalyticsKey.NOTIFICATION.getLabel(), notification);
+        builder.putValue(AnalyticsKey.PHOTOS.getLabel(), photos);
+        builder.putValue(AnalyticsKey.CAMERA.getLabel(), camera);
+        builder.putValue(AnalyticsKey.MICROPHONE.getLabel(), microphone);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -259,14 +270,14 @@ public final class AnalyticsLogger {
      * Stored and sent records of the same settings therefore differ in value form.
      */
     public final void logAppSettings(Context context, ColorTone printMode, ToggleSwitch camera, OnOffMode vibration, ToggleOption sound, DateFormat2 datePrint, LinkTarget appMode, TrackingPermission download) {
-        sh.i_2.f(context, "context");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(camera, "camera");
-        sh.i_2.f(vibration, "vibration");
-        sh.i_2.f(sound, "sound");
-        sh.i_2.f(datePrint, "datePrint");
-        sh.i_2.f(appMode, "appMode");
-        sh.i_2.f(download, "download");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(camera, "camera");
+        Intrinsics.checkNotNullParameter(vibration, "vibration");
+        Intrinsics.checkNotNullParameter(sound, "sound");
+        Intrinsics.checkNotNullParameter(datePrint, "datePrint");
+        Intrinsics.checkNotNullParameter(appMode, "appMode");
+        Intrinsics.checkNotNullParameter(download, "download");
         WeldevikApplication.Companion app = WeldevikApplication.Companion;
         if (!app.getPreferences().isAnalyticsReady()) {
             // Keys are written in the order print mode, camera, sound, date print, app mode,
@@ -279,7 +290,7 @@ public final class AnalyticsLogger {
             linkedHashMap.put(AnalyticsKey.APP_MODE.getLabel(), appMode.name());
             linkedHashMap.put(AnalyticsKey.VIBRATION.getLabel(), vibration.name());
             linkedHashMap.put(AnalyticsKey.DOWNLOAD.getLabel(), download.name());
-            EventJsonStore.Companion.get().appendEntry(context, AnalyticsEvent.APP_SETTINGS.name(), linkedHashMap);
+            EventJsonStore.Companion.getInstance().appendEntry(context, AnalyticsEvent.APP_SETTINGS.name(), linkedHashMap);
             return;
         }
         AnalyticsEvent analyticsEvent = AnalyticsEvent.APP_SETTINGS;
@@ -291,17 +302,17 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.APP_MODE.getLabel(), appMode.getLabel());
         bundle.putString(AnalyticsKey.VIBRATION.getLabel(), vibration.getLabel());
         bundle.putString(AnalyticsKey.DOWNLOAD.getLabel(), download.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.CAMERA.getLabel(), camera.getLabel());
-        builder.q(AnalyticsKey.SOUND.getLabel(), sound.getLabel());
-        builder.q(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
-        builder.q(AnalyticsKey.APP_MODE.getLabel(), appMode.getLabel());
-        builder.q(AnalyticsKey.VIBRATION.getLabel(), vibration.getLabel());
-        builder.q(AnalyticsKey.DOWNLOAD.getLabel(), download.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.CAMERA.getLabel(), camera.getLabel());
+        builder.putValue(AnalyticsKey.SOUND.getLabel(), sound.getLabel());
+        builder.putValue(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
+        builder.putValue(AnalyticsKey.APP_MODE.getLabel(), appMode.getLabel());
+        builder.putValue(AnalyticsKey.VIBRATION.getLabel(), vibration.getLabel());
+        builder.putValue(AnalyticsKey.DOWNLOAD.getLabel(), download.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -310,9 +321,9 @@ public final class AnalyticsLogger {
      * one call.
      */
     public final void logAppStart(Context context, EntryPoint startType, String startTypeDetail, String firebaseId, String[] tokens) {
-        sh.i_2.f(context, "context");
-        sh.i_2.f(startType, "startType");
-        sh.i_2.f(firebaseId, "firebaseId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(startType, "startType");
+        Intrinsics.checkNotNullParameter(firebaseId, "firebaseId");
         if (!WeldevikApplication.Companion.getPreferences().isAnalyticsReady()) {
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             // startType is stored as its constant name here and sent as its label on the ready
@@ -328,13 +339,13 @@ public final class AnalyticsLogger {
             // same key scheme is repeated for the bundle and the PostHog builder so that all three
             // records match. A null array adds no token keys.
             if (tokens != null) {
-                Iterator it = ((Iterable) hh.d_2.K(tokens)).iterator();
+                Iterator it = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
                 while (it.hasNext()) {
-                    hh.y_2 next = (hh.y_2) it.next();
-                    linkedHashMap.put(AnalyticsKey.FCM_TOKEN_.getLabel() + (next.a() + 1), (String) next.b());
+                    IndexedValue next = (IndexedValue) it.next();
+                    linkedHashMap.put(AnalyticsKey.FCM_TOKEN_.getLabel() + (next.getIndex() + 1), (String) next.getValue());
                 }
             }
-            EventJsonStore.Companion.get().appendEntry(context, AnalyticsEvent.APP_START.name(), linkedHashMap);
+            EventJsonStore.Companion.getInstance().appendEntry(context, AnalyticsEvent.APP_START.name(), linkedHashMap);
             return;
         }
         AnalyticsEvent analyticsEvent = AnalyticsEvent.APP_START;
@@ -344,24 +355,24 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.START_TYPE_DETAIL.getLabel(), startTypeDetail);
         bundle.putString(AnalyticsKey.FB_INSTALLED_ID.getLabel(), firebaseId);
         if (tokens != null) {
-            Iterator it2 = ((Iterable) hh.d_2.K(tokens)).iterator();
+            Iterator it2 = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
             while (it2.hasNext()) {
-                hh.y_2 next2 = (hh.y_2) it2.next();
-                bundle.putString(AnalyticsKey.FCM_TOKEN_.getLabel() + (next2.a() + 1), (String) next2.b());
+                IndexedValue next2 = (IndexedValue) it2.next();
+                bundle.putString(AnalyticsKey.FCM_TOKEN_.getLabel() + (next2.getIndex() + 1), (String) next2.getValue());
             }
         }
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.START_TYPE.getLabel(), startType.getLabel());
-        builder.q(AnalyticsKey.START_TYPE_DETAIL.getLabel(), startTypeDetail);
-        builder.q(AnalyticsKey.FB_INSTALLED_ID.getLabel(), firebaseId);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.START_TYPE.getLabel(), startType.getLabel());
+        builder.putValue(AnalyticsKey.START_TYPE_DETAIL.getLabel(), startTypeDetail);
+        builder.putValue(AnalyticsKey.FB_INSTALLED_ID.getLabel(), firebaseId);
         if (tokens != null) {
-            Iterator it3 = ((Iterable) hh.d_2.K(tokens)).iterator();
+            Iterator it3 = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
             while (it3.hasNext()) {
-                hh.y_2 next3 = (hh.y_2) it3.next();
-                builder.q(AnalyticsKey.FCM_TOKEN_.getLabel() + (next3.a() + 1), (String) next3.b());
+                IndexedValue next3 = (IndexedValue) it3.next();
+                builder.putValue(AnalyticsKey.FCM_TOKEN_.getLabel() + (next3.getIndex() + 1), (String) next3.getValue());
             }
         }
         // This is the same event as analyticsEvent above, named directly.
@@ -369,15 +380,15 @@ public final class AnalyticsLogger {
     }
 
     public final void logBtConnectFailure(String errorCode) {
-        sh.i_2.f(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.BT_CONNECT_FAILURE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -386,9 +397,9 @@ public final class AnalyticsLogger {
      * totals are always present.
      */
     public final void logBtConnectSuccess(ModeSelection connectMode, String deviceId, LinkAction deviceType, String fwVersion, String deviceColor, int attemptCount, Integer successCount) {
-        sh.i_2.f(connectMode, "connectMode");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(deviceColor, "deviceColor");
+        Intrinsics.checkNotNullParameter(connectMode, "connectMode");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(deviceColor, "deviceColor");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.BT_CONNECT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.CONNECT_MODE.getLabel(), connectMode.getLabel());
@@ -400,30 +411,30 @@ public final class AnalyticsLogger {
         // A null success count is sent as 0, so a missing count and a real zero look the same in
         // both trackers.
         bundle.putInt(AnalyticsKey.TOTAL_PRINT_SUCCESS_COUNT.getLabel(), successCount != null ? successCount.intValue() : 0);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.CONNECT_MODE.getLabel(), connectMode.getLabel());
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.FW_VERSION.getLabel(), fwVersion);
-        builder.q(AnalyticsKey.DEVICE_COLOR.getLabel(), deviceColor);
-        builder.q(AnalyticsKey.TOTAL_PRINT_ATTEMPT_COUNT.getLabel(), attemptCount);
-        builder.q(AnalyticsKey.TOTAL_PRINT_SUCCESS_COUNT.getLabel(), successCount != null ? successCount.intValue() : 0);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.CONNECT_MODE.getLabel(), connectMode.getLabel());
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.FW_VERSION.getLabel(), fwVersion);
+        builder.putValue(AnalyticsKey.DEVICE_COLOR.getLabel(), deviceColor);
+        builder.putValue(AnalyticsKey.TOTAL_PRINT_ATTEMPT_COUNT.getLabel(), attemptCount);
+        builder.putValue(AnalyticsKey.TOTAL_PRINT_SUCCESS_COUNT.getLabel(), successCount != null ? successCount.intValue() : 0);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logBtDisconnect(DisconnectReason cause) {
-        sh.i_2.f(cause, "cause");
+        Intrinsics.checkNotNullParameter(cause, "cause");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.BT_DISCONNECT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.CAUSE.getLabel(), cause.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.CAUSE.getLabel(), cause.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.CAUSE.getLabel(), cause.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -431,11 +442,11 @@ public final class AnalyticsLogger {
         AnalyticsEvent analyticsEvent = AnalyticsEvent.BT_SEARCH;
         Bundle bundle = new Bundle();
         bundle.putInt(AnalyticsKey.DEVICE_COUNT.getLabel(), deviceCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.DEVICE_COUNT.getLabel(), deviceCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.DEVICE_COUNT.getLabel(), deviceCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -443,7 +454,7 @@ public final class AnalyticsLogger {
      * The ten counts are reported as given. No totals or checks are computed here.
      */
     public final void logBtSettings(String previousScreen, int searchCount, int searchFoundCount, int searchTimeoutCount, int connectAttemptCount, int connectSuccessCount, int connectFailureCount, int disconnectCount, int viewHelpCount, int viewFaqCount) {
-        sh.i_2.f(previousScreen, "previousScreen");
+        Intrinsics.checkNotNullParameter(previousScreen, "previousScreen");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.BT_SETTINGS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PREVIOUS_SCREEN.getLabel(), previousScreen);
@@ -456,20 +467,20 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.DISCONNECT_COUNT.getLabel(), disconnectCount);
         bundle.putInt(AnalyticsKey.VIEW_HELP_COUNT.getLabel(), viewHelpCount);
         bundle.putInt(AnalyticsKey.VIEW_FAQ_COUNT.getLabel(), viewFaqCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PREVIOUS_SCREEN.getLabel(), previousScreen);
-        builder.q(AnalyticsKey.SEARCH_COUNT.getLabel(), searchCount);
-        builder.q(AnalyticsKey.SEARCH_FOUND_COUNT.getLabel(), searchFoundCount);
-        builder.q(AnalyticsKey.SEARCH_TIMEOUT_COUNT.getLabel(), searchTimeoutCount);
-        builder.q(AnalyticsKey.CONNECT_ATTEMPT_COUNT.getLabel(), connectAttemptCount);
-        builder.q(AnalyticsKey.CONNECT_SUCCESS_COUNT.getLabel(), connectSuccessCount);
-        builder.q(AnalyticsKey.CONNECT_FAILURE_COUNT.getLabel(), connectFailureCount);
-        builder.q(AnalyticsKey.DISCONNECT_COUNT.getLabel(), disconnectCount);
-        builder.q(AnalyticsKey.VIEW_HELP_COUNT.getLabel(), viewHelpCount);
-        builder.q(AnalyticsKey.VIEW_FAQ_COUNT.getLabel(), viewFaqCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PREVIOUS_SCREEN.getLabel(), previousScreen);
+        builder.putValue(AnalyticsKey.SEARCH_COUNT.getLabel(), searchCount);
+        builder.putValue(AnalyticsKey.SEARCH_FOUND_COUNT.getLabel(), searchFoundCount);
+        builder.putValue(AnalyticsKey.SEARCH_TIMEOUT_COUNT.getLabel(), searchTimeoutCount);
+        builder.putValue(AnalyticsKey.CONNECT_ATTEMPT_COUNT.getLabel(), connectAttemptCount);
+        builder.putValue(AnalyticsKey.CONNECT_SUCCESS_COUNT.getLabel(), connectSuccessCount);
+        builder.putValue(AnalyticsKey.CONNECT_FAILURE_COUNT.getLabel(), connectFailureCount);
+        builder.putValue(AnalyticsKey.DISCONNECT_COUNT.getLabel(), disconnectCount);
+        builder.putValue(AnalyticsKey.VIEW_HELP_COUNT.getLabel(), viewHelpCount);
+        builder.putValue(AnalyticsKey.VIEW_FAQ_COUNT.getLabel(), viewFaqCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -478,13 +489,13 @@ public final class AnalyticsLogger {
      * common print fields.
      */
     public final void logCollagePrintSuccess(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, String layoutId, int frameCount, int imageCount, OnOffValue frameBorder) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(layoutId, "layoutId");
-        sh.i_2.f(frameBorder, "frameBorder");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(layoutId, "layoutId");
+        Intrinsics.checkNotNullParameter(frameBorder, "frameBorder");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.COLLAGE_PRINT_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -497,68 +508,68 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.FRAME_COUNT.getLabel(), frameCount);
         bundle.putInt(AnalyticsKey.IMAGE_COUNT.getLabel(), imageCount);
         bundle.putString(AnalyticsKey.FRAME_BORDER.getLabel(), frameBorder.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        builder.q(AnalyticsKey.LAYOUT_ID.getLabel(), layoutId);
-        builder.q(AnalyticsKey.FRAME_COUNT.getLabel(), frameCount);
-        builder.q(AnalyticsKey.IMAGE_COUNT.getLabel(), imageCount);
-        builder.q(AnalyticsKey.FRAME_BORDER.getLabel(), frameBorder.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.LAYOUT_ID.getLabel(), layoutId);
+        builder.putValue(AnalyticsKey.FRAME_COUNT.getLabel(), frameCount);
+        builder.putValue(AnalyticsKey.IMAGE_COUNT.getLabel(), imageCount);
+        builder.putValue(AnalyticsKey.FRAME_BORDER.getLabel(), frameBorder.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logDownloadCancel(PrintFeature function) {
-        sh.i_2.f(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.DOWNLOAD_CANCEL;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     /**
-     * Region is reported as its group, not its label. The region user property in
-     * updateUserProperties uses the label instead.
+     * Region is reported as its group, not its name. The region user property in
+     * updateUserProperties uses the name instead.
      */
     public final void logDownloadFailure(PrintFeature function, Region2 region, int retryCount, String errorCode) {
-        sh.i_2.f(function, "function");
-        sh.i_2.f(region, "region");
-        sh.i_2.f(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(region, "region");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.DOWNLOAD_FAILURE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
         bundle.putString(AnalyticsKey.REGION.getLabel(), region.getGroup());
         bundle.putInt(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
         bundle.putString(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.REGION.getLabel(), region.getGroup());
-        builder.q(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
-        builder.q(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.REGION.getLabel(), region.getGroup());
+        builder.putValue(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
+        builder.putValue(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logFramePrintSuccess(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, String frameId) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(frameId, "frameId");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(frameId, "frameId");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.FRAME_PRINT_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -568,17 +579,17 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
         bundle.putString(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
         bundle.putString(AnalyticsKey.FRAME_ID.getLabel(), frameId);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        builder.q(AnalyticsKey.FRAME_ID.getLabel(), frameId);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.FRAME_ID.getLabel(), frameId);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -586,8 +597,8 @@ public final class AnalyticsLogger {
      * Every count is sent even when zero, in the same key order to both trackers.
      */
     public final void logImageEdit(String printId, PrintFeature function, int stillCount, int videoCount, int textCount, int emojiStickerCount, int seasonStickerCount, int heartStickerCount, int alphabetStickerCount, int sketchStickerCount, int editZoomCount, int editRotationCount, int filterMonoCount, int filterSepiaCount, int filterAutoCount, int filterNoneCount, int correctionBrtCount, int correctionConCount, int correctionSatCount) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(function, "function");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(function, "function");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.IMAGE_EDIT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -609,29 +620,29 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.CORRECTION_BRT_COUNT.getLabel(), correctionBrtCount);
         bundle.putInt(AnalyticsKey.CORRECTION_CON_COUNT.getLabel(), correctionConCount);
         bundle.putInt(AnalyticsKey.CORRECTION_SAT_COUNT.getLabel(), correctionSatCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.STILL_COUNT.getLabel(), stillCount);
-        builder.q(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
-        builder.q(AnalyticsKey.TEXT_COUNT.getLabel(), textCount);
-        builder.q(AnalyticsKey.EMOJI_STICKER_COUNT.getLabel(), emojiStickerCount);
-        builder.q(AnalyticsKey.SEASON_STICKER_COUNT.getLabel(), seasonStickerCount);
-        builder.q(AnalyticsKey.HEART_STICKER_COUNT.getLabel(), heartStickerCount);
-        builder.q(AnalyticsKey.ALPHABET_STICKER_COUNT.getLabel(), alphabetStickerCount);
-        builder.q(AnalyticsKey.SKETCH_STICKER_COUNT.getLabel(), sketchStickerCount);
-        builder.q(AnalyticsKey.EDIT_ZOOM_COUNT.getLabel(), editZoomCount);
-        builder.q(AnalyticsKey.EDIT_ROTATION_COUNT.getLabel(), editRotationCount);
-        builder.q(AnalyticsKey.FILTER_MONO_COUNT.getLabel(), filterMonoCount);
-        builder.q(AnalyticsKey.FILTER_SEPIA_COUNT.getLabel(), filterSepiaCount);
-        builder.q(AnalyticsKey.FILTER_AUTO_COUNT.getLabel(), filterAutoCount);
-        builder.q(AnalyticsKey.FILTER_NONE_COUNT.getLabel(), filterNoneCount);
-        builder.q(AnalyticsKey.CORRECTION_BRT_COUNT.getLabel(), correctionBrtCount);
-        builder.q(AnalyticsKey.CORRECTION_CON_COUNT.getLabel(), correctionConCount);
-        builder.q(AnalyticsKey.CORRECTION_SAT_COUNT.getLabel(), correctionSatCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.STILL_COUNT.getLabel(), stillCount);
+        builder.putValue(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
+        builder.putValue(AnalyticsKey.TEXT_COUNT.getLabel(), textCount);
+        builder.putValue(AnalyticsKey.EMOJI_STICKER_COUNT.getLabel(), emojiStickerCount);
+        builder.putValue(AnalyticsKey.SEASON_STICKER_COUNT.getLabel(), seasonStickerCount);
+        builder.putValue(AnalyticsKey.HEART_STICKER_COUNT.getLabel(), heartStickerCount);
+        builder.putValue(AnalyticsKey.ALPHABET_STICKER_COUNT.getLabel(), alphabetStickerCount);
+        builder.putValue(AnalyticsKey.SKETCH_STICKER_COUNT.getLabel(), sketchStickerCount);
+        builder.putValue(AnalyticsKey.EDIT_ZOOM_COUNT.getLabel(), editZoomCount);
+        builder.putValue(AnalyticsKey.EDIT_ROTATION_COUNT.getLabel(), editRotationCount);
+        builder.putValue(AnalyticsKey.FILTER_MONO_COUNT.getLabel(), filterMonoCount);
+        builder.putValue(AnalyticsKey.FILTER_SEPIA_COUNT.getLabel(), filterSepiaCount);
+        builder.putValue(AnalyticsKey.FILTER_AUTO_COUNT.getLabel(), filterAutoCount);
+        builder.putValue(AnalyticsKey.FILTER_NONE_COUNT.getLabel(), filterNoneCount);
+        builder.putValue(AnalyticsKey.CORRECTION_BRT_COUNT.getLabel(), correctionBrtCount);
+        builder.putValue(AnalyticsKey.CORRECTION_CON_COUNT.getLabel(), correctionConCount);
+        builder.putValue(AnalyticsKey.CORRECTION_SAT_COUNT.getLabel(), correctionSatCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -639,9 +650,9 @@ public final class AnalyticsLogger {
      * stickerCategory is optional. The other three values are required.
      */
     public final void logImageEditWithSticker(String printId, PrintFeature function, StickerCategory stickerCategory, String stickerId) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(function, "function");
-        sh.i_2.f(stickerId, "stickerId");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(stickerId, "stickerId");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.IMAGE_EDIT_WITH_STICKER;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -649,25 +660,25 @@ public final class AnalyticsLogger {
         // A null category is sent as a null STICKER_TYPE value rather than left out.
         bundle.putString(AnalyticsKey.STICKER_TYPE.getLabel(), stickerCategory != null ? stickerCategory.getLabel() : null);
         bundle.putString(AnalyticsKey.STICKER_ID.getLabel(), stickerId);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.STICKER_TYPE.getLabel(), stickerCategory != null ? stickerCategory.getLabel() : null);
-        builder.q(AnalyticsKey.STICKER_ID.getLabel(), stickerId);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.STICKER_TYPE.getLabel(), stickerCategory != null ? stickerCategory.getLabel() : null);
+        builder.putValue(AnalyticsKey.STICKER_ID.getLabel(), stickerId);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logImageEditWithText(String printId, PrintFeature function, String textColor, String bgColor, String font, TextAlignment textAlign, OnOffFlag textShadow) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(function, "function");
-        sh.i_2.f(textColor, "textColor");
-        sh.i_2.f(bgColor, "bgColor");
-        sh.i_2.f(font, "font");
-        sh.i_2.f(textAlign, "textAlign");
-        sh.i_2.f(textShadow, "textShadow");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(textColor, "textColor");
+        Intrinsics.checkNotNullParameter(bgColor, "bgColor");
+        Intrinsics.checkNotNullParameter(font, "font");
+        Intrinsics.checkNotNullParameter(textAlign, "textAlign");
+        Intrinsics.checkNotNullParameter(textShadow, "textShadow");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.IMAGE_EDIT_WITH_TEXT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -677,59 +688,59 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.FONT.getLabel(), font);
         bundle.putString(AnalyticsKey.TEXT_ALIGN.getLabel(), textAlign.getLabel());
         bundle.putString(AnalyticsKey.TEXT_SHADOW.getLabel(), textShadow.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.TEXT_COLOR.getLabel(), textColor);
-        builder.q(AnalyticsKey.BG_COLOR.getLabel(), bgColor);
-        builder.q(AnalyticsKey.FONT.getLabel(), font);
-        builder.q(AnalyticsKey.TEXT_ALIGN.getLabel(), textAlign.getLabel());
-        builder.q(AnalyticsKey.TEXT_SHADOW.getLabel(), textShadow.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.TEXT_COLOR.getLabel(), textColor);
+        builder.putValue(AnalyticsKey.BG_COLOR.getLabel(), bgColor);
+        builder.putValue(AnalyticsKey.FONT.getLabel(), font);
+        builder.putValue(AnalyticsKey.TEXT_ALIGN.getLabel(), textAlign.getLabel());
+        builder.putValue(AnalyticsKey.TEXT_SHADOW.getLabel(), textShadow.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logInappMsgDismiss(String campaignId) {
-        sh.i_2.f(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.INAPPMSG_DISMISS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logInappMsgOpenLink(String campaignId, String url) {
-        sh.i_2.f(campaignId, "campaignId");
-        sh.i_2.f(url, "url");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(url, "url");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.INAPPMSG_OPEN_LINK;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
         bundle.putString(AnalyticsKey.URL.getLabel(), url);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
-        builder.q(AnalyticsKey.URL.getLabel(), url);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
+        builder.putValue(AnalyticsKey.URL.getLabel(), url);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logInappMsgView(String campaignId) {
-        sh.i_2.f(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.INAPPMSG_VIEW;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.CAMPAIGN_ID.getLabel(), campaignId);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -737,19 +748,19 @@ public final class AnalyticsLogger {
      * contentId is not required and may be sent as null. Region is reported as its group.
      */
     public final void logWeldevikAirDownload(String contentId, Region2 region, int retryCount) {
-        sh.i_2.f(region, "region");
+        Intrinsics.checkNotNullParameter(region, "region");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.WELDEVIK_AIR_DOWNLOAD_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.CONTENT_ID.getLabel(), contentId);
         bundle.putString(AnalyticsKey.REGION.getLabel(), region.getGroup());
         bundle.putInt(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.CONTENT_ID.getLabel(), contentId);
-        builder.q(AnalyticsKey.REGION.getLabel(), region.getGroup());
-        builder.q(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.CONTENT_ID.getLabel(), contentId);
+        builder.putValue(AnalyticsKey.REGION.getLabel(), region.getGroup());
+        builder.putValue(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -758,13 +769,13 @@ public final class AnalyticsLogger {
      * The number of keys therefore grows with the list sizes.
      */
     public final void logWeldevikAirPrint(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, ShootMode imageSource, String qrCodeColor, int effectPrinterCount, int effectPhoneCount, ArrayList<String> effectTypes, ArrayList<Integer> effectColors) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(imageSource, "imageSource");
-        sh.i_2.f(qrCodeColor, "qrCodeColor");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(imageSource, "imageSource");
+        Intrinsics.checkNotNullParameter(qrCodeColor, "qrCodeColor");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.WELDEVIK_AIR_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -802,26 +813,26 @@ public final class AnalyticsLogger {
                 i3 = i4;
             }
         }
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        builder.q(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
         // Sent even for STILL sources, unlike the Firebase bundle.
-        builder.q(AnalyticsKey.QR_CODE_COLOR.getLabel(), qrCodeColor);
-        builder.q(AnalyticsKey.EFFECT_PRINTER_COUNT.getLabel(), effectPrinterCount);
-        builder.q(AnalyticsKey.EFFECT_PHONE_COUNT.getLabel(), effectPhoneCount);
+        builder.putValue(AnalyticsKey.QR_CODE_COLOR.getLabel(), qrCodeColor);
+        builder.putValue(AnalyticsKey.EFFECT_PRINTER_COUNT.getLabel(), effectPrinterCount);
+        builder.putValue(AnalyticsKey.EFFECT_PHONE_COUNT.getLabel(), effectPhoneCount);
         if (effectTypes != null) {
             int i5 = 0;
             for (String t3 : effectTypes) {
                 int i6 = i5 + 1;
-                builder.q(AnalyticsKey.EFFECT_TYPE.getLabel() + i6, t3);
+                builder.putValue(AnalyticsKey.EFFECT_TYPE.getLabel() + i6, t3);
                 i5 = i6;
             }
         }
@@ -831,7 +842,7 @@ public final class AnalyticsLogger {
             int i7 = 0;
             for (Integer t4 : effectColors) {
                 int i8 = i7 + 1;
-                builder.q(AnalyticsKey.EFFECT_COLOR.getLabel() + i8, EffectColor.Companion.fromIndex(t4.intValue()).getLabel());
+                builder.putValue(AnalyticsKey.EFFECT_COLOR.getLabel() + i8, EffectColor.Companion.fromIndex(t4.intValue()).getLabel());
                 i7 = i8;
             }
         }
@@ -839,11 +850,11 @@ public final class AnalyticsLogger {
     }
 
     public final void logWeldevikAirShoot(RecordMode shootMode, TriStateSetting flashSetting, CameraFacing cameraType, TimerDuration timerSetting, OrientationLock mirrorSetting) {
-        sh.i_2.f(shootMode, "shootMode");
-        sh.i_2.f(flashSetting, "flashSetting");
-        sh.i_2.f(cameraType, "cameraType");
-        sh.i_2.f(timerSetting, "timerSetting");
-        sh.i_2.f(mirrorSetting, "mirrorSetting");
+        Intrinsics.checkNotNullParameter(shootMode, "shootMode");
+        Intrinsics.checkNotNullParameter(flashSetting, "flashSetting");
+        Intrinsics.checkNotNullParameter(cameraType, "cameraType");
+        Intrinsics.checkNotNullParameter(timerSetting, "timerSetting");
+        Intrinsics.checkNotNullParameter(mirrorSetting, "mirrorSetting");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.WELDEVIK_AIR_SHOOT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.SHOOT_MODE.getLabel(), shootMode.getLabel());
@@ -851,15 +862,15 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
         bundle.putString(AnalyticsKey.TIMER_SETTING.getLabel(), timerSetting.getLabel());
         bundle.putString(AnalyticsKey.MIRROR_SETTING.getLabel(), mirrorSetting.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.SHOOT_MODE.getLabel(), shootMode.getLabel());
-        builder.q(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
-        builder.q(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
-        builder.q(AnalyticsKey.TIMER_SETTING.getLabel(), timerSetting.getLabel());
-        builder.q(AnalyticsKey.MIRROR_SETTING.getLabel(), mirrorSetting.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.SHOOT_MODE.getLabel(), shootMode.getLabel());
+        builder.putValue(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
+        builder.putValue(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
+        builder.putValue(AnalyticsKey.TIMER_SETTING.getLabel(), timerSetting.getLabel());
+        builder.putValue(AnalyticsKey.MIRROR_SETTING.getLabel(), mirrorSetting.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -867,8 +878,8 @@ public final class AnalyticsLogger {
      * contentId may be null, and region and downloadPermission are required.
      */
     public final void logWeldevikAirUploadSuccess(String contentId, Region2 region, TrackingPermission downloadPermission, int retryCount) {
-        sh.i_2.f(region, "region");
-        sh.i_2.f(downloadPermission, "downloadPermission");
+        Intrinsics.checkNotNullParameter(region, "region");
+        Intrinsics.checkNotNullParameter(downloadPermission, "downloadPermission");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.WELDEVIK_AIR_UPLOAD_SUCCESS;
         Bundle bundle = new Bundle();
         // A null content id is sent as an empty string. In both records it goes under the PRINT_ID
@@ -880,27 +891,27 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.REGION.getLabel(), region.getGroup());
         bundle.putString(AnalyticsKey.DOWNLOAD_PERMISSION.getLabel(), downloadPermission.getLabel());
         bundle.putInt(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
         if (contentId == null) {
             contentId = "";
         }
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), contentId);
-        builder.q(AnalyticsKey.REGION.getLabel(), region.getGroup());
-        builder.q(AnalyticsKey.DOWNLOAD_PERMISSION.getLabel(), downloadPermission.getLabel());
-        builder.q(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), contentId);
+        builder.putValue(AnalyticsKey.REGION.getLabel(), region.getGroup());
+        builder.putValue(AnalyticsKey.DOWNLOAD_PERMISSION.getLabel(), downloadPermission.getLabel());
+        builder.putValue(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logWeldevikCameraPrint(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, OnOffOption datePrint) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(datePrint, "datePrint");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(datePrint, "datePrint");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.WELDEVIK_CAMERA_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -910,26 +921,26 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
         bundle.putString(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
         bundle.putString(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        builder.q(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logWeldevikCameraShoot(TriStateSetting flashSetting, CameraFacing cameraType, TimerDuration timerSetting, OnOffOption datePrint, PrintSource shootTrigger) {
-        sh.i_2.f(flashSetting, "flashSetting");
-        sh.i_2.f(cameraType, "cameraType");
-        sh.i_2.f(timerSetting, "timerSetting");
-        sh.i_2.f(datePrint, "datePrint");
-        sh.i_2.f(shootTrigger, "shootTrigger");
+        Intrinsics.checkNotNullParameter(flashSetting, "flashSetting");
+        Intrinsics.checkNotNullParameter(cameraType, "cameraType");
+        Intrinsics.checkNotNullParameter(timerSetting, "timerSetting");
+        Intrinsics.checkNotNullParameter(datePrint, "datePrint");
+        Intrinsics.checkNotNullParameter(shootTrigger, "shootTrigger");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.WELDEVIK_CAMERA_SHOOT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
@@ -937,28 +948,28 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.TIMER_SETTING.getLabel(), timerSetting.getLabel());
         bundle.putString(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
         bundle.putString(AnalyticsKey.SHOOT_TRIGGER.getLabel(), shootTrigger.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
-        builder.q(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
-        builder.q(AnalyticsKey.TIMER_SETTING.getLabel(), timerSetting.getLabel());
-        builder.q(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
-        builder.q(AnalyticsKey.SHOOT_TRIGGER.getLabel(), shootTrigger.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
+        builder.putValue(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
+        builder.putValue(AnalyticsKey.TIMER_SETTING.getLabel(), timerSetting.getLabel());
+        builder.putValue(AnalyticsKey.DATE_PRINT.getLabel(), datePrint.getLabel());
+        builder.putValue(AnalyticsKey.SHOOT_TRIGGER.getLabel(), shootTrigger.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     /**
      * testMethod and both user image sources are optional, and copies of 0 counts as absent.
      */
-    public final void logMatchTestPrint(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, PrintQuality testMethod, MemeType photoCount, ImageSourceType userImageSource1, ImageSourceType userImageSource2) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(photoCount, "photoCount");
+    public final void logMatchTestPrint(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, PrintQuality testMethod, StepOption photoCount, ImageSourceType userImageSource1, ImageSourceType userImageSource2) {
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(photoCount, "photoCount");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.MATCH_TEST_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -975,56 +986,56 @@ public final class AnalyticsLogger {
         if (testMethod != null) {
             bundle.putString(AnalyticsKey.TEST_METHOD.getLabel(), testMethod.getLabel());
         }
-        // The photo count comes from photoCount.getCount(), not from the enum label used for most
+        // The photo count comes from photoCount.getValue(), not from the enum label used for most
         // other fields.
-        bundle.putInt(AnalyticsKey.PHOTO_COUNT.getLabel(), photoCount.getCount());
+        bundle.putInt(AnalyticsKey.PHOTO_COUNT.getLabel(), photoCount.getValue());
         if (userImageSource1 != null) {
             bundle.putString(AnalyticsKey.USER_IMAGE_SOURCE1.getLabel(), userImageSource1.getLabel());
         }
         if (userImageSource2 != null) {
             bundle.putString(AnalyticsKey.USER_IMAGE_SOURCE2.getLabel(), userImageSource2.getLabel());
         }
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
         if (copies != 0) {
-            builder.q(AnalyticsKey.COPIES.getLabel(), copies);
+            builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
         }
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
         if (testMethod != null) {
-            builder.q(AnalyticsKey.TEST_METHOD.getLabel(), testMethod.getLabel());
+            builder.putValue(AnalyticsKey.TEST_METHOD.getLabel(), testMethod.getLabel());
         }
-        builder.q(AnalyticsKey.PHOTO_COUNT.getLabel(), photoCount.getCount());
+        builder.putValue(AnalyticsKey.PHOTO_COUNT.getLabel(), photoCount.getValue());
         if (userImageSource1 != null) {
-            builder.q(AnalyticsKey.USER_IMAGE_SOURCE1.getLabel(), userImageSource1.getLabel());
+            builder.putValue(AnalyticsKey.USER_IMAGE_SOURCE1.getLabel(), userImageSource1.getLabel());
         }
         if (userImageSource2 != null) {
-            builder.q(AnalyticsKey.USER_IMAGE_SOURCE2.getLabel(), userImageSource2.getLabel());
+            builder.putValue(AnalyticsKey.USER_IMAGE_SOURCE2.getLabel(), userImageSource2.getLabel());
         }
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logMatchTestShoot(TriStateSetting flashSetting, CameraFacing cameraType, PrintSource shootTrigger) {
-        sh.i_2.f(flashSetting, "flashSetting");
-        sh.i_2.f(cameraType, "cameraType");
-        sh.i_2.f(shootTrigger, "shootTrigger");
+        Intrinsics.checkNotNullParameter(flashSetting, "flashSetting");
+        Intrinsics.checkNotNullParameter(cameraType, "cameraType");
+        Intrinsics.checkNotNullParameter(shootTrigger, "shootTrigger");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.MATCH_TEST_SHOOT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
         bundle.putString(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
         bundle.putString(AnalyticsKey.SHOOT_TRIGGER.getLabel(), shootTrigger.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
-        builder.q(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
-        builder.q(AnalyticsKey.SHOOT_TRIGGER.getLabel(), shootTrigger.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.FLASH_SETTING.getLabel(), flashSetting.getLabel());
+        builder.putValue(AnalyticsKey.CAMERA_TYPE.getLabel(), cameraType.getLabel());
+        builder.putValue(AnalyticsKey.SHOOT_TRIGGER.getLabel(), shootTrigger.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1033,14 +1044,14 @@ public final class AnalyticsLogger {
      * and are passed through unchanged.
      */
     public final void logNotificationOpened(String messageName, Integer messageTime, String messageId, String label) {
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
         AnalyticsEvent analyticsEvent = AnalyticsEvent.NOTIFICATION_OPENED;
-        af.t_2 builder = new af.t_2();
-        builder.q(InAppMessageKey.MESSAGE_NAME.getLabel(), messageName);
-        builder.q(InAppMessageKey.MESSAGE_TIME.getLabel(), messageTime);
-        builder.q(InAppMessageKey.MESSAGE_ID.getLabel(), messageId);
-        builder.q(InAppMessageKey.LABEL.getLabel(), label);
-        gh.p_2 unit = gh.p_2.a;
+        Properties builder = new Properties();
+        builder.putValue(InAppMessageKey.MESSAGE_NAME.getLabel(), messageName);
+        builder.putValue(InAppMessageKey.MESSAGE_TIME.getLabel(), messageTime);
+        builder.putValue(InAppMessageKey.MESSAGE_ID.getLabel(), messageId);
+        builder.putValue(InAppMessageKey.LABEL.getLabel(), label);
+        Unit unit = Unit.INSTANCE;
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1048,13 +1059,13 @@ public final class AnalyticsLogger {
      * layoutId is not required and may be sent as null. All other object values are required.
      */
     public final void logPartyPrintSuccess(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, int userCount, String layoutId, int frameCount, OnOffValue frameBorder, OnOffState surpriseMode) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(frameBorder, "frameBorder");
-        sh.i_2.f(surpriseMode, "surpriseMode");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(frameBorder, "frameBorder");
+        Intrinsics.checkNotNullParameter(surpriseMode, "surpriseMode");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.PARTY_PRINT_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -1068,40 +1079,40 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.FRAME_COUNT.getLabel(), frameCount);
         bundle.putString(AnalyticsKey.FRAME_BORDER.getLabel(), frameBorder.getLabel());
         bundle.putString(AnalyticsKey.SURPRISE_MODE.getLabel(), surpriseMode.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        builder.q(AnalyticsKey.USER_COUNT.getLabel(), userCount);
-        builder.q(AnalyticsKey.LAYOUT_ID.getLabel(), layoutId);
-        builder.q(AnalyticsKey.FRAME_COUNT.getLabel(), frameCount);
-        builder.q(AnalyticsKey.FRAME_BORDER.getLabel(), frameBorder.getLabel());
-        builder.q(AnalyticsKey.SURPRISE_MODE.getLabel(), surpriseMode.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.USER_COUNT.getLabel(), userCount);
+        builder.putValue(AnalyticsKey.LAYOUT_ID.getLabel(), layoutId);
+        builder.putValue(AnalyticsKey.FRAME_COUNT.getLabel(), frameCount);
+        builder.putValue(AnalyticsKey.FRAME_BORDER.getLabel(), frameBorder.getLabel());
+        builder.putValue(AnalyticsKey.SURPRISE_MODE.getLabel(), surpriseMode.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logPrintCancel(PrintFeature function, String deviceId, LinkAction deviceType) {
-        sh.i_2.f(function, "function");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.PRINT_CANCEL;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
         bundle.putString(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
         bundle.putString(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1110,9 +1121,9 @@ public final class AnalyticsLogger {
      * failure methods.
      */
     public final void logPrintFailure(PrintFeature function, String deviceId, LinkAction deviceType, String errorCode) {
-        sh.i_2.f(function, "function");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.PRINT_FAILURE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
@@ -1123,17 +1134,17 @@ public final class AnalyticsLogger {
             errorCode = "";
         }
         bundle.putString(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
         if (errorCode == null) {
             errorCode = "";
         }
-        builder.q(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
+        builder.putValue(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1148,25 +1159,25 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
         bundle.putInt(AnalyticsKey.DOWNLOAD_STILL_COUNT.getLabel(), downloadStillCount);
         bundle.putInt(AnalyticsKey.DOWNLOAD_VIDEO_COUNT.getLabel(), downloadVideoCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.STILL_COUNT.getLabel(), stillCount);
-        builder.q(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
-        builder.q(AnalyticsKey.DOWNLOAD_STILL_COUNT.getLabel(), downloadStillCount);
-        builder.q(AnalyticsKey.DOWNLOAD_VIDEO_COUNT.getLabel(), downloadVideoCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.STILL_COUNT.getLabel(), stillCount);
+        builder.putValue(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
+        builder.putValue(AnalyticsKey.DOWNLOAD_STILL_COUNT.getLabel(), downloadStillCount);
+        builder.putValue(AnalyticsKey.DOWNLOAD_VIDEO_COUNT.getLabel(), downloadVideoCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logPrintHistoryPrint(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, ShootMode imageSource, ConfirmAnswer isDownloaded) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(imageSource, "imageSource");
-        sh.i_2.f(isDownloaded, "isDownloaded");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(imageSource, "imageSource");
+        Intrinsics.checkNotNullParameter(isDownloaded, "isDownloaded");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.PRINT_HISTORY_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -1177,18 +1188,18 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
         bundle.putString(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
         bundle.putString(AnalyticsKey.IS_DOWNLOADED.getLabel(), isDownloaded.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        builder.q(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
-        builder.q(AnalyticsKey.IS_DOWNLOADED.getLabel(), isDownloaded.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
+        builder.putValue(AnalyticsKey.IS_DOWNLOADED.getLabel(), isDownloaded.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1196,13 +1207,13 @@ public final class AnalyticsLogger {
      * Zoom, rotation and the four correction values are sent as plain integers. bgColor is the one
      * free-form string.
      */
-    public final void logPrintHistorySave(ShootMode imageSource, ConfirmAnswer isDownloaded, BitmapLoader saveFormat, ContentKind bgType, String bgColor, int bgZoom, int bgRotation, FilterType bgImageFilter, int brightness, int contrast, int saturation, int blur) {
-        sh.i_2.f(imageSource, "imageSource");
-        sh.i_2.f(isDownloaded, "isDownloaded");
-        sh.i_2.f(saveFormat, "saveFormat");
-        sh.i_2.f(bgType, "bgType");
-        sh.i_2.f(bgColor, "bgColor");
-        sh.i_2.f(bgImageFilter, "bgImageFilter");
+    public final void logPrintHistorySave(ShootMode imageSource, ConfirmAnswer isDownloaded, CaptureMode saveFormat, ContentKind bgType, String bgColor, int bgZoom, int bgRotation, FilterType bgImageFilter, int brightness, int contrast, int saturation, int blur) {
+        Intrinsics.checkNotNullParameter(imageSource, "imageSource");
+        Intrinsics.checkNotNullParameter(isDownloaded, "isDownloaded");
+        Intrinsics.checkNotNullParameter(saveFormat, "saveFormat");
+        Intrinsics.checkNotNullParameter(bgType, "bgType");
+        Intrinsics.checkNotNullParameter(bgColor, "bgColor");
+        Intrinsics.checkNotNullParameter(bgImageFilter, "bgImageFilter");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.PRINT_HISTORY_SAVE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
@@ -1217,22 +1228,22 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.BG_IMAGE_CORRECTION_CON.getLabel(), contrast);
         bundle.putInt(AnalyticsKey.BG_IMAGE_CORRECTION_SAT.getLabel(), saturation);
         bundle.putInt(AnalyticsKey.BG_IMAGE_CORRECTION_BLUR.getLabel(), blur);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
-        builder.q(AnalyticsKey.IS_DOWNLOADED.getLabel(), isDownloaded.getLabel());
-        builder.q(AnalyticsKey.SAVE_FORMAT.getLabel(), saveFormat.getLabel());
-        builder.q(AnalyticsKey.BG_TYPE.getLabel(), bgType.getLabel());
-        builder.q(AnalyticsKey.BG_COLOR.getLabel(), bgColor);
-        builder.q(AnalyticsKey.BG_IMAGE_ZOOM.getLabel(), bgZoom);
-        builder.q(AnalyticsKey.BG_IMAGE_ROTATION.getLabel(), bgRotation);
-        builder.q(AnalyticsKey.BG_IMAGE_FILTER.getLabel(), bgImageFilter.getLabel());
-        builder.q(AnalyticsKey.BG_IMAGE_CORRECTION_BRT.getLabel(), brightness);
-        builder.q(AnalyticsKey.BG_IMAGE_CORRECTION_CON.getLabel(), contrast);
-        builder.q(AnalyticsKey.BG_IMAGE_CORRECTION_SAT.getLabel(), saturation);
-        builder.q(AnalyticsKey.BG_IMAGE_CORRECTION_BLUR.getLabel(), blur);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.IMAGE_SOURCE.getLabel(), imageSource.getLabel());
+        builder.putValue(AnalyticsKey.IS_DOWNLOADED.getLabel(), isDownloaded.getLabel());
+        builder.putValue(AnalyticsKey.SAVE_FORMAT.getLabel(), saveFormat.getLabel());
+        builder.putValue(AnalyticsKey.BG_TYPE.getLabel(), bgType.getLabel());
+        builder.putValue(AnalyticsKey.BG_COLOR.getLabel(), bgColor);
+        builder.putValue(AnalyticsKey.BG_IMAGE_ZOOM.getLabel(), bgZoom);
+        builder.putValue(AnalyticsKey.BG_IMAGE_ROTATION.getLabel(), bgRotation);
+        builder.putValue(AnalyticsKey.BG_IMAGE_FILTER.getLabel(), bgImageFilter.getLabel());
+        builder.putValue(AnalyticsKey.BG_IMAGE_CORRECTION_BRT.getLabel(), brightness);
+        builder.putValue(AnalyticsKey.BG_IMAGE_CORRECTION_CON.getLabel(), contrast);
+        builder.putValue(AnalyticsKey.BG_IMAGE_CORRECTION_SAT.getLabel(), saturation);
+        builder.putValue(AnalyticsKey.BG_IMAGE_CORRECTION_BLUR.getLabel(), blur);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1247,14 +1258,14 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
         bundle.putInt(AnalyticsKey.DOWNLOAD_STILL_COUNT.getLabel(), downloadStillCount);
         bundle.putInt(AnalyticsKey.DOWNLOAD_VIDEO_COUNT.getLabel(), downloadVideoCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.STILL_COUNT.getLabel(), stillCount);
-        builder.q(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
-        builder.q(AnalyticsKey.DOWNLOAD_STILL_COUNT.getLabel(), downloadStillCount);
-        builder.q(AnalyticsKey.DOWNLOAD_VIDEO_COUNT.getLabel(), downloadVideoCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.STILL_COUNT.getLabel(), stillCount);
+        builder.putValue(AnalyticsKey.VIDEO_COUNT.getLabel(), videoCount);
+        builder.putValue(AnalyticsKey.DOWNLOAD_STILL_COUNT.getLabel(), downloadStillCount);
+        builder.putValue(AnalyticsKey.DOWNLOAD_VIDEO_COUNT.getLabel(), downloadVideoCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1264,8 +1275,8 @@ public final class AnalyticsLogger {
      * different lengths produce different numbers of keys.
      */
     public final void logPrintImage(String printId, PrintFeature function, int faceCount, int smileFaceCount, ArrayList<String> label, ArrayList<String> photoText, ArrayList<String> editText) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(function, "function");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(function, "function");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.PRINT_IMAGE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -1296,21 +1307,21 @@ public final class AnalyticsLogger {
                 i5 = i6;
             }
         }
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.FACE_COUNT.getLabel(), faceCount);
-        builder.q(AnalyticsKey.SMILE_FACE_COUNT.getLabel(), smileFaceCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.FACE_COUNT.getLabel(), faceCount);
+        builder.putValue(AnalyticsKey.SMILE_FACE_COUNT.getLabel(), smileFaceCount);
         // Uses the same numbering as the bundle, so the n-th element has the same key in both
         // trackers.
         if (label != null) {
             int i7 = 0;
             for (String t4 : label) {
                 int i8 = i7 + 1;
-                builder.q(AnalyticsKey.LABEL.getLabel() + i8, t4);
+                builder.putValue(AnalyticsKey.LABEL.getLabel() + i8, t4);
                 i7 = i8;
             }
         }
@@ -1318,7 +1329,7 @@ public final class AnalyticsLogger {
             int i9 = 0;
             for (String t5 : photoText) {
                 int i10 = i9 + 1;
-                builder.q(AnalyticsKey.PHOTO_TEXT.getLabel() + i10, t5);
+                builder.putValue(AnalyticsKey.PHOTO_TEXT.getLabel() + i10, t5);
                 i9 = i10;
             }
         }
@@ -1326,7 +1337,7 @@ public final class AnalyticsLogger {
             int i11 = 0;
             for (String t6 : editText) {
                 int i12 = i11 + 1;
-                builder.q(AnalyticsKey.EDIT_TEXT.getLabel() + i12, t6);
+                builder.putValue(AnalyticsKey.EDIT_TEXT.getLabel() + i12, t6);
                 i11 = i12;
             }
         }
@@ -1337,44 +1348,44 @@ public final class AnalyticsLogger {
      * Shares the MODE key with logSettingsPrintMode. Only the event name tells the two apart.
      */
     public final void logSettingsAppMode(LinkTarget appMode) {
-        sh.i_2.f(appMode, "appMode");
+        Intrinsics.checkNotNullParameter(appMode, "appMode");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_APP_MODE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.MODE.getLabel(), appMode.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.MODE.getLabel(), appMode.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.MODE.getLabel(), appMode.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSettingsAutoPowerOff(String deviceId, ToggleSetting autoPowerOff) {
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(autoPowerOff, "auto_power_off");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(autoPowerOff, "auto_power_off");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_AUTO_POWER_OFF;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
         bundle.putString(AnalyticsKey.AUTO_POWER_OFF.getLabel(), autoPowerOff.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.AUTO_POWER_OFF.getLabel(), autoPowerOff.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.AUTO_POWER_OFF.getLabel(), autoPowerOff.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSettingsCamera(ToggleSwitch camera) {
-        sh.i_2.f(camera, "camera");
+        Intrinsics.checkNotNullParameter(camera, "camera");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_CAMERA;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.CAMERA.getLabel(), camera.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.CAMERA.getLabel(), camera.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.CAMERA.getLabel(), camera.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1383,28 +1394,28 @@ public final class AnalyticsLogger {
      * DATE_PRINT.
      */
     public final void logSettingsDatePrint(DateFormat2 datePrint) {
-        sh.i_2.f(datePrint, "datePrint");
+        Intrinsics.checkNotNullParameter(datePrint, "datePrint");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_DATE_PRINT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.DATE_FORMAT.getLabel(), datePrint.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.DATE_FORMAT.getLabel(), datePrint.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.DATE_FORMAT.getLabel(), datePrint.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSettingsDownload(TrackingPermission download) {
-        sh.i_2.f(download, "download");
+        Intrinsics.checkNotNullParameter(download, "download");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_DOWNLOAD;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.DOWNLOAD.getLabel(), download.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.DOWNLOAD.getLabel(), download.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.DOWNLOAD.getLabel(), download.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1414,46 +1425,46 @@ public final class AnalyticsLogger {
     public final void logSettingsFaq() {
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_FAQ;
         Bundle bundle = new Bundle();
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker.Companion.get().capture(analyticsEvent, new af.t_2());
+        PostHogTracker.Companion.getInstance().capture(analyticsEvent, new Properties());
     }
 
     public final void logSettingsFwUpdate(String deviceId, LinkAction deviceType, String fwVersionBefore, String fwVersionAfter) {
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(fwVersionBefore, "fwVersionBefore");
-        sh.i_2.f(fwVersionAfter, "fwVersionAfter");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(fwVersionBefore, "fwVersionBefore");
+        Intrinsics.checkNotNullParameter(fwVersionAfter, "fwVersionAfter");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_FW_UPDATE_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
         bundle.putString(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
         bundle.putString(AnalyticsKey.FW_VERSION_BEFORE.getLabel(), fwVersionBefore);
         bundle.putString(AnalyticsKey.FW_VERSION_AFTER.getLabel(), fwVersionAfter);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.FW_VERSION_BEFORE.getLabel(), fwVersionBefore);
-        builder.q(AnalyticsKey.FW_VERSION_AFTER.getLabel(), fwVersionAfter);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.FW_VERSION_BEFORE.getLabel(), fwVersionBefore);
+        builder.putValue(AnalyticsKey.FW_VERSION_AFTER.getLabel(), fwVersionAfter);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSettingsPowerButtonLight(String deviceId, String pattern) {
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(pattern, "pattern");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(pattern, "pattern");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_POWER_BUTTON_LIGHT;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
         bundle.putString(AnalyticsKey.PATTERN.getLabel(), pattern);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.PATTERN.getLabel(), pattern);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.PATTERN.getLabel(), pattern);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1461,63 +1472,63 @@ public final class AnalyticsLogger {
      * Shares the MODE key with logSettingsAppMode. Only the event name tells the two apart.
      */
     public final void logSettingsPrintMode(ColorTone printMode) {
-        sh.i_2.f(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_PRINT_MODE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.MODE.getLabel(), printMode.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.MODE.getLabel(), printMode.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.MODE.getLabel(), printMode.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSettingsPrivacy(PermissionChoice logCollection) {
-        sh.i_2.f(logCollection, "logCollection");
+        Intrinsics.checkNotNullParameter(logCollection, "logCollection");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_PRIVACY;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.LOG_COLLECTION.getLabel(), logCollection.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.LOG_COLLECTION.getLabel(), logCollection.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.LOG_COLLECTION.getLabel(), logCollection.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSettingsSound(ToggleOption sound) {
-        sh.i_2.f(sound, "sound");
+        Intrinsics.checkNotNullParameter(sound, "sound");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_SOUND;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.SOUND.getLabel(), sound.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.SOUND.getLabel(), sound.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.SOUND.getLabel(), sound.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSettingsVibration(OnOffMode vibration) {
-        sh.i_2.f(vibration, "vibration");
+        Intrinsics.checkNotNullParameter(vibration, "vibration");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SETTINGS_VIBRATION;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.VIBRATION.getLabel(), vibration.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.VIBRATION.getLabel(), vibration.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.VIBRATION.getLabel(), vibration.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logSimplePrintSuccess(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SIMPLE_PRINT_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -1526,16 +1537,16 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.COPIES.getLabel(), copies);
         bundle.putString(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
         bundle.putString(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1543,11 +1554,11 @@ public final class AnalyticsLogger {
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SKETCH_PRINT_COLLECTION_ADD;
         Bundle bundle = new Bundle();
         bundle.putInt(AnalyticsKey.SKETCH_COUNT.getLabel(), sketchCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.SKETCH_COUNT.getLabel(), sketchCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.SKETCH_COUNT.getLabel(), sketchCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1555,11 +1566,11 @@ public final class AnalyticsLogger {
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SKETCH_PRINT_COLLECTION_DELETE;
         Bundle bundle = new Bundle();
         bundle.putInt(AnalyticsKey.SKETCH_COUNT.getLabel(), sketchCount);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.SKETCH_COUNT.getLabel(), sketchCount);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.SKETCH_COUNT.getLabel(), sketchCount);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1567,14 +1578,14 @@ public final class AnalyticsLogger {
      * Every object value is required, including sketchColor, which is sent as a raw string.
      */
     public final void logSketchPrintSuccess(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime, ImageSourceType userImageSource, ContentSource sketchImageSource, String sketchColor) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
-        sh.i_2.f(userImageSource, "userImageSource");
-        sh.i_2.f(sketchImageSource, "sketchImageSource");
-        sh.i_2.f(sketchColor, "sketchColor");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(userImageSource, "userImageSource");
+        Intrinsics.checkNotNullParameter(sketchImageSource, "sketchImageSource");
+        Intrinsics.checkNotNullParameter(sketchColor, "sketchColor");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.SKETCH_PRINT_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -1586,19 +1597,19 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.USER_IMAGE_SOURCE.getLabel(), userImageSource.getLabel());
         bundle.putString(AnalyticsKey.SKETCH_IMAGE_SOURCE.getLabel(), sketchImageSource.getLabel());
         bundle.putString(AnalyticsKey.SKETCH_COLOR.getLabel(), sketchColor);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        builder.q(AnalyticsKey.USER_IMAGE_SOURCE.getLabel(), userImageSource.getLabel());
-        builder.q(AnalyticsKey.SKETCH_IMAGE_SOURCE.getLabel(), sketchImageSource.getLabel());
-        builder.q(AnalyticsKey.SKETCH_COLOR.getLabel(), sketchColor);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        builder.putValue(AnalyticsKey.USER_IMAGE_SOURCE.getLabel(), userImageSource.getLabel());
+        builder.putValue(AnalyticsKey.SKETCH_IMAGE_SOURCE.getLabel(), sketchImageSource.getLabel());
+        builder.putValue(AnalyticsKey.SKETCH_COLOR.getLabel(), sketchColor);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
@@ -1607,48 +1618,48 @@ public final class AnalyticsLogger {
      * uses the label.
      */
     public final void logUploadFailure(PrintFeature function, Region2 region, int retryCount, String errorCode) {
-        sh.i_2.f(function, "function");
-        sh.i_2.f(region, "region");
-        sh.i_2.f(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(function, "function");
+        Intrinsics.checkNotNullParameter(region, "region");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.UPLOAD_FAILURE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
         bundle.putString(AnalyticsKey.REGION.getLabel(), region.getGroup());
         bundle.putInt(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
         bundle.putString(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
-        builder.q(AnalyticsKey.REGION.getLabel(), region.getGroup());
-        builder.q(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
-        builder.q(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.FUNCTION.getLabel(), function.getLabel());
+        builder.putValue(AnalyticsKey.REGION.getLabel(), region.getGroup());
+        builder.putValue(AnalyticsKey.RETRY_COUNT.getLabel(), retryCount);
+        builder.putValue(AnalyticsKey.ERROR_CODE.getLabel(), errorCode);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
-    public final void logUserGuidance(DialogHelper type, CommandType result) {
-        sh.i_2.f(type, "type");
-        sh.i_2.f(result, "result");
+    public final void logUserGuidance(PrintModeKey type, ToneChoice result) {
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(result, "result");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.USER_GUIDANCE;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.TYPE.getLabel(), type.getLabel());
         bundle.putString(AnalyticsKey.RESULT.getLabel(), result.getLabel());
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.TYPE.getLabel(), type.getLabel());
-        builder.q(AnalyticsKey.RESULT.getLabel(), result.getLabel());
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.TYPE.getLabel(), type.getLabel());
+        builder.putValue(AnalyticsKey.RESULT.getLabel(), result.getLabel());
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     public final void logVideoPrintSuccess(String printId, String deviceId, LinkAction deviceType, int copies, ColorTone printMode, String dateTime) {
-        sh.i_2.f(printId, "printId");
-        sh.i_2.f(deviceId, "deviceId");
-        sh.i_2.f(deviceType, "deviceType");
-        sh.i_2.f(printMode, "printMode");
-        sh.i_2.f(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(printId, "printId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(printMode, "printMode");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
         AnalyticsEvent analyticsEvent = AnalyticsEvent.VIDEO_PRINT_PRINT_SUCCESS;
         Bundle bundle = new Bundle();
         bundle.putString(AnalyticsKey.PRINT_ID.getLabel(), printId);
@@ -1657,28 +1668,28 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.COPIES.getLabel(), copies);
         bundle.putString(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
         bundle.putString(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
-        gh.p_2 unit = gh.p_2.a;
+        Unit unit = Unit.INSTANCE;
         logEvent(analyticsEvent, bundle);
-        PostHogTracker lazyInstance = PostHogTracker.Companion.get();
-        af.t_2 builder = new af.t_2();
-        builder.q(AnalyticsKey.PRINT_ID.getLabel(), printId);
-        builder.q(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
-        builder.q(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
-        builder.q(AnalyticsKey.COPIES.getLabel(), copies);
-        builder.q(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
-        builder.q(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
+        PostHogTracker lazyInstance = PostHogTracker.Companion.getInstance();
+        Properties builder = new Properties();
+        builder.putValue(AnalyticsKey.PRINT_ID.getLabel(), printId);
+        builder.putValue(AnalyticsKey.DEVICE_ID.getLabel(), deviceId);
+        builder.putValue(AnalyticsKey.DEVICE_TYPE.getLabel(), deviceType.getLabel());
+        builder.putValue(AnalyticsKey.COPIES.getLabel(), copies);
+        builder.putValue(AnalyticsKey.PRINT_MODE.getLabel(), printMode.getLabel());
+        builder.putValue(AnalyticsKey.DATE_TIME.getLabel(), dateTime);
         lazyInstance.capture(analyticsEvent, builder);
     }
 
     /**
-     * A single CameraCallback instance is handed to all three registrations, so they share its
+     * A single InAppMessageHandler instance is handed to all three registrations, so they share its
      * state.
      */
     public final void registerListeners() {
-        CameraCallback cameraCallback = new CameraCallback();
-        nb.q_2.h().c(cameraCallback);
-        nb.q_2.h().e(cameraCallback);
-        nb.q_2.h().d(cameraCallback);
+        InAppMessageHandler cameraCallback = new InAppMessageHandler();
+        FirebaseInAppMessaging.getInstance().addClickListener(cameraCallback);
+        FirebaseInAppMessaging.getInstance().addImpressionListener(cameraCallback);
+        FirebaseInAppMessaging.getInstance().addDismissListener(cameraCallback);
     }
 
     /**
@@ -1686,10 +1697,10 @@ public final class AnalyticsLogger {
      * reaches the caller.
      */
     public final void setUserId(String userID) {
-        sh.i_2.f(userID, "userID");
+        Intrinsics.checkNotNullParameter(userID, "userID");
         FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
         if (firebaseAnalytics2 == null) {
-            sh.i_2.r("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             firebaseAnalytics2 = null;
         }
         firebaseAnalytics2.setUserId(userID);
@@ -1703,8 +1714,8 @@ public final class AnalyticsLogger {
      * elsewhere: Crashlytics on, Firebase Analytics on, true passed to FirebaseMessaging, PostHog
      * opted out. initFirebase must have run first.
      */
-    public final void updateCollectionConsent(rh.a_2 callback) {
-        sh.i_2.f(callback, "callback");
+    public final void updateCollectionConsent(Function0 callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         WeldevikApplication.Companion app = WeldevikApplication.Companion;
         boolean consented = app.getPreferences().isLogCollectionAllowed();
         FirebaseAnalytics firebaseAnalytics2 = null;
@@ -1717,31 +1728,31 @@ public final class AnalyticsLogger {
             if (app.getPreferences().getRegion() == Region2.EU) {
                 FirebaseAnalytics firebaseAnalytics3 = this.firebaseAnalytics;
                 if (firebaseAnalytics3 == null) {
-                    sh.i_2.r("firebaseAnalytics");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     firebaseAnalytics3 = null;
                 }
                 firebaseAnalytics3.setAnalyticsCollectionEnabled(app.getPreferences().isTrackingAllowed());
-                FirebaseMessaging.l().A(app.getPreferences().isTrackingAllowed());
-                PostHogTracker.Companion.get().setOptOut(false);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(app.getPreferences().isTrackingAllowed());
+                PostHogTracker.Companion.getInstance().setOptOut(false);
             } else {
                 FirebaseAnalytics firebaseAnalytics4 = this.firebaseAnalytics;
                 if (firebaseAnalytics4 == null) {
-                    sh.i_2.r("firebaseAnalytics");
+                    Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                     firebaseAnalytics4 = null;
                 }
                 firebaseAnalytics4.setAnalyticsCollectionEnabled(true);
-                FirebaseMessaging.l().A(true);
-                PostHogTracker.Companion.get().setOptOut(true);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                PostHogTracker.Companion.getInstance().setOptOut(true);
             }
         } else {
             FirebaseAnalytics firebaseAnalytics5 = this.firebaseAnalytics;
             if (firebaseAnalytics5 == null) {
-                sh.i_2.r("firebaseAnalytics");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 firebaseAnalytics5 = null;
             }
             firebaseAnalytics5.setAnalyticsCollectionEnabled(false);
-            FirebaseMessaging.l().A(false);
-            PostHogTracker.Companion.get().setOptOut(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+            PostHogTracker.Companion.getInstance().setOptOut(true);
         }
         // Runs on every path, including the opted-out one, so the user id and user properties are
         // set again even after collection has been turned off.
@@ -1749,7 +1760,7 @@ public final class AnalyticsLogger {
         // Driven by the consent flag alone. Region and the tracking preference play no part here.
         AnalyticsTracker.INSTANCE.setOptOut(!consented);
         // Called last, so the callback sees every collector already switched to the new state.
-        callback.a();
+        callback.invoke();
     }
 
     /**
@@ -1757,11 +1768,34 @@ public final class AnalyticsLogger {
      * i = 1, function0 is replaced by a lambda with no side effects. With i = 0, function0 is
      * passed through as given.
      */
-    public static void updateCollectionConsent$default(AnalyticsLogger analyticsLogger, rh.a_2 function0, int i, Object obj) {
+    public static void updateCollectionConsent$default(AnalyticsLogger analyticsLogger, Function0 function0, int i, Object obj) {
         if ((i & 1) != 0) {
-            function0 = () -> gh.p_2.a;
+            function0 = () -> Unit.INSTANCE;
         }
         analyticsLogger.updateCollectionConsent(function0);
+    }
+
+    /**
+     * updateCollectionConsent with the default callback, for callers that pass none.
+     */
+    public final void updateCollectionConsent() {
+        updateCollectionConsent$default(this, null, 1, null);
+    }
+
+    /**
+     * The name the Application and the remote-config listeners call updateCollectionConsent$default by.
+     */
+    public static void startCollection$default(AnalyticsLogger analyticsLogger, Function0 function0, int i, Object obj) {
+        updateCollectionConsent$default(analyticsLogger, function0, i, obj);
+    }
+
+    /**
+     * Applies the consent just recorded to every collector, then sends what PostHog holds, so
+     * events logged next go out under the new choice.
+     */
+    public final void flush() {
+        updateCollectionConsent();
+        PostHogTracker.Companion.getInstance().flush();
     }
 
     /**
@@ -1773,13 +1807,13 @@ public final class AnalyticsLogger {
         FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
         FirebaseAnalytics analytics = null;
         if (firebaseAnalytics2 == null) {
-            sh.i_2.r("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             firebaseAnalytics2 = null;
         }
         firebaseAnalytics2.setUserId(WeldevikApplication.Companion.getPreferences().getUserId());
         FirebaseAnalytics firebaseAnalytics3 = this.firebaseAnalytics;
         if (firebaseAnalytics3 == null) {
-            sh.i_2.r("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             firebaseAnalytics3 = null;
         }
         // build_number is the fixed string "90". It is not read from the running package.
@@ -1787,15 +1821,15 @@ public final class AnalyticsLogger {
         Region2 j = WeldevikApplication.Companion.getPreferences().getRegion();
         FirebaseAnalytics firebaseAnalytics4 = this.firebaseAnalytics;
         if (firebaseAnalytics4 == null) {
-            sh.i_2.r("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             firebaseAnalytics4 = null;
         }
-        // The region property carries getLabel(), whereas upload and download events send
+        // The region property carries getName(), whereas upload and download events send
         // region.getGroup().
-        firebaseAnalytics4.setUserProperty("region", j.getLabel());
+        firebaseAnalytics4.setUserProperty("region", j.getName());
         FirebaseAnalytics firebaseAnalytics5 = this.firebaseAnalytics;
         if (firebaseAnalytics5 == null) {
-            sh.i_2.r("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
         } else {
             analytics = firebaseAnalytics5;
         }

@@ -1,26 +1,26 @@
 package analytics3;
 
-import ac.Action;
-import ac.InAppMessage;
 import android.util.Log;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingDismissListener;
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingImpressionListener;
+import com.google.firebase.inappmessaging.model.Action;
+import com.google.firebase.inappmessaging.model.InAppMessage;
 import java.util.Map;
-import nb.OnMessageActionListener;
-import nb.OnMessageDismissedListener;
-import nb.OnMessageShownListener;
-import app.lanvoro.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * インアプリメッセージのイベントを記録するリスナー。
  */
 
-public final class InAppMessageHandler implements OnMessageActionListener, OnMessageShownListener, OnMessageDismissedListener {
+public final class InAppMessageHandler implements FirebaseInAppMessagingClickListener, FirebaseInAppMessagingImpressionListener, FirebaseInAppMessagingDismissListener {
     public static final Companion companion = new Companion(null);
     /** 表示後、リンク操作または閉じる操作を一度だけ記録するためのフラグ */
     private static boolean handled = false;
 
 
     @Override
-    public void onMessageAction(InAppMessage inAppMessage, Action action) {
+    public void messageClicked(InAppMessage inAppMessage, Action action) {
         // handled is static, so one flag covers every instance. Only the first action or dismissal
         // after a show is logged.
         if (!handled) {
@@ -37,7 +37,7 @@ public final class InAppMessageHandler implements OnMessageActionListener, OnMes
     }
 
     @Override
-    public void onMessageShown(InAppMessage message) {
+    public void impressionDetected(InAppMessage message) {
         // The flag is reset on each show so the next action or dismissal is logged. A dismissal
         // that follows a link tap is skipped.
         handled = false;
@@ -48,7 +48,7 @@ public final class InAppMessageHandler implements OnMessageActionListener, OnMes
     }
 
     @Override
-    public void onMessageDismissed(InAppMessage message) {
+    public void messageDismissed(InAppMessage message) {
         if (!handled) {
             handled = true;
             Map data = message.getData();

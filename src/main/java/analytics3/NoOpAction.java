@@ -1,8 +1,8 @@
 package analytics3;
 
-import gh.Unit;
-import rh.Function0;
-import app.lanvoro.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 何もしない関数。

@@ -1,7 +1,7 @@
 package analytics3;
 
-import rh.Function0;
-import app.lanvoro.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * AnalyticsLoggerのインスタンスを返す関数。
@@ -16,6 +16,6 @@ final class TrackerProvider extends Lambda implements Function0 {
     @Override
     public final AnalyticsLogger invoke() {
         // Nothing is cached here; each invoke() asks the singleton holder again.
-        return AnalyticsLogger.SingletonHolder.INSTANCE.getInstance();
+        return AnalyticsLogger.SingletonHolder.INSTANCE.get();
     }
 }

@@ -14,8 +14,11 @@ import analytics3.TrackingPermission;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 
-import gh.f_2;
-import gh.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,21 +29,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ph.e_2;
-
 /**
  * Keeps analytics entries as a JSON array in post_hog_analytics.json under the app files
  * directory. Each appended element is an object with one key mapping to a map of strings.
  */
 public final class EventJsonStore {
-    private static final f_2 LAZY_INSTANCE;
+    private static final Lazy LAZY_INSTANCE;
     public static final StoreCompanion Companion = new StoreCompanion(null);
     private static final String TAG = "PostHogJsonFileManager";
     private final String fileName = "post_hog_analytics.json";
 
     static {
-        f_2 lazy;
-        lazy = g_2.a(StoreProvider.INSTANCE);
+        Lazy lazy;
+        lazy = LazyKt.lazy(StoreProvider.INSTANCE);
         LAZY_INSTANCE = lazy;
     }
 
@@ -60,17 +61,21 @@ public final class EventJsonStore {
         private StoreCompanion() {
         }
 
-        public StoreCompanion(sh.g_2 p) {
+        public StoreCompanion(DefaultConstructorMarker p) {
             this();
         }
 
         public final EventJsonStore getInstance() {
-            f_2 lazy = EventJsonStore.LAZY_INSTANCE;
+            Lazy lazy = EventJsonStore.LAZY_INSTANCE;
             return (EventJsonStore) lazy.getValue();
+        }
+
+        public final EventJsonStore getLazyInstance() {
+            return getInstance();
         }
     }
 
-    public static final f_2 getInstanceDelegate() {
+    public static final Lazy getInstanceDelegate() {
         return LAZY_INSTANCE;
     }
 
@@ -81,7 +86,7 @@ public final class EventJsonStore {
         try {
             File file = new File(context.getFilesDir(), this.fileName);
             String content = jsonArray.toString();
-            e_2.f(file, content, null, 2, null);
+            FilesKt.writeText(file, content, Charsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -141,7 +146,7 @@ public final class EventJsonStore {
             if (!file.exists()) {
                 return new JSONArray();
             }
-            String content = e_2.c(file, null, 1, null);
+            String content = FilesKt.readText(file, Charsets.UTF_8);
             return new JSONArray(content);
         } catch (IOException e) {
             e.printStackTrace();

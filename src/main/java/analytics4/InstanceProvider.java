@@ -1,9 +1,10 @@
 package analytics4;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Supplies the tracker singleton to the lazy holder.
-final class InstanceProvider extends j_2 implements rh.a_2 {
+final class InstanceProvider extends Lambda implements Function0 {
     public static final InstanceProvider INSTANCE = new InstanceProvider();
 
     InstanceProvider() {
@@ -14,7 +15,7 @@ final class InstanceProvider extends j_2 implements rh.a_2 {
      * Returns the tracker built by SingletonHolder, so every lookup yields that one instance.
      */
     @Override
-    public final PostHogTracker a() {
+    public final PostHogTracker invoke() {
         PostHogTracker.SingletonHolder singletonHolder = PostHogTracker.SingletonHolder.INSTANCE;
         return singletonHolder.getInstance();
     }

@@ -1,8 +1,5 @@
 package analytics4;
 
-import af.k_2;
-import af.n_2;
-import af.t_2;
 
 import android.content.Context;
 
@@ -16,8 +13,13 @@ import app.image.Region2;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 
-import gh.f_2;
-import gh.g_2;
+import com.posthog.android.Options;
+import com.posthog.android.PostHog;
+import com.posthog.android.Properties;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,10 +29,10 @@ import java.util.Map;
  * until initialize has stored a client.
  */
 public final class PostHogTracker {
-    private static final f_2 LAZY_INSTANCE;
+    private static final Lazy LAZY_INSTANCE;
     public static final Companion Companion = new Companion(null);
     private static final String LOG_TAG = "WeldevikAnalytics";
-    private n_2 posthog;
+    private PostHog posthog;
     /**
      * Its toString() is passed to the client builder as the analytics key.
      */
@@ -44,8 +46,8 @@ public final class PostHogTracker {
     private Map<String, Object> superProperties = new LinkedHashMap();
 
     static {
-        f_2 lazy;
-        lazy = g_2.a(InstanceProvider.INSTANCE);
+        Lazy lazy;
+        lazy = LazyKt.lazy(InstanceProvider.INSTANCE);
         LAZY_INSTANCE = lazy;
     }
 
@@ -68,17 +70,21 @@ public final class PostHogTracker {
         /**
          * The argument is ignored, and Companion is created with null.
          */
-        public Companion(sh.g_2 p) {
+        public Companion(DefaultConstructorMarker p) {
             this();
         }
 
         public final PostHogTracker getInstance() {
-            f_2 lazy = PostHogTracker.LAZY_INSTANCE;
+            Lazy lazy = PostHogTracker.LAZY_INSTANCE;
             return (PostHogTracker) lazy.getValue();
+        }
+
+        public final PostHogTracker getLazyInstance() {
+            return getInstance();
         }
     }
 
-    public static final f_2 getInstanceDelegate() {
+    public static final Lazy getInstanceDelegate() {
         return LAZY_INSTANCE;
     }
 
@@ -93,22 +99,22 @@ public final class PostHogTracker {
         }
     }
 
-    public final void capture(AnalyticsEvent event, t_2 eventProperty) {
-        t_2 propertiesBuilder;
+    public final void capture(AnalyticsEvent event, Properties eventProperty) {
+        Properties propertiesBuilder;
         addCommonProperties();
-        k_2 propertyMap = new k_2();
+        Options propertyMap = new Options();
         // Per-event option asking the client not to attach feature flags.
-        propertyMap.b("send_feature_flags", Boolean.FALSE);
-        n_2 postHog = this.posthog;
+        propertyMap.putContext("send_feature_flags", Boolean.FALSE);
+        PostHog postHog = this.posthog;
         // Super properties are attached only when the caller passes eventProperty. With null, the
         // event is sent with a null property builder.
         if (postHog != null && eventProperty != null) {
-            propertiesBuilder = eventProperty.q(this.setKey, this.superProperties);
+            propertiesBuilder = eventProperty.putValue(this.setKey, this.superProperties);
         } else {
             propertiesBuilder = null;
         }
         if (postHog != null) {
-            postHog.e(event.getLabel(), propertiesBuilder, propertyMap);
+            postHog.capture(event.getLabel(), propertiesBuilder, propertyMap);
         }
     }
 
@@ -122,13 +128,13 @@ public final class PostHogTracker {
         // id.
         if (this.posthog == null) {
             try {
-                n_2 client = new n_2.h_2(context, this.lock.toString(), this.host).b().c(false).a();
+                PostHog client = new PostHog.Builder(context, this.lock.toString(), this.host).captureApplicationLifecycleEvents().collectDeviceId(false).build();
                 this.posthog = client;
-                n_2.x(client);
-                n_2 postHog = this.posthog;
+                PostHog.setSingletonInstance(client);
+                PostHog postHog = this.posthog;
                 if (postHog != null) {
                     // The user id serves both as the identity and as a "user_id" property.
-                    postHog.l(getUserId(), new t_2().q("user_id", getUserId()));
+                    postHog.identify(getUserId(), new Properties().putValue("user_id", getUserId()));
                 }
                 addCommonProperties();
             } catch (Exception e) {
@@ -141,25 +147,35 @@ public final class PostHogTracker {
      * Before initialize this does nothing, so an opt-out chosen earlier is not applied.
      */
     public final void setOptOut(boolean optedOut) {
-        n_2 postHog = this.posthog;
+        PostHog postHog = this.posthog;
         if (postHog != null) {
-            postHog.o(optedOut);
+            postHog.optOut(optedOut);
         }
     }
 
     public final void trackScreen(ScreenName screen) {
-        t_2 propertiesBuilder;
+        Properties propertiesBuilder;
         addCommonProperties();
         // Screen views always carry the super properties, unlike capture.
-        t_2 built = new t_2().q(this.setKey, this.superProperties);
+        Properties built = new Properties().putValue(this.setKey, this.superProperties);
         if (built != null) {
             propertiesBuilder = built;
         } else {
-            propertiesBuilder = new t_2().q(this.setKey, this.superProperties);
+            propertiesBuilder = new Properties().putValue(this.setKey, this.superProperties);
         }
-        n_2 postHog = this.posthog;
+        PostHog postHog = this.posthog;
         if (postHog != null) {
-            postHog.v(screen.getLabel(), propertiesBuilder);
+            postHog.screen(screen.getLabel(), propertiesBuilder);
+        }
+    }
+
+    /**
+     * Sends the queued events now. Before initialize this does nothing.
+     */
+    public final void flush() {
+        PostHog postHog = this.posthog;
+        if (postHog != null) {
+            postHog.flush();
         }
     }
 }

@@ -1,9 +1,10 @@
 package analytics4;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Supplies the store singleton to the lazy holder.
-final class StoreProvider extends j_2 implements rh.a_2 {
+final class StoreProvider extends Lambda implements Function0 {
     public static final StoreProvider INSTANCE = new StoreProvider();
 
     StoreProvider() {
@@ -15,7 +16,7 @@ final class StoreProvider extends j_2 implements rh.a_2 {
      * instance.
      */
     @Override
-    public final EventJsonStore a() {
+    public final EventJsonStore invoke() {
         EventJsonStore.StoreSingletonHolder storeSingletonHolder = EventJsonStore.StoreSingletonHolder.INSTANCE;
         return storeSingletonHolder.getStore();
     }

@@ -1,8 +1,8 @@
 package app.event;
 
-import kg.b_2;
-import mf.o_2;
-import app.lanvoro.i_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All posts and observations go through the one static publisher that is created when the class
@@ -10,7 +10,8 @@ import app.lanvoro.i_2;
  */
 public final class EventBus {
     public static final EventBus INSTANCE;
-    private static final b_2 publisher;
+    public static final Companion Companion = new Companion();
+    public static final PublishSubject<Object> publisher;
 
     private EventBus() {
     }
@@ -18,20 +19,34 @@ public final class EventBus {
     static {
         EventBus eventBus = new EventBus();
         INSTANCE = eventBus;
-        b_2 subject = b_2.D();
-        i_2.e(subject, "create<Any>()");
+        PublishSubject<Object> subject = PublishSubject.create();
+        Intrinsics.checkNotNullExpressionValue(subject, "create<Any>()");
         publisher = subject;
     }
 
-    public final o_2 observeEvents(Class eventType) {
-        i_2.f(eventType, "eventType");
-        o_2 events = publisher.s(eventType);
-        i_2.e(events, "publisher.ofType(eventType)");
+    public static Observable observeEvents(Class eventType) {
+        Intrinsics.checkNotNullParameter(eventType, "eventType");
+        Observable events = publisher.ofType(eventType);
+        Intrinsics.checkNotNullExpressionValue(events, "publisher.ofType(eventType)");
         return events;
     }
 
-    public final void postEvent(Object event) {
-        i_2.f(event, "event");
-        publisher.e(event);
+    public static void postEvent(Object event) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        publisher.onNext(event);
+    }
+
+    public static Observable observe(Class eventType) {
+        return observeEvents(eventType);
+    }
+
+    public static void post(Object event) {
+        postEvent(event);
+    }
+
+    public static final class Companion {
+        public final PublishSubject<Object> getPublisher() {
+            return publisher;
+        }
     }
 }

@@ -1,7 +1,7 @@
 package app.event;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventDynamicLink {
     /**
@@ -20,7 +20,7 @@ public final class EventDynamicLink {
         if (!(obj instanceof EventDynamicLink)) {
             return false;
         }
-        return i_2.a(this.dynamicLink, ((EventDynamicLink) obj).dynamicLink);
+        return Intrinsics.areEqual(this.dynamicLink, ((EventDynamicLink) obj).dynamicLink);
     }
 
     public int hashCode() {
@@ -38,7 +38,11 @@ public final class EventDynamicLink {
     /**
      * When bit 0 of mask is set, the argument is replaced by null. The marker is ignored.
      */
-    public EventDynamicLink(String dynamicLink, int mask, g_2 defaultConstructorMarker) {
+    public EventDynamicLink(String dynamicLink, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this((mask & 1) != 0 ? null : dynamicLink);
+    }
+
+    public EventDynamicLink() {
+        this(null, 1, null);
     }
 }

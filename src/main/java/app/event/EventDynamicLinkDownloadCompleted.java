@@ -1,6 +1,6 @@
 package app.event;
 
-import app.lanvoro.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class EventDynamicLinkDownloadCompleted {
     private final boolean isSuccess;
@@ -35,7 +35,11 @@ public final class EventDynamicLinkDownloadCompleted {
      * When bit 0 of mask is set, isSuccess defaults to true whatever value was passed. The marker
      * is ignored.
      */
-    public EventDynamicLinkDownloadCompleted(boolean isSuccess, int mask, g_2 defaultConstructorMarker) {
+    public EventDynamicLinkDownloadCompleted(boolean isSuccess, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this((mask & 1) != 0 ? true : isSuccess);
+    }
+
+    public EventDynamicLinkDownloadCompleted() {
+        this(false, 1, null);
     }
 }

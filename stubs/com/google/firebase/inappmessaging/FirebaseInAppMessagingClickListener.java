@@ -1,0 +1,9 @@
+/* Stand-in for the listener of the same name in firebase-inappmessaging (not on Maven Central). */
+package com.google.firebase.inappmessaging;
+
+import com.google.firebase.inappmessaging.model.Action;
+import com.google.firebase.inappmessaging.model.InAppMessage;
+
+public interface FirebaseInAppMessagingClickListener {
+    void messageClicked(InAppMessage inAppMessage, Action action);
+}
