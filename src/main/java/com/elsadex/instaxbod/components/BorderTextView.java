@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import res.Styleables;
+import com.elsadex.instaxminiLink.R;
 
 /**
  * A fancy TextView that allows for coloured outlines on text.
@@ -57,7 +57,7 @@ public final class BorderTextView extends AppCompatTextView {
 
         if (attrs != null) {
 
-            TypedArray a = this.getContext().obtainStyledAttributes(attrs, Styleables.BorderTextView);
+            TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.BorderTextView);
 
             // The outline is configured only when a stroke colour (index 1) is present. Without it
             // the view behaves like a plain TextView.

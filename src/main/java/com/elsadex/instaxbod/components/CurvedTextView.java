@@ -15,11 +15,11 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import res.Styleables;
+import com.elsadex.instaxminiLink.R;
 
 import app.image.AppUtils;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Draws one line of text along a circular arc. The radius field is used as the arc's sweep in
@@ -51,7 +51,7 @@ public final class CurvedTextView extends View {
 
     private final void loadAttributes(AttributeSet attrs, int defStyle) {
 
-        TypedArray a = this.getContext().obtainStyledAttributes(attrs, Styleables.CurvedTextView, defStyle, 0);
+        TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.CurvedTextView, defStyle, 0);
 
         this.textColor = a.getColor(2, this.getTextColor());
         this.radius = a.getInt(0, this.getMRadius());
@@ -107,7 +107,7 @@ public final class CurvedTextView extends View {
         String newValue = " ";
         boolean ignoreCase = false;
         // Newlines become spaces because drawTextOnPath renders a single line.
-        formated = StringUtils.replace(string, oldValue, newValue, ignoreCase, 4, null);
+        formated = StringsKt.replace(string, oldValue, newValue, ignoreCase);
         boolean clockwise = this.getMRadius() > 0;
         correctionFactor = this.getMRadius();
         // Keeps the sweep below a full turn, so the arc has distinct start and end points for the

@@ -40,7 +40,7 @@ import app.res2.ResourceIds
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.ui.printhistory.PrintHistorySaveToGalleryActivity
 import com.elsadex.instaxminiLink.R
-import nb.InAppMessaging
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 
 /**
  * Dialog factories and small show-helpers. The create* methods return dialogs without showing
@@ -237,8 +237,8 @@ object DialogHelper {
                     thisDialog.dismiss()
                     // In-app messages are un-suppressed and the launch trigger fired again after
                     // every OK, whether or not the value changed.
-                    InAppMessaging.getInstance().setSuppressed(false)
-                    InAppMessaging.getInstance().triggerEvent("iam_trg_app_launch")
+                    FirebaseInAppMessaging.getInstance().setMessagesSuppressed(false)
+                    FirebaseInAppMessaging.getInstance().triggerEvent("iam_trg_app_launch")
 
 
                     // hideNegativeButton also gates this log: when the cancel button is hidden, a

@@ -48,14 +48,14 @@ class HorizontalCircularScrollManager(
     val sign = if (gravity == Gravity.START) -1 else 1
     when (orientation) {
       HORIZONTAL -> {
-        y = if (vSwitch) 0 else W()
+        y = if (vSwitch) 0 else height
         y += sign * Math.abs(radius - offset)
-        x = n0() / 2
+        x = width / 2
       }
       else -> {
-        x = if (hSwitch) 0 else n0()
+        x = if (hSwitch) 0 else width
         x += sign * Math.abs(radius - offset)
-        y = W() / 2
+        y = height / 2
       }
     }
     point.set(x, y)
@@ -87,9 +87,9 @@ class HorizontalCircularScrollManager(
   }
 
   private fun layoutRowItems(gravity: Int, radius: Int, point: Point, offset: Int) {
-    val childCount = J()
+    val childCount = childCount
     for (i in 0 until childCount) {
-      val v = I(i)
+      val v = getChildAt(i)
       val layoutParams: RecyclerView.LayoutParams =
         v!!.layoutParams as RecyclerView.LayoutParams
       var mCoord = v.x + v.width / 2
@@ -98,10 +98,10 @@ class HorizontalCircularScrollManager(
       if (gravity == Gravity.START) {
         padding += getChildStartMargin(layoutParams)
       } else {
-        // For any gravity but START the offset is counted back from W(), also subtracting the
+        // For any gravity but START the offset is counted back from height, also subtracting the
         // child's own height.
         padding = (
-          W() - padding - v.height -
+          height - padding - v.height -
           getChildStartMargin(layoutParams)
           )
       }
@@ -116,9 +116,9 @@ class HorizontalCircularScrollManager(
   }
 
   private fun layoutColumnItems(gravity: Int, radius: Int, point: Point, offset: Int) {
-    val childCount = J()
+    val childCount = childCount
     for (i in 0 until childCount) {
-      val v = I(i)
+      val v = getChildAt(i)
       val layoutParams: RecyclerView.LayoutParams =
         v!!.layoutParams as RecyclerView.LayoutParams
       var centerCoordinate = v.y + v.height / 2
@@ -127,9 +127,9 @@ class HorizontalCircularScrollManager(
       padding = if (gravity == Gravity.START) {
         padding + getChildStartMargin(layoutParams)
       } else {
-        // For any gravity but START the offset is counted back from n0(), also subtracting the
+        // For any gravity but START the offset is counted back from width, also subtracting the
         // child's own width.
-        n0() - padding - v.width - getChildStartMargin(layoutParams)
+        width - padding - v.width - getChildStartMargin(layoutParams)
       }
       v.layout(
           padding,
@@ -195,23 +195,23 @@ class HorizontalCircularScrollManager(
     )).toFloat()
   }
 
-  override fun W0(recycler: RecyclerView.v_2?, state: RecyclerView.a0_2) {
-    super.W0(recycler, state)
+  override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State) {
+    super.onLayoutChildren(recycler, state)
 
     // The center is recomputed on every pass so it follows the current size and orientation.
-    this.center = computeCenter(gravity, k2(), radius, offset, center)
-    layoutItems(gravity, k2(), radius, center, offset)
+    this.center = computeCenter(gravity, orientation, radius, offset, center)
+    layoutItems(gravity, orientation, radius, center, offset)
   }
 
-  override fun v1(dx: Int, recycler: RecyclerView.v_2?, state: RecyclerView.a0_2?): Int {
-    val scrolled = super.v1(dx, recycler, state)
+  override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
+    val scrolled = super.scrollHorizontallyBy(dx, recycler, state)
     // After the base handles dx, every child is moved back onto the arc.
     layoutRowItems(gravity, radius, center, offset)
     return scrolled
   }
 
-  override fun x1(dy: Int, recycler: RecyclerView.v_2?, state: RecyclerView.a0_2?): Int {
-    val scrolled = super.x1(dy, recycler, state)
+  override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
+    val scrolled = super.scrollVerticallyBy(dy, recycler, state)
     // After the base handles dy, every child is moved back onto the arc.
     layoutColumnItems(gravity, radius, center, offset)
     return scrolled
