@@ -84,7 +84,7 @@ class SplashActivity : BaseActivity() {
     }
 
     if (WeldevikApplication.preferences.getInitialItemCount() == 0) {
-      WeldevikApplication.preferences.setInitialItemCount(db.historyDao().getCount())
+      WeldevikApplication.preferences.setInitialItemCount(db.printHistoryDao().countPrints())
     }
 
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
