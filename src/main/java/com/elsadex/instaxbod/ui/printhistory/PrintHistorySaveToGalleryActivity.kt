@@ -1015,8 +1015,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             }
 
             override fun onBindItem(itemView: View, model: String, position: Int) {
-                val tvTitle = itemView.findViewById<View>(wseemann.media.R.id.title) as TextView
-                val imgThumb = itemView.findViewById<View>(wseemann.media.R.id.image) as ImageView
+                val tvTitle = itemView.findViewById<View>(R.id.title) as TextView
+                val imgThumb = itemView.findViewById<View>(R.id.image) as ImageView
                 tvTitle.text = model
 
                 // Set icon resource based on selected item in the list
