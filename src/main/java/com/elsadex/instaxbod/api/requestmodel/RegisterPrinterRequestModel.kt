@@ -1,20 +1,20 @@
 package com.elsadex.instaxbod.api.requestmodel
 
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only firmwareVersion may be null; printerId and printerColor carry the cameraId and cameraColor
  * keys.
  */
 data class RegisterPrinterRequestModel(
-    @c_2("cameraId")
+    @SerializedName("cameraId")
     var printerId: String,
-    @c_2("firmwareVersion")
+    @SerializedName("firmwareVersion")
     var firmwareVersion: String? = null,
-    @c_2("country")
+    @SerializedName("country")
     var country: String,
-    @c_2("cameraColor")
+    @SerializedName("cameraColor")
     var printerColor: String,
-    @c_2("productId")
+    @SerializedName("productId")
     var productId: String,
 )

@@ -1,14 +1,14 @@
 package com.elsadex.instaxbod.api.responsemodel
 
 import app.image.ErrorCode
-import rc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Status reads as ErrorCode.UNKNOWN until set; the upload URL model stays null without data.
  */
 data class GetUploadUrlsResponseModel(
-    @c_2("data")
+    @SerializedName("data")
     var weldevikAirUploadUrlModel: WeldevikAirUploadUrlModel? = null,
-    override var message: String = "",
-    override var status: Int = ErrorCode.UNKNOWN.code
-) : ResponseModel()
+    var message: String = "",
+    var status: Int = ErrorCode.UNKNOWN.code
+)
