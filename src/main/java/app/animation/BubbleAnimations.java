@@ -9,13 +9,13 @@ import android.util.Size;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import random.Random2;
-import ranges.IntRange;
-import ranges.RangesKt;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 public abstract class BubbleAnimations {
 
@@ -23,11 +23,11 @@ public abstract class BubbleAnimations {
      * Moves the view vertically away from the nearer screen edge along a wavy path, then lets it
      * accelerate sideways off the canvas and passes the view to the completion callback at the end.
      */
-    public static final void animateAlongPath(View view, Point point, Size canvasSize, int speed, ResultCallback completion) {
-        Intrinsics.f(view, "<this>");
-        Intrinsics.f(point, "point");
-        Intrinsics.f(canvasSize, "canvasSize");
-        Intrinsics.f(completion, "completion");
+    public static final void animateAlongPath(View view, Point point, Size canvasSize, int speed, Function1 completion) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(point, "point");
+        Intrinsics.checkNotNullParameter(canvasSize, "canvasSize");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         int yDirection;
 
         if (point.y < canvasSize.getHeight() / 2) {
@@ -36,14 +36,14 @@ public abstract class BubbleAnimations {
             yDirection = -1;
         }
 
-        int rndHeight = RangesKt.g(new IntRange(20, 80), Random2.random);
+        int rndHeight = RangesKt.random(new IntRange(20, 80), Random.Default);
         int targetY = point.y + yDirection * rndHeight;
 
         Path path = new Path();
         path.moveTo(point.x, point.y);
 
-        float coordinatePercentage = RangesKt.g(new IntRange(3, 10), Random2.random) / 100f;
-        int stepX = RangesKt.g(new IntRange(2, 5), Random2.random);
+        float coordinatePercentage = RangesKt.random(new IntRange(3, 10), Random.Default) / 100f;
+        int stepX = RangesKt.random(new IntRange(2, 5), Random.Default);
         int accY2 = 0;
         float currentX = point.x;
         float currentY = point.y;
@@ -74,8 +74,8 @@ public abstract class BubbleAnimations {
         }
 
         // Generate one more slope
-        float accY = RangesKt.g(new IntRange(2, 10), Random2.random) / 100f;
-        float strength = RangesKt.g(new IntRange(0, 5), Random2.random) / 10f;
+        float accY = RangesKt.random(new IntRange(2, 10), Random.Default) / 100f;
+        float strength = RangesKt.random(new IntRange(0, 5), Random.Default) / 10f;
 
         float velocity = 0f;
         // Ends only once currentX leaves the band from -width to 2*width. A speed of 0 keeps step
@@ -88,8 +88,8 @@ public abstract class BubbleAnimations {
             path.lineTo(currentX, currentY);
         }
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "x", "y", path);
-        Intrinsics.e(objectAnimator, "ofFloat(this, \"x\", \"y\", path)");
-        objectAnimator.setDuration(RangesKt.g(new IntRange(4000, 8000), Random2.random));
+        Intrinsics.checkNotNullExpressionValue(objectAnimator, "ofFloat(this, \"x\", \"y\", path)");
+        objectAnimator.setDuration(RangesKt.random(new IntRange(4000, 8000), Random.Default));
         objectAnimator.setInterpolator(new AccelerateInterpolator());
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -106,7 +106,7 @@ public abstract class BubbleAnimations {
      * pulseOut and pulseIn, 1 s each, with no end condition.
      */
     public static final void startPulse(View view) {
-        Intrinsics.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         float pulseScale = (25F * view.getScaleX()) / 100F;
         view.animate()
                 .scaleYBy(pulseScale)
@@ -127,7 +127,7 @@ public abstract class BubbleAnimations {
     }
 
     private static final void pulseIn(View view, float pulseScale) {
-        Intrinsics.f(view, "$this_bubbleAnimationPulse");
+        Intrinsics.checkNotNullParameter(view, "$this_bubbleAnimationPulse");
         view.animate()
                 .scaleXBy(-pulseScale)
                 .scaleYBy(pulseScale)
@@ -136,12 +136,12 @@ public abstract class BubbleAnimations {
     }
 
     private static final void pulseInLoop(View view, float pulseScale) {
-        Intrinsics.f(view, "$this_bubbleAnimationPulse");
+        Intrinsics.checkNotNullParameter(view, "$this_bubbleAnimationPulse");
         pulseOut(view, pulseScale);
     }
 
     private static final void pulseOutLoop(View view, float pulseScale) {
-        Intrinsics.f(view, "$this_bubbleAnimationPulse");
+        Intrinsics.checkNotNullParameter(view, "$this_bubbleAnimationPulse");
         pulseOut(view, pulseScale);
     }
 }

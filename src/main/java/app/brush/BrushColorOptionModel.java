@@ -1,6 +1,6 @@
 package app.brush;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and the hash cover type, menuImage and selected, so two options that differ only in
@@ -13,8 +13,8 @@ public final class BrushColorOptionModel {
     private final String type;
 
     public BrushColorOptionModel(String type, String menuImage, boolean selected) {
-        i_2.f(type, "type");
-        i_2.f(menuImage, "menuImage");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(menuImage, "menuImage");
         this.type = type;
         this.menuImage = menuImage;
         this.selected = selected;
@@ -44,10 +44,10 @@ public final class BrushColorOptionModel {
             return false;
         }
         BrushColorOptionModel brushColorOptionModel = (BrushColorOptionModel) obj;
-        if (!i_2.a(this.type, brushColorOptionModel.type)) {
+        if (!Intrinsics.areEqual(this.type, brushColorOptionModel.type)) {
             return false;
         }
-        if (!i_2.a(this.menuImage, brushColorOptionModel.menuImage)) {
+        if (!Intrinsics.areEqual(this.menuImage, brushColorOptionModel.menuImage)) {
             return false;
         }
         if (this.selected != brushColorOptionModel.selected) {

@@ -2,7 +2,7 @@ package app.brush;
 
 import java.util.ArrayList;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BrushMenuModel {
 
@@ -17,9 +17,9 @@ public final class BrushMenuModel {
      * The list is stored as passed, without a copy, so the caller and this model share it.
      */
     public BrushMenuModel(String type, String menuImage, boolean selected, boolean subMenuAvailable, ArrayList brushColorOptions) {
-        i_2.f(type, "type");
-        i_2.f(menuImage, "menuImage");
-        i_2.f(brushColorOptions, "brushColorOptions");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(menuImage, "menuImage");
+        Intrinsics.checkNotNullParameter(brushColorOptions, "brushColorOptions");
         this.type = type;
         this.menuImage = menuImage;
         this.selected = selected;
@@ -59,10 +59,10 @@ public final class BrushMenuModel {
             return false;
         }
         BrushMenuModel brushMenuModel = (BrushMenuModel) obj;
-        if (!i_2.a(this.type, brushMenuModel.type)) {
+        if (!Intrinsics.areEqual(this.type, brushMenuModel.type)) {
             return false;
         }
-        if (!i_2.a(this.menuImage, brushMenuModel.menuImage)) {
+        if (!Intrinsics.areEqual(this.menuImage, brushMenuModel.menuImage)) {
             return false;
         }
         if (this.selected != brushMenuModel.selected) {
@@ -71,7 +71,7 @@ public final class BrushMenuModel {
         if (this.subMenuAvailable != brushMenuModel.subMenuAvailable) {
             return false;
         }
-        if (!i_2.a(this.brushColorOptions, brushMenuModel.brushColorOptions)) {
+        if (!Intrinsics.areEqual(this.brushColorOptions, brushMenuModel.brushColorOptions)) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package app.brush;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each constant holds the lowercase string that Companion.fromValue matches against.
@@ -31,7 +31,7 @@ public enum BrushType {
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -39,16 +39,16 @@ public enum BrushType {
          * Returns null when brushType equals none of the five values, so callers must handle null.
          */
         public final BrushType fromValue(String brushType) {
-            i_2.f(brushType, "brushType");
-            if (i_2.a(brushType, BrushType.Bubble.getValue())) {
+            Intrinsics.checkNotNullParameter(brushType, "brushType");
+            if (Intrinsics.areEqual(brushType, BrushType.Bubble.getValue())) {
                 return BrushType.Bubble;
-            } else if (i_2.a(brushType, BrushType.Glitter.getValue())) {
+            } else if (Intrinsics.areEqual(brushType, BrushType.Glitter.getValue())) {
                 return BrushType.Glitter;
-            } else if (i_2.a(brushType, BrushType.Neon.getValue())) {
+            } else if (Intrinsics.areEqual(brushType, BrushType.Neon.getValue())) {
                 return BrushType.Neon;
-            } else if (i_2.a(brushType, BrushType.Petal.getValue())) {
+            } else if (Intrinsics.areEqual(brushType, BrushType.Petal.getValue())) {
                 return BrushType.Petal;
-            } else if (i_2.a(brushType, BrushType.Spray.getValue())) {
+            } else if (Intrinsics.areEqual(brushType, BrushType.Spray.getValue())) {
                 return BrushType.Spray;
             } else {
                 return null;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.history.entity.IconEntity;
 import app.res2.ResourceIds;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.elsadex.instaxminiLink.R;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.util.List;
  * Grid of icon thumbnails with a checkmark per item. Selection lives in selectedItems, keyed by
  * adapter position rather than by icon.
  */
-public final class IconAdapter extends RecyclerView.h_2 {
+public final class IconAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private boolean selectionMode;
@@ -37,9 +37,9 @@ public final class IconAdapter extends RecyclerView.h_2 {
     private List icons;
 
     public IconAdapter(List iconsList, Context context, ItemClickListener callback) {
-        sh.i_2.f(iconsList, "iconsList");
-        sh.i_2.f(context, "context");
-        sh.i_2.f(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconsList, "iconsList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.icons = iconsList;
         this.context = context;
         this.callback = callback;
@@ -47,7 +47,7 @@ public final class IconAdapter extends RecyclerView.h_2 {
         this.selectedItems = new SparseBooleanArray(this.icons.size());
     }
 
-    public final class IconViewHolder extends RecyclerView.e0_2 {
+    public final class IconViewHolder extends RecyclerView.ViewHolder {
         private int position;
 
         private final ImageView checkedIconView;
@@ -56,22 +56,22 @@ public final class IconAdapter extends RecyclerView.h_2 {
 
         public IconViewHolder(View view) {
             super(view);
-            sh.i_2.f(view, "view");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
             View view2 = view.findViewById(ResourceIds.image_thumb);
-            sh.i_2.c(view2);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(view2);
             this.thumbView = (ImageView) view2;
             View view3 = view.findViewById(ResourceIds.image_checked_icon);
-            sh.i_2.c(view3);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(view3);
             this.checkedIconView = (ImageView) view3;
             // bindIcon sets a new click listener on this same item view, which replaces this one.
-            a.setOnClickListener(view4 -> onItemViewClick(IconAdapter.this, this, view4));
+            itemView.setOnClickListener(view4 -> onItemViewClick(IconAdapter.this, this, view4));
         }
 
         private static final void onItemViewClick(IconAdapter this$0, IconViewHolder this$1, View it) {
-            sh.i_2.f(this$0, "this$0");
-            sh.i_2.f(this$1, "this$1");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$1, "this$1");
             this$0.getCallback().onItemClick(this$1.position);
-            this$1.setChecked(this$0.toggleSelection(this$1.k()));
+            this$1.setChecked(this$0.toggleSelection(this$1.getAdapterPosition()));
         }
 
         public final ImageView getThumbView() {
@@ -96,19 +96,19 @@ public final class IconAdapter extends RecyclerView.h_2 {
      * nothing is selected.
      */
     private static final void handleItemClick(IconAdapter this$0, IconViewHolder holder, int iPosition, View it) {
-        sh.i_2.f(this$0, "this$0");
-        sh.i_2.f(holder, "$holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "$holder");
         if (this$0.selectionMode) {
-            holder.setChecked(this$0.toggleSelection(holder.k()));
+            holder.setChecked(this$0.toggleSelection(holder.getAdapterPosition()));
         } else {
             this$0.callback.onItemClick(iPosition);
         }
     }
 
     public void bindIcon(IconViewHolder holder, int iPosition) {
-        sh.i_2.f(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         SparseBooleanArray sparseBooleanArray = this.selectedItems;
-        sh.i_2.c(sparseBooleanArray);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray);
         // Both states are set explicitly because holders are reused and may still show another
         // position's checkmark.
         if (sparseBooleanArray.get(iPosition, false)) {
@@ -117,7 +117,7 @@ public final class IconAdapter extends RecyclerView.h_2 {
             holder.setChecked(false);
         }
         holder.setPosition(iPosition);
-        b_2.u(this.context).w(new File(((IconEntity) this.icons.get(iPosition)).getIconPath())).K0(holder.getThumbView());
+        Glide.with(this.context).load(new File(((IconEntity) this.icons.get(iPosition)).getIconPath())).into(holder.getThumbView());
         if (((IconEntity) this.icons.get(iPosition)).isWhite()) {
             // SRC_ATOP paints the grey only over the image's opaque pixels, so its transparent
             // areas stay clear.
@@ -127,14 +127,14 @@ public final class IconAdapter extends RecyclerView.h_2 {
             // earlier white one.
             holder.getThumbView().clearColorFilter();
         }
-        holder.a.setOnClickListener(view -> handleItemClick(this, holder, iPosition, view));
+        holder.itemView.setOnClickListener(view -> handleItemClick(this, holder, iPosition, view));
     }
 
     @Override
-    public IconViewHolder o(ViewGroup parent, int viewType) {
-        sh.i_2.f(parent, "parent");
+    public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_collection_icon, parent, false);
-        sh.i_2.e(view, "from(context).inflate(R.…tion_icon, parent, false)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…tion_icon, parent, false)");
         return new IconViewHolder(view);
     }
 
@@ -143,7 +143,7 @@ public final class IconAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return this.icons.size();
     }
 
@@ -151,7 +151,7 @@ public final class IconAdapter extends RecyclerView.h_2 {
      * Selection keys are positions, so they are not remapped to the items of the new list.
      */
     public final void setIcons(List iconsList) {
-        sh.i_2.f(iconsList, "iconsList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iconsList, "iconsList");
         this.icons = iconsList;
     }
 
@@ -161,27 +161,27 @@ public final class IconAdapter extends RecyclerView.h_2 {
      */
     public final boolean toggleSelection(int iPosition) {
         SparseBooleanArray sparseBooleanArray = this.selectedItems;
-        sh.i_2.c(sparseBooleanArray);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray);
         boolean selected = false;
         if (sparseBooleanArray.get(iPosition, false)) {
             SparseBooleanArray sparseBooleanArray2 = this.selectedItems;
-            sh.i_2.c(sparseBooleanArray2);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray2);
             sparseBooleanArray2.delete(iPosition);
         } else {
             SparseBooleanArray sparseBooleanArray3 = this.selectedItems;
-            sh.i_2.c(sparseBooleanArray3);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray3);
             sparseBooleanArray3.put(iPosition, true);
             selected = true;
         }
-        j(iPosition);
+        notifyItemChanged(iPosition);
         return selected;
     }
 
     public final void clearSelection() {
         SparseBooleanArray sparseBooleanArray = this.selectedItems;
-        sh.i_2.c(sparseBooleanArray);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray);
         sparseBooleanArray.clear();
-        i();
+        notifyDataSetChanged();
     }
 
     /**
@@ -190,15 +190,15 @@ public final class IconAdapter extends RecyclerView.h_2 {
      */
     public final List getSelectedPositions() {
         SparseBooleanArray sparseBooleanArray = this.selectedItems;
-        sh.i_2.c(sparseBooleanArray);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray);
         int size = sparseBooleanArray.size();
         ArrayList arrayList = new ArrayList(size);
         SparseBooleanArray sparseBooleanArray2 = this.selectedItems;
-        sh.i_2.c(sparseBooleanArray2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray2);
         int size2 = sparseBooleanArray2.size();
         for (int i = 0; i < size2; i++) {
             SparseBooleanArray sparseBooleanArray3 = this.selectedItems;
-            sh.i_2.c(sparseBooleanArray3);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray3);
             arrayList.add(Integer.valueOf(sparseBooleanArray3.keyAt(i)));
         }
         return arrayList;
@@ -209,7 +209,7 @@ public final class IconAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void m(RecyclerView.e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindIcon((IconViewHolder) holder, position);
     }
 }

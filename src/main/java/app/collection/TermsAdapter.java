@@ -1,6 +1,6 @@
 package app.collection;
 
-import ai.f_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Renders terms text as a list of TextViews, one per TextModel, styled by its type.
  */
-public final class TermsAdapter extends RecyclerView.h_2 {
+public final class TermsAdapter extends RecyclerView.Adapter {
 
     public static final Companion Companion = new Companion(null);
 
@@ -31,8 +31,8 @@ public final class TermsAdapter extends RecyclerView.h_2 {
     private final List items;
 
     public TermsAdapter(List items, Context context) {
-        sh.i_2.f(items, "items");
-        sh.i_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(items, "items");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.items = items;
         this.context = context;
     }
@@ -42,7 +42,7 @@ public final class TermsAdapter extends RecyclerView.h_2 {
      */
     private final int dpToPx(float dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        sh.i_2.e(displayMetrics, "getSystem().displayMetrics");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(displayMetrics, "getSystem().displayMetrics");
         return (int) (dp * displayMetrics.density);
     }
 
@@ -54,16 +54,16 @@ public final class TermsAdapter extends RecyclerView.h_2 {
     }
 
     public void bindTerm(TermsViewHolder holder, int iPosition) {
-        sh.i_2.f(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         String type = ((TextModel) this.items.get(iPosition)).getType();
         // Every branch sets typeface, size and margin, because a reused view keeps the previous
         // item's style. Any type other than heading or subheading is body text.
-        if (f_2.f(type, "heading", true)) {
+        if (StringsKt.equals(type, "heading", true)) {
             // Style 1 is bold and unit 2 is sp.
             holder.getTextView().setTypeface(null, 1);
             holder.getTextView().setTextSize(2, 15.0f);
             setBottomMargin(10.0f, holder.getTextView());
-        } else if (f_2.f(type, "subheading", true)) {
+        } else if (StringsKt.equals(type, "subheading", true)) {
             holder.getTextView().setTypeface(null, 1);
             holder.getTextView().setTextSize(2, 12.0f);
             setBottomMargin(10.0f, holder.getTextView());
@@ -86,20 +86,20 @@ public final class TermsAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public TermsViewHolder o(ViewGroup parent, int viewType) {
-        sh.i_2.f(parent, "parent");
+    public TermsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_terms_textview, parent, false);
-        sh.i_2.e(view, "from(context).inflate(R.…_textview, parent, false)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "from(context).inflate(R.…_textview, parent, false)");
         return new TermsViewHolder(view);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void m(RecyclerView.e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindTerm((TermsViewHolder) holder, position);
     }
 
@@ -107,7 +107,7 @@ public final class TermsAdapter extends RecyclerView.h_2 {
         private Companion() {
         }
 
-        public Companion(sh.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

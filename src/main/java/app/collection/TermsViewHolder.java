@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class TermsViewHolder extends RecyclerView.e0_2 {
+public final class TermsViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView textView;
 
     public TermsViewHolder(View view) {
         super(view);
-        sh.i_2.f(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         // The inflated root itself must be a TextView, or this cast throws.
         this.textView = (TextView) view;
     }

@@ -37,7 +37,7 @@ public final class TextModel {
             return false;
         }
         TextModel textModel = (TextModel) other;
-        return sh.i_2.a(this.type, textModel.type) && sh.i_2.a(this.data, textModel.data) && this.hasHtml == textModel.hasHtml;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.type, textModel.type) && kotlin.jvm.internal.Intrinsics.areEqual(this.data, textModel.data) && this.hasHtml == textModel.hasHtml;
     }
 
     /**

@@ -52,7 +52,7 @@ public final class ColorListAdapter extends RecyclerView.Adapter {
 
          for(int count = colors.length; index < count; ++index) {
             String colorHex = colors[index];
-            if (ai.f_2.e(colorHex, curSelectedColor, false, 2, null)) {
+            if (kotlin.text.StringsKt.equals(colorHex, curSelectedColor, false)) {
                this.selectedIndex = index;
                this.notifySelectionChanged();
                this.notifiedIndex = this.selectedIndex;
@@ -83,9 +83,9 @@ public final class ColorListAdapter extends RecyclerView.Adapter {
          badge.setVisibility(visibility);
       }
 
-      final int adapterPosition = holder.k();
+      final int adapterPosition = holder.getAdapterPosition();
       // Entries have the form "drawableName:value".
-      List parts = ai.f_2.P(this.colors[adapterPosition], new String[]{":"}, false, 0, 6, null);
+      List parts = kotlin.text.StringsKt.split(this.colors[adapterPosition], new String[]{":"}, false, 0);
       // getColorResId returns 0 when no drawable has that name.
       holder.getColorImage().setImageResource(this.getColorResId((String)parts.get(0)));
       if (adapterPosition == this.selectedIndex) {
@@ -101,10 +101,10 @@ public final class ColorListAdapter extends RecyclerView.Adapter {
             if (!ColorListAdapter.this.purchased && adapterPosition > 2) {
                ColorListAdapter.this.purchaseCallback.onPurchaseRequested();
             } else if (ColorListAdapter.this.selectedIndex != adapterPosition) {
-               String value = (String)ai.f_2.P(ColorListAdapter.this.colors[adapterPosition], new String[]{":"}, false, 0, 6, null).get(1);
+               String value = (String)kotlin.text.StringsKt.split(ColorListAdapter.this.colors[adapterPosition], new String[]{":"}, false, 0).get(1);
                // Only values passing this check reach the session; any other value clears its
                // color with null.
-               if (ai.f_2.o(value, "#", false, 2, null)) {
+               if (kotlin.text.StringsKt.startsWith(value, "#", false)) {
                   EditSession selectedSession = ColorListAdapter.this.presenter;
                   if (selectedSession != null) {
                      selectedSession.setColor(value);
@@ -118,9 +118,9 @@ public final class ColorListAdapter extends RecyclerView.Adapter {
 
                // The order matters: the old index is passed before selectedIndex changes, and the
                // new one after.
-               ColorListAdapter.this.j(ColorListAdapter.this.selectedIndex);
+               ColorListAdapter.this.notifyItemChanged(ColorListAdapter.this.selectedIndex);
                ColorListAdapter.this.selectedIndex = adapterPosition;
-               ColorListAdapter.this.j(adapterPosition);
+               ColorListAdapter.this.notifyItemChanged(adapterPosition);
             }
 
          }

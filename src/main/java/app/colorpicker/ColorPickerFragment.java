@@ -69,7 +69,7 @@ public final class ColorPickerFragment extends Fragment implements EditSession.C
       this.colorAdapter = new ColorListAdapter(colors, context, this.presenter, this.purchased, Objects.requireNonNull(this.listener), new ColorPickerFragment.ColorSelectListener() {
          @Override
          public void onColorSelected(int position) {
-            ((RecyclerView)ColorPickerFragment.this.getCachedView(ViewIds.color_list)).B1(position);
+            ((RecyclerView)ColorPickerFragment.this.getCachedView(ViewIds.color_list)).smoothScrollToPosition(position);
          }
       });
       RecyclerView listView = (RecyclerView)this.getCachedView(ViewIds.color_list);

@@ -24,7 +24,7 @@ public final class EraserAdapter extends RecyclerView.Adapter {
 
    public void bindEraser(final EraserViewHolder holder, final int position) {
       holder.getEraserImage().setImageResource(this.getDrawableId(this.items[position]));
-      final int adapterPosition = holder.k();
+      final int adapterPosition = holder.getAdapterPosition();
       if (adapterPosition == this.selectedIndex) {
          holder.getContainer().setBackgroundResource(DrawableResources.item_background_selected);
       } else {

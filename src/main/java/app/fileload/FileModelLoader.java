@@ -1,7 +1,7 @@
 package app.fileload;
 
-import cache.key.Options;
-import cache.key.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;

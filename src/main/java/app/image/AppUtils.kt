@@ -47,6 +47,9 @@ import org.json.JSONObject
 
 object AppUtils {
 
+    @JvmField
+    val instance: AppUtils = this
+
     var isLoggingEnabled = false
 
     var isFirstLaunch = false
@@ -75,7 +78,7 @@ object AppUtils {
 
     fun setViewsVisible(makeViewVisible: Boolean, vararg views: View) {
         for (view in views) {
-            if (makeViewVisible) ViewUtils.show(view) else ViewUtils.makeInvisible(view)
+            if (makeViewVisible) ViewExtensions.INSTANCE.show(view) else ViewExtensions.INSTANCE.makeInvisible(view)
         }
     }
 
@@ -302,7 +305,7 @@ object AppUtils {
 
     fun setViewsEnabled(vararg views: View) {
         for (view in views) {
-            ViewUtils.enable(view)
+            ViewExtensions.INSTANCE.enable(view)
         }
     }
 
@@ -323,7 +326,7 @@ object AppUtils {
             "file:///android_asset/fg_terms/privacy_policy/" -> {
                 val sb2 = StringBuilder()
                 sb2.append(constant)
-                sb2.append(WeldevikApplication.preferences.currentAppRegion.code)
+                sb2.append(WeldevikApplication.preferences.currentAppRegion.group)
                 sb2.append("/")
                 // The privacy path nests the file under a folder named by the region code, as
                 // prefix + code + "/" + file.
@@ -344,10 +347,10 @@ object AppUtils {
         // Each replace swaps every occurrence, and values go in literally, without
         // percent-encoding. A value that contains a later placeholder is itself substituted by the
         // later step.
-        val uuidUrl = baseString.replace(UrlPlaceholder.UUID.placeholder, smartPhoneId)
-        val countryUrl = uuidUrl.replace(UrlPlaceholder.COUNTRY.placeholder, country)
-        val languageUrl = countryUrl.replace(UrlPlaceholder.LANGUAGE.placeholder, language)
-        val appNameUrl = languageUrl.replace(UrlPlaceholder.APP_NAME.placeholder, appName)
+        val uuidUrl = baseString.replace(MetadataKey.UUID.value, smartPhoneId)
+        val countryUrl = uuidUrl.replace(MetadataKey.COUNTRY.value, country)
+        val languageUrl = countryUrl.replace(MetadataKey.LANGUAGE.value, language)
+        val appNameUrl = languageUrl.replace(MetadataKey.APP_NAME.value, appName)
         return Uri.parse(appNameUrl)
     }
 
@@ -456,7 +459,7 @@ object AppUtils {
                         context.packageName,
                         PackageManager.GET_SIGNING_CERTIFICATES
                     )
-                val signatures = packageInfo.signingInfo
+                val signatures = packageInfo.signingInfo!!
                 // With several signers there is no rotation history, so the current signers are
                 // hashed. With one signer, the history may hold past certificates as well, so the
                 // list can have more than one entry.
@@ -483,7 +486,7 @@ object AppUtils {
                     .getPackageInfo(
                         context.packageName,
                         PackageManager.GET_SIGNATURES
-                    ).signatures
+                    ).signatures!!
                 signatures.map {
                     val digest = MessageDigest.getInstance("SHA")
                     digest.update(it.toByteArray())
@@ -621,7 +624,7 @@ object AppUtils {
         } catch (e: Exception) {
             e.printStackTrace()
             AnalyticsTracker.logError(
-                ErrorType.JSON_LOAD_ERROR.value,
+                AnalyticsEvent.JSON_LOAD_ERROR.code,
                 "error loading json file $jsonPath. ${e.message}"
             )
             null

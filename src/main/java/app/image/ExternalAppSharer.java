@@ -13,9 +13,9 @@ import androidx.core.content.FileProvider;
 
 import com.elsadex.instaxminiLink.R;
 
-import b6.CountryCode;
-import hh.CollectionsKt;
-import app.lanvoro.Intrinsics;
+import country.CountryCode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -47,8 +47,8 @@ public final class ExternalAppSharer {
         this.appName = "WELDEVIK mini Link";
         this.appId = "com.elsadex.instaxminiLink";
         this.action = "com.elsadex.instaxup.linkage";
-        // Choose debug/prod package via BuildConfig helpers
-        this.packageName = BuildConfig.INSTANCE.isDebug()
+        // Choose debug/prod package from the build variant
+        this.packageName = !BuildVariant.instance.isRelease()
                 ? context.getString(R.string.instaxup_package_debug)
                 : context.getString(R.string.instaxup_package_prod);
 
@@ -65,14 +65,14 @@ public final class ExternalAppSharer {
      * there propagates to the caller.
      */
     private void fallbackToStore() {
-        String storeUrl = Intrinsics.a("WW", CountryCode.CN.getCode())
+        String storeUrl = Intrinsics.areEqual("WW", CountryCode.CN.getCode())
                 ? fallbackUrl
                 : marketUri;
         try {
             startViewIntent(storeUrl);
         } catch (ActivityNotFoundException e) {
             startViewIntent(
-                Intrinsics.a("WW", CountryCode.CN.getCode())
+                Intrinsics.areEqual("WW", CountryCode.CN.getCode())
                         ? fallbackUrl
                         : webUri
             );
@@ -102,7 +102,7 @@ public final class ExternalAppSharer {
                     intent.putExtra("app_name", appName);
                     intent.putParcelableArrayListExtra(
                         Intent.EXTRA_STREAM,
-                        CollectionsKt.c(new Uri[]{fileUri})
+                        CollectionsKt.arrayListOf(new Uri[]{fileUri})
                     );
                     intent.setType(MemeType.JPEG.getMimeType());
                     // setFlags replaces the launch intent's existing flags. NEW_TASK allows
@@ -119,16 +119,16 @@ public final class ExternalAppSharer {
                     if (isAndroid13OrLater()) {
                         resolveInfoList = context.getPackageManager()
                             .queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0x10000L));
-                        Intrinsics.e(resolveInfoList, "{\n                      \u2026                        }");
+                        Intrinsics.checkNotNullExpressionValue(resolveInfoList, "{\n                      \u2026                        }");
                     } else {
                         resolveInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                        Intrinsics.e(resolveInfoList, "{\n                      \u2026                        }");
+                        Intrinsics.checkNotNullExpressionValue(resolveInfoList, "{\n                      \u2026                        }");
                     }
                     // Read access is also granted explicitly to every resolved package, on top of
                     // the flag on the intent.
                     for (ResolveInfo resolveInfo : resolveInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        Intrinsics.e(packageName, "resolveInfo.activityInfo.packageName");
+                        Intrinsics.checkNotNullExpressionValue(packageName, "resolveInfo.activityInfo.packageName");
                         context.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     context.startActivity(intent);

@@ -15,8 +15,8 @@ import com.elsadex.instaxminiLink.R;
 import java.util.Arrays;
 import java.util.Collection;
 
-import f0.b_2;
-import hh.j_2;
+import androidx.collection.ArraySet;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FontLoader {
     private final Context context;
-    private b_2 familyNames;
+    private ArraySet<String> familyNames;
     private Handler handler;
     private int index;
 
@@ -104,22 +104,22 @@ public final class FontLoader {
      * the next call finishes the walk.
      */
     private final void loadNextFamily() {
-        b_2 familySet = null;
+        ArraySet<String> familySet = null;
         int i = this.index + 1;
         this.index = i;
-        b_2 currentSet = this.familyNames;
+        ArraySet<String> currentSet = this.familyNames;
         if (currentSet == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFamilyNameSet");
             currentSet = null;
         }
         if (i < currentSet.size()) {
-            b_2 nextSet = this.familyNames;
+            ArraySet<String> nextSet = this.familyNames;
             if (nextSet == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mFamilyNameSet");
             } else {
                 familySet = nextSet;
             }
-            loadFamily((String) familySet.u(this.index));
+            loadFamily((String) familySet.valueAt(this.index));
             return;
         }
         WeldevikApplication.Companion.getPreferences().setFirstLaunch(true);
@@ -133,16 +133,16 @@ public final class FontLoader {
         HandlerThread handlerThread = new HandlerThread("fonts_download");
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
-        b_2 familySet = new b_2();
+        ArraySet<String> familySet = new ArraySet<>();
         this.familyNames = familySet;
         String[] stringArray = this.context.getResources().getStringArray(R.array.textedit_fonts_list);
         Intrinsics.checkNotNullExpressionValue(stringArray, "context.resources.getStr…rray.textedit_fonts_list)");
-        familySet.addAll((Collection) j_2.g(Arrays.copyOf(stringArray, stringArray.length)));
-        b_2 currentSet = this.familyNames;
+        familySet.addAll((Collection) CollectionsKt.listOf(Arrays.copyOf(stringArray, stringArray.length)));
+        ArraySet<String> currentSet = this.familyNames;
         if (currentSet == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mFamilyNameSet");
             currentSet = null;
         }
-        loadFamily((String) currentSet.u(this.index));
+        loadFamily((String) currentSet.valueAt(this.index));
     }
 }

@@ -25,11 +25,11 @@ public final class HistoryCleaner extends Thread {
     * Always works on element 0. A cleared entry is removed, set to NONE, saved and announced, and
     * recursion continues until the list is empty.
     */
-   private static final void removeOldHistory(sh.v_2 historyItems, long day, long hour, long minute, AppDatabase database) {
-      PrintHistory historyItem = (PrintHistory)((ArrayList)historyItems.l).get(0);
+   private static final void removeOldHistory(kotlin.jvm.internal.Ref.ObjectRef historyItems, long day, long hour, long minute, AppDatabase database) {
+      PrintHistory historyItem = (PrintHistory)((ArrayList)historyItems.element).get(0);
       long ms = (new Date()).getTime();
       Date printedAt = historyItem.getPrintedAt();
-      sh.i_2.c(printedAt);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(printedAt);
       long diff = ms - printedAt.getTime();
       long daysCompleted = diff / day;
       long hourCompleted = diff % day / hour;
@@ -43,11 +43,11 @@ public final class HistoryCleaner extends Thread {
          }
          removeOldHistory(historyItems, day, hour, minute, database);
       } else {
-         ((ArrayList)historyItems.l).remove(historyItem);
+         ((ArrayList)historyItems.element).remove(historyItem);
          historyItem.setImageType(VideoStatus.NONE.getCode());
          database.printHistoryDao().update(historyItem);
          EventBus.INSTANCE.post(new HistoryUpdatedEvent(true));
-         if (!((Collection)historyItems.l).isEmpty()) {
+         if (!((Collection)historyItems.element).isEmpty()) {
             removeOldHistory(historyItems, day, hour, minute, database);
          }
       }
@@ -59,11 +59,11 @@ public final class HistoryCleaner extends Thread {
       long hourInMs = 60L * minuteInMs;
       long dayInMs = (long)24 * hourInMs;
       List allHistoryItems = this.database.printHistoryDao().getAll();
-      sh.v_2 historyItems = new sh.v_2();
+      kotlin.jvm.internal.Ref.ObjectRef historyItems = new kotlin.jvm.internal.Ref.ObjectRef();
       ArrayList items = new ArrayList();
-      historyItems.l = items;
+      historyItems.element = items;
       items.addAll((Collection)allHistoryItems);
-      if (!((Collection)historyItems.l).isEmpty()) {
+      if (!((Collection)historyItems.element).isEmpty()) {
          removeOldHistory(historyItems, dayInMs, hourInMs, minuteInMs, this.database);
       }
    }

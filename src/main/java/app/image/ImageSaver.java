@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.elsadex.instaxbod.components.DialogHelper;
 
-import gh.Unit;
-import rh.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
@@ -46,7 +45,7 @@ public final class ImageSaver {
         if (Build.VERSION.SDK_INT >= 29) {
             final String relativePath = "Pictures/mini Link/";
             final MediaSaver instance = MediaSaver.INSTANCE;
-            boolean fileExisting = instance.isFileExisting(this.context, this.fileName, relativePath);
+            boolean fileExisting = instance.mediaExists(this.context, this.fileName, relativePath);
             if (fileExisting && overwriteExisting) {
                 // The answer arrives later from the dialog. save returns at once, and onCompletion
                 // is invoked only after the user chooses.
@@ -54,7 +53,7 @@ public final class ImageSaver {
                     public final void onAnswer(boolean overwrite) {
                         if (overwrite) {
                             Unit unit = null;
-                            if (MediaSaver.INSTANCE.savePhoto$appCardModeNFCLib_googleGMSRelease(new File(ImageSaver.this.inputImagePath), uniqueFileName, relativePath, ImageSaver.this.context, ImageSaver.this.memeType.getMimeType()) != null) {
+                            if (MediaSaver.INSTANCE.writeFileToMediaStore(new File(ImageSaver.this.inputImagePath), uniqueFileName, relativePath, ImageSaver.this.context, ImageSaver.this.memeType.getMimeType()) != null) {
                                 onCompletion.invoke(Boolean.valueOf(true));
                                 unit = Unit.INSTANCE;
                             }
@@ -74,13 +73,13 @@ public final class ImageSaver {
                 });
                 return;
             } else if (fileExisting) {
-                if (instance.savePhoto$appCardModeNFCLib_googleGMSRelease(new File(this.inputImagePath), uniqueFileName, relativePath, this.context, this.memeType.getMimeType()) != null) {
+                if (instance.writeFileToMediaStore(new File(this.inputImagePath), uniqueFileName, relativePath, this.context, this.memeType.getMimeType()) != null) {
                     onCompletion.invoke(Boolean.valueOf(true));
                     return;
                 }
                 return;
             } else {
-                if (instance.savePhoto$appCardModeNFCLib_googleGMSRelease(new File(this.inputImagePath), this.fileName, relativePath, this.context, this.memeType.getMimeType()) != null) {
+                if (instance.writeFileToMediaStore(new File(this.inputImagePath), this.fileName, relativePath, this.context, this.memeType.getMimeType()) != null) {
                     onCompletion.invoke(Boolean.valueOf(true));
                     unit = Unit.INSTANCE;
                 }
@@ -104,7 +103,7 @@ public final class ImageSaver {
                 public final void onAnswer(boolean overwrite) {
                     if (overwrite) {
                         Unit unit = null;
-                        if (MediaSaver.INSTANCE.copyToFile(ImageSaver.this.context, ImageSaver.this.inputImagePath, targetFile) != null) {
+                        if (MediaSaver.INSTANCE.copyFileAndScan(ImageSaver.this.context, ImageSaver.this.inputImagePath, targetFile) != null) {
                             onCompletion.invoke(Boolean.valueOf(true));
                             unit = Unit.INSTANCE;
                         }
@@ -124,7 +123,7 @@ public final class ImageSaver {
             });
             return;
         }
-        if (MediaSaver.INSTANCE.copyToFile(this.context, this.inputImagePath, photoFile) != null) {
+        if (MediaSaver.INSTANCE.copyFileAndScan(this.context, this.inputImagePath, photoFile) != null) {
             onCompletion.invoke(Boolean.valueOf(true));
             unit = Unit.INSTANCE;
         }
@@ -142,7 +141,7 @@ public final class ImageSaver {
      * completion receives true only when the user presses OK.
      */
     private final void saveWithOverwriteConfirm(Context context, Function1 completion) {
-        DialogHelper.INSTANCE.showAlertDialog(
+        AppUtils.INSTANCE.showAlertDialog(
                 context,
                 new OverwriteConfirmDialog(completion)
         );

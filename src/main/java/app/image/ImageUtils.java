@@ -25,8 +25,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless bitmap, EXIF and colour helpers reached through INSTANCE. flattenOnWhite recycles its
@@ -60,7 +60,7 @@ public final class ImageUtils {
 
 		public static final class Companion {
 
-			public Companion(g_2 marker) {
+			public Companion(DefaultConstructorMarker marker) {
 				this();
 			}
 
@@ -93,7 +93,7 @@ public final class ImageUtils {
 
 		public static final class Companion {
 
-			public Companion(g_2 marker) {
+			public Companion(DefaultConstructorMarker marker) {
 				this();
 			}
 
@@ -130,7 +130,7 @@ public final class ImageUtils {
 	 */
 	@Nullable
 	public Bitmap decodeOriented(@NonNull final String path) {
-		i_2.f(path, "path");
+		Intrinsics.checkNotNullParameter(path, "path");
 		try {
 			ExifInterface exif = new ExifInterface(path);
 			Bitmap rotatedBitmap;
@@ -199,7 +199,7 @@ public final class ImageUtils {
 		BitmapFactory.decodeFile(imageUri.getPath(), bo);
 		try {
 			String path = imageUri.getPath();
-			i_2.c(path);
+			Intrinsics.checkNotNull(path);
 			ExifInterface ei = new ExifInterface(path);
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_UNDEFINED);
@@ -278,7 +278,7 @@ public final class ImageUtils {
 		BitmapFactory.decodeFile(imageUri.getPath(), bo);
 		try {
 			String path = imageUri.getPath();
-			i_2.c(path);
+			Intrinsics.checkNotNull(path);
 			ExifInterface ei = new ExifInterface(path);
 			int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_UNDEFINED);
@@ -322,12 +322,12 @@ public final class ImageUtils {
 	 */
 	@Nullable
 	public Bitmap rotateFileBitmap(@NonNull final File imageFile) {
-		i_2.f(imageFile, "imageFile");
+		Intrinsics.checkNotNullParameter(imageFile, "imageFile");
 		try {
 			final String path = imageFile.getAbsolutePath();
 			final Bitmap bitmap = BitmapFactory.decodeFile(path);
-			final c1.a_2 exif = new c1.a_2(path);
-			final int orientation = exif.n("Orientation", 0);
+			final androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(path);
+			final int orientation = exif.getAttributeInt("Orientation", 0);
 
 
 			final Matrix matrix = new Matrix();
@@ -447,7 +447,7 @@ public final class ImageUtils {
 		float[] hsv = new float[3];
 		Color.colorToHSV(colorInt, hsv);
 
-		BgColorProperties properties = new BgColorProperties(0, 0, 0, 0, 0, null, 63, null);
+		BgColorProperties properties = new BgColorProperties();
 		properties.setColorHue(hsv[0]);
 		properties.setColorSaturation(hsv[1] * 100);
 		properties.setColorBrightness(hsv[2] * 100);
@@ -460,7 +460,7 @@ public final class ImageUtils {
 	 */
 	@Nullable
 	public ColorMatrix getFilterMatrix(@NonNull final FilterType filterSelected) {
-		i_2.f(filterSelected, "filterSelected");
+		Intrinsics.checkNotNullParameter(filterSelected, "filterSelected");
 		ColorMatrix cm = null;
 		switch (filterSelected) {
 
@@ -488,7 +488,7 @@ public final class ImageUtils {
 	 */
 	@Nullable
 	public Uri parseUriOrNull(@Nullable final String data) {
-		if (data == null || i_2.a(data, "")) {
+		if (data == null || Intrinsics.areEqual(data, "")) {
 			return null;
 		}
 		try {
@@ -500,7 +500,7 @@ public final class ImageUtils {
 
 	@NonNull
 	public Bitmap flipBitmap(@NonNull final Bitmap bitmap, boolean flipHorizontally) {
-		i_2.f(bitmap, "bitmap");
+		Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 		final Matrix matrix = new Matrix();
 		if (flipHorizontally) {
 			// Mirroring around the centre keeps the image in place. The pivot uses integer halves.
@@ -534,8 +534,8 @@ public final class ImageUtils {
 	}
 
 	public void loadImage(@Nullable final Context context, @NonNull final String path, @NonNull final ImageView imageView) {
-		i_2.f(path, "path");
-		i_2.f(imageView, "imageView");
+		Intrinsics.checkNotNullParameter(path, "path");
+		Intrinsics.checkNotNullParameter(imageView, "imageView");
 		// Does nothing when context is null.
 		if (context != null) {
 			com.bumptech.glide.Glide.with(context).load(Uri.parse(path)).into(imageView);
@@ -549,8 +549,8 @@ public final class ImageUtils {
 	 */
 	@NonNull
 	public Bitmap blendBitmaps(@NonNull final Bitmap baseBitmapForConfig, @ColorInt int colorInt, @NonNull final Bitmap... bitmaps) {
-		i_2.f(baseBitmapForConfig, "baseBitmapForConfig");
-		i_2.f(bitmaps, "bitmaps");
+		Intrinsics.checkNotNullParameter(baseBitmapForConfig, "baseBitmapForConfig");
+		Intrinsics.checkNotNullParameter(bitmaps, "bitmaps");
 		final Bitmap outputBitmap = Bitmap.createBitmap(baseBitmapForConfig.getWidth(), baseBitmapForConfig.getHeight(), baseBitmapForConfig.getConfig());
 
 		final Canvas canvas = new Canvas(outputBitmap);
@@ -570,7 +570,7 @@ public final class ImageUtils {
 	 */
 	@NonNull
 	public Bitmap cropTo34(@NonNull final Bitmap sourceBitmap) {
-		i_2.f(sourceBitmap, "sourceBitmap");
+		Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
 		int h = sourceBitmap.getHeight();
 		final int unit = h / 4;
 		final int exactWidth = unit * 3;
@@ -583,7 +583,7 @@ public final class ImageUtils {
 	 */
 	@NonNull
 	public Bitmap rotateBitmap(@NonNull final Bitmap bitmap, int degree) {
-		i_2.f(bitmap, "bitmap");
+		Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 		final Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -597,7 +597,7 @@ public final class ImageUtils {
 	public Bitmap scaleBitmap(@NonNull final Bitmap srcBitmap,
 	                          int targetWidth,
 	                          int targetHeight) {
-		i_2.f(srcBitmap, "srcBitmap");
+		Intrinsics.checkNotNullParameter(srcBitmap, "srcBitmap");
 		Bitmap output = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Matrix matrix = new Matrix();
@@ -612,7 +612,7 @@ public final class ImageUtils {
 	 */
 	@NonNull
 	public Bitmap flattenOnWhite(@NonNull final Bitmap bitmap) {
-		i_2.f(bitmap, "bitmap");
+		Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 		final Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 		final Canvas c = new Canvas(newBitmap);
 		c.drawColor(Color.WHITE);

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsonUtils {
 
@@ -21,8 +21,8 @@ public final class JsonUtils {
 	 */
 	@Nullable
 	public final String getStringOrNull(@NonNull final JSONObject $this$getStringOrNull, @NonNull final String key) throws JSONException {
-		i_2.f($this$getStringOrNull, "<this>");
-		i_2.f(key, "key");
+		Intrinsics.checkNotNullParameter($this$getStringOrNull, "<this>");
+		Intrinsics.checkNotNullParameter(key, "key");
 
 		return $this$getStringOrNull.has(key) ? $this$getStringOrNull.getString(key) : null;
 	}

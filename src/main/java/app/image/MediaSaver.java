@@ -58,16 +58,16 @@ public final class MediaSaver {
       // EXIF date tags use colons in the date part, as in "yyyy:MM:dd HH:mm:ss".
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault());
       String currentDateTimeString = sdf.format(new Date());
-      sh.i_2.e(currentDateTimeString, "SimpleDateFormat(dateFor\u2026Default()).format(Date())");
-      c1.a_2 exifInterface = new c1.a_2(imageLocation);
-      exifInterface.e0("Artist", "Example Imaging");
-      exifInterface.e0("ImageDescription", context.getString(R.string.app_name));
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(currentDateTimeString, "SimpleDateFormat(dateFor\u2026Default()).format(Date())");
+      androidx.exifinterface.media.ExifInterface exifInterface = new androidx.exifinterface.media.ExifInterface(imageLocation);
+      exifInterface.setAttribute("Artist", "Example Imaging");
+      exifInterface.setAttribute("ImageDescription", context.getString(R.string.app_name));
       // Calendar field 1 is Calendar.YEAR, so the notice carries the current year.
-      exifInterface.e0("Copyright", "Copyright " + Calendar.getInstance().get(1) + " (C) Example Imaging");
-      exifInterface.e0("DateTimeOriginal", currentDateTimeString);
-      exifInterface.e0("DateTime", currentDateTimeString);
-      exifInterface.e0("DateTimeDigitized", currentDateTimeString);
-      exifInterface.a0();
+      exifInterface.setAttribute("Copyright", "Copyright " + Calendar.getInstance().get(1) + " (C) Example Imaging");
+      exifInterface.setAttribute("DateTimeOriginal", currentDateTimeString);
+      exifInterface.setAttribute("DateTime", currentDateTimeString);
+      exifInterface.setAttribute("DateTimeDigitized", currentDateTimeString);
+      exifInterface.saveAttributes();
    }
 
    // Timeout minus the minutes already elapsed within the current hour
@@ -90,7 +90,7 @@ public final class MediaSaver {
     */
    private static final void scheduleHistoryUpdate(final AppDatabase db, final PrintHistory printHistory) {
       final Date createdAt = printHistory.getPrintedAt();
-      sh.i_2.c(createdAt);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(createdAt);
       final long remainValidityTime = getRemainingDelayMillis(createdAt);
       Log.i("remain time", String.valueOf(remainValidityTime));
       final Thread updateHistoryLogThread = new Thread() {
@@ -152,13 +152,13 @@ public final class MediaSaver {
     * returned Uri is a bare absolute path with no scheme.
     */
    public final Uri copyVideoToVideoDir(String fileName, Context context, Uri uri) {
-      sh.i_2.f(context, "context");
-      sh.i_2.f(uri, "uri");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
       File targetPath = getVideosDirectory(context);
       File targetFile = new File(targetPath, fileName + ".mp4");
-      ph.e_2.h(new File(uri.getPath()), targetFile, true, 0, 4, null);
+      kotlin.io.FilesKt.copyTo(new File(uri.getPath()), targetFile, true, 8192);
       Uri outputUri = Uri.parse(targetFile.getAbsolutePath());
-      sh.i_2.e(outputUri, "parse(outputFile.absolutePath)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(outputUri, "parse(outputFile.absolutePath)");
       return outputUri;
    }
 
@@ -167,13 +167,13 @@ public final class MediaSaver {
     * code otherwise. API 29+ goes through MediaStore; older versions write into the public Movies
     * folder.
     */
-   public final void saveVideoToPublicDir(Context context, File tempSavedVideoFile, String directoryName, String videoFileName, rh.a_2 completion, rh.l_2 onError) throws FileNotFoundException {
-      sh.i_2.f(context, "context");
-      sh.i_2.f(tempSavedVideoFile, "tempSavedVideoFile");
-      sh.i_2.f(directoryName, "directoryName");
-      sh.i_2.f(videoFileName, "videoFileName");
-      sh.i_2.f(completion, "completion");
-      sh.i_2.f(onError, "onError");
+   public final void saveVideoToPublicDir(Context context, File tempSavedVideoFile, String directoryName, String videoFileName, kotlin.jvm.functions.Function0 completion, kotlin.jvm.functions.Function1 onError) throws FileNotFoundException {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tempSavedVideoFile, "tempSavedVideoFile");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(directoryName, "directoryName");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(videoFileName, "videoFileName");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(completion, "completion");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onError, "onError");
       Uri uri = null;
       if (Build.VERSION.SDK_INT >= 29) {
          String path = Environment.DIRECTORY_MOVIES + "/" + directoryName + "/";
@@ -200,60 +200,60 @@ public final class MediaSaver {
                   values.put("is_pending", false);
                   context.getContentResolver().update(collection, values, (String)null, (String[])null);
                   MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
-                  completion.a();
+                  completion.invoke();
                   out.close();
                } catch (Exception e) {
                   AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.VIDEO_SAVING_FAILED.getCode(), String.valueOf(e.getMessage()));
                   e.printStackTrace();
-                  onError.j(ErrorCode.VIDEO_SAVING_FAILED.getCode());
+                  onError.invoke(ErrorCode.VIDEO_SAVING_FAILED.getCode());
                }
             }
 
             if (out == null) {
                AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.VIDEO_SAVING_FAILED.getCode(), "Video saving output stream null");
-               onError.j(ErrorCode.VIDEO_SAVING_FAILED.getCode());
+               onError.invoke(ErrorCode.VIDEO_SAVING_FAILED.getCode());
             }
          }
 
          // uri stays null only when the MediaStore insert returned null.
          if (uri == null) {
             AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.VIDEO_SAVING_FAILED.getCode(), "Video saving for sdk above 28 failed, media store uri null");
-            onError.j(ErrorCode.MEDIA_STORE_URI_NULL.getCode());
+            onError.invoke(ErrorCode.MEDIA_STORE_URI_NULL.getCode());
          }
       } else {
          // Below API 29, videoFileName is used as given, with no extension added.
          try {
             File destinationFile = new File(getMoviesFolder(directoryName), videoFileName);
-            ph.e_2.h(tempSavedVideoFile, destinationFile, false, 0, 6, null);
+            kotlin.io.FilesKt.copyTo(tempSavedVideoFile, destinationFile, false, 8192);
             String absolutePath = destinationFile.getAbsolutePath();
-            sh.i_2.e(absolutePath, "destinationFile.absolutePath");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "destinationFile.absolutePath");
             MediaScannerConnection.scanFile(context, new String[]{absolutePath}, null, null);
-            completion.a();
+            completion.invoke();
          } catch (Exception e) {
             e.printStackTrace();
             AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.VIDEO_SAVING_FAILED.getCode(), "Video copying to public dir failed (SDK<29)");
-            onError.j(ErrorCode.VIDEO_SAVING_FAILED.getCode());
+            onError.invoke(ErrorCode.VIDEO_SAVING_FAILED.getCode());
          }
       }
 
    }
 
    public final File getTempDirectory(Context context) {
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       File externalFilesDir = context.getExternalFilesDir(".Temp");
-      sh.i_2.c(externalFilesDir);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(externalFilesDir);
       return externalFilesDir;
    }
 
    public final File getVideosDirectory(Context context) {
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       File externalFilesDir = context.getExternalFilesDir(".Videos");
-      sh.i_2.c(externalFilesDir);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(externalFilesDir);
       return externalFilesDir;
    }
 
    public final void startHistoryCleanup(AppDatabase db) {
-      sh.i_2.f(db, "db");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
       (new HistoryCleaner(db)).start();
    }
 
@@ -262,7 +262,7 @@ public final class MediaSaver {
     * false for it. If list() returns null, the length access throws and the catch logs it.
     */
    public final void clearTempDirectory(Context context) {
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       File tempDirectory = getTempDirectory(context);
       if (tempDirectory.isDirectory()) {
          String[] children = tempDirectory.list();
@@ -284,15 +284,15 @@ public final class MediaSaver {
     * Returns the destination's absolute path, or null if any step failed.
     */
    public final String copyFileAndScan(Context context, String sourceFile, File destinationFile) {
-      sh.i_2.f(context, "context");
-      sh.i_2.f(sourceFile, "sourceFile");
-      sh.i_2.f(destinationFile, "destinationFile");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sourceFile, "sourceFile");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(destinationFile, "destinationFile");
       String newFilePath = null;
 
       try {
-         ph.e_2.h(new File(sourceFile), destinationFile, false, 0, 6, null);
+         kotlin.io.FilesKt.copyTo(new File(sourceFile), destinationFile, false, 8192);
          String absolutePath = destinationFile.getAbsolutePath();
-         sh.i_2.e(absolutePath, "destinationFile.absolutePath");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "destinationFile.absolutePath");
          MediaScannerConnection.scanFile(context, new String[]{absolutePath}, null, null);
          newFilePath = destinationFile.getAbsolutePath();
       } catch (Exception e) {
@@ -306,7 +306,7 @@ public final class MediaSaver {
     * Import runs on its own thread. The importer does nothing when the storage directory is null.
     */
    public final void importPendingImages(Context context) {
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       File storageDirectory = context.getExternalFilesDir("WeldevikCamera");
       ContentResolver resolver = context.getContentResolver();
       (new PendingImageImporter(storageDirectory, context, resolver)).start();
@@ -317,11 +317,11 @@ public final class MediaSaver {
     * path returns false.
     */
    public final boolean deleteRecursively(File dirOrFile) {
-      sh.i_2.f(dirOrFile, "dirOrFile");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dirOrFile, "dirOrFile");
       if (dirOrFile.exists()) {
          if (dirOrFile.isDirectory()) {
             String[] children = dirOrFile.list();
-            sh.i_2.e(children, "children");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(children, "children");
 
             for (String child : children) {
                if (!deleteRecursively(new File(dirOrFile, child))) {
@@ -337,9 +337,9 @@ public final class MediaSaver {
    }
 
    public final File getIconsDirectory(Context context) {
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       File externalFilesDir = context.getExternalFilesDir(".Icons");
-      sh.i_2.c(externalFilesDir);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(externalFilesDir);
       return externalFilesDir;
    }
 
@@ -350,8 +350,8 @@ public final class MediaSaver {
     */
    public final File copyAssetToCache(Context context, String fileName) {
       try {
-         sh.i_2.f(context, "context");
-         sh.i_2.f(fileName, "fileName");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileName, "fileName");
          File outputFile = new File(context.getCacheDir(), fileName);
          if (!outputFile.exists()) {
             File parentFile = outputFile.getParentFile();
@@ -368,19 +368,19 @@ public final class MediaSaver {
                Throwable inputError = null;
 
                try {
-                  sh.i_2.e(input, "inputStream");
-                  ph.a_2.b(input, out, 0, 2, null);
+                  kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(input, "inputStream");
+                  kotlin.io.ByteStreamsKt.copyTo(input, out, 8192);
                } catch (Throwable e) {
                   inputError = e;
                   throw e;
                } finally {
-                  ph.b_2.a(input, inputError);
+                  kotlin.io.CloseableKt.closeFinally(input, inputError);
                }
             } catch (Throwable e) {
                outError = e;
                throw e;
             } finally {
-               ph.b_2.a(out, outError);
+               kotlin.io.CloseableKt.closeFinally(out, outError);
             }
          }
 
@@ -395,13 +395,13 @@ public final class MediaSaver {
     * cache dir.
     */
    public final Uri copyUriToCache(Context context, Uri selectedImageUri, String child) {
-      sh.i_2.f(context, "context");
-      sh.i_2.f(selectedImageUri, "selectedImageUri");
-      sh.i_2.f(child, "child");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(selectedImageUri, "selectedImageUri");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(child, "child");
       File targetFile = new File(context.getCacheDir(), child);
       File sourceFile = new File(selectedImageUri.getPath());
-      Uri uri = Uri.fromFile(ph.e_2.h(sourceFile, targetFile, true, 0, 4, null));
-      sh.i_2.e(uri, "fromFile(sourceFile.copyTo(targetFile, true))");
+      Uri uri = Uri.fromFile(kotlin.io.FilesKt.copyTo(sourceFile, targetFile, true, 8192));
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "fromFile(sourceFile.copyTo(targetFile, true))");
       return uri;
    }
 
@@ -410,16 +410,16 @@ public final class MediaSaver {
     * the caller.
     */
    public final File getMoviesFolder(String folderName) {
-      sh.i_2.f(folderName, "folderName");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folderName, "folderName");
       File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + folderName);
       folder.mkdirs();
       return folder;
    }
 
    public final File getImagesDirectory(Context context) {
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       File externalFilesDir = context.getExternalFilesDir(".Images");
-      sh.i_2.c(externalFilesDir);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(externalFilesDir);
       return externalFilesDir;
    }
 
@@ -428,9 +428,9 @@ public final class MediaSaver {
     * "a_b.jpg" matches "axb.jpg". Returns false on a null cursor, no rows or any exception.
     */
    public final boolean mediaExists(Context context, String fileName, String filePath) {
-      sh.i_2.f(context, "context");
-      sh.i_2.f(fileName, "fileName");
-      sh.i_2.f(filePath, "filePath");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileName, "fileName");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(filePath, "filePath");
 
       try {
          String[] projection = new String[]{"_display_name", "relative_path"};
@@ -448,9 +448,9 @@ public final class MediaSaver {
    }
 
    public final File getLogDirectory(Context context) {
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       File externalFilesDir = context.getExternalFilesDir("Log");
-      sh.i_2.c(externalFilesDir);
+      kotlin.jvm.internal.Intrinsics.checkNotNull(externalFilesDir);
       return externalFilesDir;
    }
 
@@ -459,8 +459,8 @@ public final class MediaSaver {
     * picked up when the chain reaches them.
     */
    public final void enqueueImage(PrintHistory printHistory, AppDatabase db) {
-      sh.i_2.f(printHistory, "printHistory");
-      sh.i_2.f(db, "db");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(printHistory, "printHistory");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
       imageQueue.add(printHistory);
       if (!running) {
          running = true;
@@ -486,13 +486,13 @@ public final class MediaSaver {
     * string concatenation. The returned Uri is a bare absolute path with no scheme.
     */
    public final Uri saveImageToImagesDir(Context context, Uri uri, String fileName) {
-      sh.i_2.f(context, "context");
-      sh.i_2.f(uri, "uri");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
       File targetPath = getImagesDirectory(context);
       File targetFile = new File(targetPath, fileName + ".jpg");
-      ph.e_2.g(new File(uri.getPath()), targetFile, true, 1024);
+      kotlin.io.FilesKt.copyTo(new File(uri.getPath()), targetFile, true, 1024);
       Uri outputUri = Uri.parse(targetFile.getAbsolutePath());
-      sh.i_2.e(outputUri, "parse(outputFile.absolutePath)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(outputUri, "parse(outputFile.absolutePath)");
       return outputUri;
    }
 
@@ -502,17 +502,17 @@ public final class MediaSaver {
     * on an exception or when insert or the descriptor yields null.
     */
    public final String writeFileToMediaStore(File sourceFile, String fileName, String destinationDirectoryPath, Context context, String memeType) {
-      sh.i_2.f(sourceFile, "sourceFile");
-      sh.i_2.f(fileName, "fileName");
-      sh.i_2.f(destinationDirectoryPath, "destinationDirectoryPath");
-      sh.i_2.f(context, "context");
-      sh.i_2.f(memeType, "memeType");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sourceFile, "sourceFile");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileName, "fileName");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(destinationDirectoryPath, "destinationDirectoryPath");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memeType, "memeType");
       String absolutePath = null;
 
       try {
-         if (sh.i_2.a(memeType, MemeType.JPEG.getCode())) {
+         if (kotlin.jvm.internal.Intrinsics.areEqual(memeType, MemeType.JPEG.getCode())) {
             String sourcePath = sourceFile.getAbsolutePath();
-            sh.i_2.e(sourcePath, "sourceFile.absolutePath");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sourcePath, "sourceFile.absolutePath");
             writeExifData(context, sourcePath);
          }
 
@@ -532,7 +532,7 @@ public final class MediaSaver {
 
                try {
                   FileOutputStream stream = new FileOutputStream(descriptor.getFileDescriptor());
-                  stream.write(ph.e_2.a(sourceFile));
+                  stream.write(kotlin.io.FilesKt.readBytes(sourceFile));
                   stream.close();
                   values.put("is_pending", false);
                   context.getContentResolver().update(uri, values, (String)null, (String[])null);
@@ -542,7 +542,7 @@ public final class MediaSaver {
                   error = e;
                   throw e;
                } finally {
-                  ph.b_2.a(descriptor, error);
+                  kotlin.io.CloseableKt.closeFinally(descriptor, error);
                }
             }
          }
@@ -558,11 +558,11 @@ public final class MediaSaver {
     * Returns the file Uri even when writing failed; errors are only logged.
     */
    public final Uri saveBitmapToFile(Bitmap bitmap, File folder, String fileName) {
-      sh.i_2.f(bitmap, "bitmap");
-      sh.i_2.f(folder, "folder");
-      sh.i_2.f(fileName, "fileName");
-      boolean isPNG = ai.f_2.r(fileName, ".png", false, 2, null);
-      if (!isPNG && !ai.f_2.r(fileName, ".jpg", false, 2, null)) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folder, "folder");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileName, "fileName");
+      boolean isPNG = kotlin.text.StringsKt.endsWith(fileName, ".png", false);
+      if (!isPNG && !kotlin.text.StringsKt.endsWith(fileName, ".jpg", false)) {
          fileName = fileName + ".jpg";
       }
 
@@ -578,7 +578,7 @@ public final class MediaSaver {
       }
 
       Uri uri = Uri.fromFile(file);
-      sh.i_2.e(uri, "fromFile(file)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "fromFile(file)");
       return uri;
    }
 
@@ -588,10 +588,10 @@ public final class MediaSaver {
     * return the Uri of the public file instead.
     */
    public final Uri saveBitmapToGallery(Bitmap bitmap, Context context) throws FileNotFoundException {
-      sh.i_2.f(bitmap, "bitmap");
-      sh.i_2.f(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       String appName = context.getString(R.string.app_name);
-      sh.i_2.e(appName, "context.getString(R.string.app_name)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appName, "context.getString(R.string.app_name)");
       if (Build.VERSION.SDK_INT >= 29) {
          ContentValues values = createImageContentValues(appName);
          values.put("datetaken", System.currentTimeMillis());
@@ -629,7 +629,7 @@ public final class MediaSaver {
          }
 
          Uri fileUri = Uri.fromFile(file);
-         sh.i_2.e(fileUri, "fromFile(file)");
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fileUri, "fromFile(file)");
          return fileUri;
       }
    }

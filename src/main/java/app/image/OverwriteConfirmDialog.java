@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import com.elsadex.instaxminiLink.R;
 
-import gh.Unit;
-import rh.Function1;
-import app.lanvoro.Intrinsics;
-import app.lanvoro.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sets up the overwrite prompt on the builder it is invoked with and passes the user's choice to
@@ -24,12 +24,12 @@ final class OverwriteConfirmDialog extends Lambda implements Function1 {
     }
 
     private static final void onPositiveClick(Function1 completion, DialogInterface dialog, int which) {
-        Intrinsics.f(completion, "$completion");
+        Intrinsics.checkNotNullParameter(completion, "$completion");
         completion.invoke(Boolean.TRUE);
     }
 
     private static final void onNegativeClick(Function1 completion, DialogInterface dialog, int which) {
-        Intrinsics.f(completion, "$completion");
+        Intrinsics.checkNotNullParameter(completion, "$completion");
         // The dialog is dismissed before false is reported. The positive button relies on
         // AlertDialog's automatic dismissal instead.
         dialog.dismiss();
@@ -37,7 +37,7 @@ final class OverwriteConfirmDialog extends Lambda implements Function1 {
     }
 
     public final void buildOverwriteDialog(AlertDialog.Builder builder) {
-        Intrinsics.f(builder, "$this$showAlertDialog");
+        Intrinsics.checkNotNullParameter(builder, "$this$showAlertDialog");
 
         builder.setTitle("");
         builder.setMessage(R.string.save_to_gallery_image_overwrite_message);

@@ -30,7 +30,7 @@ public final class PendingImageImporter extends Thread {
          ContentResolver resolver = this.resolver;
          if (imageDirectoryToImport.exists()) {
             String[] images = imageDirectoryToImport.list();
-            sh.i_2.e(images, "images");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(images, "images");
 
             // Errors are caught per file, so one bad file does not stop the loop. A file whose
             // save throws stays on disk, because the delete comes after the save.
@@ -40,11 +40,11 @@ public final class PendingImageImporter extends Thread {
                   if (file.exists()) {
                      Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                      MediaSaver mediaSaver = MediaSaver.INSTANCE;
-                     sh.i_2.e(myBitmap, "bitmap");
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(myBitmap, "bitmap");
                      mediaSaver.saveBitmapToGallery(myBitmap, context);
                      file.delete();
                      String absolutePath = file.getAbsolutePath();
-                     sh.i_2.e(absolutePath, "file.absolutePath");
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "file.absolutePath");
                      resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{absolutePath});
                   }
                } catch (Exception e) {

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.elsadex.instaxminiLink.R;
 
-import app.lanvoro.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public final class PreviewImageBuilder {
                     // result dimensions.
                     Bitmap composedBitmap = Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), frameBitmap.getConfig());
                     Canvas canvas = new Canvas(composedBitmap);
-                    canvas.drawColor(ContextCompat.d(this.context, R.color.bg_transparent));
+                    canvas.drawColor(ContextCompat.getColor(this.context, R.color.bg_transparent));
 
                     // The photo is drawn first and the frame on top, so the frame covers every
                     // part of the photo outside its transparent window. The photo spans x 295–785

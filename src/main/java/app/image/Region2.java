@@ -2,7 +2,7 @@ package app.image;
 
 import androidx.annotation.NonNull;
 
-import app.lanvoro.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Regions with an id, a name and a server group. Every region except CN shares group ww.
@@ -42,7 +42,7 @@ public enum Region2 {
 
 	public static final class Companion {
 
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 

@@ -44,6 +44,11 @@ public final class ViewExtensions {
         view.setTranslationY(0.0f);
     }
 
+    public final void enable(View view) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        view.setEnabled(true);
+    }
+
     public final void show(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
         view.setVisibility(0);

@@ -1,12 +1,13 @@
 package app.lut;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class InstanceInitializer extends j_2 implements rh.a_2 {
+final class InstanceInitializer extends Lambda implements Function0 {
     public final static InstanceInitializer INSTANCE = new InstanceInitializer();
 
     @Override
-    public final WeldevikLutFilter a() {
+    public final WeldevikLutFilter invoke() {
         return WeldevikLutFilter.SingletonHolder.INSTANCE.getInstance();
     }
 

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import com.elsadex.instaxlicence.WeldevikLicenseValidator;
 
-import gh.f_2;
-import gh.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import javax.crypto.NoSuchPaddingException;
 public final class WeldevikLutFilter {
     private final int TABLE_SIZE = 256 * 256 * 256;
 
-    private static final f_2 lazyInstance = g_2.a(InstanceInitializer.INSTANCE);
+    private static final Lazy lazyInstance = LazyKt.lazy(InstanceInitializer.INSTANCE);
 
     private boolean licensed;
 
@@ -45,7 +45,7 @@ public final class WeldevikLutFilter {
     }
 
     public static final class Companion {
-        public Companion(sh.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -54,7 +54,7 @@ public final class WeldevikLutFilter {
         }
 
         public final WeldevikLutFilter getInstance() {
-            f_2 lazy = WeldevikLutFilter.getLazyInstance();
+            Lazy lazy = WeldevikLutFilter.getLazyInstance();
             return (WeldevikLutFilter)lazy.getValue();
         }
     }
@@ -62,7 +62,7 @@ public final class WeldevikLutFilter {
     private WeldevikLutFilter() {
     }
 
-    public WeldevikLutFilter(sh.g_2 marker) {
+    public WeldevikLutFilter(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -172,7 +172,7 @@ public final class WeldevikLutFilter {
         this.lut = null;
     }
 
-    public static final f_2 getLazyInstance() {
+    public static final Lazy getLazyInstance() {
         return lazyInstance;
     }
 

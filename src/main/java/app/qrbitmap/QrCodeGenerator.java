@@ -16,7 +16,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.util.EnumMap;
 import java.util.Map;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class QrCodeGenerator {
     /**
@@ -43,7 +43,7 @@ public final class QrCodeGenerator {
     }
 
     public final Bitmap generate(String qrContent, int darkColor, int lightColor) {
-        i_2.f(qrContent, "qrContent");
+        Intrinsics.checkNotNullParameter(qrContent, "qrContent");
         Map enumMap = new EnumMap(EncodeHintType.class);
         enumMap.put((Object) EncodeHintType.CHARACTER_SET, "utf-8");
         enumMap.put((Object) EncodeHintType.QR_VERSION, Integer.valueOf(this.version));
@@ -53,7 +53,7 @@ public final class QrCodeGenerator {
             // Content that does not fit version 5 at level M makes encode throw, which leads to
             // the null return below.
             BitMatrix bitMatrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, this.width, this.height, enumMap);
-            i_2.e(bitMatrix, "QRCodeWriter().encode(\n …intsMap\n                )");
+            Intrinsics.checkNotNullExpressionValue(bitMatrix, "QRCodeWriter().encode(\n …intsMap\n                )");
             int pixelWidth = this.width;
             int pixelHeight = this.height;
             int[] pixels = new int[(pixelWidth * pixelHeight)];
@@ -75,7 +75,7 @@ public final class QrCodeGenerator {
             return Bitmap.createBitmap(pixels, 0, stride, stride, this.height, Bitmap.Config.RGB_565);
         } catch (WriterException e) {
             e.printStackTrace();
-            AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.QR_CODE_CREATION_FAILED.getValue(), String.valueOf(e.getMessage()));
+            AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.QR_CODE_CREATION_FAILED.getCode(), String.valueOf(e.getMessage()));
             return null;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorListModel {
 
@@ -26,7 +26,7 @@ public final class ColorListModel {
      */
     public final Integer resolveColor(Context context) {
 
-        i_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         Integer num = this.colorId;
 
@@ -60,7 +60,7 @@ public final class ColorListModel {
             return false;
         }
 
-        if (!i_2.a((Object) this.colorId, (Object) colorListModel.colorId)) {
+        if (!Intrinsics.areEqual((Object) this.colorId, (Object) colorListModel.colorId)) {
             return false;
         }
 

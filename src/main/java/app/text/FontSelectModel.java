@@ -2,8 +2,8 @@ package app.text;
 
 import android.graphics.Typeface;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FontSelectModel {
 
@@ -19,7 +19,7 @@ public final class FontSelectModel {
 
     public FontSelectModel(Typeface typeface, boolean z, boolean z2) {
 
-        i_2.f(typeface, "typeface");
+        Intrinsics.checkNotNullParameter(typeface, "typeface");
 
         this.typeface = typeface;
         this.isShadow = z;
@@ -39,7 +39,7 @@ public final class FontSelectModel {
     }
 
     // Bits 2 and 4 of i select the default (false) values of z and z2
-    public FontSelectModel(Typeface typeface, boolean z, boolean z2, int i, g_2 defaultConstructorMarker) {
+    public FontSelectModel(Typeface typeface, boolean z, boolean z2, int i, DefaultConstructorMarker defaultConstructorMarker) {
 
         // Typeface has no default; only bits 2 and 4 are read, and any other bit is ignored.
         this(typeface, (i & 2) != 0 ? false : z, (i & 4) != 0 ? false : z2);
@@ -57,7 +57,7 @@ public final class FontSelectModel {
 
         FontSelectModel fontSelectModel = (FontSelectModel) obj;
 
-        if (!i_2.a(this.typeface, fontSelectModel.typeface)) {
+        if (!Intrinsics.areEqual(this.typeface, fontSelectModel.typeface)) {
             return false;
         }
         if (this.isShadow != fontSelectModel.isShadow) {

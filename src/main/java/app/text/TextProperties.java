@@ -1,7 +1,7 @@
 package app.text;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every field is mutable and takes part in equals and hashCode, so changing a field while an
@@ -44,14 +44,14 @@ public final class TextProperties {
 
     public final void setTextColorSource(TextColorSource textColorSource) {
 
-        i_2.f(textColorSource, "<set-?>");
+        Intrinsics.checkNotNullParameter(textColorSource, "<set-?>");
 
         this.textColorSource = textColorSource;
     }
 
     public final void setTextBGColorSource(TextColorSource textBGColorSource) {
 
-        i_2.f(textBGColorSource, "<set-?>");
+        Intrinsics.checkNotNullParameter(textBGColorSource, "<set-?>");
 
         this.textBGColorSource = textBGColorSource;
     }
@@ -106,7 +106,7 @@ public final class TextProperties {
 
     public final void setTextValue(String str) {
 
-        i_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
 
         this.textValue = str;
     }
@@ -153,11 +153,11 @@ public final class TextProperties {
      */
     public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str) {
 
-        i_2.f(textColorSource, "textColorSource");
+        Intrinsics.checkNotNullParameter(textColorSource, "textColorSource");
 
-        i_2.f(textColorSource2, "textBGColorSource");
+        Intrinsics.checkNotNullParameter(textColorSource2, "textBGColorSource");
 
-        i_2.f(str, "textValue");
+        Intrinsics.checkNotNullParameter(str, "textValue");
 
         this.alignment = i;
         this.hasShadow = z;
@@ -174,7 +174,7 @@ public final class TextProperties {
     }
 
     // Each bit of i5 selects the default value of the matching argument
-    public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str, int i5, g_2 defaultConstructorMarker) {
+    public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str, int i5, DefaultConstructorMarker defaultConstructorMarker) {
 
         // Bit map: 1 alignment, 2 hasShadow, 4 textColorListIndex, 8 textBGColorListIndex, 16
         // textColorSource, 32 textBGColorSource, 64 fontIndex, 128 textHue, 256 textSaturation,
@@ -214,19 +214,19 @@ public final class TextProperties {
         if (this.fontIndex != textProperties.fontIndex) {
             return false;
         }
-        if (!i_2.a(this.textHue, textProperties.textHue)) {
+        if (Float.compare(this.textHue, textProperties.textHue) != 0) {
             return false;
         }
-        if (!i_2.a(this.textSaturation, textProperties.textSaturation)) {
+        if (Float.compare(this.textSaturation, textProperties.textSaturation) != 0) {
             return false;
         }
-        if (!i_2.a(this.backgroundHue, textProperties.backgroundHue)) {
+        if (Float.compare(this.backgroundHue, textProperties.backgroundHue) != 0) {
             return false;
         }
-        if (!i_2.a(this.backgroundSaturation, textProperties.backgroundSaturation)) {
+        if (Float.compare(this.backgroundSaturation, textProperties.backgroundSaturation) != 0) {
             return false;
         }
-        if (!i_2.a(this.textValue, textProperties.textValue)) {
+        if (!Intrinsics.areEqual(this.textValue, textProperties.textValue)) {
             return false;
         }
         return true;

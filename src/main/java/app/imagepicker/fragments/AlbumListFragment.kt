@@ -90,10 +90,10 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
 
         // Videos use their own loaders. The flag passed to the media loaders is false for
         // IMAGE_ONLY and true for every other type.
-        if (config.mediaType() == MediaType.VIDEO_ONLY) {
+        if (config.mediaType == MediaType.VIDEO_ONLY) {
             albums = ImagePickerUtil.getInstance().loadVideosByFolder(ctx)
             moments = ImagePickerUtil.getInstance().loadDatedVideosByFolder(ctx)
-        } else if (config.mediaType() == MediaType.IMAGE_ONLY) {
+        } else if (config.mediaType == MediaType.IMAGE_ONLY) {
             albums = ImagePickerUtil.getInstance().loadMediaByFolder(ctx, false)
             moments = ImagePickerUtil.getInstance().loadDatedMediaByFolder(ctx, false)
         } else {
@@ -106,9 +106,9 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         // items stays empty and no albums are listed.
         if (moments.size > 0) {
             configuration?.let {
-                items.add(it.momentsHeader())
-                items.add(it.allMomentsTitle())
-                items.add(it.albumsHeader())
+                items.add(it.momentsLabel!!)
+                items.add(it.allMomentsLabel!!)
+                items.add(it.albumsLabel!!)
 
                 // Albums ordered by item count, largest first
                 val sortedKeys = albums.keys.toList().sortedBy { albums[it]?.size }.toCollection(ArrayList())
@@ -156,7 +156,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
             val arrow = view.findViewById<ImageView>(ResourceIds.arrowIndicator)
             // configuration is set in onCreate before the adapter exists, so it is non-null once
             // rows bind.
-            arrow.visibility = if (configuration!!.showArrow()) View.VISIBLE else View.GONE
+            arrow.visibility = if (configuration!!.isArrowVisible) View.VISIBLE else View.GONE
             title.text = item
             // The moments row shows no count. Its thumbnail comes from the first key HashMap
             // iteration yields, so which moment supplies it is unspecified.
@@ -168,7 +168,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
                 val field = moments[listMoment]
                 if (field != null && field.size > 0) {
                     context?.let {
-                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme())
+                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme)
                     }
                 }
             } else {
@@ -178,7 +178,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
                     val fieldSize = field.size
                     count.text = fieldSize.toString()
                     context?.let {
-                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme())
+                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme)
                     }
                 }
             }

@@ -86,14 +86,14 @@ class ImageListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         )
         recyclerView?.let {
             // The same column count goes to the spacing decoration below, so the two must agree.
-            it.layoutManager = GridLayoutManager(context, configuration.columnCount())
+            it.layoutManager = GridLayoutManager(context, configuration.columnCount)
         }
         recyclerView?.let {
             it.addItemDecoration(
                 GridSpacingDecoration(
-                    configuration.itemSpacing(),
-                    configuration.columnCount(),
-                    configuration.itemSpacing(), false
+                    configuration.itemSpacing,
+                    configuration.columnCount,
+                    configuration.itemSpacing, false
                 )
             )
         }
@@ -120,7 +120,7 @@ class ImageListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         val txtDuration = view.findViewById<TextView>(
             ResourceIds.txtDuration
         )
-        ImagePickerUtil.getInstance().setThumbnail(context!!, image, thumbnail, configuration.colorTheme())
+        ImagePickerUtil.getInstance().setThumbnail(context!!, image, thumbnail, configuration.colorTheme)
         // Recycled views may have shown a duration, so non-videos must hide it explicitly.
         if (image.isVideo()) {
             txtDuration.visibility = View.VISIBLE

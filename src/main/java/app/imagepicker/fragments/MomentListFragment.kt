@@ -76,21 +76,21 @@ class MomentListFragment : Fragment() {
             ResourceIds.recyclerView
         )
         recyclerView?.let {
-            it.layoutManager = GridLayoutManager(context, configuration.columnCount())
+            it.layoutManager = GridLayoutManager(context, configuration.columnCount)
         }
         recyclerView?.let {
             it.addItemDecoration(
                 GridSpacingDecoration(
-                    configuration.itemSpacing(),
-                    configuration.columnCount(),
-                    configuration.itemSpacing(),
+                    configuration.itemSpacing,
+                    configuration.columnCount,
+                    configuration.itemSpacing,
                     false
                 )
             )
         }
         // Requires an attached context and callback. The adapter shares images, which is filled
         // further down.
-        val momentAdapter = MomentAdapter(images, context!!, callback!!, configuration.colorTheme())
+        val momentAdapter = MomentAdapter(images, context!!, callback!!, configuration.colorTheme)
         val adapter =
             SectionedAdapter(
                 context!!,

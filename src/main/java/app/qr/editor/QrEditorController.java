@@ -1,7 +1,7 @@
 package app.qr.editor;
 
-import app.lanvoro.Intrinsics;
-import app.lanvoro.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -19,7 +19,7 @@ import app.textedit.menu.ConfirmDialog;
 import com.elsadex.instaxbod.components.HorizontalCircularScrollManager;
 import com.elsadex.instaxminiLink.R;
 
-import core.Unit;
+import kotlin.Unit;
 import collections.ListUtils;
 
 import java.util.ArrayList;
