@@ -88,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
 
             AnalyticsLogger.getInstance().logSketchPrintCollectionAdd(
-                WeldevikApplication.getDatabaseObject().printHistoryDao().getAll()
+                WeldevikApplication.getDatabaseObject().printHistoryDao().getIcons()
             )
         }
 
@@ -340,7 +340,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun topClick(view: View) {
-        MainActivity.launcher.start(this, true)
+        MainActivity.start(this, true)
     }
 
 
@@ -492,7 +492,7 @@ abstract class BaseActivity : AppCompatActivity() {
         sessionId: String? = null
     ): AnalyticsConfig {
         val config = AnalyticsConfig()
-        config.setIcons(db.printHistoryDao().getAll())
+        config.setIcons(db.printHistoryDao().getIcons())
         config.setLimit(30)
         config.setPackageName(applicationContext.packageName)
         config.setTrackingEnabled(isEnabled)
