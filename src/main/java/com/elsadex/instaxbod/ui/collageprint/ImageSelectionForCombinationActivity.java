@@ -59,10 +59,9 @@ public final class ImageSelectionForCombinationActivity extends ImagePickerActiv
         // The file name is fixed, so every selection overwrites the same "imgtoedit.png".
         Uri imageUri = ImageStore.saveImage$default(ImageStore.companion.getInstance(), this, photo, "imgtoedit.png", 0, 8, null);
         getWindow().clearFlags(16);
-        EditScreenActivity.Companion editCompanion = EditScreenActivity.companion;
         String uri = imageUri.toString();
         Intrinsics.checkExpressionValueIsNotNull(uri, "uri.toString()");
-        editCompanion.startForCombination(this, uri, intExtra);
+        EditScreenActivity.launchCombination(this, uri, intExtra);
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
         }
 
         if (typeInfo == null) {
-            EditScreenActivity.Companion.startEditScreen$default(EditScreenActivity.companion, this, copiedUri.toString(), null, false, ShootMode.STILL, false, 44, null);
+            EditScreenActivity.launchSimplePrint(this, copiedUri.toString(), null, ShootMode.STILL);
             return;
         }
 
@@ -105,14 +105,14 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
         switch (typeInfo.getCategory()) {
             case COMBINATION:
                 final int combinationId = typeInfo.getId();
-                EditScreenActivity.companion.startCombination(this, copiedUri.toString(), combinationId, ShootMode.STILL);
+                EditScreenActivity.launchCombination(this, copiedUri.toString(), combinationId, ShootMode.STILL);
                 break;
             case TEMPLATE:
                 final int templateId = typeInfo.getId();
-                EditScreenActivity.companion.startTemplate(this, copiedUri.toString(), templateId, ShootMode.STILL);
+                EditScreenActivity.launchTemplate(this, copiedUri.toString(), templateId, ShootMode.STILL);
                 break;
             default:
-                EditScreenActivity.Companion.startEditScreen$default(EditScreenActivity.companion, this, copiedUri.toString(), null, false, ShootMode.STILL, false, 44, null);
+                EditScreenActivity.launchSimplePrint(this, copiedUri.toString(), null, ShootMode.STILL);
         }
     }
 

@@ -1168,7 +1168,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
         when (cameraType) {
             CameraType.WELDEVIK_CAMERA -> {
-                EditScreenActivity.start(this, savedUri.toString(), getString(R.string.weldevik_camera))
+                EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
                 val cameraMode: CameraMode =
                     if (isFrontCamera) CameraMode.CAMERA_FRONT else CameraMode.CAMERA_REAR
                 AnalyticsTracker.setShootType(WeldevikCameraItem.SHOOT, shootMode)

@@ -64,10 +64,9 @@ public final class ImageSelectionActivity extends ImagePickerActivity {
             // writes to the same fixed "imgtoedit.png".
             Uri imageUri = ImageStore.companion.getInstance().saveImage(this, photo, "imgtoedit.png", 1600);
             getWindow().clearFlags(16);
-            EditScreenActivity.Companion editCompanion = EditScreenActivity.companion;
             String uri = imageUri.toString();
             Intrinsics.checkExpressionValueIsNotNull(uri, "uri1.toString()");
-            EditScreenActivity.Companion.start$default(editCompanion, this, uri, null, false, 12, null);
+            EditScreenActivity.launchSimplePrint(this, uri);
         }
     }
 
