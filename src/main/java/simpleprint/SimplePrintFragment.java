@@ -39,7 +39,7 @@ import app.image.MediaSaver;
 import app.image.PrintCategory;
 import app.image.VideoStatus;
 import app.imagepicker.fragments.ImagePickerActivityConfiguration;
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.res2.ResourceIds;
 
 import app.printer.PrinterType;
@@ -48,19 +48,19 @@ import app.compress.ImageCompressor;
 
 import app.print.PrintFragment;
 
-import app.kotlinbase.Unit;
+import kotlin.Unit;
 
-import app.printconfig.PrintOptions;
+import print.PrintTypeInfo;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import app.kotlinfunctions.Function0;
-import app.kotlinfunctions.ResultCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A simple [Fragment] subclass.
@@ -136,7 +136,7 @@ public final class SimplePrintFragment extends PrintFragment {
      * the caller's path is kept as originalImagePath. The chosen file is then compressed at the
      * preferred quality. Every branch calls completion exactly once.
      */
-    private void sendPrintData(boolean duplicateForGallery, VideoStatus printHistoryType, String imagePath, Bitmap croppingResult, final ResultCallback completion) {
+    private void sendPrintData(boolean duplicateForGallery, VideoStatus printHistoryType, String imagePath, Bitmap croppingResult, final Function1 completion) {
         String originalImagePath;
         if (printHistoryType == VideoStatus.WELDEVIK_AIR_VIDEO) {
             // Air video prints use the card with its QR code overlay; the plain image path is passed along separately
@@ -165,11 +165,11 @@ public final class SimplePrintFragment extends PrintFragment {
             // printed again.
             String galleryIdentifier = createCopyPath(compressPath, UUID.randomUUID());
             PrintedImageData galleryData = new PrintedImageData(galleryIdentifier, originalImagePath, true, compressPath);
-            completion.onResult(galleryData);
+            completion.invoke(galleryData);
         } else {
             // Print-only result: copy flag false and no source path for a gallery copy.
             PrintedImageData printData = new PrintedImageData(compressPath, originalImagePath, false, null, 12, (DefaultConstructorMarker) null);
-            completion.onResult(printData);
+            completion.invoke(printData);
         }
 
     }
@@ -388,8 +388,8 @@ public final class SimplePrintFragment extends PrintFragment {
     }
 
     /**
-     * If there is no listener or canLeave(false, false) returns true, a discard confirmation is
-     * shown and choosing yes opens the picker. If canLeave returns false, the picker opens at once
+     * If there is no listener or hasEdits(false, false) returns true, a discard confirmation is
+     * shown and choosing yes opens the picker. If hasEdits returns false, the picker opens at once
      * without asking.
      */
     private static final void handleBackPress(final SimplePrintFragment fragment) {
@@ -398,7 +398,7 @@ public final class SimplePrintFragment extends PrintFragment {
         boolean mayLeave;
         boolean skipWarning;
         label30: {
-            if (listener != null && !listener.canLeave(false, false)) {
+            if (listener != null && !listener.hasEdits(false, false)) {
                 mayLeave = false;
             } else {
                 mayLeave = true;
@@ -472,7 +472,7 @@ public final class SimplePrintFragment extends PrintFragment {
         }
 
         ImagePickerActivityConfiguration pickerConfig = fragment.buildPickerConfig(null);
-        PrintOptions printOptions = new PrintOptions(PrintCategory.SIMPLE_PRINT, 0, null, 4, (DefaultConstructorMarker) null);
+        PrintTypeInfo printOptions = new PrintTypeInfo(PrintCategory.SIMPLE_PRINT, 0);
         ImageAndVideoSelectActivity.Companion.launch(fragment, pickerConfig, printOptions);
     }
 
@@ -651,7 +651,7 @@ public final class SimplePrintFragment extends PrintFragment {
      * crop error or a missing cropped path reports an empty PrintedImageData.
      */
     @Override
-    public void requestPrint(boolean keepOriginal, String imagePath, final VideoStatus printHistoryType, final boolean duplicateForGallery, final ResultCallback completion) {
+    public void requestPrint(boolean keepOriginal, String imagePath, final VideoStatus printHistoryType, final boolean duplicateForGallery, final Function1 completion) {
         Intrinsics.checkNotNullParameter(printHistoryType, "printHistoryType");
         Intrinsics.checkNotNullParameter(completion, "completion");
         CustomImageView imageView = this.cardImageView;
@@ -702,7 +702,7 @@ public final class SimplePrintFragment extends PrintFragment {
                         PrintedImageData emptyData = new PrintedImageData(null, null, false, null, 12, (DefaultConstructorMarker) null);
 
                         AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.UCROP_CROP_ERROR.getCode(), "Error on Ucrop cropping image. imagePath is null");
-                        completion.onResult(emptyData);
+                        completion.invoke(emptyData);
                     }
 
                 }
@@ -714,7 +714,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     String errorCode = AnalyticsEvent.UCROP_CROP_ERROR.getCode();
                     (analyticsTracker).logNativeError(errorCode, "Error on Ucrop cropping image in simple print error: " + error);
                     PrintedImageData emptyData = new PrintedImageData(null, null, false, null, 12, (DefaultConstructorMarker) null);
-                    completion.onResult(emptyData);
+                    completion.invoke(emptyData);
                 }
             };
             CustomImageView cropView = imageView;
@@ -748,7 +748,7 @@ public final class SimplePrintFragment extends PrintFragment {
                 Uri original = this.originalUri;
                 Intrinsics.checkNotNull(original);
 
-                final class AutoFilterCallback extends Lambda implements ResultCallback {
+                final class AutoFilterCallback extends Lambda implements Function1 {
                     private void applyFilterOnUi(SimplePrintFragment fragment, ColorMatrix matrix, ImageUtils.FilterType filterType, Function0 onDone) {
                         Intrinsics.checkNotNullParameter(fragment, "this$0");
                         Intrinsics.checkNotNullParameter(filterType, "$type");
@@ -795,7 +795,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     }
 
                     @Override
-                    public Object onResult(Object value) {
+                    public Object invoke(Object value) {
                         handleResult((Uri) value);
                         return Unit.INSTANCE;
                     }
@@ -863,7 +863,7 @@ public final class SimplePrintFragment extends PrintFragment {
     /**
      * Static bridges through which the callback classes reach this fragment's private members.
      */
-    public static final void access$sendPrintData(SimplePrintFragment fragment, boolean duplicateForGallery, VideoStatus printHistoryType, String imagePath, Bitmap croppingResult, ResultCallback completion) {
+    public static final void access$sendPrintData(SimplePrintFragment fragment, boolean duplicateForGallery, VideoStatus printHistoryType, String imagePath, Bitmap croppingResult, Function1 completion) {
         fragment.sendPrintData(duplicateForGallery, printHistoryType, imagePath, croppingResult, completion);
     }
 

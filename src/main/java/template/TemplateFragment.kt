@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.CustomImageView
 import com.elsadex.instaxbod.components.DialogHelper
@@ -27,8 +28,8 @@ import com.elsadex.instaxbod.model.PrintedImageData
 import com.elsadex.instaxbod.model.TemplateModel
 import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity
 import com.elsadex.instaxminiLink.R
-import compress.ImageCompressor
-import editor.TemplateBaseFragment
+import app.compress.ImageCompressor
+import app.print.PrintFragment
 import app.analytics.AnalyticsTracker
 import app.image.AppUtils
 import app.image.ImageRotator
@@ -39,10 +40,10 @@ import app.image.PrintCategory
 import app.image.VideoStatus
 import app.weldevik.state.TemplatePrintEvent
 import app.res2.ResourceIds
-import printing.PrintParams
+import print.PrintTypeInfo
 import sectionlist.ThumbnailAdapter
 
-class TemplateFragment : TemplateBaseFragment() {
+class TemplateFragment : PrintFragment() {
 
     private lateinit var cardImageView: CustomImageView
 
@@ -81,7 +82,7 @@ class TemplateFragment : TemplateBaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_weldevik_cardview, container, false)
-        callbacks?.setTitle(resources.getString(R.string.template_print))
+        listener?.setTitle(resources.getString(R.string.template_print))
 
         // Create the image view that shows the picked image
         cardImageView = CustomImageView(context!!, null)
@@ -99,8 +100,8 @@ class TemplateFragment : TemplateBaseFragment() {
                 itemClickListener = object : ThumbnailAdapter.ItemClickListener<TemplateModel> {
 
                     override fun bindItem(itemView: View, item: TemplateModel, position: Int) {
-                        val textView = itemView.findViewById<View>(wseemann.media.R.id.title) as TextView
-                        val imageView = itemView.findViewById<View>(wseemann.media.R.id.image) as ImageView
+                        val textView = itemView.findViewById<View>(R.id.title) as TextView
+                        val imageView = itemView.findViewById<View>(R.id.image) as ImageView
                         val borderView = itemView.findViewById<View>(R.id.border) as ImageView
                         textView.visibility = View.INVISIBLE
 
@@ -115,7 +116,7 @@ class TemplateFragment : TemplateBaseFragment() {
                         // Set image data on screen using Glide
                         Glide.with(this@TemplateFragment)
                             .load(Uri.parse("file:///android_asset/${item.frameEdit}"))
-                            .i(b2.a_2.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imageView)
                     }
 
@@ -124,7 +125,7 @@ class TemplateFragment : TemplateBaseFragment() {
                     }
                 }
             )
-            callbacks?.highlightIndex(selectedIndex)
+            listener?.highlightIndex(selectedIndex)
 
             // Get image and template info and load image
             getString("image")?.let { uriString ->
@@ -140,10 +141,10 @@ class TemplateFragment : TemplateBaseFragment() {
                     selectTemplate(selectedIndex)
                 }, 500)
 
-                callbacks?.setSwipeToPrintToView(rootView.findViewById<WeldevikCardView>(resid).cardView)
-                callbacks?.setupViews(rootView.findViewById<WeldevikCardView>(resid).textContainerLayout, rootView.findViewById<WeldevikCardView>(resid).textGuidelineView,
+                listener?.setSwipeToPrintToView(rootView.findViewById<WeldevikCardView>(resid).cardView)
+                listener?.setupEditViews(rootView.findViewById<WeldevikCardView>(resid).textContainerLayout, rootView.findViewById<WeldevikCardView>(resid).textGuidelineView,
                     rootView.findViewById<WeldevikCardView>(resid).imageMagnifierLayout, rootView.findViewById<WeldevikCardView>(resid).contentHolder)
-                callbacks?.registerTextView(rootView.findViewById<WeldevikCardView>(resid).textContainerLayout)
+                listener?.setTextContainer(rootView.findViewById<WeldevikCardView>(resid).textContainerLayout)
             }
         }
 
@@ -228,7 +229,7 @@ class TemplateFragment : TemplateBaseFragment() {
         selectedIndex = index
         // Rebinding every row moves the border to the new selected position.
         templateAdapter?.notifyDataSetChanged()
-        callbacks?.highlightIndex(selectedIndex)
+        listener?.highlightIndex(selectedIndex)
 
         // The previous overlay is removed first; otherwise each selection would stack another
         // frame view in the card.
@@ -253,7 +254,7 @@ class TemplateFragment : TemplateBaseFragment() {
     private fun loadFrameEdit(this_: TemplateFragment) {
         try {
             Glide.with(this_).load(Uri.parse("file:///android_asset/${this_.templates[this_.selectedIndex].frameEdit}"))
-                .i(b2.a_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(this_.templateImageView!!)
         } catch (ex: Exception) {
 
@@ -266,7 +267,7 @@ class TemplateFragment : TemplateBaseFragment() {
 
     private fun confirmExit(this_: TemplateFragment) {
         // With no callbacks the dialog is shown. "No" leaves the current image in place.
-        if (this_.callbacks?.showUnsavedDialog(false) ?: true) {
+        if (this_.listener?.hasEdits(false, false) ?: true) {
             DialogHelper.createAlertDialog(
                 this_.activity!!,
                 "",
@@ -312,15 +313,15 @@ class TemplateFragment : TemplateBaseFragment() {
             completion: () -> Unit
         ) {
             this_.requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoadingVisible(false)
-            this_.callbacks?.updateFilterType(this_.filterType)
+            this_.listener?.setFilterType(this_.filterType)
             completion()
         }
     }
 
     private fun openImagePicker(this_: TemplateFragment) {
-        this_.callbacks?.clearSelection()
+        this_.listener?.clearSelection()
         val config = this_.buildConfiguration(null)
-        val printParams = PrintParams(PrintCategory.TEMPLATE, 0)
+        val printParams = PrintTypeInfo(PrintCategory.TEMPLATE, 0)
         ImageAndVideoSelectActivity.launchPicker(
             this_,
             config,
@@ -349,7 +350,7 @@ class TemplateFragment : TemplateBaseFragment() {
                 if (ImageUtils.isValidBitmap(it)) {
                     sourceUri = it
                     cardImageView.reset()
-                    callbacks?.onImageLoaded()
+                    listener?.onImageChanged()
                     loadImage(it)
                 } else {
                     showSourceError(false)
@@ -364,7 +365,7 @@ class TemplateFragment : TemplateBaseFragment() {
      * Print
      * ---------------------------------------------*/
 
-    override fun startPrint(
+    override fun requestPrint(
         isQr: Boolean,
         id: String,
         printHistoryType: VideoStatus,
@@ -393,14 +394,14 @@ class TemplateFragment : TemplateBaseFragment() {
             tempUri.path, printerModel, MediaSaver.getTempDirectory(context!!)
         )
 
-        completion(PrintedImageData(compressedFilePaths, null))
+        completion(PrintedImageData(compressedFilePaths, null, false, null))
     }
 
     /*----------------------------------------------
      * Apply color filter
      * ---------------------------------------------*/
 
-    override fun applyColorFilter(colorMatrix: ColorMatrix?, filterType: FilterType, completion: () -> Unit) {
+    override fun changeFilter(colorMatrix: ColorMatrix?, filterType: FilterType, completion: () -> Unit) {
         // With no source image, every filter request completes at once without changing anything.
         if (sourceUri == null) {
             completion()
@@ -429,7 +430,7 @@ class TemplateFragment : TemplateBaseFragment() {
             // Check if currently using auto preview and change to source if not auto
             if (this@TemplateFragment.cardImageView.currentUri == imageUri) {
                 this@TemplateFragment.cardImageView.setImageUri(sourceUri!!)
-                callbacks?.let { cardImageView.setColours(it.colours) }
+                listener?.let { cardImageView.setColours(it.getColours()) }
             }
 
             // Hide the loading indicator
@@ -454,7 +455,7 @@ class TemplateFragment : TemplateBaseFragment() {
         this_.requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoadingVisible(false)
 
         this_.cardImageView.setImageUri(this_.imageUri!!)
-        this_.callbacks?.let { this_.cardImageView.setColours(it.colours) }
+        this_.listener?.let { this_.cardImageView.setColours(it.getColours()) }
         this_.cardImageView.setFilter(colorMatrix)
 
         completion()
@@ -465,11 +466,11 @@ class TemplateFragment : TemplateBaseFragment() {
         this.cardImageView.setColours(colorMatrix)
     }
 
-    override fun setBrightness(brightness: Int) {
+    override fun setCardRotation(brightness: Int) {
         cardImageView.setRotationProgress(brightness)
     }
 
-    override fun setContrast(contrast: Int) {
+    override fun setCardZoom(contrast: Int) {
         cardImageView.setScaleProgress(contrast)
     }
 
@@ -481,11 +482,11 @@ class TemplateFragment : TemplateBaseFragment() {
         cardImageView.setImageTouchBlocked(touchBlocked)
     }
 
-    override fun hasSourceImage(): Boolean {
+    override fun hasImage(): Boolean {
         return sourceUri != null
     }
 
-    override fun setBlocked(blocked: Boolean) {
+    fun setBlocked(blocked: Boolean) {
         cardImageView.setBlocked(blocked)
     }
 
@@ -517,13 +518,13 @@ class TemplateFragment : TemplateBaseFragment() {
             override fun onScaleChanged(scale: Int) {
 
                 // Forward the value to the callbacks
-                this@TemplateFragment.callbacks?.updateScale(scale)
+                this@TemplateFragment.listener?.onCardZoomChanged(scale)
             }
 
             override fun onRotateChanged(rotateDeg: Int) {
 
                 // Forward the value to the callbacks
-                this@TemplateFragment.callbacks?.updateRotation(rotateDeg)
+                this@TemplateFragment.listener?.onCardRotationChanged(rotateDeg)
             }
         }
         val loadListener: CustomImageView.LoadListener = object : CustomImageView.LoadListener {

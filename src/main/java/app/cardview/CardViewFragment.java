@@ -20,7 +20,7 @@ import com.elsadex.instaxbod.components.WeldevikCardView;
 import com.elsadex.instaxbod.model.PrintedImageData;
 import com.elsadex.instaxminiLink.R;
 
-import imaging.ImageCompressor;
+import app.compress.ImageCompressor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,15 +30,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import printing.BasePrintFragment;
+import app.print.PrintFragment;
 
 import app.res2.ResourceIds;
 
-import utils.ColorFilters;
+import app.image.ImageUtils;
 import app.image.MediaSaver;
 import app.image.VideoStatus;
 
-public final class CardViewFragment extends BasePrintFragment {
+public final class CardViewFragment extends PrintFragment {
     public CardViewFragment() {
         super();
     }
@@ -57,7 +57,7 @@ public final class CardViewFragment extends BasePrintFragment {
     }
 
     @Override
-    public View findCachedView(int resId) {
+    public View findViewCached(int resId) {
         View view = this.viewCache.get(resId);
         // Only successful lookups are cached. A missing id is searched again on every call.
         if(view == null) {
@@ -88,7 +88,7 @@ public final class CardViewFragment extends BasePrintFragment {
             // file path.
             imageUri = Uri.parse("file://" + imagePath);
             Log.e("MLKit", String.valueOf(imagePath));
-            BasePrintFragment.Callbacks callback = this.getCallbacks();
+            PrintFragment.Listener callback = this.getListener();
             if(callback != null) {
                 String title = this.getResources().getString(R.string.collaborative_print);
                 Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.string.collaborative_print)");
@@ -99,7 +99,7 @@ public final class CardViewFragment extends BasePrintFragment {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // The placeholder shows until Glide finishes loading into this view.
             imageView.setBackgroundResource(R.drawable.place_holder);
-            int cardViewId = ResourceIds.weldevikCardViewId;
+            int cardViewId = ResourceIds.weldevikCardView;
             ((WeldevikCardView)view.findViewById(cardViewId)).replaceWithView(imageView);
             // prefer the secret image when one was passed
             String displayPath = arguments.getString("secretImagePath");
@@ -112,7 +112,7 @@ public final class CardViewFragment extends BasePrintFragment {
             // Skipping both the disk and memory caches makes Glide read the file again each time,
             // so an image rewritten at the same path is not shown stale.
             Glide.with(activity).load(displayPath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(imageView);
-            BasePrintFragment.Callbacks swipeCallback = this.getCallbacks();
+            PrintFragment.Listener swipeCallback = this.getListener();
             if(swipeCallback != null) {
                 // This looks up the same card view again after replaceWithView, so the swipe
                 // target is whatever the card holds after the replacement.
@@ -124,20 +124,20 @@ public final class CardViewFragment extends BasePrintFragment {
     }
 
     @Override
-    public void preparePrintImage(boolean isFromGalleryImageCaptured, String qrCode, VideoStatus printHistoryType, boolean saveVideoToLocal, Function1 completion) {
+    public void requestPrint(boolean isFromGalleryImageCaptured, String qrCode, VideoStatus printHistoryType, boolean saveVideoToLocal, Function1 completion) {
         Intrinsics.checkNotNullParameter(printHistoryType, "printHistoryType");
         Intrinsics.checkNotNullParameter(completion, "completion");
         Bundle arguments = this.getArguments();
         // Without arguments the completion callback is never invoked.
         if(arguments != null) {
             String sourcePath = arguments.getString("imagePath");
-            int chinaFlag = WeldevikApplication.Companion.getInstance().getAnalytics();
+            int imageQuality = WeldevikApplication.Companion.getPreferences().getImageQuality();
             MediaSaver mediaSaver = MediaSaver.INSTANCE;
             Context context = this.getContext();
             Intrinsics.checkNotNull(context);
             // The original image is always the one compressed for printing, never the path passed
             // as secretImagePath.
-            String imagePath = ImageCompressor.compress(sourcePath, chinaFlag, mediaSaver.getTempDirectory(context));
+            String imagePath = ImageCompressor.compress(sourcePath, imageQuality, mediaSaver.getTempDirectory(context));
             completion.invoke(new PrintedImageData(imagePath, null, false, null, 12, null));
         }
 
@@ -146,7 +146,6 @@ public final class CardViewFragment extends BasePrintFragment {
     /**
      * None of the editing hooks below change anything in this fragment.
      */
-    @Override
     public void onVisibilityChanged(boolean visible) {
     }
 
@@ -156,32 +155,30 @@ public final class CardViewFragment extends BasePrintFragment {
         this.clearViewCache();
     }
 
-    @Override
     public boolean isSwipeToPrintEnabled() {
         // Swipe-to-print is always on for this fragment.
         return true;
     }
 
     @Override
-    public void applyFilter(ColorMatrix colorMatrix, ColorFilters.FilterType type, Function0 completion) {
+    public void changeFilter(ColorMatrix colorMatrix, ImageUtils.FilterType type, Function0 completion) {
         Intrinsics.checkNotNullParameter(type, "type");
         Intrinsics.checkNotNullParameter(completion, "completion");
     }
 
     @Override
-    public void applyColorAdjustment(ColorMatrix colorMatrix, Integer brightness, Integer contrast, Integer saturation) {
+    public void applyColours(ColorMatrix colorMatrix, Integer brightness, Integer contrast, Integer saturation) {
         Intrinsics.checkNotNullParameter(colorMatrix, "colorMatrix");
     }
 
     @Override
-    public void onRotationChanged(int rotation) {
+    public void setCardRotation(int rotation) {
     }
 
     @Override
-    public void setCropMode(int cropAdjust) {
+    public void setCardZoom(int cropAdjust) {
     }
 
-    @Override
     public void setFlipped(boolean flip) {
     }
 

@@ -10,7 +10,7 @@ import app.image.MediaSaver;
 import app.image.PrintCategory;
 import app.image.VideoStatus;
 import app.imagepicker.fragments.ImagePickerActivityConfiguration;
-import picker.PickerOptions;
+import print.PrintTypeInfo;
 import printing.BasePrintFragment;
 import sectionlist.ThumbnailAdapter;
 import app.sticker.StickerController;
@@ -1279,7 +1279,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             callbacks.reset();
         }
         ImagePickerActivityConfiguration createPickerConfiguration = createPickerConfiguration(null);
-        PickerOptions pickerOptions = new PickerOptions(PrintCategory.TEMPLATE, 0, null, 4, null);
+        PrintTypeInfo pickerOptions = new PrintTypeInfo(PrintCategory.TEMPLATE, 0);
         ImageAndVideoSelectActivity.Companion.startForResult(CombinationPrintFragment.this, createPickerConfiguration, pickerOptions);
     }
 

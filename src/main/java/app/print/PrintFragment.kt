@@ -17,7 +17,8 @@ abstract class PrintFragment : Fragment() {
     /** What a print fragment tells its host editor. */
     interface Listener {
         fun getColours(): ColorMatrix
-        fun canLeave(isBackPress: Boolean, force: Boolean): Boolean
+        /** True when leaving or replacing the picture would discard edits, so the user is asked first. */
+        fun hasEdits(includeText: Boolean, includeStickers: Boolean): Boolean
         fun onBeforeImagePick()
         fun onImageChanged()
         fun onCardZoomChanged(progress: Int)
@@ -29,6 +30,8 @@ abstract class PrintFragment : Fragment() {
         fun setTextContainer(view: View)
         fun setQrView(view: View)
         fun setAirDrawingView(view: View)
+        fun highlightIndex(index: Int)
+        fun clearSelection()
     }
 
     /** The host, when it is a [Listener]; null while detached. */
@@ -54,17 +57,21 @@ abstract class PrintFragment : Fragment() {
         completion: (PrintedImageData) -> Unit
     )
 
-    abstract fun changeFilter(colorMatrix: ColorMatrix?, type: ImageUtils.FilterType, completion: () -> Unit)
+    /* The editing hooks below change nothing unless a fragment edits its picture. */
 
-    abstract fun applyColours(colorMatrix: ColorMatrix, hue: Int?, saturation: Int?, luminance: Int?)
+    open fun changeFilter(colorMatrix: ColorMatrix?, type: ImageUtils.FilterType, completion: () -> Unit) {
+        completion()
+    }
 
-    abstract fun hasImage(): Boolean
+    open fun applyColours(colorMatrix: ColorMatrix, hue: Int?, saturation: Int?, luminance: Int?) {}
 
-    abstract fun setCardZoom(progress: Int)
+    open fun hasImage(): Boolean = true
 
-    abstract fun setCardRotation(progress: Int)
+    open fun setCardZoom(progress: Int) {}
 
-    abstract fun setImageTouchBlocked(blocked: Boolean)
+    open fun setCardRotation(progress: Int) {}
+
+    open fun setImageTouchBlocked(blocked: Boolean) {}
 
     open fun setSwipeEnabled(enabled: Boolean) {}
 

@@ -13,6 +13,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.bluetooth.device.ResultCode
 import app.bluetooth.device.TaskCallback
 import app.bluetooth.device.WeldevikPrinter
@@ -70,7 +72,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         private const val EXTRA_EFFECT_COLORS = "effectTypeColorList"
         private const val EXTRA_STAMP = "stampParams"
 
-        private fun intent(context: Context, uri: String?, category: PrintCategory, shootMode: ShootMode): Intent =
+        private fun editIntent(context: Context, uri: String?, category: PrintCategory, shootMode: ShootMode): Intent =
             Intent(context, EditScreenActivity::class.java)
                 .putExtra(EXTRA_URI, uri)
                 .putExtra(EXTRA_PRINT_TYPE, category)
@@ -87,7 +89,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             downloaded: ConfirmAnswer = ConfirmAnswer.NO
         ) {
             context.startActivity(
-                intent(context, uri, PrintCategory.SIMPLE_PRINT, shootMode)
+                editIntent(context, uri, PrintCategory.SIMPLE_PRINT, shootMode)
                     .putExtra(EXTRA_TITLE, title)
                     .putExtra(EXTRA_DOWNLOADED, downloaded)
             )
@@ -97,14 +99,14 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         @JvmStatic
         @JvmOverloads
         fun launchTemplate(context: Context, uri: String?, id: Int, shootMode: ShootMode = ShootMode.STILL) {
-            context.startActivity(intent(context, uri, PrintCategory.TEMPLATE, shootMode).putExtra(EXTRA_ID, id))
+            context.startActivity(editIntent(context, uri, PrintCategory.TEMPLATE, shootMode).putExtra(EXTRA_ID, id))
         }
 
         /** Collage print in layout [id]. */
         @JvmStatic
         @JvmOverloads
         fun launchCombination(context: Context, uri: String?, id: Int, shootMode: ShootMode = ShootMode.STILL) {
-            context.startActivity(intent(context, uri, PrintCategory.COMBINATION, shootMode).putExtra(EXTRA_ID, id))
+            context.startActivity(editIntent(context, uri, PrintCategory.COMBINATION, shootMode).putExtra(EXTRA_ID, id))
         }
 
         /** A layout chosen before any picture: the collage editor opens empty and picks its own. */
@@ -130,7 +132,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             shootMode: ShootMode = ShootMode.STILL
         ) {
             context.startActivity(
-                intent(context, uri, PrintCategory.WELDEVIK_AIR, shootMode)
+                editIntent(context, uri, PrintCategory.WELDEVIK_AIR, shootMode)
                     .putExtra(EXTRA_TITLE, title)
                     .putExtra(EXTRA_PRINT_SETTINGS, printSettings)
                     .putExtra(EXTRA_IS_REPRINT, isReprint)
@@ -146,7 +148,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         @JvmStatic
         fun launchZenvavel(context: Context, uri: String, title: String, userFlowModel: StampParams) {
             context.startActivity(
-                intent(context, uri, PrintCategory.SIMPLE_PRINT, ShootMode.STILL)
+                editIntent(context, uri, PrintCategory.SIMPLE_PRINT, ShootMode.STILL)
                     .putExtra(EXTRA_TITLE, title)
                     .putExtra(EXTRA_STAMP, userFlowModel)
             )
@@ -167,6 +169,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     private lateinit var printButton: View
     private lateinit var statusText: TextView
     private var printCard: View? = null
+    private var edited = false
+    private lateinit var thumbnails: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -174,7 +178,9 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         printButton = findViewById(R.id.btnEditPrint)
         statusText = findViewById(R.id.txtEditPrintStatus)
         printButton.setOnClickListener { onPrintButtonClicked(it) }
-        findViewById<View>(R.id.btnEditBack).setOnClickListener { if (canLeave(true, false)) finish() }
+        findViewById<View>(R.id.btnEditBack).setOnClickListener {
+            if (hasEdits(true, true)) showDiscardWarning { finish() } else finish()
+        }
 
         val uri = intent.getStringExtra(EXTRA_URI)
         val id = intent.getIntExtra(EXTRA_ID, 0)
@@ -190,7 +196,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
         if (savedInstanceState == null) {
             fragment = when {
-                intent.hasExtra(EXTRA_STAMP) -> CardViewFragment.Factory.newInstance(Uri.parse(uri).path, uri)
+                intent.hasExtra(EXTRA_STAMP) -> CardViewFragment.Factory.newInstance(Uri.parse(uri).path, null)
                 printType == PrintCategory.TEMPLATE -> TemplateFragment.newInstance(uri, id)
                 printType == PrintCategory.COMBINATION -> CombinationPrintFragment.FACTORY.create(uri, id)
                 else -> SimplePrintFragment.factory.newInstance(uri, title)
@@ -199,6 +205,11 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         } else {
             fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
         }
+        // Templates and collage layouts are chosen from a strip of thumbnails under the card.
+        thumbnails = findViewById(R.id.editThumbnailList)
+        thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
+            ?: (fragment as? CombinationPrintFragment)?.adapter
     }
 
     /*----------------------------------------------
@@ -349,22 +360,37 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
     override fun getColours(): ColorMatrix = colours
 
-    override fun canLeave(isBackPress: Boolean, force: Boolean): Boolean = force || !isProcessing
+    override fun hasEdits(includeText: Boolean, includeStickers: Boolean): Boolean = edited
 
     override fun onBeforeImagePick() {
-        setButtonsEnabled(false)
+        edited = false
     }
 
     override fun onImageChanged() {
         colours = ColorMatrix()
-        setButtonsEnabled(true)
+        edited = false
     }
 
-    override fun onCardZoomChanged(progress: Int) {}
+    override fun onCardZoomChanged(progress: Int) {
+        edited = true
+    }
 
-    override fun onCardRotationChanged(progress: Int) {}
+    override fun onCardRotationChanged(progress: Int) {
+        edited = true
+    }
 
-    override fun setFilterType(type: ImageUtils.FilterType) {}
+    override fun setFilterType(type: ImageUtils.FilterType) {
+        edited = type != ImageUtils.FilterType.NONE
+    }
+
+    override fun highlightIndex(index: Int) {
+        thumbnails.adapter?.notifyDataSetChanged()
+        thumbnails.scrollToPosition(index)
+    }
+
+    override fun clearSelection() {
+        edited = false
+    }
 
     override fun setTitle(title: String) {
         findViewById<TextView>(R.id.toolbarTitle).text = title

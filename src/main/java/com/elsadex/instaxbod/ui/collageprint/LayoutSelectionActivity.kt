@@ -15,7 +15,7 @@ import com.elsadex.instaxbod.ui.EditScreenActivity
 import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity
 import com.elsadex.instaxminiLink.R
 import app.imagepicker.fragments.MediaType
-import request.ImageSelectionRequest
+import print.PrintTypeInfo
 import sectionlist.ThumbnailAdapter
 import analytics4.ScreenTracker
 import app.image.AppUtils
@@ -74,7 +74,7 @@ class LayoutSelectionActivity : BaseActivity() {
                                 val mediaTypeBundle = buildMediaDialogOptions(MediaType.IMAGE_AND_VIDEO)
                                 // The request carries the combination category and the tapped
                                 // position, so the picker knows which combination layout to fill.
-                                val request = ImageSelectionRequest(PrintCategory.COMBINATION, position)
+                                val request = PrintTypeInfo(PrintCategory.COMBINATION, position)
                                 ImageAndVideoSelectActivity.start(this@LayoutSelectionActivity, mediaTypeBundle, request)
                             }
                         }

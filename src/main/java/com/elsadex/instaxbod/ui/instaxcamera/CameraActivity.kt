@@ -40,6 +40,8 @@ import app.bluetooth.device.WeldevikPrinter
 import app.event.CaptureEvent
 import app.event.EventBus
 import app.event.ZoomEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import app.image.AppUtils
 import app.image.DateFormatter
 import app.image.ImageUtils
@@ -62,7 +64,15 @@ import analytics3.PrintSource
 import analytics3.TimerDuration
 import analytics3.TriStateSetting
 import analytics4.ScreenTracker
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.BorderTextView
 import com.elsadex.instaxbod.components.WeldevikCardView
@@ -116,8 +126,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
     private var pictureCallback: Camera.PictureCallback? = null
 
     // Properties: event subscriptions
-    private var zoomSubscription: pf.b_2? = null
-    private var captureSubscription: pf.b_2? = null
+    private var zoomSubscription: Disposable? = null
+    private var captureSubscription: Disposable? = null
 
     // Properties: camera device
     private var frontCameraId: Int = 0
@@ -214,8 +224,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         canCapture = false
         // Restores the default that resetTimer set to 0 while this screen was active.
         WeldevikAccessService.instance.setRetryDelay(WeldevikAccessService.defaultRetryDelay)
-        captureSubscription?.f()
-        zoomSubscription?.f()
+        captureSubscription?.dispose()
+        zoomSubscription?.dispose()
         captureSubscription = null
         // Runs before super.onPause. If the printer is busy, it keeps retrying every 500 ms even
         // after the pause.
@@ -285,13 +295,13 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         }
 
         // Events of other types are dropped by the filter objects before the mapper casts them.
-        zoomSubscription = EventBus.publisher.j(ZoomEventFilter).p(ZoomEventMapper).q(
-            of.a_2.a()
-        ).v { onZoomEvent(this, it) }
+        zoomSubscription = EventBus.INSTANCE.observeEvents(Any::class.java).filter(ZoomEventFilter).map(ZoomEventMapper).observeOn(
+            AndroidSchedulers.mainThread()
+        ).subscribe { onZoomEvent(this, it) }
 
-        captureSubscription = EventBus.publisher.j(CaptureEventFilter).p(CaptureEventMapper).q(
-            of.a_2.a()
-        ).v { onCaptureEvent(this, it) }
+        captureSubscription = EventBus.INSTANCE.observeEvents(Any::class.java).filter(CaptureEventFilter).map(CaptureEventMapper).observeOn(
+            AndroidSchedulers.mainThread()
+        ).subscribe { onCaptureEvent(this, it) }
 
         var safeActivity: CameraActivity = this
         val intervalHandler: Handler = Handler(Looper.getMainLooper())
@@ -478,35 +488,35 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         val targetLayout: Int = ResourceIds.timerAnimation
         val safeActivity: CameraActivity = this
 
-        com.bumptech.glide.b_2.x(safeActivity).p().a(
-            q2.f_2().l().i(b2.a_2.b).q0(true)
-        ).Q0(
+        Glide.with(safeActivity).asGif().apply(
+            RequestOptions().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+        ).load(
             if (timer == OffOnState.TEN_SECONDS) R.drawable.timer_10
             else R.drawable.timer_2
-        ).M0(object : q2.e_2<l2.c_2> {
+        ).listener(object : RequestListener<GifDrawable> {
 
-            override fun b(
+            override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: r2.h_2<l2.c_2>?,
+                target: Target<GifDrawable>,
                 isFirstResource: Boolean,
             ): Boolean {
                 safeActivity.takePhoto()
                 return false
             }
 
-            override fun a(
-                resource: l2.c_2?,
-                model: Any?,
-                target: r2.h_2<l2.c_2>?,
-                dataSource: z1.a_2?,
+            override fun onResourceReady(
+                resource: GifDrawable,
+                model: Any,
+                target: Target<GifDrawable>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean,
             ): Boolean {
                 var started: Unit? = null
-                val gifDrawable: l2.c_2? = resource
+                val gifDrawable: GifDrawable? = resource
                 if (gifDrawable != null) {
                     // Play the countdown once, then shoot unless the screen was paused
-                    gifDrawable.o(1)
+                    gifDrawable.setLoopCount(1)
                     // Polls every 200 ms off the UI thread until playback ends. If the screen
                     // pauses first, the animation stops and no photo is taken.
                     Thread {
@@ -540,7 +550,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 }
                 return false
             }
-        }).K0(visibleAreaWidgets.findViewById<ImageView>(targetLayout))
+        }).into(visibleAreaWidgets.findViewById<ImageView>(targetLayout))
     }
 
     /**
@@ -837,9 +847,9 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
         if (sdkInt < Build.VERSION_CODES.S) {
             var writePermission: Boolean =
-                androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
             var cameraPermission: Boolean =
-                androidx.core.content.a_2.a(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
 
             var permissionsList: ArrayList<String> = ArrayList()
             // Below Android 12, a missing write grant also requests read access.
@@ -862,7 +872,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
             // === Camera Permission ===
             val cameraPermission: Boolean =
-                androidx.core.content.a_2.a(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED
             if (!cameraPermission) {
                 permissionsList.add("android.permission.CAMERA")
             }
@@ -871,19 +881,19 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Android 13
                 val imagesPermission: Boolean =
-                    androidx.core.content.a_2.a(this, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED
                 if (!imagesPermission) {
                     permissionsList.add("android.permission.READ_MEDIA_IMAGES")
                 }
                 val videoPermission: Boolean =
-                    androidx.core.content.a_2.a(this, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED
                 if (!videoPermission) {
                     permissionsList.add("android.permission.READ_MEDIA_VIDEO")
                 }
             } else {
                 // Android 12
                 val readPermission: Boolean =
-                    androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
                 if (!readPermission) {
                     permissionsList.add("android.permission.READ_EXTERNAL_STORAGE")
                 }

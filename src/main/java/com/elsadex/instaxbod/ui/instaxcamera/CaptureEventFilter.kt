@@ -1,14 +1,14 @@
 package com.elsadex.instaxbod.ui.instaxcamera
 
 import app.event.CaptureEvent
-import sf.g_2
+import io.reactivex.functions.Predicate
 
 /**
  * Accepts only CaptureEvent objects, so CaptureEventMapper's unchecked cast cannot fail.
  */
-internal object CaptureEventFilter : g_2<Any> {
+internal object CaptureEventFilter : Predicate<Any> {
 
-    override fun a(o: Any): Boolean {
+    override fun test(o: Any): Boolean {
         if (o is CaptureEvent) {
             return true
         }

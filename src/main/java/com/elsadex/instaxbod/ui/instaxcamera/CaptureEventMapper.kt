@@ -1,14 +1,14 @@
 package com.elsadex.instaxbod.ui.instaxcamera
 
 import app.event.CaptureEvent
-import sf.e_2
+import io.reactivex.functions.Function
 
 /**
  * Plain cast that relies on CaptureEventFilter having accepted the object first.
  */
-internal object CaptureEventMapper: e_2<Any, CaptureEvent> {
+internal object CaptureEventMapper: Function<Any, CaptureEvent> {
 
-    override fun a(o: Any): CaptureEvent {
+    override fun apply(o: Any): CaptureEvent {
         return o as CaptureEvent
     }
 

@@ -1,14 +1,14 @@
 package com.elsadex.instaxbod.ui.instaxcamera
 
 import app.event.ZoomEvent
-import sf.g_2
+import io.reactivex.functions.Predicate
 
 /**
  * Accepts only ZoomEvent objects, so ZoomEventMapper's unchecked cast cannot fail.
  */
-internal object ZoomEventFilter : g_2<Any> {
+internal object ZoomEventFilter : Predicate<Any> {
 
-    override fun a(o: Any): Boolean {
+    override fun test(o: Any): Boolean {
         if (o is ZoomEvent) {
             return true
         }

@@ -1,14 +1,14 @@
 package com.elsadex.instaxbod.ui.instaxcamera
 
 import app.event.ZoomEvent
-import sf.e_2
+import io.reactivex.functions.Function
 
 /**
  * Plain cast that relies on ZoomEventFilter having accepted the object first.
  */
-internal object ZoomEventMapper: e_2<Any, ZoomEvent> {
+internal object ZoomEventMapper: Function<Any, ZoomEvent> {
 
-    override fun a(o: Any): ZoomEvent {
+    override fun apply(o: Any): ZoomEvent {
         return o as ZoomEvent
     }
 

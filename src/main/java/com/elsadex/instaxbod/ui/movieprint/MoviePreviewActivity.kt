@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import b8.k_2
 import analytics3.ShootMode
 import app.image.AppUtils
 import app.image.ImageUtils
@@ -26,22 +25,25 @@ import app.image.MediaSaver
 import app.image.PrintCategory
 import app.weldevik.state.MoviePrintEvent
 import app.log.LogHub
-import app.media.g_2
-import printer.PrintSettings
-import printinfo.PrintTypeInfo
+import printing.PrintSettings
+import print.PrintTypeInfo
 import analytics4.ScreenTracker
 import app.res2.ResourceIds
-import c8.e0_2
 import com.elsadex.instaxbod.components.DialogHelper
 import com.elsadex.instaxbod.ui.BaseActivity
 import com.elsadex.instaxbod.ui.EditScreenActivity
 import com.elsadex.instaxminiLink.R
-import com.google.android.exoplayer2.l_2
-import com.google.android.exoplayer2.o_2
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import q2.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import sectionlist.ThumbnailAdapter
-import u6.p_2
 import wseemann.media.FFmpegMediaMetadataRetriever
 import java.util.Locale
 import java.util.Timer
@@ -100,7 +102,7 @@ class MoviePreviewActivity : BaseActivity() {
     lateinit var adapter: ThumbnailAdapter<Frame>
     val frames = ArrayList<Frame>()
     private lateinit var thumbnailMakerThread: FrameExtractorThread
-    private lateinit var player: o_2
+    private lateinit var player: ExoPlayer
     private val metadataRetriever = FFmpegMediaMetadataRetriever()
     private var durationMs = 0L
     private var pixelsPerMs = 0f
@@ -132,7 +134,7 @@ class MoviePreviewActivity : BaseActivity() {
         }
         val uri = Uri.parse(intent.getStringExtra("param1"))
         val errWhileLoadingVideo = try {
-            player = com.google.android.exoplayer2.d_2.b(this)
+            player = ExoPlayer.Builder(this).build()
             metadataRetriever.setDataSource(this, uri)
             // NumberFormatException is an IllegalArgumentException, so a non-numeric duration also
             // ends in the unsupported-video dialog.
@@ -162,32 +164,33 @@ class MoviePreviewActivity : BaseActivity() {
             return
         }
 
-        val dataSourceFactory = k_2(this,
-                e0_2.H(this, resources.getString(R.string.app_name)))
-        val videoSource = g_2.b_2(dataSourceFactory).a(uri)
-        findViewById<SimpleExoPlayerView>(ResourceIds.video_view).requestFocus()
-        findViewById<SimpleExoPlayerView>(ResourceIds.video_view).player = player
-        player.r0(videoSource)
-        player.v0(p_2.c)
+        val dataSourceFactory = DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, resources.getString(R.string.app_name)))
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
+        findViewById<PlayerView>(ResourceIds.video_view).requestFocus()
+        findViewById<PlayerView>(ResourceIds.video_view).player = player
+        player.setMediaSource(videoSource)
+        player.prepare()
+        player.setSeekParameters(SeekParameters.PREVIOUS_SYNC)
         findViewById<RelativeLayout>(ResourceIds.controls_layout).visibility = View.INVISIBLE
         findViewById<TextView>(ResourceIds.play_time).visibility = View.INVISIBLE
         findViewById<ImageView>(ResourceIds.take_frame_print).visibility = View.INVISIBLE
         adapter = ThumbnailAdapter(frames, R.layout.row_item_video_image, object : ThumbnailAdapter.ItemClickListener<Frame> {
             override fun onItemClick(position: Int) {
-                if (!player.k()) {
+                if (!player.playWhenReady) {
                     // Frame times are rounded to whole seconds, so 2600 ms becomes 3000.
                     val frameTime = Math.round(frames[position].timeInMillis / 1000f) * 1000
-                    player.U(frameTime.toLong())
+                    player.seekTo(frameTime.toLong())
                 }
             }
 
             override fun onBindItem(itemView: View, model: Frame, position: Int) {
                 try {
                     val imageViewImage = itemView.findViewById<ImageView>(R.id.image_video_view)
-                    com.bumptech.glide.b_2.x(this@MoviePreviewActivity)
-                            .u(model.image)
-                            .a(f_2().c())
-                            .K0(imageViewImage)
+                    Glide.with(this@MoviePreviewActivity)
+                            .load(model.image)
+                            .apply(RequestOptions().centerCrop())
+                            .into(imageViewImage)
                 } catch (e: java.lang.Exception) {
                     // If a thumbnail fails to bind, the extraction thread is interrupted.
                     thumbnailMakerThread.interrupt()
@@ -203,9 +206,9 @@ class MoviePreviewActivity : BaseActivity() {
         // to the centre of the screen.
         val s = width / 2
         recyclerView.setPadding(s, 0, s, 0)
-        recyclerView.m(object : RecyclerView.t_2() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 // position is the running sum of horizontal scroll in pixels. pixelsPerMs holds
                 // durationMs / scroll range, so the product is in milliseconds. With 60000 ms over
                 // 3000 px, 150 px gives 3000 ms.
@@ -214,18 +217,18 @@ class MoviePreviewActivity : BaseActivity() {
                 val paused = findViewById<ImageView>(ResourceIds.play_pause).drawable == getDrawable(R.drawable.button_movie_go_normal)
                 // Differences of 100 ms or less are ignored. Seek targets are capped 200 ms before
                 // the end.
-                if (!paused && Math.abs(player.Q() - seekTime) > 100) {
+                if (!paused && Math.abs(player.currentPosition - seekTime) > 100) {
                     if (seekTime >= (durationMs - 200))
                         seekTime = (durationMs - 200).toFloat()
 
                     val r = Handler()
                     r.post {
                         println("seekTo: $seekTime")
-                        player.U(seekTime.toLong())
-                        findViewById<SimpleExoPlayerView>(ResourceIds.video_view).requestFocus()
+                        player.seekTo(seekTime.toLong())
+                        findViewById<PlayerView>(ResourceIds.video_view).requestFocus()
                     }
-                    if (player.k())
-                        player.a(false)
+                    if (player.playWhenReady)
+                        player.playWhenReady = false
                 }
             }
         })
@@ -233,8 +236,8 @@ class MoviePreviewActivity : BaseActivity() {
             onTakeFrameClick(it)
         }
 
-        player.w(object : l_2.a_2 {
-            override fun d(playWhenReady: Boolean, playbackState: Int) {
+        player.addListener(object : Player.Listener {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == 4) {
                     findViewById<ImageView>(ResourceIds.play_pause).setImageResource(R.drawable.button_movie_go_normal)
                     // Returning false from the touch listener lets the user scroll the strip
@@ -253,7 +256,7 @@ class MoviePreviewActivity : BaseActivity() {
             // case.
             thumbnailMakerThread.interrupt()
             metadataRetriever.release()
-            player.V()
+            player.release()
         } catch (e: Exception) {
             // Do nothing
         }
@@ -262,13 +265,13 @@ class MoviePreviewActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        player.a(false)
+        player.playWhenReady = false
         findViewById<ImageView>(ResourceIds.play_pause).setImageResource(R.drawable.button_movie_go_normal)
     }
 
     override fun onStop() {
         super.onStop()
-        player.a(false)
+        player.playWhenReady = false
         findViewById<ImageView>(ResourceIds.play_pause).setImageResource(R.drawable.button_movie_go_normal)
 
     }
@@ -361,23 +364,23 @@ class MoviePreviewActivity : BaseActivity() {
 
 
     private fun onPlayClick() {
-        // State 4 counts as not playing, whatever k() returns.
-        val playing = player.k() && player.p() != 4
+        // State 4 counts as not playing, whatever playWhenReady says.
+        val playing = player.playWhenReady && player.playbackState != 4
         if (playing) {
             findViewById<ImageView>(ResourceIds.play_pause).setImageResource(R.drawable.button_movie_go_normal)
-            player.a(false)
+            player.playWhenReady = false
             findViewById<RecyclerView>(ResourceIds.video_frames).setOnTouchListener { _, _ -> false }
         } else {
             // From state 4 at or past the end, playback starts again from 0.
-            if (player.p() == 4 && player.Q() >= durationMs) {
-                player.U(0)
+            if (player.playbackState == 4 && player.currentPosition >= durationMs) {
+                player.seekTo(0)
             }
             // Returning true from the touch listener blocks manual scrolling of the strip while
             // the video plays.
             findViewById<RecyclerView>(ResourceIds.video_frames).setOnTouchListener { _, _ -> true }
             Handler(Looper.getMainLooper()).postDelayed(
                     { findViewById<ImageView>(ResourceIds.play_pause).setImageResource(R.drawable.button_movie_stop_normal) }, 100)
-            player.a(true)
+            player.playWhenReady = true
 
         }
 
@@ -389,12 +392,12 @@ class MoviePreviewActivity : BaseActivity() {
             val waitingDialog = createWaitingDialog()
             waitingDialog.show()
             findViewById<ImageView>(ResourceIds.play_pause).setImageResource(R.drawable.button_movie_go_normal)
-            player.a(false)
+            player.playWhenReady = false
             findViewById<RecyclerView>(ResourceIds.video_frames).setOnTouchListener { _, _ -> false }
-            // extractFrame runs off the main thread, and the value from Q() is taken on the main
+            // extractFrame runs off the main thread, and the current position is taken on the main
             // thread before it starts.
             Thread {
-                extractFrame(waitingDialog, player.Q())
+                extractFrame(waitingDialog, player.currentPosition)
             }.start()
             AnalyticsTracker.trackMoviePrint(MoviePrintEvent.CAPTURE_FROM_VIDEO)
 
@@ -408,10 +411,10 @@ class MoviePreviewActivity : BaseActivity() {
             if (currentVideoState > durationMs)
                 currentVideoState = durationMs
             println("seekTo: extractFrame $currentVideoState")
-            val videoSurfaceView = findViewById<SimpleExoPlayerView>(ResourceIds.video_view).videoSurfaceView
+            val videoSurfaceView = findViewById<PlayerView>(ResourceIds.video_view).videoSurfaceView
                     ?: throw NullPointerException("null cannot be cast to non-null type android.view.TextureView")
             val bitmap = (videoSurfaceView as TextureView).bitmap
-            player.U(currentVideoState)
+            player.seekTo(currentVideoState)
             if (bitmap != null) {
                 val printTypeInfo = intent.getParcelableExtra<PrintTypeInfo>("paramPrintTypeInfo")
                 // If there is no PrintTypeInfo or no fileName, the file is saved as
@@ -438,9 +441,9 @@ class MoviePreviewActivity : BaseActivity() {
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 runOnUiThread {
-                    val currentPosition = player.Q()
+                    val currentPosition = player.currentPosition
                     if (currentPosition < durationMs) {
-                        val playing = player.k() && player.p() != 4
+                        val playing = player.playWhenReady && player.playbackState != 4
                         findViewById<TextView>(ResourceIds.play_time).text = "${formatTime(currentPosition)} / ${formatTime(durationMs)}"
                         if (playing)
                             // Only during playback does the strip follow the video. When paused,
