@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
 
-import model.Photo;
+import jp.co.elsadex.imagepickerlibrary.model.Photo;
 import app.imagepicker.fragments.ColorTheme;
 
 import java.io.BufferedOutputStream;
@@ -50,7 +50,7 @@ import jp.co.elsadex.imagepickerlibrary.jni.WeldevikImageUtilWrapper;
  */
 public final class ImagePickerUtil {
     public static final Companion Companion = new Companion(null);
-    private static final gh.f_2 instanceLazy = gh.g_2.a(InstanceFactory.instance);
+    private static final kotlin.Lazy instanceLazy = kotlin.LazyKt.lazy(InstanceFactory.instance);
     private ArrayList items = new ArrayList<>();
 
     public final ImagePickerCallback getCallback() {
@@ -71,17 +71,17 @@ public final class ImagePickerUtil {
         return imagePickerUtil.loadVideoThumbnail(context, str);
     }
 
-    public static final gh.f_2 getInstanceHolder() {
+    public static final kotlin.Lazy getInstanceHolder() {
         return instanceLazy;
     }
 
     public static final class Companion {
-        static final yh.f_2[] $$delegatedProperties = {sh.w_2.d(new sh.o_2(sh.w_2.a(Companion.class), "sharedInstance", "getSharedInstance()Ljp/co/elsadex/imagepickerlibrary/ImagePickerUtil;"))};
+        static final kotlin.reflect.KProperty[] $$delegatedProperties = {kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Companion.class), "sharedInstance", "getSharedInstance()Ljp/co/elsadex/imagepickerlibrary/ImagePickerUtil;"))};
 
         private Companion() {
         }
 
-        public Companion(sh.g_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -90,8 +90,8 @@ public final class ImagePickerUtil {
          * which hands out InstanceHolder's single static value.
          */
         public final ImagePickerUtil getSharedInstance() {
-            gh.f_2 lazy = ImagePickerUtil.getInstanceHolder();
-            yh.f_2 kProperty = $$delegatedProperties[0];
+            kotlin.Lazy lazy = ImagePickerUtil.getInstanceHolder();
+            kotlin.reflect.KProperty kProperty = $$delegatedProperties[0];
             return (ImagePickerUtil) lazy.getValue();
         }
     }
@@ -102,7 +102,7 @@ public final class ImagePickerUtil {
          * Built once, when InstanceHolder is first initialised. JVM class initialisation runs only
          * once, so concurrent first callers still share one instance.
          */
-        private static final ImagePickerUtil value = new ImagePickerUtil((sh.g_2) null);
+        private static final ImagePickerUtil value = new ImagePickerUtil((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
         private InstanceHolder() {
         }
@@ -117,10 +117,10 @@ public final class ImagePickerUtil {
      * are not wrapped: 3,725,000 ms gives "01:02:05" and 360,000,000 ms gives "100:00:00".
      */
     private final String formatDurationMs(long j) {
-        sh.y_2 stringCompanion = sh.y_2.a;
+        kotlin.jvm.internal.StringCompanionObject stringCompanion = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
         Object[] objArr = {Long.valueOf(TimeUnit.MILLISECONDS.toHours(j)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(j))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))};
         String format = String.format("%02d:%02d:%02d", Arrays.copyOf(objArr, objArr.length));
-        sh.i_2.b(format, "java.lang.String.format(format, *args)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return format;
     }
 
@@ -152,12 +152,12 @@ public final class ImagePickerUtil {
                     bufferedOutputStream.write(bArr, 0, read);
                 }
                 bufferedOutputStream.close();
-                gh.p_2 unit = gh.p_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (Throwable th2) {
-                ph.b_2.a(inputStream, th2);
+                kotlin.io.CloseableKt.closeFinally(inputStream, th2);
                 throw th2;
             }
-            ph.b_2.a(inputStream, null);
+            kotlin.io.CloseableKt.closeFinally(inputStream, null);
         }
     }
 
@@ -169,7 +169,7 @@ public final class ImagePickerUtil {
     private final DateFormat getDateFormat(Context context) {
         String string = Settings.System.getString(context.getContentResolver(), "date_format");
         DateFormat mediumDateFormat = TextUtils.isEmpty(string) ? android.text.format.DateFormat.getMediumDateFormat(context) : new SimpleDateFormat(string);
-        sh.i_2.b(mediumDateFormat, "dateFormat");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mediumDateFormat, "dateFormat");
         return mediumDateFormat;
     }
 
@@ -177,30 +177,30 @@ public final class ImagePickerUtil {
      * Loads a path into view. The failure handler clears the view.
      */
     private final void loadImage(Context context, String str, ImageView imageView, ColorTheme colorTheme) {
-        q1.a_2 progressDrawable = new q1.a_2(context);
-        progressDrawable.g(5.0f);
-        progressDrawable.d(30.0f);
-        progressDrawable.e(colorTheme.getColor());
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(context);
+        progressDrawable.setStrokeWidth(5.0f);
+        progressDrawable.setCenterRadius(30.0f);
+        progressDrawable.setColorSchemeColors(colorTheme.getColor());
         progressDrawable.start();
-        RequestBuilder request = Glide.with(context).load(str).M0(new q2.e_2() {
+        RequestBuilder request = Glide.with(context).load(str).listener(new com.bumptech.glide.request.RequestListener() {
             @Override
-            public boolean b(GlideException e, Object obj, r2.h_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object obj, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                 imageView.setImageBitmap(null);
                 ImagePickerUtil.this.getCallback();
                 return true;
             }
 
             @Override
-            public boolean a(Object obj, Object obj2, r2.h_2 target, z1.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object obj, Object obj2, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 return onDrawableReady((Drawable) obj, obj2, target, dataSource, isFirstResource);
             }
 
-            public boolean onDrawableReady(Drawable drawable, Object obj, r2.h_2 target, z1.a_2 dataSource, boolean isFirstResource) {
+            public boolean onDrawableReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         });
-        q2.a_2 options = new q2.f_2();
-        options.g0(progressDrawable);
+        com.bumptech.glide.request.BaseRequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.placeholder(progressDrawable);
         request.apply(options).into(imageView);
     }
 
@@ -211,15 +211,15 @@ public final class ImagePickerUtil {
      */
     private final LinkedHashMap sortByDate(LinkedHashMap linkedHashMap, DateFormat dateFormat) {
         Set keySet = linkedHashMap.keySet();
-        sh.i_2.b(keySet, "arr.keys");
-        List sortedWith = hh.j_2.B(keySet, new DateTextComparator(dateFormat));
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keySet, "arr.keys");
+        List sortedWith = kotlin.collections.CollectionsKt.sortedWith(keySet, new DateTextComparator(dateFormat));
         LinkedHashMap linkedHashMap2 = new LinkedHashMap();
         for (String str : (List<String>) sortedWith) {
             Object obj = linkedHashMap.get(str);
             if (obj != null) {
                 linkedHashMap2.put(str, obj);
             } else {
-                sh.i_2.n();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -232,13 +232,13 @@ public final class ImagePickerUtil {
      * the maximum width in pixels; 0 or less disables scaling.
      */
     public final Uri savePhoto(Context context, Photo photo, String str, int i) {
-        sh.i_2.g(context, "context");
-        sh.i_2.g(photo, "photo");
-        sh.i_2.g(str, "fileName");
-        String baseName = ai.f_2.m(str, ".", "", false, 4, null);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(photo, "photo");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "fileName");
+        String baseName = kotlin.text.StringsKt.replace$default(str, ".", "", false, 4, null);
         File file = null;
         try {
-            if (!ai.f_2.q(photo.getMimeType(), "image/jpeg", true) && !ai.f_2.q(photo.getMimeType(), "image/jpg", true) && !photo.isVideo()) {
+            if (!kotlin.text.StringsKt.equals(photo.getMimeType(), "image/jpeg", true) && !kotlin.text.StringsKt.equals(photo.getMimeType(), "image/jpg", true) && !photo.isVideo()) {
                 file = new File(context.getExternalCacheDir(), baseName + ".jpg");
                 Bitmap bitmap;
                 // ImageDecoder exists only from API 28, so older releases use the MediaStore
@@ -265,8 +265,8 @@ public final class ImagePickerUtil {
                 }
                 // JPEG has no alpha channel, so PNG pixels are first drawn over opaque white (-1
                 // is 0xFFFFFFFF). Transparent areas therefore come out white.
-                if (ai.f_2.q(photo.getMimeType(), "image/png", true)) {
-                    sh.i_2.b(bitmap, "bmp");
+                if (kotlin.text.StringsKt.equals(photo.getMimeType(), "image/png", true)) {
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "bmp");
                     Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(createBitmap);
                     canvas.drawColor(-1);
@@ -277,9 +277,9 @@ public final class ImagePickerUtil {
                 // Only width is checked. With i = 1200, a 4000x3000 image is scaled, while a
                 // 1000x3000 one is written unchanged.
                 if (i > 0) {
-                    sh.i_2.b(bitmap, "finalBitmap");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "finalBitmap");
                     if (bitmap.getWidth() > i) {
-                        scaledBitmap = WeldevikImageUtilWrapper.Companion.getSharedInstance().scaleBitmap(bitmap, i, context);
+                        scaledBitmap = WeldevikImageUtilWrapper.companion.getShared().scaleBitmap(bitmap, i, context);
                     } else {
                         scaledBitmap = bitmap;
                     }
@@ -296,7 +296,7 @@ public final class ImagePickerUtil {
                 // Orientation 1 means normal, so viewers show the pixels exactly as they were
                 // written, without rotating them.
                 if (photo.isImage()) {
-                    sh.i_2.b(bitmap, "finalBitmap");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "finalBitmap");
                     if (bitmap.getWidth() > 0) {
                         ExifInterface exifInterface = new ExifInterface(file.getPath());
                         exifInterface.setAttribute("Orientation", String.valueOf(1));
@@ -311,10 +311,10 @@ public final class ImagePickerUtil {
                     // The scaler's result replaces file, so the returned Uri names whatever file
                     // it hands back. Orientation is then reset to 1; a failure there is only
                     // printed.
-                    file = WeldevikImageUtilWrapper.scaleImageFileWithDefaults$default(WeldevikImageUtilWrapper.Companion.getSharedInstance(), file, i, context, (String) null, 8, (Object) null);
+                    file = WeldevikImageUtilWrapper.scaleImageFile$default(WeldevikImageUtilWrapper.companion.getShared(), file, i, context, (File) null, 8, (Object) null);
                     try {
                         if (file == null) {
-                            sh.i_2.r("destinationFilename");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("destinationFilename");
                         }
                         ExifInterface exifInterface2 = new ExifInterface(file.getPath());
                         exifInterface2.setAttribute("Orientation", String.valueOf(1));
@@ -330,10 +330,10 @@ public final class ImagePickerUtil {
         // Failures above are only printed, and a Uri for whichever path was last assigned is still
         // returned. That file may be absent or incomplete.
         if (file == null) {
-            sh.i_2.r("destinationFilename");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("destinationFilename");
         }
         Uri fromFile = Uri.fromFile(file);
-        sh.i_2.b(fromFile, "Uri.fromFile(destinationFilename)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fromFile, "Uri.fromFile(destinationFilename)");
         return fromFile;
     }
 
@@ -343,24 +343,24 @@ public final class ImagePickerUtil {
      * extension is. Without z, the bytes are copied. i limits width as in savePhoto.
      */
     public final Uri saveImage(Context context, Uri uri, String str, boolean z, int i) {
-        sh.i_2.g(context, "context");
-        sh.i_2.g(uri, "uri");
-        sh.i_2.g(str, "fileName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "fileName");
         File file = new File(context.getExternalCacheDir(), str);
         try {
             if (z) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file, false);
                 Bitmap bitmap = Build.VERSION.SDK_INT < 28 ? MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri) : ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), uri)).copy(Bitmap.Config.ARGB_8888, true);
-                sh.i_2.b(bitmap, "bmp");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "bmp");
                 Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(createBitmap);
                 canvas.drawColor(-1);
                 Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, null);
                 if (i > 0) {
-                    sh.i_2.b(createBitmap, "newBitmap");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(createBitmap, "newBitmap");
                     if (createBitmap.getWidth() > i) {
-                        createBitmap = WeldevikImageUtilWrapper.Companion.getSharedInstance().scaleBitmap(createBitmap, i, context);
+                        createBitmap = WeldevikImageUtilWrapper.companion.getShared().scaleBitmap(createBitmap, i, context);
                     }
                 }
                 createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -377,7 +377,7 @@ public final class ImagePickerUtil {
                 copyUriToFile(context, uri, file);
                 if (i > 0) {
                     // The returned Uri always names file, whatever the scaler returns.
-                    WeldevikImageUtilWrapper.scaleImageFileWithDefaults$default(WeldevikImageUtilWrapper.Companion.getSharedInstance(), file, i, context, (String) null, 8, (Object) null);
+                    WeldevikImageUtilWrapper.scaleImageFile$default(WeldevikImageUtilWrapper.companion.getShared(), file, i, context, (File) null, 8, (Object) null);
                 }
             }
             return Uri.fromFile(file);
@@ -392,7 +392,7 @@ public final class ImagePickerUtil {
      * the cursor small. A null cursor counts as 0.
      */
     public final int countMedia(Context context, boolean z) {
-        sh.i_2.g(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         Uri uri = z ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = context.getContentResolver();
         String[] strArr = z ? new String[]{"_id"} : new String[]{"_id"};
@@ -406,7 +406,7 @@ public final class ImagePickerUtil {
     }
 
     // Groups the rows of a media cursor by bucket (folder) name.
-    final class FolderMediaReader extends sh.j_2 implements rh.q_2 {
+    final class FolderMediaReader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
         final HashMap $result;
 
         FolderMediaReader(HashMap hashMap) {
@@ -415,9 +415,9 @@ public final class ImagePickerUtil {
         }
 
         @Override
-        public Object e(Object obj, Object obj2, Object obj3) {
+        public Object invoke(Object obj, Object obj2, Object obj3) {
             invoke((Uri) obj, (Cursor) obj2, ((Boolean) obj3).booleanValue());
-            return gh.p_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         /**
@@ -428,8 +428,8 @@ public final class ImagePickerUtil {
             Uri uri2 = uri;
             Cursor cursor2 = cursor;
             boolean z2 = z;
-            sh.i_2.g(uri2, "uri");
-            sh.i_2.g(cursor2, "cursor");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri2, "uri");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor2, "cursor");
             // Column lookups throw when the projection lacks a column. They sit outside the
             // per-row try, so the caller's query must include every column read here.
             int columnIndexOrThrow = cursor2.getColumnIndexOrThrow("_id");
@@ -452,8 +452,8 @@ public final class ImagePickerUtil {
                         string3 = "0";
                     }
                     Object companion = Photo.Companion;
-                    sh.i_2.b(string, "absolutePath");
-                    sh.i_2.b(string2, "mime");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
                     Photo photo = new Photo(string, string2);
                     photo.setId(cursor2.getString(columnIndexOrThrow));
                     // The content Uri is set from API 29 onward. loadPhoto uses the same boundary
@@ -483,7 +483,7 @@ public final class ImagePickerUtil {
                                 arrayList.add(photo);
                             }
                         } else {
-                            this.$result.put(string3, hh.j_2.c(new Photo[]{photo}));
+                            this.$result.put(string3, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                         }
                     } else {
                         Log.w("ImagePicker", "File not supported " + photo.getMimeType());
@@ -502,13 +502,13 @@ public final class ImagePickerUtil {
      * the lookup throws.
      */
     public final HashMap loadMediaByFolder(Context context, boolean z) {
-        sh.i_2.g(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         HashMap hashMap = new HashMap();
         FolderMediaReader folderMediaReader = new FolderMediaReader(hashMap);
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
         if (query != null) {
-            sh.i_2.b(uri, "uri");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "uri");
             folderMediaReader.invoke(uri, query, false);
             query.close();
         }
@@ -516,7 +516,7 @@ public final class ImagePickerUtil {
             Uri uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Cursor query2 = context.getContentResolver().query(uri2, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
             if (query2 != null) {
-                sh.i_2.b(uri2, "uriVideo");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri2, "uriVideo");
                 folderMediaReader.invoke(uri2, query2, true);
                 query2.close();
             }
@@ -525,7 +525,7 @@ public final class ImagePickerUtil {
     }
 
     // Groups the rows of a media cursor by the formatted day they were taken.
-    final class DatedMediaReader extends sh.j_2 implements rh.q_2 {
+    final class DatedMediaReader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
         final LinkedHashMap $result;
         final DateFormat $simpleDateFormat;
 
@@ -536,9 +536,9 @@ public final class ImagePickerUtil {
         }
 
         @Override
-        public Object e(Object obj, Object obj2, Object obj3) {
+        public Object invoke(Object obj, Object obj2, Object obj3) {
             invoke((Uri) obj, (Cursor) obj2, ((Boolean) obj3).booleanValue());
-            return gh.p_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         /**
@@ -549,8 +549,8 @@ public final class ImagePickerUtil {
             Uri uri2 = uri;
             Cursor cursor2 = cursor;
             boolean z2 = z;
-            sh.i_2.g(uri2, "uri");
-            sh.i_2.g(cursor2, "cursor");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri2, "uri");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor2, "cursor");
             int columnIndexOrThrow = cursor2.getColumnIndexOrThrow("_id");
             int columnIndexOrThrow2 = cursor2.getColumnIndexOrThrow("_data");
             int columnIndexOrThrow3 = cursor2.getColumnIndexOrThrow("mime_type");
@@ -567,8 +567,8 @@ public final class ImagePickerUtil {
                     String string = cursor2.getString(columnIndexOrThrow2);
                     String string2 = cursor2.getString(columnIndexOrThrow3);
                     Object companion = Photo.Companion;
-                    sh.i_2.b(string, "absolutePath");
-                    sh.i_2.b(string2, "mime");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
                     Photo photo = new Photo(string, string2);
                     photo.setId(cursor2.getString(columnIndexOrThrow));
                     if (Build.VERSION.SDK_INT > 28) {
@@ -596,7 +596,7 @@ public final class ImagePickerUtil {
                     instance.set(13, 0);
                     instance.set(14, 0);
                     DateFormat dateFormat = this.$simpleDateFormat;
-                    sh.i_2.b(instance, "calendar");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(instance, "calendar");
                     String format = dateFormat.format(instance.getTime());
                     boolean isImage = photo.isImage();
                     boolean isVideo = photo.isVideo();
@@ -617,7 +617,7 @@ public final class ImagePickerUtil {
                                 arrayList.add(photo);
                             }
                         } else {
-                            this.$result.put(format, hh.j_2.c(new Photo[]{photo}));
+                            this.$result.put(format, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                         }
                     } else {
                         Log.w("ImagePicker", "File not supported " + photo.getMimeType());
@@ -634,14 +634,14 @@ public final class ImagePickerUtil {
      * newest day first by sortByDate. Within a day, images come before videos.
      */
     public final LinkedHashMap loadDatedMediaByFolder(Context context, boolean z) {
-        sh.i_2.g(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         DateFormat dateFormat = getDateFormat(context);
         DatedMediaReader datedMediaReader = new DatedMediaReader(linkedHashMap, dateFormat);
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
         if (query != null) {
-            sh.i_2.b(uri, "uri");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "uri");
             datedMediaReader.invoke(uri, query, false);
             query.close();
         }
@@ -649,7 +649,7 @@ public final class ImagePickerUtil {
             Uri uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Cursor query2 = context.getContentResolver().query(uri2, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
             if (query2 != null) {
-                sh.i_2.b(uri2, "uriVideo");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri2, "uriVideo");
                 datedMediaReader.invoke(uri2, query2, true);
                 query2.close();
             }
@@ -662,7 +662,7 @@ public final class ImagePickerUtil {
      * is still added to its folder.
      */
     public final HashMap loadVideosByFolder(Context context) {
-        sh.i_2.g(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         HashMap hashMap = new HashMap();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
@@ -682,8 +682,8 @@ public final class ImagePickerUtil {
                         string3 = "0";
                     }
                     Object companion = Photo.Companion;
-                    sh.i_2.b(string, "absolutePath");
-                    sh.i_2.b(string2, "mime");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
                     Photo photo = new Photo(string, string2);
                     photo.setId(query.getString(columnIndexOrThrow3));
                     if (Build.VERSION.SDK_INT > 28) {
@@ -701,7 +701,7 @@ public final class ImagePickerUtil {
                             arrayList.add(photo);
                         }
                     } else {
-                        hashMap.put(string3, hh.j_2.c(new Photo[]{photo}));
+                        hashMap.put(string3, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -716,7 +716,7 @@ public final class ImagePickerUtil {
      * loadVideosByFolder, non-video rows are logged but kept.
      */
     public final LinkedHashMap loadDatedVideosByFolder(Context context) {
-        sh.i_2.g(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         DateFormat dateFormat = getDateFormat(context);
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -735,8 +735,8 @@ public final class ImagePickerUtil {
                     String string = query.getString(columnIndexOrThrow4);
                     String string2 = query.getString(columnIndexOrThrow5);
                     Object companion = Photo.Companion;
-                    sh.i_2.b(string, "absolutePath");
-                    sh.i_2.b(string2, "mime");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
                     Photo photo = new Photo(string, string2);
                     photo.setId(query.getString(columnIndexOrThrow3));
                     if (Build.VERSION.SDK_INT > 28) {
@@ -759,7 +759,7 @@ public final class ImagePickerUtil {
                     instance.set(12, 0);
                     instance.set(13, 0);
                     instance.set(14, 0);
-                    sh.i_2.b(instance, "calendar");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(instance, "calendar");
                     String format = dateFormat.format(instance.getTime());
                     if (photo.isVideo()) {
                         photo.setDataPath(query.getString(columnIndexOrThrow));
@@ -773,7 +773,7 @@ public final class ImagePickerUtil {
                             arrayList.add(photo);
                         }
                     } else {
-                        linkedHashMap.put(format, hh.j_2.c(new Photo[]{photo}));
+                        linkedHashMap.put(format, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -789,20 +789,20 @@ public final class ImagePickerUtil {
      * MediaStore id that ThumbnailLoadListener falls back to.
      */
     public final void loadUri(Context context, Uri uri, ImageView imageView, String str, ColorTheme colorTheme) {
-        sh.i_2.g(context, "context");
-        sh.i_2.g(uri, "path");
-        sh.i_2.g(imageView, "view");
-        sh.i_2.g(colorTheme, "colorTheme");
-        w0.a_2 documentFile = w0.a_2.b(context, uri);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "path");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colorTheme, "colorTheme");
+        androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, uri);
         if (documentFile != null) {
-            q1.a_2 progressDrawable = new q1.a_2(context);
-            progressDrawable.g(5.0f);
-            progressDrawable.d(30.0f);
-            progressDrawable.e(colorTheme.getColor());
+            androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(context);
+            progressDrawable.setStrokeWidth(5.0f);
+            progressDrawable.setCenterRadius(30.0f);
+            progressDrawable.setColorSchemeColors(colorTheme.getColor());
             progressDrawable.start();
-            RequestBuilder request = ((RequestBuilder) Glide.with(context).load(documentFile.d()).r0(10000)).M0(new ThumbnailLoadListener(this, context, colorTheme, imageView, str));
-            q2.a_2 options = new q2.f_2();
-            options.g0(progressDrawable);
+            RequestBuilder request = ((RequestBuilder) Glide.with(context).load(documentFile.getUri()).timeout(10000)).listener(new ThumbnailLoadListener(this, context, colorTheme, imageView, str));
+            com.bumptech.glide.request.BaseRequestOptions options = new com.bumptech.glide.request.RequestOptions();
+            options.placeholder(progressDrawable);
             request.apply(options).into(imageView);
         }
     }
@@ -813,10 +813,10 @@ public final class ImagePickerUtil {
      * otherwise the absolute path.
      */
     public final void loadPhoto(Context context, Photo photo, ImageView imageView, ColorTheme colorTheme) {
-        sh.i_2.g(context, "context");
-        sh.i_2.g(photo, "photo");
-        sh.i_2.g(imageView, "view");
-        sh.i_2.g(colorTheme, "colorTheme");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(photo, "photo");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colorTheme, "colorTheme");
         if (photo.isVideo()) {
             if (Build.VERSION.SDK_INT <= 28) {
                 String dataPath = photo.getDataPath();
@@ -824,7 +824,7 @@ public final class ImagePickerUtil {
                     loadImage(context, dataPath, imageView, colorTheme);
                     return;
                 } else {
-                    sh.i_2.n();
+                    kotlin.jvm.internal.Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
@@ -832,7 +832,7 @@ public final class ImagePickerUtil {
                 if (uri != null) {
                     loadUri(context, uri, imageView, photo.getId(), colorTheme);
                 } else {
-                    sh.i_2.n();
+                    kotlin.jvm.internal.Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -876,7 +876,7 @@ public final class ImagePickerUtil {
     private ImagePickerUtil() {
     }
 
-    public ImagePickerUtil(sh.g_2 defaultConstructorMarker) {
+    public ImagePickerUtil(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

@@ -1,6 +1,6 @@
 package imagepicker;
 
-final class InstanceFactory extends sh.j_2 implements rh.a_2 {
+final class InstanceFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final InstanceFactory instance = new InstanceFactory();
 
     InstanceFactory() {
@@ -11,7 +11,7 @@ final class InstanceFactory extends sh.j_2 implements rh.a_2 {
      * Hands instanceLazy the single object built in InstanceHolder.
      */
     @Override
-    public final ImagePickerUtil a() {
+    public final ImagePickerUtil invoke() {
         return ImagePickerUtil.InstanceHolder.INSTANCE.get();
     }
 }

@@ -14,7 +14,7 @@ import app.imagepicker.fragments.ColorTheme;
  * Listener that loadUri attaches. On failure it clears view and, when videoId is set, posts
  * BitmapPostRunnable to the main looper so that the MediaStore thumbnail is set on the UI thread.
  */
-public final class ThumbnailLoadListener implements q2.e_2 {
+public final class ThumbnailLoadListener implements com.bumptech.glide.request.RequestListener {
 
     final ImagePickerUtil util;
     final Context context;
@@ -31,7 +31,7 @@ public final class ThumbnailLoadListener implements q2.e_2 {
     }
 
     @Override
-    public boolean b(GlideException e, Object obj, r2.h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object obj, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         this.view.setImageBitmap(null);
         // Without an id there is no thumbnail to fetch, so the view stays cleared.
         if (this.videoId != null) {
@@ -42,11 +42,11 @@ public final class ThumbnailLoadListener implements q2.e_2 {
     }
 
     @Override
-    public boolean a(Object obj, Object obj2, r2.h_2 target, z1.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object obj, Object obj2, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         return onDrawableReady((Drawable) obj, obj2, target, dataSource, isFirstResource);
     }
 
-    public boolean onDrawableReady(Drawable drawable, Object model, r2.h_2 target, z1.a_2 dataSource, boolean isFirstResource) {
+    public boolean onDrawableReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

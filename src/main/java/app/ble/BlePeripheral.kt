@@ -24,7 +24,7 @@ import app.connect.Contact
 import app.layout.LayoutLoader
 import app.resources.StringRes
 import ble.protocol.BackNavigationTarget
-import protocol.BTDefs
+import ble.protocol.GattUuids as BTDefs
 import ble.protocol.ProtocolConstants
 import ble.protocol.SessionMode
 import java.lang.ref.WeakReference
@@ -78,7 +78,7 @@ class BlePeripheral private constructor() {
                 when (state) {
                     BluetoothAdapter.STATE_OFF -> {
                         Log.i(TAG, "bluetooth state change [state off]")
-                        callbackRef!!.get()!!.onError(ProtocolConstants.instance.BLUETOOTH_OFF, 0)
+                        callbackRef!!.get()!!.onError(ProtocolConstants.BLUETOOTH_OFF, 0)
                     }
                     BluetoothAdapter.STATE_ON -> Log.i(TAG, "bluetooth state change [state on]")
                     BluetoothAdapter.STATE_TURNING_ON -> Log.i(TAG, "bluetooth state change [turning on]")
@@ -88,7 +88,7 @@ class BlePeripheral private constructor() {
                 val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 val isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 if (!isGpsEnabled) {
-                    callbackRef!!.get()!!.onError(ProtocolConstants.instance.GPS_OFF, 0)
+                    callbackRef!!.get()!!.onError(ProtocolConstants.GPS_OFF, 0)
                     Log.i(TAG, "gps state change [state off]")
                 }
             }
@@ -260,7 +260,7 @@ class BlePeripheral private constructor() {
         override fun onServiceAdded(status: Int, service: BluetoothGattService?) {
             super.onServiceAdded(status, service)
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                callbackRef!!.get()!!.onError(ProtocolConstants.instance.ADD_SERVICE_FAILED, status)
+                callbackRef!!.get()!!.onError(ProtocolConstants.ADD_SERVICE_FAILED, status)
             }
         }
     }
@@ -270,7 +270,7 @@ class BlePeripheral private constructor() {
         override fun onStartFailure(errorCode: Int) {
             super.onStartFailure(errorCode)
             Log.i(TAG, "AdvertiseCallback.onStartFailure")
-            callbackRef!!.get()!!.onError(ProtocolConstants.instance.ADVERTISE_START_FAILED, errorCode)
+            callbackRef!!.get()!!.onError(ProtocolConstants.ADVERTISE_START_FAILED, errorCode)
         }
 
         override fun onStartSuccess(settingsInEffect: AdvertiseSettings) {
@@ -338,11 +338,11 @@ class BlePeripheral private constructor() {
         advertiser = bluetoothAdapter?.bluetoothLeAdvertiser
         gattServer = bluetoothManager?.openGattServer(context, gattCallback)
 
-        val gattService = BluetoothGattService(BTDefs.uuid_510001, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        val gattService = BluetoothGattService(BTDefs.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_CONNECT_PARENT_ID, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
 
-        val contact = BluetoothGattCharacteristic(BTDefs.uuid_510767, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
-        contact.addDescriptor(BluetoothGattDescriptor(BTDefs.clientConfigDescriptor, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
+        val contact = BluetoothGattCharacteristic(BTDefs.CH_CONNECT_RESPONCE, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
+        contact.addDescriptor(BluetoothGattDescriptor(BTDefs.CH_DISCRIPTOR, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
         gattService.addCharacteristic(contact)
 
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_FUNCTION_VERSION, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ))
@@ -351,12 +351,12 @@ class BlePeripheral private constructor() {
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_CONNECTED_INFO, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
 
         val disconnect = BluetoothGattCharacteristic(BTDefs.CH_DISCONNECT_REQUEST, BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ)
-        disconnect.addDescriptor(BluetoothGattDescriptor(BTDefs.clientConfigDescriptor, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
+        disconnect.addDescriptor(BluetoothGattDescriptor(BTDefs.CH_DISCRIPTOR, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
         gattService.addCharacteristic(disconnect)
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_NEXT_PAGE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
 
         val ready = BluetoothGattCharacteristic(BTDefs.CH_TRANSITION_READY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
-        ready.addDescriptor(BluetoothGattDescriptor(BTDefs.clientConfigDescriptor, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
+        ready.addDescriptor(BluetoothGattDescriptor(BTDefs.CH_DISCRIPTOR, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
         gattService.addCharacteristic(ready)
 
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_BACK_PAGE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
@@ -364,13 +364,13 @@ class BlePeripheral private constructor() {
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_SELECTED_LAYOUT_COMPLETE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
 
         val lock = BluetoothGattCharacteristic(BTDefs.CH_LOCK_REQUEST, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
-        lock.addDescriptor(BluetoothGattDescriptor(BTDefs.clientConfigDescriptor, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
+        lock.addDescriptor(BluetoothGattDescriptor(BTDefs.CH_DISCRIPTOR, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
         gattService.addCharacteristic(lock)
 
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_LOCK_RESPONCE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
 
         val unlock = BluetoothGattCharacteristic(BTDefs.CH_UNLOCK_REQUEST, BluetoothGattCharacteristic.PROPERTY_NOTIFY , BluetoothGattCharacteristic.PERMISSION_READ)
-        unlock.addDescriptor(BluetoothGattDescriptor(BTDefs.clientConfigDescriptor, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
+        unlock.addDescriptor(BluetoothGattDescriptor(BTDefs.CH_DISCRIPTOR, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
         gattService.addCharacteristic(unlock)
 
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_UNLOCK_RESPONCE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
@@ -378,13 +378,13 @@ class BlePeripheral private constructor() {
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_SEND_IMAGE_INFO_TO_CHILD, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_SEND_IMAGE_DATA_TO_CHILD, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_SEND_IMAGE_COMPLETE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
-        gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.uuid_510623, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+        gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.instance.uuid510623, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_PRINTLINE_MODE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_FUN_MODE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_PRINT_START, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
 
         val imageSent = BluetoothGattCharacteristic(BTDefs.CH_SEND_IMAGE_INFO_TO_PARENT, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
-        imageSent.addDescriptor(BluetoothGattDescriptor(BTDefs.clientConfigDescriptor, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
+        imageSent.addDescriptor(BluetoothGattDescriptor(BTDefs.CH_DISCRIPTOR, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
         gattService.addCharacteristic(imageSent)
 
         gattService.addCharacteristic(BluetoothGattCharacteristic(BTDefs.CH_SEND_IMAGE_DATA_TO_PARENT, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ))
@@ -408,7 +408,7 @@ class BlePeripheral private constructor() {
     }
 
     private fun notifyCharacteristic(uuid: UUID, value: String, confirm: Boolean) {
-        val gattService = gattServer!!.getService(BTDefs.uuid_510001)
+        val gattService = gattServer!!.getService(BTDefs.SERVICE_UUID)
         val send = gattService.getCharacteristic(uuid)
         send.setValue(value)
         if (connectedParent == null) {
@@ -421,7 +421,7 @@ class BlePeripheral private constructor() {
     @Synchronized
     private fun readFunctionVersion(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic) {
         Log.i(TAG, "onReadRequestFunctionVersion")
-        val version = "${LayoutLoader.instance.version},Android,${mtu}"
+        val version = "${LayoutLoader.INSTANCE.version},Android,${mtu}"
         val value = version.toByteArray(Charset.forName("UTF-8"))
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, value)
     }
@@ -432,7 +432,7 @@ class BlePeripheral private constructor() {
     }
 
     private fun readSendImageDataToParent(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic) {
-        val value = callbackRef!!.get()!!.readSendImageData(mtu)
+        val value = callbackRef!!.get()!!.onRequestImageData(mtu)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, value)
     }
 
@@ -488,7 +488,7 @@ class BlePeripheral private constructor() {
             lines.add(contact)
             lineNumber++
         }
-        callbackRef!!.get()!!.onConnectedInfo(lines)
+        callbackRef!!.get()!!.onConnectedInfos(lines)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -505,13 +505,13 @@ class BlePeripheral private constructor() {
             }
             modes.add(mode)
         }
-        callbackRef!!.get()!!.onSessionModes(modes)
+        callbackRef!!.get()!!.onSendStatusesUpdated(modes)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
     private fun writeFunMode(device: BluetoothDevice, requestId: Int, offset: Int, value: ByteArray) {
         val funMode = String(value, Charset.forName("UTF-8"))
-        callbackRef!!.get()!!.onFunMode(funMode == "1")
+        callbackRef!!.get()!!.onFunModeChanged(funMode == "1")
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -521,29 +521,29 @@ class BlePeripheral private constructor() {
         if (result == "low") {
             Log.i(TAG, "onWriteRequestFunctionVersionResult: version=low")
             gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_WRITE_NOT_PERMITTED, offset, null)
-            callbackRef!!.get()!!.onVersionMismatch(ProtocolConstants.instance.VERSION_LOW, 0)
+            callbackRef!!.get()!!.onConnectFailed(ProtocolConstants.VERSION_LOW, 0)
             sendDisconnectRequest()
         } else if (result == "equal") {
             Log.i(TAG, "onWriteRequestFunctionVersionResult: version=equal")
             functionEqual = true
-            callbackRef!!.get()!!.onVersionEqual()
+            callbackRef!!.get()!!.onConnected()
             gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
         } else if (result == "high") {
             Log.i(TAG, "onWriteRequestFunctionVersionResult: version=high")
             gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_WRITE_NOT_PERMITTED, offset, null)
-            callbackRef!!.get()!!.onVersionMismatch(ProtocolConstants.instance.VERSION_HIGH, 0)
+            callbackRef!!.get()!!.onConnectFailed(ProtocolConstants.VERSION_HIGH, 0)
             sendDisconnectRequest()
         }
     }
 
     private fun writeLockResponse(device: BluetoothDevice, requestId: Int, offset: Int, value: ByteArray) {
         val result = String(value, Charset.forName("UTF-8"))
-        callbackRef!!.get()!!.onLockResponse(result == "true")
+        callbackRef!!.get()!!.onImagePickRequested(result == "true")
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
     private fun writeNextPage(device: BluetoothDevice, requestId: Int, offset: Int, value: ByteArray) {
-        callbackRef!!.get()!!.onNextPage()
+        callbackRef!!.get()!!.onLayoutSelect()
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -554,13 +554,13 @@ class BlePeripheral private constructor() {
             gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, offset, null)
             return
         }
-        callbackRef!!.get()!!.onBackNavigation(navigationTarget)
+        callbackRef!!.get()!!.onPrevPage(navigationTarget)
         gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
     private fun writePrintlineMode(device: BluetoothDevice, requestId: Int, offset: Int, value: ByteArray) {
         val mode = String(value, Charset.forName("UTF-8"))
-        callbackRef!!.get()!!.onPrintlineMode(mode == "1")
+        callbackRef!!.get()!!.onFrameVisibilityChanged(mode == "1")
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -575,7 +575,7 @@ class BlePeripheral private constructor() {
             gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, offset, null)
             return
         }
-        callbackRef!!.get()!!.onSelectedLayout(id)
+        callbackRef!!.get()!!.onLayoutIndexChanged(id)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -585,7 +585,7 @@ class BlePeripheral private constructor() {
             gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, offset, null)
             return
         }
-        callbackRef!!.get()!!.onSelectedLayoutComplete(id)
+        callbackRef!!.get()!!.onLayoutSelected(id)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -595,12 +595,12 @@ class BlePeripheral private constructor() {
             gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, offset, null)
             return
         }
-        callbackRef!!.get()!!.onSendImageComplete(screenIndex)
+        callbackRef!!.get()!!.onImageComplete(screenIndex)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
     private fun writeSendImageDataToChild(device: BluetoothDevice, requestId: Int, offset: Int, value: ByteArray) {
-        callbackRef!!.get()!!.onSendImageDataToChild(value)
+        callbackRef!!.get()!!.onImageData(value)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -613,7 +613,7 @@ class BlePeripheral private constructor() {
             gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_FAILURE, offset, null)
             return
         }
-        callbackRef!!.get()!!.onSendImageInfoToChild(width, height)
+        callbackRef!!.get()!!.onImageInfo(width, height)
         gattServer!!.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
     }
 
@@ -645,8 +645,8 @@ class BlePeripheral private constructor() {
 
     fun notifyResponse(device: BluetoothDevice) {
         gattServer?.let {
-            val gattService = it.getService(BTDefs.uuid_510001)
-            val send = gattService.getCharacteristic(BTDefs.uuid_510767)
+            val gattService = it.getService(BTDefs.SERVICE_UUID)
+            val send = gattService.getCharacteristic(BTDefs.CH_CONNECT_RESPONCE)
             send.setValue("response")
             gattServer!!.notifyCharacteristicChanged(device, send, false)
         }

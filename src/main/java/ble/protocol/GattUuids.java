@@ -171,4 +171,37 @@ public final class GattUuids {
    * descriptor, written to turn notifications or indications on.
    */
   private static final UUID clientConfigDescriptor = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+  /**
+   * The service and its characteristics by role, read by both the parent (BluetoothCentral) and
+   * the child (BlePeripheral), so both sides use one mapping. The numbers follow the order in which
+   * the child declares its characteristics; 510623 has no role name.
+   */
+  public static final UUID SERVICE_UUID = uuid510001;
+  public static final UUID CH_CONNECT_PARENT_ID = uuid510667;
+  public static final UUID CH_CONNECT_RESPONCE = uuid510767;
+  public static final UUID CH_FUNCTION_VERSION = uuid510668;
+  public static final UUID CH_FUNCTION_VERSION_RESULT = uuid510669;
+  public static final UUID CH_LIFE_CHECK = uuid520668;
+  public static final UUID CH_CONNECTED_INFO = uuid530668;
+  public static final UUID CH_DISCONNECT_REQUEST = uuid510814;
+  public static final UUID CH_NEXT_PAGE = uuid510610;
+  public static final UUID CH_TRANSITION_READY = uuid510611;
+  public static final UUID CH_BACK_PAGE = uuid510612;
+  public static final UUID CH_SELECTED_LAYOUT = uuid510613;
+  public static final UUID CH_SELECTED_LAYOUT_COMPLETE = uuid510614;
+  public static final UUID CH_LOCK_REQUEST = uuid510615;
+  public static final UUID CH_LOCK_RESPONCE = uuid510616;
+  public static final UUID CH_UNLOCK_REQUEST = uuid510617;
+  public static final UUID CH_UNLOCK_RESPONCE = uuid510618;
+  public static final UUID CH_FRAME_EDIT_STATE = uuid510619;
+  public static final UUID CH_SEND_IMAGE_INFO_TO_CHILD = uuid510620;
+  public static final UUID CH_SEND_IMAGE_DATA_TO_CHILD = uuid510621;
+  public static final UUID CH_SEND_IMAGE_COMPLETE = uuid510622;
+  public static final UUID CH_PRINTLINE_MODE = uuid510624;
+  public static final UUID CH_FUN_MODE = uuid510625;
+  public static final UUID CH_PRINT_START = uuid510626;
+  public static final UUID CH_SEND_IMAGE_INFO_TO_PARENT = uuid510627;
+  public static final UUID CH_SEND_IMAGE_DATA_TO_PARENT = uuid510628;
+  public static final UUID CH_DISCRIPTOR = clientConfigDescriptor;
 }

@@ -88,4 +88,29 @@ public final class ProtocolConstants {
   private static int code04 = 15;
   private static int code05 = 16;
   private static int code06 = 18;
+
+  /**
+   * The error codes by cause, shared by the parent (BluetoothCentral) and the child (BlePeripheral).
+   * The screens test for BLUETOOTH_OFF (addr01), CONNECT_FAILED (addr06), the version verdicts
+   * (addr07, addr08) and GATT_REQUEST_FAILED (addr13, shown to no one); any other code is shown
+   * as a number.
+   */
+  public static final long BLUETOOTH_OFF = addr01;
+  public static final long GPS_OFF = addr02;
+  public static final long SCAN_FAILED = addr03;
+  public static final long ADD_SERVICE_FAILED = addr04;
+  public static final long ADVERTISE_START_FAILED = addr05;
+  public static final long CONNECT_FAILED = addr06;
+  public static final long VERSION_LOW = addr07;
+  public static final long VERSION_HIGH = addr08;
+  public static final long DISCOVER_SERVICES_FAILED = addr09;
+  public static final long MTU_FAILED = addr10;
+  public static final long NOTIFY_FAILED = addr11;
+  public static final long PARENT_ID_WRITE_FAILED = addr12;
+  public static final long GATT_REQUEST_FAILED = addr13;
+
+  /** The code shown when the device cannot run the session. */
+  public final long getErrorCode() {
+    return addr00;
+  }
 }

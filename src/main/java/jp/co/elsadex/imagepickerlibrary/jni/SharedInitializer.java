@@ -1,14 +1,14 @@
 /*
- * Supplies the shared wrapper: a() returns the SingletonHolder instance, and
- * WeldevikImageUtilWrapper passes initializer to g_2.a to build sharedLazy.
+ * Supplies the shared wrapper: invoke() returns the SingletonHolder instance, and
+ * WeldevikImageUtilWrapper passes initializer to LazyKt.lazy to build sharedLazy.
  */
 package jp.co.elsadex.imagepickerlibrary.jni;
 
-import rh.a_2;
+import kotlin.jvm.functions.Function0;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.Lambda;
 
-final class SharedInitializer extends j_2 implements a_2 {
+final class SharedInitializer extends Lambda implements Function0 {
 
     public static final SharedInitializer initializer;
     static {
@@ -18,7 +18,7 @@ final class SharedInitializer extends j_2 implements a_2 {
         super(0);
     }
     @Override
-    public final WeldevikImageUtilWrapper a() {
+    public final WeldevikImageUtilWrapper invoke() {
         return WeldevikImageUtilWrapper.SingletonHolder.holderInstance.getInstance();
     }
 }

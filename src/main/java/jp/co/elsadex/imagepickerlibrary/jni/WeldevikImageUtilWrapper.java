@@ -11,30 +11,30 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import gh.f_2;
-import gh.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.io.File;
 
-import app.lanvoro.i_2;
-import app.lanvoro.o_2;
-import app.lanvoro.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 public final class WeldevikImageUtilWrapper {
 
     private final native int resizeImageFile(String file, int width, String imagePath);
     private final native int resizeBitmap(Bitmap bitmap, int width, String imagePath);
     private WeldevikImageUtilWrapper() { }
-    public WeldevikImageUtilWrapper(sh.g_2 marker) {
+    public WeldevikImageUtilWrapper(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
-    private static final f_2 sharedLazy;
+    private static final Lazy sharedLazy;
     public static final Companion companion;
     static {
         companion = new Companion(null);
     }
 
-    public static final f_2 getSharedLazy() {
+    public static final Lazy getSharedLazy() {
         return sharedLazy;
     }
     /**
@@ -47,16 +47,16 @@ public final class WeldevikImageUtilWrapper {
         return new File((externalCacheDir != null ? externalCacheDir.getAbsolutePath() : null) + '/' + fileName);
     }
     public final Bitmap scaleBitmap(Bitmap bitmap, int width, Context context) {
-        i_2.g(bitmap, "bitmap");
-        i_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(context, "context");
         File imagePath = createCacheFile(context);
         String absolutePath = imagePath.getAbsolutePath();
-        i_2.b(absolutePath, "imagePath.absolutePath");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "imagePath.absolutePath");
         // The native call writes the resized image to absolutePath, and the Bitmap returned below
         // is decoded from that file, not taken from this call.
         resizeBitmap(bitmap, width, absolutePath);
         Bitmap newBitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
-        i_2.b(newBitmap, "newBitmap");
+        Intrinsics.checkNotNullExpressionValue(newBitmap, "newBitmap");
         return newBitmap;
     }
 
@@ -69,17 +69,17 @@ public final class WeldevikImageUtilWrapper {
     }
 
     public final File scaleImageFile(File file, int width, Context context, File imagePath) {
-        i_2.g(file, "file");
-        i_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null target falls back to a fresh cache file, which is also the path taken through
         // scaleImageFile$default when imagePath is left out.
         if (imagePath == null) {
             imagePath = createCacheFile(context);
         }
         String sourcePath = file.getAbsolutePath();
-        i_2.b(sourcePath, "file.absolutePath");
+        Intrinsics.checkNotNullExpressionValue(sourcePath, "file.absolutePath");
         String targetPath = imagePath.getAbsolutePath();
-        i_2.b(targetPath, "imagePath.absolutePath");
+        Intrinsics.checkNotNullExpressionValue(targetPath, "imagePath.absolutePath");
         resizeImageFile(sourcePath, width, targetPath);
         // Returns the target, whether supplied or generated, so callers can read the resized image
         // from it.
@@ -106,20 +106,20 @@ public final class WeldevikImageUtilWrapper {
 
     public static final class Companion {
 
-        static final yh.f_2[] delegates;
+        static final kotlin.reflect.KProperty[] delegates;
 
         static {
-            o_2 sharedProperty = new o_2(w_2.a(Companion.class), "shared", "getShared()Ljp/co/elsadex/imagepickerlibrary/jni/WeldevikImageUtilWrapper;");
-            delegates = new yh.f_2[]{w_2.d(sharedProperty)};
+            PropertyReference1Impl sharedProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "shared", "getShared()Ljp/co/elsadex/imagepickerlibrary/jni/WeldevikImageUtilWrapper;");
+            delegates = new kotlin.reflect.KProperty[]{Reflection.property1(sharedProperty)};
         }
         private Companion() {
         }
-        public Companion(sh.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
         public final WeldevikImageUtilWrapper getShared() {
-            f_2 lazy = getSharedLazy();
-            yh.f_2 kProperty = delegates[0];
+            Lazy lazy = getSharedLazy();
+            kotlin.reflect.KProperty kProperty = delegates[0];
             return (WeldevikImageUtilWrapper) lazy.getValue();
         }
     }
@@ -127,7 +127,7 @@ public final class WeldevikImageUtilWrapper {
         // The library has to load before any native method runs, and sharedLazy is assigned only
         // after the load.
         System.loadLibrary("WeldevikImageUtil");
-        sharedLazy = g_2.a(SharedInitializer.initializer);
+        sharedLazy = LazyKt.lazy(SharedInitializer.initializer);
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
@@ -12,7 +13,7 @@ import app.imagepicker.fragments.AlbumListFragment
 import app.imagepicker.fragments.ImageListFragment
 import app.imagepicker.fragments.ImagePickerActivityConfiguration
 import app.imagepicker.fragments.MomentListFragment
-import app.imagepicker.model.Photo
+import jp.co.elsadex.imagepickerlibrary.model.Photo
 import imagepicker.ImagePickerUtil
 import imagepicker.R
 import jp.co.elsadex.imagepickerlibrary.jni.WeldevikImageUtilWrapper
@@ -25,11 +26,11 @@ import jp.co.elsadex.imagepickerlibrary.jni.WeldevikImageUtilWrapper
  */
 
 
-class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumListFragmentCallback, ImageListFragment.ImageListFragmentCallback, MomentListFragment.MomentListCallback {
+open class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumListFragmentCallback, ImageListFragment.ImageListFragmentCallback, MomentListFragment.MomentListCallback {
 
-    override val images: ArrayList<Photo> get() = photoList ?: ArrayList()
-    override val moments: HashMap<String, ArrayList<Photo>> get() = photoMap ?: HashMap()
-    override fun onAlbumSelected(name: String, images: ArrayList<Photo>) {
+    override fun getImages(): ArrayList<Photo> = photoList ?: ArrayList()
+    override fun getMoments(): HashMap<String, ArrayList<Photo>> = photoMap ?: HashMap()
+    override fun onAlbumSelected(name: String?, images: ArrayList<Photo>?) {
         findViewById<TextView>(R.id.txtTitle).text = name
         // Only one of photoList and photoMap is set at a time; the getters hand out an empty
         // collection instead of null.
@@ -39,7 +40,8 @@ class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumListFragm
         val imageFragment = ImageListFragment.newInstance(configuration)
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, imageFragment).addToBackStack(null).commit()
     }
-    override fun onImageSelected(photo: Photo) {
+    override fun onImageSelected(photo: Photo) = onPhotoSelected(photo)
+    open fun onPhotoSelected(photo: Photo) {
         // Blocks touches so no second pick can start while the photo is handled synchronously
         // below; every path that finishes clears the flag first.
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -63,7 +65,7 @@ class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumListFragm
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         finish()
     }
-    override fun onMomentSelected(name: String, images: HashMap<String, ArrayList<Photo>>) {
+    override fun onMomentSelected(name: String?, images: HashMap<String, ArrayList<Photo>>?) {
         findViewById<TextView>(R.id.txtTitle).text = name
         photoMap = images
         photoList = null
@@ -84,7 +86,7 @@ class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumListFragm
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_picker)
-        WeldevikImageUtilWrapper.sharedIns()
+        WeldevikImageUtilWrapper.companion.shared
         intent?.extras?.let {
             // Extras must come from createIntent; without them configuration stays unset and any
             // later read of it throws.
@@ -112,6 +114,7 @@ class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumListFragm
         }
     }
     //endregion
+    open fun findCachedViewById(id: Int): View? = findViewById(id)
     companion object{
         fun createIntent(context: Context, configuration: ImagePickerActivityConfiguration): Intent {
             return Intent(context, ImagePickerActivity::class.java).apply { putExtras(Bundle().apply { putSerializable("configuration", configuration) }) }

@@ -19,7 +19,7 @@ import app.lanvoro.Intrinsics;
 
 import app.media2.BitmapUtil;
 
-import model.Photo;
+import jp.co.elsadex.imagepickerlibrary.model.Photo;
 
 /**
  * ImagePickerActivity is the main entry of the image picker.
@@ -34,7 +34,7 @@ public final class ImageSelectActivity extends ImagePickerActivity {
     private HashMap _$_findViewCache;
 
     @Override
-    public void onImageSelected(Photo photo) {
+    public void onPhotoSelected(Photo photo) {
         // Stops a second selection from starting another save and editor launch before this one
         // returns. onResume clears the flag.
         if(!launching) {
@@ -42,7 +42,7 @@ public final class ImageSelectActivity extends ImagePickerActivity {
             // 16 is FLAG_NOT_TOUCHABLE. Touches are ignored while savePhoto runs, and the flag is
             // cleared right after.
             getWindow().setFlags(16, 16);
-            Uri fileUri = ImagePickerUtil.savePhoto(ImagePickerUtil.Companion.getInstance(), this, photo, "img_for_fg.jpg", 0, 8, (Object)null);
+            Uri fileUri = ImagePickerUtil.savePhotoWithDefaults(ImagePickerUtil.Companion.getSharedInstance(), this, photo, "img_for_fg.jpg", 0, 8, (Object)null);
             // Kept so the result can report the saved copy alongside the edited path.
             capturedUri = fileUri;
             getWindow().clearFlags(16);

@@ -1,0 +1,7 @@
+package imagepicker;
+
+/**
+ * Listener that ImagePickerUtil hands out through getCallback when a thumbnail fails to load.
+ */
+public interface ImagePickerCallback {
+}
