@@ -34,7 +34,7 @@ import android.util.Log
 import app.layout.LayoutLoader
 import ble.protocol.BackNavigationTarget
 import ble.protocol.ConnectionState
-import ble.protocol.EditStatus
+import ble.protocol.SessionMode
 import ble.protocol.GattUuids
 import ble.protocol.ProtocolConstants
 import java.nio.charset.Charset
@@ -1071,7 +1071,7 @@ class BluetoothCentral private constructor() {
             disconnectChild(child)
             return
         }
-        val suitableVersion = LayoutLoader.version
+        val suitableVersion = LayoutLoader.INSTANCE.version
         val result: String = if (version < suitableVersion) {
             Log.i(logTag, "onReadFunctionVersion child ver low. id:[" + child.nickname + "] name:[" + child.name + "]")
             callback!!.onProgress(ProtocolConstants.VERSION_LOW, status)
@@ -1522,7 +1522,7 @@ class BluetoothCentral private constructor() {
      * an empty string. The text is queued for every connected child.
      */
     @Synchronized
-    fun sendEditStatuses(editStatuses: List<EditStatus>) {
+    fun sendEditStatuses(editStatuses: List<SessionMode>) {
         val info = StringBuilder()
         var index = 0
         for (status in editStatuses) {

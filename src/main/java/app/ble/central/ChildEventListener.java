@@ -47,6 +47,13 @@ public abstract class ChildEventListener {
         Intrinsics.checkNotNullParameter(childInfo, "childInfo");
     }
 
+    /**
+     * A child asked to release its frame; mode is the decimal value it wrote.
+     */
+    public void onUnlockRequest(DeviceConnection childInfo, int mode) {
+        Intrinsics.checkNotNullParameter(childInfo, "childInfo");
+    }
+
     public void onChildrenLoaded(DeviceConnection parentInfo, List childInfos, Map childInfoMap) {
         Intrinsics.checkNotNullParameter(childInfos, "childInfos");
         Intrinsics.checkNotNullParameter(childInfoMap, "childInfoMap");
