@@ -174,7 +174,7 @@ public final class AnalyticsLogger {
      * null, and updateUserProperties passes that null on as the APP_MODE property value.
      */
     public final String getAppModeLink() {
-        int f = WeldevikApplication.Companion.getPreferences().getAppMode().getIndex();
+        int f = WeldevikApplication.Companion.getPreferences().getAppMode().getValue();
         if (f == 0) {
             return LinkTarget.LINK.getLabel();
         }

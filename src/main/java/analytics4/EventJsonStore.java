@@ -21,7 +21,6 @@ import kotlin.text.Charsets;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -87,7 +86,7 @@ public final class EventJsonStore {
             File file = new File(context.getFilesDir(), this.fileName);
             String content = jsonArray.toString();
             FilesKt.writeText(file, content, Charsets.UTF_8);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -148,10 +147,11 @@ public final class EventJsonStore {
             }
             String content = FilesKt.readText(file, Charsets.UTF_8);
             return new JSONArray(content);
-        } catch (IOException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             return new JSONArray();
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // I/O errors: Kotlin's readText declares no checked exception.
             e.printStackTrace();
             return new JSONArray();
         }
@@ -168,7 +168,7 @@ public final class EventJsonStore {
         ToggleOption toggleOption = companion.getPreferences().isSoundEnabled() ? ToggleOption.ON : ToggleOption.OFF;
         DateFormat2 dateFormat2 = DateFormat2.DMY;
         // Index 0 gives MDY, 1 gives YMD, and any other index keeps DMY.
-        int formatIndex = companion.getPreferences().getDatePrintSetting().getFormatIndex();
+        int formatIndex = companion.getPreferences().getDatePrintSetting().getIndex();
         if (formatIndex != 0) {
             if (formatIndex == 1) {
                 dateFormat2 = DateFormat2.YMD;
@@ -178,7 +178,7 @@ public final class EventJsonStore {
         }
         LinkTarget linkTarget = LinkTarget.LINK;
         // Only app mode id 1 maps to LINK2, and every other id maps to LINK.
-        if (companion.getPreferences().getAppMode().getId() == 1) {
+        if (companion.getPreferences().getAppMode().getValue() == 1) {
             linkTarget = LinkTarget.LINK2;
         }
         TrackingPermission trackingPermission = companion.getPreferences().isDownloadAllowed() ? TrackingPermission.ALLOW : TrackingPermission.NOT_ALLOW;
