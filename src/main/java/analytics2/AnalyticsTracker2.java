@@ -473,7 +473,7 @@ public final class AnalyticsTracker2 {
      * prefix.
      */
     public final void trackPrefixedEvent(@NotNull String screenName, @NotNull String trackingKey, @NotNull String eventLabel) {
-        EventBundleBuilder eventBuilder = new HitBuilders.EventBuilder();
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         eventBuilder.setCategory(eventPrefix + screenName);
         if (!TextUtils.isEmpty(trackingKey)) {
             eventBuilder.setAction(trackingKey);
@@ -489,7 +489,7 @@ public final class AnalyticsTracker2 {
      * prefix.
      */
     public final void trackEvent(@NotNull String screenName, @NotNull String trackingKey, @NotNull String eventLabel) {
-        EventBundleBuilder eventBuilder = new HitBuilders.EventBuilder();
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         eventBuilder.setCategory(screenName);
         if (!TextUtils.isEmpty(trackingKey)) {
             eventBuilder.setAction(trackingKey);
@@ -901,7 +901,7 @@ public final class AnalyticsTracker2 {
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + screenName.getEventName()))
                                 .setAction(screenName.getKey())
-                                .setLabel(analyticsModel.getModel())
+                                .setLabel(analyticsModel.getGaLabel())
                                 .build();
                 break;
             default:

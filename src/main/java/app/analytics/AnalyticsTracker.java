@@ -9,8 +9,7 @@ import android.util.Log;
 import analytics.Analytics;
 import analytics.ScreenTracker;
 
-import analytics2.EventTracker;
-import analytics2.ScreenViewTracker;
+import analytics2.AnalyticsTracker2;
 
 import app.bluetooth.device.ResultCode;
 
@@ -88,17 +87,17 @@ public final class AnalyticsTracker {
         tracker.trackScreenEvent(screen, title, subtitle, analyticsModel);
     }
 
-    private final void trackLutMode(String lutMode) {
+    private static void trackLutMode(String lutMode) {
         // Only the Mini Link 2 reports the caller's LUT value. Every other printer is always
         // reported as LUT off.
-        if (WeldevikApplication.companion.getState().getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2) {
-            EventTracker.INSTANCE.logLutMode(lutMode);
+        if (WeldevikApplication.Companion.getPreferences().getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2) {
+            AnalyticsTracker2.INSTANCE.trackPrintMode(lutMode);
         } else {
-            EventTracker.INSTANCE.logLutMode(LutState.LUT_OFF.getKey());
+            AnalyticsTracker2.INSTANCE.trackPrintMode(LutState.LUT_OFF.getKey());
         }
     }
 
-    private final String resultLabel(ResultCode resultCode, Integer errorCode) {
+    private static String resultLabel(ResultCode resultCode, Integer errorCode) {
         // Label rules: OK gives "success", WELDEVIK_ERROR gives "failure_" plus the device
         // errorCode, and any other code gives "failure_" plus its own code. For example,
         // WELDEVIK_ERROR with errorCode 12 gives "failure_12". A null errorCode gives
@@ -130,34 +129,34 @@ public final class AnalyticsTracker {
     }
 
     private static final void sendDelayedEvent(String category, String action, String label) {
-        EventTracker.INSTANCE.logDeferrableEvent(category, action, label);
+        AnalyticsTracker2.INSTANCE.trackPrefixedEvent(category, action, label);
     }
 
-    public final void trackAirPrintResult(AirPrintItem weldevikAirPrint, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logEvent(weldevikAirPrint.getParentKey(), weldevikAirPrint.getKey(), resultLabel(status, errorCode));
+    public static void trackAirPrintResult(AirPrintItem weldevikAirPrint, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackEvent(weldevikAirPrint.getParentKey(), weldevikAirPrint.getKey(), resultLabel(status, errorCode));
     }
 
-    public final void trackShootMode(WeldevikCameraItem weldevikCamera, String shootMode) {
+    public static void trackShootMode(WeldevikCameraItem weldevikCamera, String shootMode) {
         ShootType phoneShoot = ShootType.PHONE_SHOOT;
         // Any other shootMode, including null, is reported as a printer-tap shoot.
         if (Objects.equals(shootMode, phoneShoot.getKey())) {
-            EventTracker.INSTANCE.logWeldevikCamera(weldevikCamera, phoneShoot.getKey());
+            AnalyticsTracker2.INSTANCE.trackWeldevikEventState(weldevikCamera, phoneShoot.getKey());
         } else {
-            EventTracker.INSTANCE.logWeldevikCamera(weldevikCamera, ShootType.PRINTER_TAP_SHOOT.getKey());
+            AnalyticsTracker2.INSTANCE.trackWeldevikEventState(weldevikCamera, ShootType.PRINTER_TAP_SHOOT.getKey());
         }
     }
 
-    public final void trackCameraMode(WeldevikCameraItem weldevikCamera, CameraMode cameraMode) {
-        EventTracker.INSTANCE.logCameraMode(weldevikCamera, cameraMode.getKey());
+    public static void trackCameraMode(WeldevikCameraItem weldevikCamera, CameraMode cameraMode) {
+        AnalyticsTracker2.INSTANCE.trackWeldevikCameraMode(weldevikCamera, cameraMode.getKey());
     }
 
-    public final void trackPrintCount(Screen screenName, String printCount) {
-        EventTracker.INSTANCE.logPrintCount(screenName, printCount);
+    public static void trackPrintCount(Screen screenName, String printCount) {
+        AnalyticsTracker2.INSTANCE.trackPrintLabel(screenName, printCount);
     }
 
-    public final void logNativeError(Integer errorCode, String status) {
+    public static void logNativeError(Integer errorCode, String status) {
         // Nothing is sent in debug builds or when the user has turned crash reporting off.
-        if (!DebugFlags.debug && WeldevikApplication.companion.getState().isCrashReportingEnabled()) {
+        if (!DebugFlags.debug && WeldevikApplication.Companion.getPreferences().isLogCollectionAllowed()) {
             try {
                 // A null errorCode is recorded as 0.
                 FirebaseCrashlytics.getInstance().setCustomKey("nserror-code", errorCode != null ? errorCode.intValue() : 0);
@@ -172,30 +171,30 @@ public final class AnalyticsTracker {
         }
     }
 
-    public final void trackCameraResult(WeldevikCameraItem weldevikCamera, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logCameraResult(weldevikCamera, resultLabel(status, errorCode));
+    public static void trackCameraResult(WeldevikCameraItem weldevikCamera, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackWeldevikCameraStatus(weldevikCamera, resultLabel(status, errorCode));
     }
 
-    public final void trackMoviePrintResult(MoviePrintEvent moviePrint, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logMoviePrint(moviePrint, resultLabel(status, errorCode));
+    public static void trackMoviePrintResult(MoviePrintEvent moviePrint, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackMoviePrintStatus(moviePrint, resultLabel(status, errorCode));
     }
 
-    public final void trackPrintHistory(PrintHistoryEvent printHistory, String status) {
-        EventTracker.INSTANCE.logPrintHistory(printHistory, status);
+    public static void trackPrintHistory(PrintHistoryEvent printHistory, String status) {
+        AnalyticsTracker2.INSTANCE.trackPrintHistoryStatus(printHistory, status);
     }
 
-    public final void trackPrintHistoryResult(PrintHistoryEvent printHistory, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logPrintHistory(printHistory, resultLabel(status, errorCode));
+    public static void trackPrintHistoryResult(PrintHistoryEvent printHistory, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackPrintHistoryStatus(printHistory, resultLabel(status, errorCode));
     }
 
-    public final void trackStampUsage(Screen screenName, ArrayList iconTypeList, boolean logPrintSuccess) {
+    public static void trackStampUsage(Screen screenName, ArrayList iconTypeList, boolean logPrintSuccess) {
         // An empty list logs a single "not_used" entry. Otherwise one entry is logged per icon,
         // and the same icon may repeat.
         if (iconTypeList.isEmpty()) {
             if (logPrintSuccess) {
                 Analytics.INSTANCE.logEvent("print_success_stamp_not_used", null);
             }
-            EventTracker.INSTANCE.logStampUsage(screenName, "not_used");
+            AnalyticsTracker2.INSTANCE.trackPrintIconLabel(screenName, "not_used");
             return;
         }
         if (logPrintSuccess) {
@@ -205,11 +204,11 @@ public final class AnalyticsTracker {
         while (it.hasNext()) {
             // Elements must be Strings, or this cast throws ClassCastException.
             String icon = (String) it.next();
-            EventTracker.INSTANCE.logStampUsage(screenName, icon);
+            AnalyticsTracker2.INSTANCE.trackPrintIconLabel(screenName, icon);
         }
     }
 
-    public final void trackScreenEvent(Screen screenName, String title, String subtitle, AnalyticsModel analyticsModel) {
+    public static void trackScreenEvent(Screen screenName, String title, String subtitle, AnalyticsModel analyticsModel) {
         AnalyticsEvent event;
         switch (screenName) {
             case SIMPLE_PRINT:
@@ -267,11 +266,11 @@ public final class AnalyticsTracker {
             bundle.putString("label", "success");
             Analytics.INSTANCE.logEvent("zenvavel_print", bundle);
         }
-        EventTracker.INSTANCE.logScreenEvent(event, title, subtitle, analyticsModel);
+        AnalyticsTracker2.INSTANCE.trackScreenView(event, title, subtitle, analyticsModel);
         ScreenTracker.INSTANCE.trackScreen(event, title, subtitle, analyticsModel);
     }
 
-    public final void trackTextUsage(Screen screenName, boolean textUsed, boolean logPrintSuccess) {
+    public static void trackTextUsage(Screen screenName, boolean textUsed, boolean logPrintSuccess) {
         String key;
         if (textUsed) {
             key = "used";
@@ -288,73 +287,73 @@ public final class AnalyticsTracker {
         // Screens not listed here only get the print-success event above, when requested.
         switch (screenName) {
             case SIMPLE_PRINT:
-                EventTracker.INSTANCE.logSimplePrint(SimplePrintEvent.PRINT_TEXT, key);
+                AnalyticsTracker2.INSTANCE.trackSimplePrintStatus(SimplePrintEvent.PRINT_TEXT, key);
                 return;
             case MOVIE_PRINT:
-                EventTracker.INSTANCE.logMoviePrint(MoviePrintEvent.PRINT_TEXT, key);
+                AnalyticsTracker2.INSTANCE.trackMoviePrintStatus(MoviePrintEvent.PRINT_TEXT, key);
                 return;
             case WELDEVIK_CAMERA:
-                EventTracker.INSTANCE.logWeldevikCamera(WeldevikCameraItem.PRINT_TEXT, key);
+                AnalyticsTracker2.INSTANCE.trackWeldevikEventState(WeldevikCameraItem.PRINT_TEXT, key);
                 return;
             case TEMPLATE_PRINT:
-                EventTracker.INSTANCE.logTemplatePrint(TemplatePrintEvent.PRINT_TEXT, key);
+                AnalyticsTracker2.INSTANCE.trackTemplatePrintStatus(TemplatePrintEvent.PRINT_TEXT, key);
                 return;
             case COLLAGE_AND_SPLIT_PRINT:
-                EventTracker.INSTANCE.logCollagePrint(CollageAndSplitEvent.PRINT_TEXT, key);
+                AnalyticsTracker2.INSTANCE.trackCollageStatus(CollageAndSplitEvent.PRINT_TEXT, key);
                 return;
             case ZENVAVEL_PRINT:
-                EventTracker.INSTANCE.logZenvavelPrint(FontPrintItem.PRINT_TEXT, key);
+                AnalyticsTracker2.INSTANCE.trackZenvavelPrintStatus(FontPrintItem.PRINT_TEXT, key);
                 return;
             case WELDEVIK_AIR_PRINT:
-                EventTracker.INSTANCE.logEvent(AirPrintItem.PRINT_TEXT.getParentKey(), AirPrintItem.PRINT_TEXT.getKey(), key);
+                AnalyticsTracker2.INSTANCE.trackEvent(AirPrintItem.PRINT_TEXT.getParentKey(), AirPrintItem.PRINT_TEXT.getKey(), key);
                 return;
             default:
                 return;
         }
     }
 
-    public final void trackPrintHistoryView(PrintHistoryEvent printHistory) {
-        EventTracker.INSTANCE.logPrintHistoryAction(printHistory);
+    public static void trackPrintHistoryView(PrintHistoryEvent printHistory) {
+        AnalyticsTracker2.INSTANCE.trackPrintHistory(printHistory);
     }
 
-    public final void trackImageCorrection(boolean brightnessUsed, boolean contrastUsed, boolean saturationUsed, boolean blurUsed) {
+    public static void trackImageCorrection(boolean brightnessUsed, boolean contrastUsed, boolean saturationUsed, boolean blurUsed) {
         if (brightnessUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.BRIGHTNESS.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.BRIGHTNESS.getKey());
         }
         if (contrastUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.CONTRAST.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.CONTRAST.getKey());
         }
         if (saturationUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.SATURATION.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.SATURATION.getKey());
         }
         if (blurUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.BLUR.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.BLUR.getKey());
         }
         // "not_used" is sent only when none of the four adjustments was used. Otherwise one event
         // is sent per adjustment used.
         if (!brightnessUsed && !contrastUsed && !saturationUsed && !blurUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.NOT_USED.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_CORRECTION, EditMode.NOT_USED.getKey());
         }
     }
 
-    public final void trackImageEditUsage(boolean zoomUsed, boolean rotationUsed) {
+    public static void trackImageEditUsage(boolean zoomUsed, boolean rotationUsed) {
         if (zoomUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_EDIT, EditMode.ZOOM.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_EDIT, EditMode.ZOOM.getKey());
         }
         if (rotationUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_EDIT, EditMode.ROTATION.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_EDIT, EditMode.ROTATION.getKey());
         }
         // "not_used" is sent only when neither zoom nor rotation was used.
         if (!zoomUsed && !rotationUsed) {
-            EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_EDIT, EditMode.NOT_USED.getKey());
+            AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_EDIT, EditMode.NOT_USED.getKey());
         }
     }
 
-    public final void trackSaveToGallery(SaveToGalleryEvent saveToGallery, String value) {
-        EventTracker.INSTANCE.logSaveToGallery(saveToGallery, value);
+    public static void trackSaveToGallery(SaveToGalleryEvent saveToGallery, String value) {
+        AnalyticsTracker2.INSTANCE.trackSaveToGallery(saveToGallery, value);
     }
 
-    public final void trackFilter(ImageUtils.FilterType currentFilter) {
+    public static void trackFilter(ImageUtils.FilterType currentFilter) {
         EditMode editMode;
         switch (currentFilter) {
             case AUTO:
@@ -374,58 +373,58 @@ public final class AnalyticsTracker {
                 // mapped.
                 throw new NoWhenBranchMatchedException();
         }
-        EventTracker.INSTANCE.logSaveToGallery(SaveToGalleryEvent.BG_IMAGE_FILTER, editMode.getKey());
+        AnalyticsTracker2.INSTANCE.trackSaveToGallery(SaveToGalleryEvent.BG_IMAGE_FILTER, editMode.getKey());
     }
 
-    public final void trackScreenView(String screen, Activity activity) {
-        ScreenViewTracker.INSTANCE.sendScreenView(screen);
+    public static void trackScreenView(String screen, Activity activity) {
+        analytics2.AnalyticsTracker.INSTANCE.sendScreenView(screen);
     }
 
-    public final void trackTemplateFrame(TemplatePrintEvent templatePrint, String frameName) {
-        EventTracker.INSTANCE.logTemplateFrame(templatePrint, frameName);
+    public static void trackTemplateFrame(TemplatePrintEvent templatePrint, String frameName) {
+        AnalyticsTracker2.INSTANCE.trackTemplatePrintFrame(templatePrint, frameName);
     }
 
-    public final void trackLinkVersion() {
-        int id = LinkType.Companion.fromPrinterType(WeldevikApplication.companion.getState().getPrinterType()).getId();
+    public static void trackLinkVersion() {
+        int id = LinkType.Companion.fromPrinterType(WeldevikApplication.Companion.getPreferences().getPrinterType()).getId();
         InitialStep initialStep = InitialStep.SELECT_LINK_VERSION;
         // The label is the link id as a decimal string. It is always sent through the delayed
         // path.
         trackEventMaybeDelayed(initialStep.getScreen(), initialStep.getKey(), String.valueOf(id), true);
     }
 
-    public final void trackAutoPowerOff(SettingsEvent settings, PowerOffSetting autoPowerOffSettings) {
-        EventTracker.INSTANCE.logSettingValue(settings, autoPowerOffSettings.getKey());
+    public static void trackAutoPowerOff(SettingsEvent settings, PowerOffSetting autoPowerOffSettings) {
+        AnalyticsTracker2.INSTANCE.trackSettingsLabel(settings, autoPowerOffSettings.getKey());
     }
 
-    public final void trackSettings(SettingsEvent settings) {
-        EventTracker.INSTANCE.logSettings(settings);
+    public static void trackSettings(SettingsEvent settings) {
+        AnalyticsTracker2.INSTANCE.trackSettings(settings);
     }
 
-    public final void trackSettingValue(SettingsEvent settings, String label) {
-        EventTracker.INSTANCE.logSettingValue(settings, label);
+    public static void trackSettingValue(SettingsEvent settings, String label) {
+        AnalyticsTracker2.INSTANCE.trackSettingsLabel(settings, label);
     }
 
-    public final void trackSimplePrintResult(SimplePrintEvent simplePrint, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logSimplePrint(simplePrint, resultLabel(status, errorCode));
+    public static void trackSimplePrintResult(SimplePrintEvent simplePrint, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackSimplePrintStatus(simplePrint, resultLabel(status, errorCode));
     }
 
-    public final void trackEventToggle(AnalyticsEvent eventName, boolean enabled) {
-        EventTracker.INSTANCE.logEventToggle(eventName, enabled ? "on" : "off");
+    public static void trackEventToggle(AnalyticsEvent eventName, boolean enabled) {
+        AnalyticsTracker2.INSTANCE.trackGeneralState(eventName, enabled ? "on" : "off");
     }
 
-    public final void trackMoviePrint(MoviePrintEvent moviePrint) {
-        EventTracker.INSTANCE.logMoviePrintEvent(moviePrint);
+    public static void trackMoviePrint(MoviePrintEvent moviePrint) {
+        AnalyticsTracker2.INSTANCE.trackMovieVideo(moviePrint);
     }
 
-    public final void trackTemplatePrintResult(TemplatePrintEvent templatePrint, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logTemplatePrint(templatePrint, resultLabel(status, errorCode));
+    public static void trackTemplatePrintResult(TemplatePrintEvent templatePrint, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackTemplatePrintStatus(templatePrint, resultLabel(status, errorCode));
     }
 
-    public final void trackCollageLayout(CollageAndSplitEvent collageSplitPrint, String layoutName) {
-        EventTracker.INSTANCE.logCollageLayout(collageSplitPrint, layoutName);
+    public static void trackCollageLayout(CollageAndSplitEvent collageSplitPrint, String layoutName) {
+        AnalyticsTracker2.INSTANCE.trackCollageLayout(collageSplitPrint, layoutName);
     }
 
-    public final void trackTextProperties(Screen screenName, List<? extends TextProperties> textPropList, String language) {
+    public static void trackTextProperties(Screen screenName, List<? extends TextProperties> textPropList, String language) {
         String screenLabel;
         List<String> fontNames;
         switch (screenName) {
@@ -457,7 +456,7 @@ public final class AnalyticsTracker {
         Map<Integer, String> alignmentNames = MapsKt.mapOf(TuplesKt.to(17, "center"), TuplesKt.to(8388611, "left"), TuplesKt.to(8388613, "right"));
         // The count is logged once before the per-item events. An empty list logs a count of 0 and
         // no properties.
-        EventTracker.INSTANCE.logTextCount(textPropList.size());
+        AnalyticsTracker2.INSTANCE.trackTextCount(textPropList.size());
         for (TextProperties textProperties : textPropList) {
             String textColor;
             String backgroundColor;
@@ -496,27 +495,27 @@ public final class AnalyticsTracker {
             }
             // Font index 0 is "none". The list has 11 entries, so an index above 10 throws and
             // stops logging for the remaining items.
-            EventTracker.INSTANCE.logTextProperties(screenLabel, textColor, backgroundColor, fontNames.get(textProperties.getFontIndex()), str, language);
+            AnalyticsTracker2.INSTANCE.trackTextStyle(screenLabel, textColor, backgroundColor, fontNames.get(textProperties.getFontIndex()), str, language);
         }
     }
 
-    public final void trackCollageResult(CollageAndSplitEvent collageSplitPrint, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logCollagePrint(collageSplitPrint, resultLabel(status, errorCode));
+    public static void trackCollageResult(CollageAndSplitEvent collageSplitPrint, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackCollageStatus(collageSplitPrint, resultLabel(status, errorCode));
     }
 
-    public final void trackTimer(WeldevikCameraItem weldevikCamera, TimerMode timer) {
-        EventTracker.INSTANCE.logTimer(weldevikCamera, timer.getKey());
+    public static void trackTimer(WeldevikCameraItem weldevikCamera, TimerMode timer) {
+        AnalyticsTracker2.INSTANCE.trackWeldevikTimer(weldevikCamera, timer.getKey());
     }
 
-    public final void trackGeneralEvent(AnalyticsEvent generalEvents, String value) {
-        EventTracker.INSTANCE.logGeneralEvent(generalEvents, value);
+    public static void trackGeneralEvent(AnalyticsEvent generalEvents, String value) {
+        AnalyticsTracker2.INSTANCE.trackGeneralValue(generalEvents, value);
     }
 
-    public final void trackCompatibilityPrint(CompatibilityScenario compatibilityPrint) {
-        EventTracker.INSTANCE.logCompatibilityPrint(compatibilityPrint);
+    public static void trackCompatibilityPrint(CompatibilityScenario compatibilityPrint) {
+        AnalyticsTracker2.INSTANCE.trackCompatibilityPrint(compatibilityPrint);
     }
 
-    public final void trackPrinterType(PrinterType printerType) {
+    public static void trackPrinterType(PrinterType printerType) {
         String str;
         switch (printerType) {
             // The prefix is "L2_" only for the Mini Link 2. Every other printer clears it.
@@ -530,55 +529,55 @@ public final class AnalyticsTracker {
         // Both trackers get the same prefix. It applies to every event sent afterwards, so call
         // this whenever the printer type changes.
         ScreenTracker.INSTANCE.setPrefix(str);
-        EventTracker.INSTANCE.setEventPrefix(str);
+        AnalyticsTracker2.INSTANCE.setEventPrefix(str);
     }
 
-    public final void trackCompatibilityResult(CompatibilityScenario compatibilityPrint, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logCompatibilityResult(compatibilityPrint, resultLabel(status, errorCode));
+    public static void trackCompatibilityResult(CompatibilityScenario compatibilityPrint, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackCompatibilityStatus(compatibilityPrint, resultLabel(status, errorCode));
     }
 
-    public final void trackStamp(String stampName) {
-        EventTracker.INSTANCE.logStamp(stampName);
+    public static void trackStamp(String stampName) {
+        AnalyticsTracker2.INSTANCE.trackCustomStamp(stampName);
     }
 
-    public final void trackDateStamp(WeldevikCameraItem weldevikCamera, boolean dateOn) {
-        EventTracker.INSTANCE.logDateStamp(weldevikCamera, (dateOn ? DateSetting.DATE_ON : DateSetting.DATE_OFF).getKey());
+    public static void trackDateStamp(WeldevikCameraItem weldevikCamera, boolean dateOn) {
+        AnalyticsTracker2.INSTANCE.trackWeldevikDate(weldevikCamera, (dateOn ? DateSetting.DATE_ON : DateSetting.DATE_OFF).getKey());
     }
 
-    public final void trackFlash(WeldevikCameraItem weldevikCamera, FlashMode flash) {
-        EventTracker.INSTANCE.logFlash(weldevikCamera, flash.getKey());
+    public static void trackFlash(WeldevikCameraItem weldevikCamera, FlashMode flash) {
+        AnalyticsTracker2.INSTANCE.trackWeldevikFlash(weldevikCamera, flash.getKey());
     }
 
-    public final void trackZenvavelResult(FontPrintItem zenvavelPrintEvents, ResultCode status, Integer errorCode) {
-        EventTracker.INSTANCE.logZenvavelPrint(zenvavelPrintEvents, resultLabel(status, errorCode));
+    public static void trackZenvavelResult(FontPrintItem zenvavelPrintEvents, ResultCode status, Integer errorCode) {
+        AnalyticsTracker2.INSTANCE.trackZenvavelPrintStatus(zenvavelPrintEvents, resultLabel(status, errorCode));
     }
 
-    public final void trackFontPrintLogos(StampParams stampParams) {
+    public static void trackFontPrintLogos(StampParams stampParams) {
         // A null stampParams logs nothing.
         if (stampParams != null) {
-            EventTracker eventTracker = EventTracker.INSTANCE;
-            eventTracker.logFontPrintSource(FontPrintItem.FONT_PRINT_LOGO, stampParams.getLogoSource().getValue());
-            eventTracker.logFontPrintSource(FontPrintItem.FONT_PRINT_IMAGE, stampParams.getCompositeImageSource().getValue());
+            AnalyticsTracker2 eventTracker = AnalyticsTracker2.INSTANCE;
+            eventTracker.trackZenvavelSource(FontPrintItem.FONT_PRINT_LOGO, stampParams.getLogoSource().getValue());
+            eventTracker.trackZenvavelSource(FontPrintItem.FONT_PRINT_IMAGE, stampParams.getCompositeImageSource().getValue());
         }
     }
 
-    public final void trackZenvavelMenu(FontAction zenvavelMenuOption) {
-        EventTracker.INSTANCE.logZenvavelMenu(CollectionMenuItem.MENU_SELECT, zenvavelMenuOption);
+    public static void trackZenvavelMenu(FontAction zenvavelMenuOption) {
+        AnalyticsTracker2.INSTANCE.trackZenvavelOption(CollectionMenuItem.MENU_SELECT, zenvavelMenuOption);
     }
 
-    public final void trackEvent(String category, String action, String label) {
-        EventTracker.INSTANCE.logEvent(category, action, label);
+    public static void trackEvent(String category, String action, String label) {
+        AnalyticsTracker2.INSTANCE.trackEvent(category, action, label);
     }
 
     // When delayed, the event is sent from the main thread after 20 seconds.
-    public final void trackEventMaybeDelayed(String category, String action, String label, boolean delayed) {
+    public static void trackEventMaybeDelayed(String category, String action, String label, boolean delayed) {
         // Both paths end in logDeferrableEvent, so the flag changes only timing, not content.
         if (delayed) {
             // Each call posts its own Runnable with no token, so it cannot be cancelled. Two calls
             // within 20000 ms send two events.
             new Handler(Looper.getMainLooper()).postDelayed(() -> sendDelayedEvent(category, action, label), 20000L);
         } else {
-            EventTracker.INSTANCE.logDeferrableEvent(category, action, label);
+            AnalyticsTracker2.INSTANCE.trackPrefixedEvent(category, action, label);
         }
     }
 
@@ -588,16 +587,16 @@ public final class AnalyticsTracker {
         INSTANCE = analyticsTracker;
     }
 
-    public final void trackHomeScreen(ModeInteraction homeScreen, String mode) {
-        EventTracker.INSTANCE.logHomeScreen(homeScreen, mode);
+    public static void trackHomeScreen(ModeInteraction homeScreen, String mode) {
+        AnalyticsTracker2.INSTANCE.trackHomeMode(homeScreen, mode);
     }
 
-    public final void trackHomeMode(ModeInteraction homeScreen, String mode) {
-        EventTracker.INSTANCE.logHomeScreen(homeScreen, mode);
+    public static void trackHomeMode(ModeInteraction homeScreen, String mode) {
+        AnalyticsTracker2.INSTANCE.trackHomeMode(homeScreen, mode);
     }
 
-    private final void trackPrinterModel(String title) {
-        EventTracker.INSTANCE.logPrinterModel(AnalyticsEvent.PRINTER_MODEL, title);
+    private static void trackPrinterModel(String title) {
+        AnalyticsTracker2.INSTANCE.trackGeneralModel(AnalyticsEvent.PRINTER_MODEL, title);
     }
 
     // Applies null filter list defaults selected by the mask.
@@ -619,46 +618,46 @@ public final class AnalyticsTracker {
         tracker.trackImageProperties(screenName, imageProperties, filtersOrDefault, filterNamesOrDefault);
     }
 
-    public final void trackImageProperties(Screen screenName, ViewState imageProperties, ArrayList<ImageUtils.FilterType> filters, ArrayList<String> filterNames) {
+    public static void trackImageProperties(Screen screenName, ViewState imageProperties, ArrayList<ImageUtils.FilterType> filters, ArrayList<String> filterNames) {
         String key;
         // Compatibility test and print history skip the image events, but the printer model and
         // LUT mode below are still logged for every screen.
         if (screenName != Screen.COMPATIBILITY_TEST && screenName != Screen.PRINT_HISTORY) {
             // Each image metric is logged twice, once for the screen and once under
             // GENERAL_EVENTS.
-            EventTracker.INSTANCE.logImageProperties(screenName, imageProperties.isLoading(), imageProperties.isVisible(), imageProperties.isEnabled());
-            EventTracker.INSTANCE.logImageProperties(Screen.GENERAL_EVENTS, imageProperties.isLoading(), imageProperties.isVisible(), imageProperties.isEnabled());
+            AnalyticsTracker2.INSTANCE.trackImageCorrection(screenName, imageProperties.isLoading(), imageProperties.isVisible(), imageProperties.isEnabled());
+            AnalyticsTracker2.INSTANCE.trackImageCorrection(Screen.GENERAL_EVENTS, imageProperties.isLoading(), imageProperties.isVisible(), imageProperties.isEnabled());
             // Collage screens log every filter and filter name, lowercased. Other screens log only
             // the current mode.
             if (screenName == Screen.COLLAGE_AND_SPLIT_PRINT) {
                 if (filters != null) {
                     for (ImageUtils.FilterType filterType : filters) {
                         String lowerCase = filterType.toString().toLowerCase();
-                        EventTracker.INSTANCE.logFilter(screenName, lowerCase);
-                        EventTracker.INSTANCE.logFilter(Screen.GENERAL_EVENTS, lowerCase);
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(screenName, lowerCase);
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(Screen.GENERAL_EVENTS, lowerCase);
                     }
                 }
                 if (filterNames != null) {
                     for (String str : filterNames) {
                         String lowerCase2 = str.toLowerCase();
-                        EventTracker.INSTANCE.logFilter(screenName, lowerCase2);
-                        EventTracker.INSTANCE.logFilter(Screen.GENERAL_EVENTS, lowerCase2);
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(screenName, lowerCase2);
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(Screen.GENERAL_EVENTS, lowerCase2);
                     }
                 }
             } else {
-                EventTracker.INSTANCE.logFilter(screenName, imageProperties.getCurrentMode());
-                EventTracker.INSTANCE.logFilter(Screen.GENERAL_EVENTS, imageProperties.getCurrentMode());
+                AnalyticsTracker2.INSTANCE.trackImageFilter(screenName, imageProperties.getCurrentMode());
+                AnalyticsTracker2.INSTANCE.trackImageFilter(Screen.GENERAL_EVENTS, imageProperties.getCurrentMode());
             }
             // Adjustment values are logged only when the image is selected.
             if (imageProperties.isSelected()) {
-                EventTracker.INSTANCE.logImageAdjustment(screenName, imageProperties.isChecked(), imageProperties.isDismissed());
-                EventTracker.INSTANCE.logImageAdjustment(Screen.GENERAL_EVENTS, imageProperties.isChecked(), imageProperties.isDismissed());
+                AnalyticsTracker2.INSTANCE.trackImageEdit(screenName, imageProperties.isChecked(), imageProperties.isDismissed());
+                AnalyticsTracker2.INSTANCE.trackImageEdit(Screen.GENERAL_EVENTS, imageProperties.isChecked(), imageProperties.isDismissed());
             }
         }
         trackPrinterModel(imageProperties.getTitle());
         // The key comes from app state, but trackLutMode still reports off for printers other than
         // the Mini Link 2.
-        if (WeldevikApplication.companion.getState().isLutEnabled()) {
+        if (WeldevikApplication.Companion.getPreferences().isThreeDLutEnabled()) {
             key = LutState.LUT_ON.getKey();
         } else {
             key = LutState.LUT_OFF.getKey();
@@ -666,19 +665,19 @@ public final class AnalyticsTracker {
         trackLutMode(key);
     }
 
-    public final void trackGeneralEventItem(AnalyticsEvent event) {
-        EventTracker.INSTANCE.logAnalyticsEvent(event);
+    public static void trackGeneralEventItem(AnalyticsEvent event) {
+        AnalyticsTracker2.INSTANCE.trackGeneralEvent(event);
     }
 
-    public final void trackInstallUser(InstallUsage installUser) {
-        EventTracker.INSTANCE.logInstallUser(installUser);
+    public static void trackInstallUser(InstallUsage installUser) {
+        AnalyticsTracker2.INSTANCE.trackInstallUser(installUser);
     }
 
-    public final void trackLaunch() {
-        EventTracker.INSTANCE.logLaunch();
+    public static void trackLaunch() {
+        AnalyticsTracker2.INSTANCE.trackDownloadCompleted();
     }
 
-    public final void trackCollectionCount(int collectionCount) {
-        EventTracker.INSTANCE.logCollectionCount(CollectionMenuItem.MY_COLLECTION_COUNT, collectionCount);
+    public static void trackCollectionCount(int collectionCount) {
+        AnalyticsTracker2.INSTANCE.trackZenvavelEventCount(CollectionMenuItem.MY_COLLECTION_COUNT, collectionCount);
     }
 }
