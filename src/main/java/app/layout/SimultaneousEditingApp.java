@@ -21,7 +21,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.n_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.fragment.app.FragmentManager;
 
 import app.editor.EditItem;
 import app.editor.EditStatus;
@@ -30,7 +32,7 @@ import app.editor.StampView;
 import app.editor.StrokeOverlayView;
 import ble.protocol.ProtocolConstants;
 import resources.R;
-import app.lanvoro.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -275,12 +277,12 @@ public abstract class SimultaneousEditingApp extends Application {
              * Bit values 1, 2, 4 and 8 force left, top, right and bottom to false, so mask 15
              * yields all four false.
              */
-            public /* synthetic */ HasLine(boolean left, boolean top, boolean right, boolean bottom, int mask, g_2 marker) {
+            public /* synthetic */ HasLine(boolean left, boolean top, boolean right, boolean bottom, int mask, DefaultConstructorMarker marker) {
                 this((mask & 1) != 0 ? false : left, (mask & 2) != 0 ? false : top, (mask & 4) != 0 ? false : right, (mask & 8) != 0 ? false : bottom);
             }
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -309,13 +311,13 @@ public abstract class SimultaneousEditingApp extends Application {
         }
 
         private final boolean hasPermission(Activity activity, String permission) {
-            return androidx.core.content.a_2.a(activity, permission) == 0;
+            return ContextCompat.checkSelfPermission(activity, permission) == 0;
         }
 
-        private final boolean showStorageOffDialog(Activity activity, n_2 fragmentManager) {
+        private final boolean showStorageOffDialog(Activity activity, FragmentManager fragmentManager) {
             MessageDialog.Companion dialogs = MessageDialog.Companion;
             String string = activity.getString(R.string.MSG_OFF_STRAGE);
-            dialogs.newInstance(string, new StorageOffCallback(activity)).z(fragmentManager, "ok");
+            dialogs.newInstance(string, new StorageOffCallback(activity)).show(fragmentManager, "ok");
             return false;
         }
 
@@ -384,7 +386,7 @@ public abstract class SimultaneousEditingApp extends Application {
          * Returns true only when a session key already exists. Otherwise it sets fromNotification,
          * and every remaining path shows a dialog and returns false.
          */
-        public final boolean checkPermissions(Activity activity, n_2 fragmentManager) {
+        public final boolean checkPermissions(Activity activity, FragmentManager fragmentManager) {
             Companion companion = SimultaneousEditingApp.Companion;
             if (companion.getSessionKey() != null) {
                 return true;
@@ -406,16 +408,16 @@ public abstract class SimultaneousEditingApp extends Application {
             }
             // Location is checked only below API 31, and the GPS dialog appears only when both
             // location checks report non-zero.
-            if (!isAndroid12OrLater() && androidx.core.content.a_2.a(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0 && androidx.core.content.c_2.b(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (!isAndroid12OrLater() && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0 && PermissionChecker.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 MessageDialog.Companion dialogs = MessageDialog.Companion;
                 String string = activity.getString(R.string.MSG_OFF_GPS);
-                dialogs.newInstance(string, new GpsOffCallback(activity)).z(fragmentManager, "ok");
+                dialogs.newInstance(string, new GpsOffCallback(activity)).show(fragmentManager, "ok");
                 return false;
             }
             String string2 = activity.getString(R.string.MSG_ERROR);
             // The error message string takes the error code as its single format argument.
             String format = String.format(string2, Arrays.copyOf(new Object[]{Long.valueOf(ProtocolConstants.instance.getErrorCode())}, 1));
-            MessageDialog.Companion.newInstance(format, new ErrorCallback(activity)).z(fragmentManager, "ok");
+            MessageDialog.Companion.newInstance(format, new ErrorCallback(activity)).show(fragmentManager, "ok");
             return false;
         }
 
@@ -453,15 +455,15 @@ public abstract class SimultaneousEditingApp extends Application {
         public final Bitmap createQrCode(String url, int size) {
             BarcodeFormat format = BarcodeFormat.QR_CODE;
             Map hints = new HashMap<>();
-            hints.put(EncodeHintType.ERROR_CORRECTION, ve.f_2.M);
+            hints.put(EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M);
             hints.put(EncodeHintType.MARGIN, 1);
-            ye.b_2 encoder = new ye.b_2();
+            com.journeyapps.barcodescanner.BarcodeEncoder encoder = new com.journeyapps.barcodescanner.BarcodeEncoder();
             Bitmap bitmap;
             try {
                 if (false) {
                     throw (WriterException) null;
                 }
-                bitmap = encoder.c(url, format, size, size, hints);
+                bitmap = encoder.encodeBitmap(url, format, size, size, hints);
             } catch (WriterException e) {
                 Log.e("Util", "failed: create qrcode", e);
                 bitmap = null;

@@ -142,18 +142,18 @@ object DialogHelper {
                     // The preference is written before this point, so the tracking calls below see
                     // the new value.
                     thisDialog.dismiss()
-                    AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_THREE_DLUT, if(WeldevikApplication.preferences.isThreeDLutEnabled()) "on" else "off")
+                    AnalyticsTracker.INSTANCE.trackSettingValue(SettingsEvent.SETTINGS_THREE_DLUT, if(WeldevikApplication.preferences.isThreeDLutEnabled()) "on" else "off")
 
                     /** log only when the setting changed */
                     if (is3dLutEnabled != WeldevikApplication.preferences.isThreeDLutEnabled() && !trackPrintMode) {
-                        AnalyticsLogger.instance.logSettingsPrintMode(
+                        AnalyticsLogger.getInstance().logSettingsPrintMode(
                                 if (WeldevikApplication.preferences.isThreeDLutEnabled()) ColorTone.RICH
                                 else ColorTone.NATURAL
                         )
                     }
 
                     if (trackPrintMode)
-                    AnalyticsLogger.instance.logUserGuidance(
+                    AnalyticsLogger.getInstance().logUserGuidance(
                             PrintModeKey.PRINT_MODE,
                             if (WeldevikApplication.preferences.isThreeDLutEnabled()) ToneChoice.RICH
                             else ToneChoice.NATURAL
@@ -163,7 +163,7 @@ object DialogHelper {
                 cancelCallback =
                 {
                     if (trackPrintMode)
-                    AnalyticsLogger.instance.logUserGuidance(
+                    AnalyticsLogger.getInstance().logUserGuidance(
                             PrintModeKey.PRINT_MODE,
                             if (WeldevikApplication.preferences.isThreeDLutEnabled()) ToneChoice.RICH
                             else ToneChoice.NATURAL
@@ -244,7 +244,7 @@ object DialogHelper {
                     // hideNegativeButton also gates this log: when the cancel button is hidden, a
                     // change is not logged as a settings change.
                     if (isPdwvEnabled != WeldevikApplication.preferences.isPrintDownloadWithVideoEnabled() && !hideNegativeButton) {
-                        AnalyticsLogger.instance.logSettingsDownload(
+                        AnalyticsLogger.getInstance().logSettingsDownload(
                                 when {
                                     WeldevikApplication.preferences.isPrintDownloadWithVideoEnabled() -> TrackingPermission.ALLOW
                                     else -> TrackingPermission.NOT_ALLOW
@@ -488,7 +488,7 @@ object DialogHelper {
             radioButtonArray.add(radioButton)
             radioGroup.addView(radioButton)
         }
-        LogHub.logError("createOptionDialog preSelectedIndex", preSelectedIndex)
+        LogHub.instance.logError("createOptionDialog preSelectedIndex", preSelectedIndex)
         // At least one option is always checked from the start, and a RadioGroup offers no tap
         // that clears it, so the selected index reaches OK as a real position.
         radioButtonArray[preSelectedIndex].isChecked = true
@@ -636,7 +636,7 @@ object DialogHelper {
         dialog.findViewById<ImageView>(ResourceIds.imgClose).setOnClickListener {
             // Closing counts as a dismissal in user guidance; the right button logs nothing here
             // and leaves that to positiveButtonCallback.
-            AnalyticsLogger.instance.logUserGuidance(PrintModeKey.PRINT_MODE, ToneChoice.DISMISS)
+            AnalyticsLogger.getInstance().logUserGuidance(PrintModeKey.PRINT_MODE, ToneChoice.DISMISS)
             WeldevikApplication.preferences.setRichModeDontShowAgain(isCheckBoxSelected)
             dialog.dismiss()
         }

@@ -1,11 +1,11 @@
 package com.elsadex.instaxbod.ui
 
 import events.AltLinkEvent
-import sf.e_2
+import io.reactivex.functions.Function
 
-object AltInstanceCast : e_2<Any, AltLinkEvent> {
+object AltInstanceCast : Function<Any, AltLinkEvent> {
     /**
      * Throws ClassCastException for any item that is not an AltLinkEvent.
      */
-    override fun a(item: Any): AltLinkEvent = item as AltLinkEvent
+    override fun apply(item: Any): AltLinkEvent = item as AltLinkEvent
 }

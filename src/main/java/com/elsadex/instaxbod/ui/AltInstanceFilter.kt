@@ -1,11 +1,11 @@
 package com.elsadex.instaxbod.ui
 
 import events.AltLinkEvent
-import sf.g_2
+import io.reactivex.functions.Predicate
 
-object AltInstanceFilter : g_2<Any> {
+object AltInstanceFilter : Predicate<Any> {
     /**
      * True only for AltLinkEvent instances.
      */
-    override fun a(item: Any): Boolean = item is AltLinkEvent
+    override fun test(item: Any): Boolean = item is AltLinkEvent
 }

@@ -76,9 +76,9 @@ import events.PrinterColorEvent
 import weldevik.model.ErrorStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import printer.ErrorDetail
-import printer.FilterType
-import printer.PatternMode
+import weldevik.enums.ErrorDetail
+import weldevik.enums.FilterType
+import weldevik.enums.PatternMode
 import app.network.DeviceRegistrar
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -253,7 +253,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun needsSettingsPermission(screen: String, locationEnabled: Boolean): Boolean =
         (screen == "btnSettings" || screen == "btnSettingsGuidance") &&
                 !locationEnabled &&
-                !WeldevikApplication.Companion.isPowerOffEnabled &&
+                !WeldevikApplication.powerOffEnabled &&
                 !isAndroid12OrNewer()
 
     /**
@@ -287,7 +287,7 @@ abstract class BaseActivity : AppCompatActivity() {
             NotificationManagerCompat.from(this).areNotificationsEnabled()
         }
         val notification = if (notificationGranted) "granted" else "denied"
-        AnalyticsLogger.instance.logPermissions(this, bluetooth, notification, storage, camera, microphone)
+        AnalyticsLogger.getInstance().logAppPermission(this, bluetooth, notification, storage, camera, microphone)
     }
 
     fun logSettingsStatus() {
@@ -305,7 +305,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Only value 1 reports LINK2. Every other mode reports LINK.
         val linkTarget = if (preferences.appMode.value == 1) LinkTarget.LINK2 else LinkTarget.LINK
         val trackingPermission = if (preferences.isTrackingAllowed) TrackingPermission.ALLOW else TrackingPermission.NOT_ALLOW
-        AnalyticsLogger.instance.logSettings(this, colorTone, onOffMode, toggleOption, toggleSwitch, dateFormat, linkTarget, trackingPermission)
+        AnalyticsLogger.getInstance().logAppSettings(this, colorTone, toggleSwitch, onOffMode, toggleOption, dateFormat, linkTarget, trackingPermission)
     }
 
     fun initRemoteConfig() {
@@ -399,12 +399,12 @@ abstract class BaseActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 if (WeldevikApplication.preferences.appMode == PrinterType.WELDEVIK_MINI_LINK2) {
-                    LogHub.logInfo("$logTag: PrinterColor event received ${event.color}")
+                    LogHub.instance.logInfo("$logTag: PrinterColor event received ${event.color}")
                     if (AppUtils.isNetworkAvailable(this)) {
-                        LogHub.logInfo("$logTag: Register Device on Server Called")
+                        LogHub.instance.logInfo("$logTag: Register Device on Server Called")
                         DeviceRegistrar.register(this) {}
                     } else {
-                        LogHub.logInfo("$logTag: Offline Error on Register Device on Server Call")
+                        LogHub.instance.logInfo("$logTag: Offline Error on Register Device on Server Call")
                     }
                 }
                 savePrinterColor(event.color)
@@ -426,12 +426,12 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun postCheckPending() {
         Handler(Looper.getMainLooper()).post {
-            if (WeldevikApplication.Companion.sessionId != null && !dialogShown) {
+            if (WeldevikApplication.sessionId != null && !dialogShown) {
                 connectPendingDevice {
                     dialogShown = false
                 }
             } else {
-                WeldevikApplication.Companion.sessionId = null
+                WeldevikApplication.sessionId = null
             }
         }
     }
@@ -445,7 +445,7 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onDownloadSuccess() {
                 EventBus.postEvent(EventDynamicLinkDownloadCompleted())
                 completion()
-                AnalyticsTracker.trackLaunch()
+                AnalyticsTracker.INSTANCE.trackLaunch()
             }
 
             override fun onDownloadFailed() {
@@ -453,10 +453,10 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
 
-        val sessionId = WeldevikApplication.Companion.sessionId
+        val sessionId = WeldevikApplication.sessionId
         if (sessionId != null) {
             // Cleared before starting so the same session id is never downloaded twice.
-            WeldevikApplication.Companion.sessionId = null
+            WeldevikApplication.sessionId = null
             VideoDownloader.Builder(this, sessionId).setCallback(callback).build().start()
         } else {
             completion()
@@ -472,7 +472,7 @@ abstract class BaseActivity : AppCompatActivity() {
             var percentageVisiblity = 8
             if (status != null) {
                 visiblity = 0
-                WeldevikApplication.Companion.analytics?.let {
+                WeldevikApplication.analytics?.let {
                     (findViewCached(R.id.deviceName) as TextView?)?.text = it.first.replace("(ANDROID)", "")
                 }
 
@@ -560,7 +560,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun showFirmwareUpdateDialog() {
         // Setting this flag before showing stops the DeviceStatusEvent handler from queuing the
         // same dialog again. It is set even when the activity is finishing and nothing is shown.
-        WeldevikApplication.Companion.firstLaunch = true
+        WeldevikApplication.firstLaunch = true
         // Showing a dialog on a finishing or destroyed activity fails because its window is gone,
         // so this is skipped.
         if (!isFinishing && !isDestroyed) {
@@ -604,19 +604,19 @@ abstract class BaseActivity : AppCompatActivity() {
         if (resultCode != ResultCode.OK && resultCode != ResultCode.CANCELLED) {
             if (resultCode == ResultCode.WELDEVIK_ERROR) {
                 if (errorDetail != ErrorDetail.NOW_PRINTING_ERROR) {
-                    AnalyticsTracker.logNativeError(errorDetail?.code, errorDetail.toString())
+                    AnalyticsTracker.INSTANCE.logNativeError(errorDetail?.code, errorDetail.toString())
                 }
             } else {
-                AnalyticsTracker.logNativeError(resultCode.code, resultCode.toString())
+                AnalyticsTracker.INSTANCE.logNativeError(resultCode.code, resultCode.toString())
             }
             // An app update requirement shows the optional update dialog, not the forced one.
             if (resultCode == ResultCode.APP_UPDATE_REQUIRED) {
-                LogHub.logError("App update required compare with client device information and device information $resultCode")
+                LogHub.instance.logError("App update required compare with client device information and device information $resultCode")
                 if (!isFinishing && !isDestroyed) {
                     showAppUpdateDialog(false)
                 }
             } else {
-                LogHub.logError("Connection error $resultCode")
+                LogHub.instance.logError("Connection error $resultCode")
                 if (!isFinishing && !isDestroyed) {
                     AppUtils.showAlertDialog(this) {
                         setTitle("")
@@ -627,9 +627,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 // On a lost connection the service is disconnected and the analytics pair is
                 // cleared. updateDeviceStatus reads that pair for the device name.
                 if (resultCode == ResultCode.CONNECTION_LOSE) {
-                    LogHub.logError("Connection error $resultCode")
+                    LogHub.instance.logError("Connection error $resultCode")
                     WeldevikAccessService.instance.disconnect()
-                    WeldevikApplication.Companion.analytics = null
+                    WeldevikApplication.analytics = null
                 }
             }
         }
@@ -641,17 +641,17 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun setColorPattern(mode: PatternMode, pattern: ColorPattern, completion: () -> Unit) {
         WeldevikAccessService.instance.setColorPattern(mode, pattern)
-        if (WeldevikApplication.Companion.isPowerOffEnabled) {
-            if (WeldevikPrinter.instance().isBusy) {
-                LogHub.logInfo("$logTag:setColorPattern wait for 100")
+        if (WeldevikApplication.powerOffEnabled) {
+            if (WeldevikPrinter.getInstance().isBusy) {
+                LogHub.instance.logInfo("$logTag:setColorPattern wait for 100")
                 // While the printer is busy, the whole call is retried every 50 ms on the main
                 // thread until it is free. The service store above repeats on each retry.
                 Handler(Looper.getMainLooper()).postDelayed({ setColorPattern(mode, pattern, completion) }, 50)
             } else {
-                LogHub.logInfo("$logTag:setColorPattern")
-                WeldevikPrinter.instance().sendRgbPatterns(mode, pattern.timeInMilliSecond, pattern.repeat, pattern.rgb24Patterns, object : ResultCallback {
+                LogHub.instance.logInfo("$logTag:setColorPattern")
+                WeldevikPrinter.getInstance().sendRgbPatterns(mode, pattern.timeInMilliSecond, pattern.repeat, pattern.rgb24Patterns, object : ResultCallback {
                     override fun onCompleted(status: ResultCode, error: ErrorDetail?) {
-                        LogHub.logInfo("Set ColorPattern : $status($error)")
+                        LogHub.instance.logInfo("Set ColorPattern : $status($error)")
                         // The completion runs exactly once per successful send, whatever the
                         // status, or directly at the end when power-off is disabled.
                         completion()
@@ -738,16 +738,16 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsLogger.instance.registerListeners()
+        AnalyticsLogger.getInstance().registerListeners()
 
         // The header is drawn from the cached status before subscribing, so it is correct before
         // the first event arrives.
-        updateDeviceStatus(WeldevikApplication.Companion.bluetoothManager)
+        updateDeviceStatus(WeldevikApplication.bluetoothManager)
 
         // The flag is consumed once. The dialog is shown only when power-off is enabled.
         if (AppUtils.isFirstLaunch) {
             AppUtils.isFirstLaunch = false
-            if (WeldevikApplication.Companion.isPowerOffEnabled) {
+            if (WeldevikApplication.powerOffEnabled) {
                 showFirmwareUpdateDialog()
             }
         }
@@ -777,16 +777,16 @@ abstract class BaseActivity : AppCompatActivity() {
                 // Only digits are kept from the version before comparing, so "1.02" becomes 102
                 // and counts as below 103. The version must be non-null and contain at least one
                 // digit, or this line throws inside the subscriber.
-                if (it.device.model == "SP-4") {
-                    val version = it.device.version!!.replace("[^0-9]".toRegex(), "").toInt()
+                if (it.device.modelNumber == "SP-4") {
+                    val version = it.device.fwRevision!!.replace("[^0-9]".toRegex(), "").toInt()
                     val isOldSP4 = version < 103
-                    val isFutabaFilter = it.device.filterType == FilterType.FUTABA
+                    val isFutabaFilter = it.device.printerType == FilterType.FUTABA
                     if (isOldSP4 && isFutabaFilter) {
                         // On BtConnectionActivity the dialog is deferred: AppUtils.isFirstLaunch
                         // is set so the next onResume shows it, but only when isPowerOffEnabled is
                         // true.
                         val isBackToDeviceFlow = this.localClassName.endsWith("ui.settings.BtConnectionActivity")
-                        if (!WeldevikApplication.Companion.firstLaunch) {
+                        if (!WeldevikApplication.firstLaunch) {
                             if (isBackToDeviceFlow) {
                                 AppUtils.isFirstLaunch = true
                             } else {
@@ -818,13 +818,14 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (!linkValue.isBlank()) {
                     // An UNKNOWN last mode counts as the first choice, not a change.
                     if (lastKnownMode == PrinterType.UNKNOWN) {
-                        AnalyticsTracker.trackInitialEvent(
+                        AnalyticsTracker.INSTANCE.trackEventMaybeDelayed(
                             InitialStep.APP_MODE_FIRST_TIME.screen,
                             InitialStep.APP_MODE_FIRST_TIME.key,
-                            linkValue
+                            linkValue,
+                            true
                         )
                     } else {
-                        AnalyticsTracker.trackEvent(
+                        AnalyticsTracker.INSTANCE.trackEvent(
                             AnalyticsEvent.APP_MODE_CHANGE.screen,
                             AnalyticsEvent.APP_MODE_CHANGE.key,
                             linkValue
@@ -896,13 +897,13 @@ abstract class BaseActivity : AppCompatActivity() {
      * name was sent, so an unknown colour is tried again on the next event.
      */
     private fun savePrinterColor(color: Int) {
-        val info = WeldevikPrinter.instance().deviceInfo
+        val info = WeldevikPrinter.getInstance().model
         if (info != null) {
             val printerFw = info.fwRevision
             if (printerFw != null && !WeldevikApplication.preferences.isPrinterKnown(printerFw)) {
                 val name = CameraColor.names.toSlug(color)
                 if (!name.isBlank()) {
-                    AnalyticsTracker.trackEvent(
+                    AnalyticsTracker.INSTANCE.trackEvent(
                         AnalyticsEvent.PRINTER_COLOR.screen,
                         AnalyticsEvent.PRINTER_COLOR.key,
                         name

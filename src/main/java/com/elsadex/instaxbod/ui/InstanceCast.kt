@@ -1,11 +1,11 @@
 package com.elsadex.instaxbod.ui
 
 import events.LinkEvent
-import sf.e_2
+import io.reactivex.functions.Function
 
-object InstanceCast : e_2<Any, LinkEvent> {
+object InstanceCast : Function<Any, LinkEvent> {
     /**
      * Throws ClassCastException for any item that is not a LinkEvent.
      */
-    override fun a(item: Any): LinkEvent = item as LinkEvent
+    override fun apply(item: Any): LinkEvent = item as LinkEvent
 }

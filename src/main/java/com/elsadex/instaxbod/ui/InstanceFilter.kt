@@ -1,12 +1,12 @@
 package com.elsadex.instaxbod.ui
 
 import events.LinkEvent
-import sf.g_2
+import io.reactivex.functions.Predicate
 
-object InstanceFilter : g_2<Any> {
+object InstanceFilter : Predicate<Any> {
     /**
      * True only for LinkEvent instances; every other item, including subclasses of other types, is
      * false.
      */
-    override fun a(item: Any): Boolean = item is LinkEvent
+    override fun test(item: Any): Boolean = item is LinkEvent
 }

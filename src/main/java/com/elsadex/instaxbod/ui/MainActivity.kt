@@ -69,10 +69,10 @@ class MainActivity : BaseActivity() {
 
     /** Replays one stored app-start event: its start type, detail and installation id. */
     fun initFromIntent(context: Context, bundle: Bundle) {
-        val start = EntryPoint.valueOf(bundle.getString(AnalyticsKey.START_TYPE.paramName, "HOME"))
-        val startDetail = bundle.getString(AnalyticsKey.START_TYPE_DETAIL.paramName)
-        val firebaseId = bundle.getString(AnalyticsKey.FB_INSTALLED_ID.paramName, lastAction)
-        AnalyticsLogger.instance.logAppStart(context, start, startDetail, firebaseId, permissions)
+        val start = EntryPoint.valueOf(bundle.getString(AnalyticsKey.START_TYPE.label, "HOME"))
+        val startDetail = bundle.getString(AnalyticsKey.START_TYPE_DETAIL.label)
+        val firebaseId = bundle.getString(AnalyticsKey.FB_INSTALLED_ID.label, lastAction)
+        AnalyticsLogger.getInstance().logAppStart(context, start, startDetail, firebaseId, permissions)
     }
 
     companion object {

@@ -2,14 +2,14 @@ package com.elsadex.instaxbod.ui
 
 import android.animation.AnimatorSet
 import com.elsadex.instaxbod.model.PrintedImageData
-import app.lanvoro.q_2
-import app.lanvoro.v_2
+import kotlin.jvm.internal.Ref
+import weldevik.task.WeldevikTask
 
 internal class PrintColorCompletionAction(
     private val activity: EditScreenActivity,
     private val bytes: ByteArray,
-    private val currentTask: v_2,
-    private val isAnimationStarted: q_2,
+    private val currentTask: Ref.ObjectRef<WeldevikTask?>,
+    private val isAnimationStarted: Ref.BooleanRef,
     private val flag: Boolean,
     private val scale: Float,
     private val animatorSet: AnimatorSet,

@@ -3,20 +3,20 @@ package com.elsadex.instaxbod.ui
 import android.animation.AnimatorSet
 import com.elsadex.instaxbod.model.ColorPattern
 import com.elsadex.instaxbod.model.PrintedImageData
-import device.ResultCallback
+import app.bluetooth.device.ResultCallback
 import app.bluetooth.device.ResultCode
 import app.log.LogHub
-import printer.ErrorDetail
-import printer.PatternMode
-import app.lanvoro.q_2
-import app.lanvoro.v_2
+import weldevik.enums.ErrorDetail
+import weldevik.enums.PatternMode
+import kotlin.jvm.internal.Ref
+import weldevik.task.WeldevikTask
 
 class PrintColorSetCallback internal constructor(
     private val activity: EditScreenActivity,
     private val pattern: ColorPattern,
     private val bytes: ByteArray,
-    private val currentTask: v_2,
-    private val isAnimationStarted: q_2,
+    private val currentTask: Ref.ObjectRef<WeldevikTask?>,
+    private val isAnimationStarted: Ref.BooleanRef,
     private val flag: Boolean,
     private val scale: Float,
     private val animatorSet: AnimatorSet,

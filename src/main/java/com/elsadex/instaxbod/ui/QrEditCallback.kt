@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui
 
-import printing.PrintSettings
+import app.qrsettings.PrintSettings
 
 /**
  * Attaches the listener and refreshes the editor first, whether the QR code is then placed or

@@ -9,7 +9,7 @@ internal class ShareAction(
     override fun invoke() {
         // Logged with the SHARE entry point and no deep link before permission and settings
         // reports.
-        AnalyticsLogger.instance.logAppStart(
+        AnalyticsLogger.getInstance().logAppStart(
             activity,
             EntryPoint.SHARE,
             null,

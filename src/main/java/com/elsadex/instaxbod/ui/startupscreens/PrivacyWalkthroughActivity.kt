@@ -150,7 +150,7 @@ class PrivacyWalkthroughActivity : BaseActivity() {
             finish()
         }
         // Runs after the next activity has been started and this one finished.
-        AnalyticsLogger.instance.flush()
+        AnalyticsLogger.getInstance().flush()
 
         // Stored startup events are sent once when accepted, otherwise discarded
         if (!WeldevikApplication.preferences.isStoredEventsHandled()) {
@@ -382,12 +382,12 @@ class PrivacyWalkthroughActivity : BaseActivity() {
     private fun handlePermissionEvent(context: Context, bundle: Bundle) {
         try {
             // A permission missing from the stored event is logged as "denied".
-            val bluetooth = bundle.getString(AnalyticsKey.BLUETOOTH.paramName, "denied")
-            val notification = bundle.getString(AnalyticsKey.NOTIFICATION.paramName, "denied")
-            val photos = bundle.getString(AnalyticsKey.PHOTOS.paramName, "denied")
-            val camera = bundle.getString(AnalyticsKey.CAMERA.paramName, "denied")
-            val microphone = bundle.getString(AnalyticsKey.MICROPHONE.paramName, "denied")
-            AnalyticsLogger.instance.logAppPermission(context, bluetooth, notification, photos, camera, microphone)
+            val bluetooth = bundle.getString(AnalyticsKey.BLUETOOTH.label, "denied")
+            val notification = bundle.getString(AnalyticsKey.NOTIFICATION.label, "denied")
+            val photos = bundle.getString(AnalyticsKey.PHOTOS.label, "denied")
+            val camera = bundle.getString(AnalyticsKey.CAMERA.label, "denied")
+            val microphone = bundle.getString(AnalyticsKey.MICROPHONE.label, "denied")
+            AnalyticsLogger.getInstance().logAppPermission(context, bluetooth, notification, photos, camera, microphone)
         } catch (_: Throwable) {
         }
     }
@@ -395,20 +395,20 @@ class PrivacyWalkthroughActivity : BaseActivity() {
     private fun handleAppStartEvent(context: Context, bundle: Bundle) {
         try {
             val start =
-                EntryPoint.valueOf(bundle.getString(AnalyticsKey.START_TYPE.paramName, "HOME"))
-            val startDetail = bundle.getString(AnalyticsKey.START_TYPE_DETAIL.paramName)
-            val firebaseId = bundle.getString(AnalyticsKey.FB_INSTALLED_ID.paramName, "")
+                EntryPoint.valueOf(bundle.getString(AnalyticsKey.START_TYPE.label, "HOME"))
+            val startDetail = bundle.getString(AnalyticsKey.START_TYPE_DETAIL.label)
+            val firebaseId = bundle.getString(AnalyticsKey.FB_INSTALLED_ID.label, "")
             val fcmTokens = mutableListOf<String>()
             var index = 1
             // Tokens are numbered from 1 and read until the first missing index. For example, with
             // suffixes 1, 2 and 4, only 1 and 2 are sent.
             while (true) {
-                val key = AnalyticsKey.FCM_TOKEN_.paramName + index
+                val key = AnalyticsKey.FCM_TOKEN_.label + index
                 bundle.getString(key)?.let { fcmTokens.add(it) } ?: break
                 index += 1
             }
 
-            AnalyticsLogger.instance.logAppStart(context, start, startDetail, firebaseId, fcmTokens.toTypedArray())
+            AnalyticsLogger.getInstance().logAppStart(context, start, startDetail, firebaseId, fcmTokens.toTypedArray())
         } catch (_: Throwable) {
         }
     }

@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
 
     WeldevikApplication.preferences.setOpenedFromVideoLink(false)
-    AnalyticsTracker.trackPrinterType(WeldevikApplication.preferences.getPrinterType())
+    AnalyticsTracker.INSTANCE.trackPrinterType(WeldevikApplication.preferences.getPrinterType())
     WeldevikApplication.sessionId = null
     intent.data?.let { url ->
       if (url.scheme == "com.elsadex.instaxbod" &&
@@ -310,7 +310,7 @@ class SplashActivity : BaseActivity() {
             }
           }
           val splitResult = dynamicLinkId?.let { splitTextToChunks(it, 100) }
-          val analyticsLogger = AnalyticsLogger.instance
+          val analyticsLogger = AnalyticsLogger.getInstance()
           analyticsLogger.updateCollectionConsent()
           analyticsLogger.logAppStart(
               this,
