@@ -364,11 +364,11 @@ object DialogHelper {
         dialog.findViewById<TextView>(ResourceIds.txtDialogDesc).text = description
 
         if(title.isBlank()) {
-            ViewExtensions.hide(dialog.findViewById<TextView>(ResourceIds.txtDialogTitle))
+            ViewExtensions.INSTANCE.hide(dialog.findViewById<TextView>(ResourceIds.txtDialogTitle))
         }
 
         if(description.isBlank()) {
-            ViewExtensions.hide(dialog.findViewById<TextView>(ResourceIds.txtDialogDesc))
+            ViewExtensions.INSTANCE.hide(dialog.findViewById<TextView>(ResourceIds.txtDialogDesc))
         }
 
         dialog.findViewById<Button>(ResourceIds.btnViewRight).text = positiveButtonString
@@ -467,7 +467,7 @@ object DialogHelper {
         dialog.findViewById<Button>(ResourceIds.btnCancel).apply {
             text = negativeButtonString
             if(hideNegativeButton) {
-                ViewExtensions.hide(this)
+                ViewExtensions.INSTANCE.hide(this)
             }
         }
         val radioGroup = dialog.findViewById<RadioGroup>(ResourceIds.radioGroupOptionsList)
@@ -530,7 +530,7 @@ object DialogHelper {
 
         // The second callback dims and disables the button; the third makes it clickable and
         // opaque again once the input has at least 4 characters.
-        AppUtils.addTextWatcher(editTextPassword, {}, {
+        with(AppUtils) { editTextPassword.addTextWatcher({}, {
             btnOk.apply {
                 isClickable = false
                 isDuplicateParentStateEnabled = false
@@ -543,7 +543,7 @@ object DialogHelper {
                     alpha = 1f
                 }
             }
-        })
+        }) }
         // setOnClickListener marks the button clickable again, so the 4-character minimum is held
         // by the length check in onPasswordConfirmClicked.
         btnOk.setOnClickListener { onPasswordConfirmClicked(dialog, positiveCallback, it) }

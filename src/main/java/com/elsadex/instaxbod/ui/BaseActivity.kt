@@ -400,7 +400,7 @@ abstract class BaseActivity : AppCompatActivity() {
             .subscribe { event ->
                 if (WeldevikApplication.preferences.appMode == PrinterType.WELDEVIK_MINI_LINK2) {
                     LogHub.instance.logInfo("$logTag: PrinterColor event received ${event.color}")
-                    if (AppUtils.isNetworkAvailable(this)) {
+                    if (with(AppUtils) { this@BaseActivity.isNetworkAvailable() }) {
                         LogHub.instance.logInfo("$logTag: Register Device on Server Called")
                         DeviceRegistrar.register(this) {}
                     } else {
@@ -457,7 +457,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (sessionId != null) {
             // Cleared before starting so the same session id is never downloaded twice.
             WeldevikApplication.sessionId = null
-            VideoDownloader.Builder(this, sessionId).setCallback(callback).build().start()
+            VideoDownloader.Builder(this, sessionId).setCallback(callback).build().startFromDeepLink()
         } else {
             completion()
         }
@@ -628,7 +628,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // cleared. updateDeviceStatus reads that pair for the device name.
                 if (resultCode == ResultCode.CONNECTION_LOSE) {
                     LogHub.instance.logError("Connection error $resultCode")
-                    WeldevikAccessService.instance.disconnect()
+                    WeldevikAccessService.Companion.instance.disconnect()
                     WeldevikApplication.analytics = null
                 }
             }
@@ -640,7 +640,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * isPowerOffEnabled is true.
      */
     fun setColorPattern(mode: PatternMode, pattern: ColorPattern, completion: () -> Unit) {
-        WeldevikAccessService.instance.setColorPattern(mode, pattern)
+        WeldevikAccessService.Companion.instance.setColorPattern(mode, pattern)
         if (WeldevikApplication.powerOffEnabled) {
             if (WeldevikPrinter.getInstance().isBusy) {
                 LogHub.instance.logInfo("$logTag:setColorPattern wait for 100")
@@ -826,7 +826,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         )
                     } else {
                         AnalyticsTracker.INSTANCE.trackEvent(
-                            AnalyticsEvent.APP_MODE_CHANGE.screen,
+                            AnalyticsEvent.APP_MODE_CHANGE.eventName,
                             AnalyticsEvent.APP_MODE_CHANGE.key,
                             linkValue
                         )
@@ -851,8 +851,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun setToolbarImage(@DrawableRes resId: Int) {
-        (findViewCached(R.id.toolbarTitle) as TextView?)?.let { ViewExtensions.hide(it) }
-        (findViewCached(R.id.toolbarImage) as AppCompatImageView?)?.let { ViewExtensions.show(it) }
+        (findViewCached(R.id.toolbarTitle) as TextView?)?.let { ViewExtensions.INSTANCE.hide(it) }
+        (findViewCached(R.id.toolbarImage) as AppCompatImageView?)?.let { ViewExtensions.INSTANCE.show(it) }
         (findViewCached(R.id.toolbarImage) as AppCompatImageView?)?.setImageResource(resId)
     }
 
@@ -904,7 +904,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 val name = CameraColor.names.toSlug(color)
                 if (!name.isBlank()) {
                     AnalyticsTracker.INSTANCE.trackEvent(
-                        AnalyticsEvent.PRINTER_COLOR.screen,
+                        AnalyticsEvent.PRINTER_COLOR.eventName,
                         AnalyticsEvent.PRINTER_COLOR.key,
                         name
                     )

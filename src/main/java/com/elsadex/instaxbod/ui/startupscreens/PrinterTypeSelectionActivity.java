@@ -36,7 +36,7 @@ import app.res2.ResourceIds;
 
 import kotlin.text.StringsKt;
 
-import tracking.PrinterJsonObjectFactory;
+import analytics4.EventJsonStore;
 import analytics4.ScreenTracker;
 
 import app.image.AppUtils;
@@ -131,7 +131,7 @@ public final class PrinterTypeSelectionActivity extends BaseActivity {
                 if (isFromSettingsScreen) {
                     logger.logSettingsAppMode(target);
                 } else {
-                    PrinterJsonObjectFactory.Companion.getLazyInstance().onPrinterSelected(this);
+                    EventJsonStore.Companion.getLazyInstance().updateAppSettings(this);
                 }
             }
         }

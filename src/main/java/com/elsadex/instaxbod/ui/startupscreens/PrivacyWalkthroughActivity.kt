@@ -146,7 +146,7 @@ class PrivacyWalkthroughActivity : BaseActivity() {
             if (isChinaWifi) {
                 WeldevikApplication.preferences.setRegion(Region2.CN)
             }
-            PrinterTypeSelectionActivity.start(this)
+            PrinterTypeSelectionActivity.Navigator.start(this, false)
             finish()
         }
         // Runs after the next activity has been started and this one finished.
@@ -158,7 +158,7 @@ class PrivacyWalkthroughActivity : BaseActivity() {
             // most once even if onboarding ends again.
             WeldevikApplication.preferences.setStoredEventsHandled(true)
             if (eulaAccepted) trackStartupEvents(this)
-            else EventJsonStore.lazyInstance.deleteFile(this)
+            else EventJsonStore.Companion.lazyInstance.deleteFile(this)
         }
     }
 
@@ -341,7 +341,7 @@ class PrivacyWalkthroughActivity : BaseActivity() {
 
     @OptIn(DelicateCoroutinesApi::class)
     fun trackStartupEvents(context: Context) {
-        val eventJsonStore = EventJsonStore.lazyInstance
+        val eventJsonStore = EventJsonStore.Companion.lazyInstance
         // The file is read on the calling thread before the coroutine starts. Replay then runs on
         // the main thread.
         val events: JSONArray = eventJsonStore.readArray(context)

@@ -130,7 +130,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun fetchDynamicLink(completion: () -> Unit) {
-    if (!AppUtils.isNetworkAvailable(this)) {
+    if (!with(AppUtils) { this@SplashActivity.isNetworkAvailable() }) {
       completion()
       return
     }
@@ -151,7 +151,7 @@ class SplashActivity : BaseActivity() {
     if (pendingDynamicLinkData != null && pendingDynamicLinkData.link.toString().contains("_FF_UID_")) {
       dynamicLinkId = pendingDynamicLinkData.link.toString()
       var url =
-          AppUtils.buildAppUrl(
+          AppUtils.buildWebUri(
               pendingDynamicLinkData.link.toString(),
               WeldevikApplication.preferences.getUserId(),
               Locale.getDefault().country,
@@ -191,7 +191,7 @@ class SplashActivity : BaseActivity() {
 
   private fun deleteStaleFiles() {
     try {
-      val logDir = MediaSaver.getLogDirectory(this)
+      val logDir = MediaSaver.INSTANCE.getLogDirectory(this)
       if (logDir.isDirectory) {
         val children = logDir.list()
         // The first two entries are left untouched
@@ -271,7 +271,7 @@ class SplashActivity : BaseActivity() {
 
   private fun openRedirectUrl(redirectUrl: String) {
     val newUrl =
-        AppUtils.buildAppUrl(
+        AppUtils.buildWebUri(
             redirectUrl,
             WeldevikApplication.preferences.getUserId(),
             Locale.getDefault().country,
@@ -355,8 +355,8 @@ class SplashActivity : BaseActivity() {
       if (DebugFlags.isDebugLoggingEnabled()) {
         LogHub.instance.addLogger(
             FileLogger(
-                FileLogger.getLogDirectory(this),
-                FileLogger.getTimestampedFileName(),
+                FileLogger.Companion.getLogDirectory(this),
+                FileLogger.Companion.timestampedFileName(),
             ))
       }
 
@@ -377,7 +377,7 @@ class SplashActivity : BaseActivity() {
       deleteStaleFiles()
       navigateNext()
 
-      MediaSaver.importPendingImages(this)
+      MediaSaver.INSTANCE.importPendingImages(this)
     }
   }
 
@@ -423,7 +423,7 @@ class SplashActivity : BaseActivity() {
   private fun navigateNext() {
     fetchDynamicLinkAndRoute()
     if (!WeldevikApplication.preferences.isFirstLaunch()) {
-      MediaSaver.startHistoryCleanup(db)
+      MediaSaver.INSTANCE.startHistoryCleanup(db)
     }
     if (WeldevikApplication.preferences.isFirstLaunch()) {
       WeldevikApplication.preferences.setFirstLaunch(false)
@@ -453,7 +453,7 @@ class SplashActivity : BaseActivity() {
   private fun launchMainOrPrinterSelection() {
     if (isTaskRoot && !redirectHandled) {
       if (WeldevikApplication.preferences.getPrinterType() == PrinterType.UNKNOWN) {
-        PrinterTypeSelectionActivity.start(this)
+        PrinterTypeSelectionActivity.Navigator.start(this, false)
       } else {
         MainActivity.start(this)
       }
