@@ -113,7 +113,7 @@ public final class CloudApiClient {
             return false;
         }
         LogHub.instance.logInfo("TokenExpired");
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.getPreferences().clearSessionId(null);
         return true;
     }
@@ -135,7 +135,7 @@ public final class CloudApiClient {
     private final void initRetrofit() {
         String baseUrl;
         if (BuildVariant.instance.isRelease()) {
-            Region2 region = WeldevikApplication.companion.getPreferences().getRegion();
+            Region2 region = WeldevikApplication.Companion.getPreferences().getRegion();
             // Only CN has its own host. Every other region uses the default host.
             switch (region) {
                 case CN:
@@ -146,7 +146,7 @@ public final class CloudApiClient {
                     break;
             }
         } else {
-            Region2 region = WeldevikApplication.companion.getPreferences().getRegion();
+            Region2 region = WeldevikApplication.Companion.getPreferences().getRegion();
             switch (region) {
                 case CN:
                     baseUrl = "https://api-stg-cn.example/api/";
@@ -257,9 +257,9 @@ public final class CloudApiClient {
                 }
                 InstaxAirApi weldevikAirApi = (InstaxAirApi) retrofitInstance.create(InstaxAirApi.class);
 
-                String sessionId = WeldevikApplication.companion.getPreferences().getSessionId();
+                String sessionId = WeldevikApplication.Companion.getPreferences().getSessionId();
 
-                String deviceId = WeldevikApplication.companion.getPreferences().getDeviceId();
+                String deviceId = WeldevikApplication.Companion.getPreferences().getDeviceId();
 
                 Boolean enabledValue = Boolean.valueOf(enabled);
                 String countryCode = country;
@@ -924,6 +924,13 @@ public final class CloudApiClient {
 
     public static final void access$handleDownloadCountResponse(CloudApiClient cloudApiClient, Context context, String videoId, ResponseCallback responseCallback, ServerResponseModel serverResponseModel) {
         handleDownloadCountResponse(cloudApiClient, context, videoId, responseCallback, serverResponseModel);
+    }
+
+    /**
+     * The shared client, for callers that reach it without the Companion.
+     */
+    public static final CloudApiClient getInstance() {
+        return INSTANCE;
     }
 
     /**

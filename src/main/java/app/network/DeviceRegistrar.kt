@@ -14,9 +14,9 @@ import com.elsadex.instaxbod.api.responsemodel.ServerResponseModel
 object DeviceRegistrar {
 
     fun register(context: Context, completion: (Int) -> Unit) {
-        val model = WeldevikPrinter.instance.model
-        val color = WeldevikAccessService.Companion.getInstance().printerColor.toString()
-        CloudApiClient.Companion.getInstance().registerPrinter(context, model?.deviceId ?: "", model?.fwRevision, color,
+        val model = WeldevikPrinter.getInstance().model
+        val color = WeldevikAccessService.instance.printerColor.toString()
+        CloudApiClient.getInstance().registerPrinter(context, model?.deviceId ?: "", model?.fwRevision, color,
             object : ResponseCallback {
                 override fun onCompleted(httpCode: Int, serverResponseModel: ServerResponseModel?) {
                     completion(httpCode)

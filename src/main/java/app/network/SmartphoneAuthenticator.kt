@@ -19,7 +19,7 @@ class SmartphoneAuthenticator(private val context: Context) {
             callback(ApiResultCode.OK.code, token)
             return
         }
-        CloudApiClient.Companion.getInstance().authorizeSmartPhone(preferences.userId, object : ResponseDataCallback {
+        CloudApiClient.getInstance().authorizeSmartPhone(preferences.userId, object : ResponseDataCallback {
             override fun onCompleted(status: Int, data: String?) {
                 if (status == ApiResultCode.OK.code && data != null) {
                     preferences.sessionId = data

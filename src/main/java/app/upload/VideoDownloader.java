@@ -175,7 +175,7 @@ public final class VideoDownloader {
   }
 
   private final void startDownload() {
-    CloudApiClient.companion
+    CloudApiClient.Companion
         .getInstance()
         .updateDownloadCount(
             context,

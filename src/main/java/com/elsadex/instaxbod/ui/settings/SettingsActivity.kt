@@ -163,7 +163,7 @@ class SettingsActivity : BaseActivity() {
                     // The preference is written first, and the same linked value is sent for both
                     // arguments. A printer failure only shows an error; the stored preference is
                     // not rolled back.
-                    WeldevikPrinter.instance.setFlags(isLinked, isLinked, object : ModelCallback<Any, Any> {
+                    WeldevikPrinter.getInstance().setFlags(isLinked, isLinked, object : ModelCallback<Any, Any> {
                         override fun onStarted(task: Any) {
                         }
 
@@ -384,7 +384,7 @@ class SettingsActivity : BaseActivity() {
      */
     override fun openSettingsActivity() {
         Handler(Looper.getMainLooper()).postDelayed({
-            val currentFw = WeldevikPrinter.instance.model?.fwRevision!!
+            val currentFw = WeldevikPrinter.getInstance().model?.fwRevision!!
             withPrinterType { fwAssetPath ->
                 val targetFw = File(fwAssetPath).nameWithoutExtension
                 runFirmwareUpgrade(currentFw, targetFw, fwAssetPath)
@@ -400,7 +400,7 @@ class SettingsActivity : BaseActivity() {
             // no upgrade runs. A string with no digits makes parseInt throw.
             val digitsOnly = Regex("[^0-9]")
             // This requires a connected printer model. The !! throws when the model is null.
-            val currentFw = WeldevikPrinter.instance.model?.fwRevision!!
+            val currentFw = WeldevikPrinter.getInstance().model?.fwRevision!!
             val currentVersion = Integer.parseInt(digitsOnly.replace(currentFw, ""))
             withPrinterType { fwAssetPath ->
                 val targetFw = File(fwAssetPath).nameWithoutExtension
@@ -453,7 +453,7 @@ class SettingsActivity : BaseActivity() {
                             }
 
                             AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_POWER_ON_BTN_LED_LIGHT, patternValue)
-                            val deviceId = WeldevikPrinter.instance.model?.deviceId ?: ""
+                            val deviceId = WeldevikPrinter.getInstance().model?.deviceId ?: ""
                             AnalyticsLogger.instance.logSettingsPowerButtonLight(deviceId, patternValue)
                         }, currentPattern.index)
                     dialog.show()
@@ -473,7 +473,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun sendLedPattern(pattern: LedPattern) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.instance.sendRgbPatterns(PatternMode.PATTERN_SWITCH, pattern.value, 0, ArrayList<Any>(), object : ModelCallback<LedPatternTask, Byte> {
+        WeldevikPrinter.getInstance().sendRgbPatterns(PatternMode.PATTERN_SWITCH, pattern.value, 0, ArrayList<Any>(), object : ModelCallback<LedPatternTask, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 when (status) {
                     ResultCode.CONCURRENT_REQUEST -> {
@@ -678,7 +678,7 @@ class SettingsActivity : BaseActivity() {
             val progressDialog = DialogHelper.createProgressDialog(this)
             progressDialog.show()
 
-            val cloudApiClient = CloudApiClient.instance
+            val cloudApiClient = CloudApiClient.getInstance()
             cloudApiClient.updateAnalyticsStatus(this, isAllowingSelected) { isSuccess: Boolean ->
                 runOnUiThread {
                     progressDialog.dismiss()
@@ -748,7 +748,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchPrinterType(callback: (LedPattern) -> Unit) {
         WeldevikApplication.connected = true
         var currentPattern: LedPattern = LedPattern.WHITE
-        WeldevikPrinter.instance.getPrinterState(object : ModelCallback<LedPatternTask, Byte> {
+        WeldevikPrinter.getInstance().getPrinterState(object : ModelCallback<LedPatternTask, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -820,7 +820,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchAutoSleepTime(callback: (Int) -> Unit) {
         WeldevikApplication.connected = true
         var autoSleepTime = 0
-        WeldevikPrinter.instance.getSleepSetting(object : ModelCallback<AutoSleepTask, PrinterStatus> {
+        WeldevikPrinter.getInstance().getSleepSetting(object : ModelCallback<AutoSleepTask, PrinterStatus> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -860,7 +860,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun sendAnalyticsSetting(enabled: Boolean) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.instance.setDefaultSleepSetting(enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
+        WeldevikPrinter.getInstance().setDefaultSleepSetting(enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -1052,7 +1052,7 @@ class SettingsActivity : BaseActivity() {
             return
         }
 
-        val printerManefirmware = WeldevikPrinter.instance
+        val printerManefirmware = WeldevikPrinter.getInstance()
         if (printerManefirmware.isBusy) {
             Handler(Looper.getMainLooper()).postDelayed({
                 startUpgradeProcess(progressDialog, dialogTextView, upgradingMessage, fwAssetPath, powerOnRequiredDialog, buffer, minaddress)
@@ -1136,7 +1136,7 @@ class SettingsActivity : BaseActivity() {
                                         powerOnRequiredDialog.dismiss()
                                         if (!isFinishing && !isDestroyed) {
                                             Helper.showAlertDialog(this@SettingsActivity) {
-                                                AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_FIRMWARE_VERSION_CONFIRM, "upgraded_" + WeldevikPrinter.instance.model?.fwRevision)
+                                                AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_FIRMWARE_VERSION_CONFIRM, "upgraded_" + WeldevikPrinter.getInstance().model?.fwRevision)
                                                 setTitle("")
                                                 setMessage(getString(R.string.firmware_completed))
                                                 setCancelable(true)
@@ -1172,7 +1172,7 @@ class SettingsActivity : BaseActivity() {
      * as LINK2; anything else is reported as LINK.
      */
     private fun sendFirmwareData(fwAssetPath: String) {
-        val printer = WeldevikPrinter.instance
+        val printer = WeldevikPrinter.getInstance()
         val currentFw = printer.model?.fwRevision!!
         val targetFw = File(fwAssetPath).nameWithoutExtension
         // An empty id is sent when no model is present. The LED analytics does the same.
@@ -1207,7 +1207,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchPrinterCpuType(completion: (ColorMode) -> Unit) {
         WeldevikApplication.connected = true
         var printerCpuType: ColorMode = ColorMode.UNKNOWN
-        WeldevikPrinter.instance.getPrinterState(object : ModelCallback<AdditionalInfoTask, DeviceFlags> {
+        WeldevikPrinter.getInstance().getPrinterState(object : ModelCallback<AdditionalInfoTask, DeviceFlags> {
             override fun onStarted(task: AdditionalInfoTask) {
             }
 
