@@ -4,7 +4,7 @@ import kotlin.text.StringsKt;
 
 import analytics3.AnalyticsKey;
 import analytics3.AnalyticsLogger;
-import analytics.ConnectMode;
+import analytics3.ModeSelection;
 import analytics3.DisconnectReason;
 import analytics3.ScreenType;
 
@@ -44,7 +44,7 @@ import app.image.PrinterModel;
 import app.res2.ResourceIds;
 import analytics4.ScreenTracker;
 import sectionlist.ThumbnailAdapter;
-import tracker.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.BaseActivity;
@@ -147,7 +147,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      */
     private void updateVersionText() {
         String versionText = null;
-        Pair connectedDevice = WeldevikApplication.Companion.getConnectedDevice();
+        Pair connectedDevice = WeldevikApplication.Companion.getAnalytics();
 
         if (connectedDevice != null && connectedDevice.getFirst() != null) {
             versionText = StringsKt.replace((String) connectedDevice.getFirst(), "(ANDROID)", "", false);
@@ -170,8 +170,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         String versionText = null;
         TextView textView = (TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText);
-        if (WeldevikApplication.Companion.isConnected()) {
-            Pair connectedDevice = WeldevikApplication.Companion.getConnectedDevice();
+        if (WeldevikApplication.Companion.getConnected()) {
+            Pair connectedDevice = WeldevikApplication.Companion.getAnalytics();
 
             if (connectedDevice != null && connectedDevice.getFirst() != null) {
                 versionText = StringsKt.replace((String) connectedDevice.getFirst(), "(ANDROID)", "", false);
@@ -231,13 +231,13 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         PrinterType printerType = WeldevikApplication.Companion.getPreferences().getPrinterType();
 
         if (printerType == PrinterType.WELDEVIK_MINI_LINK) {
-            if (WeldevikApplication.Companion.isConnected()) {
+            if (WeldevikApplication.Companion.getConnected()) {
                 setLinkImage("link1on");
             } else {
                 setLinkImage("link1off");
             }
         } else if (printerType == PrinterType.WELDEVIK_MINI_LINK2) {
-            if (WeldevikApplication.Companion.isConnected()) {
+            if (WeldevikApplication.Companion.getConnected()) {
                 setLinkImage("link2on");
             } else {
                 setLinkImage("link2off");
@@ -279,14 +279,14 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         // Below API 33 the connector turns Bluetooth on itself. From API 33 apps can no longer
         // enable it directly, so the system request dialog is used instead.
         if (Build.VERSION.SDK_INT < 33) {
-            WeldevikApplication.Companion.getDeviceConnector().enableBluetooth();
+            WeldevikApplication.Companion.getBtcService().enableBluetooth();
             return;
         }
         Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
         // -1 is PackageManager.PERMISSION_DENIED; the request intent needs BLUETOOTH_CONNECT on
         // recent Android versions.
         if (ContextCompat.checkSelfPermission(btConnectionActivity, "android.permission.BLUETOOTH_CONNECT") == -1) {
-            btConnectionActivity.requestPermission(btConnectionActivity, "", 100);
+            btConnectionActivity.requestMissingPermissions(btConnectionActivity.missingPermissions(), 100);
         }
         // onActivityResult does nothing for request code 100.
         btConnectionActivity.startActivityForResult(intent,100);
@@ -318,10 +318,10 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
         // The first address is the last saved device and the second is the current selection;
         // either may be null.
-        WeldevikApplication.Companion.getDeviceConnector().setReconnectAddresses(previousAddress,btConnectionActivity.selectedDevice != null ? btConnectionActivity.selectedDevice.getAddress() : null);
+        WeldevikApplication.Companion.getBtcService().removeOtherBonds(previousAddress,btConnectionActivity.selectedDevice != null ? btConnectionActivity.selectedDevice.getAddress() : null);
 
         // Every scan start on this screen calls prepareScan first, except the rescan in onRestart.
-        WeldevikApplication.Companion.getDeviceConnector().prepareScan();
+        WeldevikApplication.Companion.getBtcService().prepareScan();
         btConnectionActivity.startSearch();
 
         // Reports the connector's found-device count 1000 ms after the press; this is a snapshot
@@ -335,16 +335,16 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * register as listener before the first scan so its callbacks reach this screen.
      */
     private void initDeviceList() {
-        WeldevikAccessService.Companion.getInstance().clearState();
-        WeldevikApplication.Companion.getDeviceConnector().setAutoReconnect(false);
+        WeldevikAccessService.Companion.getInstance().onConnectionReset();
+        WeldevikApplication.Companion.getBtcService().setAutoReconnect(false);
         WeldevikAccessService.Companion.getInstance().setDisconnectListener(this);
 
 
-        if (WeldevikApplication.Companion.getDeviceConnector().isConnecting()) {
-            WeldevikApplication.Companion.getDeviceConnector().stopConnecting();
+        if (WeldevikApplication.Companion.getBtcService().isConnecting()) {
+            WeldevikApplication.Companion.getBtcService().deferConnect();
         }
 
-        WeldevikApplication.Companion.getDeviceConnector().setListener(this);
+        WeldevikApplication.Companion.getBtcService().setListener(this);
         // The adapter shares foundDevices, so refreshDeviceList must keep that same list.
         this.adapter = new ThumbnailAdapter(this.foundDevices, R.layout.device_unit_cell_latest, new ThumbnailAdapter.ItemClickListener() {
             @Override
@@ -370,7 +370,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                 // The app-wide connected device takes priority. Only after that does the selected
                 // row follow connectionState; a CONNECTING row shows "connecting" with its button
                 // disabled.
-                if (WeldevikApplication.Companion.isConnected() && Intrinsics.areEqual(model.getAddress(), WeldevikApplication.Companion.getConnectedDevice() != null ? (String) WeldevikApplication.Companion.getConnectedDevice().getSecond() : null)) {
+                if (WeldevikApplication.Companion.getConnected() && Intrinsics.areEqual(model.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? (String) WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
                     applyConnectedButtonStyle(btnConnect, txtTitle);
                     btnConnect.setText(R.string.disconnect);
                 } else if (Intrinsics.areEqual(BtConnectionActivity.this.selectedDevice != null ? BtConnectionActivity.this.selectedDevice.getAddress() : null, model.getAddress())) {
@@ -395,7 +395,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
                 btnConnect.setOnClickListener(v -> {
                     BtConnectionActivity.this.selectedDevice = model;
-                    WeldevikApplication.Companion.getDeviceConnector().setListener(BtConnectionActivity.this);
+                    WeldevikApplication.Companion.getBtcService().setListener(BtConnectionActivity.this);
 
                     // The action is chosen by comparing the lowercased button text with the
                     // connect and disconnect strings. Any other text, such as "connecting", does
@@ -411,21 +411,21 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                         // A tap while a connection is in progress stops that connection instead of
                         // starting a new one; connectionState still becomes CONNECTING.
                         // onCancelled connects to selectedDevice whenever it is set.
-                        if (WeldevikApplication.Companion.getDeviceConnector().isConnecting()) {
+                        if (WeldevikApplication.Companion.getBtcService().isConnecting()) {
                             LogHub.instance.logInfo(logTag3 + ", Request for stop connection issued");
-                            WeldevikApplication.Companion.getDeviceConnector().stopConnecting();
+                            WeldevikApplication.Companion.getBtcService().deferConnect();
                         } else {
                             AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.CONNECT.getScreenName(), BtConnectionEvent.CONNECT.getTrackingKey(), ConnectResult.TRY_CONNECT.getKey());
                             LogHub.instance.logInfo(logTag3 + ", Request for connection started : " + model.getAddress());
-                            WeldevikAccessService.Companion.getInstance().setConnectMode(ConnectMode.MANUAL);
-                            WeldevikApplication.Companion.getDeviceConnector().connect(model);
+                            WeldevikAccessService.Companion.getInstance().setConnectionMode(ModeSelection.MANUAL);
+                            WeldevikApplication.Companion.getBtcService().connect(model);
                         }
                     } else { // Disconnect start
                         String disconnectString = getString(R.string.disconnect).toLowerCase();
                         if (btnConnect.getText().toString().toLowerCase().equals(disconnectString)) {
                             AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.CONNECT.getScreenName(), BtConnectionEvent.CONNECT.getTrackingKey(), ConnectResult.APP_DISCONNECT.getKey());
                             LogHub.instance.logInfo(logTag3 + ", Request for disconnection started : " + model.getAddress());
-                            WeldevikApplication.Companion.getDeviceConnector().disconnect();
+                            WeldevikApplication.Companion.getBtcService().disconnect();
                             AnalyticsLogger.Companion.getInstance().logDisconnect(DisconnectReason.APP_DISCONNECT);
                         }
                     }
@@ -449,18 +449,18 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
 
         // With Bluetooth off, neither the scan nor the connected-device insertion below happens.
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            WeldevikApplication.Companion.getDeviceConnector().prepareScan();
+            WeldevikApplication.Companion.getBtcService().prepareScan();
             startSearch();
-            if (WeldevikApplication.Companion.isConnected()) {//check flag or connection
-                Iterator<BluetoothDevice> it = WeldevikApplication.Companion.getDeviceConnector().getPairedDevices().iterator();
+            if (WeldevikApplication.Companion.getConnected()) {//check flag or connection
+                Iterator<BluetoothDevice> it = WeldevikApplication.Companion.getBtcService().getPairedDevices().iterator();
                 while (it.hasNext()) {
                     BluetoothDevice next = it.next();
-                    if (Intrinsics.areEqual(next.getAddress(), WeldevikApplication.Companion.getConnectedDevice() != null ? (String) WeldevikApplication.Companion.getConnectedDevice().getSecond() : null)) {
+                    if (Intrinsics.areEqual(next.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? (String) WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
                         // The paired, connected printer is added to the connector's list so it is
                         // listed even if the scan does not find it. It reaches this screen's rows
                         // once refreshDeviceList copies that list.
-                        if (!WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().contains(next)) {//add if not exits
-                            WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().add(next);
+                        if (!WeldevikApplication.Companion.getBtcService().getFoundDevices().contains(next)) {//add if not exits
+                            WeldevikApplication.Companion.getBtcService().getFoundDevices().add(next);
                             if (this.adapter != null) {
                                 this.adapter.notifyDataSetChanged();
                             }
@@ -493,7 +493,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * against the PrinterModel values. In Link2-only mode, only BOD_LINK2 names are kept.
      */
     private void refreshDeviceList() {
-        ArrayList<BluetoothDevice> list = WeldevikApplication.Companion.getDeviceConnector().getFoundDevices();
+        ArrayList<BluetoothDevice> list = WeldevikApplication.Companion.getBtcService().getFoundDevices();
 
         // Decided by the unfiltered connector list, so an unmatched device still hides the
         // searching panel.
@@ -542,10 +542,10 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     private void reportAndFinish() {
         LogHub.instance.logInfo("bluetoothconnectionstatus, onDialogClose: ");
         AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.START_SEARCH.getScreenName(), BtConnectionEvent.START_SEARCH.getTrackingKey(), SearchAction.CLOSE.getKey());
-        AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.SEARCH_RESULT.getScreenName(), BtConnectionEvent.SEARCH_RESULT.getTrackingKey(), String.valueOf(WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().size()));
+        AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.SEARCH_RESULT.getScreenName(), BtConnectionEvent.SEARCH_RESULT.getTrackingKey(), String.valueOf(WeldevikApplication.Companion.getBtcService().getFoundDevices().size()));
 
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            WeldevikApplication.Companion.getDeviceConnector().stopScan();
+            WeldevikApplication.Companion.getBtcService().stopScan();
         }
 
         AnalyticsLogger.Companion.getInstance().logConnectionSummary(
@@ -587,12 +587,12 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         }
 
         AnalyticsLogger.Companion.getInstance().logConnectSuccess();
-        WeldevikAccessService.Companion.getInstance().setConnectedDevice(device, dataService);
+        WeldevikAccessService.Companion.getInstance().onDeviceConnected(device, dataService);
         btConnectionActivity.connectionState = ConnectionState.CONNECTED;
         btConnectionActivity.incrementCounter(AnalyticsKey.CONNECT_SUCCESS_COUNT.name(), 1);
         // Adds the connected device to the connector's list if the scan did not report it.
-        if (!WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().contains(device)) {
-            WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().add(device);
+        if (!WeldevikApplication.Companion.getBtcService().getFoundDevices().contains(device)) {
+            WeldevikApplication.Companion.getBtcService().getFoundDevices().add(device);
         }
         if (btConnectionActivity.adapter != null) {
             btConnectionActivity.adapter.notifyDataSetChanged();
@@ -605,7 +605,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         (btConnectionActivity.findCachedViewById(ResourceIds.searchingLayout)).setVisibility(View.GONE);
         ((Button) btConnectionActivity.findCachedViewById(ResourceIds.searchButton)).setEnabled(true);
         // Scanning stops once a printer is connected; the search button was re-enabled just above.
-        WeldevikApplication.Companion.getDeviceConnector().stopScan();
+        WeldevikApplication.Companion.getBtcService().stopScan();
     }
 
     /**
@@ -622,7 +622,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             adapter.notifyDataSetChanged();
         }
         btConnectionActivity.updateLinkIcon();
-        WeldevikAccessService.Companion.getInstance().clearState();
+        WeldevikAccessService.Companion.getInstance().onConnectionReset();
     }
 
     /**
@@ -642,8 +642,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         LogHub.instance.logInfo(btConnectionActivity.logTag3 + ", onDisconnected :  " + ((Object) ((TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText)).getText()));
         // Auto-reconnect stays off while this screen is open; only the two exit paths turn it back
         // on.
-        WeldevikApplication.Companion.getDeviceConnector().setAutoReconnect(false);
-        WeldevikAccessService.Companion.getInstance().handleDisconnect();
+        WeldevikApplication.Companion.getBtcService().setAutoReconnect(false);
+        WeldevikAccessService.Companion.getInstance().onDisconnected();
         ((TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText)).setText("- - -");
         btConnectionActivity.connectionState = ConnectionState.NOT_CONNECTED;
         if (btConnectionActivity.adapter != null) {
@@ -670,7 +670,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.CONNECT.getScreenName(), BtConnectionEvent.CONNECT.getTrackingKey(), ConnectResult.FAILURE.getKey() + "1011");
             AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.CONNECT.getScreenName(), BtConnectionEvent.CONNECT.getTrackingKey(), ConnectResult.CONNECTION_LOST.getKey());
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                WeldevikApplication.Companion.getDeviceConnector().startScan();
+                WeldevikApplication.Companion.getBtcService().startScan();
             }
             AnalyticsLogger.Companion.getInstance().logConnectError("1011");
         } else {
@@ -698,8 +698,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("bluetoothconnectionstatus, onScanningStarted: ");
         logBuilder.append("devices:");
-        logBuilder.append(WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().size()).append(' ');
-        logBuilder.append(WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().size() > 0 ? ((BluetoothDevice) WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().get(0)).getName() : "null").append(' ');
+        logBuilder.append(WeldevikApplication.Companion.getBtcService().getFoundDevices().size()).append(' ');
+        logBuilder.append(WeldevikApplication.Companion.getBtcService().getFoundDevices().size() > 0 ? ((BluetoothDevice) WeldevikApplication.Companion.getBtcService().getFoundDevices().get(0)).getName() : "null").append(' ');
         logBuilder.append(btConnectionActivity.foundDevices.size());
 
         LogHub.instance.logInfo(logBuilder.toString());
@@ -761,7 +761,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         LogHub.instance.logInfo("bluetoothconnectionstatus, searchDevice: ");
 
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            WeldevikApplication.Companion.getDeviceConnector().startScan();
+            WeldevikApplication.Companion.getBtcService().startScan();
         }
     }
 
@@ -804,7 +804,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     public void onEnabled() {
         LogHub.instance.logInfo("bluetoothconnectionstatus, onEnabled: ");
         updateVersionText();
-        WeldevikApplication.Companion.getDeviceConnector().prepareScan();
+        WeldevikApplication.Companion.getBtcService().prepareScan();
         startSearch();
     }
 
@@ -837,7 +837,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     @Override
     public void onDisabled() {
         LogHub.instance.logInfo("bluetoothconnectionstatus, onDisabled: ");
-        if (WeldevikApplication.Companion.isConnected()) {
+        if (WeldevikApplication.Companion.getConnected()) {
             WeldevikApplication.Companion.setConnected(false);
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
@@ -858,8 +858,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         if (device != null) {
             LogHub.instance.logInfo("bluetoothconnectionstatus, onCancelled: ");
             LogHub.instance.logInfo(this.logTag3 + ", Request for connection started : " + (this.selectedDevice != null ? this.selectedDevice.getAddress() : null));
-            WeldevikAccessService.Companion.getInstance().setConnectMode(ConnectMode.MANUAL);
-            WeldevikApplication.Companion.getDeviceConnector().connect(device);
+            WeldevikAccessService.Companion.getInstance().setConnectionMode(ModeSelection.MANUAL);
+            WeldevikApplication.Companion.getBtcService().connect(device);
         }
     }
 
@@ -897,7 +897,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      */
     @Override
     public void onBackPressed() {
-        WeldevikApplication.Companion.getDeviceConnector().setAutoReconnect(true);
+        WeldevikApplication.Companion.getBtcService().setAutoReconnect(true);
         WeldevikAccessService.Companion.getInstance().setDisconnectListener(null);
         reportAndFinish();
     }
@@ -933,7 +933,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     public final void onDialogClose(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         WeldevikAccessService.Companion.getInstance().setDisconnectListener(null);
-        WeldevikApplication.Companion.getDeviceConnector().setAutoReconnect(true);
+        WeldevikApplication.Companion.getBtcService().setAutoReconnect(true);
         reportAndFinish();
     }
 
@@ -942,7 +942,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         super.onRestart();
         LogHub.instance.logInfo("bluetoothconnectionstatus, onRestart: ");
         // Takes the connector listener back on return, then rescans if Bluetooth is on.
-        WeldevikApplication.Companion.getDeviceConnector().setListener(this);
+        WeldevikApplication.Companion.getBtcService().setListener(this);
 
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             startSearch();
@@ -961,7 +961,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     }
 
     private static final void reportDeviceCount() {
-        AnalyticsLogger.Companion.getInstance().logSearchResultCount(WeldevikApplication.Companion.getDeviceConnector().getFoundDevices().size());
+        AnalyticsLogger.Companion.getInstance().logSearchResultCount(WeldevikApplication.Companion.getBtcService().getFoundDevices().size());
     }
 
     /**
@@ -979,7 +979,6 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
      * Views cached by id for this screen's content view. The cache is never cleared.
      */
     public Map viewCache15 = new LinkedHashMap();
-    @Override
     public View findCachedViewById(int i) {
         View view = (View) this.viewCache15.get(Integer.valueOf(i));
         // A null lookup is not cached, so the next call tries findViewById again.

@@ -27,7 +27,7 @@ import analytics3.ScreenType
 import analytics3.ToggleOption
 import analytics3.ToggleSwitch
 import events.ColorEvent
-import app.event.EventBus
+import events.DeviceEventBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import app.cydaro.CloudApiClient
@@ -42,22 +42,24 @@ import app.weldevik.state.PatternType
 import app.weldevik.state.SettingsEvent
 import hex.HexParser
 import app.log.FileLogger
+import app.log.LogHub
 import weldevik.model.DeviceFlags
 import weldevik.model.PrinterStatus
 import app.bluetooth.device.WeldevikPrinter
 import app.bluetooth.device.IntCallback
 import app.bluetooth.device.ModelCallback
 import app.bluetooth.device.ResultCode
-import printerinfo.ColorMode
-import printerinfo.ErrorDetail
+import weldevik.enums.ColorMode
+import weldevik.enums.ErrorDetail
+import weldevik.enums.PatternMode
 import analytics4.ScreenTracker
 import weldevik.task.AdditionalInfoTask
 import weldevik.task.AutoSleepTask
 import weldevik.task.FirmwareUpdateCommand
-import task.LedPatternTask
+import weldevik.task.SetLedColorCommand
 import app.analytics.AnalyticsTracker
 import app.image.ClipboardHelper
-import app.image.AppConfig.DateOrder
+import app.image.DateFormatter.DateOrder
 import app.image.AppUtils as Helper
 import app.image.Region2
 import app.image.ViewExtensions
@@ -118,7 +120,7 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         ScreenTracker().trackSettingsScreen()
-        setScreenTitle(getString(R.string.settings))
+        setToolbarTitle(getString(R.string.settings))
         findViewById<TextView>(R.id.txtVersion).text = "V 5.8.1"
         findViewById<ImageView>(R.id.imgToolbarIcon).visibility = View.INVISIBLE
         ViewExtensions.INSTANCE.hide(findViewById<Button>(R.id.btnExportDeviceLog))
@@ -133,8 +135,8 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnBluetoothConnection).setOnClickListener {
             // Each guarded button needs both the click throttle and no licence dialog mid-open.
             // The buttons further down check only some of these guards or none.
-            if (canHandleClick() && !isDialogOpening) {
-                requestBluetoothPermission("btnSettings") {
+            if (shouldHandleClick() && !isDialogOpening) {
+                checkLocationPermissions("btnSettings") {
                     AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                     BtConnectionActivity.start(this, ScreenType.SETTINGS)
                 }
@@ -142,7 +144,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnAccelerationSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 val wasAccelerationLinked = WeldevikApplication.preferences.isAccelerationLinked
                 val title = getString(R.string.acceleration_settings_title)
                 val desc = getString(R.string.acceleration_settings_desc)
@@ -198,13 +200,13 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnAutoPowerOffSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 showAutoPowerOffDialog()
             }
         }
 
         findViewById<Button>(R.id.btnSoundSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 val wasSoundEnabled = WeldevikApplication.preferences.isSoundEnabled
                 ScreenTracker().trackSoundScreen()
                 val title = getString(R.string.sound_settings)
@@ -229,7 +231,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnVibrationSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 ScreenTracker().trackVibrationScreen()
                 val title = getString(R.string.vibration_settings)
                 val desc = getString(R.string.vibration_settings_desc)
@@ -241,26 +243,27 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnExportDeviceLog).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 // Request code 127 must match the export branch in onActivityResult.
-                startActivityForResult(FileLogger.Companion.createOpenTreeIntent(), 127)
+                val logExport: FileLogger.Companion = FileLogger.Companion
+                startActivityForResult(logExport.createOpenTreeIntent(), 127)
             }
         }
 
         findViewById<Button>(R.id.btnPrivacySettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 showPrivacyDialog(this)
             }
         }
 
         findViewById<Button>(R.id.btnDateSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 createDateFormatDialog().show()
             }
         }
 
         findViewById<Button>(R.id.btnOpenLicense).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 ScreenTracker().trackOpenLicenseScreen()
                 // The flag is set before the long licence text is built and cleared only once the
                 // dialog is on screen. Every button that checks isDialogOpening ignores clicks in
@@ -278,26 +281,26 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnTermsOfUse).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 SettingsTermsOfUseActivity.Navigator.start(this)
                 AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_PRIVACY_POLICY)
             }
         }
 
         findViewById<Button>(R.id.btnFirmwareUpdate).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 checkFirmwareVersion()
             }
         }
 
         findViewById<Button>(R.id.btnHowToUse).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.how_to_use_url))))
             }
         }
 
         findViewById<Button>(R.id.btnFaq).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 AnalyticsLogger.instance.logSettingsQa()
                 AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_Q_AND_A)
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.faq_url))))
@@ -325,7 +328,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnPowerOnLightSettings).setOnClickListener {
-            if (canHandleClick()) {
+            if (shouldHandleClick()) {
                 showPowerOnLightDialog()
             }
         }
@@ -358,7 +361,7 @@ class SettingsActivity : BaseActivity() {
         // Code 100 reruns the Bluetooth permission flow. Code 127 exports the log to the chosen
         // document; a missing intent or URI is ignored.
         if (requestCode == 100) {
-            requestBluetoothPermission("btnSettings") {
+            checkLocationPermissions("btnSettings") {
                 AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                 BtConnectionActivity.start(this, ScreenType.SETTINGS)
             }
@@ -366,7 +369,8 @@ class SettingsActivity : BaseActivity() {
             val uri = data.data
             if (uri != null) {
                 try {
-                    val exported = FileLogger.Companion.exportAll(uri, this)
+                    val logExport: FileLogger.Companion = FileLogger.Companion
+                    val exported = logExport.exportAll(uri, this)
                     Snackbar.make(findViewById<RelativeLayout>(R.id.settingsRootLayout),
                         "Log exported: " + exported, Snackbar.LENGTH_LONG).show()
                 } catch (e: Exception) {
@@ -473,7 +477,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun sendLedPattern(pattern: LedPattern) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.getInstance().sendRgbPatterns(PatternMode.PATTERN_SWITCH, pattern.value, 0, ArrayList<Any>(), object : ModelCallback<LedPatternTask, Byte> {
+        WeldevikPrinter.getInstance().sendRgbPatterns(PatternMode.PATTERN_SWITCH, pattern.value, 0, ArrayList<Any>(), object : ModelCallback<SetLedColorCommand, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 when (status) {
                     ResultCode.CONCURRENT_REQUEST -> {
@@ -490,7 +494,7 @@ class SettingsActivity : BaseActivity() {
             override fun onModel(model: Byte) {
             }
 
-            override fun onStarted(task: LedPatternTask) {
+            override fun onStarted(task: SetLedColorCommand) {
             }
 
             override fun onCancelled() {
@@ -748,7 +752,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchPrinterType(callback: (LedPattern) -> Unit) {
         WeldevikApplication.connected = true
         var currentPattern: LedPattern = LedPattern.WHITE
-        WeldevikPrinter.getInstance().getPrinterState(object : ModelCallback<LedPatternTask, Byte> {
+        WeldevikPrinter.getInstance().getPrinterState(object : ModelCallback<AdditionalInfoTask, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -764,7 +768,7 @@ class SettingsActivity : BaseActivity() {
                 currentPattern = LedPattern.fromValue(model.toInt())
             }
 
-            override fun onStarted(task: LedPatternTask) {
+            override fun onStarted(task: AdditionalInfoTask) {
             }
 
             override fun onCancelled() {
@@ -833,7 +837,7 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onModel(model: PrinterStatus) {
-                autoSleepTime = model.autoSleepTime
+                autoSleepTime = model.count
             }
 
             override fun onStarted(task: AutoSleepTask) {
@@ -1044,7 +1048,6 @@ class SettingsActivity : BaseActivity() {
         // the UI thread before the connection error is shown.
         if (!WeldevikApplication.isPowerOffEnabled) {
             runOnUiThread {
-                setLoadingDialog(null)
                 progressDialog.dismiss()
                 handleConnectionError(ResultCode.CONNECTION_LOSE, null)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1061,8 +1064,8 @@ class SettingsActivity : BaseActivity() {
             // Written by onProgress and read by onCompleted. Both run inside runOnUiThread, so
             // they never race.
             var upgradeEndTime = 0
-            printerManefirmware.updateFirmware(buffer, minaddress, object : IntCallback<FirmwareUpdateCommand> {
-                override fun onStarted(task: FirmwareUpdateCommand) {}
+            printerManefirmware.updateFirmware(buffer, minaddress, object : IntCallback {
+                override fun onValue(value: Any?) {}
 
                 override fun onFlagChanged(progress: Int, isBackup: Boolean) {
                     runOnUiThread {
@@ -1120,7 +1123,7 @@ class SettingsActivity : BaseActivity() {
                             // subscription ever waits for the printer's event.
                             upgradeSubscription?.dispose()
                             // Waits for the printer's event after the update has finished
-                            val completionEvents = EventBus.INSTANCE.observeEvents(ColorEvent::class.java)
+                            val completionEvents = DeviceEventBus.publisher
                                 .filter { it is ColorEvent }
                                 .map { it as ColorEvent }
                             // The first ColorEvent ends the upgrade. It resets the stored progress
@@ -1145,7 +1148,6 @@ class SettingsActivity : BaseActivity() {
                                     }
                                 }
                         } else {
-                            setLoadingDialog(null)
                             progressDialog.dismiss()
                             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             // A low-battery failure gets its own message and a native-error
@@ -1178,7 +1180,7 @@ class SettingsActivity : BaseActivity() {
         // An empty id is sent when no model is present. The LED analytics does the same.
         val deviceId = printer.model?.deviceId ?: ""
 
-        val printerSeriesCode = if (WeldevikApplication.preferences.printerType.seriesCode == 1) {
+        val printerSeriesCode = if (WeldevikApplication.preferences.printerType.value == 1) {
             LinkAction.LINK2
         } else {
             LinkAction.LINK
@@ -1225,8 +1227,8 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onModel(model: DeviceFlags) {
-                FileLogger.log("printerCpuType received: " + model.printerCpuType)
-                printerCpuType = model.printerCpuType
+                LogHub.instance.logInfo("printerCpuType received: " + model.state)
+                printerCpuType = model.state
             }
 
             override fun onCancelled() {
