@@ -31,6 +31,9 @@ import events.DeviceEventBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import app.cydaro.CloudApiClient
+import app.callback.ResponseCallback
+import app.image.ApiResultCode
+import com.elsadex.instaxbod.api.responsemodel.ServerResponseModel
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.DialogHelper
 import com.elsadex.instaxbod.ui.BaseActivity
@@ -312,7 +315,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnPrintWithVideoDownloadSettings).setOnClickListener {
-            DialogHelper.showPrintWithVideoDialog(this) { }
+            DialogHelper.showPrintDownloadWithVideoDialog(this) { }
         }
 
         findViewById<Button>(R.id.btnRegionSelection).setOnClickListener {
@@ -324,7 +327,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btn3dLutOptions).setOnClickListener {
-            DialogHelper.show3dLutDialog(this)
+            DialogHelper.show3DLutOptionDialog(this)
         }
 
         findViewById<Button>(R.id.btnPowerOnLightSettings).setOnClickListener {
@@ -683,14 +686,17 @@ class SettingsActivity : BaseActivity() {
             progressDialog.show()
 
             val cloudApiClient = CloudApiClient.getInstance()
-            cloudApiClient.updateAnalyticsStatus(this, isAllowingSelected) { isSuccess: Boolean ->
-                runOnUiThread {
-                    progressDialog.dismiss()
-                    callback(isSuccess)
+            cloudApiClient.updateAnalyticsStatus(this, isAllowingSelected, object : ResponseCallback {
+                override fun onCompleted(httpCode: Int, serverResponseModel: ServerResponseModel?) {
+                    val isSuccess = httpCode == ApiResultCode.OK.code
+                    runOnUiThread {
+                        progressDialog.dismiss()
+                        callback(isSuccess)
+                    }
                 }
-            }
+            })
         } else {
-            DialogHelper.createNoInternetDialog(this) { }
+            DialogHelper.createSingleButtonDialog(this, "", getString(R.string.no_internet_error)) { }
             callback(false)
         }
     }
@@ -949,7 +955,7 @@ class SettingsActivity : BaseActivity() {
     private fun runFirmwareUpgrade(printerCpu: String, upgradeFw: String, fwAssetPath: String) {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val waitingDialog = DialogHelper.createWaitingDialog(this)
+        val waitingDialog = DialogHelper.createFirmwareUpdateDialog(this)
         val powerOnRequiredDialog: Dialog = createReconnectDialog()
         val dialogTextView = waitingDialog.findViewById<TextView>(R.id.txtTitle)
         val upgradingMessage = getString(R.string.on_fw_upgrade) + " \n " + printerCpu + " >>> " + upgradeFw
