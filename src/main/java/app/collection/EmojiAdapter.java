@@ -5,10 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.emoji.widget.EmojiAppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.ResourceIds;
 
 import com.elsadex.instaxminiLink.R;
 
@@ -28,15 +27,15 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
 
     public final class EmojiViewHolder extends RecyclerView.ViewHolder {
 
-        final private EmojiAppCompatTextView emojiText;
+        final private AppCompatTextView emojiText;
 
         public EmojiViewHolder(View view) {
             super(view);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-            this.emojiText = (EmojiAppCompatTextView) view.findViewById(ResourceIds.emoji_text);
+            this.emojiText = (AppCompatTextView) view.findViewById(R.id.emoji_text);
         }
 
-        public final EmojiAppCompatTextView getEmojiText() {
+        public final AppCompatTextView getEmojiText() {
             return this.emojiText;
         }
     }

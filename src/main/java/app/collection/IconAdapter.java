@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.history.entity.IconEntity;
-import app.res2.ResourceIds;
 
 import com.bumptech.glide.Glide;
 import com.elsadex.instaxminiLink.R;
@@ -57,10 +56,10 @@ public final class IconAdapter extends RecyclerView.Adapter {
         public IconViewHolder(View view) {
             super(view);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-            View view2 = view.findViewById(ResourceIds.image_thumb);
+            View view2 = view.findViewById(R.id.image_thumb);
             kotlin.jvm.internal.Intrinsics.checkNotNull(view2);
             this.thumbView = (ImageView) view2;
-            View view3 = view.findViewById(ResourceIds.image_checked_icon);
+            View view3 = view.findViewById(R.id.image_checked_icon);
             kotlin.jvm.internal.Intrinsics.checkNotNull(view3);
             this.checkedIconView = (ImageView) view3;
             // bindIcon sets a new click listener on this same item view, which replaces this one.

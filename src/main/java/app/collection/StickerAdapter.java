@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.AnalyticsTracker;
 import app.image.AnalyticsEvent;
 import app.image.ViewExtensions;
-import app.res2.ResourceIds;
 
 import com.elsadex.instaxminiLink.R;
 
@@ -41,11 +40,11 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         public StickerViewHolder(View view) {
             super(view);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-            ImageView view2 = (ImageView) view.findViewById(ResourceIds.image_thumb);
+            ImageView view2 = (ImageView) view.findViewById(R.id.image_thumb);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view2, "view.image_thumb");
             this.thumbView = view2;
             ViewExtensions viewExtensions = ViewExtensions.INSTANCE;
-            ImageView checkedIcon = (ImageView) view.findViewById(ResourceIds.image_checked_icon);
+            ImageView checkedIcon = (ImageView) view.findViewById(R.id.image_checked_icon);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(checkedIcon, "view.image_checked_icon");
             // The item layout is shared with the icon grid. Stickers have no selection, so the
             // checkmark stays hidden.

@@ -1,7 +1,7 @@
 package app.image;
 
-import app.events.EventBus;
-import app.events.HistoryUpdatedEvent;
+import app.event.EventBus;
+import app.event.FlagEvent;
 import app.history.entity.PrintHistory;
 import com.elsadex.instaxbod.db.AppDatabase;
 
@@ -46,7 +46,7 @@ public final class HistoryCleaner extends Thread {
          ((ArrayList)historyItems.element).remove(historyItem);
          historyItem.setImageType(VideoStatus.NONE.getCode());
          database.printHistoryDao().updatePrint(historyItem);
-         EventBus.INSTANCE.post(new HistoryUpdatedEvent(true));
+         EventBus.INSTANCE.postEvent(new FlagEvent(true));
          if (!((Collection)historyItems.element).isEmpty()) {
             removeOldHistory(historyItems, day, hour, minute, database);
          }

@@ -17,8 +17,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import app.analytics.AnalyticsTracker;
-import app.events.EventBus;
-import app.events.HistoryUpdatedEvent;
+import app.event.EventBus;
+import app.event.FlagEvent;
 import app.history.entity.PrintHistory;
 import com.elsadex.instaxbod.db.AppDatabase;
 import com.elsadex.instaxminiLink.R;
@@ -107,7 +107,7 @@ public final class MediaSaver {
             } catch (InterruptedException e) {
                throw sneakyThrow(e);
             }
-            EventBus.INSTANCE.post(new HistoryUpdatedEvent(true));
+            EventBus.INSTANCE.postEvent(new FlagEvent(true));
             if (MediaSaver.INSTANCE.getImageQueue().size() == 0) {
                MediaSaver.INSTANCE.setRunning(false);
             } else {
