@@ -36,13 +36,14 @@ import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.PrintedImageData
 import com.elsadex.instaxminiLink.R
 import kotlin.jvm.internal.Ref
-import printer.PatternMode
 import printing.PrintSettings
 import simpleprint.SimplePrintFragment
 import template.TemplateFragment
 import weldevik.task.WeldevikTask
-import weldevik.types.DensityMode
-import weldevik.types.PrintMode
+import weldevik.enums.DensityMode
+import weldevik.enums.ErrorDetail
+import weldevik.enums.PatternMode
+import weldevik.enums.PrintMode
 import java.io.File
 import java.io.Serializable
 import java.util.Date
@@ -277,7 +278,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             }
         }
         statusText.setText(R.string.edit_screen_sending)
-        WeldevikPrinter.getInstance().sendPrintImage(bytes, PrintMode.NONE, DensityMode.NONE, object : TaskCallback {
+        WeldevikPrinter.getInstance().sendPrintImage(bytes, PrintMode.NONE, DensityMode.NONE, object : TaskCallback<Any?> {
             override fun onStarted(task: Any?) {
                 currentTask.element = task as? WeldevikTask
             }
@@ -290,7 +291,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
                 onCompleted(ResultCode.CANCELLED, null)
             }
 
-            override fun onCompleted(resultCode: ResultCode, errorDetail: weldevik.types.ErrorDetail?) {
+            override fun onCompleted(resultCode: ResultCode, errorDetail: ErrorDetail?) {
                 LogHub.instance.logInfo("$lookupKey, print image: $resultCode($errorDetail)")
                 if (resultCode == ResultCode.OK) {
                     savePrintHistory(printedImageData, keepOriginal)

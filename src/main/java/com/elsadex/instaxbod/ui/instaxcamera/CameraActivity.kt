@@ -37,9 +37,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.analytics.AnalyticsTracker
 import app.bluetooth.device.WeldevikPrinter
-import app.event.CaptureEvent
-import app.event.EventBus
-import app.event.ZoomEvent
+import events.CaptureEvent
+import events.DeviceEventBus
+import events.ZoomEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import app.image.AppUtils
@@ -54,8 +54,8 @@ import app.weldevik.state.FlashMode
 import app.weldevik.state.WeldevikCameraItem
 import app.weldevik.state.ShootType
 import app.weldevik.state.TimerMode
-import app.printer.OffOnState
-import app.printer.PatternMode
+import weldevik.enums.OffOnState
+import weldevik.enums.PatternMode
 import app.res2.ResourceIds
 import analytics3.AnalyticsLogger
 import analytics3.CameraFacing
@@ -295,11 +295,11 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         }
 
         // Events of other types are dropped by the filter objects before the mapper casts them.
-        zoomSubscription = EventBus.INSTANCE.observeEvents(Any::class.java).filter(ZoomEventFilter).map(ZoomEventMapper).observeOn(
+        zoomSubscription = DeviceEventBus.publisher.filter(ZoomEventFilter).map(ZoomEventMapper).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe { onZoomEvent(this, it) }
 
-        captureSubscription = EventBus.INSTANCE.observeEvents(Any::class.java).filter(CaptureEventFilter).map(CaptureEventMapper).observeOn(
+        captureSubscription = DeviceEventBus.publisher.filter(CaptureEventFilter).map(CaptureEventMapper).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe { onCaptureEvent(this, it) }
 
