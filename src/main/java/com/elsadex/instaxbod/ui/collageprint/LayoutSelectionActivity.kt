@@ -51,7 +51,7 @@ class LayoutSelectionActivity : BaseActivity() {
                         // The thumbnail is an asset path, opened from the app's assets.
                         val inputStream = assets.open(model.thumbnail)
                         Drawable.createFromStream(inputStream, null)
-                            .also { (itemView.findViewById<View>(wseemann.media.R.id.image) as ImageView).setImageDrawable(it) }
+                            .also { (itemView.findViewById<View>(R.id.image) as ImageView).setImageDrawable(it) }
                         inputStream.close()
                     } catch (e: IOException) {
                         // the thumbnail stays empty when the asset cannot be read
@@ -81,7 +81,7 @@ class LayoutSelectionActivity : BaseActivity() {
 
                         override fun bindItem(itemView: View, model: CombinationModel, position: Int) {
                             try {
-                                val imageView = itemView.findViewById<View>(wseemann.media.R.id.image) as ImageView
+                                val imageView = itemView.findViewById<View>(R.id.image) as ImageView
                                 val inputStream = assets.open(model.thumbnail)
                                 val drawable = Drawable.createFromStream(inputStream, null)
                                 imageView.setImageDrawable(drawable)

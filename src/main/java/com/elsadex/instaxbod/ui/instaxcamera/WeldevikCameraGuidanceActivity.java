@@ -21,21 +21,22 @@ import androidx.viewpager.widget.ViewPager;
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
 
-import gh.p_2;
+import kotlin.Unit;
 
 import guidance.GuidanceActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import q2.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import rh.a_2;
-import rh.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import analytics4.ScreenTracker;
 
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.Lambda;
 
 public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
 
@@ -56,7 +57,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
     /**
      * Pager content callback that forwards each page view and its 0-based index to bindPage.
      */
-    private final class PageBinder extends j_2 implements rh.p_2 {
+    private final class PageBinder extends Lambda implements kotlin.jvm.functions.Function2 {
 
         public final void showPage(final View view, final int index) {
             activity.bindPage(view, index);
@@ -68,9 +69,9 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
         }
 
         @Override
-        public Object g(Object item, Object position) {
+        public Object invoke(Object item, Object position) {
             showPage((View) item, ((Number) position).intValue());
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
         final WeldevikCameraGuidanceActivity activity;
@@ -80,16 +81,16 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
     /**
      * Pager callback that forwards the selected 0-based position to onPageSelected.
      */
-    private final class PageSelectListener extends j_2 implements l_2 {
+    private final class PageSelectListener extends Lambda implements Function1 {
 
         public final void selectPage(final int page) {
             activity.onPageSelected(page);
         }
 
         @Override
-        public Object j(Object item) {
+        public Object invoke(Object item) {
             selectPage(((Number) item).intValue());
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
         PageSelectListener(final WeldevikCameraGuidanceActivity activity) {
@@ -104,7 +105,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
     /**
      * Builds the pager once initViews has registered the widgets it reads through the getters.
      */
-    private final class ProceedAction extends j_2 implements a_2 {
+    private final class ProceedAction extends Lambda implements Function0 {
 
         /**
          * The first page's title, current page and indicators are set directly as page 1, because
@@ -152,9 +153,9 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             execute();
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
     }
@@ -172,7 +173,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
      * Registers the guidance type, its single page layout and the widgets, then runs callback. The
      * callback reads these widgets, so it must run last.
      */
-    private final void initViews(final a_2 callback) {
+    private final void initViews(final Function0 callback) {
         setType(Type.WELDEVIK_CAMERA);
         setLayoutIds(new int[] {R.layout.item_guidance_weldevik_camera});
         setDotsLayout((LinearLayout) findViewById(R.id.layoutDots));
@@ -181,7 +182,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
         setBtnProceed(findViewById(R.id.btnOkWeldevikCameraGuidance));
         setViewPager((ViewPager) findViewById(R.id.viewPager));
 
-        callback.a();
+        callback.invoke();
     }
 
     /**
@@ -239,9 +240,9 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
 
         com.bumptech.glide.Glide.with(this)
                 .load(introductionCamera)
-                .a(((f_2) new f_2().d()).i(b2.a_2.b))
+                .apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into((ImageView) icon)
-                .n();
+                .clearOnDetach();
 
         label.setText(text);
     }
@@ -272,7 +273,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
      * directly.
      */
     private final void openCameraScreen() {
-        final class OpenCameraAction extends j_2 implements a_2 {
+        final class OpenCameraAction extends Lambda implements Function0 {
             /**
              * Records that the guidance has been shown and finishes, so going back from the camera
              * skips this screen.
@@ -288,9 +289,9 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 openCamera();
-                return p_2.a;
+                return Unit.INSTANCE;
             }
         }
         runGuarded(new OpenCameraAction());

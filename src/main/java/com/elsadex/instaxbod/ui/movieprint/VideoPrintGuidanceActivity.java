@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
 
-import gh.p_2;
+import kotlin.Unit;
 
 import guidance.GuidanceBaseActivity;
 
@@ -23,14 +23,15 @@ import java.util.Map;
 
 import app.imagepicker.fragments.MediaType;
 
-import q2.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import rh.a_2;
+import kotlin.jvm.functions.Function0;
 
 import analytics4.ScreenTracker;
 
-import app.lanvoro.g_2;
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One-page guidance shown before video printing. Leaving it opens video-only media selection and
@@ -44,7 +45,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
      * Every view reference has to be stored before onReady runs, because the pager setup reads the
      * pager and the proceed button.
      */
-    private final void setupGuidance(a_2 onReady) {
+    private final void setupGuidance(Function0 onReady) {
         this.setMode(GuidanceType.VIDEO_PRINT);
         // There is one layout entry, so only one guidance page is expected.
         this.setLayouts(new int[]{R.layout.item_guidance_video_print});
@@ -53,7 +54,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         this.setRightArrow((ImageView) this.findViewById(R.id.rightArrow));
         this.setBtnProceed(this.findViewById(R.id.btnOkVideoPrintGuidance));
         this.setViewPager((ViewPager) this.findViewById(R.id.viewPager));
-        onReady.a();
+        onReady.invoke();
     }
 
     private final void onPageSelected(int position) {
@@ -98,7 +99,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         TextView txtDescription = (TextView) view.findViewById(R.id.txtDescription);
         ImageView imgIntroduction = (ImageView) view.findViewById(R.id.imgIntroduction);
         // Every position shows the same introduction image.
-        Glide.with(this).load(R.drawable.icon_introduction_video_01).apply(((f_2) new f_2().d()).i(b2.a_2.b)).into(imgIntroduction).n();
+        Glide.with(this).load(R.drawable.icon_introduction_video_01).apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE)).into(imgIntroduction).clearOnDetach();
         txtDescription.setText(content);
     }
 
@@ -117,7 +118,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video_print_guidance);
         new ScreenTracker().trackVideoPrintGuidance();
-        a_2 setUpAction = new VideoPrintGuidanceActivity.SetUpPagerAction();
+        Function0 setUpAction = new VideoPrintGuidanceActivity.SetUpPagerAction();
         this.setupGuidance(setUpAction);
     }
 
@@ -127,7 +128,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
      */
     private final void finishGuidance() {
         String text = "";
-        a_2 exitAction = new VideoPrintGuidanceActivity.OnExitAction();
+        Function0 exitAction = new VideoPrintGuidanceActivity.OnExitAction();
         this.checkLocationPermissions(text, exitAction);
     }
 
@@ -179,12 +180,12 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    final class OnExitAction extends j_2 implements a_2 {
+    final class OnExitAction extends Lambda implements Function0 {
         /**
          * Media selection is opened before completion is recorded and this screen finishes.
          */
@@ -196,9 +197,9 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             this.onExit();
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
         OnExitAction() {
@@ -206,7 +207,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         }
     }
 
-    final class SetUpPagerAction extends j_2 implements a_2 {
+    final class SetUpPagerAction extends Lambda implements Function0 {
         private static final void onNextClicked(VideoPrintGuidanceActivity activity, View view) {
             // The click only leads to finishGuidance when shouldHandleClick allows it.
             if (activity.shouldHandleClick()) {
@@ -246,9 +247,9 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             this.setUpPager();
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
         SetUpPagerAction() {
