@@ -75,6 +75,14 @@ public final class ImagePickerUtil {
         return instanceLazy;
     }
 
+    /**
+     * The shared instance, for Kotlin callers, which cannot reach the Companion field of a Java
+     * class past the nested class of the same name.
+     */
+    public static ImagePickerUtil getInstance() {
+        return Companion.getSharedInstance();
+    }
+
     public static final class Companion {
         static final kotlin.reflect.KProperty[] $$delegatedProperties = {kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Companion.class), "sharedInstance", "getSharedInstance()Ljp/co/elsadex/imagepickerlibrary/ImagePickerUtil;"))};
 
@@ -235,7 +243,7 @@ public final class ImagePickerUtil {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(photo, "photo");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "fileName");
-        String baseName = kotlin.text.StringsKt.replace$default(str, ".", "", false, 4, null);
+        String baseName = kotlin.text.StringsKt.replace(str, ".", "", false);
         File file = null;
         try {
             if (!kotlin.text.StringsKt.equals(photo.getMimeType(), "image/jpeg", true) && !kotlin.text.StringsKt.equals(photo.getMimeType(), "image/jpg", true) && !photo.isVideo()) {
@@ -388,6 +396,27 @@ public final class ImagePickerUtil {
     }
 
     /**
+     * Writes photo as a JPEG at quality into outputDirectory (the external cache dir when null)
+     * and returns its file Uri, or null when it cannot be read or written.
+     */
+    public final Uri processPhoto(Context context, Photo photo, String outputDirectory, int quality) {
+        File directory = outputDirectory != null ? new File(outputDirectory) : context.getExternalCacheDir();
+        directory.mkdirs();
+        File file = new File(directory, "IMG_" + photo.getId() + ".jpg");
+        try (InputStream inputStream = context.getContentResolver().openInputStream(photo.getContentUri());
+             OutputStream outputStream = new FileOutputStream(file, false)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)) {
+                return null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
      * Counts rows in the external video table (z) or image table. Only _id is fetched, which keeps
      * the cursor small. A null cursor counts as 0.
      */
@@ -501,7 +530,7 @@ public final class ImagePickerUtil {
      * first by datetaken. Both projections must hold every column FolderMediaReader looks up, or
      * the lookup throws.
      */
-    public final HashMap loadMediaByFolder(Context context, boolean z) {
+    public final HashMap<String, ArrayList<Photo>> loadMediaByFolder(Context context, boolean z) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         HashMap hashMap = new HashMap();
         FolderMediaReader folderMediaReader = new FolderMediaReader(hashMap);
@@ -633,7 +662,7 @@ public final class ImagePickerUtil {
      * Works like loadMediaByFolder but keys by formatted day. A non-empty result is reordered
      * newest day first by sortByDate. Within a day, images come before videos.
      */
-    public final LinkedHashMap loadDatedMediaByFolder(Context context, boolean z) {
+    public final LinkedHashMap<String, ArrayList<Photo>> loadDatedMediaByFolder(Context context, boolean z) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         DateFormat dateFormat = getDateFormat(context);
@@ -661,7 +690,7 @@ public final class ImagePickerUtil {
      * Keys follow the same rules as FolderMediaReader. A row that is not a video is logged, yet it
      * is still added to its folder.
      */
-    public final HashMap loadVideosByFolder(Context context) {
+    public final HashMap<String, ArrayList<Photo>> loadVideosByFolder(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         HashMap hashMap = new HashMap();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -715,7 +744,7 @@ public final class ImagePickerUtil {
      * Day keys are computed as in DatedMediaReader and ordered newest first. As in
      * loadVideosByFolder, non-video rows are logged but kept.
      */
-    public final LinkedHashMap loadDatedVideosByFolder(Context context) {
+    public final LinkedHashMap<String, ArrayList<Photo>> loadDatedVideosByFolder(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         DateFormat dateFormat = getDateFormat(context);

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import media.Photo
+import jp.co.elsadex.imagepickerlibrary.model.Photo
 import imagepicker.ImagePickerUtil
 import imagepicker.LayoutIds
 import imagepicker.ResourceIds
@@ -21,10 +21,10 @@ import sectionlist.ThumbnailAdapter
  * Shows one entry for all moments followed by folder albums. items is laid out as [moments header,
  * all-moments title, albums header, album names...].
  */
-class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
+class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener<String> {
     private var configuration: ImagePickerActivityConfiguration? = null
     private var callback: AlbumListFragmentCallback? = null
-    private var adapter: ThumbnailAdapter? = null
+    private var adapter: ThumbnailAdapter<String>? = null
     private lateinit var albums: HashMap<String, ArrayList<Photo>>
     private lateinit var moments: HashMap<String, ArrayList<Photo>>
     private val items = ArrayList<String>()
@@ -86,7 +86,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         }
         val config = configuration ?: throw Exception("pass ImagePickerActivityConfiguration as bundle")
         // Applies the photo options before any media below is loaded.
-        Photo.configure(config.photoOptions().value())
+        Photo.setSharedKey(config.editStatus.key)
 
         // Videos use their own loaders. The flag passed to the media loaders is false for
         // IMAGE_ONLY and true for every other type.
@@ -138,7 +138,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         callback = null
     }
 
-    fun bindItem(view: View, item: String, position: Int) {
+    override fun bindItem(view: View, item: String, position: Int) {
         val headingContainer = view.findViewById<ConstraintLayout>(ResourceIds.headingContainer)
         val itemContainer = view.findViewById<ConstraintLayout>(ResourceIds.itemContainer)
         // Positions 0 and 2 show a heading instead of an album row
@@ -168,7 +168,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
                 val field = moments[listMoment]
                 if (field != null && field.size > 0) {
                     context?.let {
-                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme)
+                        ImagePickerUtil.getInstance().loadPhoto(it, field[0], thumbnail, configuration!!.colorTheme)
                     }
                 }
             } else {
@@ -178,14 +178,14 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
                     val fieldSize = field.size
                     count.text = fieldSize.toString()
                     context?.let {
-                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme)
+                        ImagePickerUtil.getInstance().loadPhoto(it, field[0], thumbnail, configuration!!.colorTheme)
                     }
                 }
             }
         }
     }
 
-    override fun onBindView(view: View, item: Any, pos: Int) {
+    fun onBindView(view: View, item: Any, pos: Int) {
         bindItem(view, item as String, pos)
     }
 

@@ -11,6 +11,9 @@ import android.provider.MediaStore;
 public final class Photo {
     public static final Companion Companion = new Companion();
 
+    /** Key of the picker style in use, set by the picker before it loads any media. */
+    private static String sharedKey;
+
     private final String path;
     private final String mimeType;
     private String id;
@@ -100,6 +103,14 @@ public final class Photo {
 
     public boolean isVideo() {
         return mimeType != null && mimeType.startsWith("video/");
+    }
+
+    public static String getSharedKey() {
+        return sharedKey;
+    }
+
+    public static void setSharedKey(String key) {
+        sharedKey = key;
     }
 
     public static final class Companion {

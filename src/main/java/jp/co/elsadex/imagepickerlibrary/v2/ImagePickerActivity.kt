@@ -59,7 +59,7 @@ open class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumList
 
         // Runs only when raw output or no-processing is set; the result then carries the URI
         // returned here, not the photo's own location.
-        val uri = ImagePickerUtil.instance.processPhoto(this, photo, configuration.outputDirectory, configuration.quality)
+        val uri = ImagePickerUtil.getInstance().processPhoto(this, photo, configuration.outputDirectory, configuration.quality)
         intent.putExtra(imagePathKey, uri.toString())
         setResult(Activity.RESULT_OK, intent)
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -75,7 +75,7 @@ open class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumList
     }
     override fun onBackPressed() {
         super.onBackPressed()
-        findViewById<TextView>(R.id.txtTitle).text = configuration.title
+        findViewById<TextView>(R.id.txtTitle).text = configuration.titleLabel
         showingImages = false
     }
     private lateinit var configuration: ImagePickerActivityConfiguration
@@ -91,21 +91,19 @@ open class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumList
             // Extras must come from createIntent; without them configuration stays unset and any
             // later read of it throws.
             configuration = it.getSerializable("configuration") as ImagePickerActivityConfiguration
-            Photo.setSharedKey(configuration.style.key)
+            Photo.setSharedKey(configuration.editStatus.key)
             val albumListFragment = AlbumListFragment.newInstance(configuration)
             // The album list is not on the back stack, so back from it finishes the activity,
             // while image and moment lists pop back to it.
             supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, albumListFragment).commit()
-            // commit is asynchronous, so the fragment attaches after this callback is set.
-            configuration.callback = this
-            findViewById<TextView>(R.id.txtTitle).text = configuration.title
-            findViewById<Button>(R.id.btnCancel).text = configuration.cancelButtonTitle
+            findViewById<TextView>(R.id.txtTitle).text = configuration.titleLabel
+            findViewById<Button>(R.id.btnCancel).text = configuration.cancelLabel
         }
         findViewById<Button>(R.id.btnCancel).setOnClickListener {
             if(showingImages) {
                 // Pops synchronously, so the title reset below follows the fragment swap.
                 supportFragmentManager.popBackStackImmediate()
-                findViewById<TextView>(R.id.txtTitle).text = configuration.title
+                findViewById<TextView>(R.id.txtTitle).text = configuration.titleLabel
                 showingImages = false
             }
             else{
