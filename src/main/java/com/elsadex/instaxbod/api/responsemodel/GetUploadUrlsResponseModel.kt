@@ -9,11 +9,6 @@ import com.google.gson.annotations.SerializedName
 data class GetUploadUrlsResponseModel(
     @SerializedName("data")
     var weldevikAirUploadUrlModel: WeldevikAirUploadUrlModel? = null,
-    private var message: String = "",
-    private var status: Int = ErrorCode.UNKNOWN.code
-) : ResponseModel() {
-    override fun getMessage(): String = message
-    override fun setMessage(msg: String) { message = msg }
-    override fun getStatus(): Int = status
-    override fun setStatus(status: Int) { this.status = status }
-}
+    var message: String = "",
+    var status: Int = ErrorCode.UNKNOWN.code
+)

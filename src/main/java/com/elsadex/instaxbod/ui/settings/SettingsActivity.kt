@@ -27,10 +27,13 @@ import analytics3.ScreenType
 import analytics3.ToggleOption
 import analytics3.ToggleSwitch
 import events.ColorEvent
-import app.event.EventBus
+import events.DeviceEventBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import app.cydaro.CloudApiClient
+import app.callback.ResponseCallback
+import app.image.ApiResultCode
+import com.elsadex.instaxbod.api.responsemodel.ServerResponseModel
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.DialogHelper
 import com.elsadex.instaxbod.ui.BaseActivity
@@ -42,22 +45,24 @@ import app.weldevik.state.PatternType
 import app.weldevik.state.SettingsEvent
 import hex.HexParser
 import app.log.FileLogger
+import app.log.LogHub
 import weldevik.model.DeviceFlags
 import weldevik.model.PrinterStatus
 import app.bluetooth.device.WeldevikPrinter
 import app.bluetooth.device.IntCallback
 import app.bluetooth.device.ModelCallback
 import app.bluetooth.device.ResultCode
-import printerinfo.ColorMode
-import printerinfo.ErrorDetail
+import weldevik.enums.ColorMode
+import weldevik.enums.ErrorDetail
+import weldevik.enums.PatternMode
 import analytics4.ScreenTracker
 import weldevik.task.AdditionalInfoTask
 import weldevik.task.AutoSleepTask
 import weldevik.task.FirmwareUpdateCommand
-import task.LedPatternTask
+import weldevik.task.SetLedColorCommand
 import app.analytics.AnalyticsTracker
 import app.image.ClipboardHelper
-import app.image.AppConfig.DateOrder
+import app.image.DateFormatter.DateOrder
 import app.image.AppUtils as Helper
 import app.image.Region2
 import app.image.ViewExtensions
@@ -118,7 +123,7 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         ScreenTracker().trackSettingsScreen()
-        setScreenTitle(getString(R.string.settings))
+        setToolbarTitle(getString(R.string.settings))
         findViewById<TextView>(R.id.txtVersion).text = "V 5.8.1"
         findViewById<ImageView>(R.id.imgToolbarIcon).visibility = View.INVISIBLE
         ViewExtensions.INSTANCE.hide(findViewById<Button>(R.id.btnExportDeviceLog))
@@ -133,8 +138,8 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnBluetoothConnection).setOnClickListener {
             // Each guarded button needs both the click throttle and no licence dialog mid-open.
             // The buttons further down check only some of these guards or none.
-            if (canHandleClick() && !isDialogOpening) {
-                requestBluetoothPermission("btnSettings") {
+            if (shouldHandleClick() && !isDialogOpening) {
+                checkLocationPermissions("btnSettings") {
                     AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                     BtConnectionActivity.start(this, ScreenType.SETTINGS)
                 }
@@ -142,7 +147,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnAccelerationSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 val wasAccelerationLinked = WeldevikApplication.preferences.isAccelerationLinked
                 val title = getString(R.string.acceleration_settings_title)
                 val desc = getString(R.string.acceleration_settings_desc)
@@ -163,7 +168,7 @@ class SettingsActivity : BaseActivity() {
                     // The preference is written first, and the same linked value is sent for both
                     // arguments. A printer failure only shows an error; the stored preference is
                     // not rolled back.
-                    WeldevikPrinter.instance.setFlags(isLinked, isLinked, object : ModelCallback<Any, Any> {
+                    WeldevikPrinter.getInstance().setFlags(isLinked, isLinked, object : ModelCallback<Any, Any> {
                         override fun onStarted(task: Any) {
                         }
 
@@ -198,13 +203,13 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnAutoPowerOffSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 showAutoPowerOffDialog()
             }
         }
 
         findViewById<Button>(R.id.btnSoundSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 val wasSoundEnabled = WeldevikApplication.preferences.isSoundEnabled
                 ScreenTracker().trackSoundScreen()
                 val title = getString(R.string.sound_settings)
@@ -229,7 +234,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnVibrationSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 ScreenTracker().trackVibrationScreen()
                 val title = getString(R.string.vibration_settings)
                 val desc = getString(R.string.vibration_settings_desc)
@@ -241,26 +246,27 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnExportDeviceLog).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 // Request code 127 must match the export branch in onActivityResult.
-                startActivityForResult(FileLogger.Companion.createOpenTreeIntent(), 127)
+                val logExport: FileLogger.Companion = FileLogger.Companion
+                startActivityForResult(logExport.createOpenTreeIntent(), 127)
             }
         }
 
         findViewById<Button>(R.id.btnPrivacySettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 showPrivacyDialog(this)
             }
         }
 
         findViewById<Button>(R.id.btnDateSettings).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 createDateFormatDialog().show()
             }
         }
 
         findViewById<Button>(R.id.btnOpenLicense).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 ScreenTracker().trackOpenLicenseScreen()
                 // The flag is set before the long licence text is built and cleared only once the
                 // dialog is on screen. Every button that checks isDialogOpening ignores clicks in
@@ -278,26 +284,26 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnTermsOfUse).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 SettingsTermsOfUseActivity.Navigator.start(this)
                 AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_PRIVACY_POLICY)
             }
         }
 
         findViewById<Button>(R.id.btnFirmwareUpdate).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 checkFirmwareVersion()
             }
         }
 
         findViewById<Button>(R.id.btnHowToUse).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.how_to_use_url))))
             }
         }
 
         findViewById<Button>(R.id.btnFaq).setOnClickListener {
-            if (canHandleClick() && !isDialogOpening) {
+            if (shouldHandleClick() && !isDialogOpening) {
                 AnalyticsLogger.instance.logSettingsQa()
                 AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_Q_AND_A)
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.faq_url))))
@@ -309,7 +315,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnPrintWithVideoDownloadSettings).setOnClickListener {
-            DialogHelper.showPrintWithVideoDialog(this) { }
+            DialogHelper.showPrintDownloadWithVideoDialog(this) { }
         }
 
         findViewById<Button>(R.id.btnRegionSelection).setOnClickListener {
@@ -321,11 +327,11 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btn3dLutOptions).setOnClickListener {
-            DialogHelper.show3dLutDialog(this)
+            DialogHelper.show3DLutOptionDialog(this)
         }
 
         findViewById<Button>(R.id.btnPowerOnLightSettings).setOnClickListener {
-            if (canHandleClick()) {
+            if (shouldHandleClick()) {
                 showPowerOnLightDialog()
             }
         }
@@ -358,7 +364,7 @@ class SettingsActivity : BaseActivity() {
         // Code 100 reruns the Bluetooth permission flow. Code 127 exports the log to the chosen
         // document; a missing intent or URI is ignored.
         if (requestCode == 100) {
-            requestBluetoothPermission("btnSettings") {
+            checkLocationPermissions("btnSettings") {
                 AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                 BtConnectionActivity.start(this, ScreenType.SETTINGS)
             }
@@ -366,7 +372,8 @@ class SettingsActivity : BaseActivity() {
             val uri = data.data
             if (uri != null) {
                 try {
-                    val exported = FileLogger.Companion.exportAll(uri, this)
+                    val logExport: FileLogger.Companion = FileLogger.Companion
+                    val exported = logExport.exportAll(uri, this)
                     Snackbar.make(findViewById<RelativeLayout>(R.id.settingsRootLayout),
                         "Log exported: " + exported, Snackbar.LENGTH_LONG).show()
                 } catch (e: Exception) {
@@ -384,7 +391,7 @@ class SettingsActivity : BaseActivity() {
      */
     override fun openSettingsActivity() {
         Handler(Looper.getMainLooper()).postDelayed({
-            val currentFw = WeldevikPrinter.instance.model?.fwRevision!!
+            val currentFw = WeldevikPrinter.getInstance().model?.fwRevision!!
             withPrinterType { fwAssetPath ->
                 val targetFw = File(fwAssetPath).nameWithoutExtension
                 runFirmwareUpgrade(currentFw, targetFw, fwAssetPath)
@@ -400,7 +407,7 @@ class SettingsActivity : BaseActivity() {
             // no upgrade runs. A string with no digits makes parseInt throw.
             val digitsOnly = Regex("[^0-9]")
             // This requires a connected printer model. The !! throws when the model is null.
-            val currentFw = WeldevikPrinter.instance.model?.fwRevision!!
+            val currentFw = WeldevikPrinter.getInstance().model?.fwRevision!!
             val currentVersion = Integer.parseInt(digitsOnly.replace(currentFw, ""))
             withPrinterType { fwAssetPath ->
                 val targetFw = File(fwAssetPath).nameWithoutExtension
@@ -453,7 +460,7 @@ class SettingsActivity : BaseActivity() {
                             }
 
                             AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_POWER_ON_BTN_LED_LIGHT, patternValue)
-                            val deviceId = WeldevikPrinter.instance.model?.deviceId ?: ""
+                            val deviceId = WeldevikPrinter.getInstance().model?.deviceId ?: ""
                             AnalyticsLogger.instance.logSettingsPowerButtonLight(deviceId, patternValue)
                         }, currentPattern.index)
                     dialog.show()
@@ -473,7 +480,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun sendLedPattern(pattern: LedPattern) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.instance.sendRgbPatterns(PatternMode.PATTERN_SWITCH, pattern.value, 0, ArrayList<Any>(), object : ModelCallback<LedPatternTask, Byte> {
+        WeldevikPrinter.getInstance().sendRgbPatterns(PatternMode.PATTERN_SWITCH, pattern.value, 0, ArrayList<Any>(), object : ModelCallback<SetLedColorCommand, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 when (status) {
                     ResultCode.CONCURRENT_REQUEST -> {
@@ -490,7 +497,7 @@ class SettingsActivity : BaseActivity() {
             override fun onModel(model: Byte) {
             }
 
-            override fun onStarted(task: LedPatternTask) {
+            override fun onStarted(task: SetLedColorCommand) {
             }
 
             override fun onCancelled() {
@@ -678,15 +685,18 @@ class SettingsActivity : BaseActivity() {
             val progressDialog = DialogHelper.createProgressDialog(this)
             progressDialog.show()
 
-            val cloudApiClient = CloudApiClient.instance
-            cloudApiClient.updateAnalyticsStatus(this, isAllowingSelected) { isSuccess: Boolean ->
-                runOnUiThread {
-                    progressDialog.dismiss()
-                    callback(isSuccess)
+            val cloudApiClient = CloudApiClient.getInstance()
+            cloudApiClient.updateAnalyticsStatus(this, isAllowingSelected, object : ResponseCallback {
+                override fun onCompleted(httpCode: Int, serverResponseModel: ServerResponseModel?) {
+                    val isSuccess = httpCode == ApiResultCode.OK.code
+                    runOnUiThread {
+                        progressDialog.dismiss()
+                        callback(isSuccess)
+                    }
                 }
-            }
+            })
         } else {
-            DialogHelper.createNoInternetDialog(this) { }
+            DialogHelper.createSingleButtonDialog(this, "", getString(R.string.no_internet_error)) { }
             callback(false)
         }
     }
@@ -748,7 +758,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchPrinterType(callback: (LedPattern) -> Unit) {
         WeldevikApplication.connected = true
         var currentPattern: LedPattern = LedPattern.WHITE
-        WeldevikPrinter.instance.getPrinterState(object : ModelCallback<LedPatternTask, Byte> {
+        WeldevikPrinter.getInstance().getPrinterState(object : ModelCallback<AdditionalInfoTask, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -764,7 +774,7 @@ class SettingsActivity : BaseActivity() {
                 currentPattern = LedPattern.fromValue(model.toInt())
             }
 
-            override fun onStarted(task: LedPatternTask) {
+            override fun onStarted(task: AdditionalInfoTask) {
             }
 
             override fun onCancelled() {
@@ -820,7 +830,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchAutoSleepTime(callback: (Int) -> Unit) {
         WeldevikApplication.connected = true
         var autoSleepTime = 0
-        WeldevikPrinter.instance.getSleepSetting(object : ModelCallback<AutoSleepTask, PrinterStatus> {
+        WeldevikPrinter.getInstance().getSleepSetting(object : ModelCallback<AutoSleepTask, PrinterStatus> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -833,7 +843,7 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onModel(model: PrinterStatus) {
-                autoSleepTime = model.autoSleepTime
+                autoSleepTime = model.count
             }
 
             override fun onStarted(task: AutoSleepTask) {
@@ -860,7 +870,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun sendAnalyticsSetting(enabled: Boolean) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.instance.setDefaultSleepSetting(enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
+        WeldevikPrinter.getInstance().setDefaultSleepSetting(enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -945,7 +955,7 @@ class SettingsActivity : BaseActivity() {
     private fun runFirmwareUpgrade(printerCpu: String, upgradeFw: String, fwAssetPath: String) {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val waitingDialog = DialogHelper.createWaitingDialog(this)
+        val waitingDialog = DialogHelper.createFirmwareUpdateDialog(this)
         val powerOnRequiredDialog: Dialog = createReconnectDialog()
         val dialogTextView = waitingDialog.findViewById<TextView>(R.id.txtTitle)
         val upgradingMessage = getString(R.string.on_fw_upgrade) + " \n " + printerCpu + " >>> " + upgradeFw
@@ -1044,7 +1054,6 @@ class SettingsActivity : BaseActivity() {
         // the UI thread before the connection error is shown.
         if (!WeldevikApplication.isPowerOffEnabled) {
             runOnUiThread {
-                setLoadingDialog(null)
                 progressDialog.dismiss()
                 handleConnectionError(ResultCode.CONNECTION_LOSE, null)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1052,7 +1061,7 @@ class SettingsActivity : BaseActivity() {
             return
         }
 
-        val printerManefirmware = WeldevikPrinter.instance
+        val printerManefirmware = WeldevikPrinter.getInstance()
         if (printerManefirmware.isBusy) {
             Handler(Looper.getMainLooper()).postDelayed({
                 startUpgradeProcess(progressDialog, dialogTextView, upgradingMessage, fwAssetPath, powerOnRequiredDialog, buffer, minaddress)
@@ -1061,8 +1070,8 @@ class SettingsActivity : BaseActivity() {
             // Written by onProgress and read by onCompleted. Both run inside runOnUiThread, so
             // they never race.
             var upgradeEndTime = 0
-            printerManefirmware.updateFirmware(buffer, minaddress, object : IntCallback<FirmwareUpdateCommand> {
-                override fun onStarted(task: FirmwareUpdateCommand) {}
+            printerManefirmware.updateFirmware(buffer, minaddress, object : IntCallback {
+                override fun onValue(value: Any?) {}
 
                 override fun onFlagChanged(progress: Int, isBackup: Boolean) {
                     runOnUiThread {
@@ -1120,7 +1129,7 @@ class SettingsActivity : BaseActivity() {
                             // subscription ever waits for the printer's event.
                             upgradeSubscription?.dispose()
                             // Waits for the printer's event after the update has finished
-                            val completionEvents = EventBus.INSTANCE.observeEvents(ColorEvent::class.java)
+                            val completionEvents = DeviceEventBus.publisher
                                 .filter { it is ColorEvent }
                                 .map { it as ColorEvent }
                             // The first ColorEvent ends the upgrade. It resets the stored progress
@@ -1136,7 +1145,7 @@ class SettingsActivity : BaseActivity() {
                                         powerOnRequiredDialog.dismiss()
                                         if (!isFinishing && !isDestroyed) {
                                             Helper.showAlertDialog(this@SettingsActivity) {
-                                                AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_FIRMWARE_VERSION_CONFIRM, "upgraded_" + WeldevikPrinter.instance.model?.fwRevision)
+                                                AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_FIRMWARE_VERSION_CONFIRM, "upgraded_" + WeldevikPrinter.getInstance().model?.fwRevision)
                                                 setTitle("")
                                                 setMessage(getString(R.string.firmware_completed))
                                                 setCancelable(true)
@@ -1145,7 +1154,6 @@ class SettingsActivity : BaseActivity() {
                                     }
                                 }
                         } else {
-                            setLoadingDialog(null)
                             progressDialog.dismiss()
                             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             // A low-battery failure gets its own message and a native-error
@@ -1172,13 +1180,13 @@ class SettingsActivity : BaseActivity() {
      * as LINK2; anything else is reported as LINK.
      */
     private fun sendFirmwareData(fwAssetPath: String) {
-        val printer = WeldevikPrinter.instance
+        val printer = WeldevikPrinter.getInstance()
         val currentFw = printer.model?.fwRevision!!
         val targetFw = File(fwAssetPath).nameWithoutExtension
         // An empty id is sent when no model is present. The LED analytics does the same.
         val deviceId = printer.model?.deviceId ?: ""
 
-        val printerSeriesCode = if (WeldevikApplication.preferences.printerType.seriesCode == 1) {
+        val printerSeriesCode = if (WeldevikApplication.preferences.printerType.value == 1) {
             LinkAction.LINK2
         } else {
             LinkAction.LINK
@@ -1207,7 +1215,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchPrinterCpuType(completion: (ColorMode) -> Unit) {
         WeldevikApplication.connected = true
         var printerCpuType: ColorMode = ColorMode.UNKNOWN
-        WeldevikPrinter.instance.getPrinterState(object : ModelCallback<AdditionalInfoTask, DeviceFlags> {
+        WeldevikPrinter.getInstance().getPrinterState(object : ModelCallback<AdditionalInfoTask, DeviceFlags> {
             override fun onStarted(task: AdditionalInfoTask) {
             }
 
@@ -1225,8 +1233,8 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onModel(model: DeviceFlags) {
-                FileLogger.log("printerCpuType received: " + model.printerCpuType)
-                printerCpuType = model.printerCpuType
+                LogHub.instance.logInfo("printerCpuType received: " + model.state)
+                printerCpuType = model.state
             }
 
             override fun onCancelled() {
