@@ -61,6 +61,7 @@ import kotlin.Pair;
  */
 public final class WeldevikApplication extends Application implements LifecycleObserver {
    public static final WeldevikApplication.Companion Companion = new WeldevikApplication.Companion();
+   public static final WeldevikApplication.Companion companion = Companion;
    public static AppPreferences preferences;
    public static OrientationTracker accelerationService;
    public static DeviceConnector btcService;
@@ -367,6 +368,10 @@ public final class WeldevikApplication extends Application implements LifecycleO
       }
 
       public final boolean getConnected() {
+         return WeldevikApplication.connected;
+      }
+
+      public final boolean isConnected() {
          return WeldevikApplication.connected;
       }
 

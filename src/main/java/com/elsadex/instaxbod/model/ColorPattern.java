@@ -66,7 +66,7 @@ public final class ColorPattern {
                 this.timeInMilliSecond = Math.min(this.duration / colorVariants, this.maxColorDuration);
                 // The base color is the first entry, so an empty "colors" array throws
                 // IndexOutOfBoundsException.
-                int[] baseRgb = AppUtils.instance.parseRgb255(this.colors.get(0));
+                int[] baseRgb = AppUtils.INSTANCE.parseRgb255(this.colors.get(0));
                 float halfVariants = colorVariants / 2.0f;
                 // The wave runs between the clipped low and high ends of the base color.
                 float clipRed = baseRgb[0] * clipPercentage / 100.0f;
@@ -85,7 +85,7 @@ public final class ColorPattern {
                 float green = clipGreen;
                 float blue = clipBlue;
                 for (int step = 1; step <= steps; step++) {
-                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.instance.packRgb((int) red, (int) green, (int) blue)));
+                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.INSTANCE.packRgb((int) red, (int) green, (int) blue)));
                     red += stepRed;
                     green += stepGreen;
                     blue += stepBlue;
@@ -95,7 +95,7 @@ public final class ColorPattern {
                 green = baseRgb[1] - clipGreen;
                 blue = baseRgb[2] - clipBlue;
                 for (int step = 1; step <= steps; step++) {
-                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.instance.packRgb((int) red, (int) green, (int) blue)));
+                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.INSTANCE.packRgb((int) red, (int) green, (int) blue)));
                     red -= stepRed;
                     green -= stepGreen;
                     blue -= stepBlue;
@@ -113,9 +113,9 @@ public final class ColorPattern {
                 }
                 // Fade from black through each color in turn, ten steps per color.
                 ArrayList<Integer> gradient = new ArrayList<>();
-                int[] previousRgb = AppUtils.instance.parseHtmlColor("#000000");
+                int[] previousRgb = AppUtils.INSTANCE.parseHtmlColor("#000000");
                 for (JSONObject color : this.colors) {
-                    int[] rgb = AppUtils.instance.parseRgb255(color);
+                    int[] rgb = AppUtils.INSTANCE.parseRgb255(color);
                     float stepRed = (rgb[0] - previousRgb[0]) / 10.0f;
                     float stepGreen = (rgb[1] - previousRgb[1]) / 10.0f;
                     float stepBlue = (rgb[2] - previousRgb[2]) / 10.0f;
@@ -125,7 +125,7 @@ public final class ColorPattern {
                     // Each fade starts at the previous color, so a color is reached only as the
                     // first step of the next fade. The last color itself is never emitted.
                     for (int step = 1; step <= 10; step++) {
-                        gradient.add(Integer.valueOf(AppUtils.instance.packRgb((int) red, (int) green, (int) blue)));
+                        gradient.add(Integer.valueOf(AppUtils.INSTANCE.packRgb((int) red, (int) green, (int) blue)));
                         red += stepRed;
                         green += stepGreen;
                         blue += stepBlue;
@@ -139,8 +139,8 @@ public final class ColorPattern {
                 // It is appended after the sampling, so it is always the final entry.
                 if (json.has("postColor")) {
                     JSONObject postColor = json.getJSONObject("postColor");
-                    int[] postRgb = AppUtils.instance.parseRgb255(postColor);
-                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.instance.packRgb(postRgb[0], postRgb[1], postRgb[2])));
+                    int[] postRgb = AppUtils.INSTANCE.parseRgb255(postColor);
+                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.INSTANCE.packRgb(postRgb[0], postRgb[1], postRgb[2])));
                 }
                 // This divides by the kept count. With no colors and no postColor the count is 0,
                 // and the division throws ArithmeticException.
@@ -152,8 +152,8 @@ public final class ColorPattern {
                 // 1000 ms, is the time per color.
                 this.timeInMilliSecond = Math.min(this.duration, this.maxColorDuration);
                 for (JSONObject color : this.colors) {
-                    int[] rgb = AppUtils.instance.parseRgb255(color);
-                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.instance.packRgb(rgb[0], rgb[1], rgb[2])));
+                    int[] rgb = AppUtils.INSTANCE.parseRgb255(color);
+                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.INSTANCE.packRgb(rgb[0], rgb[1], rgb[2])));
                 }
                 break;
             case "color_change": {
@@ -165,8 +165,8 @@ public final class ColorPattern {
                 }
                 this.timeInMilliSecond = Math.min(this.duration / colorVariants, this.maxColorDuration);
                 // Linear blend from the first color towards the second.
-                int[] startRgb = AppUtils.instance.parseRgb255(this.colors.get(0));
-                int[] endRgb = AppUtils.instance.parseRgb255(this.colors.get(1));
+                int[] startRgb = AppUtils.INSTANCE.parseRgb255(this.colors.get(0));
+                int[] endRgb = AppUtils.INSTANCE.parseRgb255(this.colors.get(1));
                 float variants = colorVariants;
                 float stepRed = (endRgb[0] - startRgb[0]) / variants;
                 float stepGreen = (endRgb[1] - startRgb[1]) / variants;
@@ -178,7 +178,7 @@ public final class ColorPattern {
                 // The end color is never emitted: going from 0 to 100 with 10 variants gives 0,
                 // 10, …, 90.
                 for (int step = 1; step <= steps; step++) {
-                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.instance.packRgb((int) red, (int) green, (int) blue)));
+                    this.rgb24Patterns.add(Integer.valueOf(AppUtils.INSTANCE.packRgb((int) red, (int) green, (int) blue)));
                     red += stepRed;
                     green += stepGreen;
                     blue += stepBlue;
