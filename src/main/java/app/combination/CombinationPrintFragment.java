@@ -1,6 +1,6 @@
 package app.combination;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import selmenia.GuidelineView;
 import app.weldevik.state.CollageAndSplitEvent;
 import app.image.AppUtils;

@@ -39,9 +39,9 @@ import analytics3.AnalyticsLogger
 import analytics3.ColorTone
 import analytics3.ImageSourceType
 import analytics3.LinkAction
-import com.elsadex.instaxbod.analytics.instaxanalytics.PhotoCount
+import analytics3.StepOption as PhotoCount
 import analytics3.PrintFeature
-import com.elsadex.instaxbod.analytics.instaxanalytics.TestMethod
+import analytics3.PrintQuality as TestMethod
 import com.elsadex.instaxbod.components.CurvedTextView
 import com.elsadex.instaxbod.components.CustomColorSelector
 import com.elsadex.instaxbod.components.DialogHelper

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.elsadex.instaxbod.components.CustomImageView
-import com.elsadex.instaxbod.analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import com.elsadex.instaxbod.analytics.events.AnalyticsEvent
 import com.elsadex.instaxbod.utils.ImageLoader
 import com.elsadex.instaxbod.utils.ImageSaver

@@ -40,9 +40,9 @@ import analytics3.AnalyticsLogger
 import analytics3.ColorTone
 import analytics3.ImageSourceType
 import analytics3.LinkAction
-import analytics.PhotoCount
+import analytics3.StepOption as PhotoCount
 import analytics3.PrintFeature
-import analytics.TestMethod
+import analytics3.PrintQuality as TestMethod
 
 import app.weldevik.state.DiagnosisType
 import event.PrintAction

@@ -28,7 +28,7 @@ import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 import print.PrintTypeInfo;
 import app.image.PrintCategory;
 import analytics4.ScreenTracker;
-import tracking.AnalyticsTracker;
+import analytics2.AnalyticsTracker2;
 import app.weldevik.state.ImagePickCounter;
 
 import java.util.LinkedHashMap;
@@ -206,7 +206,7 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
             final float countOf100 = helper.countMedia(this, false) / 100.0f;
             final int countOf100Int = (int) (float) Math.rint(countOf100);
 
-            AnalyticsTracker.INSTANCE.trackImagePickerCount(ImagePickCounter.IMAGES_COUNT_BY_100, countOf100Int);
+            AnalyticsTracker2.INSTANCE.trackImagePickerCount(ImagePickCounter.IMAGES_COUNT_BY_100, countOf100Int);
         }
 
         super.onStart();

@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import app.weldevik.state.PrintHistoryEvent;
 

@@ -2,7 +2,7 @@ package com.elsadex.instaxbod.ui.printhistory;
 
 import ai.f_2;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;

@@ -41,7 +41,7 @@ import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import android.widget.SeekBar
 
 import sectionlist.ThumbnailAdapter
-import analytics.AnalyticsFilter
+import analytics3.FilterType as AnalyticsFilter
 import analytics3.AnalyticsLogger
 import analytics3.CaptureMode
 import analytics3.ConfirmAnswer

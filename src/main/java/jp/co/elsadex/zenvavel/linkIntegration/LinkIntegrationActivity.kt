@@ -39,7 +39,7 @@ import base.BaseActivity
 import configuration.FontgenicConfiguration
 import configuration.IconNavigationConfiguration
 import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import analytics.UrlLauncher
 import callbacks.DialogCallback
 import callbacks.ImageCallback
