@@ -30,7 +30,7 @@ import com.elsadex.instaxbod.ui.settings.BtConnectionActivity
 import com.elsadex.instaxminiLink.R
 import config.AnalyticsConfig
 import app.history.entity.IconEntity
-import events.EventBus
+import events.DeviceEventBus as EventBus
 import events.JobEvent
 import weldevik.model.ErrorStatus
 import java.text.SimpleDateFormat

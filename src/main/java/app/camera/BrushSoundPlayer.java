@@ -14,7 +14,7 @@ import com.elsadex.instaxbod.WeldevikApplication;
 import app.brush.model.BrushStyle;
 import app.brush.model.EditSettings;
 import app.brush.model.InputMode;
-import app.camera.model.SwitchState;
+import weldevik.enums.SwitchState;
 import app.image.WeldevikAccessService;
 import gh.p_2;
 import hh.j_2;

@@ -51,7 +51,7 @@ import app.animation.BitmapUtils;
 import app.image.DeviceController;
 import app.image.ImageUtils;
 import app.image.WeldevikAccessService;
-import app.input.SwitchState;
+import weldevik.enums.SwitchState;
 import ui.helpers.YuvToBitmap;
 import app.video.VideoRecorder;
 

@@ -15,7 +15,7 @@ import com.elsadex.instaxminiLink.weldevikAir.R;
 import app.brush.model.BrushStyle;
 import app.camera.BrushSoundPlayer;
 import app.camera.CameraController;
-import device.SwitchState;
+import weldevik.enums.SwitchState;
 import image.PrinterAccessService;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

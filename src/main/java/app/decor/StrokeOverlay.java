@@ -18,7 +18,7 @@ import app.brush.model.BrushStyle;
 import app.brush.model.CameraMirror;
 import app.camera.BrushSoundPlayer;
 import app.camera.CameraController;
-import device.SwitchState;
+import weldevik.enums.SwitchState;
 import image.PrinterAccessService;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -18,7 +18,7 @@ import app.brush.model.BrushStyle;
 import app.image.WeldevikAccessService;
 import app.camera.BrushSoundPlayer;
 import app.camera.CameraController;
-import state.SwitchState;
+import weldevik.enums.SwitchState;
 import util.ListUtils;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elsadex.instaxminiLink.R;
 
 import app.bluetooth.device.ResultCode;
-import weldevik.status.ErrorDetail;
+import weldevik.enums.ErrorDetail;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ErrorMessageFormatter {

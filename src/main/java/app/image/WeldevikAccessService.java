@@ -98,7 +98,7 @@ public final class WeldevikAccessService implements ScanListener {
      * extra hop per call.
      */
     private void doAction() {
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         // With the Bluetooth service off, both flags are cleared so that AUTO_CONNECT below does
         // not skip the connect because of a stale request.
         if (!companion.getBtcService().getAdapter().isEnabled()) {
@@ -215,7 +215,7 @@ public final class WeldevikAccessService implements ScanListener {
     private final void fetchArInfo() {
         // Sends only when the printer is not busy and isConnected() is false; otherwise the same
         // request is tried again after 50 ms on the main thread.
-        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.companion.isConnected()) {
+        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.Companion.isConnected()) {
             WeldevikPrinter.Companion.getInstance().setAutoPower(getPrinterController().isActive(), getPrinterController().getPattern(), new ModelCallback() {
                 @Override
                 public void onCompleted(ResultCode status, ErrorDetail detail) {
@@ -272,7 +272,7 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     private final void fetchAxisInfo() {
-        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.companion.isConnected()) {
+        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.Companion.isConnected()) {
             final Ref.ObjectRef<PowerInfo> axisHolder = new Ref.ObjectRef<>();
             WeldevikPrinter.Companion.getInstance().getBatteryLevel(new ModelCallback() {
                 @Override
@@ -303,7 +303,7 @@ public final class WeldevikAccessService implements ScanListener {
                 }
 
                 private void deliverAxisInfo(Ref.ObjectRef<PowerInfo> axisHolder) {
-                    OrientationTracker orientationTracker = WeldevikApplication.companion.getAccelerationService();
+                    OrientationTracker orientationTracker = WeldevikApplication.Companion.getAccelerationService();
                     PowerInfo value = axisHolder.element;
                     orientationTracker.onAxisChanged(value);
                 }
@@ -348,7 +348,7 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     private final void fetchPrinterInfo() {
-        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.companion.isConnected()) {
+        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.Companion.isConnected()) {
             final Ref.ObjectRef<ErrorStatus> infoHolder = new Ref.ObjectRef<>();
             final Ref.ObjectRef<PrinterInfoTask> taskHolder = new Ref.ObjectRef<>();
             WeldevikPrinter.Companion.getInstance().requestInfo(new ModelCallback() {
@@ -380,7 +380,7 @@ public final class WeldevikAccessService implements ScanListener {
                     // handleResponse above has already started the next step synchronously, so
                     // that step is issued before this info is stored and posted.
                     if (status == ResultCode.OK) {
-                        WeldevikApplication.companion.setBluetoothManager(infoHolder.element);
+                        WeldevikApplication.Companion.setBluetoothManager(infoHolder.element);
                         DeviceEventBus.INSTANCE.postPrinterInfo(infoHolder.element);
                     }
                 }
@@ -470,7 +470,7 @@ public final class WeldevikAccessService implements ScanListener {
      * until it is there, the check repeats every second.
      */
     private static final void reportLink(WeldevikAccessService service) {
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         if (companion.getBluetoothManager() != null) {
             LinkAction linkAction = companion.getPreferences().getCurrentPrinterType().getValue() == 1 ? LinkAction.LINK2 : LinkAction.LINK;
             DeviceInfo deviceNumber = WeldevikPrinter.Companion.getInstance().getModel();
@@ -492,7 +492,7 @@ public final class WeldevikAccessService implements ScanListener {
      * straight to printer info.
      */
     private final void applyColorPattern() {
-        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.companion.isConnected()) {
+        if (!WeldevikPrinter.Companion.getInstance().isBusy() && !WeldevikApplication.Companion.isConnected()) {
             LogHub.instance.logInfo(tag + ":setColorBasedOnDeviceStatus");
             if (colorPattern != null && colorMode != null) {
                 WeldevikPrinter.Companion.getInstance().sendRgbPatterns(
@@ -526,7 +526,7 @@ public final class WeldevikAccessService implements ScanListener {
     private final void applyDeviceSettings() {
         if (!WeldevikPrinter.Companion.getInstance().isBusy()) {
             LogHub.instance.logInfo(tag + ":setDeviceSettings");
-            final boolean accelerationLinkage = WeldevikApplication.companion.getPreferences().isAccelerationLinkageEnabled();
+            final boolean accelerationLinkage = WeldevikApplication.Companion.getPreferences().isAccelerationLinkageEnabled();
             WeldevikPrinter.Companion.getInstance().setFlags(accelerationLinkage, accelerationLinkage, new ResultCallback() {
                 @Override
                 public void onCompleted(ResultCode status, ErrorDetail detail) {
@@ -552,7 +552,7 @@ public final class WeldevikAccessService implements ScanListener {
 
     @Override
     public void onEnabled() {
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.getBtcService().setAutoReconnect(BluetoothAdapter.getDefaultAdapter().isEnabled() && !companion.isMovedToBackground());
         startAutoConnect();
     }
@@ -583,7 +583,7 @@ public final class WeldevikAccessService implements ScanListener {
      */
     @Override
     public void onDisconnected() {
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.setAnalytics(null);
         companion.setConnected(false);
         companion.getPreferences().setLastDevice(null);
@@ -608,7 +608,7 @@ public final class WeldevikAccessService implements ScanListener {
         LogHub.instance.logInfo(tag + " onConnected: " + device.getAddress());
         WeldevikPrinter.Companion.getInstance().load(dataService, AppUtils.INSTANCE.getDeviceConfig(device.getName()));
         Pair<String, String> connectedDevice = new Pair<>(device.getName(), device.getAddress());
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.setAnalytics(connectedDevice);
         companion.setConnected(true);
         companion.setDemoMode(false);
@@ -650,7 +650,7 @@ public final class WeldevikAccessService implements ScanListener {
      * the listener notified either way.
      */
     public final void disconnectDevice(boolean keepRequest) {
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.setConnected(false);
         companion.setBluetoothManager(null);
         companion.getAccelerationService().reset();
@@ -679,7 +679,7 @@ public final class WeldevikAccessService implements ScanListener {
      * stays on only while the adapter is on and the app is in the foreground.
      */
     public final void startAutoConnect() {
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.setDemoMode(false);
         companion.getBtcService().setAutoReconnect(BluetoothAdapter.getDefaultAdapter().isEnabled() && !companion.isMovedToBackground());
         companion.getBtcService().setListener(this);
@@ -700,7 +700,7 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     public final void stopScanning() {
-        WeldevikApplication.Companion companion = WeldevikApplication.companion;
+        WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.setDemoMode(true);
         companion.getBtcService().setAutoReconnect(false);
         companion.getBtcService().stopScan();
@@ -735,12 +735,12 @@ public final class WeldevikAccessService implements ScanListener {
                             int value = supportFlagsValue.intValue();
                             // The color event is posted only when the device support flags equal
                             // the stored program number.
-                            if (WeldevikApplication.companion.getPreferences().getFwUpdatedProgramNumber() == value) {
+                            if (WeldevikApplication.Companion.getPreferences().getFwUpdatedProgramNumber() == value) {
                                 DeviceEventBus.INSTANCE.post(new ColorEvent(value));
                             }
                         }
                     }
-                    WeldevikApplication.Companion companion = WeldevikApplication.companion;
+                    WeldevikApplication.Companion companion = WeldevikApplication.Companion;
                     PrinterType currentType = companion.getPreferences().getCurrentPrinterType();
                     PrinterType linkType = resolveLinkType();
                     // Both stored printer types are written only on a change, and trackLinkVersion

@@ -1,12 +1,12 @@
 package app.observers;
 
-import reactive.EventSink;
-import disposables.Disposable;
-import disposal.DisposableHelper;
-import errors.FatalErrorChecker;
-import reporting.ErrorReporter;
-import fusion.FuseableQueue;
-import fusion.QueueFusion;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
 
 /**
  * Base for observers between an upstream and a downstream. It delivers a terminal event downstream
@@ -14,19 +14,19 @@ import fusion.QueueFusion;
  */
 public abstract class BasicFuseableObserver
         implements
-        EventSink,
-        FuseableQueue {
+        Observer,
+        QueueDisposable {
 
     protected Disposable upstream;
-    protected FuseableQueue queue;
+    protected QueueDisposable queue;
 
     protected boolean done;
     protected int fusionMode;
 
-    protected final EventSink downstream;
+    protected final Observer downstream;
 
     @SuppressWarnings("unchecked")
-    public BasicFuseableObserver(EventSink downstream) {
+    public BasicFuseableObserver(Observer downstream) {
         this.downstream = downstream;
 
     }
@@ -36,7 +36,7 @@ public abstract class BasicFuseableObserver
         // After a terminal event the downstream must not get another one, so a late error goes to
         // the global reporter instead.
         if (done) {
-            ErrorReporter.report(throwable);
+            RxJavaPlugins.onError(throwable);
             return;
         }
 
@@ -65,8 +65,8 @@ public abstract class BasicFuseableObserver
         if (DisposableHelper.validate(this.upstream, upstream)) {
             this.upstream = upstream;
 
-            if (upstream instanceof FuseableQueue) {
-                this.queue = (FuseableQueue) upstream;
+            if (upstream instanceof QueueDisposable) {
+                this.queue = (QueueDisposable) upstream;
             }
 
             // The downstream receives this observer before onStart runs. A subclass that returns
@@ -84,7 +84,7 @@ public abstract class BasicFuseableObserver
      * only then does the error go downstream.
      */
     protected final void fail(Throwable cause) {
-        FatalErrorChecker.check(cause);
+        Exceptions.throwIfFatal(cause);
 
         upstream.dispose();
 
@@ -92,8 +92,8 @@ public abstract class BasicFuseableObserver
 
     }
 
-    protected final int requestFusion(int mode) {
-        QueueFusion qf = queue;
+    protected final int transitiveBoundaryFusion(int mode) {
+        QueueFuseable qf = queue;
         // bit 4 in the requested mode turns fusion off
         if (qf != null && (mode & 4) == 0) {
 
@@ -112,7 +112,7 @@ public abstract class BasicFuseableObserver
     }
 
     /**
-     * Valid only when the upstream was a FuseableQueue, because queue stays null otherwise.
+     * Valid only when the upstream was a QueueDisposable, because queue stays null otherwise.
      */
     @Override
     public void clear() {

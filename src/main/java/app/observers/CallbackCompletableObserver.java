@@ -4,10 +4,10 @@ import io.reactivex.exceptions.OnErrorNotImplementedException;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.CompletionObserver;
-import disposables.Disposable;
-import disposal.DisposableHelper;
-import reporting.ErrorReporter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The held reference is the upstream Disposable until a terminal event or dispose, then it is
@@ -16,14 +16,14 @@ import reporting.ErrorReporter;
 public final class CallbackCompletableObserver
         extends AtomicReference
         implements
-        CompletionObserver, Disposable {
+        CompletableObserver, Disposable {
 
     @Override
     public void onError(Throwable throwable) {
         // The observer is marked disposed before reporting. With no error handler, the error is
         // wrapped and sent to the global reporter.
         lazySet(DisposableHelper.DISPOSED);
-        ErrorReporter.report(new OnErrorNotImplementedException(throwable));
+        RxJavaPlugins.onError(new OnErrorNotImplementedException(throwable));
     }
 
     @Override

@@ -4,13 +4,13 @@ import io.reactivex.exceptions.CompositeException;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.EventSink;
-import disposables.Disposable;
-import functions.ThrowingAction;
-import functions.ThrowingConsumer;
-import disposal.DisposableHelper;
-import errors.FatalErrorChecker;
-import reporting.ErrorReporter;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Routes each event to a user callback. The held reference is the upstream, replaced by DISPOSED
@@ -19,16 +19,16 @@ import reporting.ErrorReporter;
 public final class CallbackObserver
         extends AtomicReference
         implements
-        EventSink,
+        Observer,
         Disposable {
 
-    final ThrowingConsumer onNext;
-    final ThrowingConsumer onError;
-    final ThrowingAction onComplete;
-    final ThrowingConsumer onSubscribe;
+    final Consumer onNext;
+    final Consumer onError;
+    final Action onComplete;
+    final Consumer onSubscribe;
 
-    public CallbackObserver(ThrowingConsumer onNext, ThrowingConsumer onError,
-                            ThrowingAction onComplete, ThrowingConsumer onSubscribe
+    public CallbackObserver(Consumer onNext, Consumer onError,
+                            Action onComplete, Consumer onSubscribe
     ) {
         this.onNext = onNext;
         this.onError = onError;
@@ -46,15 +46,15 @@ public final class CallbackObserver
                 onError.accept(throwable);
                 return;
             } catch (Throwable error) {
-                FatalErrorChecker.check(error);
+                Exceptions.throwIfFatal(error);
                 // A failing error handler is reported together with the original error, so neither
                 // one is lost.
-                ErrorReporter.report(new CompositeException(throwable, error));
+                RxJavaPlugins.onError(new CompositeException(throwable, error));
             }
         } else {
             // An error after termination or dispose has no handler left and goes only to the
             // reporter.
-            ErrorReporter.report(throwable);
+            RxJavaPlugins.onError(throwable);
         }
     }
 
@@ -65,8 +65,8 @@ public final class CallbackObserver
             try {
                 onComplete.run();
             } catch (Throwable throwable) {
-                FatalErrorChecker.check(throwable);
-                ErrorReporter.report(throwable);
+                Exceptions.throwIfFatal(throwable);
+                RxJavaPlugins.onError(throwable);
             }
         }
     }
@@ -78,7 +78,7 @@ public final class CallbackObserver
             try {
                 onSubscribe.accept(this);
             } catch (Throwable throwable) {
-                FatalErrorChecker.check(throwable);
+                Exceptions.throwIfFatal(throwable);
                 // If the subscribe callback throws, the upstream is cancelled and the failure goes
                 // through onError, which then marks this observer disposed.
                 disposable.dispose();
@@ -94,7 +94,7 @@ public final class CallbackObserver
             try {
                 onNext.accept(value);
             } catch (Throwable throwable) {
-                FatalErrorChecker.check(throwable);
+                Exceptions.throwIfFatal(throwable);
                 // The upstream is cancelled before onError is called, so no further values arrive
                 // while the error handler runs.
                 Disposable disposable = (Disposable) get();

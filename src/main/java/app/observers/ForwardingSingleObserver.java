@@ -2,9 +2,9 @@ package app.observers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.SingleValueObserver;
-import disposables.Disposable;
-import disposal.DisposableHelper;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Forwards results unchanged to the downstream and stores the upstream in a reference the caller
@@ -12,14 +12,14 @@ import disposal.DisposableHelper;
  */
 public final class ForwardingSingleObserver
         implements
-        SingleValueObserver {
+        SingleObserver {
 
     final
     AtomicReference upstream;
     final
-    SingleValueObserver downstream;
+    SingleObserver downstream;
 
-    public ForwardingSingleObserver(AtomicReference upstream, SingleValueObserver downstream) {
+    public ForwardingSingleObserver(AtomicReference upstream, SingleObserver downstream) {
         this.upstream = upstream;
         this.downstream = downstream;
     }

@@ -1,11 +1,11 @@
 package app.observers;
 
-import fusion.FuseableQueue;
+import io.reactivex.internal.fuseable.QueueDisposable;
 
 /**
  * Base for queues that consumers only drain. offer is final and always throws.
  */
-public abstract class NonOfferableQueue implements FuseableQueue {
+public abstract class NonOfferableQueue implements QueueDisposable {
 
     @Override
     public final boolean offer(Object value) {

@@ -4,17 +4,19 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadDispatcher {
     @Volatile
     private var choreographer: Choreographer? = null
 
     @JvmField
-    val mainDispatcher: LooperDispatcher? =
+    val mainDispatcher: HandlerDispatcher? =
             runCatching {
                 // Any failure while building the handler leaves mainDispatcher null instead of
                 // failing initialization of this object.
-                HandlerDispatcherContext(createMainHandler(Looper.getMainLooper(), true))
+                createMainHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
             }.getOrNull()
 
     @JvmStatic

@@ -1,6 +1,6 @@
 package app.weldevik.state;
 
-import camera.OffOnState;
+import weldevik.enums.OffOnState;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

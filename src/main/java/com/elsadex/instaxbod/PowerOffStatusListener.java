@@ -3,7 +3,7 @@ package com.elsadex.instaxbod;
 import app.bluetooth.device.ResultCallback;
 import app.bluetooth.device.ResultCode;
 
-import errors.ErrorDetail;
+import weldevik.enums.ErrorDetail;
 
 import app.log.LogHub;
 

@@ -76,9 +76,9 @@ import events.PrinterColorEvent
 import weldevik.model.ErrorStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import printer.ErrorDetail
-import printer.FilterType
-import printer.PatternMode
+import weldevik.enums.ErrorDetail
+import weldevik.enums.FilterType
+import weldevik.enums.PatternMode
 import app.network.DeviceRegistrar
 
 abstract class BaseActivity : AppCompatActivity() {

@@ -6,8 +6,8 @@ import com.elsadex.instaxbod.model.PrintedImageData
 import device.ResultCallback
 import app.bluetooth.device.ResultCode
 import app.log.LogHub
-import printer.ErrorDetail
-import printer.PatternMode
+import weldevik.enums.ErrorDetail
+import weldevik.enums.PatternMode
 import app.lanvoro.q_2
 import app.lanvoro.v_2
 

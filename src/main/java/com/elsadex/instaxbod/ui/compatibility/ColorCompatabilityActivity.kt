@@ -53,10 +53,10 @@ import com.elsadex.instaxbod.printer.CommandCallbackAdapter
 import app.bluetooth.device.WeldevikPrinter
 import com.elsadex.instaxbod.printer.ResultCallback
 import app.bluetooth.device.ResultCode
-import com.elsadex.instaxbod.printer.common.ErrorDetail
+import weldevik.enums.ErrorDetail
 import com.elsadex.instaxbod.printer.common.ImageCompressor
-import com.elsadex.instaxbod.printer.common.PatternMode
-import com.elsadex.instaxbod.printer.common.PrintMode
+import weldevik.enums.PatternMode
+import weldevik.enums.PrintMode
 import weldevik.task.ImageTransferTask
 import weldevik.task.WeldevikTask
 import com.elsadex.instaxbod.printer.task.PrintTask

@@ -54,10 +54,10 @@ import app.imagepicker.fragments.MediaType
 import app.bluetooth.device.WeldevikPrinter
 import app.bluetooth.device.ResultCode
 import app.bluetooth.device.TaskCallback
-import printing.ErrorDetail
+import weldevik.enums.ErrorDetail
 import printing.ImageCompressor
-import printing.PatternMode
-import printing.PrintMode
+import weldevik.enums.PatternMode
+import weldevik.enums.PrintMode
 import weldevik.task.ImageTransferTask
 import weldevik.task.WeldevikTask
 import task.PrintTask

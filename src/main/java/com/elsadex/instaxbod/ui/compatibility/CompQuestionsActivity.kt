@@ -60,7 +60,7 @@ import app.bluetooth.device.ResultCode
 import logging.AppLog
 
 import printer.ImageCompressor
-import printer.PatternMode
+import weldevik.enums.PatternMode
 import printer.PrintOption
 import printer.PrinterError
 

@@ -3,7 +3,7 @@ package com.elsadex.instaxbod.ui.compatibility
 import androidx.appcompat.app.AlertDialog
 import com.elsadex.instaxminiLink.R
 import app.bluetooth.device.ResultCode
-import printer.ErrorDetail
+import weldevik.enums.ErrorDetail
 import app.image.ErrorMessageFormatter
 
 internal class NegativeDialogBuilder(

@@ -5,8 +5,8 @@ import com.elsadex.instaxbod.model.ColorPattern
 import device.ResultCallback
 import app.bluetooth.device.ResultCode
 import app.log.LogHub
-import printer.ErrorDetail
-import printer.PatternMode
+import weldevik.enums.ErrorDetail
+import weldevik.enums.PatternMode
 
 class PrintColorListener internal constructor(
     private val activity: CompImageSelectMethodActivity,

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.elsadex.instaxminiLink.R
 import app.bluetooth.device.ResultCode
-import printer.ErrorDetail
+import weldevik.enums.ErrorDetail
 import app.image.ErrorMessageFormatter
 
 /**

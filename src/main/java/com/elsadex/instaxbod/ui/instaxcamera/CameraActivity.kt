@@ -37,9 +37,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.analytics.AnalyticsTracker
 import app.bluetooth.device.WeldevikPrinter
-import app.event.CaptureEvent
+import events.CaptureEvent
 import app.event.EventBus
-import app.event.ZoomEvent
+import events.ZoomEvent
 import app.image.AppUtils
 import app.image.DateFormatter
 import app.image.ImageUtils
@@ -52,8 +52,8 @@ import app.weldevik.state.FlashMode
 import app.weldevik.state.WeldevikCameraItem
 import app.weldevik.state.ShootType
 import app.weldevik.state.TimerMode
-import app.printer.OffOnState
-import app.printer.PatternMode
+import weldevik.enums.OffOnState
+import weldevik.enums.PatternMode
 import app.res2.ResourceIds
 import analytics3.AnalyticsLogger
 import analytics3.CameraFacing

@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.instaxcamera
 
-import app.event.CaptureEvent
+import events.CaptureEvent
 import sf.g_2
 
 /**

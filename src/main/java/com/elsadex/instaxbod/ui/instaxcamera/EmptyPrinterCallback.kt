@@ -2,7 +2,7 @@ package com.elsadex.instaxbod.ui.instaxcamera
 
 import app.bluetooth.device.ResultCallback
 import app.bluetooth.device.ResultCode
-import app.printer.ErrorDetail
+import weldevik.enums.ErrorDetail
 
 /**
  * Ignores the result. It is used when onPause sets both printer flags.

@@ -3,7 +3,7 @@ package com.elsadex.instaxbod.ui.instaxcamera
 import app.bluetooth.device.ResultCallback
 import app.bluetooth.device.ResultCode
 import app.log.LogHub
-import app.printer.ErrorDetail
+import weldevik.enums.ErrorDetail
 
 /**
  * Logs the printer's reply to the flag change. It then sets the access retry delay to 0, whatever

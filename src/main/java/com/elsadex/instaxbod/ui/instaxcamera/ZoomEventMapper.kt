@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.instaxcamera
 
-import app.event.ZoomEvent
+import events.ZoomEvent
 import sf.e_2
 
 /**

@@ -26,9 +26,9 @@ import com.elsadex.instaxminiLink.R;
 
 import analytics3.AnalyticsLogger;
 import analytics4.ScreenTracker;
-import app.event.ConnectionEvent;
+import events.ConnectionEvent;
 import app.event.EventBus;
-import app.event.FlagEvent;
+import events.FlagEvent;
 import app.history.entity.WeldevikAirVideoEntity;
 import app.history.entity.PrintHistory;
 import app.history.entity.PrintHistoryEntitiesModel;

@@ -49,7 +49,7 @@ import app.analytics.AnalyticsTracker
 import analytics4.ScreenTracker
 import app.weldevik.state.PrintHistoryEvent
 import bus.AppEventBus
-import bus.FlagEvent
+import events.FlagEvent
 import analytics3.ConfirmAnswer
 import analytics3.ShootMode
 import app.image.ApiResultCode

@@ -3,7 +3,7 @@ package com.elsadex.instaxbod.ui.settings
 import android.os.Handler
 import android.os.Looper
 import com.elsadex.instaxbod.WeldevikApplication
-import device.ErrorDetail
+import weldevik.enums.ErrorDetail
 import kotlin.jvm.internal.Ref
 import app.log.LogHub
 import app.bluetooth.device.ModelCallback

@@ -2,7 +2,7 @@ package com.elsadex.instaxbod.ui.settings
 
 import device.ResultCallback
 import app.bluetooth.device.ResultCode
-import errors.ErrorDetail
+import weldevik.enums.ErrorDetail
 import app.log.LogHub
 
 class PowerStatusLogger internal constructor(

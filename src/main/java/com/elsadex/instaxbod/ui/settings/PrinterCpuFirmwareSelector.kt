@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.settings
 
-import device.ColorMode
+import weldevik.enums.ColorMode
 import utils.DialogUtils
 
 /**

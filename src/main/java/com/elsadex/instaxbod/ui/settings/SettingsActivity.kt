@@ -26,8 +26,8 @@ import analytics3.PermissionChoice
 import analytics3.ScreenType
 import analytics3.ToggleOption
 import analytics3.ToggleSwitch
-import bus.ColorEvent
-import bus.EventBus
+import events.ColorEvent
+import events.DeviceEventBus as EventBus
 import app.cydaro.CloudApiClient
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.DialogHelper
@@ -47,8 +47,8 @@ import app.bluetooth.device.WeldevikPrinter
 import app.bluetooth.device.IntCallback
 import app.bluetooth.device.ModelCallback
 import app.bluetooth.device.ResultCode
-import printerinfo.ColorMode
-import printerinfo.ErrorDetail
+import weldevik.enums.ColorMode
+import weldevik.enums.ErrorDetail
 import analytics4.ScreenTracker
 import weldevik.task.AdditionalInfoTask
 import weldevik.task.AutoSleepTask
