@@ -49,7 +49,7 @@ import app.analytics.AnalyticsTracker
 import analytics4.ScreenTracker
 import app.weldevik.state.PrintHistoryEvent
 import bus.AppEventBus
-import events.FlagEvent
+import app.event.FlagEvent
 import analytics3.ConfirmAnswer
 import analytics3.ShootMode
 import app.image.ApiResultCode
@@ -421,7 +421,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         try {
             // The database row is removed before the files. Any exception is logged, and the
             // screen still posts the refresh flag and goes back, even if the delete failed.
-            getDb().printHistoryDao().delete(printHistoryEntitiesModel.printHistory)
+            getDb().printHistoryDao().deletePrint(printHistoryEntitiesModel.printHistory)
 
             val previewImagePath: String = printHistoryEntitiesModel.printHistory.imagePath.orEmpty()
 

@@ -1,4 +1,0 @@
-package events
-
-/** The printer's shutter was pressed. */
-class CaptureEvent
