@@ -1,6 +1,6 @@
 package app.combination;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import selmenia.GuidelineView;
 import app.weldevik.state.CollageAndSplitEvent;
 import app.image.AppUtils;
@@ -11,7 +11,7 @@ import app.image.PrintCategory;
 import app.image.VideoStatus;
 import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 import print.PrintTypeInfo;
-import printing.BasePrintFragment;
+import app.print.PrintFragment;
 import sectionlist.ThumbnailAdapter;
 import app.sticker.StickerController;
 import app.sticker.StickerIcon;
@@ -65,7 +65,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class CombinationPrintFragment extends BasePrintFragment {
+public final class CombinationPrintFragment extends PrintFragment {
     public static final Factory FACTORY = new Factory(null);
 
     public Map viewCache = new LinkedHashMap();
@@ -107,23 +107,23 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     private boolean scaleChanged;
 
     private static final void discardImages(CombinationPrintFragment fragment) {
-        ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).clearImage();
-        ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).clearImage();
+        ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).clearImage();
+        ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).clearImage();
         // processedUri is cleared too, so an AUTO result from the discarded image is never reused.
         fragment.imageUri = null;
         fragment.processedUri = null;
         fragment.clearSelection();
-        Callbacks callbacks = fragment.getCallbacks();
+        PrintFragment.Listener callbacks = fragment.getListener();
         if (callbacks != null) {
             callbacks.reset();
         }
     }
 
     private static final void confirmDiscard(final CombinationPrintFragment fragment) {
-        Callbacks callbacks = fragment.getCallbacks();
+        PrintFragment.Listener callbacks = fragment.getListener();
         // The mask 3 makes both optional arguments of hasEdits take their defaults. Without
         // callbacks the user is always asked before discarding.
-        if (callbacks == null || Callbacks.DefaultImpls.hasEdits$default(callbacks, false, false, 3, null)) {
+        if (callbacks == null || callbacks.hasEdits(false, false)) {
             DialogHelper dialogHelper = DialogHelper.INSTANCE;
             FragmentActivity activity = fragment.getActivity();
             Intrinsics.checkNotNull(activity);
@@ -160,29 +160,29 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     private static final void selectImage(CombinationPrintFragment fragment, boolean second) {
         CustomImageView view;
         if (second) {
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setSelection(false);
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setTouchEnabled(false);
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setSelection(true);
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setTouchEnabled(true);
-            view = (CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setSelection(false);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setTouchEnabled(false);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setSelection(true);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setTouchEnabled(true);
+            view = (CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2);
         } else {
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setSelection(true);
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setTouchEnabled(true);
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setSelection(false);
-            ((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setTouchEnabled(false);
-            view = (CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setSelection(true);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setTouchEnabled(true);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setSelection(false);
+            ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setTouchEnabled(false);
+            view = (CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1);
         }
         fragment.selectedView = view;
         if (view != null) {
-            Callbacks callbacks = fragment.getCallbacks();
+            PrintFragment.Listener callbacks = fragment.getListener();
             if (callbacks != null) {
-                callbacks.setRotation(view.getCurrentRotation());
+                callbacks.onCardRotationChanged(view.getCurrentRotation());
             }
-            Callbacks callbacks2 = fragment.getCallbacks();
+            PrintFragment.Listener callbacks2 = fragment.getListener();
             if (callbacks2 != null) {
-                callbacks2.setScaling(view.getCurrentScaling());
+                callbacks2.onCardZoomChanged(view.getCurrentScaling());
             }
-            Callbacks callbacks3 = fragment.getCallbacks();
+            PrintFragment.Listener callbacks3 = fragment.getListener();
             StickerController stickerController = null;
             if (callbacks3 != null) {
                 TextEditorOverlay textEditorOverlay;
@@ -201,7 +201,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 }
                 callbacks3.setTextEditor(textEditorOverlay);
             }
-            Callbacks callbacks4 = fragment.getCallbacks();
+            PrintFragment.Listener callbacks4 = fragment.getListener();
             if (callbacks4 != null) {
                 StickerController stickerController2;
                 if (second) {
@@ -229,16 +229,16 @@ public final class CombinationPrintFragment extends BasePrintFragment {
      * Their measured sizes are only valid after layout.
      */
     private final void updateImageMargins() {
-        int leftMargin2 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img2_space_left).getMeasuredWidth();
-        int rightMargin2 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img2_space_right).getMeasuredWidth();
-        int topMargin2 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img2_space_top).getMeasuredHeight();
-        int bottomMargin2 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img2_space_bottom).getMeasuredHeight();
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setOverlayMargins(leftMargin2, topMargin2, rightMargin2, bottomMargin2);
-        int leftMargin1 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img1_space_left).getMeasuredWidth();
-        int rightMargin1 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img1_space_right).getMeasuredWidth();
-        int topMargin1 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img1_space_top).getMeasuredHeight();
-        int bottomMargin1 = ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img1_space_bottom).getMeasuredHeight();
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setOverlayMargins(leftMargin1, topMargin1, rightMargin1, bottomMargin1);
+        int leftMargin2 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img2_space_left).getMeasuredWidth();
+        int rightMargin2 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img2_space_right).getMeasuredWidth();
+        int topMargin2 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img2_space_top).getMeasuredHeight();
+        int bottomMargin2 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img2_space_bottom).getMeasuredHeight();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setOverlayMargins(leftMargin2, topMargin2, rightMargin2, bottomMargin2);
+        int leftMargin1 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img1_space_left).getMeasuredWidth();
+        int rightMargin1 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img1_space_right).getMeasuredWidth();
+        int topMargin1 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img1_space_top).getMeasuredHeight();
+        int bottomMargin1 = ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img1_space_bottom).getMeasuredHeight();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setOverlayMargins(leftMargin1, topMargin1, rightMargin1, bottomMargin1);
         // Editors are rebuilt only after the margins are set, and are bound to the holders of the
         // current layout. The fields then point at new editors for img_1 and img_2, and the
         // callbacks are handed the img_1 editors.
@@ -249,9 +249,9 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     private final void initStickerEditors() {
         Context context = getContext();
         if (context != null) {
-            this.stickerEditor1 = new StickerController(context, ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditHolderLayout(), null, 4, null);
-            this.stickerEditor2 = new StickerController(context, ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditHolderLayout(), null, 4, null);
-            Callbacks callbacks = getCallbacks();
+            this.stickerEditor1 = new StickerController(context, ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditHolderLayout(), null, 4, null);
+            this.stickerEditor2 = new StickerController(context, ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditHolderLayout(), null, 4, null);
+            PrintFragment.Listener callbacks = getListener();
             if (callbacks != null) {
                 StickerController stickerController = this.stickerEditor1;
                 if (stickerController == null) {
@@ -266,19 +266,19 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     private final void initTextEditors() {
         Context context = getContext();
         if (context != null) {
-            RelativeLayout textEditHolderLayout = ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditHolderLayout();
-            GuidelineView textEditGuideline = ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditGuideline();
-            RelativeLayout imageColorMagnifierHolder = ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).getImageColorMagnifierHolder();
-            UCropView viewCached = (UCropView) ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).findViewCached(R.id.ucrop);
+            RelativeLayout textEditHolderLayout = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditHolderLayout();
+            GuidelineView textEditGuideline = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditGuideline();
+            RelativeLayout imageColorMagnifierHolder = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getImageColorMagnifierHolder();
+            UCropView viewCached = (UCropView) ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).findViewCached(R.id.ucrop);
             Intrinsics.checkNotNullExpressionValue(viewCached, "combinationView.img_1.ucrop");
             this.textEditor1 = new TextEditorOverlay.Builder(context, textEditHolderLayout, textEditGuideline, imageColorMagnifierHolder, viewCached).build();
-            RelativeLayout textEditHolderLayout2 = ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditHolderLayout();
-            GuidelineView textEditGuideline2 = ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditGuideline();
-            RelativeLayout imageColorMagnifierHolder2 = ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).getImageColorMagnifierHolder();
-            UCropView viewCached2 = (UCropView) ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).findViewCached(R.id.ucrop);
+            RelativeLayout textEditHolderLayout2 = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditHolderLayout();
+            GuidelineView textEditGuideline2 = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditGuideline();
+            RelativeLayout imageColorMagnifierHolder2 = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getImageColorMagnifierHolder();
+            UCropView viewCached2 = (UCropView) ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).findViewCached(R.id.ucrop);
             Intrinsics.checkNotNullExpressionValue(viewCached2, "combinationView.img_2.ucrop");
             this.textEditor2 = new TextEditorOverlay.Builder(context, textEditHolderLayout2, textEditGuideline2, imageColorMagnifierHolder2, viewCached2).build();
-            Callbacks callbacks = getCallbacks();
+            PrintFragment.Listener callbacks = getListener();
             if (callbacks != null) {
                 TextEditorOverlay textEditorOverlay = this.textEditor1;
                 if (textEditorOverlay == null) {
@@ -332,7 +332,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         StickerController stickerController2 = null;
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
-            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1))) {
+            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1))) {
                 stickerController = this.stickerEditor1;
                 if (stickerController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("stickerEditor1");
@@ -355,7 +355,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         TextEditorOverlay textEditorOverlay2 = null;
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
-            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1))) {
+            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1))) {
                 textEditorOverlay = this.textEditor1;
                 if (textEditorOverlay == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("textEditor1");
@@ -410,22 +410,22 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                         final boolean reset) {
                 // Only the first two chunks are used. A layout whose grid has fewer than two cells
                 // makes the second get() throw.
-                loadSplitImage(reset, CombinationPrintFragment.this, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1),
+                loadSplitImage(reset, CombinationPrintFragment.this, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1),
                         (Uri) splittedImages.get(0));
 
-                loadSplitImage(reset, CombinationPrintFragment.this, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2),
+                loadSplitImage(reset, CombinationPrintFragment.this, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2),
                         (Uri) splittedImages.get(1));
 
                 clearSelection();
 
-                Callbacks callbacks = getCallbacks();
+                PrintFragment.Listener callbacks = getListener();
                 if (callbacks != null) {
-                    ColorMatrix colorMatrix = callbacks.getColorMatrix();
-                    ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setColours(colorMatrix);
-                    ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setColours(colorMatrix);
+                    ColorMatrix colorMatrix = callbacks.getColours();
+                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setColours(colorMatrix);
+                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setColours(colorMatrix);
                 }
-                ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setFilter(filters);
-                ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setFilter(filters);
+                ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setFilter(filters);
+                ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setFilter(filters);
 
                 // The dialog is dismissed half a second later, but completion runs at once.
                 // Completion code must not rely on the dialog being gone.
@@ -458,17 +458,17 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             CustomImageView.loadImage$default(view, uri, view.getWidth(), view.getHeight(), new CustomImageView.ScaleRotateListener() {
                 @Override
                 public void onScaleChanged(int scale) {
-                    Callbacks callbacks = fragment.getCallbacks();
+                    PrintFragment.Listener callbacks = fragment.getListener();
                     if (callbacks != null) {
-                        callbacks.setScaling(scale);
+                        callbacks.onCardZoomChanged(scale);
                     }
                 }
 
                 @Override
                 public void onRotateChanged(int rotation) {
-                    Callbacks callbacks = fragment.getCallbacks();
+                    PrintFragment.Listener callbacks = fragment.getListener();
                     if (callbacks != null) {
-                        callbacks.setRotation(rotation);
+                        callbacks.onCardRotationChanged(rotation);
                     }
                 }
             }, null, 16, null);
@@ -478,7 +478,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     }
 
     @Override
-    public void setWrapCropBounds(boolean wrap) {
+    public void setSwipeEnabled(boolean wrap) {
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
             customImageView.wrapCropBounds(wrap);
@@ -535,7 +535,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 stickerController9 = null;
             }
             stickerController9.select(sticker);
-            View combinationView = (LinearLayout) findCachedViewById(R.id.combinationView);
+            View combinationView = (LinearLayout) findViewCached(R.id.combinationView);
             CustomImageView newSelection;
             if (combinationView != null) {
                 CustomImageView customImageView = (CustomImageView) combinationView.findViewById(R.id.img_1);
@@ -555,7 +555,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 newSelection = null;
             }
             this.selectedView = newSelection;
-            Callbacks callbacks = getCallbacks();
+            PrintFragment.Listener callbacks = getListener();
             if (callbacks != null) {
                 StickerController stickerController10 = this.stickerEditor1;
                 if (stickerController10 == null) {
@@ -588,7 +588,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 stickerController13 = null;
             }
             stickerController13.select(sticker);
-            View combinationView = (LinearLayout) findCachedViewById(R.id.combinationView);
+            View combinationView = (LinearLayout) findViewCached(R.id.combinationView);
             CustomImageView newSelection;
             if (combinationView != null) {
                 CustomImageView customImageView = (CustomImageView) combinationView.findViewById(R.id.img_1);
@@ -608,7 +608,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 newSelection = null;
             }
             this.selectedView = newSelection;
-            Callbacks callbacks2 = getCallbacks();
+            PrintFragment.Listener callbacks2 = getListener();
             if (callbacks2 != null) {
                 StickerController stickerController14 = this.stickerEditor2;
                 if (stickerController14 == null) {
@@ -653,7 +653,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 textEditorOverlay4 = null;
             }
             textEditorOverlay4.selectTextView(rootView);
-            View combinationView = (LinearLayout) findCachedViewById(R.id.combinationView);
+            View combinationView = (LinearLayout) findViewCached(R.id.combinationView);
             CustomImageView newSelection;
             if (combinationView != null) {
                 CustomImageView customImageView = (CustomImageView) combinationView.findViewById(R.id.img_1);
@@ -673,7 +673,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 newSelection = null;
             }
             this.selectedView = newSelection;
-            Callbacks callbacks = getCallbacks();
+            PrintFragment.Listener callbacks = getListener();
             if (callbacks != null) {
                 TextEditorOverlay textEditorOverlay5 = this.textEditor1;
                 if (textEditorOverlay5 == null) {
@@ -706,7 +706,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 textEditorOverlay8 = null;
             }
             textEditorOverlay8.selectTextView(rootView);
-            View combinationView = (LinearLayout) findCachedViewById(R.id.combinationView);
+            View combinationView = (LinearLayout) findViewCached(R.id.combinationView);
             CustomImageView newSelection;
             if (combinationView != null) {
                 CustomImageView customImageView = (CustomImageView) combinationView.findViewById(R.id.img_1);
@@ -726,7 +726,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 newSelection = null;
             }
             this.selectedView = newSelection;
-            Callbacks callbacks2 = getCallbacks();
+            PrintFragment.Listener callbacks2 = getListener();
             if (callbacks2 != null) {
                 TextEditorOverlay textEditorOverlay9 = this.textEditor2;
                 if (textEditorOverlay9 == null) {
@@ -751,10 +751,10 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         }
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
-            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1))) {
-                ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).hideCloseIcon();
+            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1))) {
+                ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).hideCloseIcon();
             } else {
-                ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).hideCloseIcon();
+                ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).hideCloseIcon();
             }
         }
         // Throws when no image is selected, because there is then no editor to add the icon to.
@@ -771,10 +771,10 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         }
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
-            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1))) {
-                ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).hideCloseIcon();
+            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1))) {
+                ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).hideCloseIcon();
             } else {
-                ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).hideCloseIcon();
+                ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).hideCloseIcon();
             }
         }
     }
@@ -808,7 +808,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
      * "current editor" lookup returns null afterwards.
      */
     public final void clearSelection() {
-        View combinationView = (LinearLayout) findCachedViewById(R.id.combinationView);
+        View combinationView = (LinearLayout) findViewCached(R.id.combinationView);
         if (combinationView != null) {
             CustomImageView customImageView = (CustomImageView) combinationView.findViewById(R.id.img_1);
             if (customImageView != null) {
@@ -838,7 +838,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             stickerController2 = null;
         }
         stickerController2.deselect();
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).redrawStickers();
         StickerController stickerController3 = this.stickerEditor2;
         if (stickerController3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stickerEditor2");
@@ -846,7 +846,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             stickerController = stickerController3;
         }
         stickerController.deselect();
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).redrawStickers();
     }
 
     public final void resetTexts() {
@@ -858,7 +858,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         }
         textEditorOverlay2.hideBorder(textEditorOverlay2.getActiveView());
         textEditorOverlay2.deselect();
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).redrawStickers();
         TextEditorOverlay textEditorOverlay3 = this.textEditor2;
         if (textEditorOverlay3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("textEditor2");
@@ -867,7 +867,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         }
         textEditorOverlay.hideBorder(textEditorOverlay.getActiveView());
         textEditorOverlay.deselect();
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).redrawStickers();
     }
 
     public final ArrayList getStickerItems() {
@@ -943,7 +943,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         TextEditorOverlay textEditorOverlay;
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
-            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1))) {
+            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1))) {
                 textEditorOverlay = this.textEditor1;
                 if (textEditorOverlay == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("textEditor1");
@@ -1027,7 +1027,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         CustomImageView customImageView = this.selectedView;
         boolean z = false;
         if (customImageView != null) {
-            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1))) {
+            if (Intrinsics.areEqual(customImageView, (CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1))) {
                 stickerController = this.stickerEditor1;
                 if (stickerController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("stickerEditor1");
@@ -1046,7 +1046,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     }
 
     @Override
-    public void applyFilter(ColorMatrix filterColor, final ImageUtils.FilterType type, final Function0 completion) {
+    public void changeFilter(ColorMatrix filterColor, final ImageUtils.FilterType type, final Function0 completion) {
         Intrinsics.checkNotNullParameter(type, "type");
         Intrinsics.checkNotNullParameter(completion, "completion");
         Uri uri = this.imageUri;
@@ -1093,7 +1093,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                                 if (activity1 != null) {
                                     activity1.runOnUiThread(() -> {
                                         CombinationPrintFragment.this.dismissLoadingDialog();
-                                        Callbacks callbacks = CombinationPrintFragment.this.getCallbacks();
+                                        PrintFragment.Listener callbacks = CombinationPrintFragment.this.getListener();
                                         if (callbacks != null) {
                                             callbacks.setFilterType(CombinationPrintFragment.this.getFilterType());
                                         }
@@ -1133,18 +1133,18 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     }
 
     @Override
-    public void applyColorMatrix(ColorMatrix colorMatrix, Integer brightness, Integer saturation, Integer contrast) {
+    public void applyColours(ColorMatrix colorMatrix, Integer brightness, Integer saturation, Integer contrast) {
         Intrinsics.checkNotNullParameter(colorMatrix, "colorMatrix");
         if (this.imageUri != null) {
-            ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setColours(colorMatrix);
-            ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setColours(colorMatrix);
+            ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setColours(colorMatrix);
+            ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setColours(colorMatrix);
         }
     }
 
     @Override
-    public void setTouchBlocked(boolean blocked) {
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setImageTouchBlocked(blocked);
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setImageTouchBlocked(blocked);
+    public void setImageTouchBlocked(boolean blocked) {
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setImageTouchBlocked(blocked);
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setImageTouchBlocked(blocked);
     }
 
 
@@ -1152,7 +1152,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
      * Ignored when no half is selected. Only then does the changed flag stay unset.
      */
     @Override
-    public void setScale(int progress) {
+    public void setCardZoom(int progress) {
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
             this.scaleChanged = true;
@@ -1161,7 +1161,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     }
 
     @Override
-    public void setRotation(int progress) {
+    public void setCardRotation(int progress) {
         CustomImageView customImageView = this.selectedView;
         if (customImageView != null) {
             this.rotateChanged = true;
@@ -1190,25 +1190,25 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         // The old selected view belongs to the layout about to be removed.
         this.selectedView = null;
         this.selectedIndex = index;
-        Callbacks callbacks = getCallbacks();
+        PrintFragment.Listener callbacks = getListener();
         if (callbacks != null) {
-            callbacks.setSelectedIndex(index);
+            callbacks.highlightIndex(index);
         }
         ThumbnailAdapter adapterVar = this.adapter;
         if (adapterVar != null) {
             adapterVar.notifyDataSetChanged();
         }
-        Callbacks callbacks2 = getCallbacks();
+        PrintFragment.Listener callbacks2 = getListener();
         if (callbacks2 != null) {
-            callbacks2.setPosition(this.selectedIndex);
+            callbacks2.highlightIndex(this.selectedIndex);
         }
-        ((LinearLayout) findCachedViewById(R.id.combinationView)).removeAllViews();
+        ((LinearLayout) findViewCached(R.id.combinationView)).removeAllViews();
         Resources resources = getResources();
         String layoutFile = ((CombinationModel) getModels().get(this.selectedIndex)).getLayoutFile();
         Context context = getContext();
         int resourceId = resources.getIdentifier(layoutFile, "layout", context != null ? context.getPackageName() : null);
         View inflate = getLayoutInflater().inflate(resourceId, null);
-        ((LinearLayout) findCachedViewById(R.id.combinationView)).addView(inflate);
+        ((LinearLayout) findViewCached(R.id.combinationView)).addView(inflate);
         final Uri uri = this.imageUri;
         if (uri != null) {
             Dialog dialog = this.loadingDialog;
@@ -1218,9 +1218,9 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             if (this.loadingDialog == null || !isShowing) {
                 showLoadingDialog();
             }
-            Callbacks callbacks3 = getCallbacks();
+            PrintFragment.Listener callbacks3 = getListener();
             if (callbacks3 != null) {
-                callbacks3.loadImage(50, 50, 50, ImageUtils.FilterType.NONE, uri);
+                callbacks3.onImageChanged();
             }
 
             final class RefreshAction extends Lambda implements Function0 {
@@ -1247,21 +1247,21 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             processImage(uri, null, true, refreshAction);
         }
         final CombinationPrintFragment fragment = this;
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setCloseSelectionListner(v -> confirmDiscard(fragment));
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setCloseSelectionListner(v -> confirmDiscard(fragment));
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setPlaceHolderTouchListner(v -> fragment.pickImage());
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setPlaceHolderTouchListner(v -> fragment.pickImage());
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).setImageClickListner(v -> {
-            if (((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).getCurrentUri() != null) {
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setCloseSelectionListner(v -> confirmDiscard(fragment));
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setCloseSelectionListner(v -> confirmDiscard(fragment));
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setPlaceHolderTouchListner(v -> fragment.pickImage());
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setPlaceHolderTouchListner(v -> fragment.pickImage());
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).setImageClickListner(v -> {
+            if (((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getCurrentUri() != null) {
                 selectImage(fragment, false);
             } else {
                 fragment.pickImage();
             }
         });
-        ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).setImageClickListner(v -> {
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).setImageClickListner(v -> {
             // The second slot's click checks img_1's Uri as well as its own before deciding to
             // select or pick.
-            if (((CustomImageView) ((LinearLayout) fragment.findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).getCurrentUri() != null) {
+            if (((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getCurrentUri() != null) {
                 selectImage(fragment, true);
             } else {
                 fragment.pickImage();
@@ -1274,7 +1274,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
      * image on both halves.
      */
     private final void pickImage() {
-        Callbacks callbacks = getCallbacks();
+        PrintFragment.Listener callbacks = getListener();
         if (callbacks != null) {
             callbacks.reset();
         }
@@ -1304,7 +1304,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 
@@ -1326,7 +1326,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
      * returned.
      */
     @Override
-    public View findCachedViewById(int id) {
+    public View findViewCached(int id) {
         View view2 = (View) this.viewCache.get(Integer.valueOf(id));
         if (view2 != null) {
             return view2;
@@ -1355,7 +1355,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cached views would otherwise outlive the view hierarchy they came from.
-        clearViews();
+        clearViewCache();
     }
 
     @Override
@@ -1386,7 +1386,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_combination, container, false);
-        Callbacks callbacks = getCallbacks();
+        PrintFragment.Listener callbacks = getListener();
         if (callbacks != null) {
             String string = getResources().getString(R.string.combination_print);
             Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.combination_print)");
@@ -1421,10 +1421,10 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             @Override
             public void onItemClick(int index) {
                 if (CombinationPrintFragment.this.hasImage()) {
-                    Callbacks callbacks = CombinationPrintFragment.this.getCallbacks();
+                    PrintFragment.Listener callbacks = CombinationPrintFragment.this.getListener();
                     // A confirmation is asked only when an image is loaded and there are edits, or
                     // when no callbacks are attached.
-                    if (callbacks == null || Callbacks.DefaultImpls.hasEdits$default(callbacks, false, false, 3, null)) {
+                    if (callbacks == null || callbacks.hasEdits(false, false)) {
                         DialogHelper dialogHelper = DialogHelper.INSTANCE;
                         FragmentActivity activity = CombinationPrintFragment.this.getActivity();
                         Intrinsics.checkNotNull(activity);
@@ -1471,7 +1471,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             }
         });
         // The first layout is shown after a delay, so the fragment's view is attached and
-        // findCachedViewById can reach combinationView.
+        // findViewCached can reach combinationView.
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 showLoadingDialog();
@@ -1480,10 +1480,10 @@ public final class CombinationPrintFragment extends BasePrintFragment {
         }, 500);
         inflate.setOnTouchListener(new View.OnTouchListener() {
              public final boolean onTouch(View view, MotionEvent event) {
-                   Callbacks callbacks = getCallbacks();
+                   PrintFragment.Listener callbacks = getListener();
                    // The touch is never consumed, since false is returned in both cases. The
                    // selection is cleared only when the callbacks report no unsaved changes.
-                   if (callbacks != null && callbacks.isDirty()) {
+                   if (callbacks != null && callbacks.hasEdits(false, false)) {
                        return false;
                    }
                    clearSelection();
@@ -1510,12 +1510,12 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                 showLoadingDialog();
                 // The cached AUTO result belonged to the previous image.
                 this.processedUri = null;
-                Callbacks callbacks = getCallbacks();
+                PrintFragment.Listener callbacks = getListener();
                 if (callbacks != null) {
                     ImageUtils.FilterType filterType2 = ImageUtils.FilterType.NONE;
                     Uri uri2 = this.imageUri;
                     Intrinsics.checkNotNull(uri2);
-                    callbacks.loadImage(50, 50, 50, filterType2, uri2);
+                    callbacks.onImageChanged();
                 }
                 Uri uri3 = this.imageUri;
                 Intrinsics.checkNotNull(uri3);
@@ -1636,7 +1636,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
             // empty result, or the next print starts on the wrong half.
             Boolean pending = this.pendingRotation;
             if (Intrinsics.areEqual(pending, Boolean.FALSE)) {
-                    ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_1)).saveCrop(new CustomImageView.CustomImageCallbacks() {
+                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).saveCrop(new CustomImageView.CustomImageCallbacks() {
                         @Override
                         public void onSuccess(String path, boolean saved) {
                             // With updateImage, a non-null crop is copied under a random UUID
@@ -1668,7 +1668,7 @@ public final class CombinationPrintFragment extends BasePrintFragment {
                     // An onError for img_1 still leaves the next call pointed at img_2.
                     pendingRotation = Boolean.TRUE;
             } else if (Intrinsics.areEqual(pending, Boolean.TRUE)) {
-                    ((CustomImageView) ((LinearLayout) findCachedViewById(R.id.combinationView)).findViewById(R.id.img_2)).saveCrop(new CustomImageView.CustomImageCallbacks() {
+                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).saveCrop(new CustomImageView.CustomImageCallbacks() {
                         @Override
                         public void onSuccess(String path, boolean saved) {
                             if (updateImage) {

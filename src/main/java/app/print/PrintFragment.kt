@@ -6,6 +6,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.image.ImageUtils
 import app.image.VideoStatus
+import app.sticker.StickerController
+import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.model.PrintedImageData
 
 /**
@@ -32,6 +34,11 @@ abstract class PrintFragment : Fragment() {
         fun setAirDrawingView(view: View)
         fun highlightIndex(index: Int)
         fun clearSelection()
+        /** Forgets the edit state (colours, filter, edits) of the picture being replaced. */
+        fun reset()
+        /** The editors of the picture (or half of a collage) last touched. */
+        var stickerEditor: StickerController
+        var textEditor: TextEditorOverlay?
     }
 
     /** The host, when it is a [Listener]; null while detached. */

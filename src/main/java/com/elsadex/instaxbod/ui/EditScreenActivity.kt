@@ -31,6 +31,7 @@ import app.media2.StampParams
 import app.print.PrintFragment
 import app.qr.editor.QrCodeController
 import app.sticker.StickerController
+import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.PrintedImageData
@@ -158,7 +159,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
     lateinit var printType: PrintCategory
     lateinit var fragment: PrintFragment
-    lateinit var stickerEditor: StickerController
+    override lateinit var stickerEditor: StickerController
+    override var textEditor: TextEditorOverlay? = null
     lateinit var qrEditor: QrCodeController
 
     /** True from the start of a print until the printer has answered. */
@@ -390,6 +392,11 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     }
 
     override fun clearSelection() {
+        edited = false
+    }
+
+    override fun reset() {
+        colours = ColorMatrix()
         edited = false
     }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.weldevik.state.ImagePickCounter;
 
 import com.elsadex.instaxbod.WeldevikApplication;
