@@ -5,11 +5,11 @@ import weldevik.model.DeviceInfo
 import weldevik.model.ErrorStatus
 
 /**
- * The printer's events to the screens: one subject, filtered by event class on the receiving
- * side. Posts come from any thread.
+ * The printer's events to the screens, filtered by event class on the receiving side. It shares
+ * the subject of app.event.EventBus, so either bus delivers them. Posts come from any thread.
  */
 object DeviceEventBus {
-    val publisher: PublishSubject<Any> = PublishSubject.create()
+    val publisher: PublishSubject<Any> = app.event.EventBus.publisher
 
     fun post(event: Any) = publisher.onNext(event)
 
