@@ -477,7 +477,7 @@ public final class WeldevikAccessService implements ScanListener {
             String string = deviceNumber != null ? deviceNumber.getFwRevision() : null;
             DeviceInfo model = WeldevikPrinter.Companion.getInstance().getModel();
             String string2 = model != null ? model.getDeviceId() : null;
-            String string3 = CameraColor.names.nameOf(service.printerColor);
+            String string3 = CameraColor.names.toSlug(service.printerColor);
             ErrorStatus infoModel = companion.getBluetoothManager();
             Integer valueOf = infoModel != null ? Integer.valueOf(infoModel.getDelay()) : null;
             AnalyticsLogger.Companion.getInstance().logBtConnectSuccess(service.connectionMode, string2, linkAction, string, string3, service.printerType, valueOf);

@@ -1,5 +1,7 @@
 package transport.event;
 
+import com.google.android.datatransport.Priority;
+
 public abstract class Event {
     /**
      * All three factories leave code null. A null payload makes the EventValue constructor throw

@@ -1,5 +1,7 @@
 package transport.event;
 
+import com.google.android.datatransport.Priority;
+
 final class EventValue extends Event {
     private final Integer code;
     private final Object payload;

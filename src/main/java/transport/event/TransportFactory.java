@@ -1,5 +1,8 @@
 package transport.event;
 
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.Transport;
+
 public interface TransportFactory {
     Transport newTransport(String name, Class type, Transformer transformer);
 
