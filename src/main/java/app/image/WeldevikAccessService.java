@@ -585,7 +585,7 @@ public final class WeldevikAccessService implements ScanListener {
     public void onDisconnected() {
         WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.setAnalytics(null);
-        companion.setConnected(false);
+        companion.setPowerOffEnabled(false);
         companion.getPreferences().setLastDevice(null);
         initialized = false;
         connectRequested = false;
@@ -610,7 +610,7 @@ public final class WeldevikAccessService implements ScanListener {
         Pair<String, String> connectedDevice = new Pair<>(device.getName(), device.getAddress());
         WeldevikApplication.Companion companion = WeldevikApplication.Companion;
         companion.setAnalytics(connectedDevice);
-        companion.setConnected(true);
+        companion.setPowerOffEnabled(true);
         companion.setDemoMode(false);
         companion.getPreferences().setLastDevice(connectedDevice);
         pendingAction = Action.INIT_WELDEVIK;
@@ -651,7 +651,7 @@ public final class WeldevikAccessService implements ScanListener {
      */
     public final void disconnectDevice(boolean keepRequest) {
         WeldevikApplication.Companion companion = WeldevikApplication.Companion;
-        companion.setConnected(false);
+        companion.setPowerOffEnabled(false);
         companion.setBluetoothManager(null);
         companion.getAccelerationService().reset();
         DeviceEventBus.INSTANCE.postPrinterInfo(null);
