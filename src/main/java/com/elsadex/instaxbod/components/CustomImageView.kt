@@ -247,7 +247,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
     private fun reloadWithNewUri() {
         tempCounter++
-        outputUri = Uri.fromFile(File(androidx.core.content.a_2.c(context), "temp$tempCounter.jpg"))
+        outputUri = Uri.fromFile(File(androidx.core.content.ContextCompat.getCodeCacheDir(context), "temp$tempCounter.jpg"))
         removeAllViews()
         initViews()
         cropView = findViewById(R.id.ucrop)
@@ -273,7 +273,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
         outputUri =
             Uri.fromFile(
                 File(
-                    MediaSaver.getTempDirectory(context),
+                    MediaSaver.INSTANCE.getTempDirectory(context),
                     "tempUCROP$tempCounter.png",
                 ),
             )
@@ -623,7 +623,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                 ) {
                     val croppedPath = resultUri.path
                     if (croppedPath != null) {
-                        var bitmap = ImageUtils.decodeOriented(croppedPath)
+                        var bitmap = ImageUtils.INSTANCE.decodeOriented(croppedPath)
                         if (bitmap != null) {
                             // The text overlay is applied before rotation, so the text turns with
                             // the image.
@@ -632,18 +632,18 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             }
 
                             if (angle != null) {
-                                bitmap = ImageUtils.rotateBitmap(bitmap, angle)
+                                bitmap = ImageUtils.INSTANCE.rotateBitmap(bitmap, angle)
                             }
                             // The image is flattened onto white before saving, so transparent
                             // areas do not come out black or empty in later formats.
-                            bitmap = ImageUtils.flattenOnWhite(bitmap)
+                            bitmap = ImageUtils.INSTANCE.flattenOnWhite(bitmap)
 
                             // Log dimensions of the final bitmap before saving
                             LogHub.instance.logInfo("Dimension1 width= " + bitmap.width + " height= " + bitmap.height)
 
-                            var finalPath = MediaSaver.saveBitmapToFile(
+                            var finalPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                 bitmap,
-                                MediaSaver.getTempDirectory(context),
+                                MediaSaver.INSTANCE.getTempDirectory(context),
                                 "temp",
                             ).path
                             bitmap.recycle()
@@ -655,7 +655,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                 // The saved file is decoded again and copied as mutable ARGB_8888,
                                 // because a Canvas can only draw into a mutable bitmap. Drawing
                                 // the bitmap onto itself with the filter recolours it in place.
-                                val preFxBitmap = ImageUtils.decodeOriented(finalPath!!)!!
+                                val preFxBitmap = ImageUtils.INSTANCE.decodeOriented(finalPath!!)!!
                                 val flattenedBitmap =
                                     preFxBitmap.copy(Bitmap.Config.ARGB_8888, true)
                                 val resColorMatrix: ColorMatrix? = when {
@@ -673,9 +673,9 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                     }
                                     canvas.drawBitmap(flattenedBitmap, 0f, 0f, paint)
                                     finalPath =
-                                        MediaSaver.saveBitmapToFile(
+                                        MediaSaver.INSTANCE.saveBitmapToFile(
                                             flattenedBitmap,
-                                            MediaSaver.getTempDirectory(context),
+                                            MediaSaver.INSTANCE.getTempDirectory(context),
                                             "temp",
                                         ).path
                                 }
@@ -689,7 +689,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                 ImageCompressor.compressToLimit(
                                     finalPath,
                                     sizeLimit,
-                                    MediaSaver.getTempDirectory(context),
+                                    MediaSaver.INSTANCE.getTempDirectory(context),
                                 ),
                                 false,
                             )
@@ -734,20 +734,20 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     val isFit = fitToCard && card.contentHolder.measuredWidth > imageWidth
                     val croppedPath = resultUri.path
                     if (croppedPath != null) {
-                        bitmap = ImageUtils.decodeOriented(croppedPath)
+                        bitmap = ImageUtils.INSTANCE.decodeOriented(croppedPath)
 
                         if (bitmap != null) {
                             if (angle != null) {
-                                bitmap = ImageUtils.rotateBitmap(bitmap, angle)
+                                bitmap = ImageUtils.INSTANCE.rotateBitmap(bitmap, angle)
                             }
-                            bitmap = ImageUtils.flattenOnWhite(bitmap)
+                            bitmap = ImageUtils.INSTANCE.flattenOnWhite(bitmap)
 
                             // Log dimensions of the final bitmap before saving
                             LogHub.instance.logInfo("Ucrop Output width= " + bitmap.width + " height= " + bitmap.height)
 
-                            var processedPath = MediaSaver.saveBitmapToFile(
+                            var processedPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                 bitmap,
-                                MediaSaver.getTempDirectory(context),
+                                MediaSaver.INSTANCE.getTempDirectory(context),
                                 "ucrop_temp",
                             ).path
 
@@ -756,7 +756,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             val cm = colorMatrix
                             val fm = filterMatrix
                             if (cm != null || fm != null) {
-                                val bitmap2 = ImageUtils.decodeOriented(processedPath!!)!!
+                                val bitmap2 = ImageUtils.INSTANCE.decodeOriented(processedPath!!)!!
                                 val flattenedBitmap =
                                     bitmap2.copy(Bitmap.Config.ARGB_8888, true)
                                 val resColorMatrix: ColorMatrix? = when {
@@ -774,15 +774,15 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                     // drawings and text keep their own colours.
                                     val preCard = flattenedBitmap
                                     val scaledCard =
-                                        ImageUtils.scaleBitmap(
+                                        ImageUtils.INSTANCE.scaleBitmap(
                                             compositeCard(card, preCard),
                                             600,
                                             800,
                                         )
                                     // Save bitmap to the temp directory
-                                    processedPath = MediaSaver.saveBitmapToFile(
+                                    processedPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                         scaledCard,
-                                        MediaSaver.getTempDirectory(context),
+                                        MediaSaver.INSTANCE.getTempDirectory(context),
                                         "ucrop_w_fx",
                                     ).path
                                     hasEffect = true
@@ -791,13 +791,13 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             // Without colour effects, the card is composited on the plain
                             // flattened image and scaled to the same 600x800.
                             if (!hasEffect) {
-                                val preCard = ImageUtils.decodeOriented(processedPath!!)!!
+                                val preCard = ImageUtils.INSTANCE.decodeOriented(processedPath!!)!!
                                 val b =
-                                    ImageUtils.scaleBitmap(compositeCard(card, preCard), 600, 800)
+                                    ImageUtils.INSTANCE.scaleBitmap(compositeCard(card, preCard), 600, 800)
                                 // Save bitmap to the temp directory
-                                processedPath = MediaSaver.saveBitmapToFile(
+                                processedPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                     b,
-                                    MediaSaver.getTempDirectory(context),
+                                    MediaSaver.INSTANCE.getTempDirectory(context),
                                     "ucrop_added",
                                 ).path
                             }
@@ -846,7 +846,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                 ) {
                     var resultPath = resultUri.path
                     if (resultPath != null) {
-                        val bitmap = ImageUtils.decodeOriented(resultPath)
+                        val bitmap = ImageUtils.INSTANCE.decodeOriented(resultPath)
                         if (bitmap != null) {
                             val cm = colorMatrix
                             val fm = filterMatrix
@@ -861,21 +861,21 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                 resColorMatrix = null
                             }
                             if (resColorMatrix == null) {
-                                savedUri = MediaSaver.saveBitmapToFile(bitmap, MediaSaver.getTempDirectory(context), "temp")
+                                savedUri = MediaSaver.INSTANCE.saveBitmapToFile(bitmap, MediaSaver.INSTANCE.getTempDirectory(context), "temp")
                             } else {
                                 val colorBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
                                 val canvas = Canvas(colorBitmap)
                                 val paint = Paint()
                                 paint.colorFilter = ColorMatrixColorFilter(resColorMatrix)
                                 canvas.drawBitmap(colorBitmap, 0f, 0f, paint)
-                                savedUri = MediaSaver.saveBitmapToFile(colorBitmap, MediaSaver.getTempDirectory(context), "temp")
+                                savedUri = MediaSaver.INSTANCE.saveBitmapToFile(colorBitmap, MediaSaver.INSTANCE.getTempDirectory(context), "temp")
                             }
                             if (saveAsJpeg) {
                                 resultPath =
                                     ImageCompressor.compressAndScale(
                                         savedUri.path,
                                         60,
-                                        MediaSaver.getTempDirectory(context),
+                                        MediaSaver.INSTANCE.getTempDirectory(context),
                                         600,
                                         800,
                                     )
