@@ -30,7 +30,7 @@ import com.elsadex.instaxbod.ui.settings.BtConnectionActivity
 import com.elsadex.instaxminiLink.R
 import config.AnalyticsConfig
 import app.history.entity.IconEntity
-import events.EventBus
+import events.DeviceEventBus
 import events.JobEvent
 import weldevik.model.ErrorStatus
 import java.text.SimpleDateFormat
@@ -38,9 +38,8 @@ import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref.BooleanRef
 import app.image.MediaSaver
-import pf.b_2
-import sf.e_2
-import sf.g_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import analytics3.AnalyticsLogger
 import app.media2.StampParams
 
@@ -79,7 +78,7 @@ abstract class BaseActivity : AppCompatActivity() {
             ).path
             // The icon is inserted before the history is read back, so the logged collection
             // already includes it.
-            WeldevikApplication.getDatabaseObject().printHistoryDao().insert(
+            WeldevikApplication.databaseObject.printHistoryDao().insert(
                 IconEntity(
                     iconPath = storePath,
                     extractedAt = Date(),
@@ -88,7 +87,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
 
             AnalyticsLogger.getInstance().logSketchPrintCollectionAdd(
-                WeldevikApplication.getDatabaseObject().printHistoryDao().getIcons()
+                WeldevikApplication.databaseObject.printHistoryDao().getIcons()
             )
         }
 
@@ -119,34 +118,30 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // This must run before anything reads db, such as createZenvavelConfigFile; earlier
         // access to the lateinit field throws.
-        db = WeldevikApplication.getDatabaseObject()
+        db = WeldevikApplication.databaseObject
     }
 
     override fun onPause() {
         super.onPause()
         // Paired with onResume, which assigns a new subscription each time the screen returns.
-        subscription?.f()
+        subscription?.dispose()
     }
 
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     override fun onResume() {
         super.onResume()
         // Refreshes the header right away so it does not wait for the first job event.
-        updateStatus(WeldevikApplication.getBluetoothManager())
+        updateStatus(WeldevikApplication.bluetoothManager)
 
         // The cast in the e_2 lambda only succeeds for JobEvent instances, which is exactly what
         // the g_2 lambda tests for.
-        subscription = EventBus.publisher.j(
-            g_2 {
+        subscription = DeviceEventBus.publisher.filter {
                 it is JobEvent
-            },
-        ).p(
-            e_2 {
+            }.map {
                 it as JobEvent
-            },
-        ).q(of.a_2.a())
-            .v { checkBtConnection(it) }
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe { checkBtConnection(it) }
     }
 
     private fun checkBtConnection(event: JobEvent) {
@@ -180,9 +175,9 @@ abstract class BaseActivity : AppCompatActivity() {
         var statusVisibility = View.VISIBLE
         val batteryLabelVisibility: Int
         if (status != null) {
-            WeldevikApplication.getAnalytics()?.let { analytics ->
+            WeldevikApplication.analytics?.let { analytics ->
                 findViewById<TextView>(R.id.tv_printer_name)?.let { printerNameLabel ->
-                    val deviceName = (analytics.c() as String).replace(
+                    val deviceName = (analytics.first as String).replace(
                         "(ANDROID)",
                         ""
                     )
@@ -488,7 +483,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun createZenvavelConfigFile(
         isSessionEvent: Boolean,
-        isEnabled: Boolean = WeldevikApplication.getUserPreferences().isTrackingEnabled(),
+        isEnabled: Boolean = WeldevikApplication.preferences.isTrackingAllowed(),
         sessionId: String? = null
     ): AnalyticsConfig {
         val config = AnalyticsConfig()
@@ -521,7 +516,7 @@ abstract class BaseActivity : AppCompatActivity() {
     // Helper function consolidating the check for location prompt conditions
     private fun shouldShowLocationPrompt(isLocationEnabled: Boolean): Boolean {
         return !isLocationEnabled &&
-                !WeldevikApplication.isPowerOffEnabled &&
+                !WeldevikApplication.powerOffEnabled &&
                 !isAndroidVersion12AndAbove()
     }
 

@@ -4,17 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import g8.b_2
-import g8.c_2
-import g8.e_2
-import g8.g_2
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.Tracker
 
 object Analytics {
 
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
-    private var tagManager: b_2? = null
-    private var tagContainer: g_2? = null
+    private var tagManager: GoogleAnalytics? = null
+    private var tagContainer: Tracker? = null
 
     /**
      * If Firebase setup throws, firebaseAnalytics stays null and Firebase events are skipped.
@@ -29,8 +28,8 @@ object Analytics {
         val editingId = SimultaneousEditingApp.editingId
         // Without an editingId only Firebase receives events.
         if (editingId != null) {
-            tagManager = b_2.g(context)
-            tagContainer = tagManager!!.i(editingId)
+            tagManager = GoogleAnalytics.getInstance(context)
+            tagContainer = tagManager!!.newTracker(editingId)
         }
 
     }
@@ -66,9 +65,9 @@ object Analytics {
         tagContainer?.let {
             if (detail != null) {
                 // This path receives detail in its original case.
-                it.c(c_2().d(prefix).c(cat + "_" + act).e(detail).a())
+                it.send(HitBuilders.EventBuilder().setCategory(prefix).setAction(cat + "_" + act).setLabel(detail).build())
             } else {
-                it.c(c_2().d(prefix).c(cat + "_" + act).a())
+                it.send(HitBuilders.EventBuilder().setCategory(prefix).setAction(cat + "_" + act).build())
             }
 
         }
@@ -81,8 +80,8 @@ object Analytics {
         firebaseAnalytics?.setCurrentScreen(activity, screenName, null)
 
         tagContainer?.let {
-            it.n(screenName)
-            it.c(e_2().a())
+            it.setScreenName(screenName)
+            it.send(HitBuilders.ScreenViewBuilder().build())
         }
     }
 }
