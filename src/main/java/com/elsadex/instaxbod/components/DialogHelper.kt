@@ -142,7 +142,7 @@ object DialogHelper {
                     // The preference is written before this point, so the tracking calls below see
                     // the new value.
                     thisDialog.dismiss()
-                    AnalyticsTracker.INSTANCE.trackSettingValue(SettingsEvent.SETTINGS_THREE_DLUT, if(WeldevikApplication.preferences.isThreeDLutEnabled()) "on" else "off")
+                    AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_THREE_DLUT, if(WeldevikApplication.preferences.isThreeDLutEnabled()) "on" else "off")
 
                     /** log only when the setting changed */
                     if (is3dLutEnabled != WeldevikApplication.preferences.isThreeDLutEnabled() && !trackPrintMode) {

@@ -445,7 +445,7 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onDownloadSuccess() {
                 EventBus.postEvent(EventDynamicLinkDownloadCompleted())
                 completion()
-                AnalyticsTracker.INSTANCE.trackLaunch()
+                AnalyticsTracker.trackLaunch()
             }
 
             override fun onDownloadFailed() {
@@ -604,10 +604,10 @@ abstract class BaseActivity : AppCompatActivity() {
         if (resultCode != ResultCode.OK && resultCode != ResultCode.CANCELLED) {
             if (resultCode == ResultCode.WELDEVIK_ERROR) {
                 if (errorDetail != ErrorDetail.NOW_PRINTING_ERROR) {
-                    AnalyticsTracker.INSTANCE.logNativeError(errorDetail?.code, errorDetail.toString())
+                    AnalyticsTracker.logNativeError(errorDetail?.code, errorDetail.toString())
                 }
             } else {
-                AnalyticsTracker.INSTANCE.logNativeError(resultCode.code, resultCode.toString())
+                AnalyticsTracker.logNativeError(resultCode.code, resultCode.toString())
             }
             // An app update requirement shows the optional update dialog, not the forced one.
             if (resultCode == ResultCode.APP_UPDATE_REQUIRED) {
@@ -620,7 +620,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (!isFinishing && !isDestroyed) {
                     AppUtils.showAlertDialog(this) {
                         setTitle("")
-                        setMessage(ErrorMessageFormatter.formatError(context, resultCode, errorDetail))
+                        setMessage(ErrorMessageFormatter.INSTANCE.formatError(context, resultCode, errorDetail))
                         setCancelable(true)
                     }
                 }
@@ -628,7 +628,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 // cleared. updateDeviceStatus reads that pair for the device name.
                 if (resultCode == ResultCode.CONNECTION_LOSE) {
                     LogHub.instance.logError("Connection error $resultCode")
-                    WeldevikAccessService.Companion.instance.disconnect()
+                    val accessService = WeldevikAccessService.Companion
+                    accessService.instance.disconnect()
                     WeldevikApplication.analytics = null
                 }
             }
@@ -640,7 +641,8 @@ abstract class BaseActivity : AppCompatActivity() {
      * isPowerOffEnabled is true.
      */
     fun setColorPattern(mode: PatternMode, pattern: ColorPattern, completion: () -> Unit) {
-        WeldevikAccessService.Companion.instance.setColorPattern(mode, pattern)
+        val accessService = WeldevikAccessService.Companion
+        accessService.instance.setColorPattern(mode, pattern)
         if (WeldevikApplication.powerOffEnabled) {
             if (WeldevikPrinter.getInstance().isBusy) {
                 LogHub.instance.logInfo("$logTag:setColorPattern wait for 100")
@@ -813,19 +815,20 @@ abstract class BaseActivity : AppCompatActivity() {
             val currentMode = preferences.appMode
 
             if (lastKnownMode != currentMode) {
-                val linkValue = LinkType.Companion.fromPrinterType(currentMode).value
+                val linkTypes = LinkType.Companion
+                val linkValue = linkTypes.fromPrinterType(currentMode).value
 
                 if (!linkValue.isBlank()) {
                     // An UNKNOWN last mode counts as the first choice, not a change.
                     if (lastKnownMode == PrinterType.UNKNOWN) {
-                        AnalyticsTracker.INSTANCE.trackEventMaybeDelayed(
+                        AnalyticsTracker.trackEventMaybeDelayed(
                             InitialStep.APP_MODE_FIRST_TIME.screen,
                             InitialStep.APP_MODE_FIRST_TIME.key,
                             linkValue,
                             true
                         )
                     } else {
-                        AnalyticsTracker.INSTANCE.trackEvent(
+                        AnalyticsTracker.trackEvent(
                             AnalyticsEvent.APP_MODE_CHANGE.eventName,
                             AnalyticsEvent.APP_MODE_CHANGE.key,
                             linkValue
@@ -903,7 +906,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (printerFw != null && !WeldevikApplication.preferences.isPrinterKnown(printerFw)) {
                 val name = CameraColor.names.toSlug(color)
                 if (!name.isBlank()) {
-                    AnalyticsTracker.INSTANCE.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         AnalyticsEvent.PRINTER_COLOR.eventName,
                         AnalyticsEvent.PRINTER_COLOR.key,
                         name

@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
 
     WeldevikApplication.preferences.setOpenedFromVideoLink(false)
-    AnalyticsTracker.INSTANCE.trackPrinterType(WeldevikApplication.preferences.getPrinterType())
+    AnalyticsTracker.trackPrinterType(WeldevikApplication.preferences.getPrinterType())
     WeldevikApplication.sessionId = null
     intent.data?.let { url ->
       if (url.scheme == "com.elsadex.instaxbod" &&
@@ -353,10 +353,11 @@ class SplashActivity : BaseActivity() {
       ImageRotator.extractDataAssets(this)
 
       if (DebugFlags.isDebugLoggingEnabled()) {
+        val logFiles = FileLogger.Companion
         LogHub.instance.addLogger(
             FileLogger(
-                FileLogger.Companion.getLogDirectory(this),
-                FileLogger.Companion.timestampedFileName(),
+                logFiles.getLogDirectory(this),
+                logFiles.timestampedFileName(),
             ))
       }
 
