@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import analytics4.ScreenTracker;
 
-import base.GuidanceBaseActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
 import binding.GuidanceBinding;
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import b2.a_2;
 
-import base.GuidanceBaseActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
 import binding.HelpGuidanceBinding;
 

@@ -23,7 +23,7 @@ import com.elsadex.instaxminiLink.R;
 
 import kotlin.Unit;
 
-import guidance.GuidanceActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ import analytics4.ScreenTracker;
 
 import kotlin.jvm.internal.Lambda;
 
-public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
+public final class WeldevikCameraGuidanceActivity extends GuidanceBaseActivity {
 
     public static final class Companion {
 

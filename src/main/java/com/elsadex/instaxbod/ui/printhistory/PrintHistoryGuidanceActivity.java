@@ -16,7 +16,7 @@ import com.elsadex.instaxminiLink.R;
 
 import kotlin.Unit;
 
-import guidance.GuidanceBaseActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

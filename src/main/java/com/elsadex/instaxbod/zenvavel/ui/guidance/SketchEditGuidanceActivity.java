@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import analytics4.ScreenTracker;
 import gh.p_2;
-import guidance.GuidanceActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 import q2.f_2;
 import rh.l_2;
 import app.lanvoro.g_2;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Four-page guidance for sketch editing. The proceed button becomes usable on the last page and
  * leads to the terms of use.
  */
-public final class SketchEditGuidanceActivity extends GuidanceActivity {
+public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
    public static final SketchEditGuidanceActivity.Launcher launcher = new SketchEditGuidanceActivity.Launcher((g_2)null);
    public Map _$_findViewCache = (Map)(new LinkedHashMap());
 
@@ -38,7 +38,7 @@ public final class SketchEditGuidanceActivity extends GuidanceActivity {
     * entry uses the same layout.
     */
    private final void setupGuidance(rh.a_2 callback) {
-      this.setGuidanceType(GuidanceActivity.GuidanceType.SKETCH_EDIT);
+      this.setGuidanceType(GuidanceBaseActivity.GuidanceType.SKETCH_EDIT);
       this.setPageLayouts(new int[]{R.layout.item_guidance_sketch_edit, R.layout.item_guidance_sketch_edit,
               R.layout.item_guidance_sketch_edit, R.layout.item_guidance_sketch_edit});
       this.setDotsLayout((LinearLayout)this.findViewById(R.id.layoutDots));
