@@ -9,13 +9,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.imagepicker.fragments.MediaType
-import com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity
-import com.elsadex.instaxbod.ui.collageprint.LayoutSelectionActivity
-import com.elsadex.instaxbod.ui.compatibility.CompatibilityIntroActivity
-import com.elsadex.instaxbod.ui.instaxcamera.WeldevikCameraGuidanceActivity
-import com.elsadex.instaxbod.ui.printhistory.PrintHistoryActivity
-import com.elsadex.instaxbod.ui.settings.SettingsActivity
-import com.elsadex.instaxbod.zenvavel.ui.guidance.ZenvavelGuidanceActivity
 import com.elsadex.instaxminiLink.R
 
 /**
@@ -31,14 +24,14 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         bindEntry(R.id.btnSimplePrint) { startMediaSelection(MediaType.IMAGE_ONLY) }
         bindEntry(R.id.btnVideoPrint) { startMediaSelection(MediaType.VIDEO_ONLY) }
-        bindEntry(R.id.btnCamera) { open(WeldevikCameraGuidanceActivity::class.java) }
-        bindEntry(R.id.btnCollagePrint) { open(LayoutSelectionActivity::class.java) }
-        bindEntry(R.id.btnMatchTest) { open(CompatibilityIntroActivity::class.java) }
-        bindEntry(R.id.btnPartyPrint) { open(InitSimultaneousEditingActivity::class.java) }
-        bindEntry(R.id.btnWeldevikAir) { open(com.elsadex.instaxair.ui.guidance.GuidanceActivity::class.java) }
-        bindEntry(R.id.btnSketchPrint) { open(ZenvavelGuidanceActivity::class.java) }
-        bindEntry(R.id.btnPrintHistory) { open(PrintHistoryActivity::class.java) }
-        bindEntry(R.id.btnAppSettings) { SettingsActivity.start(this) }
+        bindEntry(R.id.btnCamera) { open("com.elsadex.instaxbod.ui.instaxcamera.WeldevikCameraGuidanceActivity") }
+        bindEntry(R.id.btnCollagePrint) { open("com.elsadex.instaxbod.ui.collageprint.LayoutSelectionActivity") }
+        bindEntry(R.id.btnMatchTest) { open("com.elsadex.instaxbod.ui.compatibility.CompatibilityIntroActivity") }
+        bindEntry(R.id.btnPartyPrint) { open("com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity") }
+        bindEntry(R.id.btnWeldevikAir) { open("com.elsadex.instaxair.ui.guidance.GuidanceActivity") }
+        bindEntry(R.id.btnSketchPrint) { open("com.elsadex.instaxbod.zenvavel.ui.guidance.ZenvavelGuidanceActivity") }
+        bindEntry(R.id.btnPrintHistory) { open("com.elsadex.instaxbod.ui.printhistory.PrintHistoryActivity") }
+        bindEntry(R.id.btnAppSettings) { open("com.elsadex.instaxbod.ui.settings.SettingsActivity") }
 
         // The forced-update check runs on every start of home.
         initRemoteConfig()
@@ -63,8 +56,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun open(screen: Class<*>) {
-        startActivity(Intent(this, screen))
+    /** Feature screens are named, not referenced, so home builds while a feature is still out of the build. */
+    private fun open(screen: String) {
+        startActivity(Intent().setClassName(this, screen))
     }
 
     /** Replays one stored app-start event: its start type, detail and installation id. */
