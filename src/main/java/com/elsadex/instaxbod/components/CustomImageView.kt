@@ -325,13 +325,13 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
         }
         canvas.drawBitmap(bitmap, 0f, 0f, paint)
 
-        if (card.weldevikAirDrawingHolder.childCount > 0) {
+        if (card.getWeldevikAirDrawingHolder().childCount > 0) {
             // Each layer is rendered at its measured size, then stretched to the bitmap size. The
             // drawing layer goes down first so text ends up on top. Empty holders are skipped.
-            canvas.drawBitmap(layoutToBitmap(card.weldevikAirDrawingHolder, bitmap), 0f, 0f, paint)
+            canvas.drawBitmap(layoutToBitmap(card.getWeldevikAirDrawingHolder(), bitmap), 0f, 0f, paint)
         }
-        if (card.textContainerLayout.childCount > 0) {
-            canvas.drawBitmap(layoutToBitmap(card.textContainerLayout, bitmap), 0f, 0f, paint)
+        if (card.getTextContainerLayout().childCount > 0) {
+            canvas.drawBitmap(layoutToBitmap(card.getTextContainerLayout(), bitmap), 0f, 0f, paint)
         }
         return result
     }
@@ -731,7 +731,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     imageHeight: Int,
                 ) {
                     var bitmap: Bitmap?
-                    val isFit = fitToCard && card.contentHolder.measuredWidth > imageWidth
+                    val isFit = fitToCard && card.getContentHolder().measuredWidth > imageWidth
                     val croppedPath = resultUri.path
                     if (croppedPath != null) {
                         bitmap = ImageUtils.INSTANCE.decodeOriented(croppedPath)

@@ -26,7 +26,7 @@ class WeldevikCardView @JvmOverloads constructor(
 
     private lateinit var imageHolder: RelativeLayout
     private lateinit var cardView: RelativeLayout
-    lateinit var weldevikAirDrawingHolder: RelativeLayout
+    private lateinit var weldevikAirDrawingHolder: RelativeLayout
     private lateinit var videoHolder: RelativeLayout
     private lateinit var cardOutlineOverlayHolder: RelativeLayout
 
