@@ -2,6 +2,7 @@ package com.elsadex.instaxbod.components
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
@@ -389,9 +390,8 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     fun reset() {
-        // The crop view is reset before its views are removed. The counter, URIs, listeners, base
+        // The views are removed (the crop view with them). The counter, URIs, listeners, base
         // scale and matrices are cleared, and initViews builds a fresh view tree.
-        cropView?.resetCropImageView()
         removeAllViews()
         tempCounter = 0
         outputUri = null
@@ -618,8 +618,6 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     resultUri: Uri,
                     offsetX: Int,
                     offsetY: Int,
-                    imageWidth: Int,
-                    imageHeight: Int,
                 ) {
                     val croppedPath = resultUri.path
                     if (croppedPath != null) {
@@ -727,10 +725,11 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     resultUri: Uri,
                     offsetX: Int,
                     offsetY: Int,
-                    imageWidth: Int,
-                    imageHeight: Int,
                 ) {
                     var bitmap: Bitmap?
+                    // ucrop 2.2.0 reports no size: the cropped file's width is read from its header.
+                    val imageWidth = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                        .also { BitmapFactory.decodeFile(resultUri.path, it) }.outWidth
                     val isFit = fitToCard && card.getContentHolder().measuredWidth > imageWidth
                     val croppedPath = resultUri.path
                     if (croppedPath != null) {
@@ -841,8 +840,6 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     resultUri: Uri,
                     offsetX: Int,
                     offsetY: Int,
-                    imageWidth: Int,
-                    imageHeight: Int,
                 ) {
                     var resultPath = resultUri.path
                     if (resultPath != null) {
