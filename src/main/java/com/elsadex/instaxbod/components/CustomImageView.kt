@@ -2,6 +2,7 @@ package com.elsadex.instaxbod.components
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
@@ -247,7 +248,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
     private fun reloadWithNewUri() {
         tempCounter++
-        outputUri = Uri.fromFile(File(androidx.core.content.a_2.c(context), "temp$tempCounter.jpg"))
+        outputUri = Uri.fromFile(File(androidx.core.content.ContextCompat.getCodeCacheDir(context), "temp$tempCounter.jpg"))
         removeAllViews()
         initViews()
         cropView = findViewById(R.id.ucrop)
@@ -273,7 +274,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
         outputUri =
             Uri.fromFile(
                 File(
-                    MediaSaver.getTempDirectory(context),
+                    MediaSaver.INSTANCE.getTempDirectory(context),
                     "tempUCROP$tempCounter.png",
                 ),
             )
@@ -325,13 +326,13 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
         }
         canvas.drawBitmap(bitmap, 0f, 0f, paint)
 
-        if (card.weldevikAirDrawingHolder.childCount > 0) {
+        if (card.getWeldevikAirDrawingHolder().childCount > 0) {
             // Each layer is rendered at its measured size, then stretched to the bitmap size. The
             // drawing layer goes down first so text ends up on top. Empty holders are skipped.
-            canvas.drawBitmap(layoutToBitmap(card.weldevikAirDrawingHolder, bitmap), 0f, 0f, paint)
+            canvas.drawBitmap(layoutToBitmap(card.getWeldevikAirDrawingHolder(), bitmap), 0f, 0f, paint)
         }
-        if (card.textContainerLayout.childCount > 0) {
-            canvas.drawBitmap(layoutToBitmap(card.textContainerLayout, bitmap), 0f, 0f, paint)
+        if (card.getTextContainerLayout().childCount > 0) {
+            canvas.drawBitmap(layoutToBitmap(card.getTextContainerLayout(), bitmap), 0f, 0f, paint)
         }
         return result
     }
@@ -389,9 +390,8 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     fun reset() {
-        // The crop view is reset before its views are removed. The counter, URIs, listeners, base
+        // The views are removed (the crop view with them). The counter, URIs, listeners, base
         // scale and matrices are cleared, and initViews builds a fresh view tree.
-        cropView?.resetCropImageView()
         removeAllViews()
         tempCounter = 0
         outputUri = null
@@ -618,12 +618,10 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     resultUri: Uri,
                     offsetX: Int,
                     offsetY: Int,
-                    imageWidth: Int,
-                    imageHeight: Int,
                 ) {
                     val croppedPath = resultUri.path
                     if (croppedPath != null) {
-                        var bitmap = ImageUtils.decodeOriented(croppedPath)
+                        var bitmap = ImageUtils.INSTANCE.decodeOriented(croppedPath)
                         if (bitmap != null) {
                             // The text overlay is applied before rotation, so the text turns with
                             // the image.
@@ -632,18 +630,18 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             }
 
                             if (angle != null) {
-                                bitmap = ImageUtils.rotateBitmap(bitmap, angle)
+                                bitmap = ImageUtils.INSTANCE.rotateBitmap(bitmap, angle)
                             }
                             // The image is flattened onto white before saving, so transparent
                             // areas do not come out black or empty in later formats.
-                            bitmap = ImageUtils.flattenOnWhite(bitmap)
+                            bitmap = ImageUtils.INSTANCE.flattenOnWhite(bitmap)
 
                             // Log dimensions of the final bitmap before saving
                             LogHub.instance.logInfo("Dimension1 width= " + bitmap.width + " height= " + bitmap.height)
 
-                            var finalPath = MediaSaver.saveBitmapToFile(
+                            var finalPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                 bitmap,
-                                MediaSaver.getTempDirectory(context),
+                                MediaSaver.INSTANCE.getTempDirectory(context),
                                 "temp",
                             ).path
                             bitmap.recycle()
@@ -655,7 +653,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                 // The saved file is decoded again and copied as mutable ARGB_8888,
                                 // because a Canvas can only draw into a mutable bitmap. Drawing
                                 // the bitmap onto itself with the filter recolours it in place.
-                                val preFxBitmap = ImageUtils.decodeOriented(finalPath!!)!!
+                                val preFxBitmap = ImageUtils.INSTANCE.decodeOriented(finalPath!!)!!
                                 val flattenedBitmap =
                                     preFxBitmap.copy(Bitmap.Config.ARGB_8888, true)
                                 val resColorMatrix: ColorMatrix? = when {
@@ -673,9 +671,9 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                     }
                                     canvas.drawBitmap(flattenedBitmap, 0f, 0f, paint)
                                     finalPath =
-                                        MediaSaver.saveBitmapToFile(
+                                        MediaSaver.INSTANCE.saveBitmapToFile(
                                             flattenedBitmap,
-                                            MediaSaver.getTempDirectory(context),
+                                            MediaSaver.INSTANCE.getTempDirectory(context),
                                             "temp",
                                         ).path
                                 }
@@ -689,7 +687,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                 ImageCompressor.compressToLimit(
                                     finalPath,
                                     sizeLimit,
-                                    MediaSaver.getTempDirectory(context),
+                                    MediaSaver.INSTANCE.getTempDirectory(context),
                                 ),
                                 false,
                             )
@@ -727,27 +725,28 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     resultUri: Uri,
                     offsetX: Int,
                     offsetY: Int,
-                    imageWidth: Int,
-                    imageHeight: Int,
                 ) {
                     var bitmap: Bitmap?
-                    val isFit = fitToCard && card.contentHolder.measuredWidth > imageWidth
+                    // ucrop 2.2.0 reports no size: the cropped file's width is read from its header.
+                    val imageWidth = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                        .also { BitmapFactory.decodeFile(resultUri.path, it) }.outWidth
+                    val isFit = fitToCard && card.getContentHolder().measuredWidth > imageWidth
                     val croppedPath = resultUri.path
                     if (croppedPath != null) {
-                        bitmap = ImageUtils.decodeOriented(croppedPath)
+                        bitmap = ImageUtils.INSTANCE.decodeOriented(croppedPath)
 
                         if (bitmap != null) {
                             if (angle != null) {
-                                bitmap = ImageUtils.rotateBitmap(bitmap, angle)
+                                bitmap = ImageUtils.INSTANCE.rotateBitmap(bitmap, angle)
                             }
-                            bitmap = ImageUtils.flattenOnWhite(bitmap)
+                            bitmap = ImageUtils.INSTANCE.flattenOnWhite(bitmap)
 
                             // Log dimensions of the final bitmap before saving
                             LogHub.instance.logInfo("Ucrop Output width= " + bitmap.width + " height= " + bitmap.height)
 
-                            var processedPath = MediaSaver.saveBitmapToFile(
+                            var processedPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                 bitmap,
-                                MediaSaver.getTempDirectory(context),
+                                MediaSaver.INSTANCE.getTempDirectory(context),
                                 "ucrop_temp",
                             ).path
 
@@ -756,7 +755,7 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             val cm = colorMatrix
                             val fm = filterMatrix
                             if (cm != null || fm != null) {
-                                val bitmap2 = ImageUtils.decodeOriented(processedPath!!)!!
+                                val bitmap2 = ImageUtils.INSTANCE.decodeOriented(processedPath!!)!!
                                 val flattenedBitmap =
                                     bitmap2.copy(Bitmap.Config.ARGB_8888, true)
                                 val resColorMatrix: ColorMatrix? = when {
@@ -774,15 +773,15 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                     // drawings and text keep their own colours.
                                     val preCard = flattenedBitmap
                                     val scaledCard =
-                                        ImageUtils.scaleBitmap(
+                                        ImageUtils.INSTANCE.scaleBitmap(
                                             compositeCard(card, preCard),
                                             600,
                                             800,
                                         )
                                     // Save bitmap to the temp directory
-                                    processedPath = MediaSaver.saveBitmapToFile(
+                                    processedPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                         scaledCard,
-                                        MediaSaver.getTempDirectory(context),
+                                        MediaSaver.INSTANCE.getTempDirectory(context),
                                         "ucrop_w_fx",
                                     ).path
                                     hasEffect = true
@@ -791,13 +790,13 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                             // Without colour effects, the card is composited on the plain
                             // flattened image and scaled to the same 600x800.
                             if (!hasEffect) {
-                                val preCard = ImageUtils.decodeOriented(processedPath!!)!!
+                                val preCard = ImageUtils.INSTANCE.decodeOriented(processedPath!!)!!
                                 val b =
-                                    ImageUtils.scaleBitmap(compositeCard(card, preCard), 600, 800)
+                                    ImageUtils.INSTANCE.scaleBitmap(compositeCard(card, preCard), 600, 800)
                                 // Save bitmap to the temp directory
-                                processedPath = MediaSaver.saveBitmapToFile(
+                                processedPath = MediaSaver.INSTANCE.saveBitmapToFile(
                                     b,
-                                    MediaSaver.getTempDirectory(context),
+                                    MediaSaver.INSTANCE.getTempDirectory(context),
                                     "ucrop_added",
                                 ).path
                             }
@@ -841,12 +840,10 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                     resultUri: Uri,
                     offsetX: Int,
                     offsetY: Int,
-                    imageWidth: Int,
-                    imageHeight: Int,
                 ) {
                     var resultPath = resultUri.path
                     if (resultPath != null) {
-                        val bitmap = ImageUtils.decodeOriented(resultPath)
+                        val bitmap = ImageUtils.INSTANCE.decodeOriented(resultPath)
                         if (bitmap != null) {
                             val cm = colorMatrix
                             val fm = filterMatrix
@@ -861,21 +858,21 @@ class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(conte
                                 resColorMatrix = null
                             }
                             if (resColorMatrix == null) {
-                                savedUri = MediaSaver.saveBitmapToFile(bitmap, MediaSaver.getTempDirectory(context), "temp")
+                                savedUri = MediaSaver.INSTANCE.saveBitmapToFile(bitmap, MediaSaver.INSTANCE.getTempDirectory(context), "temp")
                             } else {
                                 val colorBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
                                 val canvas = Canvas(colorBitmap)
                                 val paint = Paint()
                                 paint.colorFilter = ColorMatrixColorFilter(resColorMatrix)
                                 canvas.drawBitmap(colorBitmap, 0f, 0f, paint)
-                                savedUri = MediaSaver.saveBitmapToFile(colorBitmap, MediaSaver.getTempDirectory(context), "temp")
+                                savedUri = MediaSaver.INSTANCE.saveBitmapToFile(colorBitmap, MediaSaver.INSTANCE.getTempDirectory(context), "temp")
                             }
                             if (saveAsJpeg) {
                                 resultPath =
                                     ImageCompressor.compressAndScale(
                                         savedUri.path,
                                         60,
-                                        MediaSaver.getTempDirectory(context),
+                                        MediaSaver.INSTANCE.getTempDirectory(context),
                                         600,
                                         800,
                                     )
