@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
 import app.analytics.AnalyticsTracker;
 import app.callback.ResponseCallback;
 import app.callback.ResponseErrorCallback;
-import app.events.BusyEvent;
-import app.events.EventBus;
-import app.functions.Function0;
-import app.functions.Function3;
-import app.functions.ResultCallback;
+import events.DeviceEventBus;
+import events.FlagEvent;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function1;
 import app.history.entity.WeldevikAirVideoEntity;
 import app.image.ApiResultCode;
 import app.image.AppUtils;
@@ -26,13 +26,13 @@ import app.image.VideoStatus;
 import app.weldevik.state.EnableState;
 import app.weldevik.state.UploadStatus;
 import app.cydaro.CloudApiClient;
-import app.kotlincore.Unit;
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Intrinsics;
-import app.lanvoro.Lambda;
-import app.lanvoro.RetryCounter;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 import app.log.LogHub;
-import app.mathsupport.MathUtils;
+import kotlin.math.MathKt;
 
 import com.bumptech.glide.Glide;
 import com.elsadex.instaxbod.WeldevikApplication;
@@ -277,8 +277,8 @@ public final class AirUploader {
 			new UploadUrlCallback(this, uploadFiles, videoUploadRequestModel, imageUploadRequestModel));
 	}
 
-    private final void requestUploadUrls(String uid, String deviceId, ResultCallback callback) {
-        final RetryCounter retryCount = new RetryCounter();
+    private final void requestUploadUrls(String uid, String deviceId, Function1 callback) {
+        final Ref.IntRef retryCount = new Ref.IntRef();
 		// Each URL request gets a fresh retry counter, separate from the counters used for the
 		// file uploads.
 		setProgress(0);
@@ -327,8 +327,8 @@ public final class AirUploader {
 	    // Only forced uploads post a busy event, with true, and they post it before success is
 	    // reported.
 	    if (this.builder.isForceUpload()) {
-			EventBus eventBus = EventBus.INSTANCE;
-			BusyEvent event = new BusyEvent(true);
+			DeviceEventBus eventBus = DeviceEventBus.INSTANCE;
+			FlagEvent event = new FlagEvent(true);
 			eventBus.post(event);
 	    }
 
@@ -383,18 +383,18 @@ public final class AirUploader {
 	}
 
 
-	public static final void fetchUploadUrlsFor(final AirUploader airUploader, final String uid, final String printerId, final RetryCounter retryCount, final ResultCallback callback) {
+	public static final void fetchUploadUrlsFor(final AirUploader airUploader, final String uid, final String printerId, final Ref.IntRef retryCount, final Function1 callback) {
 		fetchUploadUrls( airUploader, uid, printerId, retryCount, callback);
 	}
 
-	private static final void fetchUploadUrls(AirUploader uploader, String videoUid, String deviceId, RetryCounter pRetryCount, final ResultCallback callback) {
+	private static final void fetchUploadUrls(AirUploader uploader, String videoUid, String deviceId, Ref.IntRef pRetryCount, final Function1 callback) {
 		// Final copies let the local callback class below capture the arguments it needs for a
 		// retry call.
 		final AirUploader uploader2  = uploader;
-		final RetryCounter pRetryCount2  = pRetryCount;
+		final Ref.IntRef pRetryCount2  = pRetryCount;
 		final String videoUid2 = videoUid;
 		final String deviceId2 = deviceId;
-		final class UploadUrlsResponseCallback extends Lambda implements ResultCallback {
+		final class UploadUrlsResponseCallback extends Lambda implements Function1 {
 			UploadUrlsResponseCallback() {
 				super(1);
 			}
@@ -419,12 +419,12 @@ public final class AirUploader {
 						notifyErrorFor(uploader2,ErrorCode.DATA_UPLOAD_URL_NULL.getCode());
 					}
 				} else if (statusCode == ErrorCode.SERVER_COMMUNICATION_ERROR.getCode()) {
-					RetryCounter retryCount = pRetryCount2;
+					Ref.IntRef retryCount = pRetryCount2;
 					// The same counter is passed into each recursive call, so a communication
 					// error is retried at most twice. That is three requests in all before the
 					// status goes to notifyError. Any other non-OK status fails at once with no
 					// retry.
-					if (++retryCount.count <= 2) {
+					if (++retryCount.element <= 2) {
 						fetchUploadUrlsFor( uploader2, videoUid2, deviceId2, retryCount, callback);
 					} else {
 						notifyErrorFor(uploader2,serverResponse.getStatus());
@@ -435,7 +435,7 @@ public final class AirUploader {
 				}
 			}
 		}
-		final ResultCallback callback2 = new UploadUrlsResponseCallback();
+		final Function1 callback2 = new UploadUrlsResponseCallback();
 		CloudApiClient.Companion.getInstance().getWeldevikAirVideoUploadUrls(uploader.context, videoUid, deviceId, callback2);
 	}
 
@@ -467,7 +467,7 @@ public final class AirUploader {
 		});
 	}
 
-    private static final void uploadImageWithRetry(final  String uploadUrl,final  File imageFile, final AirUploader airUploader, final  WeldevikAirImageUploadRequestModel imageUploadRequestModel, final RetryCounter retryCount, final Function0 onDone) {
+    private static final void uploadImageWithRetry(final  String uploadUrl,final  File imageFile, final AirUploader airUploader, final  WeldevikAirImageUploadRequestModel imageUploadRequestModel, final Ref.IntRef retryCount, final Function0 onDone) {
 		CloudApiClient.Companion.getInstance().uploadFile(uploadUrl, imageFile, new ResponseErrorCallback() {
 			@Override
 			public void onCompleted(int errorCode, ServerResponseModel response) {
@@ -490,10 +490,10 @@ public final class AirUploader {
 					}
 					uploadImageFor(airUploader, imageUploadRequestModel, new ImageUploadAction());
 				} else if (errorCode == ErrorCode.SERVER_COMMUNICATION_ERROR.getCode()) {
-	                RetryCounter count = retryCount;
+	                Ref.IntRef count = retryCount;
 					// Retries share one counter: at most two more uploads after the first, and
 					// only for a communication error.
-					if (++count.count <= 2) {
+					if (++count.element <= 2) {
 						uploadImageWithRetryFor( uploadUrl,  imageFile,  airUploader,  imageUploadRequestModel,  count,  onDone);
 					} else {
 						notifyErrorFor(airUploader, errorCode);
@@ -508,12 +508,12 @@ public final class AirUploader {
 			public void onError(int progress) {
 				// A reported 0 maps to 90, where the video phase left the bar, and a reported 50
 				// maps to 90 + 5 = 95.
-				setProgressFor(airUploader, MathUtils.roundToInt(90 + (progress / 100.0F) * 10));
+				setProgressFor(airUploader, MathKt.roundToInt(90 + (progress / 100.0F) * 10));
 			}
 		});
 	}
 
-	public static final void uploadImageWithRetryFor(final String uploadUrl, final File imageFile, final AirUploader airUploader, final WeldevikAirImageUploadRequestModel imageUploadRequestModel, final RetryCounter retryCount, final Function0 onDone) {
+	public static final void uploadImageWithRetryFor(final String uploadUrl, final File imageFile, final AirUploader airUploader, final WeldevikAirImageUploadRequestModel imageUploadRequestModel, final Ref.IntRef retryCount, final Function0 onDone) {
 		uploadImageWithRetry(uploadUrl, imageFile, airUploader, imageUploadRequestModel, retryCount, onDone);
 	}
 
@@ -543,19 +543,19 @@ public final class AirUploader {
 
 	private final void startVideoUpload(String uploadUrl, WeldevikAirVideoUploadRequestModel videoUploadRequestModel, File videoFile, Function0 onDone) {
 		LogHub.Companion.logInfo("Video start to upload for id " + videoUploadRequestModel.getUid());
-		uploadVideoWithRetry(uploadUrl, videoFile, this, videoUploadRequestModel, new RetryCounter(), onDone);
+		uploadVideoWithRetry(uploadUrl, videoFile, this, videoUploadRequestModel, new Ref.IntRef(), onDone);
 	}
 
     private static final void uploadVideoWithRetry(final String uploadUrl, final File videoFile, final AirUploader pUploadParams,
                                                    final WeldevikAirVideoUploadRequestModel pVideoReqModel,
-                                                   final RetryCounter retryCount, final Function0 onDone){
+                                                   final Ref.IntRef retryCount, final Function0 onDone){
 		CloudApiClient.Companion.getInstance().uploadFile(uploadUrl, videoFile, new ResponseErrorCallback() {
 		    // Video upload covers the progress range from 0 to 90
 		    @Override
 		    public void onError(int progress) {
 				// A reported 50 becomes roundToInt(0.5 * 90) = 45, and 100 becomes 90, so video
 				// never reaches the image phase's range.
-				setProgressFor(pUploadParams, MathUtils.roundToInt((progress / 100.0F) * 90));
+				setProgressFor(pUploadParams, MathKt.roundToInt((progress / 100.0F) * 90));
 		    }
 
 		    @Override
@@ -579,10 +579,10 @@ public final class AirUploader {
                     }
 				    uploadVideoFor(pUploadParams, pVideoReqModel, new VideoUploadAction());
 			    }  else if (errorCode == ErrorCode.SERVER_COMMUNICATION_ERROR.getCode()) {
-                    RetryCounter count = retryCount;
+                    Ref.IntRef count = retryCount;
 				    // Retries share one counter: at most two more uploads after the first, and
 				    // only for a communication error.
-				    if (++count.count <= 2) {
+				    if (++count.element <= 2) {
 					    uploadVideoWithRetryFor( uploadUrl,  videoFile,  pUploadParams,  pVideoReqModel,  count,  onDone);
 				    } else {
 					    notifyErrorFor( pUploadParams, errorCode);
@@ -597,7 +597,7 @@ public final class AirUploader {
 
 	public static final void uploadVideoWithRetryFor(String uploadUrl, File videoFile, AirUploader airUploader,
 	                                                 WeldevikAirVideoUploadRequestModel videoReqModel,
-	                                                 RetryCounter retryCount, Function0 onDone) {
+	                                                 Ref.IntRef retryCount, Function0 onDone) {
 		uploadVideoWithRetry(uploadUrl, videoFile, airUploader, videoReqModel, retryCount, onDone);
 	}
 
@@ -623,7 +623,7 @@ public final class AirUploader {
 
     private final void startImageUpload(final String uploadUrl, final WeldevikAirImageUploadRequestModel imageUploadRequestModel, final File imageFile, final Function0 onDone) {
         LogHub.Companion.logInfo("Image start to upload for id " + imageUploadRequestModel.getUid());
-        uploadImageWithRetry(uploadUrl, imageFile, this, imageUploadRequestModel, new RetryCounter(), onDone);
+        uploadImageWithRetry(uploadUrl, imageFile, this, imageUploadRequestModel, new Ref.IntRef(), onDone);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public final class AirUploader {
 	 * Runs once the URLs arrive. The order is the video (unless already uploaded), then the image
 	 * (unless already uploaded), then completion.
 	 */
-	private static final class UploadUrlCallback extends Lambda implements ResultCallback {
+	private static final class UploadUrlCallback extends Lambda implements Function1 {
 
         final class ImageRetryCallback extends Lambda implements Function0 {
 

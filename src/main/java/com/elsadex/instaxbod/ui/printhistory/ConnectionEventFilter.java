@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
-import app.event.ConnectionEvent;
+import events.ConnectionEvent;
 
 import io.reactivex.functions.Predicate;
 

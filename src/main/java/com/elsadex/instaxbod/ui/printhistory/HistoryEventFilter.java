@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
-import app.event.FlagEvent;
+import events.FlagEvent;
 
 import io.reactivex.functions.Predicate;
 

@@ -26,9 +26,9 @@ import com.elsadex.instaxminiLink.R;
 
 import analytics3.AnalyticsLogger;
 import analytics4.ScreenTracker;
-import app.event.ConnectionEvent;
-import app.event.EventBus;
-import app.event.FlagEvent;
+import events.ConnectionEvent;
+import events.DeviceEventBus;
+import events.FlagEvent;
 import app.history.entity.WeldevikAirVideoEntity;
 import app.history.entity.PrintHistory;
 import app.history.entity.PrintHistoryEntitiesModel;
@@ -334,7 +334,7 @@ public final class PrintHistoryActivity extends BaseActivity {
 
         // FlagEvents trigger a reload with isDelete true, which logs the delete analytics event.
         // This subscription lives until onDestroy, so it also fires while paused.
-        Observable<FlagEvent> createOb = (Observable<FlagEvent>) EventBus.Companion.getPublisher()
+        Observable<FlagEvent> createOb = (Observable<FlagEvent>) DeviceEventBus.INSTANCE.getPublisher()
                 .filter(HistoryEventFilter.INSTANCE)
                 .map(HistoryEventMapper.INSTANCE);
         createSubscription = createOb.observeOn(AndroidSchedulers.mainThread())
@@ -375,7 +375,7 @@ public final class PrintHistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Observable<ConnectionEvent> resume = (Observable<ConnectionEvent>) EventBus.Companion.getPublisher()
+        Observable<ConnectionEvent> resume = (Observable<ConnectionEvent>) DeviceEventBus.INSTANCE.getPublisher()
                 .filter(ConnectionEventFilter.INSTANCE)
                 .map(ConnectionEventMapper.INSTANCE);
         resumeSubscription = resume.observeOn(AndroidSchedulers.mainThread())

@@ -48,8 +48,8 @@ import videoprint.PrintSettings
 import app.analytics.AnalyticsTracker
 import analytics4.ScreenTracker
 import app.weldevik.state.PrintHistoryEvent
-import bus.AppEventBus
-import bus.FlagEvent
+import events.DeviceEventBus
+import events.FlagEvent
 import analytics3.ConfirmAnswer
 import analytics3.ShootMode
 import app.image.ApiResultCode
@@ -445,7 +445,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         runOnUiThread {
             // FlagEvent(true) is posted before leaving so listeners can refresh their history
             // lists.
-            AppEventBus.post(FlagEvent(true))
+            DeviceEventBus.post(FlagEvent(true))
             onBackPressed()
         }
     }
