@@ -15,7 +15,7 @@ import com.elsadex.instaxbod.ui.EditScreenActivity
 import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity
 import com.elsadex.instaxminiLink.R
 import app.imagepicker.fragments.MediaType
-import request.ImageSelectionRequest
+import print.PrintTypeInfo
 import sectionlist.ThumbnailAdapter
 import analytics4.ScreenTracker
 import app.image.AppUtils
@@ -51,7 +51,7 @@ class LayoutSelectionActivity : BaseActivity() {
                         // The thumbnail is an asset path, opened from the app's assets.
                         val inputStream = assets.open(model.thumbnail)
                         Drawable.createFromStream(inputStream, null)
-                            .also { (itemView.findViewById<View>(wseemann.media.R.id.image) as ImageView).setImageDrawable(it) }
+                            .also { (itemView.findViewById<View>(R.id.image) as ImageView).setImageDrawable(it) }
                         inputStream.close()
                     } catch (e: IOException) {
                         // the thumbnail stays empty when the asset cannot be read
@@ -74,14 +74,14 @@ class LayoutSelectionActivity : BaseActivity() {
                                 val mediaTypeBundle = buildMediaDialogOptions(MediaType.IMAGE_AND_VIDEO)
                                 // The request carries the combination category and the tapped
                                 // position, so the picker knows which combination layout to fill.
-                                val request = ImageSelectionRequest(PrintCategory.COMBINATION, position)
+                                val request = PrintTypeInfo(PrintCategory.COMBINATION, position)
                                 ImageAndVideoSelectActivity.start(this@LayoutSelectionActivity, mediaTypeBundle, request)
                             }
                         }
 
                         override fun bindItem(itemView: View, model: CombinationModel, position: Int) {
                             try {
-                                val imageView = itemView.findViewById<View>(wseemann.media.R.id.image) as ImageView
+                                val imageView = itemView.findViewById<View>(R.id.image) as ImageView
                                 val inputStream = assets.open(model.thumbnail)
                                 val drawable = Drawable.createFromStream(inputStream, null)
                                 imageView.setImageDrawable(drawable)
