@@ -60,7 +60,7 @@ public final class AirUploader {
 	    this.progressDialog = DialogHelper.INSTANCE.createVideoUploadDialog(context);
 		// The entity is read once, here. A null result makes start report DATA_UPLOAD_INFO_NULL,
 		// and the resume checks later read this same reference.
-		this.printHistoryItem = WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().findById(deviceId);
+		this.printHistoryItem = WeldevikApplication.Companion.getDatabaseObject().iconDao().findById(deviceId);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public final class AirUploader {
 		if (builder.isForceUpload()) {
 			printerName = getPrinterName();
 		} else {
-			printerName = CameraColor.Companion.getName(WeldevikAccessService.Companion.getInstance().getPrinterColor());
+			printerName = CameraColor.names.toSlug(WeldevikAccessService.Companion.getInstance().getPrinterColor());
 			saveLastPrinterName(printerName);
 		}
 		prepareUploadRequests(printerName, new AirUploader.UploadRequestCallback(this));
@@ -297,7 +297,7 @@ public final class AirUploader {
 		UploadStatus event = UploadStatus.UPLOAD_DOWNLOAD_STATUS;
 		WeldevikAirVideoEntity item = uploader.printHistoryItem;
 		// With no entity, the download state is looked up from null instead of a boolean.
-		String trackEvent = EnableState.Companion.fromBoolean(item != null ? item.isDownloadEnabled() : null).getKey();
+		String trackEvent = EnableState.companion.fromBoolean(item != null ? item.isDownloadEnabled() : null).getKey();
 		tracker.trackEvent(event.getCategory(), event.getKey(), trackEvent);
 	}
 
@@ -353,11 +353,11 @@ public final class AirUploader {
 	}
 
 	private final void saveLastPrinterName(String printerName) {
-		WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setPrinterColor(deviceId, printerName);
+		WeldevikApplication.Companion.getDatabaseObject().iconDao().setPrinterColor(deviceId, printerName);
 	}
 
 	private final void saveResponseData(String responseData) {
-		WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setExpiryDate(deviceId, responseData);
+		WeldevikApplication.Companion.getDatabaseObject().iconDao().setExpiryDate(deviceId, responseData);
 	}
 
 	public static final void saveResponseDataFor(AirUploader airUploader, String responseData) {
@@ -366,9 +366,9 @@ public final class AirUploader {
 
 	private final void updateUploadFlag(boolean isImageUpload) {
 		if (isImageUpload) {
-			WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setImageUploaded(deviceId, true);
+			WeldevikApplication.Companion.getDatabaseObject().iconDao().setImageUploaded(deviceId, true);
 		} else {
-			WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().setVideoUploaded(deviceId, true);
+			WeldevikApplication.Companion.getDatabaseObject().iconDao().setVideoUploaded(deviceId, true);
 		}
 	}
 
@@ -377,8 +377,8 @@ public final class AirUploader {
 		// or reloading the image into it.
 		if (progressDialog != null && !progressDialog.isShowing()) {
 			progressDialog.show();
-			Glide.u(context).p().Q0(R.drawable.uploadimage)
-				.K0((ImageView) progressDialog.findViewById(R.id.imgVideoProgress));
+			Glide.with(context).asGif().load(R.drawable.uploadimage)
+				.into((ImageView) progressDialog.findViewById(R.id.imgVideoProgress));
 		}
 	}
 
@@ -776,7 +776,7 @@ public final class AirUploader {
 	 * value.
 	 */
 	private final String getPrinterName() {
-		WeldevikAirVideoEntity name = WeldevikApplication.Companion.getInstance().getDatabaseObject().iconDao().findById(deviceId);
+		WeldevikAirVideoEntity name = WeldevikApplication.Companion.getDatabaseObject().iconDao().findById(deviceId);
 		if (name != null) {
 			String printerName = name.getPrinterColor();
 			if (printerName != null) {
