@@ -177,7 +177,7 @@ public final class CloudApiClient {
         logHub.logInfo(builder.append(currentCountry).toString());
         // Read again on every rebuild, so requests carry the device info current at the time of
         // the call.
-        this.deviceInfo = AppUtils.INSTANCE.getDeviceInfo();
+        this.deviceInfo = AppUtils.INSTANCE.getDeviceDetailsJson();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;

@@ -338,7 +338,7 @@ class SettingsActivity : BaseActivity() {
 
         // Long press on the version copies the user id
         findViewById<TextView>(R.id.txtVersion).setOnLongClickListener {
-            ClipboardHelper.copyToClipboard(this, Helper.getUserIdText(this).toString(),
+            ClipboardHelper.copyToClipboard(this, WeldevikApplication.preferences.userId,
                 getString(R.string.user_id_copied_toast))
             true
         }
