@@ -157,7 +157,7 @@ public final class ImageUploader {
 		AirUploader uploader = new AirUploader.Builder(context, printer_Id, flag, null, 8, null).setCallback(new UploadListener(context, cancelable, uploadId, completion,id)).setPrintType(printHistoryType).build();
 		// Connectivity is checked before starting. When offline the built uploader is never
 		// started.
-		if (app.image.AppUtils.instance.isNetworkAvailable(context)) {
+		if (app.image.AppUtils.INSTANCE.isNetworkAvailable(context)) {
 			uploader.start();
 		} else {
 			DialogHelper.INSTANCE.showUploadAlert(context, context.getString(R.string.no_internet_error) + "(" + ErrorCode.APP_NO_INTERNET_ERROR.getCode() + ")", new InternetErrorCallback(completion), !cancelable, cancelable);
@@ -199,7 +199,7 @@ public final class ImageUploader {
 			int errorRes;
 			String string;
 			// Without a connection the no-internet error replaces the reported code
-			if (!app.image.AppUtils.instance.isNetworkAvailable(context)) {
+			if (!app.image.AppUtils.INSTANCE.isNetworkAvailable(context)) {
 				errorRes = R.string.no_internet_error;
 				errorCode2 = ErrorCode.APP_NO_INTERNET_ERROR.getCode();
 				string = context.getString(errorRes);
@@ -229,7 +229,7 @@ public final class ImageUploader {
 			}
 
 			public final void trackFailure() {
-				Region2 region2 = WeldevikApplication.Companion.getAppInfo().getRegion();
+				Region2 region2 = WeldevikApplication.Companion.getPreferences().getRegion();
 				AnalyticsLogger instance = AnalyticsLogger.Companion.getInstance();
 				// The failure is logged against the history id, while success logs the upload id.
 				instance.logUploadFailure(PrintFeature.WELDEVIK_AIR, region2, historyId, String.valueOf(errorCode));

@@ -41,7 +41,7 @@ import app.image.ApiResultCode;
 import app.image.AppUtils;
 import app.image.ErrorCode;
 import app.image.MediaSaver;
-import util.Region;
+import app.image.Region2;
 import app.image.VideoStatus;
 import app.image.ViewExtensions;
 
@@ -153,7 +153,7 @@ public final class VideoDownloader {
       if (errorCode == ErrorCode.DATA_REGION_NOT_MATCHED_WITH_APP_REGION.getCode()) {
         errorMessage =
             context.getString(R.string.video_region_not_matching) + "(" + errorCode + ")";
-      } else if (!AppUtils.instance.isNetworkAvailable(builder.getContext())) {
+      } else if (!AppUtils.INSTANCE.isNetworkAvailable(builder.getContext())) {
         errorMessage =
             context.getString(R.string.download_error_content)
                 + "("
@@ -161,7 +161,7 @@ public final class VideoDownloader {
                 + ")";
       }
 
-      Region region = WeldevikApplication.instance.getConfig().getRegion();
+      Region2 region = WeldevikApplication.Companion.getPreferences().getRegion();
       AnalyticsLogger.Companion.getInstance()
           .logDownloadFailure(
               PrintFeature.WELDEVIK_AIR, region, sessionId, String.valueOf(errorCode));
@@ -234,7 +234,7 @@ public final class VideoDownloader {
     videoFileName = videoId + timestamp + ".mp4";
 
     boolean alreadySaved =
-        WeldevikApplication.instance.getDatabase().iconDao().findIdByVideoUid(downloadName)
+        WeldevikApplication.Companion.getDatabaseObject().iconDao().findIdByVideoUid(downloadName)
             > 0;
     if (alreadySaved) {
       DialogHelper.INSTANCE.showCustomizableDialog(
@@ -467,7 +467,7 @@ public final class VideoDownloader {
    */
   private final WeldevikAirVideoEntity buildDownloadRequest(
       String videoId, String imagePath, String videoPath) {
-    String regionCode = AppUtils.instance.getRegionCode();
+    String regionCode = AppUtils.INSTANCE.getRegionCode();
     return new WeldevikAirVideoEntity(
         0, videoId, null, null, true, true, true, regionCode, videoPath, imagePath, null, null, null,
         0, 0.0f, 0.0f, 0, null, 258049, null);
@@ -497,7 +497,7 @@ public final class VideoDownloader {
               // as a non-China video.
               final boolean chinaServerVideo = Boolean.parseBoolean(isChina);
               boolean chinaServer =
-                  WeldevikApplication.instance.getConfig().getRegion() == Region.CN;
+                  WeldevikApplication.Companion.getPreferences().getRegion() == Region2.CN;
 
               // The video's server region must match the app's region. A mismatch stops the
               // download before anything is fetched.
@@ -605,7 +605,7 @@ public final class VideoDownloader {
               imagePath,
               new Date(),
               VideoStatus.DOWNLOADED.getCode(),
-              WeldevikApplication.instance.getConfig().getRegion().getId(),
+              WeldevikApplication.Companion.getPreferences().getRegion().getId(),
               1,
               null);
 
@@ -646,7 +646,7 @@ public final class VideoDownloader {
                 (imageFileName, videoFileName) -> {
                   // Network is checked after the already-saved choice and before the progress
                   // dialog appears.
-                  if (!AppUtils.instance.isNetworkAvailable(getContext(videoDownloader))) {
+                  if (!AppUtils.INSTANCE.isNetworkAvailable(getContext(videoDownloader))) {
                     int errorCode = ErrorCode.APP_NO_INTERNET_ERROR.getCode();
                     String errorMessage =
                         videoDownloader.context.getString(R.string.cancel) + "(" + errorCode + ")";
@@ -679,8 +679,8 @@ public final class VideoDownloader {
                               }
 
                               try {
-                                Region region =
-                                    WeldevikApplication.instance.getConfig().getRegion();
+                                Region2 region =
+                                    WeldevikApplication.Companion.getPreferences().getRegion();
                                 AnalyticsLogger.Companion.getInstance()
                                     .logWeldevikAirDownload(getVideoId(videoDownloader), region, 0);
 

@@ -400,7 +400,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun checkFirmwareVersion() {
-        if (WeldevikApplication.isPowerOffEnabled) {
+        if (WeldevikApplication.powerOffEnabled) {
             ScreenTracker().trackFirmwareScreen()
             // Every non-digit is stripped before comparing. For example, "V01.04" becomes "0104",
             // which is 104. The asset "fw/BOD/0104.hex" also gives 104, so the two are equal and
@@ -432,7 +432,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun showPowerOnLightDialog() {
-        if (WeldevikApplication.isPowerOffEnabled) {
+        if (WeldevikApplication.powerOffEnabled) {
             fetchPrinterType { currentPattern ->
                 val optionNames = arrayOf(LedPattern.RAINBOW, LedPattern.WARM, LedPattern.COOL, LedPattern.WHITE)
                     .sortedWith(compareBy { it.index })
@@ -578,7 +578,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun showAutoPowerOffDialog() {
-        if (!WeldevikApplication.isPowerOffEnabled) {
+        if (!WeldevikApplication.powerOffEnabled) {
             val message = getString(R.string.no_printer_connected)
             val ok = getString(R.string.dialog_ok)
             val noPrinterDialog = DialogHelper.createSingleButtonDialog(this, "", message, ok) { }
@@ -1052,7 +1052,7 @@ class SettingsActivity : BaseActivity() {
     ) {
         // With the printer gone, the wait UI is torn down and the keep-screen-on flag cleared on
         // the UI thread before the connection error is shown.
-        if (!WeldevikApplication.isPowerOffEnabled) {
+        if (!WeldevikApplication.powerOffEnabled) {
             runOnUiThread {
                 progressDialog.dismiss()
                 handleConnectionError(ResultCode.CONNECTION_LOSE, null)
@@ -1118,7 +1118,7 @@ class SettingsActivity : BaseActivity() {
                                     // If the printer has dropped the connection by the end of the
                                     // countdown, the reconnect dialog is shown. The completion
                                     // event dismisses it later.
-                                    if (!WeldevikApplication.isPowerOffEnabled) {
+                                    if (!WeldevikApplication.powerOffEnabled) {
                                         powerOnRequiredDialog.show()
                                     }
                                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
