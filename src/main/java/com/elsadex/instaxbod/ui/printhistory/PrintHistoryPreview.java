@@ -1,8 +1,9 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
-import ai.f_2;
+import kotlin.text.StringsKt;
+import kotlin.io.FilesKt;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -33,23 +34,26 @@ import com.elsadex.instaxminiLink.R;
 
 import app.weldevik.state.PrintHistoryEvent;
 
-import gh.j_2;
-import gh.p_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import app.history.entity.PrintHistory;
 
 import analytics3.ConfirmAnswer;
 import analytics3.ShootMode;
 
-import r2.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.res2.ResourceIds;
 
-import rh.a_2;
-import rh.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import app.lanvoro.g_2;
-import app.lanvoro.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import app.image.AppUtils;
 import app.image.VideoStatus;
@@ -113,7 +117,7 @@ public final class PrintHistoryPreview extends BaseActivity {
       // A null history or print date throws here, before any button listener is set. So every
       // listener below sees a non-null history.
       Objects.requireNonNull(printedAt);
-      ((TextView)this._$_findCachedViewById(ResourceIds.printDateText)).setText(this.getString(R.string.title_print_history_print_date, new Object[]{AppUtils.instance.formatDate(printedAt, this.getString(R.string.date_format_print_history_preview))}));
+      ((TextView)this._$_findCachedViewById(ResourceIds.printDateText)).setText(this.getString(R.string.title_print_history_print_date, new Object[]{AppUtils.INSTANCE.formatDate(printedAt, this.getString(R.string.date_format_print_history_preview))}));
       ((Button)this._$_findCachedViewById(ResourceIds.deleteButton)).setOnClickListener(new View.OnClickListener() {
          public final void onClick(View it) {
             PrintHistoryPreview.onDeleteClick(preview, cardImagePath, history, it);
@@ -173,7 +177,7 @@ public final class PrintHistoryPreview extends BaseActivity {
                String[] paths = new String[]{relativePath};
                MediaScannerConnection.scanFile(this, paths, null, null);
                AnalyticsTracker.INSTANCE.trackPrintHistoryView(PrintHistoryEvent.SAVE_TO_GALLERY);
-               AppUtils.instance.showAlertDialog(this, ImageSavedDialog.INSTANCE);
+               AppUtils.INSTANCE.showAlertDialog(this, ImageSavedDialog.INSTANCE);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -183,7 +187,7 @@ public final class PrintHistoryPreview extends BaseActivity {
    }
 
    // Looks for an existing gallery image with the same base name; returns (found, data path).
-   private final j_2 findExistingImage(String imagePath, String relativePath) {
+   private final Pair findExistingImage(String imagePath, String relativePath) {
       ContentResolver contentResolver = this.getContentResolver();
       String[] projection = new String[]{"bucket_id", "bucket_display_name", "relative_path", "_display_name", "datetaken", "_data"};
       // Only rows whose relative_path equals relativePath exactly are examined. The value is
@@ -191,7 +195,7 @@ public final class PrintHistoryPreview extends BaseActivity {
       Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "relative_path='" + relativePath + '\'', null, null);
       // Null only when the query returned no cursor.
       Integer count = cursor != null ? cursor.getCount() : null;
-      List imageNameSplit = f_2.P(imagePath, new String[]{"."}, false, 0, 6, null);
+      List imageNameSplit = StringsKt.split(imagePath, new String[]{"."}, false, 0);
       // From here, imagePath holds only the first list element, and the _data values are tested
       // against that.
       if (imageNameSplit.size() > 0) {
@@ -204,17 +208,17 @@ public final class PrintHistoryPreview extends BaseActivity {
          do {
             int dataColumnIndex = cursor.getColumnIndex("_data");
             String imageData = cursor.getString(dataColumnIndex);
-            if (f_2.r(imageData, imagePath, false, 2, null)) {
+            if (StringsKt.startsWith(imageData, imagePath, false)) {
                // A row whose file is gone from disk is not a match, so the save goes ahead without
                // the overwrite prompt.
                if ((new File(imageData)).exists()) {
-                  return new j_2(true, imageData);
+                  return new Pair(true, imageData);
                }
             }
          } while(cursor.moveToNext());
       }
 
-      return new j_2(false, "");
+      return new Pair(false, "");
    }
 
    /**
@@ -222,11 +226,11 @@ public final class PrintHistoryPreview extends BaseActivity {
     * path is scanned afterwards.
     */
    private final void copyFileToGallery(String src, File targetFile) {
-      ph.e_2.h(new File(src), targetFile, false, 0, 6, null);
+      FilesKt.copyTo(new File(src), targetFile, false, 8192);
       String[] paths = new String[]{targetFile.getAbsolutePath()};
       MediaScannerConnection.scanFile(this, paths, null, null);
       AnalyticsTracker.INSTANCE.trackPrintHistoryView(PrintHistoryEvent.SAVE_TO_GALLERY);
-      AppUtils.instance.showAlertDialog(this, FileSavedDialog.INSTANCE);
+      AppUtils.INSTANCE.showAlertDialog(this, FileSavedDialog.INSTANCE);
    }
 
    @Override
@@ -256,7 +260,7 @@ public final class PrintHistoryPreview extends BaseActivity {
    }
 
    private static final void loadCardImage(final PrintHistoryPreview this$0, String $imagePath, final ImageView $cardImageView) {
-      Glide.with(this$0).load($imagePath).listener(new q2.e_2() {
+      Glide.with(this$0).load($imagePath).listener(new RequestListener() {
          // Snapshots the card, then lets the postponed enter transition run.
          private void showCardAndStartTransition(PrintHistoryPreview this$0) {
             ((WeldevikCardView)this$0._$_findCachedViewById(ResourceIds.cardView)).addSnapshot();
@@ -266,7 +270,7 @@ public final class PrintHistoryPreview extends BaseActivity {
          // Returns false so Glide still sets the image into the view. The snapshot and transition
          // follow 200 ms later.
          @Override
-         public boolean a(Object resource, Object model, h_2 target, z1.a_2 dataSource, boolean isFirstResource) {
+         public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
             (new Handler()).postDelayed(new Runnable() {
                public final void run() {
                   showCardAndStartTransition(this$0);
@@ -278,7 +282,7 @@ public final class PrintHistoryPreview extends BaseActivity {
          // Finishes the activity instead of resuming the postponed transition. Returning true
          // keeps Glide from handling the failure any further.
          @Override
-         public boolean b(GlideException e, Object model, h_2 target, boolean isFirstResource) {
+         public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
             this$0.finish();
             return true;
          }
@@ -294,15 +298,15 @@ public final class PrintHistoryPreview extends BaseActivity {
       String positiveText = this$0.getString(R.string.yes);
       String negativeText = this$0.getString(R.string.dialog_cancel);
       // Positive action. It starts the file and database deletion off the UI thread.
-      final class DeleteConfirmAction extends sh.j_2 implements a_2 {
+      final class DeleteConfirmAction extends Lambda implements Function0 {
          DeleteConfirmAction() {
             super(0);
          }
 
          @Override
-         public Object a() {
+         public Object invoke() {
             this.startDeleteThread();
-            return p_2.a;
+            return Unit.INSTANCE;
          }
 
          public final void startDeleteThread() {
@@ -325,9 +329,8 @@ public final class PrintHistoryPreview extends BaseActivity {
       if (imagePath != null) {
          File file = new File(imagePath);
          Uri uri = Uri.fromFile(file);
-         EditScreenActivity.Launcher launcher = EditScreenActivity.companion;
          String uriString = uri.toString();
-         launcher.launchDownloaded(this$0, uriString, downloaded, shootMode);
+         EditScreenActivity.launchSimplePrint(this$0, uriString, null, shootMode, downloaded);
       }
 
       AnalyticsTracker.INSTANCE.trackPrintHistoryView(PrintHistoryEvent.REPRINT_TAP);
@@ -341,31 +344,31 @@ public final class PrintHistoryPreview extends BaseActivity {
    private static final void onSaveClick(PrintHistory $history, final PrintHistoryPreview this$0, View it) {
       final String imagePath = $history.getImagePath();
       if (imagePath != null) {
-         final v_2 fileName = new v_2();
-         String name = imagePath.substring(f_2.F(imagePath, "/", 0, false, 6, null) + 1);
-         fileName.l = name;
-         final v_2 filePath = new v_2();
+         final Ref.ObjectRef fileName = new Ref.ObjectRef();
+         String name = imagePath.substring(imagePath.lastIndexOf("/") + 1);
+         fileName.element = name;
+         final Ref.ObjectRef filePath = new Ref.ObjectRef();
          // Relative to shared storage. The pre-29 branch builds the same folder as an absolute
          // path.
-         filePath.l = Environment.DIRECTORY_PICTURES + "/mini Link/";
+         filePath.element = Environment.DIRECTORY_PICTURES + "/mini Link/";
          // From API 29, scoped storage routes saving through MediaStore. Older versions write the
          // file directly.
          if (Build.VERSION.SDK_INT >= 29) {
-            j_2 pair = this$0.findExistingImage((String)fileName.l, (String)filePath.l);
+            Pair pair = this$0.findExistingImage((String)fileName.element, (String)filePath.element);
             // With no live match the save runs at once. Otherwise confirming writes another
             // MediaStore row with the same display name.
-            if (!(Boolean)pair.c()) {
-               this$0.saveImageToGallery(imagePath, (String)fileName.l, (String)filePath.l);
+            if (!(Boolean)pair.getFirst()) {
+               this$0.saveImageToGallery(imagePath, (String)fileName.element, (String)filePath.element);
             } else {
-               final class OverwriteGalleryDialog extends sh.j_2 implements l_2 {
+               final class OverwriteGalleryDialog extends Lambda implements Function1 {
                   OverwriteGalleryDialog() {
                      super(1);
                   }
 
                   @Override
-                  public Object j(Object builder) {
+                  public Object invoke(Object builder) {
                      this.configureDialog((AlertDialog.Builder)builder);
-                     return p_2.a;
+                     return Unit.INSTANCE;
                   }
 
                   public final void configureDialog(AlertDialog.Builder $this$showAlertDialog) {
@@ -373,7 +376,7 @@ public final class PrintHistoryPreview extends BaseActivity {
                      $this$showAlertDialog.setMessage(R.string.overWrite);
                      $this$showAlertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                           PrintHistoryPreview.saveImageWithName(this$0, imagePath, (String)fileName.l, (String)filePath.l);
+                           PrintHistoryPreview.saveImageWithName(this$0, imagePath, (String)fileName.element, (String)filePath.element);
                         }
                      });
                      $this$showAlertDialog.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -383,23 +386,23 @@ public final class PrintHistoryPreview extends BaseActivity {
                      });
                   }
                }
-               AppUtils.instance.showAlertDialog(this$0, new OverwriteGalleryDialog());
+               AppUtils.INSTANCE.showAlertDialog(this$0, new OverwriteGalleryDialog());
             }
          } else {
-            final File targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/mini Link/" + (String)fileName.l);
+            final File targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/mini Link/" + (String)fileName.element);
             // isFile is false for a missing path, so the copy then runs without asking.
             if (!targetFile.isFile()) {
                this$0.copyFileToGallery(imagePath, targetFile);
             } else {
-               final class OverwriteFileDialog extends sh.j_2 implements l_2 {
+               final class OverwriteFileDialog extends Lambda implements Function1 {
                   OverwriteFileDialog() {
                      super(1);
                   }
 
                   @Override
-                  public Object j(Object builder) {
+                  public Object invoke(Object builder) {
                      this.configureDialog((AlertDialog.Builder)builder);
-                     return p_2.a;
+                     return Unit.INSTANCE;
                   }
 
                   public final void configureDialog(AlertDialog.Builder $this$showAlertDialog) {
@@ -409,7 +412,7 @@ public final class PrintHistoryPreview extends BaseActivity {
                         public final void onClick(DialogInterface dialog, int which) {
                            // keep the existing file and save a copy with a timestamp suffix
                            String currentTime = String.valueOf(System.currentTimeMillis() / 1000);
-                           List nameParts = f_2.P((CharSequence)fileName.l, new String[]{"."}, false, 0, 6, null);
+                           List nameParts = StringsKt.split((CharSequence)fileName.element, new String[]{"."}, false, 0);
                            // With nameParts ["IMG_01", "jpg"] and a current time of 5000 s, this
                            // gives "IMG_015000.jpg". get(1) throws when the list has fewer than
                            // two elements, and two saves within one second get the same name.
@@ -424,7 +427,7 @@ public final class PrintHistoryPreview extends BaseActivity {
                      });
                   }
                }
-               AppUtils.instance.showAlertDialog(this$0, new OverwriteFileDialog());
+               AppUtils.INSTANCE.showAlertDialog(this$0, new OverwriteFileDialog());
             }
          }
       }
@@ -454,7 +457,7 @@ public final class PrintHistoryPreview extends BaseActivity {
       private Companion() {
       }
 
-      public Companion(g_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }
