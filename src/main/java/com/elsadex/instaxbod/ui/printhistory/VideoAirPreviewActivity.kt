@@ -16,9 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.history.entity.PrintHistoryEntitiesModel
 import app.image.AppUtils
 import app.image.DateUtils2
-import app.image.ViewExtensions.makeInvisible
-import app.image.ViewExtensions.onGlobalLayoutOnce
-import app.image.ViewExtensions.show
+import app.image.ViewExtensions
 import analytics4.ScreenTracker
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -26,15 +24,15 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.elsadex.instaxminiLink.R
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.elsadex.instaxbod.components.WeldevikCardView
-import app.media.g_2
-import u6.p_2
 import wseemann.media.FFmpegMediaMetadataRetriever
 import java.util.Calendar
 import java.util.Date
@@ -72,7 +70,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
 
     // UI elements
     lateinit var cardImageView: ImageView
-    lateinit var videoView: SimpleExoPlayerView
+    lateinit var videoView: PlayerView
     lateinit var moviePlayButton: ImageView
     private lateinit var simpleExoPlayer: SimpleExoPlayer
 
@@ -82,7 +80,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
         ScreenTracker().trackVideoAirPreview()
 
 
-            simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this)
+            simpleExoPlayer = SimpleExoPlayer.Builder(this).build()
             cardImageView = ImageView(this)
 
             // When the extra is missing or of another type, this is null, and every field read
@@ -119,7 +117,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
 
             moviePlayButton = createPlayButtonView()
             videoView = itemLayoutView.findViewById(R.id.videoView)
-            videoView.makeInvisible()
+            ViewExtensions.INSTANCE.makeInvisible(videoView)
             setupPlayer(videoUrl ?: "", videoView)
             findViewById<TextView>(R.id.expiryDateText).text = getString(R.string.title_print_history_expiry_date, expiryDate)
 
@@ -157,7 +155,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
                     onBackPressed()
                 }
 
-                simpleExoPlayer.addListener(object : Player.EventListener {
+                simpleExoPlayer.addListener(object : Player.Listener {
                     override fun onPlayerStateChanged(
                         playWhenReady: Boolean,
                         playbackState: Int
@@ -218,11 +216,11 @@ class VideoAirPreviewActivity : AppCompatActivity() {
         simpleExoPlayer.release()
     }
 
-    private fun setupPlayer(playVideoUrl:String, view:SimpleExoPlayerView){
+    private fun setupPlayer(playVideoUrl:String, view:PlayerView){
 
         Uri.parse(playVideoUrl)?.let { resolvedPath ->
             try {
-                simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this)
+                simpleExoPlayer = SimpleExoPlayer.Builder(this).build()
                 // An IllegalArgumentException from the retriever is only logged. Player setup
                 // continues with the same URI.
                 metadataRetriever.setDataSource(this, resolvedPath)
@@ -235,13 +233,13 @@ class VideoAirPreviewActivity : AppCompatActivity() {
             val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, resources.getString(
                 R.string.app_name)))
 
-            val mediaSource = g_2.b_2(dataSourceFactory)
-                .a(resolvedPath)
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(resolvedPath))
 
             view.requestFocus()
             view.player = simpleExoPlayer
             simpleExoPlayer.prepare(mediaSource)
-            simpleExoPlayer.v0(p_2.c)
+            simpleExoPlayer.setSeekParameters(SeekParameters.PREVIOUS_SYNC)
         }
     }
 
@@ -263,10 +261,10 @@ class VideoAirPreviewActivity : AppCompatActivity() {
                     .skipMemoryCache(true)
                     .listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
+                            resource: Drawable,
+                            model: Any,
                             target: Target<Drawable>?,
-                            dataSource: com.bumptech.glide.load.DataSource?,
+                            dataSource: com.bumptech.glide.load.DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             // Returning false lets Glide still place the drawable into the view.
@@ -275,7 +273,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
                             Handler(Looper.getMainLooper()).postDelayed({
                                 findViewById<WeldevikCardView>(R.id.weldevikCardImageView).addSnapshot()
                                 startPostponedEnterTransition()
-                                videoView.show()
+                                ViewExtensions.INSTANCE.show(videoView)
                             }, 200)
                             return false
                         }
@@ -283,7 +281,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Drawable>?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             // Returning true stops Glide from applying its own failure handling.
@@ -320,12 +318,12 @@ class VideoAirPreviewActivity : AppCompatActivity() {
      */
     private fun resetPlayButton() {
         moviePlayButton.isSelected = false
-        moviePlayButton.show()
+        ViewExtensions.INSTANCE.show(moviePlayButton)
     }
 
     private fun setupCardAnimation() {
         val action = CardAnimationAction(this)
-        findViewById<WeldevikCardView>(R.id.weldevikCardImageView).onGlobalLayoutOnce(action)
+        ViewExtensions.INSTANCE.onGlobalLayoutOnce(findViewById<WeldevikCardView>(R.id.weldevikCardImageView), action)
     }
 
     /**
@@ -341,7 +339,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
         fun runCardAnimation() {
             val primaryCard = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).cardView
             val action = BottomMarginAdjuster(activity)
-            primaryCard.onGlobalLayoutOnce(action)
+            ViewExtensions.INSTANCE.onGlobalLayoutOnce(primaryCard, action)
         }
 
         private class BottomMarginAdjuster(val activity:VideoAirPreviewActivity): () -> Unit {
