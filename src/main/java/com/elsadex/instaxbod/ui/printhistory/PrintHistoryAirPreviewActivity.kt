@@ -42,9 +42,9 @@ import com.elsadex.instaxminiLink.R
 import app.history.entity.PrintHistoryEntitiesModel
 import app.callback.ResponseCallback
 import app.cydaro.CloudApiClient
-import videodata.AirVideoUtil
+import app.share.ShareLinks
 import app.share.VideoMode
-import videoprint.PrintSettings
+import printing.PrintSettings
 import app.analytics.AnalyticsTracker
 import analytics4.ScreenTracker
 import app.weldevik.state.PrintHistoryEvent
@@ -57,9 +57,8 @@ import app.image.AppUtils
 import app.image.ErrorCode
 import app.image.ExternalAppSharer
 import app.image.MediaSaver
-import util.NativeErrorType
-import util.PrintType
-import util.Region
+import app.image.AnalyticsEvent
+import app.image.VideoStatus
 import app.image.ViewExtensions
 import java.io.File
 
@@ -90,12 +89,12 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         val printHistory = intent.getSerializableExtra("print_history") as? PrintHistoryEntitiesModel
 
         // Air videos and downloaded items both get the video title and the play icon.
-        if (printHistory?.printHistory?.printType == PrintType.WELDEVIK_AIR_VIDEO.value) {
+        if (printHistory?.printHistory?.imageType == VideoStatus.WELDEVIK_AIR_VIDEO.code) {
             val txtPreviewTitle = findCachedViewById(R.id.title) as TextView
             txtPreviewTitle.text = getString(R.string.title_print_history_video_preview)
             val imgPlayButton = findCachedViewById(R.id.playIcon) as ImageView
             imgPlayButton.visibility = View.VISIBLE
-        } else if (printHistory?.printHistory?.printType == PrintType.DOWNLOADED.value) {
+        } else if (printHistory?.printHistory?.imageType == VideoStatus.DOWNLOADED.code) {
             val txtPreviewTitle = findCachedViewById(R.id.title) as TextView
             txtPreviewTitle.text = getString(R.string.title_print_history_video_preview)
             val imgPlayButton = findCachedViewById(R.id.playIcon) as ImageView
@@ -106,7 +105,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         // it; on a load failure the activity finishes without starting it.
         postponeEnterTransition()
 
-        if (printHistory?.printHistory?.printType == PrintType.DOWNLOADED.value) {
+        if (printHistory?.printHistory?.imageType == VideoStatus.DOWNLOADED.code) {
             val downloadIcon = ImageView(this)
             downloadIcon.scaleType = ImageView.ScaleType.FIT_XY
             downloadIcon.setImageResource(R.drawable.preview_download_thumb)
@@ -132,8 +131,8 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         }
         registerEnterTransitionListener()
         // Keeps the buttons clear of the card's bottom white margin once the card is laid out.
-        ViewExtensions.runAfterLayout(findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView) {
-            ViewExtensions.runAfterLayout((findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).cardView) {
+        ViewExtensions.INSTANCE.onGlobalLayoutOnce(findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView) {
+            ViewExtensions.INSTANCE.onGlobalLayoutOnce((findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).cardView) {
                 val cardView = (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).cardView
                 // The bottom 5.46% of the card is treated as white margin. Example: card height
                 // 1000, card view top 20 inside a wrapper at top 100 gives a visible edge of 100 +
@@ -157,7 +156,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         (findCachedViewById(R.id.printDate) as TextView).text = getString(
             R.string.title_print_history_print_date,
             AppUtils.formatDate(
-                printHistory?.printHistory?.printTime!!,
+                printHistory?.printHistory?.printedAt!!,
                 getString(R.string.date_format_print_history_preview)
             )
         )
@@ -191,14 +190,14 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppUtils.setDebugMode(false)
+        AppUtils.isDebugMode = false
         if (::dialog.isInitialized) {
             // The walk-through video is restarted on resume only if the dialog has been created.
             dialog.findViewById<VideoView>(R.id.dialogVideoView).start()
         }
     }
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         var view = viewCache13[id]
         if (view == null) {
             view = findViewById(id)
@@ -247,7 +246,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
             override fun onTransitionEnd(transition: Transition?) {
                 // firstEnter limits the walk-through to the first end of the enter transition in
                 // this activity instance. It is cleared even when the dialog is not shown.
-                if (WeldevikApplication.instance.shouldShowAirWalkThrough() && firstEnter) {
+                if (WeldevikApplication.preferences.shouldShowAirWalkThrough() && firstEnter) {
                     showWalkThroughDialog()
                 }
                 firstEnter = false
@@ -277,9 +276,9 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(
                     resource: Drawable,
-                    model: Any?,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // The 200 ms delay lets the drawable reach the card before onImageLoaded runs
@@ -298,7 +297,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning true stops Glide from handling the failure itself. Without an
@@ -323,7 +322,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     }
 
     private fun onVideoClick(printHistory: PrintHistoryEntitiesModel, it: View) {
-        VideoAirPreviewActivity.start(this, printHistory)
+        VideoAirPreviewActivity.startFromPrintHistory(this, printHistory)
     }
 
     private fun onShareClick(printPath: String, it: View) {
@@ -331,20 +330,17 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     }
 
     private fun reprint(printHistory: PrintHistoryEntitiesModel) {
-        // The video path is taken only when the entity has both videoPath and localUrl. Any other
+        // The video path is taken only when the entity has both savedVideoPath and videoUrl. Any other
         // item, including an Air video missing either one, falls through to the still-image
         // branch. Each reprint gets a fresh video id.
-        if (printHistory.printHistory.printType == PrintType.WELDEVIK_AIR_VIDEO.value && printHistory.weldevikAirVideoEntity != null && printHistory.weldevikAirVideoEntity?.videoPath != null && printHistory.weldevikAirVideoEntity?.localUrl != null) {
+        if (printHistory.printHistory.imageType == VideoStatus.WELDEVIK_AIR_VIDEO.code && printHistory.weldevikAirVideoEntity != null && printHistory.weldevikAirVideoEntity?.savedVideoPath != null && printHistory.weldevikAirVideoEntity?.videoUrl != null) {
             val printHistoryItem = printHistory.weldevikAirVideoEntity!!
             val printSettings = PrintSettings()
-            printSettings.videoId = AirVideoUtil.createVideoId()
-            printSettings.localUrl = printHistoryItem.localUrl.orEmpty()
+            printSettings.videoId = ShareLinks.instance.generateUid()
+            printSettings.localUrl = printHistoryItem.videoUrl.orEmpty()
             printSettings.videoMode = VideoMode.WELDEVIK_AIR_VIDEO
-            printSettings.playTime = printHistoryItem.playTime
-            printSettings.frameRate = printHistoryItem.frameRate
-            printSettings.resolution = printHistoryItem.resolution
-            val fileUri = Uri.fromFile(File(printHistoryItem.videoPath!!))
-            EditScreenActivity.startWithPrintSettings(this, fileUri.toString(), getString(R.string.weldevik_air_video_print_screen_title), printSettings, true, null, 0, 0, arrayListOf(), arrayListOf())
+            val fileUri = Uri.fromFile(File(printHistoryItem.savedVideoPath!!))
+            EditScreenActivity.launchWeldevikAir(this, fileUri.toString(), getString(R.string.weldevik_air_video_print_screen_title), printSettings, true, null, 0, 0, arrayListOf(), arrayListOf())
             AnalyticsTracker.trackPrintHistoryView(PrintHistoryEvent.REPRINT_TAP)
             finish()
         } else {
@@ -352,7 +348,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
             // screen as NO/STILL.
             var printType = ConfirmAnswer.NO
             var printKind = ShootMode.STILL
-            if (printHistory.printHistory.printType == PrintType.DOWNLOADED.value) {
+            if (printHistory.printHistory.imageType == VideoStatus.DOWNLOADED.code) {
                 printType = ConfirmAnswer.YES
             }
 
@@ -365,7 +361,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
             if (printHistory.printHistory.imagePath != null) {
                 val fileUri = Uri.fromFile(File(printHistory.printHistory.imagePath!!))
 
-                EditScreenActivity.start(this, fileUri.toString(), printType, printKind)
+                EditScreenActivity.launchSimplePrint(this, fileUri.toString(), null, printKind, printType)
             }
             AnalyticsTracker.trackPrintHistoryView(PrintHistoryEvent.REPRINT_TAP)
             finish()
@@ -381,15 +377,15 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         val screenTracker = ScreenTracker()
         screenTracker.logDeleteConfirm()
         var message = getString(R.string.print_history_delete_warning)
-        if (printHistory.printHistory.printType == PrintType.WELDEVIK_AIR_VIDEO.value) {
-            if (printHistory.weldevikAirVideoEntity?.isTranscodingCompleted == true) {
+        if (printHistory.printHistory.imageType == VideoStatus.WELDEVIK_AIR_VIDEO.code) {
+            if (printHistory.weldevikAirVideoEntity?.isVideoUploaded == true) {
                 message = getString(R.string.print_history_uploaded_video_delete_warning_content)
-            } else if (printHistory.weldevikAirVideoEntity?.isUploadSuccess == true) {
+            } else if (printHistory.weldevikAirVideoEntity?.isImageUploaded == true) {
                 message = getString(R.string.print_history_uploaded_video_delete_warning_content)
             }
         }
 
-        DialogHelper.createConfirmDialog(
+        DialogHelper.createAlertDialog(
             this,
             getString(R.string.print_history_uploaded_video_delete_warning_title),
             message,
@@ -405,7 +401,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
                 object : Thread() {
                     override fun run() {
                         // Air videos are removed from the cloud first; other items are deleted locally only.
-                        if (printHistory.printHistory.printType == PrintType.WELDEVIK_AIR_VIDEO.value) {
+                        if (printHistory.printHistory.imageType == VideoStatus.WELDEVIK_AIR_VIDEO.code) {
                             uploadPrintHistoryVideo(printHistory)
                         } else {
                             deletePrintHistory(printHistory)
@@ -431,13 +427,13 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
 
             val weldevikAirVideoEntity = printHistoryEntitiesModel.weldevikAirVideoEntity
             if (weldevikAirVideoEntity != null) {
-                MediaSaver.deleteRecursively(File(weldevikAirVideoEntity.localUrl.orEmpty()))
-                MediaSaver.deleteRecursively(File(weldevikAirVideoEntity.videoPath.orEmpty()))
+                MediaSaver.deleteRecursively(File(weldevikAirVideoEntity.videoUrl.orEmpty()))
+                MediaSaver.deleteRecursively(File(weldevikAirVideoEntity.savedVideoPath.orEmpty()))
             }
         } catch (e: Exception) {
             e.printStackTrace()
             AnalyticsTracker.logNativeError(
-                NativeErrorType.PRINT_HISTORY_DELETE_EXCEPTION.value,
+                AnalyticsEvent.PRINT_HISTORY_DELETE_EXCEPTION.code,
                 "Print history delete failed : " + e.message
             )
         }
@@ -457,10 +453,10 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
      */
     private fun uploadPrintHistoryVideo(printHistoryEntitiesModel: PrintHistoryEntitiesModel) {
         val weldevikAirVideoEntity = printHistoryEntitiesModel.weldevikAirVideoEntity
-        val uploadFileName = weldevikAirVideoEntity?.outputFile
+        val uploadFileName = weldevikAirVideoEntity?.videoUid
         if (AppUtils.isNetworkAvailable(this)) {
-            if (Region.fromCode(printHistoryEntitiesModel.printHistory.model).code == WeldevikApplication.instance.appRegion.code) {
-                CloudApiClient.getInstance().deleteVideo(this, uploadFileName, object : ResponseCallback {
+            if (printHistoryEntitiesModel.printHistory.appRegion == WeldevikApplication.preferences.region.id) {
+                CloudApiClient.getInstance().deleteDownloadedVideo(this, uploadFileName, object : ResponseCallback {
                     override fun onCompleted(resultCode: Int, responseModel: ServerResponseModel?) {
                         runOnUiThread {
                             // The progress dialog is dismissed before the result is checked, so it
@@ -469,7 +465,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
                         }
                         // SERVER_NO_DATA_FOUND_ERROR counts as success because the remote copy is
                         // already gone. The local record can then be removed.
-                        if (resultCode == ApiResultCode.OK.value || resultCode == ApiResultCode.SERVER_NO_DATA_FOUND_ERROR.value) {
+                        if (resultCode == ApiResultCode.OK.code || resultCode == ApiResultCode.SERVER_NO_DATA_FOUND_ERROR.code) {
                             deletePrintHistory(printHistoryEntitiesModel)
                         } else runOnUiThread {
                             showDeleteFailed(resultCode)
@@ -480,7 +476,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
                 runOnUiThread {
                     progressIndicator.dismiss()
                     val message = getString(R.string.video_region_not_matching)
-                    DialogHelper.showMessageDialog(this, "$message(${ErrorCode.DATA_REGION_NOT_MATCHED_WITH_APP_REGION.value})", {})
+                    DialogHelper.showMessageDialog(this, "$message(${ErrorCode.DATA_REGION_NOT_MATCHED_WITH_APP_REGION.code})") {}
                 }
             }
         } else {
@@ -492,8 +488,8 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     }
 
     private fun showNoInternetAlert(context: Context) {
-        DialogHelper.showAlertDialog(context) {
-            setMessage(getString(R.string.no_internet_error) + "(" + ErrorCode.APP_NO_INTERNET_ERROR.value + ")")
+        AppUtils.showAlertDialog(context) {
+            setMessage(getString(R.string.no_internet_error) + "(" + ErrorCode.APP_NO_INTERNET_ERROR.code + ")")
         }
     }
 
@@ -545,7 +541,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         // Replaces the plain close listener: also stores the "don't show again" choice and stops the video.
         dialog.findViewById<Button>(R.id.walkThroughClose).setOnClickListener {
             // A checked box stores false, so the walk-through is not offered again.
-            WeldevikApplication.instance.setShowAirWalkThrough(!isCheckBoxChecked)
+            WeldevikApplication.preferences.setShowAirWalkThrough(!isCheckBoxChecked)
             videoToBePlayed.stopPlayback()
             dialog.dismiss()
         }
