@@ -2,8 +2,8 @@ package app.analysis;
 
 import java.util.ArrayList;
 
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * data class to hold the photo info after the image is processed on-device.
@@ -49,10 +49,10 @@ public final class AnalysisResult {
     private ArrayList editTextList;
 
     /**
-     * printId is the only argument passed to i_2.f; the three lists may be null.
+     * printId is the only argument passed to Intrinsics.checkNotNullParameter; the three lists may be null.
      */
     public AnalysisResult(String printId, int faceCount, int smilingFaceCount, ArrayList imageLabels, ArrayList textList, ArrayList editTextList) {
-        i_2.f(printId, "printId");
+        Intrinsics.checkNotNullParameter(printId, "printId");
         this.printId = printId;
         this.faceCount = faceCount;
         this.smilingFaceCount = smilingFaceCount;
@@ -66,7 +66,7 @@ public final class AnalysisResult {
      * 8, 16 and 32 the lists to null. A mask of 63 resets all six. defaultConstructorMarker is
      * never read.
      */
-    public AnalysisResult(String printId, int faceCount, int smilingFaceCount, ArrayList imageLabels, ArrayList textList, ArrayList editTextList, int i, g_2 defaultConstructorMarker) {
+    public AnalysisResult(String printId, int faceCount, int smilingFaceCount, ArrayList imageLabels, ArrayList textList, ArrayList editTextList, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this((i & 1) != 0 ? "" : printId, (i & 2) != 0 ? 0 : faceCount, (i & 4) != 0 ? 0 : smilingFaceCount, (i & 8) != 0 ? null : imageLabels, (i & 16) != 0 ? null : textList, (i & 32) != 0 ? null : editTextList);
     }
 
@@ -100,7 +100,7 @@ public final class AnalysisResult {
         }
         AnalysisResult that = (AnalysisResult) other;
         // Compares the six fields in declaration order, and the first mismatch returns false.
-        return i_2.a(this.printId, that.printId) ? this.faceCount == that.faceCount ? this.smilingFaceCount == that.smilingFaceCount ? i_2.a(this.imageLabels, that.imageLabels) ? i_2.a(this.textList, that.textList) ? i_2.a(this.editTextList, that.editTextList) : false : false : false : false : false;
+        return Intrinsics.areEqual(this.printId, that.printId) ? this.faceCount == that.faceCount ? this.smilingFaceCount == that.smilingFaceCount ? Intrinsics.areEqual(this.imageLabels, that.imageLabels) ? Intrinsics.areEqual(this.textList, that.textList) ? Intrinsics.areEqual(this.editTextList, that.editTextList) : false : false : false : false : false;
     }
 
     public final void setImageLabels(ArrayList imageLabels2) {

@@ -1,36 +1,37 @@
 package app.analysis;
 
-import gh.p_2;
+import kotlin.Unit;
 
-import app.lanvoro.i_2;
-import app.lanvoro.j_2;
-import app.lanvoro.v_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-import rh.l_2;
+import kotlin.jvm.functions.Function1;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Second stage: copies the face counts into result, then starts labeling on the image kept in
- * holder.l. It hands the same result and the caller's callBack onward.
+ * holder.element. It hands the same result and the caller's callBack onward.
  */
-final class FaceCallback extends j_2 implements l_2 {
+final class FaceCallback extends Lambda implements Function1 {
     final AnalysisResult result;
 
     final ImageAnalyzer analyzer;
 
-    final v_2 holder;
+    final Ref.ObjectRef holder;
 
-    final l_2 callBack;
+    final Function1 callBack;
 
     public final void handleFaceDetail(ImageAnalyzer.FaceDetails faceDetail) {
-        i_2.f(faceDetail, "faceDetail");
+        Intrinsics.checkNotNullParameter(faceDetail, "faceDetail");
         result.setFaceCount(faceDetail.getFaceCount());
         result.setSmilingFaceCount(faceDetail.getSmilingFaceCount());
         ImageAnalyzer imageAnalyzer = analyzer;
-        v_2 messageHolder = holder;
-        ImageAnalyzer.runLabeling(imageAnalyzer, (gd.a_2) messageHolder.l, new LabelCallback(result, imageAnalyzer, messageHolder, callBack));
+        Ref.ObjectRef messageHolder = holder;
+        ImageAnalyzer.runLabeling(imageAnalyzer, (InputImage) messageHolder.element, new LabelCallback(result, imageAnalyzer, messageHolder, callBack));
     }
 
-    FaceCallback(AnalysisResult analysisResult, ImageAnalyzer imageAnalyzer, v_2 messageHolder, l_2 resultCallback) {
+    FaceCallback(AnalysisResult analysisResult, ImageAnalyzer imageAnalyzer, Ref.ObjectRef messageHolder, Function1 resultCallback) {
         super(1);
         this.result = analysisResult;
         this.analyzer = imageAnalyzer;
@@ -42,8 +43,8 @@ final class FaceCallback extends j_2 implements l_2 {
      * The argument must be a FaceDetails, since only detectFaces invokes this.
      */
     @Override
-    public Object j(Object p1) {
+    public Object invoke(Object p1) {
         handleFaceDetail((ImageAnalyzer.FaceDetails) p1);
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,27 @@
 package app.analysis;
 
-import ai.f_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.net.Uri;
 
-import id.c_2;
-import id.d_2;
-import id.e_2;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
+import com.google.mlkit.vision.label.ImageLabel;
+import com.google.mlkit.vision.label.ImageLabeler;
+import com.google.mlkit.vision.label.ImageLabeling;
+import com.google.mlkit.vision.label.defaults.ImageLabelerOptions;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
+import com.google.mlkit.vision.text.devanagari.DevanagariTextRecognizerOptions;
+import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions;
+import com.google.mlkit.vision.text.korean.KoreanTextRecognizerOptions;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.IOException;
 import java.math.RoundingMode;
@@ -17,13 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kd.b_2;
+import kotlin.jvm.functions.Function1;
 
-import rh.l_2;
-
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
-import app.lanvoro.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * This class is responsible for running different ML models on an ‘image’ and returns the result
@@ -44,68 +56,68 @@ public final class ImageAnalyzer {
      */
     private final int maxLabels = 9;
 
-    private final void detectFaces(final gd.a_2 image, final l_2 callBack) {
+    private final void detectFaces(final InputImage image, final Function1 callBack) {
         final FaceDetails faceDetails = new FaceDetails(0, 0, 3, null);
-        e_2 faceDetectionOptions = new e_2.a_2().c(2).b(2).a();
-        i_2.e(faceDetectionOptions, "Builder()\n            .s\u2026ALL)\n            .build()");
-        d_2 faceDetector = c_2.a(faceDetectionOptions);
-        i_2.e(faceDetector, "getClient(faceDetectionOptions)");
-        faceDetector.a(image).j(result -> fillFaceDetails(faceDetails, callBack, (List) result)).g(e -> onFaceDetectionFailure(callBack, faceDetails, e));
+        FaceDetectorOptions faceDetectionOptions = new FaceDetectorOptions.Builder().setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL).setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL).build();
+        Intrinsics.checkNotNullExpressionValue(faceDetectionOptions, "Builder()\n            .s\u2026ALL)\n            .build()");
+        FaceDetector faceDetector = FaceDetection.getClient(faceDetectionOptions);
+        Intrinsics.checkNotNullExpressionValue(faceDetector, "getClient(faceDetectionOptions)");
+        faceDetector.process(image).addOnSuccessListener(result -> fillFaceDetails(faceDetails, callBack, (List) result)).addOnFailureListener(e -> onFaceDetectionFailure(callBack, faceDetails, e));
     }
 
     /**
      * Every detected face counts toward faceCount. A face counts as smiling only when d() is
      * non-null and strictly above 0.7, so exactly 0.7 is not counted.
      */
-    private static final void fillFaceDetails(FaceDetails faceDetails, l_2 callBack, List faces) {
-        i_2.f(faceDetails, "$faceDetails");
-        i_2.f(callBack, "$callBack");
+    private static final void fillFaceDetails(FaceDetails faceDetails, Function1 callBack, List faces) {
+        Intrinsics.checkNotNullParameter(faceDetails, "$faceDetails");
+        Intrinsics.checkNotNullParameter(callBack, "$callBack");
         faceDetails.setFaceCount(faces.size());
-        for (id.a_2 face : (List<id.a_2>) faces) {
-            if (face.d() != null) {
-                Float d = face.d();
+        for (Face face : (List<Face>) faces) {
+            if (face.getSmilingProbability() != null) {
+                Float d = face.getSmilingProbability();
                 if ((d != null ? d.floatValue() : 0.0f) > 0.7f) {
                     faceDetails.setSmilingFaceCount(faceDetails.getSmilingFaceCount() + 1);
                 }
             }
         }
-        callBack.j(faceDetails);
+        callBack.invoke(faceDetails);
     }
 
 
     /**
      * faceDetails still holds 0 and 0 here, so the result gets zero counts.
      */
-    private static final void onFaceDetectionFailure(l_2 callBack, FaceDetails faceDetails, Exception e) {
-        i_2.f(callBack, "$callBack");
-        i_2.f(faceDetails, "$faceDetails");
-        i_2.f(e, "e");
+    private static final void onFaceDetectionFailure(Function1 callBack, FaceDetails faceDetails, Exception e) {
+        Intrinsics.checkNotNullParameter(callBack, "$callBack");
+        Intrinsics.checkNotNullParameter(faceDetails, "$faceDetails");
+        Intrinsics.checkNotNullParameter(e, "e");
         e.printStackTrace();
         // even if face detection fails, we continue with other ML tasks.
-        callBack.j(faceDetails);
+        callBack.invoke(faceDetails);
     }
 
-    private final void labelImage(final gd.a_2 image, final l_2 callBack) {
-        final v_2 labelsList = new v_2();
-        labelsList.l = new ArrayList();
-        b_2 labeler = kd.d_2.a(ld.a_2.c);
-        i_2.e(labeler, "getClient(ImageLabelerOptions.DEFAULT_OPTIONS)");
-        labeler.a(image).j(result -> fillLabels(labelsList, this, callBack, (List) result)).g(e -> onLabelFailure(callBack, labelsList, e));
+    private final void labelImage(final InputImage image, final Function1 callBack) {
+        final Ref.ObjectRef labelsList = new Ref.ObjectRef();
+        labelsList.element = new ArrayList();
+        ImageLabeler labeler = ImageLabeling.getClient(ImageLabelerOptions.DEFAULT_OPTIONS);
+        Intrinsics.checkNotNullExpressionValue(labeler, "getClient(ImageLabelerOptions.DEFAULT_OPTIONS)");
+        labeler.process(image).addOnSuccessListener(result -> fillLabels(labelsList, this, callBack, (List) result)).addOnFailureListener(e -> onLabelFailure(callBack, labelsList, e));
     }
 
     /**
      * Each entry is label.c() + "_" + formatConfidence(label.a()), e.g. "x" with 0.8412f gives
      * "x_.85".
      */
-    private static final void fillLabels(v_2 labelsList, ImageAnalyzer analyzer, l_2 callBack, List labels) {
-        i_2.f(labelsList, "$labelsList");
-        i_2.f(analyzer, "this$0");
-        i_2.f(callBack, "$callBack");
+    private static final void fillLabels(Ref.ObjectRef labelsList, ImageAnalyzer analyzer, Function1 callBack, List labels) {
+        Intrinsics.checkNotNullParameter(labelsList, "$labelsList");
+        Intrinsics.checkNotNullParameter(analyzer, "this$0");
+        Intrinsics.checkNotNullParameter(callBack, "$callBack");
         int index = 0;
         for (Object item : (Iterable) labels) {
             int nextIndex = index + 1;
-            kd.a_2 label = (kd.a_2) item;
-            ((ArrayList) labelsList.l).add(label.c() + "_" + analyzer.formatConfidence(label.a()));
+            ImageLabel label = (ImageLabel) item;
+            ((ArrayList) labelsList.element).add(label.getText() + "_" + analyzer.formatConfidence(label.getConfidence()));
             // the label at index maxLabels is the last one processed.
             if (index == analyzer.maxLabels) {
                 // With maxLabels 9 at most 10 labels are kept (indices 0 to 9). Shorter results
@@ -114,29 +126,29 @@ public final class ImageAnalyzer {
             }
             index = nextIndex;
         }
-        callBack.j(labelsList.l);
+        callBack.invoke(labelsList.element);
     }
 
     /**
      * The list is still empty here, so the result gets an empty list rather than null.
      */
-    private static final void onLabelFailure(l_2 callBack, v_2 labelsList, Exception e) {
-        i_2.f(callBack, "$callBack");
-        i_2.f(labelsList, "$labelsList");
-        i_2.f(e, "e");
+    private static final void onLabelFailure(Function1 callBack, Ref.ObjectRef labelsList, Exception e) {
+        Intrinsics.checkNotNullParameter(callBack, "$callBack");
+        Intrinsics.checkNotNullParameter(labelsList, "$labelsList");
+        Intrinsics.checkNotNullParameter(e, "e");
         e.printStackTrace();
         // even if image labeling fails, we continue with other ML tasks.
-        callBack.j(labelsList.l);
+        callBack.invoke(labelsList.element);
     }
 
-    private final void recognizeText(final gd.a_2 image, final l_2 callBack) {
+    private final void recognizeText(final InputImage image, final Function1 callBack) {
         final ArrayList arrayList = new ArrayList();
         /*
          * The text recognition model is picked from the phone's system language:
          * Devanagari (hi, mr, ne, sa), Japanese, Korean or Chinese,
          * otherwise the default options are used.
          */
-        nd.c_2 recognizer;
+        TextRecognizer recognizer;
         // Case values are the String.hashCode of each code, e.g. "hi" = 104*31+105 = 3329. The
         // equals check rejects other strings with the same hash. A null language or any miss
         // reaches the default options below.
@@ -149,71 +161,71 @@ public final class ImageAnalyzer {
                         if (!systemLanguage.equals("hi")) {
                             break;
                         }
-                        recognizer = nd.b_2.a(new pd.a_2.a_3().a());
-                        i_2.e(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
+                        recognizer = TextRecognition.getClient(new DevanagariTextRecognizerOptions.Builder().build());
+                        Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
                         break l1;
                     case 3383:
                         if (!systemLanguage.equals("ja")) {
                             break;
                         }
-                        recognizer = nd.b_2.a(new rd.a_2.a_3().a());
-                        i_2.e(recognizer, "getClient(JapaneseTextRe\u2026ptions.Builder().build())");
+                        recognizer = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
+                        Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(JapaneseTextRe\u2026ptions.Builder().build())");
                         break l1;
                     case 3428:
                         if (!systemLanguage.equals("ko")) {
                             break;
                         }
-                        recognizer = nd.b_2.a(new sd.a_2.a_3().a());
-                        i_2.e(recognizer, "getClient(KoreanTextReco\u2026ptions.Builder().build())");
+                        recognizer = TextRecognition.getClient(new KoreanTextRecognizerOptions.Builder().build());
+                        Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(KoreanTextReco\u2026ptions.Builder().build())");
                         break l1;
                     case 3493:
                         if (!systemLanguage.equals("mr")) {
                             break;
                         }
-                        recognizer = nd.b_2.a(new pd.a_2.a_3().a());
-                        i_2.e(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
+                        recognizer = TextRecognition.getClient(new DevanagariTextRecognizerOptions.Builder().build());
+                        Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
                         break l1;
                     case 3511:
                         if (!systemLanguage.equals("ne")) {
                             break;
                         }
-                        recognizer = nd.b_2.a(new pd.a_2.a_3().a());
-                        i_2.e(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
+                        recognizer = TextRecognition.getClient(new DevanagariTextRecognizerOptions.Builder().build());
+                        Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
                         break l1;
                     case 3662:
                         if (!systemLanguage.equals("sa")) {
                             break;
                         }
-                        recognizer = nd.b_2.a(new pd.a_2.a_3().a());
-                        i_2.e(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
+                        recognizer = TextRecognition.getClient(new DevanagariTextRecognizerOptions.Builder().build());
+                        Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(DevanagariText\u2026ptions.Builder().build())");
                         break l1;
                     case 3886:
                         if (!systemLanguage.equals("zh")) {
                             break;
                         }
-                        recognizer = nd.b_2.a(new od.a_2.a_3().a());
-                        i_2.e(recognizer, "getClient(ChineseTextRec\u2026ptions.Builder().build())");
+                        recognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
+                        Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(ChineseTextRec\u2026ptions.Builder().build())");
                         break l1;
                 }
             }
             // Reached only when no case left the block through break l1.
-            recognizer = nd.b_2.a(td.a_2.c);
-            i_2.e(recognizer, "getClient(TextRecognizerOptions.DEFAULT_OPTIONS)");
+            recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+            Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(TextRecognizerOptions.DEFAULT_OPTIONS)");
         }
-        recognizer.a(image).j(result -> fillTextList(arrayList, this, callBack, (nd.a_2) result)).g(e -> onTextFailure(callBack, arrayList, e));
+        recognizer.process(image).addOnSuccessListener(result -> fillTextList(arrayList, this, callBack, (Text) result)).addOnFailureListener(e -> onTextFailure(callBack, arrayList, e));
     }
 
-    private static final void fillTextList(ArrayList textList, ImageAnalyzer analyzer, l_2 callBack, nd.a_2 recognizedText) {
-        i_2.f(textList, "$textList");
-        i_2.f(analyzer, "this$0");
-        i_2.f(callBack, "$callBack");
+    private static final void fillTextList(ArrayList textList, ImageAnalyzer analyzer, Function1 callBack, Text recognizedText) {
+        Intrinsics.checkNotNullParameter(textList, "$textList");
+        Intrinsics.checkNotNullParameter(analyzer, "this$0");
+        Intrinsics.checkNotNullParameter(callBack, "$callBack");
         int index = 0;
-        for (Object item : (Iterable) recognizedText.a()) {
+        for (Object item : (Iterable) recognizedText.getTextBlocks()) {
             int nextIndex = index + 1;
-            nd.a_2.e_2 block = (nd.a_2.e_2) item;
-            String text = block.c();
-            i_2.e(text, "block.text");
-            textList.add(f_2.m(text, "\n", " ", false, 4, (Object) null));
+            Text.TextBlock block = (Text.TextBlock) item;
+            String text = block.getText();
+            Intrinsics.checkNotNullExpressionValue(text, "block.text");
+            textList.add(StringsKt.replace(text, "\n", " ", false));
             // the block at index maxTextBlocks is the last one processed.
             if (index == analyzer.maxTextBlocks) {
                 // With maxTextBlocks 2 at most 3 blocks are kept (indices 0 to 2).
@@ -221,19 +233,19 @@ public final class ImageAnalyzer {
             }
             index = nextIndex;
         }
-        callBack.j(textList);
+        callBack.invoke(textList);
     }
 
     /**
      * textList is empty here, so the stage hands on an empty list.
      */
-    private static final void onTextFailure(l_2 callBack, ArrayList textList, Exception e) {
-        i_2.f(callBack, "$callBack");
-        i_2.f(textList, "$textList");
-        i_2.f(e, "e");
+    private static final void onTextFailure(Function1 callBack, ArrayList textList, Exception e) {
+        Intrinsics.checkNotNullParameter(callBack, "$callBack");
+        Intrinsics.checkNotNullParameter(textList, "$textList");
+        Intrinsics.checkNotNullParameter(e, "e");
         e.printStackTrace();
         // even if text labeling fails, we can continue
-        callBack.j(textList);
+        callBack.invoke(textList);
     }
 
     /**
@@ -246,7 +258,7 @@ public final class ImageAnalyzer {
         DecimalFormat df = new DecimalFormat("#.##", symbols);
         df.setRoundingMode(RoundingMode.UP);
         String format = df.format(value);
-        i_2.e(format, "df.format(value)");
+        Intrinsics.checkNotNullExpressionValue(format, "df.format(value)");
         return format;
     }
 
@@ -256,41 +268,41 @@ public final class ImageAnalyzer {
      * filled result once. If the image fails to load with IOException, only the stack trace is
      * printed and callBack is never invoked.
      */
-    public final void analyze(Context context, Uri imagePath, final l_2 callBack) {
-        i_2.f(context, "context");
-        i_2.f(imagePath, "imagePath");
-        i_2.f(callBack, "callBack");
+    public final void analyze(Context context, Uri imagePath, final Function1 callBack) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(imagePath, "imagePath");
+        Intrinsics.checkNotNullParameter(callBack, "callBack");
         setContext(context);
         // Mask 63 = 1|2|4|8|16|32 selects every default: printId "", both counts 0, all lists
         // null. No stage sets editTextList, so it stays null.
         final AnalysisResult result = new AnalysisResult(null, 0, 0, null, null, null, 63, null);
-        final v_2 holder = new v_2();
+        final Ref.ObjectRef holder = new Ref.ObjectRef();
         try {
-            gd.a_2 image = gd.a_2.b(context, imagePath);
-            // holder.l keeps the image so the labeling and text stages reuse it.
-            holder.l = image;
-            detectFaces((gd.a_2) holder.l, new FaceCallback(result, this, holder, callBack));
+            InputImage image = InputImage.fromFilePath(context, imagePath);
+            // holder.element keeps the image so the labeling and text stages reuse it.
+            holder.element = image;
+            detectFaces((InputImage) holder.element, new FaceCallback(result, this, holder, callBack));
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public final void setContext(Context context) {
-        i_2.f(context, "<set-?>");
+        Intrinsics.checkNotNullParameter(context, "<set-?>");
         this.context = context;
     }
 
     /**
      * Lets the callback classes start the private labeling stage.
      */
-    public static final void runLabeling(ImageAnalyzer analyzer, gd.a_2 image, l_2 callBack) {
+    public static final void runLabeling(ImageAnalyzer analyzer, InputImage image, Function1 callBack) {
         analyzer.labelImage(image, callBack);
     }
 
     /**
      * Lets the callback classes start the private text stage.
      */
-    public static final void runTextRecognition(ImageAnalyzer analyzer, gd.a_2 image, l_2 callBack) {
+    public static final void runTextRecognition(ImageAnalyzer analyzer, InputImage image, Function1 callBack) {
         analyzer.recognizeText(image, callBack);
     }
 
@@ -309,7 +321,7 @@ public final class ImageAnalyzer {
          * Bit 1 defaults faceCount to 0 and bit 2 smilingFaceCount. detectFaces passes 3, so both
          * start at 0.
          */
-        public FaceDetails(int i, int i2, int i3, g_2 defaultConstructorMarker) {
+        public FaceDetails(int i, int i2, int i3, DefaultConstructorMarker defaultConstructorMarker) {
             this((i3 & 1) != 0 ? 0 : i, (i3 & 2) != 0 ? 0 : i2);
         }
 

@@ -1,35 +1,36 @@
 package app.analysis;
 
-import gh.p_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
-import app.lanvoro.i_2;
-import app.lanvoro.j_2;
-import app.lanvoro.v_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-import rh.l_2;
+import kotlin.jvm.functions.Function1;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Third stage: stores the labels and starts text recognition. The text stage is last, so it needs
  * only result and callBack.
  */
-final class LabelCallback extends j_2 implements l_2 {
+final class LabelCallback extends Lambda implements Function1 {
     final AnalysisResult result;
 
     final ImageAnalyzer analyzer;
 
-    final v_2 holder;
+    final Ref.ObjectRef holder;
 
-    final l_2 callBack;
+    final Function1 callBack;
 
     public final void handleLabels(ArrayList labelList) {
-        i_2.f(labelList, "labelList");
+        Intrinsics.checkNotNullParameter(labelList, "labelList");
         result.setImageLabels(labelList);
-        ImageAnalyzer.runTextRecognition(analyzer, (gd.a_2) holder.l, new TextCallback(result, callBack));
+        ImageAnalyzer.runTextRecognition(analyzer, (InputImage) holder.element, new TextCallback(result, callBack));
     }
 
-    LabelCallback(AnalysisResult analysisResult, ImageAnalyzer imageAnalyzer, v_2 messageHolder, l_2 resultCallback) {
+    LabelCallback(AnalysisResult analysisResult, ImageAnalyzer imageAnalyzer, Ref.ObjectRef messageHolder, Function1 resultCallback) {
         super(1);
         this.result = analysisResult;
         this.analyzer = imageAnalyzer;
@@ -38,8 +39,8 @@ final class LabelCallback extends j_2 implements l_2 {
     }
 
     @Override
-    public Object j(Object p1) {
+    public Object invoke(Object p1) {
         handleLabels((ArrayList) p1);
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 }

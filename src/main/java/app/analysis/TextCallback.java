@@ -1,38 +1,38 @@
 package app.analysis;
 
-import gh.p_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
-import app.lanvoro.i_2;
-import app.lanvoro.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import rh.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Last stage. It is the only place the callBack given to analyze receives the result, after the
  * text list is stored.
  */
-final class TextCallback extends j_2 implements l_2 {
+final class TextCallback extends Lambda implements Function1 {
     final AnalysisResult result;
 
-    final l_2 callBack;
+    final Function1 callBack;
 
     public final void handleTexts(ArrayList textList) {
-        i_2.f(textList, "textList");
+        Intrinsics.checkNotNullParameter(textList, "textList");
         result.setTextList(textList);
-        callBack.j(result);
+        callBack.invoke(result);
     }
 
-    TextCallback(AnalysisResult analysisResult, l_2 resultCallback) {
+    TextCallback(AnalysisResult analysisResult, Function1 resultCallback) {
         super(1);
         this.result = analysisResult;
         this.callBack = resultCallback;
     }
 
     @Override
-    public Object j(Object p1) {
+    public Object invoke(Object p1) {
         handleTexts((ArrayList) p1);
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 }

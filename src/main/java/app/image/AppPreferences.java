@@ -36,6 +36,7 @@ public final class AppPreferences {
    private static final String SHOW_PRIVACY_POLICY = "show_privacy_policy";
    private static final String SHOW_REGION_SELECTION = "show_region_selection";
    private static final String SHOW_LOG_COLLECTION = "show_log_collection";
+   private static final String SHOW_AIR_WALK_THROUGH = "show_air_walk_through";
    private static final String PRIVACY_AGREEMENT = "privacy_agreement";
    private static final String STORED_EVENTS_HANDLED = "stored_events_handled";
    private static final String FIRST_LAUNCH = "first_launch";
@@ -327,6 +328,15 @@ public final class AppPreferences {
 
    public final void setShowLogCollection(boolean show) {
       put(SHOW_LOG_COLLECTION, show);
+   }
+
+   /** The video-print walk-through on the history preview; its "don't show again" box stores false. */
+   public final boolean shouldShowAirWalkThrough() {
+      return bool(SHOW_AIR_WALK_THROUGH, true);
+   }
+
+   public final void setShowAirWalkThrough(boolean show) {
+      put(SHOW_AIR_WALK_THROUGH, show);
    }
 
    public final void setShowLogCollectionDescription(boolean show) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ML Kit (on-device vision), which is not served here and needs Google Play
+ * services models to run. Only the members the app calls exist. It finds nothing in any image:
+ * no faces, no labels, no text.
+ */
+package com.google.mlkit.vision.label.defaults;
+
+public class ImageLabelerOptions {
+    public static final ImageLabelerOptions DEFAULT_OPTIONS = new ImageLabelerOptions();
+}

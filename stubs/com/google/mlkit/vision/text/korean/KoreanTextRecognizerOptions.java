@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ML Kit (on-device vision), which is not served here and needs Google Play
+ * services models to run. Only the members the app calls exist. It finds nothing in any image:
+ * no faces, no labels, no text.
+ */
+package com.google.mlkit.vision.text.korean;
+
+import com.google.mlkit.vision.text.TextRecognizerOptionsInterface;
+
+public class KoreanTextRecognizerOptions implements TextRecognizerOptionsInterface {
+    public static class Builder {
+        public KoreanTextRecognizerOptions build() {
+            return new KoreanTextRecognizerOptions();
+        }
+    }
+}
