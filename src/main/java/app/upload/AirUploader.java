@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import app.analytics.AnalyticsTracker;
 import app.callback.ResponseCallback;
 import app.callback.ResponseErrorCallback;
-import events.DeviceEventBus;
-import events.FlagEvent;
+import app.event.EventBus;
+import app.event.FlagEvent;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function1;
@@ -327,7 +327,7 @@ public final class AirUploader {
 	    // Only forced uploads post a busy event, with true, and they post it before success is
 	    // reported.
 	    if (this.builder.isForceUpload()) {
-			DeviceEventBus eventBus = DeviceEventBus.INSTANCE;
+			EventBus eventBus = EventBus.INSTANCE;
 			FlagEvent event = new FlagEvent(true);
 			eventBus.post(event);
 	    }

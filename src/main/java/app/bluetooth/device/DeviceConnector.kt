@@ -189,7 +189,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
      * Reflection reaches the bond-removal call. Bonded supported devices other than the two given
      * addresses are unpaired, and only InvocationTargetException is caught.
      */
-    fun removeOtherBonds(preferredAddress: String, connectedAddress: String) {
+    fun removeOtherBonds(preferredAddress: String?, connectedAddress: String?) {
         val paredDevices = getPairedDevices()
         for (pairedDevice in paredDevices) {
             if (pairedDevice.address != preferredAddress && pairedDevice.address != connectedAddress && pairedDevice.bondState == BluetoothDevice.BOND_BONDED) {

@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
-import events.ConnectionEvent;
+import app.event.ConnectionEvent;
 
 import io.reactivex.functions.Predicate;
 

@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
-import events.FlagEvent;
+import app.event.FlagEvent;
 
 import io.reactivex.functions.Predicate;
 

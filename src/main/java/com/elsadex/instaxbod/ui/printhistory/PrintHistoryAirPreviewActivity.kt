@@ -48,8 +48,8 @@ import printing.PrintSettings
 import app.analytics.AnalyticsTracker
 import analytics4.ScreenTracker
 import app.weldevik.state.PrintHistoryEvent
-import events.DeviceEventBus
-import events.FlagEvent
+import app.event.EventBus
+import app.event.FlagEvent
 import analytics3.ConfirmAnswer
 import analytics3.ShootMode
 import app.image.ApiResultCode
@@ -441,7 +441,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         runOnUiThread {
             // FlagEvent(true) is posted before leaving so listeners can refresh their history
             // lists.
-            DeviceEventBus.post(FlagEvent(true))
+            EventBus.post(FlagEvent(true))
             onBackPressed()
         }
     }

@@ -1,4 +1,0 @@
-package events
-
-/** History changed; flag is true when items were deleted. */
-class FlagEvent(val flag: Boolean)
