@@ -33,7 +33,8 @@ import java.io.File
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import jp.co.elsadex.imagepickerlibrary.v2.MediaType
 
-import kotlinx.android.synthetic.main.activity_comp_method_select.*
+import android.widget.FrameLayout
+import com.elsadex.instaxbod.components.WeldevikCardView
 
 class CompMethodSelectActivity : BaseActivity() {
     // Set by showPreview for two-shot and bottom-half results and cleared in onBackPressed.
@@ -98,18 +99,18 @@ class CompMethodSelectActivity : BaseActivity() {
         // Inflated with no parent, so the root's XML layout params are not applied. The view is
         // then handed to weldevik_card.
         preview = inflater.inflate(R.layout.item_camera_compatibility, null)
-        weldevik_card.setPreview(preview)
+        findViewById<WeldevikCardView>(R.id.weldevik_card).setPreview(preview)
 
-        diagnose_2shot_button.setOnClickListener {
+        findViewById<View>(R.id.diagnose_2shot_button).setOnClickListener {
             showSelectDialogue(CompMethod.TWO_SHOT)
         }
 
-        diagnose_1by1_button.setOnClickListener {
+        findViewById<View>(R.id.diagnose_1by1_button).setOnClickListener {
             showSelectDialogue(CompMethod.ONE_BY_ONE_1)
         }
 
         setupViews(arrayOf<View>(
-                next_button
+                findViewById<View>(R.id.next_button)
         ))
 
         // Tapping the card image chooses the two-shot photo again.
@@ -142,7 +143,7 @@ class CompMethodSelectActivity : BaseActivity() {
                     showSelectDialogue(CompMethod.ONE_BY_ONE_2)
                 }
 
-        next_button.setOnClickListener {
+        findViewById<View>(R.id.next_button).setOnClickListener {
             // Two-shot captures the card view. A split layout is captured only once isSplitted is
             // set. Otherwise the bottom half is still missing, so its dialogue opens instead.
             if(isValidSelection()) {
@@ -197,7 +198,7 @@ class CompMethodSelectActivity : BaseActivity() {
         // dismissal removes every child of overlay_dialogue.
         val view = inflater.inflate(
                 R.layout.item_comp_dialogue_1,
-                overlay_dialogue,
+                findViewById<FrameLayout>(R.id.overlay_dialogue),
                 false
         )
 
@@ -235,8 +236,8 @@ class CompMethodSelectActivity : BaseActivity() {
             showImagePicker(compMethod)
         }
 
-        overlay_dialogue.addView(view)
-        overlay_dialogue.visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.overlay_dialogue).addView(view)
+        findViewById<FrameLayout>(R.id.overlay_dialogue).visibility = View.VISIBLE
     }
 
     // Two-shot opens the camera in TWO_SHOT mode. Either half uses ONE_SHOT and is told apart only
@@ -555,9 +556,9 @@ class CompMethodSelectActivity : BaseActivity() {
     // (clearing all three images, isSplitted and the title), then finishes the activity.
     override fun onBackPressed() {
         if (previewScreen.visibility == View.VISIBLE) {
-            if(overlay_dialogue.visibility ==  View.VISIBLE) {
-                overlay_dialogue.removeAllViews()
-                overlay_dialogue.visibility = View.GONE
+            if(findViewById<FrameLayout>(R.id.overlay_dialogue).visibility ==  View.VISIBLE) {
+                findViewById<FrameLayout>(R.id.overlay_dialogue).removeAllViews()
+                findViewById<FrameLayout>(R.id.overlay_dialogue).visibility = View.GONE
             } else {
                 isSplitted  = false
                 preview.findViewById<CustomImageView>(R.id.cardImageView).clear()

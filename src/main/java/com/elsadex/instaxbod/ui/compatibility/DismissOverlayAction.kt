@@ -2,7 +2,8 @@ package com.elsadex.instaxbod.ui.compatibility
 
 import android.view.View
 
-import kotlinx.android.synthetic.main.activity_comp_method_select.*
+import android.widget.FrameLayout
+import com.elsadex.instaxminiLink.R
 
 class DismissOverlayAction(private val activity: CompMethodSelectActivity) : () -> Unit {
     override fun invoke() {
@@ -13,8 +14,8 @@ class DismissOverlayAction(private val activity: CompMethodSelectActivity) : () 
             private val action: DismissOverlayAction
     ) : Runnable {
         override fun run() {
-            action.activity.overlay_dialogue.removeAllViews()
-            action.activity.overlay_dialogue.visibility = View.GONE
+            action.activity.findViewById<FrameLayout>(R.id.overlay_dialogue).removeAllViews()
+            action.activity.findViewById<FrameLayout>(R.id.overlay_dialogue).visibility = View.GONE
         }
     }
 
