@@ -16,7 +16,7 @@ import com.elsadex.instaxminiLink.R;
 
 import kotlin.Unit;
 
-import guidance.GuidanceBaseActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
      * pager and the proceed button.
      */
     private final void setupGuidance(Function0 onReady) {
-        this.setMode(GuidanceType.PRINT_HISTORY);
+        this.setGuidanceType(GuidanceType.PRINT_HISTORY);
         // The same layout is listed twice, which gives two pages. Their text and image come from
         // bindPage based on position.
         this.setLayouts(new int[]{R.layout.item_guidance_print_history, R.layout.item_guidance_print_history});
@@ -59,14 +59,14 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
     private final void onPageSelected(int position) {
         View proceedButton;
         // The proceed button is enabled only once the last pager position is selected.
-        if (position == this.getPages().length - 1 && (proceedButton = this.getBtnProceed()) != null) {
+        if (position == this.getLayouts().length - 1 && (proceedButton = this.getBtnProceed()) != null) {
             this.enable(proceedButton);
         }
 
         // Pager positions start at 0, but the page index, dots and title use page numbers starting
         // at 1. Position 1 becomes page 2.
         int page = position + 1;
-        this.setPageIndex(page);
+        this.updateArrows(page);
         this.updateDots(page);
         this.updateTitle(page);
     }
@@ -177,28 +177,28 @@ public final class PrintHistoryGuidanceActivity extends GuidanceBaseActivity {
             // after PrintHistoryActivity is started and before this screen finishes.
             if (activity.shouldHandleClick()) {
                 PrintHistoryActivity.COMPANION.start(activity);
-                WeldevikApplication.companion.getPreferences().setPrintHistoryGuidanceCompleted(true);
+                WeldevikApplication.Companion.getPreferences().setPrintHistoryGuidanceCompleted(true);
                 activity.finish();
             }
         }
 
         public final void setUpPager() {
-            // Pages and dots are cleared before the new adapter is attached.
-            PrintHistoryGuidanceActivity.this.resetPages();
-            PrintHistoryGuidanceActivity.this.clearDots();
+            // Arrows and dots are set up again before the new adapter is attached.
+            PrintHistoryGuidanceActivity.this.setUpArrows();
+            PrintHistoryGuidanceActivity.this.setUpDots();
             PrintHistoryGuidanceActivity.this.updateTitle(1);
             ViewPager pager = PrintHistoryGuidanceActivity.this.getViewPager();
             if (pager != null) {
-                pager.setAdapter(PrintHistoryGuidanceActivity.this.new GuidancePagerAdapter(new PageBindFunction(PrintHistoryGuidanceActivity.this)));
+                pager.setAdapter(PrintHistoryGuidanceActivity.this.new ConfirmDialog(new PageBindFunction(PrintHistoryGuidanceActivity.this)));
             }
 
-            // The state for page 1 is set directly, because the page listener is added only after
+            // The arrows and dots for page 1 are set directly, because the page listener is added only after
             // the adapter.
-            PrintHistoryGuidanceActivity.this.setPageIndex(1);
+            PrintHistoryGuidanceActivity.this.updateArrows(1);
             PrintHistoryGuidanceActivity.this.updateDots(1);
             ViewPager listenedPager = PrintHistoryGuidanceActivity.this.getViewPager();
             if (listenedPager != null) {
-                PrintHistoryGuidanceActivity.this.addPageChangeListener(listenedPager, new PageSelectedFunction(PrintHistoryGuidanceActivity.this));
+                PrintHistoryGuidanceActivity.this.addPageListener(listenedPager, new PageSelectedFunction(PrintHistoryGuidanceActivity.this));
             }
 
             View proceedButton = PrintHistoryGuidanceActivity.this.getBtnProceed();
