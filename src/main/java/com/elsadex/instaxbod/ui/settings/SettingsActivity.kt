@@ -140,7 +140,7 @@ class SettingsActivity : BaseActivity() {
             // The buttons further down check only some of these guards or none.
             if (shouldHandleClick() && !isDialogOpening) {
                 checkLocationPermissions("btnSettings") {
-                    AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
+                    AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                     BtConnectionActivity.start(this, ScreenType.SETTINGS)
                 }
             }
@@ -272,7 +272,7 @@ class SettingsActivity : BaseActivity() {
                 // dialog is on screen. Every button that checks isDialogOpening ignores clicks in
                 // between.
                 isDialogOpening = true
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_OPEN_LICENCE)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_OPEN_LICENCE)
                 val licenseDialog = createDescDialog(this, getString(R.string.open_license),
                     getString(R.string.OSS1) + getString(R.string.OSS2) + getString(R.string.OSS3) +
                         getString(R.string.OSS4) + getString(R.string.OSS5) + getString(R.string.OSS6) +
@@ -286,7 +286,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnTermsOfUse).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
                 SettingsTermsOfUseActivity.Navigator.start(this)
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_PRIVACY_POLICY)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_PRIVACY_POLICY)
             }
         }
 
@@ -305,7 +305,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnFaq).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
                 AnalyticsLogger.instance.logSettingsQa()
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_Q_AND_A)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_Q_AND_A)
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.faq_url))))
             }
         }
@@ -365,7 +365,7 @@ class SettingsActivity : BaseActivity() {
         // document; a missing intent or URI is ignored.
         if (requestCode == 100) {
             checkLocationPermissions("btnSettings") {
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                 BtConnectionActivity.start(this, ScreenType.SETTINGS)
             }
         } else if (requestCode == 127 && data != null) {
@@ -1160,7 +1160,7 @@ class SettingsActivity : BaseActivity() {
                             // analytics event. Every other failure goes to the shared connection
                             // error handling.
                             if (errorDetail == ErrorDetail.LOW_POWER_ERROR) {
-                                AnalyticsTracker.trackNativeError(status.code, status.toString())
+                                AnalyticsTracker.logNativeError(status.code, status.toString())
                                 Helper.showAlertDialog(this@SettingsActivity) {
                                     setTitle("")
                                     setMessage(R.string.low_battery)
