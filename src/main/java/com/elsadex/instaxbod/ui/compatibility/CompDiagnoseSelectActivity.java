@@ -30,17 +30,17 @@ public final class CompDiagnoseSelectActivity extends BaseActivity {
 
     private static final void onPrecisionDiagnosisClick(CompDiagnoseSelectActivity this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CompImageSelectMethodActivity.INSTANCE.start(this$0, DiagnosisMode.PRECISION_DIAGNOSIS.getValue());
+        CompImageSelectMethodActivity.Companion.launch(this$0, DiagnosisMode.PRECISION_DIAGNOSIS.getValue());
     }
 
     private static final void onQuickDiagnosisClick(CompDiagnoseSelectActivity this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CompImageSelectMethodActivity.INSTANCE.start(this$0, DiagnosisMode.QUICK_DIAGNOSIS.getValue());
+        CompImageSelectMethodActivity.Companion.launch(this$0, DiagnosisMode.QUICK_DIAGNOSIS.getValue());
     }
 
     private static final void onColorDiagnosisClick(CompDiagnoseSelectActivity this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CompImageSelectMethodActivity.INSTANCE.start(this$0, DiagnosisMode.COLOR_DIAGNOSIS.getValue());
+        CompImageSelectMethodActivity.Companion.launch(this$0, DiagnosisMode.COLOR_DIAGNOSIS.getValue());
     }
 
     @Override
@@ -125,6 +125,13 @@ public final class CompDiagnoseSelectActivity extends BaseActivity {
             }
         }
         return view;
+    }
+
+    /**
+     * For Kotlin callers, which reach the Launcher's start only through the class.
+     */
+    public static void start(Context context) {
+        Companion.start(context);
     }
 
     public static final class Launcher {

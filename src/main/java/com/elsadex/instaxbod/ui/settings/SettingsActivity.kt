@@ -311,7 +311,7 @@ class SettingsActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnPrinterTypeSelection).setOnClickListener {
-            PrinterTypeSelectionActivity.start(this, true)
+            PrinterTypeSelectionActivity.Navigator.start(this, true)
         }
 
         findViewById<Button>(R.id.btnPrintWithVideoDownloadSettings).setOnClickListener {

@@ -59,7 +59,7 @@ public final class SettingsTermsOfUseActivity extends BaseActivity {
             }
         }
 
-        AppUtils.instance.loadLegalHtml(this,
+        AppUtils.INSTANCE.loadLegalHtml(this,
             "file:///android_asset/fg_terms/terms_of_use/",
             new LoadUrlCallback());
 
