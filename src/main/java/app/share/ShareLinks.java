@@ -38,7 +38,7 @@ public final class ShareLinks {
         // The host depends on the production flag and the region: CN uses the east host, every
         // other region the global one. uid is appended as given, without escaping.
         if (BuildVariant.instance.isRelease()) {
-            switch (WeldevikApplication.Companion.getSettings().getRegion()) {
+            switch (WeldevikApplication.Companion.getPreferences().getRegion()) {
                 case CN:
                     url = "https://share.east.example/" + uid;
                     break;
@@ -47,7 +47,7 @@ public final class ShareLinks {
                     break;
             }
         } else {
-            switch (WeldevikApplication.Companion.getSettings().getRegion()) {
+            switch (WeldevikApplication.Companion.getPreferences().getRegion()) {
                 case CN:
                     url = "https://share-test.east.example/" + uid;
                     break;

@@ -408,9 +408,9 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
    Logs the save event with the current edit settings
    */
     private fun logSaveEvent() {
-        val isVideo = (printHistory?.videoEntity?.status == VideoStatus.WELDEVIK_AIR_VIDEO.value)
+        val isVideo = (printHistory?.printHistory?.imageType == VideoStatus.WELDEVIK_AIR_VIDEO.code)
         val shootMode = if (isVideo) ShootMode.VIDEO else ShootMode.STILL
-        val converted = (printHistory?.videoEntity?.status == VideoStatus.DOWNLOADED.value)
+        val converted = (printHistory?.printHistory?.imageType == VideoStatus.DOWNLOADED.code)
         val confirmAnswer = if (converted) ConfirmAnswer.YES else ConfirmAnswer.NO
         val capturedModes = when (mediaKind) {
             MediaKind.VIDEO -> CaptureMode.VIDEO
@@ -810,7 +810,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         reloadPreview()
         // A missing path or file ends the flow at once with FILE_NOT_EXIST, which also dismisses
         // the progress dialog and unlocks the window. Video creation runs on a worker thread.
-        printHistory?.printHistoryEntity?.videoPath?.let { file ->
+        printHistory?.weldevikAirVideoEntity?.savedVideoPath?.let { file ->
             if (File(file).exists()) {
                 Thread {
                     saveToMiniLink( File(file), mergedBackgroundBitmap)
@@ -1231,7 +1231,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         val videoService = VideoCreator(this@PrintHistorySaveToGalleryActivity)
 
         // Falls back to a random UUID when the history has no print id.
-        val identifier: Any = printHistory?.printHistoryEntity?.printId ?: UUID.randomUUID()
+        val identifier: Any = printHistory?.weldevikAirVideoEntity?.printId ?: UUID.randomUUID()
 
         videoService.create(
             identifier.toString(),
@@ -1481,8 +1481,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
      */
     private fun getImagePath(): String? {
         printHistory?.let { history ->
-            return history.printHistoryEntity?.imagePath
-                ?: history.videoEntity?.filePath
+            return history.printHistory?.imagePath
+                ?: history.weldevikAirVideoEntity?.imagePathWithoutQRCode
         } ?: return null
     }
 
@@ -1647,8 +1647,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // mediaKind returns to IMAGE on every save. A video save is offered, through the media
         // type dialog, only for WELDEVIK_AIR_VIDEO or DOWNLOADED entries.
         mediaKind = MediaKind.IMAGE
-        val isVideo = (printHistory?.videoEntity?.status == VideoStatus.WELDEVIK_AIR_VIDEO.value)
-        val converted = (printHistory?.videoEntity?.status == VideoStatus.DOWNLOADED.value)
+        val isVideo = (printHistory?.printHistory?.imageType == VideoStatus.WELDEVIK_AIR_VIDEO.code)
+        val converted = (printHistory?.printHistory?.imageType == VideoStatus.DOWNLOADED.code)
         if (!isVideo && !converted ) {
             // To save the user edits as image without processing
             saveEditedImage()
