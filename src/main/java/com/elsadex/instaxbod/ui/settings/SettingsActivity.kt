@@ -140,7 +140,7 @@ class SettingsActivity : BaseActivity() {
             // The buttons further down check only some of these guards or none.
             if (shouldHandleClick() && !isDialogOpening) {
                 checkLocationPermissions("btnSettings") {
-                    AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
+                    AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                     BtConnectionActivity.start(this, ScreenType.SETTINGS)
                 }
             }
@@ -272,7 +272,7 @@ class SettingsActivity : BaseActivity() {
                 // dialog is on screen. Every button that checks isDialogOpening ignores clicks in
                 // between.
                 isDialogOpening = true
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_OPEN_LICENCE)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_OPEN_LICENCE)
                 val licenseDialog = createDescDialog(this, getString(R.string.open_license),
                     getString(R.string.OSS1) + getString(R.string.OSS2) + getString(R.string.OSS3) +
                         getString(R.string.OSS4) + getString(R.string.OSS5) + getString(R.string.OSS6) +
@@ -286,7 +286,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnTermsOfUse).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
                 SettingsTermsOfUseActivity.Navigator.start(this)
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_PRIVACY_POLICY)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_PRIVACY_POLICY)
             }
         }
 
@@ -305,13 +305,13 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnFaq).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
                 AnalyticsLogger.instance.logSettingsQa()
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_Q_AND_A)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_Q_AND_A)
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.faq_url))))
             }
         }
 
         findViewById<Button>(R.id.btnPrinterTypeSelection).setOnClickListener {
-            PrinterTypeSelectionActivity.start(this, true)
+            PrinterTypeSelectionActivity.Navigator.start(this, true)
         }
 
         findViewById<Button>(R.id.btnPrintWithVideoDownloadSettings).setOnClickListener {
@@ -338,7 +338,7 @@ class SettingsActivity : BaseActivity() {
 
         // Long press on the version copies the user id
         findViewById<TextView>(R.id.txtVersion).setOnLongClickListener {
-            ClipboardHelper.copyToClipboard(this, Helper.getUserIdText(this).toString(),
+            ClipboardHelper.copyToClipboard(this, WeldevikApplication.preferences.userId,
                 getString(R.string.user_id_copied_toast))
             true
         }
@@ -365,7 +365,7 @@ class SettingsActivity : BaseActivity() {
         // document; a missing intent or URI is ignored.
         if (requestCode == 100) {
             checkLocationPermissions("btnSettings") {
-                AnalyticsTracker.trackEvent(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
+                AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_BLUETOOTH_CONNECTION_BT)
                 BtConnectionActivity.start(this, ScreenType.SETTINGS)
             }
         } else if (requestCode == 127 && data != null) {
@@ -400,7 +400,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun checkFirmwareVersion() {
-        if (WeldevikApplication.isPowerOffEnabled) {
+        if (WeldevikApplication.powerOffEnabled) {
             ScreenTracker().trackFirmwareScreen()
             // Every non-digit is stripped before comparing. For example, "V01.04" becomes "0104",
             // which is 104. The asset "fw/BOD/0104.hex" also gives 104, so the two are equal and
@@ -432,7 +432,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun showPowerOnLightDialog() {
-        if (WeldevikApplication.isPowerOffEnabled) {
+        if (WeldevikApplication.powerOffEnabled) {
             fetchPrinterType { currentPattern ->
                 val optionNames = arrayOf(LedPattern.RAINBOW, LedPattern.WARM, LedPattern.COOL, LedPattern.WHITE)
                     .sortedWith(compareBy { it.index })
@@ -578,7 +578,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun showAutoPowerOffDialog() {
-        if (!WeldevikApplication.isPowerOffEnabled) {
+        if (!WeldevikApplication.powerOffEnabled) {
             val message = getString(R.string.no_printer_connected)
             val ok = getString(R.string.dialog_ok)
             val noPrinterDialog = DialogHelper.createSingleButtonDialog(this, "", message, ok) { }
@@ -1052,7 +1052,7 @@ class SettingsActivity : BaseActivity() {
     ) {
         // With the printer gone, the wait UI is torn down and the keep-screen-on flag cleared on
         // the UI thread before the connection error is shown.
-        if (!WeldevikApplication.isPowerOffEnabled) {
+        if (!WeldevikApplication.powerOffEnabled) {
             runOnUiThread {
                 progressDialog.dismiss()
                 handleConnectionError(ResultCode.CONNECTION_LOSE, null)
@@ -1118,7 +1118,7 @@ class SettingsActivity : BaseActivity() {
                                     // If the printer has dropped the connection by the end of the
                                     // countdown, the reconnect dialog is shown. The completion
                                     // event dismisses it later.
-                                    if (!WeldevikApplication.isPowerOffEnabled) {
+                                    if (!WeldevikApplication.powerOffEnabled) {
                                         powerOnRequiredDialog.show()
                                     }
                                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1160,7 +1160,7 @@ class SettingsActivity : BaseActivity() {
                             // analytics event. Every other failure goes to the shared connection
                             // error handling.
                             if (errorDetail == ErrorDetail.LOW_POWER_ERROR) {
-                                AnalyticsTracker.trackNativeError(status.code, status.toString())
+                                AnalyticsTracker.logNativeError(status.code, status.toString())
                                 Helper.showAlertDialog(this@SettingsActivity) {
                                     setTitle("")
                                     setMessage(R.string.low_battery)
