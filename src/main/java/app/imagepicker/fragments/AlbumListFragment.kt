@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import media.Photo
+import jp.co.elsadex.imagepickerlibrary.model.Photo
 import imagepicker.ImagePickerUtil
 import imagepicker.LayoutIds
 import imagepicker.ResourceIds
@@ -21,10 +21,10 @@ import sectionlist.ThumbnailAdapter
  * Shows one entry for all moments followed by folder albums. items is laid out as [moments header,
  * all-moments title, albums header, album names...].
  */
-class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
+class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener<String> {
     private var configuration: ImagePickerActivityConfiguration? = null
     private var callback: AlbumListFragmentCallback? = null
-    private var adapter: ThumbnailAdapter? = null
+    private var adapter: ThumbnailAdapter<String>? = null
     private lateinit var albums: HashMap<String, ArrayList<Photo>>
     private lateinit var moments: HashMap<String, ArrayList<Photo>>
     private val items = ArrayList<String>()
@@ -138,7 +138,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         callback = null
     }
 
-    fun bindItem(view: View, item: String, position: Int) {
+    override fun bindItem(view: View, item: String, position: Int) {
         val headingContainer = view.findViewById<ConstraintLayout>(ResourceIds.headingContainer)
         val itemContainer = view.findViewById<ConstraintLayout>(ResourceIds.itemContainer)
         // Positions 0 and 2 show a heading instead of an album row
@@ -185,7 +185,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         }
     }
 
-    override fun onBindView(view: View, item: Any, pos: Int) {
+    fun onBindView(view: View, item: Any, pos: Int) {
         bindItem(view, item as String, pos)
     }
 

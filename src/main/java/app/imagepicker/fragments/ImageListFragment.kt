@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import media.Photo
+import jp.co.elsadex.imagepickerlibrary.model.Photo
 import imagepicker.ImagePickerUtil
 import imagepicker.LayoutIds
 import imagepicker.ResourceIds
@@ -20,10 +20,10 @@ import sectionlist.ThumbnailAdapter
 /**
  * Grid of photos supplied by the host through getImages().
  */
-class ImageListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
+class ImageListFragment : Fragment(), ThumbnailAdapter.ItemClickListener<Photo> {
     private lateinit var configuration: ImagePickerActivityConfiguration
     private var callback: ImageListFragmentCallback? = null
-    private var adapter: ThumbnailAdapter? = null
+    private var adapter: ThumbnailAdapter<Photo>? = null
     private val images = ArrayList<Photo>()
 
     override fun onItemClick(position: Int) {
@@ -124,14 +124,14 @@ class ImageListFragment : Fragment(), ThumbnailAdapter.ItemClickListener {
         // Recycled views may have shown a duration, so non-videos must hide it explicitly.
         if (image.isVideo()) {
             txtDuration.visibility = View.VISIBLE
-            txtDuration.text = image.durationText()
+            txtDuration.text = image.duration
         } else {
             txtDuration.visibility = View.GONE
         }
     }
 
-    override fun onBindView(view: View, item: Any, pos: Int) {
-        bindImage(view, item as Photo, pos)
+    override fun bindItem(view: View, item: Photo, pos: Int) {
+        bindImage(view, item, pos)
     }
 
     override fun onDestroyView() {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import media.Photo
+import jp.co.elsadex.imagepickerlibrary.model.Photo
 import imagepicker.ImagePickerUtil
 import imagepicker.LayoutIds
 import imagepicker.PickerDefaults
@@ -95,7 +95,7 @@ class MomentListFragment : Fragment() {
             SectionedAdapter(
                 context!!,
                 LayoutIds.sectionHeader, ResourceIds.sectionTitle, recyclerView,
-                momentAdapter,
+                @Suppress("UNCHECKED_CAST") (momentAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>),
                 PickerDefaults.sectionHeaderStyle
             )
         this.adapter = adapter
@@ -136,7 +136,7 @@ class MomentListFragment : Fragment() {
             // Recycled holders may have shown a duration, so non-videos hide it.
             if (image.isVideo()) {
                 txtDuration.visibility = View.VISIBLE
-                txtDuration.text = image.durationText()
+                txtDuration.text = image.duration
             } else {
                 txtDuration.visibility = View.GONE
             }
