@@ -441,7 +441,7 @@ object AppUtils {
         //Reset to default value
         WeldevikApplication.preferences.lastDevice = null
         // The service is touched only once it is initialized.
-        if (WeldevikApplication.isBtcServiceInitialized()) {
+        if (WeldevikApplication.btcService != null) {
             WeldevikApplication.btcService.disconnect()
         }
     }
@@ -623,7 +623,7 @@ object AppUtils {
             context.assets.open(jsonPath).bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             e.printStackTrace()
-            AnalyticsTracker.logError(
+            AnalyticsTracker.INSTANCE.logNativeError(
                 AnalyticsEvent.JSON_LOAD_ERROR.code,
                 "error loading json file $jsonPath. ${e.message}"
             )
