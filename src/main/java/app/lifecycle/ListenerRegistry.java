@@ -5,39 +5,39 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import observer.Listener;
+import com.bumptech.glide.manager.LifecycleListener;
 
-import util.SnapshotUtils;
+import com.bumptech.glide.util.Util;
 
 /**
  * Fans each lifecycle callback out to every listener currently in the set.
  */
-public final class ListenerRegistry implements Lifecycle {
+public final class ListenerRegistry implements LifecycleListener {
 
     /**
      * Weak keys: registering does not keep a listener alive, and one with no other strong
      * reference can drop out without remove being called.
      */
-    private final Set<Listener> listeners = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<LifecycleListener> listeners = Collections.newSetFromMap(new WeakHashMap<>());
 
     @Override
     public void onStart() {
         // Callbacks run in the snapshot's order, and a WeakHashMap gives no defined order.
-        for (Listener listener : (List<Listener>) SnapshotUtils.getSnapshot(listeners)) {
+        for (LifecycleListener listener : (List<LifecycleListener>) Util.getSnapshot(listeners)) {
             listener.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (Listener listener : (List<Listener>) SnapshotUtils.getSnapshot(listeners)) {
+        for (LifecycleListener listener : (List<LifecycleListener>) Util.getSnapshot(listeners)) {
             listener.onStop();
         }
     }
 
     @Override
     public void onDestroy() {
-        for (Listener listener : (List<Listener>) SnapshotUtils.getSnapshot(listeners)) {
+        for (LifecycleListener listener : (List<LifecycleListener>) Util.getSnapshot(listeners)) {
             listener.onDestroy();
         }
     }
@@ -46,15 +46,15 @@ public final class ListenerRegistry implements Lifecycle {
         listeners.clear();
     }
 
-    public List<Listener> getListeners() {
-        return SnapshotUtils.getSnapshot(listeners);
+    public List<LifecycleListener> getListeners() {
+        return Util.getSnapshot(listeners);
     }
 
-    public void add(Listener listener) {
+    public void add(LifecycleListener listener) {
         listeners.add(listener);
     }
 
-    public void remove(Listener listener) {
+    public void remove(LifecycleListener listener) {
         listeners.remove(listener);
     }
 }

@@ -17,8 +17,6 @@ import com.elsadex.instaxminiLink.R
 import app.gesture.TouchGestureHandler
 import app.image.AppUtils
 import app.image.ViewExtensions
-import app.math.MathUtils
-import app.stickertype.StickerType
 import kotlin.math.abs
 
 class StickerController(
@@ -130,8 +128,8 @@ class StickerController(
                         val x = event.getX(pointerIndex)
                         val y = event.getY(pointerIndex)
 
-                        var moveX = MathUtils.round(x - startX)
-                        var moveY = MathUtils.round(y - startY)
+                        var moveX = Math.round(x - startX)
+                        var moveY = Math.round(y - startY)
 
                         // Keep the icon square by growing both sides by the larger drag delta
                         if (moveX > moveY) moveY = moveX
@@ -211,7 +209,7 @@ class StickerController(
                 MotionEvent.ACTION_POINTER_DOWN -> {
 
                     pinchSpacing =
-                        AppUtils.instance.getPinchDistance(event)
+                        AppUtils.instance.getFingerSpacing(event)
 
                     if (pinchSpacing > 10f)
                         mode = TouchMode.ZOOM
@@ -249,7 +247,7 @@ class StickerController(
 
         // The root view is hidden until IconLayoutListener has sized it, so the unsized frame is
         // never shown.
-        ViewExtensions.makeInvisible(icon.rootView)
+        ViewExtensions.INSTANCE.makeInvisible(icon.rootView)
 
         view.viewTreeObserver.addOnGlobalLayoutListener(
             IconLayoutListener(view, this, type, icon)
@@ -524,7 +522,7 @@ class StickerController(
 
             // Emoji stickers start at the medium size and all other types at the large size, each
             // plus iconMargin.
-            if (type == StickerType.EMOJI.code) {
+            if (type == StickerType.EMOJI.value) {
                 frame.layoutParams.height = p.getMediumSize() + iconMargin
                 frame.layoutParams.width = p.getMediumSize() + iconMargin
             } else {
@@ -544,7 +542,7 @@ class StickerController(
                         icon.getSize()
                     )
 
-                    ViewExtensions.show(icon.rootView)
+                    ViewExtensions.INSTANCE.show(icon.rootView)
                 },
                 150
             )
