@@ -86,7 +86,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener<String>
         }
         val config = configuration ?: throw Exception("pass ImagePickerActivityConfiguration as bundle")
         // Applies the photo options before any media below is loaded.
-        Photo.configure(config.photoOptions().value())
+        Photo.setSharedKey(config.editStatus.key)
 
         // Videos use their own loaders. The flag passed to the media loaders is false for
         // IMAGE_ONLY and true for every other type.
@@ -168,7 +168,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener<String>
                 val field = moments[listMoment]
                 if (field != null && field.size > 0) {
                     context?.let {
-                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme)
+                        ImagePickerUtil.getInstance().loadPhoto(it, field[0], thumbnail, configuration!!.colorTheme)
                     }
                 }
             } else {
@@ -178,7 +178,7 @@ class AlbumListFragment : Fragment(), ThumbnailAdapter.ItemClickListener<String>
                     val fieldSize = field.size
                     count.text = fieldSize.toString()
                     context?.let {
-                        ImagePickerUtil.getInstance().setThumbnail(it, field[0], thumbnail, configuration!!.colorTheme)
+                        ImagePickerUtil.getInstance().loadPhoto(it, field[0], thumbnail, configuration!!.colorTheme)
                     }
                 }
             }

@@ -120,7 +120,7 @@ class ImageListFragment : Fragment(), ThumbnailAdapter.ItemClickListener<Photo> 
         val txtDuration = view.findViewById<TextView>(
             ResourceIds.txtDuration
         )
-        ImagePickerUtil.getInstance().setThumbnail(context!!, image, thumbnail, configuration.colorTheme)
+        ImagePickerUtil.getInstance().loadPhoto(context!!, image, thumbnail, configuration.colorTheme)
         // Recycled views may have shown a duration, so non-videos must hide it explicitly.
         if (image.isVideo()) {
             txtDuration.visibility = View.VISIBLE

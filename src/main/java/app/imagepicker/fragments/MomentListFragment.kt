@@ -95,7 +95,7 @@ class MomentListFragment : Fragment() {
             SectionedAdapter(
                 context!!,
                 LayoutIds.sectionHeader, ResourceIds.sectionTitle, recyclerView,
-                @Suppress("UNCHECKED_CAST") (momentAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>),
+                momentAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>,
                 PickerDefaults.sectionHeaderStyle
             )
         this.adapter = adapter
@@ -132,7 +132,7 @@ class MomentListFragment : Fragment() {
         fun bind(image: Photo, context: Context, colorTheme: ColorTheme) {
             val thumbnail = itemView.findViewById<ImageView>(ResourceIds.imageView)
             val txtDuration = itemView.findViewById<TextView>(ResourceIds.txtDuration)
-            ImagePickerUtil.getInstance().setThumbnail(context, image, thumbnail, colorTheme)
+            ImagePickerUtil.getInstance().loadPhoto(context, image, thumbnail, colorTheme)
             // Recycled holders may have shown a duration, so non-videos hide it.
             if (image.isVideo()) {
                 txtDuration.visibility = View.VISIBLE

@@ -39,9 +39,9 @@ import analytics3.AnalyticsLogger
 import analytics3.ColorTone
 import analytics3.ImageSourceType
 import analytics3.LinkAction
-import com.elsadex.instaxbod.analytics.instaxanalytics.PhotoCount
+import analytics3.StepOption as PhotoCount
 import analytics3.PrintFeature
-import com.elsadex.instaxbod.analytics.instaxanalytics.TestMethod
+import analytics3.PrintQuality as TestMethod
 import com.elsadex.instaxbod.components.CurvedTextView
 import com.elsadex.instaxbod.components.CustomColorSelector
 import com.elsadex.instaxbod.components.DialogHelper
@@ -53,10 +53,10 @@ import com.elsadex.instaxbod.printer.CommandCallbackAdapter
 import app.bluetooth.device.WeldevikPrinter
 import com.elsadex.instaxbod.printer.ResultCallback
 import app.bluetooth.device.ResultCode
-import com.elsadex.instaxbod.printer.common.ErrorDetail
+import weldevik.enums.ErrorDetail
 import com.elsadex.instaxbod.printer.common.ImageCompressor
-import com.elsadex.instaxbod.printer.common.PatternMode
-import com.elsadex.instaxbod.printer.common.PrintMode
+import weldevik.enums.PatternMode
+import weldevik.enums.PrintMode
 import weldevik.task.ImageTransferTask
 import weldevik.task.WeldevikTask
 import com.elsadex.instaxbod.printer.task.PrintTask
