@@ -473,7 +473,7 @@ public final class SimplePrintFragment extends PrintFragment {
 
         ImagePickerActivityConfiguration pickerConfig = fragment.buildPickerConfig(null);
         PrintTypeInfo printOptions = new PrintTypeInfo(PrintCategory.SIMPLE_PRINT, 0);
-        ImageAndVideoSelectActivity.Companion.launch(fragment, pickerConfig, printOptions);
+        ImageAndVideoSelectActivity.companion.startForResult(fragment, pickerConfig, printOptions);
     }
 
 

@@ -322,7 +322,7 @@ class TemplateFragment : PrintFragment() {
         this_.listener?.clearSelection()
         val config = this_.buildConfiguration(null)
         val printParams = PrintTypeInfo(PrintCategory.TEMPLATE, 0)
-        ImageAndVideoSelectActivity.launchPicker(
+        ImageAndVideoSelectActivity.companion.startForResult(
             this_,
             config,
             printParams

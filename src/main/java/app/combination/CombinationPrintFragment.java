@@ -1280,7 +1280,7 @@ public final class CombinationPrintFragment extends PrintFragment {
         }
         ImagePickerActivityConfiguration createPickerConfiguration = createPickerConfiguration(null);
         PrintTypeInfo pickerOptions = new PrintTypeInfo(PrintCategory.TEMPLATE, 0);
-        ImageAndVideoSelectActivity.Companion.startForResult(CombinationPrintFragment.this, createPickerConfiguration, pickerOptions);
+        ImageAndVideoSelectActivity.companion.startForResult(CombinationPrintFragment.this, createPickerConfiguration, pickerOptions);
     }
 
     public final ThumbnailAdapter getAdapter() {

@@ -75,7 +75,7 @@ class LayoutSelectionActivity : BaseActivity() {
                                 // The request carries the combination category and the tapped
                                 // position, so the picker knows which combination layout to fill.
                                 val request = PrintTypeInfo(PrintCategory.COMBINATION, position)
-                                ImageAndVideoSelectActivity.start(this@LayoutSelectionActivity, mediaTypeBundle, request)
+                                ImageAndVideoSelectActivity.companion.start(this@LayoutSelectionActivity, mediaTypeBundle, request)
                             }
                         }
 

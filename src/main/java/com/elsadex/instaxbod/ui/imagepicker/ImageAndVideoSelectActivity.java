@@ -21,14 +21,14 @@ import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.EditScreenActivity;
 import com.elsadex.instaxbod.ui.movieprint.MoviePreviewActivity;
 
-import imagepicker.Photo;
+import jp.co.elsadex.imagepickerlibrary.model.Photo;
 import imagepicker.ImagePickerUtil;
 import analytics3.ShootMode;
 import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 import print.PrintTypeInfo;
 import app.image.PrintCategory;
 import analytics4.ScreenTracker;
-import tracking.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.weldevik.state.ImagePickCounter;
 
 import java.util.LinkedHashMap;
@@ -79,7 +79,7 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
 
         // Block touches while the picked image is being copied
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        final Uri copiedUri = ImagePickerUtil.companion.getInstance().copyImage(this, photo, fileName, 1600);
+        final Uri copiedUri = ImagePickerUtil.getInstance().savePhoto(this, photo, fileName, 1600);
         // The flag is cleared as soon as copyImage returns, so touches are blocked only while the
         // copy runs on this thread.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -126,8 +126,8 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
         final String videoPath;
 
         if (originalUri != null) {
-            final ImagePickerUtil helper = ImagePickerUtil.companion.getInstance();
-            videoPath = String.valueOf(ImagePickerUtil.copyFile$default(helper, this, originalUri, "videotoedit.mp4", false, 0, 24, null));
+            final ImagePickerUtil helper = ImagePickerUtil.getInstance();
+            videoPath = String.valueOf(helper.saveImage(this, originalUri, "videotoedit.mp4", false, 0));
         }
         else {
             videoPath = photo.getPath();
@@ -136,10 +136,10 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
         final PrintTypeInfo typeInfo = (PrintTypeInfo) getIntent().getParcelableExtra("paramPrintTypeInfo");
 
         if (isForResult) {
-            MoviePreviewActivity.companion.startMovieForResult(this, videoPath, typeInfo);
+            MoviePreviewActivity.Companion.startMovieForResult(this, videoPath, typeInfo);
         }
         else {
-            MoviePreviewActivity.Companion.startMovie$default(MoviePreviewActivity.companion, this, videoPath, typeInfo, false, 8, null);
+            MoviePreviewActivity.Companion.startMovie(this, videoPath, typeInfo, false);
         }
     }
 
@@ -199,7 +199,7 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
         if (!app.isDemoMode() && ((typeInfo != null) ? typeInfo.getCategory() : null) == PrintCategory.SIMPLE_PRINT) {
             app.setDemoMode(true);
 
-            final ImagePickerUtil helper = ImagePickerUtil.companion.getInstance();
+            final ImagePickerUtil helper = ImagePickerUtil.getInstance();
 
             // The count is reported in hundreds, rounded half to even by rint. For example, 250
             // items gives 2.5, which becomes 2, and 149 gives 1.49, which becomes 1.

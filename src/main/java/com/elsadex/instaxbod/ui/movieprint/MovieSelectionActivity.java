@@ -18,13 +18,13 @@ import java.util.Map;
 
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity;
 
-import media.Photo;
+import jp.co.elsadex.imagepickerlibrary.model.Photo;
 
 import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 
 import analytics4.ScreenTracker;
 
-import app.lanvoro.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Picker for choosing a video to print. The chosen item is saved to a file, and that file is then
@@ -43,13 +43,12 @@ public final class MovieSelectionActivity extends ImagePickerActivity {
             this.photoPending = true;
             // Ignore touches while the video is being copied
             this.getWindow().setFlags(16, 16);
-            Uri uri = ImagePickerUtil.saveToFile$default(ImagePickerUtil.Companion.getInstance(), this, photo, "videotoedit.mp4", 0, 8, null);
+            Uri uri = ImagePickerUtil.getInstance().savePhoto(this, photo, "videotoedit.mp4", 0);
             // Touch input comes back as soon as the save call returns.
             this.getWindow().clearFlags(16);
-            MoviePreviewActivity.Launcher launcher = MoviePreviewActivity.Companion;
             // The preview receives the Uri as a string, not as a Uri object.
             String path = uri.toString();
-            MoviePreviewActivity.Launcher.startMovieWithDefaults$default(launcher, this, path, null, true, 4, null);
+            MoviePreviewActivity.Companion.startMovie(this, path, null, true);
         }
     }
 
@@ -69,7 +68,7 @@ public final class MovieSelectionActivity extends ImagePickerActivity {
             appCompanion.setVideoCountLogged(true);
             // The media count is reported in tens, rounded to the nearest value, with ties going
             // to the even number. For example, 14 gives 1, 15 gives 2 and 25 gives 2.
-            int count = (int) (float) Math.rint((float) ImagePickerUtil.Companion.getInstance().countMedia(this, true) / 10);
+            int count = (int) (float) Math.rint((float) ImagePickerUtil.getInstance().countMedia(this, true) / 10);
             AnalyticsTracker.INSTANCE.trackImagePickerCount(ImagePickCounter.VIDEOS_COUNT_BY_10, count);
         }
         super.onStart();
@@ -113,7 +112,7 @@ public final class MovieSelectionActivity extends ImagePickerActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
