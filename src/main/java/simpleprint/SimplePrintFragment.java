@@ -701,7 +701,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     if (result == null) {
                         PrintedImageData emptyData = new PrintedImageData(null, null, false, null, 12, (DefaultConstructorMarker) null);
 
-                        AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.UCROP_CROP_ERROR.getCode(), "Error on Ucrop cropping image. imagePath is null");
+                        AnalyticsTracker.logNativeError(AnalyticsEvent.UCROP_CROP_ERROR.getCode(), "Error on Ucrop cropping image. imagePath is null");
                         completion.invoke(emptyData);
                     }
 
@@ -710,9 +710,8 @@ public final class SimplePrintFragment extends PrintFragment {
                 @Override
                 public void onError(String error) {
                     Intrinsics.checkNotNullParameter(error, "error");
-                    AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
-                    String errorCode = AnalyticsEvent.UCROP_CROP_ERROR.getCode();
-                    (analyticsTracker).logNativeError(errorCode, "Error on Ucrop cropping image in simple print error: " + error);
+                    int errorCode = AnalyticsEvent.UCROP_CROP_ERROR.getCode();
+                    AnalyticsTracker.logNativeError(errorCode, "Error on Ucrop cropping image in simple print error: " + error);
                     PrintedImageData emptyData = new PrintedImageData(null, null, false, null, 12, (DefaultConstructorMarker) null);
                     completion.invoke(emptyData);
                 }

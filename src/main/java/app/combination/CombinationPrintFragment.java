@@ -1706,7 +1706,7 @@ public final class CombinationPrintFragment extends PrintFragment {
 
     public final void logLayoutSelected() {
         // Logs the name of the layout at selectedIndex, so models must already be loaded.
-        AnalyticsTracker.INSTANCE.trackCollageLayout(CollageAndSplitEvent.SELECTED_LAYOUT, ((CombinationModel) getModels().get(selectedIndex)).getName());
+        AnalyticsTracker.trackCollageLayout(CollageAndSplitEvent.SELECTED_LAYOUT, ((CombinationModel) getModels().get(selectedIndex)).getName());
     }
 
     public static final class Factory {

@@ -206,7 +206,7 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
             final float countOf100 = helper.countMedia(this, false) / 100.0f;
             final int countOf100Int = (int) (float) Math.rint(countOf100);
 
-            AnalyticsTracker.INSTANCE.trackImagePickerCount(ImagePickCounter.IMAGES_COUNT_BY_100, countOf100Int);
+            AnalyticsTracker.trackImagePickerCount(ImagePickCounter.IMAGES_COUNT_BY_100, countOf100Int);
         }
 
         super.onStart();

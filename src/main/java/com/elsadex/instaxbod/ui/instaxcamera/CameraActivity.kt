@@ -1181,14 +1181,14 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
                 val cameraMode: CameraMode =
                     if (isFrontCamera) CameraMode.CAMERA_FRONT else CameraMode.CAMERA_REAR
-                AnalyticsTracker.setShootType(WeldevikCameraItem.SHOOT, shootMode)
-                AnalyticsTracker.setTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.from(timerMode))
-                AnalyticsTracker.setFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.from(flashMode))
-                AnalyticsTracker.setDateShow(
+                AnalyticsTracker.trackShootMode(WeldevikCameraItem.SHOOT, shootMode)
+                AnalyticsTracker.trackTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.from(timerMode))
+                AnalyticsTracker.trackFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.from(flashMode))
+                AnalyticsTracker.trackDateStamp(
                     WeldevikCameraItem.DATE_SHOW_SETTINGS,
                     WeldevikApplication.preferences.isDateStampEnabled()
                 )
-                AnalyticsTracker.setCameraMode(WeldevikCameraItem.CAMERA_MODE, cameraMode)
+                AnalyticsTracker.trackCameraMode(WeldevikCameraItem.CAMERA_MODE, cameraMode)
             }
             CameraType.COMPATIBILITY -> {
                 val resultIntent: Intent = Intent()

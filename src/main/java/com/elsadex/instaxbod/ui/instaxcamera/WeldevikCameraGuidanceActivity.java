@@ -1,9 +1,9 @@
 /*
  * Shows a paged guidance screen and then sends the user on to the camera. onCreate sets the layout
  * and gives a ProceedAction to initViews. initViews first registers the layout ids and widgets
- * with the GuidanceActivity superclass and then runs the action, which wires pages, indicators,
+ * with the GuidanceBaseActivity superclass and then runs the action, which wires pages, indicators,
  * adapter, page listener and proceed button. Page numbers given to the superclass are 1-based,
- * while pager positions are 0-based. The move to the camera goes through runGuarded, and a result
+ * while pager positions are 0-based. The move to the camera goes through checkCameraPermission, and a result
  * with request code 100 calls that step again.
  */
 package com.elsadex.instaxbod.ui.instaxcamera;
@@ -23,7 +23,7 @@ import com.elsadex.instaxminiLink.R;
 
 import kotlin.Unit;
 
-import guidance.GuidanceActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ import analytics4.ScreenTracker;
 
 import kotlin.jvm.internal.Lambda;
 
-public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
+public final class WeldevikCameraGuidanceActivity extends GuidanceBaseActivity {
 
     public static final class Companion {
 
@@ -112,38 +112,38 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
          * the page listener is only attached afterwards.
          */
         public final void execute() {
-            setupPages();
-            setupIndicators();
+            setUpArrows();
+            setUpDots();
             updateTitle(1);
 
             final ViewPager viewPager = getViewPager();
             if (viewPager != null) {
-                viewPager.setAdapter(new PageAdapter(new PageBinder(WeldevikCameraGuidanceActivity.this)));
+                viewPager.setAdapter(WeldevikCameraGuidanceActivity.this.new ConfirmDialog(new PageBinder(WeldevikCameraGuidanceActivity.this)));
             }
 
-            setCurrentPage(1);
-            updateIndicators(1);
+            updateArrows(1);
+            updateDots(1);
 
             final ViewPager pager = getViewPager();
             if (pager != null) {
-                addPageChangeListener(pager, new PageSelectListener(WeldevikCameraGuidanceActivity.this));
+                addPageListener(pager, new PageSelectListener(WeldevikCameraGuidanceActivity.this));
             }
 
-            // A click opens the camera only when isReadyToProceed returns true.
-            final View proceedButton = getProceedButton();
+            // A click opens the camera only when shouldHandleClick returns true.
+            final View proceedButton = getBtnProceed();
             if (proceedButton != null) {
                 proceedButton.setOnClickListener(this::onProceedButtonClick);
             }
 
-            // The proceed button is passed to setViewsEnabled in a one-element array.
+            // The proceed button is passed to enable in a one-element array.
             final View[] views = new View[1];
-            views[0] = getProceedButton();
+            views[0] = getBtnProceed();
 
-            setViewsEnabled(views);
+            enable(views);
         }
 
         private final void onProceedButtonClick(View view) {
-            if (isReadyToProceed()) {
+            if (shouldHandleClick()) {
                 openCameraScreen();
             }
         }
@@ -174,8 +174,8 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
      * callback reads these widgets, so it must run last.
      */
     private final void initViews(final Function0 callback) {
-        setType(Type.WELDEVIK_CAMERA);
-        setLayoutIds(new int[] {R.layout.item_guidance_weldevik_camera});
+        setGuidanceType(GuidanceType.WELDEVIK_CAMERA_HELP);
+        setLayouts(new int[] {R.layout.item_guidance_weldevik_camera});
         setDotsLayout((LinearLayout) findViewById(R.id.layoutDots));
         setLeftArrow((ImageView) findViewById(R.id.leftArrow));
         setRightArrow((ImageView) findViewById(R.id.rightArrow));
@@ -191,15 +191,15 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
      * proceed button.
      */
     private final void onPageSelected(final int position) {
-        if (position == getPages().length - 1) {
-            final View proceedButton = getProceedButton();
+        if (position == getLayouts().length - 1) {
+            final View proceedButton = getBtnProceed();
             if (proceedButton != null) {
                 enable(proceedButton);
             }
         }
 
-        setCurrentPage(position + 1);
-        updateIndicators(position + 1);
+        updateArrows(position + 1);
+        updateDots(position + 1);
         updateTitle(position + 1);
     }
 
@@ -216,7 +216,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
             title = "";
         }
 
-        setTitleText(title);
+        setToolbarTitle(title);
     }
 
     /**
@@ -269,7 +269,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
     }
 
     /**
-     * Wraps the camera launch in an action and passes it to runGuarded instead of launching
+     * Wraps the camera launch in an action and passes it to checkCameraPermission instead of launching
      * directly.
      */
     private final void openCameraScreen() {
@@ -279,7 +279,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
              * skips this screen.
              */
             public final void openCamera() {
-                CameraActivity.launcher.start(WeldevikCameraGuidanceActivity.this);
+                CameraActivity.Launcher.start(WeldevikCameraGuidanceActivity.this);
                 WeldevikApplication.companion.getPreferences().setCameraGuidanceShown(true);
                 finish();
             }
@@ -294,7 +294,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceActivity {
                 return Unit.INSTANCE;
             }
         }
-        runGuarded(new OpenCameraAction());
+        checkCameraPermission("", new OpenCameraAction());
     }
 
     /**

@@ -69,7 +69,7 @@ public final class MovieSelectionActivity extends ImagePickerActivity {
             // The media count is reported in tens, rounded to the nearest value, with ties going
             // to the even number. For example, 14 gives 1, 15 gives 2 and 25 gives 2.
             int count = (int) (float) Math.rint((float) ImagePickerUtil.getInstance().countMedia(this, true) / 10);
-            AnalyticsTracker.INSTANCE.trackImagePickerCount(ImagePickCounter.VIDEOS_COUNT_BY_10, count);
+            AnalyticsTracker.trackImagePickerCount(ImagePickCounter.VIDEOS_COUNT_BY_10, count);
         }
         super.onStart();
     }

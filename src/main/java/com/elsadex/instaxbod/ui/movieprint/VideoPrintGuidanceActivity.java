@@ -16,7 +16,7 @@ import com.elsadex.instaxminiLink.R;
 
 import kotlin.Unit;
 
-import guidance.GuidanceBaseActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
      * pager and the proceed button.
      */
     private final void setupGuidance(Function0 onReady) {
-        this.setMode(GuidanceType.VIDEO_PRINT);
+        this.setGuidanceType(GuidanceType.VIDEO_PRINT);
         // There is one layout entry, so only one guidance page is expected.
         this.setLayouts(new int[]{R.layout.item_guidance_video_print});
         this.setDotsLayout((LinearLayout) findViewById(R.id.layoutDots));
@@ -60,14 +60,14 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
     private final void onPageSelected(int position) {
         View proceedButton;
         // The proceed button is enabled only once the last pager position is selected.
-        if (position == this.getPages().length - 1 && (proceedButton = this.getBtnProceed()) != null) {
+        if (position == this.getLayouts().length - 1 && (proceedButton = this.getBtnProceed()) != null) {
             this.enable(proceedButton);
         }
 
         // Pager positions start at 0, but the page index, dots and title use page numbers starting
         // at 1. Position 0 becomes page 1.
         int page = position + 1;
-        this.setPageIndex(page);
+        this.updateArrows(page);
         this.updateDots(page);
         this.updateTitle(page);
     }
@@ -191,7 +191,7 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
          */
         public final void onExit() {
             MediaType mediaType = MediaType.VIDEO_ONLY;
-            VideoPrintGuidanceActivity.this.openMediaSelect(mediaType);
+            VideoPrintGuidanceActivity.this.startMediaSelection(mediaType);
             WeldevikApplication.companion.getPreferences().setVideoGuidanceCompleted(true);
             VideoPrintGuidanceActivity.this.finish();
         }
@@ -216,22 +216,22 @@ public final class VideoPrintGuidanceActivity extends GuidanceBaseActivity {
         }
 
         public final void setUpPager() {
-            // Pages and dots are cleared before the new adapter is attached.
-            VideoPrintGuidanceActivity.this.resetPages();
-            VideoPrintGuidanceActivity.this.clearDots();
+            // Arrows and dots are set up before the new adapter is attached.
+            VideoPrintGuidanceActivity.this.setUpArrows();
+            VideoPrintGuidanceActivity.this.setUpDots();
             VideoPrintGuidanceActivity.this.updateTitle(1);
             ViewPager pager = VideoPrintGuidanceActivity.this.getViewPager();
             if (pager != null) {
-                pager.setAdapter(VideoPrintGuidanceActivity.this.new GuidancePagerAdapter(new PageBindFunction(VideoPrintGuidanceActivity.this)));
+                pager.setAdapter(VideoPrintGuidanceActivity.this.new ConfirmDialog(new PageBindFunction(VideoPrintGuidanceActivity.this)));
             }
 
             // The state for page 1 is set directly, because the page listener is added only after
             // the adapter.
-            VideoPrintGuidanceActivity.this.setPageIndex(1);
+            VideoPrintGuidanceActivity.this.updateArrows(1);
             VideoPrintGuidanceActivity.this.updateDots(1);
             ViewPager listenedPager = VideoPrintGuidanceActivity.this.getViewPager();
             if (listenedPager != null) {
-                VideoPrintGuidanceActivity.this.addPageChangeListener(listenedPager, new PageSelectedFunction(VideoPrintGuidanceActivity.this));
+                VideoPrintGuidanceActivity.this.addPageListener(listenedPager, new PageSelectedFunction(VideoPrintGuidanceActivity.this));
             }
 
             View proceedButton = VideoPrintGuidanceActivity.this.getBtnProceed();
