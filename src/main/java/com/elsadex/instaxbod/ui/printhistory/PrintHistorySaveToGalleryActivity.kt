@@ -41,7 +41,7 @@ import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import android.widget.SeekBar
 
 import sectionlist.ThumbnailAdapter
-import analytics.AnalyticsFilter
+import analytics3.FilterType as AnalyticsFilter
 import analytics3.AnalyticsLogger
 import analytics3.CaptureMode
 import analytics3.ConfirmAnswer
@@ -1015,8 +1015,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             }
 
             override fun onBindItem(itemView: View, model: String, position: Int) {
-                val tvTitle = itemView.findViewById<View>(wseemann.media.R.id.title) as TextView
-                val imgThumb = itemView.findViewById<View>(wseemann.media.R.id.image) as ImageView
+                val tvTitle = itemView.findViewById<View>(R.id.title) as TextView
+                val imgThumb = itemView.findViewById<View>(R.id.image) as ImageView
                 tvTitle.text = model
 
                 // Set icon resource based on selected item in the list

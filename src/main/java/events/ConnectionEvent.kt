@@ -1,4 +1,0 @@
-package events
-
-/** The printer link came up or went down. */
-class ConnectionEvent
