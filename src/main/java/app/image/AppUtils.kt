@@ -125,7 +125,7 @@ object AppUtils {
         return alertDialog
     }
 
-    fun showAlertDialog(context: Context, dialogBuilder: (AlertDialog.Builder) -> Unit) {
+    fun showAlertDialog(context: Context, dialogBuilder: AlertDialog.Builder.() -> Unit) {
         val dialogBuilderConsumer: AlertDialog.Builder
 
         //Create new one
@@ -623,7 +623,7 @@ object AppUtils {
             context.assets.open(jsonPath).bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             e.printStackTrace()
-            AnalyticsTracker.INSTANCE.logNativeError(
+            AnalyticsTracker.logNativeError(
                 AnalyticsEvent.JSON_LOAD_ERROR.code,
                 "error loading json file $jsonPath. ${e.message}"
             )
