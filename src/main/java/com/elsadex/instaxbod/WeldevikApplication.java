@@ -84,6 +84,13 @@ public final class WeldevikApplication extends Application implements LifecycleO
     */
    public static float animationSpeedFactor = 2.0F;
 
+   /**
+    * False until onCreate has set up the Bluetooth connector.
+    */
+   public static boolean isBtcServiceInitialized() {
+      return btcService != null;
+   }
+
    @Override
    public void onCreate() {
       // Preferences must be set before the region block, fetchRemoteConfig and the font check,
