@@ -174,5 +174,34 @@ public class StandInPrinterTest {
         assertEquals(ResultCode.WELDEVIK_ERROR, new ResponsePacket(busy).getResult());
         assertEquals(ErrorDetail.PRINTER_BUSY, new ResponsePacket(busy).getStatus());
         assertEquals(CommandType.GET_DEFAULT_SLEEP_SETTING, CommandType.Companion.fromByte((byte) 1));
+        assertEquals(ResultCode.INVALID_RESPONSE, new app.response.InfoResponse(ResponsePacket.build(ServiceId.SUPPORT_FUNCTION_INFO, ErrorDetail.OK, new byte[]{2})).getResult());
+    }
+
+    /** A task given a reply for another service, or a non-OK status, ends with the code's error. */
+    @Test
+    public void taskErrorPaths() {
+        ResultCode[] result = new ResultCode[1];
+        boolean[] cancelled = new boolean[1];
+        weldevik.task.CommandListener listener = new weldevik.task.CommandListener() {
+            public void send(weldevik.message.CommandPacket request) { }
+            public void onComplete(ResultCode code, ErrorDetail detail) { result[0] = code; }
+        };
+        ModelCallback<Object, Object> callback = new ModelCallback<Object, Object>() {
+            public void onModel(Object model) { }
+            public void onStarted(Object task) { }
+            public void onCancelled() { cancelled[0] = true; }
+            public void onCompleted(ResultCode code, ErrorDetail detail) { }
+        };
+        weldevik.task.PrinterInfoTask task = new weldevik.task.PrinterInfoTask(listener, callback);
+        task.start();
+        task.onResponse(ResponsePacket.build(ServiceId.DEVICE_SETTINGS, ErrorDetail.OK, new byte[0]));
+        assertEquals(ResultCode.WELDEVIK_ERROR, result[0]);
+
+        result[0] = null;
+        task = new weldevik.task.PrinterInfoTask(listener, callback);
+        task.start();
+        task.onResponse(ResponsePacket.build(ServiceId.SUPPORT_FUNCTION_INFO, ErrorDetail.NOW_PRINTING_ERROR, new byte[0]));
+        assertNull(result[0]);
+        assertEquals(true, cancelled[0]);
     }
 }
