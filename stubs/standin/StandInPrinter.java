@@ -22,7 +22,8 @@ import weldevik.message.ResponsePacket;
  * classes (CommandPacket, ResponsePacket, ServiceId and the other printer enums), and writes one
  * reply per request, answered from the state it keeps: model FI023 with a firmware revision,
  * battery level, film count (one less per print), sleep setting, LED pattern and device flags,
- * and the JPEG it was sent. The host side (Robolectric shadows) hands it the socket's streams.
+ * and the JPEG it was sent. The host side (Robolectric shadows) hands it the socket's streams:
+ * standin.StandInPrinterInRange.bond(app) in src/test/java puts it in range.
  */
 public final class StandInPrinter {
     /** A name DeviceConnector accepts for BOD_AND_BO23. */
