@@ -47,10 +47,10 @@ class SplashActivity : BaseActivity() {
             handleLaunchState()
         }
 
-        Glide.with(this).p().K0(R.drawable.splash_screen)
-            .apply(RequestOptions().d().diskCacheStrategy(DiskCacheStrategy.a))
-            .G0(ImageLoadListener()).into(findViewById<ImageView>(ViewIds.splashImage))
-            .n()
+        Glide.with(this).asGif().load(R.drawable.splash_screen)
+            .apply(RequestOptions().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE))
+            .listener(ImageLoadListener()).into(findViewById<ImageView>(ViewIds.splashImage))
+            .clearOnDetach()
 
         // After a 3000 ms splash delay, startup continues. Before Android M, permissions are
         // granted at install time, so the request step is skipped.
@@ -196,17 +196,17 @@ class SplashActivity : BaseActivity() {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<GifDrawable>?,
+            target: Target<GifDrawable>,
             isFirstResource: Boolean
         ): Boolean {
             return false
         }
 
         override fun onResourceReady(
-            resource: GifDrawable?,
-            model: Any?,
+            resource: GifDrawable,
+            model: Any,
             target: Target<GifDrawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             return if (resource is GifDrawable) {
