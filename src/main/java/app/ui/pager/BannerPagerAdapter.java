@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.connect.AutoFitTextView;
 
@@ -26,7 +26,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
     private final float scale;
 
     public final void addPageInfo(BannerPagerAdapter.PageInfo customPageInfo) {
-        i_2.f(customPageInfo, "customPageInfo");
+        Intrinsics.checkNotNullParameter(customPageInfo, "customPageInfo");
         this.pageInfos.add(customPageInfo);
     }
 
@@ -37,23 +37,23 @@ public final class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        i_2.f(view, "view");
-        i_2.f(o, "o");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(o, "o");
         return view == o;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        i_2.f(container, "container");
-        i_2.f(object, "object");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(object, "object");
         container.removeView((View)object);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        i_2.f(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         Object item = this.pageInfos.get(position);
-        i_2.e(item, "mCustomPageInfos[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "mCustomPageInfos[position]");
         BannerPagerAdapter.PageInfo pageInfo = (BannerPagerAdapter.PageInfo)item;
         RelativeLayout layout = new RelativeLayout(this.context);
         container.addView((View)layout, new LayoutParams(this.pageWidth, this.pageHeight));
@@ -87,7 +87,7 @@ public final class BannerPagerAdapter extends PagerAdapter {
 
     public BannerPagerAdapter(Context mContext, int pageWidth, int pageHeight) {
         super();
-        i_2.f(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         this.context = mContext;
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
