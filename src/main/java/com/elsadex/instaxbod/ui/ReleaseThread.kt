@@ -6,7 +6,8 @@ class ReleaseThread internal constructor() : Thread() {
     override fun run() {
         // The flag is true only while reset runs; an exception leaves it set.
         MainActivity.isHoldingLut = true
-        WeldevikLutFilter.instance.reset()
+        val lutFilters = WeldevikLutFilter.Companion
+        lutFilters.instance.reset()
         MainActivity.isHoldingLut = false
         System.gc()
     }
