@@ -230,7 +230,7 @@ public final class ImageUploader {
 
 			public final void trackFailure() {
 				Region2 region2 = WeldevikApplication.Companion.getPreferences().getRegion();
-				AnalyticsLogger instance = AnalyticsLogger.Companion.getInstance();
+				AnalyticsLogger instance = AnalyticsLogger.getInstance();
 				// The failure is logged against the history id, while success logs the upload id.
 				instance.logUploadFailure(PrintFeature.WELDEVIK_AIR, region2, historyId, String.valueOf(errorCode));
 				this.completion.invoke();
@@ -265,7 +265,7 @@ public final class ImageUploader {
 				// started.
 				TrackingPermission trackingPermission = companion.getAppInfo().isTrackingAllowed() ? TrackingPermission.ALLOW : TrackingPermission.NOT_ALLOW;
 				Region2 region2 = companion.getAppInfo().getRegion();
-				AnalyticsLogger.Companion.getInstance().logWeldevikAirUploadSuccess(uploadId, region2, trackingPermission, 0);
+				AnalyticsLogger.getInstance().logWeldevikAirUploadSuccess(uploadId, region2, trackingPermission, 0);
 				completion.invoke();
 			}
 

@@ -162,7 +162,7 @@ public final class VideoDownloader {
       }
 
       Region2 region = WeldevikApplication.Companion.getPreferences().getRegion();
-      AnalyticsLogger.Companion.getInstance()
+      AnalyticsLogger.getInstance()
           .logDownloadFailure(
               PrintFeature.WELDEVIK_AIR, region, sessionId, String.valueOf(errorCode));
 
@@ -214,7 +214,7 @@ public final class VideoDownloader {
   private static final void onCancelClicked(VideoDownloader videoDownloader, View view) {
     Intrinsics.checkNotNullParameter(videoDownloader, "this$0");
     videoDownloader.cancelDownload();
-    AnalyticsLogger.Companion.getInstance().logDownloadCancel(PrintFeature.WELDEVIK_AIR);
+    AnalyticsLogger.getInstance().logDownloadCancel(PrintFeature.WELDEVIK_AIR);
   }
 
   private final void checkAlreadySaved(final Function2<? super String, ? super String, Unit> completion) {
@@ -681,7 +681,7 @@ public final class VideoDownloader {
                               try {
                                 Region2 region =
                                     WeldevikApplication.Companion.getPreferences().getRegion();
-                                AnalyticsLogger.Companion.getInstance()
+                                AnalyticsLogger.getInstance()
                                     .logWeldevikAirDownload(getVideoId(videoDownloader), region, 0);
 
                                 saveToDatabase(

@@ -454,9 +454,9 @@ public final class PrintHistoryActivity extends BaseActivity {
         }
 
         if (isDelete) {
-            AnalyticsLogger.Companion.getInstance().logPrintHistoryDelete(noneCount, airVideoCount, 0, downloadedCount);
+            AnalyticsLogger.getInstance().logPrintHistoryDelete(noneCount, airVideoCount, 0, downloadedCount);
         } else {
-            AnalyticsLogger.Companion.getInstance().logPrintHistoryView(noneCount, airVideoCount, 0, downloadedCount);
+            AnalyticsLogger.getInstance().logPrintHistoryView(noneCount, airVideoCount, 0, downloadedCount);
         }
 
         Log.e("MLKit", "history " + isDelete + " " + airVideoCount + " " + downloadedCount + " " + noneCount);

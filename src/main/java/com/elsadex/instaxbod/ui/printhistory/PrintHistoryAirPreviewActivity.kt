@@ -83,7 +83,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_print_history_air_preview)
-        ScreenTracker().logPreviewScreen()
+        ScreenTracker().trackPrintHistoryAirPreview()
         window.exitTransition = TransitionInflater.from(this).inflateTransition(android.R.transition.fade)
 
         val printHistory = intent.getSerializableExtra("print_history") as? PrintHistoryEntitiesModel
@@ -375,7 +375,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
 
     private fun showDeleteConfirastion(printHistory: PrintHistoryEntitiesModel) {
         val screenTracker = ScreenTracker()
-        screenTracker.logDeleteConfirm()
+        screenTracker.trackDeleteConfirmation()
         var message = getString(R.string.print_history_delete_warning)
         if (printHistory.printHistory.imageType == VideoStatus.WELDEVIK_AIR_VIDEO.code) {
             if (printHistory.weldevikAirVideoEntity?.isVideoUploaded == true) {
@@ -489,7 +489,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
 
     private fun showNoInternetAlert(context: Context) {
         AppUtils.showAlertDialog(context) {
-            setMessage(getString(R.string.no_internet_error) + "(" + ErrorCode.APP_NO_INTERNET_ERROR.code + ")")
+            it.setMessage(getString(R.string.no_internet_error) + "(" + ErrorCode.APP_NO_INTERNET_ERROR.code + ")")
         }
     }
 
@@ -511,7 +511,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
 
     private fun showWalkThroughDialog() {
         val screenTracker = ScreenTracker()
-        screenTracker.logWalkThrough()
+        screenTracker.trackWeldevikUpGuidance()
         var isCheckBoxChecked = false
         dialog = Dialog(this)
         // A transparent background and MATCH_PARENT width let the dialog layout span the screen

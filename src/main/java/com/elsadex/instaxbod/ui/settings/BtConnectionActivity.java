@@ -426,7 +426,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                             AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.CONNECT.getScreenName(), BtConnectionEvent.CONNECT.getTrackingKey(), ConnectResult.APP_DISCONNECT.getKey());
                             LogHub.instance.logInfo(logTag3 + ", Request for disconnection started : " + model.getAddress());
                             WeldevikApplication.Companion.getBtcService().disconnect();
-                            AnalyticsLogger.Companion.getInstance().logDisconnect(DisconnectReason.APP_DISCONNECT);
+                            AnalyticsLogger.getInstance().logBtDisconnect(DisconnectReason.APP_DISCONNECT);
                         }
                     }
 
@@ -548,7 +548,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             WeldevikApplication.Companion.getBtcService().stopScan();
         }
 
-        AnalyticsLogger.Companion.getInstance().logConnectionSummary(
+        AnalyticsLogger.getInstance().logBtSettings(
                 previousScreen,
                 looked(AnalyticsKey.SEARCH_COUNT.name()),
                 looked(AnalyticsKey.SEARCH_FOUND_COUNT.name()),
@@ -586,7 +586,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             btConnectionActivity.setLinkImage("link2on");
         }
 
-        AnalyticsLogger.Companion.getInstance().logConnectSuccess();
+        AnalyticsLogger.getInstance().logConnectSuccess();
         WeldevikAccessService.Companion.getInstance().onDeviceConnected(device, dataService);
         btConnectionActivity.connectionState = ConnectionState.CONNECTED;
         btConnectionActivity.incrementCounter(AnalyticsKey.CONNECT_SUCCESS_COUNT.name(), 1);
@@ -672,10 +672,10 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 WeldevikApplication.Companion.getBtcService().startScan();
             }
-            AnalyticsLogger.Companion.getInstance().logConnectError("1011");
+            AnalyticsLogger.getInstance().logBtConnectFailure("1011");
         } else {
             AnalyticsTracker.INSTANCE.trackEvent(BtConnectionEvent.CONNECT.getScreenName(), BtConnectionEvent.CONNECT.getTrackingKey(), ConnectResult.FAILURE.getKey() + "1010");
-            AnalyticsLogger.Companion.getInstance().logConnectError("1010");
+            AnalyticsLogger.getInstance().logBtConnectFailure("1010");
             btConnectionActivity.showErrorDialog(1010);
         }
 
@@ -961,7 +961,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     }
 
     private static final void reportDeviceCount() {
-        AnalyticsLogger.Companion.getInstance().logSearchResultCount(WeldevikApplication.Companion.getBtcService().getFoundDevices().size());
+        AnalyticsLogger.getInstance().logBtSearch(WeldevikApplication.Companion.getBtcService().getFoundDevices().size());
     }
 
     /**

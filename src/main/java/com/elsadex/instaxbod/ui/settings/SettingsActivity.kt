@@ -122,7 +122,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        ScreenTracker().trackSettingsScreen()
+        ScreenTracker().trackSettings()
         setToolbarTitle(getString(R.string.settings))
         findViewById<TextView>(R.id.txtVersion).text = "V 5.8.1"
         findViewById<ImageView>(R.id.imgToolbarIcon).visibility = View.INVISIBLE
@@ -190,7 +190,7 @@ class SettingsActivity : BaseActivity() {
                     // to sound below.
                     if (wasAccelerationLinked != WeldevikApplication.preferences.isAccelerationLinked) {
                         val toggle = if (WeldevikApplication.preferences.isAccelerationLinked) ToggleSwitch.ON else ToggleSwitch.OFF
-                        AnalyticsLogger.instance.logSettingsAcceleration(toggle)
+                        AnalyticsLogger.getInstance().logSettingsCamera(toggle)
                     }
                 }, {}, WeldevikApplication.preferences.isAccelerationLinked)
                 accelerationDialog.findViewById<RadioGroup>(R.id.radio_grp).findViewById<RadioButton>(R.id.radio_btn_1)
@@ -198,7 +198,7 @@ class SettingsActivity : BaseActivity() {
                 accelerationDialog.findViewById<RadioGroup>(R.id.radio_grp).findViewById<RadioButton>(R.id.radio_btn_2)
                     .setText(R.string.camera_op_setting_radiobtn_off)
                 accelerationDialog.show()
-                ScreenTracker().trackAccelerationScreen()
+                ScreenTracker().trackCameraOperationSettings()
             }
         }
 
@@ -211,7 +211,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<Button>(R.id.btnSoundSettings).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
                 val wasSoundEnabled = WeldevikApplication.preferences.isSoundEnabled
-                ScreenTracker().trackSoundScreen()
+                ScreenTracker().trackSoundSettings()
                 val title = getString(R.string.sound_settings)
                 val desc = getString(R.string.sound_settings_desc)
                 createOptionsDialog(this, title, desc, { dialog ->
@@ -227,7 +227,7 @@ class SettingsActivity : BaseActivity() {
                     }
                     if (wasSoundEnabled != WeldevikApplication.preferences.isSoundEnabled) {
                         val toggle = if (WeldevikApplication.preferences.isSoundEnabled) ToggleOption.ON else ToggleOption.OFF
-                        AnalyticsLogger.instance.logSettingsSound(toggle)
+                        AnalyticsLogger.getInstance().logSettingsSound(toggle)
                     }
                 }, {}, WeldevikApplication.preferences.isSoundEnabled).show()
             }
@@ -235,7 +235,7 @@ class SettingsActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btnVibrationSettings).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
-                ScreenTracker().trackVibrationScreen()
+                ScreenTracker().trackVibrationSettings()
                 val title = getString(R.string.vibration_settings)
                 val desc = getString(R.string.vibration_settings_desc)
                 createOptionsDialog(this, title, desc, { dialog ->
@@ -267,7 +267,7 @@ class SettingsActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btnOpenLicense).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
-                ScreenTracker().trackOpenLicenseScreen()
+                ScreenTracker().trackOssDialog()
                 // The flag is set before the long licence text is built and cleared only once the
                 // dialog is on screen. Every button that checks isDialogOpening ignores clicks in
                 // between.
@@ -304,7 +304,7 @@ class SettingsActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btnFaq).setOnClickListener {
             if (shouldHandleClick() && !isDialogOpening) {
-                AnalyticsLogger.instance.logSettingsQa()
+                AnalyticsLogger.getInstance().logSettingsFaq()
                 AnalyticsTracker.trackSettings(SettingsEvent.SETTINGS_Q_AND_A)
                 startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.faq_url))))
             }
@@ -401,7 +401,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun checkFirmwareVersion() {
         if (WeldevikApplication.powerOffEnabled) {
-            ScreenTracker().trackFirmwareScreen()
+            ScreenTracker().trackFirmwareUpdate()
             // Every non-digit is stripped before comparing. For example, "V01.04" becomes "0104",
             // which is 104. The asset "fw/BOD/0104.hex" also gives 104, so the two are equal and
             // no upgrade runs. A string with no digits makes parseInt throw.
@@ -418,15 +418,15 @@ class SettingsActivity : BaseActivity() {
                     runFirmwareUpgrade(currentFw, targetFw, fwAssetPath)
                 } else {
                     Helper.showAlertDialog(this) {
-                        setTitle("")
-                        setMessage(R.string.firmware_up_to_date)
+                        it.setTitle("")
+                        it.setMessage(R.string.firmware_up_to_date)
                     }
                 }
             }
         } else {
             Helper.showAlertDialog(this) {
-                setTitle("")
-                setMessage(R.string.no_printer_connected)
+                it.setTitle("")
+                it.setMessage(R.string.no_printer_connected)
             }
         }
     }
@@ -461,7 +461,7 @@ class SettingsActivity : BaseActivity() {
 
                             AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_POWER_ON_BTN_LED_LIGHT, patternValue)
                             val deviceId = WeldevikPrinter.getInstance().model?.deviceId ?: ""
-                            AnalyticsLogger.instance.logSettingsPowerButtonLight(deviceId, patternValue)
+                            AnalyticsLogger.getInstance().logSettingsPowerButtonLight(deviceId, patternValue)
                         }, currentPattern.index)
                     dialog.show()
                 }
@@ -527,7 +527,7 @@ class SettingsActivity : BaseActivity() {
     private var region: Region2 = WeldevikApplication.preferences.region
 
     private fun showRegionDialog(context: Context) {
-        ScreenTracker().trackRegionScreen()
+        ScreenTracker().trackRegionSelection()
         region = WeldevikApplication.preferences.region
         val dialog = Dialog(context, R.style.AppTheme_DialogBase)
         dialog.setCancelable(false)
@@ -553,7 +553,7 @@ class SettingsActivity : BaseActivity() {
                 dialog.findViewById<RadioButton>(R.id.region_settings_us_btn),
                 dialog.findViewById<RadioButton>(R.id.region_settings_eu_btn))
             if (WeldevikApplication.preferences.region != region) {
-                AnalyticsLogger.instance.updateUserProperties()
+                AnalyticsLogger.getInstance().updateUserProperties()
                 showPrivacyDialog(context)
             }
             dialog.dismiss()
@@ -615,7 +615,7 @@ class SettingsActivity : BaseActivity() {
             radioOption1.setText(R.string.auto_power_on_radio)
             radioOption2.setText(R.string.auto_power_off_radio)
             autoPowerOffDialog.show()
-            ScreenTracker().trackAutoPowerOffScreen()
+            ScreenTracker().trackAutomaticPowerOffSettings()
         }
     }
 
@@ -626,7 +626,7 @@ class SettingsActivity : BaseActivity() {
      * types apply the change locally only.
      */
     private fun showPrivacyDialog(context: Context) {
-        ScreenTracker().trackPrivacyScreen()
+        ScreenTracker().trackPrivacyPolicy()
         var isAllowingSelected = WeldevikApplication.preferences.isAnalyticsEnabled
         val dialog = Dialog(context, R.style.AppTheme_DialogBase)
         dialog.setCancelable(false)
@@ -652,7 +652,7 @@ class SettingsActivity : BaseActivity() {
                 }
             } else {
                 WeldevikApplication.preferences.isAnalyticsEnabled = isAllowingSelected
-                AnalyticsLogger.instance.updateUserProperties()
+                AnalyticsLogger.getInstance().updateUserProperties()
                 dialog.dismiss()
             }
         }
@@ -715,21 +715,21 @@ class SettingsActivity : BaseActivity() {
 
         if (bluetoothSelected) {
             WeldevikApplication.preferences.isAnalyticsEnabled = isAllowingSelected
-            AnalyticsLogger.instance.updateUserProperties()
+            AnalyticsLogger.getInstance().updateUserProperties()
             Handler(Looper.getMainLooper()).postDelayed({ applyLogCollection(logCollection) }, 1000)
         } else {
-            val logger = AnalyticsLogger.instance
+            val logger = AnalyticsLogger.getInstance()
             logger.resetUserProperties()
             logger.logSettingsPrivacy(logCollection)
             WeldevikApplication.preferences.isAnalyticsEnabled = isAllowingSelected
             Handler(Looper.getMainLooper()).postDelayed({
-                AnalyticsLogger.instance.updateUserProperties()
+                AnalyticsLogger.getInstance().updateUserProperties()
             }, 1000)
         }
     }
 
     private fun applyLogCollection(logCollection: PermissionChoice) {
-        val logger = AnalyticsLogger.instance
+        val logger = AnalyticsLogger.getInstance()
         logger.resetUserProperties()
         logger.logSettingsPrivacy(logCollection)
     }
@@ -788,7 +788,7 @@ class SettingsActivity : BaseActivity() {
      * first-button check.
      */
     private fun createDateFormatDialog(): Dialog {
-        ScreenTracker().trackDateScreen()
+        ScreenTracker().trackPrintDateSettings()
         val dateSettings = WeldevikApplication.preferences.dateOrder
         val dateFormatDialog = createOptionsDialog(
             this,
@@ -1146,9 +1146,9 @@ class SettingsActivity : BaseActivity() {
                                         if (!isFinishing && !isDestroyed) {
                                             Helper.showAlertDialog(this@SettingsActivity) {
                                                 AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_FIRMWARE_VERSION_CONFIRM, "upgraded_" + WeldevikPrinter.getInstance().model?.fwRevision)
-                                                setTitle("")
-                                                setMessage(getString(R.string.firmware_completed))
-                                                setCancelable(true)
+                                                it.setTitle("")
+                                                it.setMessage(getString(R.string.firmware_completed))
+                                                it.setCancelable(true)
                                             }
                                         }
                                     }
@@ -1162,8 +1162,8 @@ class SettingsActivity : BaseActivity() {
                             if (errorDetail == ErrorDetail.LOW_POWER_ERROR) {
                                 AnalyticsTracker.logNativeError(status.code, status.toString())
                                 Helper.showAlertDialog(this@SettingsActivity) {
-                                    setTitle("")
-                                    setMessage(R.string.low_battery)
+                                    it.setTitle("")
+                                    it.setMessage(R.string.low_battery)
                                 }
                             } else {
                                 handleConnectionError(status, errorDetail)
@@ -1192,7 +1192,7 @@ class SettingsActivity : BaseActivity() {
             LinkAction.LINK
         }
 
-        AnalyticsLogger.instance.logSettingsFwUpdate(deviceId, printerSeriesCode, currentFw, targetFw)
+        AnalyticsLogger.getInstance().logSettingsFwUpdate(deviceId, printerSeriesCode, currentFw, targetFw)
     }
 
     /**
