@@ -348,7 +348,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         // The adapter shares foundDevices, so refreshDeviceList must keep that same list.
         this.adapter = new ThumbnailAdapter(this.foundDevices, R.layout.device_unit_cell_latest, new ThumbnailAdapter.ItemClickListener() {
             @Override
-            public void onItemSelected(int resource) {
+            public void onItemClick(int resource) {
             }
 
             public void bindDevice(View view, final BluetoothDevice model, int position) {
@@ -438,7 +438,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
             }
 
             @Override
-            public void onBindItem(View view, Object obj, int i) {
+            public void bindItem(View view, Object obj, int i) {
                 bindDevice(view, (BluetoothDevice) obj, i);
             }
         });
