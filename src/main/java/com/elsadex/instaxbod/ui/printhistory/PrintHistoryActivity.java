@@ -260,7 +260,7 @@ public final class PrintHistoryActivity extends BaseActivity {
             downloadedIcon.setTransitionName("downloadIcon");
             // All badges start invisible; bindItem decides which ones to show.
             viewExtensions.makeInvisible(downloadedIcon);
-            WeldevikCardView.addBadgeView((WeldevikCardView) thumbItemView.findViewById(ResourceIds.weldevikCardView), downloadedIcon, 0.3636F, 0.0F, 4, null);
+            ((WeldevikCardView) thumbItemView.findViewById(ResourceIds.weldevikCardView)).addOutlineView(downloadedIcon, 0.3636F, 0.0F);
             final ImageView notUploadedIcon = new ImageView(parent.getContext());
             notUploadedIcon.setImageResource(R.drawable.icon_status_not_upload);
             viewExtensions.makeInvisible(notUploadedIcon);

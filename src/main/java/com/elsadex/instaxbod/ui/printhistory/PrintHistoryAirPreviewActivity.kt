@@ -112,14 +112,14 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
             // Shared-element transitions pair views by transition name, so these names must stay
             // stable.
             downloadIcon.transitionName = "downloadIcon"
-            (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).addOverlayView(downloadIcon, 0.1968f)
+            (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).addOutlineView(downloadIcon, 0.1968f)
         }
 
         val srcImageView = ImageView(this)
         srcImageView.scaleType = ImageView.ScaleType.FIT_XY
         srcImageView.setImageResource(R.drawable.place_holder)
         (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).transitionName = "photoCard"
-        (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).addImageView(srcImageView)
+        (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).replaceWithView(srcImageView)
 
         val printPath = printHistory?.printHistory?.imagePath.orEmpty()
         (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).apply {
@@ -132,8 +132,8 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         registerEnterTransitionListener()
         // Keeps the buttons clear of the card's bottom white margin once the card is laid out.
         ViewExtensions.INSTANCE.onGlobalLayoutOnce(findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView) {
-            ViewExtensions.INSTANCE.onGlobalLayoutOnce((findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).cardView) {
-                val cardView = (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).cardView
+            ViewExtensions.INSTANCE.onGlobalLayoutOnce((findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).getCardView()) {
+                val cardView = (findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).getCardView()
                 // The bottom 5.46% of the card is treated as white margin. Example: card height
                 // 1000, card view top 20 inside a wrapper at top 100 gives a visible edge of 100 +
                 // 20 + 1000 - 54.6 = 1065.4. With buttonLayout.top at 1200, the gap is 134.6 and
@@ -286,7 +286,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
                     // drawable into srcImageView itself.
                     Handler(Looper.getMainLooper()).postDelayed(
                         {
-                            (activity.findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).onImageLoaded()
+                            (activity.findCachedViewById(R.id.weldevikAirPreviewImageView) as WeldevikCardView).addSnapshot()
                             activity.startPostponedEnterTransition()
                         },
                         200L
@@ -340,7 +340,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
             printSettings.localUrl = printHistoryItem.videoUrl.orEmpty()
             printSettings.videoMode = VideoMode.WELDEVIK_AIR_VIDEO
             val fileUri = Uri.fromFile(File(printHistoryItem.savedVideoPath!!))
-            EditScreenActivity.launchWeldevikAir(this, fileUri.toString(), getString(R.string.weldevik_air_video_print_screen_title), printSettings, true, null, 0, 0, arrayListOf(), arrayListOf())
+            EditScreenActivity.launchWeldevikAir(this, fileUri.toString(), getString(R.string.weldevik_air_video_print_screen_title), printSettings, true, null, 0, 0, arrayListOf<Any>(), arrayListOf<Any>())
             AnalyticsTracker.trackPrintHistoryView(PrintHistoryEvent.REPRINT_TAP)
             finish()
         } else {
@@ -352,7 +352,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
                 printType = ConfirmAnswer.YES
             }
 
-            if (printType.value == ConfirmAnswer.YES.value) {
+            if (printType.label == ConfirmAnswer.YES.label) {
                 printKind = ShootMode.VIDEO
             }
 
@@ -370,7 +370,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
 
     private fun shareImage(imagePath: String) {
         val externalAppSharer = ExternalAppSharer(this, imagePath)
-        externalAppSharer.share()
+        externalAppSharer.shareToWeldevik()
     }
 
     private fun showDeleteConfirastion(printHistory: PrintHistoryEntitiesModel) {
@@ -417,18 +417,18 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         try {
             // The database row is removed before the files. Any exception is logged, and the
             // screen still posts the refresh flag and goes back, even if the delete failed.
-            getDb().printHistoryDao().deletePrint(printHistoryEntitiesModel.printHistory)
+            db.printHistoryDao().deletePrint(printHistoryEntitiesModel.printHistory)
 
             val previewImagePath: String = printHistoryEntitiesModel.printHistory.imagePath.orEmpty()
 
             // A null path becomes File(""), so the delete call receives an empty path rather than
             // null.
-            MediaSaver.deleteRecursively(File(previewImagePath))
+            MediaSaver.INSTANCE.deleteRecursively(File(previewImagePath))
 
             val weldevikAirVideoEntity = printHistoryEntitiesModel.weldevikAirVideoEntity
             if (weldevikAirVideoEntity != null) {
-                MediaSaver.deleteRecursively(File(weldevikAirVideoEntity.videoUrl.orEmpty()))
-                MediaSaver.deleteRecursively(File(weldevikAirVideoEntity.savedVideoPath.orEmpty()))
+                MediaSaver.INSTANCE.deleteRecursively(File(weldevikAirVideoEntity.videoUrl.orEmpty()))
+                MediaSaver.INSTANCE.deleteRecursively(File(weldevikAirVideoEntity.savedVideoPath.orEmpty()))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -454,7 +454,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     private fun uploadPrintHistoryVideo(printHistoryEntitiesModel: PrintHistoryEntitiesModel) {
         val weldevikAirVideoEntity = printHistoryEntitiesModel.weldevikAirVideoEntity
         val uploadFileName = weldevikAirVideoEntity?.videoUid
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (with(AppUtils) { isNetworkAvailable() }) {
             if (printHistoryEntitiesModel.printHistory.appRegion == WeldevikApplication.preferences.region.id) {
                 CloudApiClient.getInstance().deleteDownloadedVideo(this, uploadFileName, object : ResponseCallback {
                     override fun onCompleted(resultCode: Int, responseModel: ServerResponseModel?) {
@@ -496,7 +496,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     private fun showDeleteFailed(resultCode: Int) {
         // The network is checked again so a dropped connection shows the no-internet alert instead
         // of the raw result code.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!with(AppUtils) { isNetworkAvailable() }) {
             showNoInternetAlert(this)
         } else {
             AlertDialog.Builder(this)

@@ -337,7 +337,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
         }
 
         fun runCardAnimation() {
-            val primaryCard = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).cardView
+            val primaryCard = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).getCardView()
             val action = BottomMarginAdjuster(activity)
             ViewExtensions.INSTANCE.onGlobalLayoutOnce(primaryCard, action)
         }
@@ -349,7 +349,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
             }
 
             fun adjustBottomMargin() {
-                val primaryCard = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).cardView
+                val primaryCard = activity.findViewById<WeldevikCardView>(R.id.weldevikCardImageView).getCardView()
                 // Here is a worked example. For a card 1000 px tall, the margin is 54.6 px. If the
                 // container top is 100 and the card top is 20, the target bottom is 100 + 20 +
                 // 1000 − 54.6 = 1065.4. An info layout whose top is 1100 gets a bottom margin of
