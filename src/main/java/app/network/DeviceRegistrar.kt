@@ -15,7 +15,8 @@ object DeviceRegistrar {
 
     fun register(context: Context, completion: (Int) -> Unit) {
         val model = WeldevikPrinter.getInstance().model
-        val color = WeldevikAccessService.instance.printerColor.toString()
+        val accessService: WeldevikAccessService.Companion = WeldevikAccessService.Companion
+        val color = accessService.getInstance().printerColor.toString()
         CloudApiClient.getInstance().registerPrinter(context, model?.deviceId ?: "", model?.fwRevision, color,
             object : ResponseCallback {
                 override fun onCompleted(httpCode: Int, serverResponseModel: ServerResponseModel?) {
