@@ -623,7 +623,7 @@ object AppUtils {
             context.assets.open(jsonPath).bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             e.printStackTrace()
-            AnalyticsTracker.INSTANCE.logNativeError(
+            AnalyticsTracker.logNativeError(
                 AnalyticsEvent.JSON_LOAD_ERROR.code,
                 "error loading json file $jsonPath. ${e.message}"
             )
