@@ -320,7 +320,7 @@ class TemplateFragment : PrintFragment() {
 
     private fun openImagePicker(this_: TemplateFragment) {
         this_.listener?.clearSelection()
-        val config = this_.buildConfiguration(null)
+        val config = this_.buildPickerConfig(null)
         val printParams = PrintTypeInfo(PrintCategory.TEMPLATE, 0)
         ImageAndVideoSelectActivity.companion.startForResult(
             this_,

@@ -1278,7 +1278,7 @@ public final class CombinationPrintFragment extends PrintFragment {
         if (callbacks != null) {
             callbacks.reset();
         }
-        ImagePickerActivityConfiguration createPickerConfiguration = createPickerConfiguration(null);
+        ImagePickerActivityConfiguration createPickerConfiguration = buildPickerConfig(null);
         PrintTypeInfo pickerOptions = new PrintTypeInfo(PrintCategory.TEMPLATE, 0);
         ImageAndVideoSelectActivity.companion.startForResult(CombinationPrintFragment.this, createPickerConfiguration, pickerOptions);
     }
@@ -1417,7 +1417,7 @@ public final class CombinationPrintFragment extends PrintFragment {
         Context context2 = getContext();
         Intrinsics.checkNotNull(context2);
         setModels(AppUtils.INSTANCE.loadCombinations(context2));
-        this.adapter = new ThumbnailAdapter(getModels(), R.layout.item_circular_combination, new ThumbnailAdapter.Listener() {
+        this.adapter = new ThumbnailAdapter(getModels(), R.layout.item_circular_combination, new ThumbnailAdapter.ItemClickListener<CombinationModel>() {
             @Override
             public void onItemClick(int index) {
                 if (CombinationPrintFragment.this.hasImage()) {
@@ -1443,10 +1443,10 @@ public final class CombinationPrintFragment extends PrintFragment {
             public void bindItem(View itemView, CombinationModel model, int index) {
                 Intrinsics.checkNotNullParameter(itemView, "itemView");
                 Intrinsics.checkNotNullParameter(model, "model");
-                View titleView = itemView.findViewById(wseemann.media.R.id.title);
+                View titleView = itemView.findViewById(R.id.title);
                 Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.title)");
                 TextView title = (TextView) titleView;
-                View imageView = itemView.findViewById(wseemann.media.R.id.image);
+                View imageView = itemView.findViewById(R.id.image);
                 Intrinsics.checkNotNullExpressionValue(imageView, "itemView.findViewById(R.id.image)");
                 ImageView image = (ImageView) imageView;
                 View borderView = itemView.findViewById(R.id.border);
@@ -1465,7 +1465,6 @@ public final class CombinationPrintFragment extends PrintFragment {
                         .into(image);
             }
 
-            @Override
             public void onBindItem(View view, Object item, int index) {
                 bindItem(view, (CombinationModel) item, index);
             }

@@ -5,10 +5,13 @@ import android.graphics.ColorMatrix
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.image.ImageUtils
+import app.imagepicker.fragments.ImagePickerActivityConfiguration
+import app.imagepicker.fragments.MediaType
 import app.image.VideoStatus
 import app.sticker.StickerController
 import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.model.PrintedImageData
+import com.elsadex.instaxbod.ui.BaseActivity
 
 /**
  * Base of the editor's print fragments (simple, template, combination, card). The editor activity
@@ -85,4 +88,16 @@ abstract class PrintFragment : Fragment() {
     open fun clearViewCache() {}
 
     open fun findViewCached(id: Int): View? = view?.findViewById(id)
+
+    /** The picker set-up for replacing the picture; [mediaType] null offers images and videos. */
+    fun buildPickerConfig(mediaType: MediaType?): ImagePickerActivityConfiguration =
+        (requireActivity() as BaseActivity).buildMediaDialogOptions(mediaType ?: MediaType.IMAGE_AND_VIDEO)
+
+    /** True while the fragment is on a screen that takes input. */
+    fun isInteractive(): Boolean = isAdded && !requireActivity().isFinishing
+
+    /** Tells the user the picked picture can't be used. */
+    fun showSourceError(errorPage: Boolean) {
+        (activity as? BaseActivity)?.showUnsupportedImageDialog(errorPage)
+    }
 }

@@ -560,7 +560,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
      */
     private fun checkPrinterConnection() {
         if (WeldevikApplication.isPowerOffEnabled &&
-            !WeldevikPrinter.instance.isBusy()
+            !WeldevikPrinter.getInstance().isBusy()
         ) {
             var safeActivity: CameraActivity = this
             var pattern: ColorPattern = AppUtils.loadColorPattern(
@@ -568,7 +568,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 AppUtils.UiAction.ON_CAMERA
             )
             setColorPattern(PatternMode.NORMAL, pattern) {
-                WeldevikPrinter.instance.setFlags(false, false, PrinterStatusCallback(safeActivity))
+                WeldevikPrinter.getInstance().setFlags(false, false, PrinterStatusCallback(safeActivity))
             }
         } else {
             var safeActivity: CameraActivity = this
@@ -585,8 +585,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         if (WeldevikApplication.isPowerOffEnabled &&
             WeldevikApplication.preferences.isAutoPowerOffEnabled()
         ) {
-            if (!WeldevikPrinter.instance.isBusy()) {
-                WeldevikPrinter.instance.setFlags(true, true, EmptyPrinterCallback())
+            if (!WeldevikPrinter.getInstance().isBusy()) {
+                WeldevikPrinter.getInstance().setFlags(true, true, EmptyPrinterCallback())
             } else {
                 var safeActivity: CameraActivity = this
                 val intervalHandler: Handler = Handler(Looper.getMainLooper())

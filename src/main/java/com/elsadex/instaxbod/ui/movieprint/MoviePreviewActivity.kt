@@ -184,7 +184,7 @@ class MoviePreviewActivity : BaseActivity() {
                 }
             }
 
-            override fun onBindItem(itemView: View, model: Frame, position: Int) {
+            override fun bindItem(itemView: View, model: Frame, position: Int) {
                 try {
                     val imageViewImage = itemView.findViewById<ImageView>(R.id.image_video_view)
                     Glide.with(this@MoviePreviewActivity)
