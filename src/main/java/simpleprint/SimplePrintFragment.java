@@ -362,7 +362,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     cardImageView1 = null;
                 }
 
-                CustomImageView.wrapCropBoundsDefaults$default(cardImageView1, false, 1, (Object) null);
+                cardImageView1.wrapCropBounds(true);
             }
 
             @Override
@@ -384,7 +384,7 @@ public final class SimplePrintFragment extends PrintFragment {
         }
 
         // Crop bounds are also reset right away, before the load result arrives.
-        CustomImageView.wrapCropBoundsDefaults$default(loadedView, false, 1, (Object) null);
+        loadedView.wrapCropBounds(true);
     }
 
     /**
@@ -660,7 +660,7 @@ public final class SimplePrintFragment extends PrintFragment {
             imageView = null;
         }
 
-        CustomImageView.wrapCropBoundsDefaults$default(imageView, false, 1, (Object) null);
+        imageView.wrapCropBounds(true);
         // A null path and an undecodable file both take the capture route.
         Bitmap bitmap = imagePath != null ? ImageUtils.INSTANCE.decodeOriented(imagePath) : null;
         if (imagePath != null && bitmap != null) {
@@ -722,7 +722,7 @@ public final class SimplePrintFragment extends PrintFragment {
 
 
             // keepOriginal is passed through unchanged to the crop save.
-            CustomImageView.saveCropWithCardDefaults$default(cropView, keepOriginal, callbacks, cardView, null, false, 24, (Object) null);
+            cropView.saveCropWithCard(keepOriginal, callbacks, cardView, null, false);
         }
 
     }

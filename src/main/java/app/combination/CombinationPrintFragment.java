@@ -982,7 +982,7 @@ public final class CombinationPrintFragment extends PrintFragment {
             }
             arrayList.addAll((Collection) textEditorOverlay2.getTextStates());
         }
-        return hh.j_2.F(arrayList);
+        return kotlin.collections.CollectionsKt.toList(arrayList);
     }
 
     public final boolean hasSticker(StickerIcon sticker) {
