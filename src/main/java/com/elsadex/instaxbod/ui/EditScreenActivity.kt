@@ -196,6 +196,10 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             else -> VideoStatus.NONE
         }
         title?.let { setTitle(it) }
+        // Templates and collage layouts are chosen from a strip of thumbnails under the card; the
+        // fragments highlight their choice while their views are made.
+        thumbnails = findViewById(R.id.editThumbnailList)
+        thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         if (savedInstanceState == null) {
             fragment = when {
@@ -208,9 +212,6 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         } else {
             fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
         }
-        // Templates and collage layouts are chosen from a strip of thumbnails under the card.
-        thumbnails = findViewById(R.id.editThumbnailList)
-        thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
             ?: (fragment as? CombinationPrintFragment)?.adapter
     }
@@ -303,6 +304,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
                     printCard?.scaleX = 1f
                     printCard?.scaleY = 1f
                     statusText.text = if (resultCode == ResultCode.OK) getString(R.string.edit_screen_printed) else ""
+                    // Shows the printer's error (no film, low battery ...); OK and CANCELLED show nothing.
+                    handleConnectionError(resultCode, errorDetail)
                     if (isFinal) updatePrintState()
                     completion()
                 }
