@@ -189,7 +189,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val id = intent.getIntExtra(EXTRA_ID, 0)
         val title = intent.getStringExtra(EXTRA_TITLE)
         printType = intent.getSerializableExtra(EXTRA_PRINT_TYPE) as? PrintCategory ?: PrintCategory.SIMPLE_PRINT
-        printSettings = intent.getSerializableExtra(EXTRA_PRINT_SETTINGS) as? PrintSettings
+        printSettings = intent.getParcelableExtra(EXTRA_PRINT_SETTINGS)
         printHistoryType = when {
             intent.getSerializableExtra(EXTRA_DOWNLOADED) == ConfirmAnswer.YES -> VideoStatus.DOWNLOADED
             printSettings != null -> VideoStatus.WELDEVIK_AIR_VIDEO
