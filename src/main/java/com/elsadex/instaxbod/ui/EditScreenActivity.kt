@@ -318,8 +318,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val source = printedImageData.imagePathWithoutQRCode ?: printedImageData.printImagePath ?: return
         Thread {
             val saved = MediaSaver.INSTANCE.saveImageToImagesDir(this, Uri.fromFile(File(source)), java.util.UUID.randomUUID().toString())
-            val db = WeldevikApplication.getDatabaseObject()
-            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, 0))
+            val db = WeldevikApplication.databaseObject
+            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, WeldevikApplication.preferences.currentAppRegion.id))
             if (!keepOriginal) File(printedImageData.printImagePath!!).delete()
         }.start()
     }
