@@ -121,8 +121,7 @@ public final class CombinationPrintFragment extends PrintFragment {
 
     private static final void confirmDiscard(final CombinationPrintFragment fragment) {
         PrintFragment.Listener callbacks = fragment.getListener();
-        // The mask 3 makes both optional arguments of hasEdits take their defaults. Without
-        // callbacks the user is always asked before discarding.
+        // Without a listener the user is always asked before discarding.
         if (callbacks == null || callbacks.hasEdits(false, false)) {
             DialogHelper dialogHelper = DialogHelper.INSTANCE;
             FragmentActivity activity = fragment.getActivity();

@@ -80,7 +80,7 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
         // Block touches while the picked image is being copied
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         final Uri copiedUri = ImagePickerUtil.getInstance().savePhoto(this, photo, fileName, 1600);
-        // The flag is cleared as soon as copyImage returns, so touches are blocked only while the
+        // The flag is cleared as soon as savePhoto returns, so touches are blocked only while the
         // copy runs on this thread.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
