@@ -21,7 +21,7 @@ import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.EditScreenActivity;
 import com.elsadex.instaxbod.ui.movieprint.MoviePreviewActivity;
 
-import imagepicker.Photo;
+import jp.co.elsadex.imagepickerlibrary.model.Photo;
 import imagepicker.ImagePickerUtil;
 import analytics3.ShootMode;
 import app.imagepicker.fragments.ImagePickerActivityConfiguration;

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity;
 
-import media.Photo;
+import jp.co.elsadex.imagepickerlibrary.model.Photo;
 
 import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 

@@ -29,7 +29,7 @@ import imagepicker.LayoutIds
 import imagepicker.ResourceIds
 import imagepicker.StringIds
 import java.io.File
-import model.Photo
+import jp.co.elsadex.imagepickerlibrary.model.Photo
 import sectionlist.GridSpacingDecoration
 import sectionlist.ThumbnailAdapter
 
