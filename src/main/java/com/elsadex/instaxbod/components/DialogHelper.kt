@@ -344,6 +344,16 @@ object DialogHelper {
     /**
      * Blank title or description views are hidden rather than left as empty space.
      */
+    fun createRegionInfoDialog(context: Context): Dialog =
+        createSingleButtonDialog(context, context.getString(R.string.region_info), context.getString(R.string.region_info_description)) {}
+
+    fun createConnectionLostDialog(context: Context, positiveButtonCallback: () -> Unit): Dialog {
+        val dialog = Dialog(context, R.style.AppTheme_DialogBase)
+        dialog.setContentView(R.layout.dialog_connection_lost)
+        dialog.findViewById<Button>(ResourceIds.btnViewRight).setOnClickListener { onConfirmClicked(positiveButtonCallback, dialog, it) }
+        return dialog
+    }
+
     fun createSingleButtonDialog(context: Context, title: String = "", description: String = "",
                               positiveButtonString: String = context.getString(R.string.dialog_ok),
                               positiveButtonCallback: () -> Unit): Dialog {

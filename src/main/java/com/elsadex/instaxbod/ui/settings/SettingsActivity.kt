@@ -418,15 +418,15 @@ class SettingsActivity : BaseActivity() {
                     runFirmwareUpgrade(currentFw, targetFw, fwAssetPath)
                 } else {
                     Helper.showAlertDialog(this) {
-                        it.setTitle("")
-                        it.setMessage(R.string.firmware_up_to_date)
+                        setTitle("")
+                        setMessage(R.string.firmware_up_to_date)
                     }
                 }
             }
         } else {
             Helper.showAlertDialog(this) {
-                it.setTitle("")
-                it.setMessage(R.string.no_printer_connected)
+                setTitle("")
+                setMessage(R.string.no_printer_connected)
             }
         }
     }
@@ -1146,9 +1146,9 @@ class SettingsActivity : BaseActivity() {
                                         if (!isFinishing && !isDestroyed) {
                                             Helper.showAlertDialog(this@SettingsActivity) {
                                                 AnalyticsTracker.trackSettingValue(SettingsEvent.SETTINGS_FIRMWARE_VERSION_CONFIRM, "upgraded_" + WeldevikPrinter.getInstance().model?.fwRevision)
-                                                it.setTitle("")
-                                                it.setMessage(getString(R.string.firmware_completed))
-                                                it.setCancelable(true)
+                                                setTitle("")
+                                                setMessage(getString(R.string.firmware_completed))
+                                                setCancelable(true)
                                             }
                                         }
                                     }
@@ -1162,8 +1162,8 @@ class SettingsActivity : BaseActivity() {
                             if (errorDetail == ErrorDetail.LOW_POWER_ERROR) {
                                 AnalyticsTracker.logNativeError(status.code, status.toString())
                                 Helper.showAlertDialog(this@SettingsActivity) {
-                                    it.setTitle("")
-                                    it.setMessage(R.string.low_battery)
+                                    setTitle("")
+                                    setMessage(R.string.low_battery)
                                 }
                             } else {
                                 handleConnectionError(status, errorDetail)
