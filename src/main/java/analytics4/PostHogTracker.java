@@ -37,7 +37,11 @@ public final class PostHogTracker {
      * Its toString() is passed to the client builder as the analytics key.
      */
     private final Object lock = AppConfig.instance.getAnalyticsKey();
-    private final String host = "https://eu.posthog.com";
+    /**
+     * PostHog's host. The system property "posthog.host" points it elsewhere (the loopback
+     * replacement server in stubs/); without it the given host is used.
+     */
+    private final String host = System.getProperty("posthog.host", "https://eu.posthog.com");
     private final String setKey = "$set";
     /**
      * Rebuilt by addCommonProperties before each capture and screen view, and attached under
