@@ -125,7 +125,7 @@ object AppUtils {
         return alertDialog
     }
 
-    fun showAlertDialog(context: Context, dialogBuilder: (AlertDialog.Builder) -> Unit) {
+    fun showAlertDialog(context: Context, dialogBuilder: AlertDialog.Builder.() -> Unit) {
         val dialogBuilderConsumer: AlertDialog.Builder
 
         //Create new one

@@ -629,7 +629,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (resultCode == ResultCode.CONNECTION_LOSE) {
                     LogHub.instance.logError("Connection error $resultCode")
                     val accessService = WeldevikAccessService.Companion
-                    accessService.instance.disconnect()
+                    accessService.instance.disconnectDevice(false)
                     WeldevikApplication.analytics = null
                 }
             }
@@ -887,10 +887,10 @@ abstract class BaseActivity : AppCompatActivity() {
         val configuration = buildMediaDialogOptions(mediaType)
         when (mediaType) {
             MediaType.VIDEO_ONLY -> {
-                startActivity(MovieSelectionActivity.newIntent(this, configuration))
+                startActivity(MovieSelectionActivity.companion.start(this, configuration))
             }
             else -> {
-                ImageAndVideoSelectActivity.start(this, configuration, null)
+                ImageAndVideoSelectActivity.companion.start(this, configuration, null)
             }
         }
     }
