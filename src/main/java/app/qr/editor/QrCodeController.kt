@@ -14,7 +14,7 @@ import android.widget.ImageView
 import app.image.ErrorCode
 import app.image.ViewExtensions
 import app.qrbitmap.QrCodeGenerator
-import app.qrsettings.PrintSettings
+import printing.PrintSettings
 import app.qrtouch.QrTouchListener
 import app.share.ShareLinks
 import com.elsadex.instaxbod.components.WeldevikCardView
@@ -35,7 +35,7 @@ class QrCodeController(
         // A disabled controller never gets touch handling or the dashed border.
         if (disabled) return
         touchListener?.let { frameLayout?.setOnTouchListener(it) }
-        frameLayout?.let { ShareLinks.setDashedBorder(it) }
+        frameLayout?.let { ShareLinks.instance.setDashedBorder(it) }
     }
 
     fun createQrCodeView(completion: (View) -> Unit) {
@@ -73,7 +73,7 @@ class QrCodeController(
     fun showQrCode(qrProperties: PrintSettings, onCompletion: (Int) -> Unit) {
         this.qrProperties = qrProperties
 
-        val bitmap: Bitmap? = QrCodeGenerator().generate(qrProperties.text, qrProperties.color)
+        val bitmap: Bitmap? = QrCodeGenerator().generate(qrProperties.text, qrProperties.color, -1)
         // Failures are reported as codes through onCompletion, not thrown.
         if (bitmap == null) {
             onCompletion.invoke(ErrorCode.QR_CODE_BITMAP_CREATION_FAILED.code)
@@ -98,7 +98,7 @@ class QrCodeController(
     fun attachEditListener() {
         if (disabled) return
         qrCodeView?.setOnTouchListener(::onQrTouch)
-        frameLayout?.let { ShareLinks.setTransparentForeground(it) }
+        frameLayout?.let { ShareLinks.instance.setTransparentForeground(it) }
     }
 
     // Position of the QR code in the 600x800 print coordinate space.
@@ -156,11 +156,11 @@ class QrCodeController(
 
     fun getQrCodeIndex(): Int {
         // Falls back to the value kept in context until settings have been shown.
-        return qrProperties?.color ?: ShareLinks.getQrColor(context)
+        return qrProperties?.color ?: ShareLinks.instance.getQrColor(context)
     }
 
     fun detachQrCode() {
-        frameLayout?.let { ViewExtensions.show(it) }
+        frameLayout?.let { ViewExtensions.INSTANCE.show(it) }
     }
 
     interface QrCodeListener {

@@ -23,8 +23,7 @@ import selmenia.SelmeNiaView
 import selmenia.GuidelineView
 import com.elsadex.instaxbod.texteditor.components.AutoResizeTextView
 import com.elsadex.instaxminiLink.R
-import gesture.TouchGestureHandler
-import hh.j_2
+import app.gesture.TouchGestureHandler
 import app.text.TextColorSource
 import app.text.TextProperties
 import app.image.AppConfig
@@ -269,8 +268,8 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
         val contentTextView: TextView = target.findViewById(R.id.contentTextView)
         val handler: TouchGestureHandler = createTouchHandler()
 
-        handler.setViewForTouch(target)
-        handler.setCallbacks(object : TouchGestureHandler.GestureCallbacks {
+        handler.setTarget(target)
+        handler.setGestureCallbacks(object : TouchGestureHandler.GestureCallbacks {
             override fun onLongPress() {
                 val currentText = contentTextView.text.toString()
                 val currentColor = contentTextView.currentTextColor
@@ -292,19 +291,19 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
         })
 
         handler.setTransformCallbacks(object : TouchGestureHandler.TransformCallbacks {
-            override fun onScaled(view: View) {
+            override fun onScaleChanged(view: View) {
                 viewListener?.onViewScaled(view)
             }
 
-            override fun onRotated(view: View) {
+            override fun onRotationChanged(view: View) {
                 viewListener?.onViewRotated(view)
             }
 
-            override fun onEnd(horizontalGuidesVisible: Boolean, verticalGuidesVisible: Boolean) {
+            override fun onTransformEnded(horizontalGuidesVisible: Boolean, verticalGuidesVisible: Boolean) {
                 guidelineView.setVisible(verticalGuidesVisible, horizontalGuidesVisible)
             }
 
-            override fun onStart(view: View) {}
+            override fun onTransformStarted(view: View) {}
         })
 
         target.setOnTouchListener(handler)
@@ -451,7 +450,7 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
             // A second finger more than 10px away switches to ZOOM, after which ACTION_MOVE no
             // longer resizes until the next ACTION_DOWN.
             MotionEvent.ACTION_POINTER_DOWN -> {
-                previousDistance = AppUtils.getPinchDistance(event)
+                previousDistance = AppUtils.getFingerSpacing(event)
                 if (previousDistance > 10f) {
                     touchMode = DragMode.ZOOM
                 }
@@ -643,7 +642,7 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
                 states.add(state)
             }
         }
-        return j_2.F(states)
+        return states.toList()
     }
 
     fun isTextView(view: View): Boolean {
