@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.layout.SimultaneousEditingApp;
 
@@ -68,7 +68,7 @@ public final class TitleChipView extends RelativeLayout {
         // each color or stroke change.
         this.setBackground(this.background);
 
-        this.titleView = new k0_2(this.context);
+        this.titleView = new AppCompatTextView(this.context);
         // Starts at 10 sp; onLayout replaces this with a fitted pixel size.
         titleView.setTextSize(10.0F);
         this.titleView.setTextAlignment(TEXT_ALIGNMENT_CENTER);
