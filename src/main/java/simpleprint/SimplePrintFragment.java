@@ -362,7 +362,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     cardImageView1 = null;
                 }
 
-                CustomImageView.wrapCropBoundsDefaults$default(cardImageView1, false, 1, (Object) null);
+                cardImageView1.wrapCropBounds(true);
             }
 
             @Override
@@ -384,7 +384,7 @@ public final class SimplePrintFragment extends PrintFragment {
         }
 
         // Crop bounds are also reset right away, before the load result arrives.
-        CustomImageView.wrapCropBoundsDefaults$default(loadedView, false, 1, (Object) null);
+        loadedView.wrapCropBounds(true);
     }
 
     /**
@@ -473,7 +473,7 @@ public final class SimplePrintFragment extends PrintFragment {
 
         ImagePickerActivityConfiguration pickerConfig = fragment.buildPickerConfig(null);
         PrintTypeInfo printOptions = new PrintTypeInfo(PrintCategory.SIMPLE_PRINT, 0);
-        ImageAndVideoSelectActivity.Companion.launch(fragment, pickerConfig, printOptions);
+        ImageAndVideoSelectActivity.companion.startForResult(fragment, pickerConfig, printOptions);
     }
 
 
@@ -660,7 +660,7 @@ public final class SimplePrintFragment extends PrintFragment {
             imageView = null;
         }
 
-        CustomImageView.wrapCropBoundsDefaults$default(imageView, false, 1, (Object) null);
+        imageView.wrapCropBounds(true);
         // A null path and an undecodable file both take the capture route.
         Bitmap bitmap = imagePath != null ? ImageUtils.INSTANCE.decodeOriented(imagePath) : null;
         if (imagePath != null && bitmap != null) {
@@ -701,7 +701,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     if (result == null) {
                         PrintedImageData emptyData = new PrintedImageData(null, null, false, null, 12, (DefaultConstructorMarker) null);
 
-                        AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.UCROP_CROP_ERROR.getCode(), "Error on Ucrop cropping image. imagePath is null");
+                        AnalyticsTracker.logNativeError(AnalyticsEvent.UCROP_CROP_ERROR.getCode(), "Error on Ucrop cropping image. imagePath is null");
                         completion.invoke(emptyData);
                     }
 
@@ -710,9 +710,8 @@ public final class SimplePrintFragment extends PrintFragment {
                 @Override
                 public void onError(String error) {
                     Intrinsics.checkNotNullParameter(error, "error");
-                    AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
-                    String errorCode = AnalyticsEvent.UCROP_CROP_ERROR.getCode();
-                    (analyticsTracker).logNativeError(errorCode, "Error on Ucrop cropping image in simple print error: " + error);
+                    int errorCode = AnalyticsEvent.UCROP_CROP_ERROR.getCode();
+                    AnalyticsTracker.logNativeError(errorCode, "Error on Ucrop cropping image in simple print error: " + error);
                     PrintedImageData emptyData = new PrintedImageData(null, null, false, null, 12, (DefaultConstructorMarker) null);
                     completion.invoke(emptyData);
                 }
@@ -723,7 +722,7 @@ public final class SimplePrintFragment extends PrintFragment {
 
 
             // keepOriginal is passed through unchanged to the crop save.
-            CustomImageView.saveCropWithCardDefaults$default(cropView, keepOriginal, callbacks, cardView, null, false, 24, (Object) null);
+            cropView.saveCropWithCard(keepOriginal, callbacks, cardView, null, false);
         }
 
     }
