@@ -99,7 +99,7 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
             int limit = objectData.limit();
             if (pos < limit && remaining > 0) {
                 int bytesToRead = Math.min(remaining, limit - pos);
-                buffer.readBytes(objectData.data, pos, bytesToRead);
+                buffer.readBytes(objectData.getData(), pos, bytesToRead);
                 objectData.setPosition(pos + bytesToRead);
             }
         }
@@ -147,14 +147,15 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
             }
 
             Bitmap bitmap = Bitmap.createBitmap(colors, objectWidth, objectHeight, Bitmap.Config.ARGB_8888);
-            return new Cue(
-                    bitmap,
-                    (float) positionX / videoWidth,
-                    0,
-                    (float) positionY / videoHeight,
-                    0,
-                    (float) objectWidth / videoWidth,
-                    (float) objectHeight / videoHeight);
+            return new Cue.Builder()
+                    .setBitmap(bitmap)
+                    .setPosition((float) positionX / videoWidth)
+                    .setPositionAnchor(Cue.ANCHOR_TYPE_START)
+                    .setLine((float) positionY / videoHeight, Cue.LINE_TYPE_FRACTION)
+                    .setLineAnchor(Cue.ANCHOR_TYPE_START)
+                    .setSize((float) objectWidth / videoWidth)
+                    .setBitmapHeight((float) objectHeight / videoHeight)
+                    .build();
         }
     }
 
@@ -199,7 +200,7 @@ public final class PgsSubtitleDecoder extends SimpleSubtitleDecoder {
             inflater = new Inflater();
         }
         if (Util.inflate(buffer, inflatedBuffer, inflater)) {
-            buffer.reset(inflatedBuffer.data, inflatedBuffer.limit());
+            buffer.reset(inflatedBuffer.getData(), inflatedBuffer.limit());
         }
     }
 
