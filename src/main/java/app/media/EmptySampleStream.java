@@ -1,8 +1,8 @@
 package app.media;
 
-import decoder.DecoderInputBuffer;
-
-import mediaformat.FormatHolder;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.source.SampleStream;
 
 /**
  * Always ready; every read returns -4 at once, and skipData never skips anything.
@@ -18,8 +18,8 @@ public final class EmptySampleStream implements SampleStream {
     }
 
     @Override
-    public int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, boolean requireFormat) {
-        buffer.v(4);
+    public int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
+        buffer.setFlags(4);
         return -4;
     }
 
