@@ -111,7 +111,11 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             context.startActivity(editIntent(context, uri, PrintCategory.COMBINATION, shootMode).putExtra(EXTRA_ID, id))
         }
 
-        /** A layout chosen before any picture: the collage editor opens empty and picks its own. */
+        /**
+         * A layout of the "separate" grid, chosen before any picture. No editor for separate
+         * layouts exists yet, so the collage editor opens empty at that position and picks its
+         * own picture.
+         */
         @JvmStatic
         fun startWithLayout(context: Context, position: Int) {
             launchCombination(context, null, position)
