@@ -386,12 +386,12 @@ class TemplateFragment : PrintFragment() {
                 context!!
             ), "template_img"
         )
-        val printerModel = WeldevikApplication.printerManager().printerModel()
+        val imageQuality = WeldevikApplication.preferences.imageQuality
 
-        // The saved card is compressed for the connected printer model, and completion receives
-        // the compressed paths.
+        // The saved card is compressed to the print size at the preferred quality, and completion
+        // receives the compressed paths.
         val compressedFilePaths = ImageCompressor.compress(
-            tempUri.path, printerModel, MediaSaver.getTempDirectory(context!!)
+            tempUri.path, imageQuality, MediaSaver.getTempDirectory(context!!)
         )
 
         completion(PrintedImageData(compressedFilePaths, null, false, null))
