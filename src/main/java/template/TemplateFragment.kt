@@ -134,7 +134,7 @@ class TemplateFragment : PrintFragment() {
                 sourceUri?.let { loadImage(it) }
                 // Set only here, so picking another image later does not change what
                 // getOriginalUri returns.
-                originalUri = context?.let { ctx -> MediaSaver.copyUriToCache(ctx, Uri.parse(uriString), "userSelectedOriginal.png") }
+                originalUri = context?.let { ctx -> MediaSaver.INSTANCE.copyUriToCache(ctx, Uri.parse(uriString), "userSelectedOriginal.png") }
 
                 // Apply the Template on Screen
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -198,7 +198,7 @@ class TemplateFragment : PrintFragment() {
         tplBitmap.recycle()
         // The frame bitmap is recycled only after its last draw. The composed bitmap is what gets
         // cropped and returned.
-        return ImageUtils.cropTo34(bitmap)
+        return ImageUtils.INSTANCE.cropTo34(bitmap)
     }
 
     private fun loadImage(uri: Uri) {
@@ -217,7 +217,7 @@ class TemplateFragment : PrintFragment() {
     }
 
     private fun processImage(filePath: Uri, fragment: TemplateFragment) {
-        val fullURI = ImageUtils.fixOrientationForView(filePath, this@TemplateFragment.cardImageView)
+        val fullURI = ImageUtils.INSTANCE.fixOrientationForView(filePath, this@TemplateFragment.cardImageView)
         Handler(Looper.getMainLooper()).postDelayed({ showProcessedImage(fragment, fullURI) }, 150)
     }
 
@@ -346,8 +346,8 @@ class TemplateFragment : PrintFragment() {
         // ignored, and an undecodable image keeps the current one and shows an error.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             val data = data?.getStringExtra("dataImagePickUri")
-            ImageUtils.parseUri(data)?.let {
-                if (ImageUtils.isValidBitmap(it)) {
+            ImageUtils.INSTANCE.parseUri(data)?.let {
+                if (ImageUtils.INSTANCE.isValidBitmap(it)) {
                     sourceUri = it
                     cardImageView.reset()
                     listener?.onImageChanged()
@@ -381,8 +381,8 @@ class TemplateFragment : PrintFragment() {
             requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).textContainerLayout
         )
         // Save the captured bitmap
-        val tempUri = MediaSaver.saveBitmapToFile(
-            capturedBitmap, MediaSaver.getTempDirectory(
+        val tempUri = MediaSaver.INSTANCE.saveBitmapToFile(
+            capturedBitmap, MediaSaver.INSTANCE.getTempDirectory(
                 context!!
             ), "template_img"
         )
@@ -391,7 +391,7 @@ class TemplateFragment : PrintFragment() {
         // The saved card is compressed to the print size at the preferred quality, and completion
         // receives the compressed paths.
         val compressedFilePaths = ImageCompressor.compress(
-            tempUri.path, imageQuality, MediaSaver.getTempDirectory(context!!)
+            tempUri.path, imageQuality, MediaSaver.INSTANCE.getTempDirectory(context!!)
         )
 
         completion(PrintedImageData(compressedFilePaths, null, false, null))

@@ -625,13 +625,13 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
         // The card stays hidden until PreviewLayoutAction places the help button and shows it
         // again.
-        ViewExtensions.makeInvisible(cardView)
+        ViewExtensions.INSTANCE.makeInvisible(cardView)
 
         val globalView: WeldevikCardView = findViewById<WeldevikCardView>(ResourceIds.weldevikCardView)
         // Waits for the card's layout and then the inner cardView's, because PreviewLayoutAction
         // reads positions that are 0 before layout.
-        ViewExtensions.onGlobalLayoutOnce(globalView) {
-            ViewExtensions.onGlobalLayoutOnce(
+        ViewExtensions.INSTANCE.onGlobalLayoutOnce(globalView) {
+            ViewExtensions.INSTANCE.onGlobalLayoutOnce(
                 findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).cardView,
                 PreviewLayoutAction(this)
             )
@@ -1102,10 +1102,10 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
             // Front shots are mirrored like the front preview, before rotation.
             if (isFrontCamera) {
-                originalBitmap = ImageUtils.flipBitmap(originalBitmap, true)
+                originalBitmap = ImageUtils.INSTANCE.flipBitmap(originalBitmap, true)
             }
 
-            capturedBitmap = ImageUtils.rotateBitmap(originalBitmap, displayOrientation)
+            capturedBitmap = ImageUtils.INSTANCE.rotateBitmap(originalBitmap, displayOrientation)
 
             // Burn the date overlay into the picture
             if (WeldevikApplication.preferences.isDateStampEnabled() &&
@@ -1162,7 +1162,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 )
             }
 
-            var savedUri: Uri = MediaSaver.saveBitmapToGallery(capturedBitmap!!, this)
+            var savedUri: Uri = MediaSaver.INSTANCE.saveBitmapToGallery(capturedBitmap!!, this)
             openEditOrResult(savedUri)
         } catch (e: Exception) {
         }
@@ -1182,8 +1182,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 val cameraMode: CameraMode =
                     if (isFrontCamera) CameraMode.CAMERA_FRONT else CameraMode.CAMERA_REAR
                 AnalyticsTracker.trackShootMode(WeldevikCameraItem.SHOOT, shootMode)
-                AnalyticsTracker.trackTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.from(timerMode))
-                AnalyticsTracker.trackFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.from(flashMode))
+                AnalyticsTracker.trackTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.Companion.fromTimerValue(timerMode))
+                AnalyticsTracker.trackFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.companion.fromValue(flashMode))
                 AnalyticsTracker.trackDateStamp(
                     WeldevikCameraItem.DATE_SHOW_SETTINGS,
                     WeldevikApplication.preferences.isDateStampEnabled()
@@ -1496,7 +1496,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         }
 
         private fun showPreview(cameraActivity: CameraActivity) {
-            ViewExtensions.show(cameraActivity.surfaceView)
+            ViewExtensions.INSTANCE.show(cameraActivity.surfaceView)
         }
 
         /**

@@ -31,7 +31,7 @@ internal class PreviewLayoutAction(private val cameraActivity: CameraActivity) :
         Handler(cameraActivity.mainLooper).postDelayed({
             cameraActivity.findViewById<LinearLayout>(ResourceIds.btnAccelerationHelp).visibility = View.VISIBLE
         }, 50)
-        ViewExtensions.show(cameraActivity.findViewById<WeldevikCardView>(ResourceIds.weldevikCardView))
+        ViewExtensions.INSTANCE.show(cameraActivity.findViewById<WeldevikCardView>(ResourceIds.weldevikCardView))
     }
 
 }

@@ -420,7 +420,7 @@ class MoviePreviewActivity : BaseActivity() {
                 // If there is no PrintTypeInfo or no fileName, the file is saved as
                 // "video_image.jpg".
                 val fileName = printTypeInfo?.fileName ?: "video_image.jpg"
-                val uri = MediaSaver.saveBitmapToFile(bitmap, MediaSaver.getTempDirectory(this), fileName)
+                val uri = MediaSaver.INSTANCE.saveBitmapToFile(bitmap, MediaSaver.INSTANCE.getTempDirectory(this), fileName)
                 waitingDialog.cancel()
                 routeSavedImage(uri)
             }
@@ -556,7 +556,7 @@ class MoviePreviewActivity : BaseActivity() {
                     if (bm != null) {
                         val newBitmap =
                                 if (finalRotation != null)
-                                    ImageUtils.rotateBitmap(bm, finalRotation.toInt())
+                                    ImageUtils.INSTANCE.rotateBitmap(bm, finalRotation.toInt())
                                 else bm
                         val handler = Handler(Looper.getMainLooper())
                         handler.post { setBitmap.invoke(newBitmap!!, t) }
