@@ -1,6 +1,5 @@
 package simpleprint;
 
-import app.text.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -627,12 +626,12 @@ public final class SimplePrintFragment extends PrintFragment {
             }
 
 
-            // The setup prompt is considered only when StringUtils.isMatching accepts param2
-            // against null or the simple print title. It appears only if setup is incomplete, the
-            // printer type is WELDEVIK_MINI_LINK2, and no printer is paired.
-            if (StringUtils.isMatching(arguments.getString("param2"), null, false, 2, null)
-                    || StringUtils.isMatching(arguments.getString("param2"),
-                    getResources().getString(R.string.simple_print), false, 2, null)) {
+            // The setup prompt is considered only when param2 is null or the simple print title.
+            // It appears only if setup is incomplete, the printer type is WELDEVIK_MINI_LINK2, and
+            // no printer is paired.
+            if (kotlin.text.StringsKt.equals(arguments.getString("param2"), null, false)
+                    || kotlin.text.StringsKt.equals(arguments.getString("param2"),
+                    getResources().getString(R.string.simple_print), false)) {
                 WeldevikApplication.Companion application = WeldevikApplication.Companion;
                 if (!application.getPreferences().getSetupComplete()
                         && application.getPreferences().getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2

@@ -49,7 +49,6 @@ import app.image.WeldevikAccessService
 import app.image.MediaSaver
 import app.image.ViewExtensions
 import app.image.ZoomCommand
-import app.weldevik.state.CameraMode
 import app.weldevik.state.FlashMode
 import app.weldevik.state.WeldevikCameraItem
 import app.weldevik.state.ShootType
@@ -1179,8 +1178,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         when (cameraType) {
             CameraType.WELDEVIK_CAMERA -> {
                 EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
-                val cameraMode: CameraMode =
-                    if (isFrontCamera) CameraMode.CAMERA_FRONT else CameraMode.CAMERA_REAR
+                val cameraMode: app.weldevik.state.CameraFacing =
+                    if (isFrontCamera) app.weldevik.state.CameraFacing.CAMERA_FRONT else app.weldevik.state.CameraFacing.CAMERA_REAR
                 AnalyticsTracker.trackShootMode(WeldevikCameraItem.SHOOT, shootMode)
                 AnalyticsTracker.trackTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.Companion.fromTimerValue(timerMode))
                 AnalyticsTracker.trackFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.companion.fromValue(flashMode))
