@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1454,7 +1455,11 @@ public final class CombinationPrintFragment extends PrintFragment {
                 // The title is hidden but still takes up space (4 is View.INVISIBLE). The border
                 // marks the selected layout (0 visible, 8 gone).
                 title.setVisibility(4);
-                AppUtils.INSTANCE.styleThumbnail(border, image);
+                // Software layers with antialiasing and bitmap filtering smooth the scaled
+                // circular thumbnails.
+                Paint paintRender = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+                image.setLayerType(View.LAYER_TYPE_SOFTWARE, paintRender);
+                border.setLayerType(View.LAYER_TYPE_SOFTWARE, paintRender);
                 if (index == CombinationPrintFragment.this.getSelectedIndex()) {
                     border.setVisibility(0);
                 } else {
