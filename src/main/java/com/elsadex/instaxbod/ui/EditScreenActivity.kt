@@ -189,13 +189,17 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val id = intent.getIntExtra(EXTRA_ID, 0)
         val title = intent.getStringExtra(EXTRA_TITLE)
         printType = intent.getSerializableExtra(EXTRA_PRINT_TYPE) as? PrintCategory ?: PrintCategory.SIMPLE_PRINT
-        printSettings = intent.getSerializableExtra(EXTRA_PRINT_SETTINGS) as? PrintSettings
+        printSettings = intent.getParcelableExtra(EXTRA_PRINT_SETTINGS)
         printHistoryType = when {
             intent.getSerializableExtra(EXTRA_DOWNLOADED) == ConfirmAnswer.YES -> VideoStatus.DOWNLOADED
             printSettings != null -> VideoStatus.WELDEVIK_AIR_VIDEO
             else -> VideoStatus.NONE
         }
         title?.let { setTitle(it) }
+        // Templates and collage layouts are chosen from a strip of thumbnails under the card; the
+        // fragments highlight their choice while their views are made.
+        thumbnails = findViewById(R.id.editThumbnailList)
+        thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         if (savedInstanceState == null) {
             fragment = when {
@@ -208,9 +212,6 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         } else {
             fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
         }
-        // Templates and collage layouts are chosen from a strip of thumbnails under the card.
-        thumbnails = findViewById(R.id.editThumbnailList)
-        thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
             ?: (fragment as? CombinationPrintFragment)?.adapter
     }
@@ -303,6 +304,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
                     printCard?.scaleX = 1f
                     printCard?.scaleY = 1f
                     statusText.text = if (resultCode == ResultCode.OK) getString(R.string.edit_screen_printed) else ""
+                    // Shows the printer's error (no film, low battery ...); OK and CANCELLED show nothing.
+                    handleConnectionError(resultCode, errorDetail)
                     if (isFinal) updatePrintState()
                     completion()
                 }
@@ -315,8 +318,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val source = printedImageData.imagePathWithoutQRCode ?: printedImageData.printImagePath ?: return
         Thread {
             val saved = MediaSaver.INSTANCE.saveImageToImagesDir(this, Uri.fromFile(File(source)), java.util.UUID.randomUUID().toString())
-            val db = WeldevikApplication.getDatabaseObject()
-            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, 0))
+            val db = WeldevikApplication.databaseObject
+            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, WeldevikApplication.preferences.currentAppRegion.id))
             if (!keepOriginal) File(printedImageData.printImagePath!!).delete()
         }.start()
     }
