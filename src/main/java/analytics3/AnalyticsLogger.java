@@ -1803,15 +1803,6 @@ public final class AnalyticsLogger {
      * setUserId it has no catch, so initFirebase must have run first. The user id comes from
      * preferences, not from setUserId.
      */
-    public final void resetUserProperties() {
-        FirebaseAnalytics analytics = this.firebaseAnalytics;
-        if (analytics == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
-            return;
-        }
-        analytics.resetAnalyticsData();
-    }
-
     public final void updateUserProperties() {
         FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
         FirebaseAnalytics analytics = null;

@@ -38,7 +38,7 @@ import app.weldevik.state.SettingsEvent
 import app.log.LogHub
 import app.res2.ResourceIds
 import com.elsadex.instaxbod.WeldevikApplication
-import com.elsadex.instaxbod.ui.printhistory.PrintHistorySaveToGalleryActivity
+import com.elsadex.instaxbod.ui.printhistory.MediaKind
 import com.elsadex.instaxminiLink.R
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 
@@ -261,7 +261,7 @@ object DialogHelper {
      * Right button saves the video, left saves the image; the close icon dismisses without calling
      * onSaveOptionSelected.
      */
-    fun createPrintHistorySaveDialog(context: Context, onSaveOptionSelected: (PrintHistorySaveToGalleryActivity.MediaKind) -> Unit): Dialog {
+    fun createPrintHistorySaveDialog(context: Context, onSaveOptionSelected: (MediaKind) -> Unit): Dialog {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -660,8 +660,8 @@ object DialogHelper {
         return dialog
     }
 
-    private fun onImageSaveClicked(onSaveOptionSelected: (PrintHistorySaveToGalleryActivity.MediaKind) -> Unit, thisApply: Dialog, it: View?) {
-        onSaveOptionSelected(PrintHistorySaveToGalleryActivity.MediaKind.IMAGE)
+    private fun onImageSaveClicked(onSaveOptionSelected: (MediaKind) -> Unit, thisApply: Dialog, it: View?) {
+        onSaveOptionSelected(MediaKind.IMAGE)
         thisApply.dismiss()
     }
 
@@ -793,8 +793,8 @@ object DialogHelper {
         cancelAction.invoke(thisApply)
     }
 
-    private fun onVideoSaveClicked(onSaveOptionSelected: (PrintHistorySaveToGalleryActivity.MediaKind) -> Unit, thisApply: Dialog, it: View?) {
-        onSaveOptionSelected(PrintHistorySaveToGalleryActivity.MediaKind.VIDEO)
+    private fun onVideoSaveClicked(onSaveOptionSelected: (MediaKind) -> Unit, thisApply: Dialog, it: View?) {
+        onSaveOptionSelected(MediaKind.VIDEO)
         thisApply.dismiss()
     }
 

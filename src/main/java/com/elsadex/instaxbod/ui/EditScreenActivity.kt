@@ -206,8 +206,9 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         if (savedInstanceState == null) {
+            val cardFactory: CardViewFragment.Factory = CardViewFragment.Factory
             fragment = when {
-                intent.hasExtra(EXTRA_STAMP) -> CardViewFragment.Factory.newInstance(Uri.parse(uri).path, null)
+                intent.hasExtra(EXTRA_STAMP) -> cardFactory.newInstance(Uri.parse(uri).path, null)
                 printType == PrintCategory.TEMPLATE -> TemplateFragment.newInstance(uri, id)
                 printType == PrintCategory.COMBINATION -> CombinationPrintFragment.FACTORY.create(uri, id)
                 else -> SimplePrintFragment.factory.newInstance(uri, title)

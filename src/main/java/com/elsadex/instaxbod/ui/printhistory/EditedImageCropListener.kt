@@ -27,7 +27,7 @@ internal class EditedImageCropListener(
                 finalBitmap = croppedBitmap
             }
             // Videos and images are saved through different paths
-            if (activity.currentMediaKind == PrintHistorySaveToGalleryActivity.MediaKind.VIDEO) {
+            if (activity.currentMediaKind == MediaKind.VIDEO) {
                 activity.saveVideoToGallery(finalBitmap, overlayBitmap = overlayBitmap)
             } else {
                 activity.saveImageToGallery(finalBitmap, overlayBitmap = overlayBitmap)

@@ -119,10 +119,6 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
 
     private  var progressDialog: Dialog? = null
 
-    enum class MediaKind{
-        IMAGE, VIDEO
-    }
-
     private var requestId = 0 // Request id reported with video creation errors
 
     companion object {

@@ -719,7 +719,7 @@ class SettingsActivity : BaseActivity() {
             Handler(Looper.getMainLooper()).postDelayed({ applyLogCollection(logCollection) }, 1000)
         } else {
             val logger = AnalyticsLogger.getInstance()
-            logger.resetUserProperties()
+            logger.updateUserProperties()
             logger.logSettingsPrivacy(logCollection)
             WeldevikApplication.preferences.isAnalyticsEnabled = isAllowingSelected
             Handler(Looper.getMainLooper()).postDelayed({
@@ -730,7 +730,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun applyLogCollection(logCollection: PermissionChoice) {
         val logger = AnalyticsLogger.getInstance()
-        logger.resetUserProperties()
+        logger.updateUserProperties()
         logger.logSettingsPrivacy(logCollection)
     }
 

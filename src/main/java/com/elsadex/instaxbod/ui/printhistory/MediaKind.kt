@@ -1,0 +1,5 @@
+package com.elsadex.instaxbod.ui.printhistory
+
+enum class MediaKind{
+    IMAGE, VIDEO
+}
