@@ -29,7 +29,7 @@ object ImageRotator {
     private val TAG = ImageRotator::class.java.name
 
     fun applyAutoFilter(activity: Activity, imageUri: Uri, onComplete: (Uri?) -> Unit) {
-        var jobj = Uri.parse(File(FileSaveUtil.getTempDirectory(activity), "autoFilter_img.jpg").absolutePath)
+        var jobj = Uri.parse(File(MediaSaver.INSTANCE.getTempDirectory(activity), "autoFilter_img.jpg").absolutePath)
         if (!jobj.path!!.startsWith("file://")) {
             jobj = Uri.parse("file://" + jobj.path)
         }
@@ -235,7 +235,7 @@ object ImageRotator {
                     val autoFilter = imageEnhancement.a(activity.applicationContext, dataDirPath, EnhancementMode.MODE_NORMAL_SP2, exifData, resultBitmap)
 
                     val result = Bitmap.createScaledBitmap(autoFilter, adjustedHeight, adjustedWidth, true)
-                    FileSaveUtil.saveBitmapToFile(result, FileSaveUtil.getTempDirectory(activity), "autoFilter_img.jpg")
+                    MediaSaver.INSTANCE.saveBitmapToFile(result, MediaSaver.INSTANCE.getTempDirectory(activity), "autoFilter_img.jpg")
 
                     autoFilter.recycle()
                 }
