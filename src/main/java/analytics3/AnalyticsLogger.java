@@ -392,6 +392,10 @@ public final class AnalyticsLogger {
         lazyInstance.capture(analyticsEvent, builder);
     }
 
+    public final void logConnectSuccess() {
+        logEvent(AnalyticsEvent.BT_CONNECT_SUCCESS, new Bundle());
+    }
+
     /**
      * deviceId and fwVersion are not required and are sent as given, including null. The two
      * totals are always present.

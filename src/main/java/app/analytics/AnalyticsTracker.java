@@ -18,7 +18,7 @@ import app.image.ImageUtils;
 import app.weldevik.state.AirPrintItem;
 import app.weldevik.state.AnalyticsEvent;
 import app.weldevik.state.AnalyticsModel;
-import app.weldevik.state.CameraMode;
+import app.weldevik.state.CameraFacing;
 import app.weldevik.state.CollageAndSplitEvent;
 import app.weldevik.state.CollectionMenuItem;
 import app.weldevik.state.CompatibilityScenario;
@@ -146,7 +146,7 @@ public final class AnalyticsTracker {
         }
     }
 
-    public static void trackCameraMode(WeldevikCameraItem weldevikCamera, CameraMode cameraMode) {
+    public static void trackCameraMode(WeldevikCameraItem weldevikCamera, CameraFacing cameraMode) {
         AnalyticsTracker2.INSTANCE.trackWeldevikCameraMode(weldevikCamera, cameraMode.getKey());
     }
 
@@ -556,8 +556,8 @@ public final class AnalyticsTracker {
         // A null stampParams logs nothing.
         if (stampParams != null) {
             AnalyticsTracker2 eventTracker = AnalyticsTracker2.INSTANCE;
-            eventTracker.trackZenvavelSource(FontPrintItem.FONT_PRINT_LOGO, stampParams.getLogoSource().getValue());
-            eventTracker.trackZenvavelSource(FontPrintItem.FONT_PRINT_IMAGE, stampParams.getCompositeImageSource().getValue());
+            eventTracker.trackZenvavelSource(FontPrintItem.FONT_PRINT_LOGO, stampParams.getLogoSource().getCode());
+            eventTracker.trackZenvavelSource(FontPrintItem.FONT_PRINT_IMAGE, stampParams.getCompositeImageSource().getCode());
         }
     }
 

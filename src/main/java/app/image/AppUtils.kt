@@ -146,6 +146,9 @@ object AppUtils {
         }
     }
 
+    /** True in Link 2 mode, where the Bluetooth screen lists Link 2 printers only. */
+    fun isLink2Only(): Boolean = WeldevikApplication.preferences.printerType == printer.PrinterType.WELDEVIK_MINI_LINK2
+
     fun getAppInfo(context: Context): StringBuilder {
         // Replaces the shared preferences instance on every call.
         WeldevikApplication.preferences = AppPreferences(context)

@@ -852,7 +852,6 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     /**
      * Reconnects to the selected device; with none selected, nothing happens.
      */
-    @Override
     public void onCancelled() {
         BluetoothDevice device = this.selectedDevice;
         if (device != null) {
