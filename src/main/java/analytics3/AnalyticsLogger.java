@@ -52,7 +52,7 @@ public final class AnalyticsLogger {
          * holder producing exactly that type.
          */
         public final AnalyticsLogger getInstance() {
-            Object value = AnalyticsLogger.instance.getValue();
+            Object value = AnalyticsLogger.instanceDelegate.getValue();
             return (AnalyticsLogger) value;
         }
 
@@ -162,7 +162,11 @@ public final class AnalyticsLogger {
      * The supplier always hands back SingletonHolder's one instance, so every caller shares a
      * single firebaseAnalytics field.
      */
-    private static final Lazy instance = LazyKt.lazy(() -> SingletonHolder.INSTANCE.get());
+    private static final Lazy instanceDelegate = LazyKt.lazy(() -> SingletonHolder.INSTANCE.get());
+    /**
+     * The same logger as a field, for callers that read it as AnalyticsLogger.instance.
+     */
+    public static final AnalyticsLogger instance = (AnalyticsLogger) instanceDelegate.getValue();
     private static final String TAG = "WeldevikAnalytics";
     /**
      * Assigned only in initFirebase. Every reader before that finds it unset.

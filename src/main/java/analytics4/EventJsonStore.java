@@ -44,6 +44,11 @@ public final class EventJsonStore {
         LAZY_INSTANCE = lazy;
     }
 
+    /**
+     * The same store as a field, for callers that read it as EventJsonStore.lazyInstance.
+     */
+    public static final EventJsonStore lazyInstance = Companion.getInstance();
+
     static final class StoreSingletonHolder {
         public static final StoreSingletonHolder INSTANCE = new StoreSingletonHolder();
         private static final EventJsonStore STORE = new EventJsonStore();
