@@ -5,8 +5,13 @@ import android.graphics.ColorMatrix
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.image.ImageUtils
+import app.imagepicker.fragments.ImagePickerActivityConfiguration
+import app.imagepicker.fragments.MediaType
 import app.image.VideoStatus
+import app.sticker.StickerController
+import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.model.PrintedImageData
+import com.elsadex.instaxbod.ui.BaseActivity
 
 /**
  * Base of the editor's print fragments (simple, template, combination, card). The editor activity
@@ -32,6 +37,11 @@ abstract class PrintFragment : Fragment() {
         fun setAirDrawingView(view: View)
         fun highlightIndex(index: Int)
         fun clearSelection()
+        /** Forgets the edit state (colours, filter, edits) of the picture being replaced. */
+        fun reset()
+        /** The editors of the picture (or half of a collage) last touched. */
+        var stickerEditor: StickerController
+        var textEditor: TextEditorOverlay?
     }
 
     /** The host, when it is a [Listener]; null while detached. */
@@ -78,4 +88,16 @@ abstract class PrintFragment : Fragment() {
     open fun clearViewCache() {}
 
     open fun findViewCached(id: Int): View? = view?.findViewById(id)
+
+    /** The picker set-up for replacing the picture; [mediaType] null offers images and videos. */
+    fun buildPickerConfig(mediaType: MediaType?): ImagePickerActivityConfiguration =
+        (requireActivity() as BaseActivity).buildMediaDialogOptions(mediaType ?: MediaType.IMAGE_AND_VIDEO)
+
+    /** True while the fragment is on a screen that takes input. */
+    fun isInteractive(): Boolean = isAdded && !requireActivity().isFinishing
+
+    /** Tells the user the picked picture can't be used. */
+    fun showSourceError(errorPage: Boolean) {
+        (activity as? BaseActivity)?.showUnsupportedImageDialog(errorPage)
+    }
 }

@@ -61,6 +61,7 @@ import kotlin.Pair;
  */
 public final class WeldevikApplication extends Application implements LifecycleObserver {
    public static final WeldevikApplication.Companion Companion = new WeldevikApplication.Companion();
+   public static final WeldevikApplication.Companion companion = Companion;
    public static AppPreferences preferences;
    public static OrientationTracker accelerationService;
    public static DeviceConnector btcService;
@@ -82,6 +83,13 @@ public final class WeldevikApplication extends Application implements LifecycleO
     * is seen only if that step hasn't run yet.
     */
    public static float animationSpeedFactor = 2.0F;
+
+   /**
+    * False until onCreate has set up the Bluetooth connector.
+    */
+   public static boolean isBtcServiceInitialized() {
+      return btcService != null;
+   }
 
    @Override
    public void onCreate() {
@@ -367,6 +375,10 @@ public final class WeldevikApplication extends Application implements LifecycleO
       }
 
       public final boolean getConnected() {
+         return WeldevikApplication.connected;
+      }
+
+      public final boolean isConnected() {
          return WeldevikApplication.connected;
       }
 

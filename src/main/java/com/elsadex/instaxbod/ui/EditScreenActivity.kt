@@ -31,6 +31,7 @@ import app.media2.StampParams
 import app.print.PrintFragment
 import app.qr.editor.QrCodeController
 import app.sticker.StickerController
+import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.PrintedImageData
@@ -110,7 +111,11 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             context.startActivity(editIntent(context, uri, PrintCategory.COMBINATION, shootMode).putExtra(EXTRA_ID, id))
         }
 
-        /** A layout chosen before any picture: the collage editor opens empty and picks its own. */
+        /**
+         * A layout of the "separate" grid, chosen before any picture. No editor for separate
+         * layouts exists yet, so the collage editor opens empty at that position and picks its
+         * own picture.
+         */
         @JvmStatic
         fun startWithLayout(context: Context, position: Int) {
             launchCombination(context, null, position)
@@ -158,7 +163,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
     lateinit var printType: PrintCategory
     lateinit var fragment: PrintFragment
-    lateinit var stickerEditor: StickerController
+    override lateinit var stickerEditor: StickerController
+    override var textEditor: TextEditorOverlay? = null
     lateinit var qrEditor: QrCodeController
 
     /** True from the start of a print until the printer has answered. */
@@ -187,13 +193,17 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val id = intent.getIntExtra(EXTRA_ID, 0)
         val title = intent.getStringExtra(EXTRA_TITLE)
         printType = intent.getSerializableExtra(EXTRA_PRINT_TYPE) as? PrintCategory ?: PrintCategory.SIMPLE_PRINT
-        printSettings = intent.getSerializableExtra(EXTRA_PRINT_SETTINGS) as? PrintSettings
+        printSettings = intent.getParcelableExtra(EXTRA_PRINT_SETTINGS)
         printHistoryType = when {
             intent.getSerializableExtra(EXTRA_DOWNLOADED) == ConfirmAnswer.YES -> VideoStatus.DOWNLOADED
             printSettings != null -> VideoStatus.WELDEVIK_AIR_VIDEO
             else -> VideoStatus.NONE
         }
         title?.let { setTitle(it) }
+        // Templates and collage layouts are chosen from a strip of thumbnails under the card; the
+        // fragments highlight their choice while their views are made.
+        thumbnails = findViewById(R.id.editThumbnailList)
+        thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         if (savedInstanceState == null) {
             fragment = when {
@@ -206,9 +216,6 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         } else {
             fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
         }
-        // Templates and collage layouts are chosen from a strip of thumbnails under the card.
-        thumbnails = findViewById(R.id.editThumbnailList)
-        thumbnails.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
             ?: (fragment as? CombinationPrintFragment)?.adapter
     }
@@ -301,6 +308,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
                     printCard?.scaleX = 1f
                     printCard?.scaleY = 1f
                     statusText.text = if (resultCode == ResultCode.OK) getString(R.string.edit_screen_printed) else ""
+                    // Shows the printer's error (no film, low battery ...); OK and CANCELLED show nothing.
+                    handleConnectionError(resultCode, errorDetail)
                     if (isFinal) updatePrintState()
                     completion()
                 }
@@ -313,8 +322,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val source = printedImageData.imagePathWithoutQRCode ?: printedImageData.printImagePath ?: return
         Thread {
             val saved = MediaSaver.INSTANCE.saveImageToImagesDir(this, Uri.fromFile(File(source)), java.util.UUID.randomUUID().toString())
-            val db = WeldevikApplication.getDatabaseObject()
-            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, 0))
+            val db = WeldevikApplication.databaseObject
+            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, WeldevikApplication.preferences.currentAppRegion.id))
             if (!keepOriginal) File(printedImageData.printImagePath!!).delete()
         }.start()
     }
@@ -390,6 +399,11 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     }
 
     override fun clearSelection() {
+        edited = false
+    }
+
+    override fun reset() {
+        colours = ColorMatrix()
         edited = false
     }
 

@@ -49,7 +49,6 @@ import app.image.WeldevikAccessService
 import app.image.MediaSaver
 import app.image.ViewExtensions
 import app.image.ZoomCommand
-import app.weldevik.state.CameraMode
 import app.weldevik.state.FlashMode
 import app.weldevik.state.WeldevikCameraItem
 import app.weldevik.state.ShootType
@@ -560,7 +559,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
      */
     private fun checkPrinterConnection() {
         if (WeldevikApplication.isPowerOffEnabled &&
-            !WeldevikPrinter.instance.isBusy()
+            !WeldevikPrinter.getInstance().isBusy()
         ) {
             var safeActivity: CameraActivity = this
             var pattern: ColorPattern = AppUtils.loadColorPattern(
@@ -568,7 +567,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 AppUtils.UiAction.ON_CAMERA
             )
             setColorPattern(PatternMode.NORMAL, pattern) {
-                WeldevikPrinter.instance.setFlags(false, false, PrinterStatusCallback(safeActivity))
+                WeldevikPrinter.getInstance().setFlags(false, false, PrinterStatusCallback(safeActivity))
             }
         } else {
             var safeActivity: CameraActivity = this
@@ -585,8 +584,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         if (WeldevikApplication.isPowerOffEnabled &&
             WeldevikApplication.preferences.isAutoPowerOffEnabled()
         ) {
-            if (!WeldevikPrinter.instance.isBusy()) {
-                WeldevikPrinter.instance.setFlags(true, true, EmptyPrinterCallback())
+            if (!WeldevikPrinter.getInstance().isBusy()) {
+                WeldevikPrinter.getInstance().setFlags(true, true, EmptyPrinterCallback())
             } else {
                 var safeActivity: CameraActivity = this
                 val intervalHandler: Handler = Handler(Looper.getMainLooper())
@@ -625,13 +624,13 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
         // The card stays hidden until PreviewLayoutAction places the help button and shows it
         // again.
-        ViewExtensions.makeInvisible(cardView)
+        ViewExtensions.INSTANCE.makeInvisible(cardView)
 
         val globalView: WeldevikCardView = findViewById<WeldevikCardView>(ResourceIds.weldevikCardView)
         // Waits for the card's layout and then the inner cardView's, because PreviewLayoutAction
         // reads positions that are 0 before layout.
-        ViewExtensions.onGlobalLayoutOnce(globalView) {
-            ViewExtensions.onGlobalLayoutOnce(
+        ViewExtensions.INSTANCE.onGlobalLayoutOnce(globalView) {
+            ViewExtensions.INSTANCE.onGlobalLayoutOnce(
                 findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).cardView,
                 PreviewLayoutAction(this)
             )
@@ -1102,10 +1101,10 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
             // Front shots are mirrored like the front preview, before rotation.
             if (isFrontCamera) {
-                originalBitmap = ImageUtils.flipBitmap(originalBitmap, true)
+                originalBitmap = ImageUtils.INSTANCE.flipBitmap(originalBitmap, true)
             }
 
-            capturedBitmap = ImageUtils.rotateBitmap(originalBitmap, displayOrientation)
+            capturedBitmap = ImageUtils.INSTANCE.rotateBitmap(originalBitmap, displayOrientation)
 
             // Burn the date overlay into the picture
             if (WeldevikApplication.preferences.isDateStampEnabled() &&
@@ -1162,7 +1161,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 )
             }
 
-            var savedUri: Uri = MediaSaver.saveBitmapToGallery(capturedBitmap!!, this)
+            var savedUri: Uri = MediaSaver.INSTANCE.saveBitmapToGallery(capturedBitmap!!, this)
             openEditOrResult(savedUri)
         } catch (e: Exception) {
         }
@@ -1179,16 +1178,16 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         when (cameraType) {
             CameraType.WELDEVIK_CAMERA -> {
                 EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
-                val cameraMode: CameraMode =
-                    if (isFrontCamera) CameraMode.CAMERA_FRONT else CameraMode.CAMERA_REAR
-                AnalyticsTracker.setShootType(WeldevikCameraItem.SHOOT, shootMode)
-                AnalyticsTracker.setTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.from(timerMode))
-                AnalyticsTracker.setFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.from(flashMode))
-                AnalyticsTracker.setDateShow(
+                val cameraMode: app.weldevik.state.CameraFacing =
+                    if (isFrontCamera) app.weldevik.state.CameraFacing.CAMERA_FRONT else app.weldevik.state.CameraFacing.CAMERA_REAR
+                AnalyticsTracker.trackShootMode(WeldevikCameraItem.SHOOT, shootMode)
+                AnalyticsTracker.trackTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.Companion.fromTimerValue(timerMode))
+                AnalyticsTracker.trackFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.companion.fromValue(flashMode))
+                AnalyticsTracker.trackDateStamp(
                     WeldevikCameraItem.DATE_SHOW_SETTINGS,
                     WeldevikApplication.preferences.isDateStampEnabled()
                 )
-                AnalyticsTracker.setCameraMode(WeldevikCameraItem.CAMERA_MODE, cameraMode)
+                AnalyticsTracker.trackCameraMode(WeldevikCameraItem.CAMERA_MODE, cameraMode)
             }
             CameraType.COMPATIBILITY -> {
                 val resultIntent: Intent = Intent()
@@ -1496,7 +1495,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         }
 
         private fun showPreview(cameraActivity: CameraActivity) {
-            ViewExtensions.show(cameraActivity.surfaceView)
+            ViewExtensions.INSTANCE.show(cameraActivity.surfaceView)
         }
 
         /**
