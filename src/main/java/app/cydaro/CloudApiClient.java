@@ -122,7 +122,7 @@ public final class CloudApiClient {
      * Adds the x-api-key header to every request sent through this client, including the absolute
      * URLs given to uploadFile.
      */
-    private static final Response initRetrofit$lambda$0(Interceptor.Chain chain) {
+    private static final Response initRetrofit$lambda$0(Interceptor.Chain chain) throws java.io.IOException {
         return chain.proceed(chain.request().newBuilder().addHeader("x-api-key", "YOUR_API_KEY").build());
     }
 

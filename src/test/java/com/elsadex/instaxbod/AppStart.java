@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import posthogstub.PostHogReplacementServer;
+import standin.StandInPrinterInRange;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+   /** The port the start profile names in posthog.host. */
+   private static final int POSTHOG_PORT = 18080;
    private final File out = new File("target/screens");
    private int shot;
    private ShadowActivity.PermissionsRequest answered;
@@ -46,6 +50,10 @@ public class AppStart {
    public void start() throws Exception {
       out.mkdirs();
       android.app.Application app = RuntimeEnvironment.getApplication();
+      // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
+      StandInPrinterInRange.bond(app);
+      PostHogReplacementServer.start(POSTHOG_PORT);
+      Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
