@@ -54,6 +54,8 @@ public class AppStart {
       StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(POSTHOG_PORT);
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+      // This machine has no internet: the app sees no active network, as a phone offline would.
+      Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.elsadex.instaxbod.ui.startupscreens.PrivacyWalkthroughActivity;
@@ -31,14 +32,17 @@ public class StartupTest {
       assertNotNull(WeldevikApplication.Companion.getPreferences());
       assertTrue(WeldevikApplication.Companion.getDatabaseObject().getOpenHelper().getWritableDatabase().isOpen());
 
+      // This machine has no internet: the app sees no active network.
+      Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
       SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
       Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
       // A first run explains the permissions, then asks for them.
       AlertDialog guidance = ShadowAlertDialog.getLatestAlertDialog();
       guidance.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      Shadows.shadowOf(Looper.getMainLooper()).idle();
       ShadowActivity.PermissionsRequest request = Shadows.shadowOf(splash).getLastRequestedPermission();
       splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-      Shadows.shadowOf(Looper.getMainLooper()).idle();
+      Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
       Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
       assertEquals(PrivacyWalkthroughActivity.class.getName(), next.getComponent().getClassName());
