@@ -38,7 +38,7 @@ import app.log.LogHub
 
 import app.res2.StyleableIds
 
-import compression.ImageCompressor
+import app.compress.ImageCompressor
 
 import java.io.File
 
