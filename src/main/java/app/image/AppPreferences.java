@@ -360,8 +360,9 @@ public final class AppPreferences {
       return isAnalyticsEnabled();
    }
 
+   /** The consent, while remote config's "ga_log" leaves analytics on. */
    public final boolean isLogCollectionAllowed() {
-      return isAnalyticsEnabled();
+      return isAnalyticsEnabled() && isRemoteConfigLogEnabled();
    }
 
    /** Analytics is sent directly once the privacy policy was answered; before that it is stored. */

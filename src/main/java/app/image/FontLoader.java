@@ -122,7 +122,7 @@ public final class FontLoader {
             loadFamily((String) familySet.valueAt(this.index));
             return;
         }
-        WeldevikApplication.Companion.getPreferences().setFirstLaunch(true);
+        WeldevikApplication.Companion.getPreferences().setDownloadableFontsSynced(true);
     }
 
     /**

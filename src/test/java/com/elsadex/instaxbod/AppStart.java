@@ -52,8 +52,10 @@ public class AppStart {
       android.app.Application app = RuntimeEnvironment.getApplication();
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinterInRange.bond(app);
-      PostHogReplacementServer.start(POSTHOG_PORT);
+      PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+      // A phone grants INTERNET at install, before the app starts: PostHog's set-up runs again now.
+      analytics4.PostHogTracker.Companion.getInstance().initialize(app);
       // This machine has no internet: the app sees no active network, as a phone offline would.
       Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

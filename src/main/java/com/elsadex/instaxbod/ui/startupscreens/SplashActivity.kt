@@ -205,7 +205,7 @@ class SplashActivity : BaseActivity() {
                   File(file, fileChild).delete()
                 }
               }
-              logDir.delete()
+              file.delete()
             }
           }
         }
