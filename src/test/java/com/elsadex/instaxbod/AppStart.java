@@ -45,6 +45,8 @@ public class AppStart {
    private final File out = new File("target/screens");
    private int shot;
    private ShadowActivity.PermissionsRequest answered;
+   /** The screens below the current one, as Android's back stack keeps them. */
+   private final List<Activity> below = new ArrayList<>();
 
    @Test
    public void start() throws Exception {
@@ -95,7 +97,19 @@ public class AppStart {
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
          if (next != null && next.getComponent() != null) {
             snapshot(activity);
+            if (!activity.isFinishing()) below.add(activity);
             activity = open(next);
+            i = 0;
+         } else if (activity.isFinishing() && !below.isEmpty()) {
+            // A closed screen uncovers the one below, which gets its result as on a device.
+            Activity back = below.remove(below.size() - 1);
+            ShadowActivity closed = Shadows.shadowOf(activity);
+            try {
+               Shadows.shadowOf(back).receiveResult(activity.getIntent(), closed.getResultCode(), closed.getResultIntent());
+            } catch (RuntimeException notForResult) {
+               // started without a request for a result
+            }
+            activity = back;
             i = 0;
          }
       }

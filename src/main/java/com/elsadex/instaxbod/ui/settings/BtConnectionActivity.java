@@ -170,7 +170,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         Intrinsics.checkNotNullParameter(btConnectionActivity, "this$0");
         String versionText = null;
         TextView textView = (TextView) btConnectionActivity.findCachedViewById(ResourceIds.connectedDeviceText);
-        if (WeldevikApplication.Companion.getConnected()) {
+        if (WeldevikApplication.Companion.isPowerOffEnabled()) {
             Pair connectedDevice = WeldevikApplication.Companion.getAnalytics();
 
             if (connectedDevice != null && connectedDevice.getFirst() != null) {
@@ -231,13 +231,13 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         PrinterType printerType = WeldevikApplication.Companion.getPreferences().getPrinterType();
 
         if (printerType == PrinterType.WELDEVIK_MINI_LINK) {
-            if (WeldevikApplication.Companion.getConnected()) {
+            if (WeldevikApplication.Companion.isPowerOffEnabled()) {
                 setLinkImage("link1on");
             } else {
                 setLinkImage("link1off");
             }
         } else if (printerType == PrinterType.WELDEVIK_MINI_LINK2) {
-            if (WeldevikApplication.Companion.getConnected()) {
+            if (WeldevikApplication.Companion.isPowerOffEnabled()) {
                 setLinkImage("link2on");
             } else {
                 setLinkImage("link2off");
@@ -370,7 +370,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                 // The app-wide connected device takes priority. Only after that does the selected
                 // row follow connectionState; a CONNECTING row shows "connecting" with its button
                 // disabled.
-                if (WeldevikApplication.Companion.getConnected() && Intrinsics.areEqual(model.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? (String) WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
+                if (WeldevikApplication.Companion.isPowerOffEnabled() && Intrinsics.areEqual(model.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? (String) WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
                     applyConnectedButtonStyle(btnConnect, txtTitle);
                     btnConnect.setText(R.string.disconnect);
                 } else if (Intrinsics.areEqual(BtConnectionActivity.this.selectedDevice != null ? BtConnectionActivity.this.selectedDevice.getAddress() : null, model.getAddress())) {
@@ -451,7 +451,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             WeldevikApplication.Companion.getBtcService().prepareScan();
             startSearch();
-            if (WeldevikApplication.Companion.getConnected()) {//check flag or connection
+            if (WeldevikApplication.Companion.isPowerOffEnabled()) {//check flag or connection
                 Iterator<BluetoothDevice> it = WeldevikApplication.Companion.getBtcService().getPairedDevices().iterator();
                 while (it.hasNext()) {
                     BluetoothDevice next = it.next();
@@ -837,8 +837,8 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
     @Override
     public void onDisabled() {
         LogHub.instance.logInfo("bluetoothconnectionstatus, onDisabled: ");
-        if (WeldevikApplication.Companion.getConnected()) {
-            WeldevikApplication.Companion.setConnected(false);
+        if (WeldevikApplication.Companion.isPowerOffEnabled()) {
+            WeldevikApplication.Companion.setPowerOffEnabled(false);
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
             }

@@ -1202,7 +1202,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun withPrinterType(callback: (String) -> Unit) {
         if (WeldevikApplication.preferences.printerType == PrinterType.WELDEVIK_MINI_LINK2) {
-            fetchPrinterCpuType { printType -> callback(printType.toString()) }
+            fetchPrinterCpuType(PrinterCpuFirmwareSelector(callback, this))
         } else {
             callback("fw/BOD/0104.hex")
         }
