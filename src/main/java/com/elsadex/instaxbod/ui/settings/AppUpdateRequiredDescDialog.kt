@@ -12,7 +12,7 @@ class AppUpdateRequiredDescDialog(
         // Appends the printer's fwRevision, so with no model attached the message ends in "null".
         builder.setMessage(
             activity.getString(R.string.app_update_required_desc) +
-                WeldevikPrinter.Companion.getInstance().model?.fwRevision,
+                WeldevikPrinter.getInstance().model?.fwRevision,
         )
     }
 }

@@ -12,7 +12,7 @@ class AppUpdateRequiredDialog(
         // Appends the printer's fwRevision, so with no model attached the text ends in "null".
         builder.setMessage(
             activity.getString(R.string.app_update_required) +
-                WeldevikPrinter.Companion.getInstance().model?.fwRevision,
+                WeldevikPrinter.getInstance().model?.fwRevision,
         )
     }
 }

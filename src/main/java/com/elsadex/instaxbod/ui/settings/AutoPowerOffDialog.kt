@@ -17,7 +17,7 @@ class AutoPowerOffDialog(
 ) : (Dialog) -> Unit {
     override fun invoke(dialog: Dialog) {
         // With no connected model, the id logged is empty.
-        val printerId = WeldevikPrinter.Companion.getInstance().model?.deviceId ?: ""
+        val printerId = WeldevikPrinter.getInstance().model?.deviceId ?: ""
         val radioGroup =
             dialog.findViewById<RadioGroup>(
                 ResourceIds.radioGroup,
@@ -28,7 +28,7 @@ class AutoPowerOffDialog(
                 // Analytics are logged only when the choice changes the starting mode, but the
                 // setting is sent either way.
                 if (mode != SettingsActivity.AutoPowerOff.DISABLED) {
-                    AnalyticsLogger.instance.logAutoPowerOff(
+                    AnalyticsLogger.instance.logSettingsAutoPowerOff(
                         printerId,
                         ToggleSetting.OFF,
                     )
@@ -44,7 +44,7 @@ class AutoPowerOffDialog(
                 // This compares only with BY_10_MINS, so any other starting mode counts as a
                 // change.
                 if (mode != SettingsActivity.AutoPowerOff.BY_10_MINS) {
-                    AnalyticsLogger.instance.logAutoPowerOff(
+                    AnalyticsLogger.instance.logSettingsAutoPowerOff(
                         printerId,
                         ToggleSetting.ON,
                     )

@@ -2,8 +2,8 @@ package com.elsadex.instaxbod.ui.settings
 
 import com.elsadex.instaxminiLink.R
 import java.io.File
-import utils.DebugMode
-import utils.DialogUtils
+import app.image.AppUtils
+import app.image.AppUtils as DialogUtils
 
 class FirmwareVersionCheck(
     private val regex: Regex,
@@ -13,13 +13,13 @@ class FirmwareVersionCheck(
 ) : (String) -> Unit {
     override fun invoke(fwAssetPath: String) {
         // Version of the firmware file at the given asset path.
-        val attachedFwVersion: String = ph.e_2.j(File(fwAssetPath))
+        val attachedFwVersion: String = File(fwAssetPath).nameWithoutExtension
         // Removes every regex match and parses the rest as an Int; a non-numeric remainder throws
         // NumberFormatException.
         val newVersion: Int = regex.replace(attachedFwVersion, "").toInt()
 
         // Debug mode always offers the update, even when the file is not newer.
-        if (currentVersion < newVersion || DebugMode.isEnabled()) {
+        if (currentVersion < newVersion || AppUtils.isDebugMode) {
             DialogUtils.showAlertDialog(
                 activity,
                 FirmwareUpdateDialog(

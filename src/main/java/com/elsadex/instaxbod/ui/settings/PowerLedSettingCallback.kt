@@ -38,7 +38,7 @@ class PowerLedSettingCallback(
         }
     }
 
-    override fun onProcessingErrorOccured() {
+    fun onProcessingErrorOccured() {
         LogHub.instance.logError("onProcessingErrorOccured onCompleted")
     }
 

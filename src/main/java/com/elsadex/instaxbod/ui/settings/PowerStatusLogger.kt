@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui.settings
 
-import device.ResultCallback
+import app.bluetooth.device.ResultCallback
 import app.bluetooth.device.ResultCode
 import weldevik.enums.ErrorDetail
 import app.log.LogHub

@@ -1,7 +1,7 @@
 package com.elsadex.instaxbod.ui.settings
 
 import weldevik.enums.ColorMode
-import utils.DialogUtils
+import app.image.AppUtils as DialogUtils
 
 /**
  * Select firmware file based on CPU type

@@ -1,10 +1,10 @@
 package com.elsadex.instaxbod.ui.settings
 
 import events.ColorEvent
-import sf.e_2
+import io.reactivex.functions.Function
 
-object ResultCaster : e_2<Any, ColorEvent> {
-    override fun a(obj: Any): ColorEvent {
+object ResultCaster : Function<Any, ColorEvent> {
+    override fun apply(obj: Any): ColorEvent {
         // Throws ClassCastException for anything that is not a ColorEvent.
         return obj as ColorEvent
     }

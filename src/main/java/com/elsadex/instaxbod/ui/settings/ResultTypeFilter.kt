@@ -1,10 +1,10 @@
 package com.elsadex.instaxbod.ui.settings
 
 import events.ColorEvent
-import sf.g_2
+import io.reactivex.functions.Predicate
 
-object ResultTypeFilter : g_2<Any> {
-    override fun a(t: Any): Boolean {
+object ResultTypeFilter : Predicate<Any> {
+    override fun test(t: Any): Boolean {
         // Accepts only ColorEvent instances, so other event types are dropped.
         return t is ColorEvent
     }

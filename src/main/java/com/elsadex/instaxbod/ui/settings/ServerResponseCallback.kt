@@ -16,7 +16,7 @@ class ServerResponseCallback(
         result: ServerResponseModel?,
     ) {
         // The dialog is dismissed before either branch, so it never stays behind the error dialog.
-        DialogHelper.dismissDialogIfShowing(dialog)
+        with(DialogHelper) { dialog.dismissDialogIfShowing() }
 
         when (statusCode) {
             // Only OK counts as success, and the result body is ignored in both cases.

@@ -91,7 +91,11 @@ class SettingsActivity : BaseActivity() {
         COOL(2, R.string.settings_power_fourth_radio_btn, 2),
         WHITE(3, R.string.settings_power_first_radio_btn, 3);
 
+        fun sortKey(): Int = index
+
         companion object {
+            fun fromByte(value: Byte): LedPattern = fromValue(value.toInt())
+
             /**
              * Any value outside 0..3 falls back to RAINBOW. For example, 7 gives RAINBOW.
              * fromIndex behaves the same way.
@@ -1251,5 +1255,14 @@ class SettingsActivity : BaseActivity() {
             settingsIntent.putExtra("start_auto_fw_update", autoFwUpdate)
             context.startActivity(settingsIntent)
         }
+
+        fun sendAnalyticsSettingStatic(activity: SettingsActivity, enabled: Boolean) = activity.sendAnalyticsSetting(enabled)
+
+        fun runFirmwareUpdateStatic(activity: SettingsActivity, fwVersion: String, attachedFwVersion: String, fwAssetPath: String) =
+            activity.runFirmwareUpgrade(fwVersion, attachedFwVersion, fwAssetPath)
+
+        fun fetchPrinterTypeStatic(activity: SettingsActivity, callback: (LedPattern?) -> Unit) = activity.fetchPrinterType(callback)
+
+        fun getLogTag(activity: SettingsActivity): String = activity.logTag
     }
 }
