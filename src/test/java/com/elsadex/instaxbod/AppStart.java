@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import cloudserver.CloudReplacementServer;
 import posthogstub.PostHogReplacementServer;
 import standin.StandInPrinterInRange;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ public class AppStart {
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(POSTHOG_PORT);
+      CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // This machine has no internet: the app sees no active network, as a phone offline would.
       Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -1,0 +1,190 @@
+package app.cydaro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.callback.ResponseCallback;
+import app.callback.ResponseErrorCallback;
+import app.image.ApiResultCode;
+import app.image.AppPreferences;
+import app.image.ChecksumUtils;
+
+import cloudserver.CloudReplacementServer;
+
+import com.elsadex.instaxbod.WeldevikApplication;
+import com.elsadex.instaxbod.api.requestmodel.WeldevikAirImageUploadRequestModel;
+import com.elsadex.instaxbod.api.requestmodel.WeldevikAirVideoUploadRequestModel;
+import com.elsadex.instaxbod.api.responsemodel.GetUploadUrlsResponseModel;
+import com.elsadex.instaxbod.api.responsemodel.ServerResponseModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+
+/** The cloud client against the replacement server (stubs/cloudserver). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudApiTest {
+   private CloudReplacementServer server;
+   private Context context;
+   private final CloudApiClient client = CloudApiClient.getInstance();
+
+   @Before
+   public void startServer() throws IOException {
+      server = CloudReplacementServer.start(0);
+      context = RuntimeEnvironment.getApplication();
+   }
+
+   @After
+   public void stopServer() {
+      server.stop();
+   }
+
+   @Test
+   public void authorisesThenRegistersPrinter() {
+      ServerResponseModel reply = await(callback -> client.registerPrinter(context, "77001234", "0104", "white", callback));
+
+      assertEquals(ApiResultCode.OK.getCode(), reply.getStatus());
+      assertEquals(1, server.getTokenCount());
+      assertNotNull(WeldevikApplication.Companion.getPreferences().getSessionId());
+      assertEquals("white", server.getPrinter("77001234").optString("cameraColor"));
+   }
+
+   @Test
+   public void unknownTokenIsAnswered401AndTheClientAuthorisesAgain() {
+      AppPreferences preferences = WeldevikApplication.Companion.getPreferences();
+      preferences.setSessionId("a-token-this-server-never-issued");
+
+      ServerResponseModel reply = await(callback -> client.updateAnalyticsStatus(context, true, callback));
+
+      assertEquals(ApiResultCode.OK.getCode(), reply.getStatus());
+      assertNotEquals("a-token-this-server-never-issued", preferences.getSessionId());
+      // The client sends its session id as smartphoneId.
+      assertEquals(true, server.getAnalyticsStatus(preferences.getSessionId()).optBoolean("analyticsStatus"));
+   }
+
+   @Test
+   public void uploadsVideoAndImageThenServerKeepsStatusAndServesThemBack() throws Exception {
+      String uid = "0123456789abcdef";
+      File video = file("clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+      File image = file("frame.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+      upload(uid, video, image);
+
+      CloudReplacementServer.Video stored = server.getVideo(uid);
+      assertArrayEquals(java.nio.file.Files.readAllBytes(video.toPath()), stored.files.get("video"));
+      assertArrayEquals(java.nio.file.Files.readAllBytes(image.toPath()), stored.files.get("image"));
+      assertNotNull(stored.videoStatus);
+      assertNotNull(stored.imageStatus);
+      assertNotNull(app.image.DateUtils2.getInstance().parseUtcDate(stored.expiryDate));
+      // The upload URL serves the file back (as the deep-link download reads it).
+      try (java.io.InputStream in = new java.net.URL(server.getUrl() + "files/" + uid + "/video").openStream()) {
+         assertArrayEquals(stored.files.get("video"), in.readAllBytes());
+      }
+   }
+
+   @Test
+   public void countsDownloads() throws Exception {
+      String uid = "counted-video";
+      upload(uid, file("c.mp4", new byte[] {1, 2, 3}), file("c.jpg", new byte[] {4, 5}));
+
+      ServerResponseModel first = await(callback -> client.updateDownloadCount(context, uid, callback));
+      ServerResponseModel second = await(callback -> client.updateDownloadCount(context, uid, callback));
+
+      assertEquals("1", first.getResponseData());
+      assertEquals("2", second.getResponseData());
+      assertEquals(2, server.getVideo(uid).downloadCount);
+   }
+
+   @Test
+   public void deletesVideoAndASecondDeleteFindsNothing() throws Exception {
+      String uid = "deleted-video";
+      upload(uid, file("d.mp4", new byte[] {1, 2, 3}), file("d.jpg", new byte[] {4, 5}));
+
+      ServerResponseModel deleted = await(callback -> client.deleteDownloadedVideo(context, uid, callback));
+      ServerResponseModel again = await(callback -> client.deleteDownloadedVideo(context, uid, callback));
+
+      assertEquals(ApiResultCode.OK.getCode(), deleted.getStatus());
+      assertNull(server.getVideo(uid));
+      assertEquals(ApiResultCode.SERVER_NO_DATA_FOUND_ERROR.getCode(), again.getStatus());
+   }
+
+   /** The steps AirUploader takes: upload URLs, video file and status, image file and status. */
+   private void upload(String uid, File video, File image) {
+      AtomicReference<GetUploadUrlsResponseModel> urls = new AtomicReference<>();
+      client.getWeldevikAirVideoUploadUrls(context, uid, video.getName(), model -> {
+         urls.set((GetUploadUrlsResponseModel) model);
+         return Unit.INSTANCE;
+      });
+      idleUntil(urls);
+      assertEquals(ApiResultCode.OK.getCode(), urls.get().getStatus());
+      assertEquals(ApiResultCode.OK.getCode(), await(callback -> client.uploadFile(urls.get().getWeldevikAirUploadUrlModel().getVideoUrl(), video, progress(callback))).getStatus());
+      String videoChecksum = ChecksumUtils.INSTANCE.calculateChecksum(video, true);
+      WeldevikAirVideoUploadRequestModel videoStatus = new WeldevikAirVideoUploadRequestModel("Android_5.8.1", "white", "77001234", videoChecksum, "0104", "hash", 2, uid, 1);
+      assertEquals(ApiResultCode.OK.getCode(), await(callback -> client.updateWeldevikAirVideoUploadStatus(context, videoStatus, callback)).getStatus());
+      assertEquals(ApiResultCode.OK.getCode(), await(callback -> client.uploadFile(urls.get().getWeldevikAirUploadUrlModel().getImageUrl(), image, progress(callback))).getStatus());
+      WeldevikAirImageUploadRequestModel imageStatus = new WeldevikAirImageUploadRequestModel(ChecksumUtils.INSTANCE.calculateChecksum(image, true), uid);
+      assertEquals(ApiResultCode.OK.getCode(), await(callback -> client.updateWeldevikAirImageUploadStatus(context, imageStatus, callback)).getStatus());
+   }
+
+   private static ResponseErrorCallback progress(ResponseCallback done) {
+      return new ResponseErrorCallback() {
+         @Override
+         public void onError(int percent) {
+         }
+
+         @Override
+         public void onCompleted(int code, ServerResponseModel response) {
+            done.onCompleted(code, response);
+         }
+      };
+   }
+
+   private File file(String name, byte[] bytes) throws IOException {
+      File file = new File(context.getCacheDir(), name);
+      try (FileOutputStream out = new FileOutputStream(file)) {
+         out.write(bytes);
+      }
+      return file;
+   }
+
+   private interface Call {
+      void send(ResponseCallback callback);
+   }
+
+   /** Sends a call and lets the main looper run until its reply arrives; a null reply keeps its code. */
+   private static ServerResponseModel await(Call call) {
+      AtomicReference<ServerResponseModel> reply = new AtomicReference<>();
+      call.send((code, response) -> reply.set(response != null ? response : new ServerResponseModel("", code, null)));
+      idleUntil(reply);
+      return reply.get();
+   }
+
+   private static void idleUntil(AtomicReference<?> result) {
+      long end = System.currentTimeMillis() + 20_000;
+      while (result.get() == null && System.currentTimeMillis() < end) {
+         Shadows.shadowOf(Looper.getMainLooper()).idle();
+         try {
+            Thread.sleep(10);
+         } catch (InterruptedException e) {
+            throw new AssertionError(e);
+         }
+      }
+      assertNotNull("no reply from the cloud client", result.get());
+   }
+}
