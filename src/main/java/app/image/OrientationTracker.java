@@ -8,6 +8,9 @@ import weldevik.model.DeviceInfo;
 import weldevik.model.PowerInfo;
 import kotlin.jvm.internal.Ref;
 import app.bluetooth.device.WeldevikPrinter;
+import events.CaptureEvent;
+import events.DeviceEventBus;
+import events.ZoomEvent;
 
 /**
  * Tracks device orientation from axis data and determines zoom actions.
@@ -311,6 +314,28 @@ public final class OrientationTracker {
      */
     public final void setListener(OrientationListener callback) {
         this.listener = callback;
+    }
+
+    /**
+     * Hands the printer's readings to the screens on the device bus: a flagged sample (its
+     * shutter) as a CaptureEvent, tilt zoom as a ZoomEvent with its step.
+     */
+    public final void start() {
+        setListener(new OrientationListener() {
+            @Override
+            public void onStable() {
+                DeviceEventBus.INSTANCE.post(new CaptureEvent());
+            }
+
+            @Override
+            public void onZoomRequested(ZoomCommand command, int value) {
+                DeviceEventBus.INSTANCE.post(new ZoomEvent(command, value));
+            }
+
+            @Override
+            public void onUprightChanged(boolean isSupine) {
+            }
+        });
     }
 
     /**

@@ -77,7 +77,7 @@ import com.elsadex.instaxbod.components.BorderTextView
 import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.ColorPattern
 import com.elsadex.instaxbod.ui.BaseActivity
-import com.elsadex.instaxbod.ui.EditScreenActivity
+// import com.elsadex.instaxbod.ui.EditScreenActivity
 import com.elsadex.instaxbod.ui.guidance.CameraGuidanceActivity
 import com.elsadex.instaxminiLink.R
 import java.util.Calendar
@@ -222,7 +222,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         isPaused = true
         canCapture = false
         // Restores the default that resetTimer set to 0 while this screen was active.
-        WeldevikAccessService.instance.setRetryDelay(WeldevikAccessService.defaultRetryDelay)
+        val accessService = WeldevikAccessService.Companion
+        accessService.instance.setRetryDelay(accessService.defaultRetryDelay)
         captureSubscription?.dispose()
         zoomSubscription?.dispose()
         captureSubscription = null
@@ -558,7 +559,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
      * it checks again every 500 ms for as long as either condition fails.
      */
     private fun checkPrinterConnection() {
-        if (WeldevikApplication.isPowerOffEnabled &&
+        if (WeldevikApplication.powerOffEnabled &&
             !WeldevikPrinter.getInstance().isBusy()
         ) {
             var safeActivity: CameraActivity = this
@@ -581,7 +582,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
      * printer is busy.
      */
     private fun disablePrinterPower() {
-        if (WeldevikApplication.isPowerOffEnabled &&
+        if (WeldevikApplication.powerOffEnabled &&
             WeldevikApplication.preferences.isAutoPowerOffEnabled()
         ) {
             if (!WeldevikPrinter.getInstance().isBusy()) {
@@ -631,7 +632,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         // reads positions that are 0 before layout.
         ViewExtensions.INSTANCE.onGlobalLayoutOnce(globalView) {
             ViewExtensions.INSTANCE.onGlobalLayoutOnce(
-                findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).cardView,
+                findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).getCardView(),
                 PreviewLayoutAction(this)
             )
         }
@@ -1177,11 +1178,12 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
         when (cameraType) {
             CameraType.WELDEVIK_CAMERA -> {
-                EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
+                // EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
                 val cameraMode: app.weldevik.state.CameraFacing =
                     if (isFrontCamera) app.weldevik.state.CameraFacing.CAMERA_FRONT else app.weldevik.state.CameraFacing.CAMERA_REAR
                 AnalyticsTracker.trackShootMode(WeldevikCameraItem.SHOOT, shootMode)
-                AnalyticsTracker.trackTimer(WeldevikCameraItem.TIMER_SETTINGS, TimerMode.Companion.fromTimerValue(timerMode))
+                val timerModes = TimerMode.Companion
+                AnalyticsTracker.trackTimer(WeldevikCameraItem.TIMER_SETTINGS, timerModes.fromTimerValue(timerMode))
                 AnalyticsTracker.trackFlash(WeldevikCameraItem.FLASH_SETTINGS, FlashMode.companion.fromValue(flashMode))
                 AnalyticsTracker.trackDateStamp(
                     WeldevikCameraItem.DATE_SHOW_SETTINGS,
@@ -1359,7 +1361,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
             clickedView: View,
         ) {
             if (!cameraActivity.shouldHandleClick()) return
-            CameraGuidanceActivity.start(cameraActivity)
+            CameraGuidanceActivity.launcher.launch(cameraActivity)
         }
 
         private fun onFlashClick(
@@ -1399,7 +1401,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 OffOnState.TWO_SECONDS -> OffOnState.TEN_SECONDS
                 OffOnState.TEN_SECONDS -> OffOnState.OFF
             }
-            WeldevikApplication.preferences.setTimerSetting(safeActivity.timerMode.value)
+            WeldevikApplication.preferences.setTimerSetting(safeActivity.timerMode.value.toInt())
             safeActivity.updateTimerIcon()
         }
 
@@ -1647,7 +1649,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
      * Called from PrinterStatusCallback. onPause restores the default delay.
      */
     internal fun resetTimer() {
-        WeldevikAccessService.instance.setRetryDelay(0L)
+        val accessService = WeldevikAccessService.Companion
+        accessService.instance.setRetryDelay(0L)
     }
 
 }

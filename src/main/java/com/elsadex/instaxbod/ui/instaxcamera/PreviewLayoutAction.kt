@@ -23,8 +23,8 @@ internal class PreviewLayoutAction(private val cameraActivity: CameraActivity) :
         layoutParams.setMargins(
             0, cameraActivity.findViewById<ConstraintLayout>(ResourceIds.cameraContainer).top +
                     cameraActivity.findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).top +
-                    cameraActivity.findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).contentTop +
-                    cameraActivity.findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).contentHeight, 0, 0
+                    cameraActivity.findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).getContentTop() +
+                    cameraActivity.findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).getContentHeight(), 0, 0
         )
         cameraActivity.findViewById<LinearLayout>(ResourceIds.btnAccelerationHelp).layoutParams = layoutParams
         // The button appears 50 ms after its new margin is set, and the card is shown right away.
