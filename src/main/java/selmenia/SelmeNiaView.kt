@@ -238,7 +238,7 @@ class SelmeNiaView(
             }
 
             MotionEvent.ACTION_POINTER_DOWN -> {
-                pinchDistance = AppUtils.getPinchDistance(event)
+                pinchDistance = AppUtils.getFingerSpacing(event)
                 // A second finger switches to ZOOM only when the pinch distance exceeds 10. In
                 // ZOOM, moves no longer drag the cursor.
                 if (pinchDistance > 10F) {

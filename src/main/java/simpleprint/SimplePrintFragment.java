@@ -27,7 +27,6 @@ import com.elsadex.instaxbod.components.CustomImageView;
 import com.elsadex.instaxbod.components.DialogHelper;
 import com.elsadex.instaxbod.components.WeldevikCardView;
 import com.elsadex.instaxbod.model.PrintedImageData;
-import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity;
 import com.elsadex.instaxminiLink.R;
 
 import app.analytics.AnalyticsTracker;
@@ -194,6 +193,14 @@ public final class SimplePrintFragment extends PrintFragment {
 
         Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
         return bitmap;
+    }
+
+    /** Copies the file at [path] beside it under a name made from [id] and returns the copy's path. */
+    private String createCopyPath(String path, UUID id) {
+        java.io.File source = new java.io.File(path);
+        java.io.File copy = new java.io.File(source.getParentFile(), id + "_" + source.getName());
+        kotlin.io.FilesKt.copyTo(source, copy, true, 8192);
+        return copy.getPath();
     }
 
     /**
@@ -441,11 +448,11 @@ public final class SimplePrintFragment extends PrintFragment {
     }
 
     /**
-     * Taps on the image only lead anywhere once there are edits; otherwise they are ignored.
+     * Taps on the image only lead anywhere while the fragment takes input; otherwise they are ignored.
      */
     private static final void onImageClick(SimplePrintFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        if (fragment.hasEdits()) {
+        if (fragment.isInteractive()) {
             SimplePrintFragment.handleBackPress(fragment);
         }
     }
@@ -455,7 +462,7 @@ public final class SimplePrintFragment extends PrintFragment {
      */
     private static final void onPlaceholderClick(SimplePrintFragment fragment, View view) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        if (fragment.hasEdits()) {
+        if (fragment.isInteractive()) {
             SimplePrintFragment.handleBackPress(fragment);
         }
     }
@@ -472,7 +479,9 @@ public final class SimplePrintFragment extends PrintFragment {
 
         ImagePickerActivityConfiguration pickerConfig = fragment.buildPickerConfig(null);
         PrintTypeInfo printOptions = new PrintTypeInfo(PrintCategory.SIMPLE_PRINT, 0);
-        ImageAndVideoSelectActivity.companion.startForResult(fragment, pickerConfig, printOptions);
+        // Started by class name until the picker is in the build.
+        Intent intent = new Intent().setClassName(fragment.requireContext(), "com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity");
+        fragment.startActivityForResult(intent.putExtra("configuration", pickerConfig).putExtra("paramPrintTypeInfo", printOptions).putExtra("paramIsForResult", true), 1001);
     }
 
 
@@ -500,7 +509,7 @@ public final class SimplePrintFragment extends PrintFragment {
                 DialogHelper helper = DialogHelper.INSTANCE;
                 Context setupContext = SimplePrintFragment.this.requireContext();
                 Intrinsics.checkNotNullExpressionValue(setupContext, "requireContext()");
-                helper.showMiniLinkSetup(setupContext, true);
+                helper.show3DLutOptionDialog(setupContext, true);
             }
         }
         dialogHelper.createRichModeInductionDialog(context, new MiniLinkCallback()).show();
@@ -534,7 +543,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     }
                     this.loadImage(file);
                 } else {
-                    showImageError(false);
+                    showSourceError(false);
                 }
             }
         } else {
@@ -559,7 +568,7 @@ public final class SimplePrintFragment extends PrintFragment {
             Intrinsics.throwUninitializedPropertyAccessException("cardImageView");
             imageView = null;
         }
-        cardView.addImageView(imageView);
+        cardView.setContentView(imageView);
 
         Bundle arguments = getArguments();
         if (arguments != null) {

@@ -26,7 +26,6 @@ import com.elsadex.instaxbod.components.DialogHelper
 import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.PrintedImageData
 import com.elsadex.instaxbod.model.TemplateModel
-import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity
 import com.elsadex.instaxminiLink.R
 import app.compress.ImageCompressor
 import app.print.PrintFragment
@@ -141,10 +140,10 @@ class TemplateFragment : PrintFragment() {
                     selectTemplate(selectedIndex)
                 }, 500)
 
-                listener?.setSwipeToPrintToView(rootView.findViewById<WeldevikCardView>(resid).cardView)
-                listener?.setupEditViews(rootView.findViewById<WeldevikCardView>(resid).textContainerLayout, rootView.findViewById<WeldevikCardView>(resid).textGuidelineView,
-                    rootView.findViewById<WeldevikCardView>(resid).imageMagnifierLayout, rootView.findViewById<WeldevikCardView>(resid).contentHolder)
-                listener?.setTextContainer(rootView.findViewById<WeldevikCardView>(resid).textContainerLayout)
+                listener?.setSwipeToPrintToView(rootView.findViewById<WeldevikCardView>(resid).getCardView())
+                listener?.setupEditViews(rootView.findViewById<WeldevikCardView>(resid).getTextContainerLayout(), rootView.findViewById<WeldevikCardView>(resid).getTextGuidelineView(),
+                    rootView.findViewById<WeldevikCardView>(resid).getImageMagnifierLayout(), rootView.findViewById<WeldevikCardView>(resid).getContentHolder())
+                listener?.setTextContainer(rootView.findViewById<WeldevikCardView>(resid).getTextContainerLayout())
             }
         }
 
@@ -312,7 +311,7 @@ class TemplateFragment : PrintFragment() {
             this_: TemplateFragment,
             completion: () -> Unit
         ) {
-            this_.requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoadingVisible(false)
+            this_.requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoading(false)
             this_.listener?.setFilterType(this_.filterType)
             completion()
         }
@@ -322,11 +321,9 @@ class TemplateFragment : PrintFragment() {
         this_.listener?.clearSelection()
         val config = this_.buildPickerConfig(null)
         val printParams = PrintTypeInfo(PrintCategory.TEMPLATE, 0)
-        ImageAndVideoSelectActivity.companion.startForResult(
-            this_,
-            config,
-            printParams
-        )
+        // Started by class name until the picker is in the build.
+        val intent = Intent().setClassName(this_.requireContext(), "com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity")
+        this_.startActivityForResult(intent.putExtra("configuration", config).putExtra("paramPrintTypeInfo", printParams).putExtra("paramIsForResult", true), 1001)
     }
 
     private fun onPlaceholderClicked(this_: TemplateFragment, it: View?) {
@@ -346,7 +343,7 @@ class TemplateFragment : PrintFragment() {
         // ignored, and an undecodable image keeps the current one and shows an error.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             val data = data?.getStringExtra("dataImagePickUri")
-            ImageUtils.INSTANCE.parseUri(data)?.let {
+            ImageUtils.INSTANCE.parseUriOrNull(data)?.let {
                 if (ImageUtils.INSTANCE.isValidBitmap(it)) {
                     sourceUri = it
                     cardImageView.reset()
@@ -378,7 +375,7 @@ class TemplateFragment : PrintFragment() {
         val capturedBitmap = captureCard(
             cardImageView,
             templateImageView!!,
-            requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).textContainerLayout
+            requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).getTextContainerLayout()
         )
         // Save the captured bitmap
         val tempUri = MediaSaver.INSTANCE.saveBitmapToFile(
@@ -415,7 +412,7 @@ class TemplateFragment : PrintFragment() {
             if (baseUri == null) {
                 val resid = ResourceIds.weldevikCardView
                 // Show the loading indicator
-                requireView().findViewById<WeldevikCardView>(resid).setLoadingVisible(true)
+                requireView().findViewById<WeldevikCardView>(resid).setLoading(true)
                 ImageRotator.applyAutoFilter(activity!!, sourceUri!!, AutoFilterCallback(filterType,
                     colorMatrix, completion)
                 )
@@ -434,7 +431,7 @@ class TemplateFragment : PrintFragment() {
             }
 
             // Hide the loading indicator
-            requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoadingVisible(false)
+            requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoading(false)
 
             // Set the current filter
             this@TemplateFragment.cardImageView.setFilter(colorMatrix)
@@ -452,7 +449,7 @@ class TemplateFragment : PrintFragment() {
         // Requires imageUri to be set. It is only called after an auto result exists.
         this_.filterType = filterType
 
-        this_.requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoadingVisible(false)
+        this_.requireView().findViewById<WeldevikCardView>(ResourceIds.weldevikCardView).setLoading(false)
 
         this_.cardImageView.setImageUri(this_.imageUri!!)
         this_.listener?.let { this_.cardImageView.setColours(it.getColours()) }
@@ -487,7 +484,7 @@ class TemplateFragment : PrintFragment() {
     }
 
     fun setBlocked(blocked: Boolean) {
-        cardImageView.setBlocked(blocked)
+        cardImageView.setImageTouchBlocked(blocked)
     }
 
     fun getSelectedIndex(): Int {

@@ -174,6 +174,10 @@ public final class TextProperties {
     }
 
     // Each bit of i5 selects the default value of the matching argument
+    public TextProperties() {
+        this(0, false, 0, 0, null, null, 0, 0.0f, 0.0f, 0.0f, 0.0f, null, 4095, null);
+    }
+
     public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str, int i5, DefaultConstructorMarker defaultConstructorMarker) {
 
         // Bit map: 1 alignment, 2 hasShadow, 4 textColorListIndex, 8 textBGColorListIndex, 16

@@ -272,6 +272,11 @@ public final class DeviceInfo {
       return this.deviceInfoVersion;
    }
 
+   /** The printer's image capacity in bytes, from its image support info. */
+   public final Integer getSupportFlagsE() {
+      return this.supportFlagsE;
+   }
+
    public final Integer getSupportFlagsG() {
       return this.supportFlagsG;
    }

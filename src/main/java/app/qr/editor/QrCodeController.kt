@@ -103,9 +103,9 @@ class QrCodeController(
 
     // Position of the QR code in the 600x800 print coordinate space.
     fun getQrCodePosition(): PointF {
-        val holder = cardView.contentHolder
-        val qrCodeArea = cardView.vignettingArea
-        val margin = cardView.qrCodeLayoutMargin
+        val holder = cardView.getContentHolder()
+        val qrCodeArea = cardView.getVignettingArea()
+        val margin = cardView.getQRCodeLayoutMargin()
         // Throws unless createQrCodeView has run first.
         val qrFrame = frameLayout!!
 
@@ -122,14 +122,14 @@ class QrCodeController(
     // Maps a position from the 600x800 print coordinate space back onto the card view.
     @SuppressLint("ClickableViewAccessibility")
     fun placeQrCode(qrProperties: PrintSettings, onCompletion: () -> Unit) {
-        val qrCodeArea = cardView.vignettingArea
-        val holder = cardView.contentHolder
+        val qrCodeArea = cardView.getVignettingArea()
+        val holder = cardView.getContentHolder()
 
         // Inverse of getQrCodePosition: for a holder 300 px wide, x = 300 gives 150 px.
         val screenX = (qrProperties.x / 600.0f) * holder.measuredWidth
         val screenY = (qrProperties.y / 800.0f) * holder.measuredHeight
 
-        val margin = cardView.qrCodeLayoutMargin
+        val margin = cardView.getQRCodeLayoutMargin()
 
         // Subtracts the same area offset and margin that getQrCodePosition adds, so the two
         // round-trip while the holder size is unchanged.

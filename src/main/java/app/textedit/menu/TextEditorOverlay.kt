@@ -28,6 +28,7 @@ import app.text.TextColorSource
 import app.text.TextProperties
 import app.image.AppConfig
 import app.image.AppUtils
+import textedit.TextFilter
 import java.util.LinkedHashMap
 import kotlin.math.roundToInt
 
@@ -469,7 +470,7 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
         val textWidth = contentTextView.measuredWidth - padding
 
         val textSize = contentTextView.textSize
-        val textBounds = contentTextView.measureText(textWidth, textSize)
+        val textBounds = contentTextView.buildLayout(textWidth, textSize)
         val textHeight = textBounds.height
 
         val deltaY = textHeight - contentTextView.measuredHeight
@@ -947,9 +948,9 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
             val bitmap: Bitmap = captureBitmap(imageContainer)
             magnifierView.addView(selmeNiaView)
 
-            selmeNiaView?.setBitmap(bitmap)
-            selmeNiaView?.setHeight(imageContainer.getHeight())
-            selmeNiaView?.setWidth(imageContainer.getWidth())
+            selmeNiaView?.bitmap = bitmap
+            selmeNiaView?.viewHeight = imageContainer.getHeight().toFloat()
+            selmeNiaView?.viewWidth = imageContainer.getWidth().toFloat()
             selmeNiaView?.bringToFront()
 
             selmeNiaView?.setListener(object : SelmeNiaView.OnColorPickListener {

@@ -21,6 +21,7 @@ import androidx.room.Room;
 import app.bluetooth.device.DeviceConnector;
 import app.bluetooth.device.WeldevikPrinter;
 import app.bluetooth.device.PrinterModel;
+import weldevik.model.DeviceInfo;
 
 import com.elsadex.instaxbod.db.AppDatabase;
 import com.elsadex.instaxminiLink.R;
@@ -91,11 +92,25 @@ public final class WeldevikApplication extends Application implements LifecycleO
       return btcService != null;
    }
 
+   private static WeldevikApplication instance;
+
+   public static WeldevikApplication getInstance() {
+      return instance;
+   }
+
+   /** The largest print image in bytes: the connected printer's image capacity, or no limit while none is known. */
+   public int getImageSizeLimit() {
+      DeviceInfo model = WeldevikPrinter.getInstance().getModel();
+      Integer capacity = model != null ? model.getSupportFlagsE() : null;
+      return capacity != null ? capacity : Integer.MAX_VALUE;
+   }
+
    @Override
    public void onCreate() {
       // Preferences must be set before the region block, fetchRemoteConfig and the font check,
       // since all three read them through the Companion.
       super.onCreate();
+      instance = this;
       // 1 is AppCompatDelegate.MODE_NIGHT_NO, so the whole app uses the light theme.
       AppCompatDelegate.setDefaultNightMode(1);
       ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

@@ -42,7 +42,7 @@ import app.compress.ImageCompressor
 
 import java.io.File
 
-class CustomImageView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
+class CustomImageView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private var loadListener: LoadListener? = null
     private lateinit var closeIconImgView: ImageView

@@ -1,6 +1,6 @@
 package com.elsadex.instaxbod.ui
 
-import app.qrsettings.PrintSettings
+import printing.PrintSettings
 
 /**
  * Attaches the listener and refreshes the editor first, whether the QR code is then placed or

@@ -344,6 +344,10 @@ public final class AutoResizeTextView extends EmojiAppCompatTextView {
         return this.originalLayoutWidth;
     }
 
+    public final float getMaximumTextSize() {
+        return this.maximumTextSize;
+    }
+
     public final void setMaximumTextSize(float f) {
         this.maximumTextSize = f;
     }

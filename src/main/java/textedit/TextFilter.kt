@@ -1,0 +1,8 @@
+package textedit
+
+import android.widget.TextView
+
+/** A style applied to a text view as the text editor adds it. */
+fun interface TextFilter {
+    fun apply(textView: TextView)
+}
