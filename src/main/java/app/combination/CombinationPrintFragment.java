@@ -1109,7 +1109,7 @@ public final class CombinationPrintFragment extends PrintFragment {
                             return Unit.INSTANCE;
                         }
                     }
-                    imageRotator.autoFilter(activity, uri3, new AutoFilterResult());
+                    imageRotator.applyAutoFilter(activity, uri3, new AutoFilterResult());
                     return;
                 } else {
                     this.filterType = type;
@@ -1506,7 +1506,7 @@ public final class CombinationPrintFragment extends PrintFragment {
             if (newImageUri != null) {
                 // An unreadable file leaves imageUri as it was and shows an error instead.
                 if (!ImageUtils.INSTANCE.isValidBitmap(newImageUri)) {
-                    showInvalidImage(false);
+                    showSourceError(false);
                     return;
                 }
                 this.imageUri = newImageUri;

@@ -10,10 +10,10 @@ import com.elsadex.instaxbod.ui.EditScreenActivity;
 
 import java.util.HashMap;
 
-import jp.co.elsadex.imagepickerlibrary.ImageStore;
+import imagepicker.ImagePickerUtil;
 import jp.co.elsadex.imagepickerlibrary.model.Photo;
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity;
-import jp.co.elsadex.imagepickerlibrary.v2.PickerConfiguration;
+import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +38,7 @@ public final class ImageSelectionForCombinationActivity extends ImagePickerActiv
          * The combination type is sent as the "param1" extra. onPhotoSelected reads it back and
          * uses 0 when it is absent.
          */
-        public final Intent createIntent(Context context, PickerConfiguration configuration, int combinationType) {
+        public final Intent createIntent(Context context, ImagePickerActivityConfiguration configuration, int combinationType) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(configuration, "configuration");
             Intent intent = new Intent(context, ImageSelectionForCombinationActivity.class);
@@ -57,7 +57,7 @@ public final class ImageSelectionForCombinationActivity extends ImagePickerActiv
         // Block touches while the selected image is written to a file
         getWindow().setFlags(16, 16);
         // The file name is fixed, so every selection overwrites the same "imgtoedit.png".
-        Uri imageUri = ImageStore.saveImage$default(ImageStore.companion.getInstance(), this, photo, "imgtoedit.png", 0, 8, null);
+        Uri imageUri = ImagePickerUtil.savePhotoWithDefaults(ImagePickerUtil.getInstance(), this, photo, "imgtoedit.png", 0, 8, null);
         getWindow().clearFlags(16);
         String uri = imageUri.toString();
         Intrinsics.checkExpressionValueIsNotNull(uri, "uri.toString()");

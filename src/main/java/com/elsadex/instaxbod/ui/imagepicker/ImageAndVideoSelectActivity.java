@@ -217,7 +217,7 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
      * search again.
      */
     @Override
-    public View findViewCached(final int id) {
+    public View findCachedViewById(final int id) {
         final Map cache = viewCache;
         View view = (View) cache.get(id);
         if (view == null) {

@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.elsadex.instaxbod.WeldevikApplication;
-import com.elsadex.instaxbod.data.model.UsageKey;
-import com.elsadex.instaxbod.data.store.PrintSettingsStore;
+import analytics2.AnalyticsTracker2;
+import app.weldevik.state.ImagePickCounter;
 import com.elsadex.instaxbod.ui.EditScreenActivity;
 
 import java.util.HashMap;
 
-import jp.co.elsadex.imagepickerlibrary.ImageStore;
+import imagepicker.ImagePickerUtil;
 import jp.co.elsadex.imagepickerlibrary.model.Photo;
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity;
-import jp.co.elsadex.imagepickerlibrary.v2.PickerConfiguration;
+import app.imagepicker.fragments.ImagePickerActivityConfiguration;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -41,7 +41,7 @@ public final class ImageSelectionActivity extends ImagePickerActivity {
             this();
         }
 
-        public final Intent createIntent(Context context, PickerConfiguration configuration) {
+        public final Intent createIntent(Context context, ImagePickerActivityConfiguration configuration) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(configuration, "configuration");
             Intent intent = new Intent(context, ImageSelectionActivity.class);
@@ -62,7 +62,7 @@ public final class ImageSelectionActivity extends ImagePickerActivity {
             getWindow().setFlags(16, 16);
             // Unlike the collage and template pickers, this call passes 1600 explicitly. It also
             // writes to the same fixed "imgtoedit.png".
-            Uri imageUri = ImageStore.companion.getInstance().saveImage(this, photo, "imgtoedit.png", 1600);
+            Uri imageUri = ImagePickerUtil.getInstance().savePhoto(this, photo, "imgtoedit.png", 1600);
             getWindow().clearFlags(16);
             String uri = imageUri.toString();
             Intrinsics.checkExpressionValueIsNotNull(uri, "uri1.toString()");
@@ -80,14 +80,14 @@ public final class ImageSelectionActivity extends ImagePickerActivity {
     protected void onStart() {
         WeldevikApplication.Companion app = WeldevikApplication.companion;
         // Record the number of images on the device, in hundreds, only once
-        if (!app.isImageCountReported()) {
+        if (!app.isDemoMode()) {
             // The flag is set before counting, so a count that fails is not retried in this
             // process.
-            app.setImageCountReported(true);
+            app.setDemoMode(true);
             // The count is divided by 100 and rounded to the nearest whole number, with halves
             // going to the even neighbour. For example, 1249 becomes 12, 1250 becomes 12, 1350
             // becomes 14, and under 50 becomes 0.
-            PrintSettingsStore.INSTANCE.putInt(UsageKey.IMAGES_COUNT_BY_100, (int) ((float) Math.rint(((float) ImageStore.companion.getInstance().countImages(this, false)) / 100.0f)));
+            AnalyticsTracker2.INSTANCE.trackImagePickerCount(ImagePickCounter.IMAGES_COUNT_BY_100, (int) ((float) Math.rint(((float) ImagePickerUtil.getInstance().countMedia(this, false)) / 100.0f)));
         }
         super.onStart();
     }
