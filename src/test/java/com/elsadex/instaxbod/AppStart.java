@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import cloudserver.CloudReplacementServer;
 import posthogstub.PostHogReplacementServer;
 import standin.StandInPrinterInRange;
 import org.junit.runner.RunWith;
@@ -45,6 +46,8 @@ public class AppStart {
    private final File out = new File("target/screens");
    private int shot;
    private ShadowActivity.PermissionsRequest answered;
+   /** The screens below the current one, as Android's back stack keeps them. */
+   private final List<Activity> below = new ArrayList<>();
 
    @Test
    public void start() throws Exception {
@@ -53,6 +56,7 @@ public class AppStart {
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
+      CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up runs again now.
       analytics4.PostHogTracker.Companion.getInstance().initialize(app);
@@ -97,7 +101,19 @@ public class AppStart {
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
          if (next != null && next.getComponent() != null) {
             snapshot(activity);
+            if (!activity.isFinishing()) below.add(activity);
             activity = open(next);
+            i = 0;
+         } else if (activity.isFinishing() && !below.isEmpty()) {
+            // A closed screen uncovers the one below, which gets its result as on a device.
+            Activity back = below.remove(below.size() - 1);
+            ShadowActivity closed = Shadows.shadowOf(activity);
+            try {
+               Shadows.shadowOf(back).receiveResult(activity.getIntent(), closed.getResultCode(), closed.getResultIntent());
+            } catch (RuntimeException notForResult) {
+               // started without a request for a result
+            }
+            activity = back;
             i = 0;
          }
       }
