@@ -268,6 +268,11 @@ public final class AppPreferences {
       return getUserId();
    }
 
+   /** The phone number a share token is made from; null until one is stored. */
+   public final String getPhoneNumber() {
+      return prefs.getString("phoneNumber", null);
+   }
+
    public final String getFcmToken() {
       return prefs.getString(FCM_TOKEN, null);
    }

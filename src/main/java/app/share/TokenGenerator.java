@@ -80,7 +80,7 @@ public final class TokenGenerator {
                 Intrinsics.checkNotNullExpressionValue(requiredDeviceId, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
                 // phone number will be left-padded with zero to makes sure it contains only 10 characters and get the last 10 chars.
-                String requiredPhoneNumber = String.valueOf(WeldevikApplication.Companion.getSettings().getPhoneNumber());
+                String requiredPhoneNumber = String.valueOf(WeldevikApplication.Companion.getPreferences().getPhoneNumber());
                 requiredPhoneNumber = StringsKt.padStart(requiredPhoneNumber, 10, '0');
                 requiredPhoneNumber = requiredPhoneNumber.substring(requiredPhoneNumber.length() - 10, requiredPhoneNumber.length());
                 Intrinsics.checkNotNullExpressionValue(requiredPhoneNumber, "this as java.lang.String\u2026ing(startIndex, endIndex)");

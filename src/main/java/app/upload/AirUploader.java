@@ -293,7 +293,7 @@ public final class AirUploader {
             uploadCallback.onSuccess();
 		}
 		AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-		AnalyticsTracker.trackEventDefault(tracker, UploadStatus.UPLOAD_SUCCESS.getCategory(), UploadStatus.UPLOAD_SUCCESS.getKey(), null, 4, null);
+		AnalyticsTracker.trackEventDefaults(tracker, UploadStatus.UPLOAD_SUCCESS.getCategory(), UploadStatus.UPLOAD_SUCCESS.getKey(), null, 4, null);
 		UploadStatus event = UploadStatus.UPLOAD_DOWNLOAD_STATUS;
 		WeldevikAirVideoEntity item = uploader.printHistoryItem;
 		// With no entity, the download state is looked up from null instead of a boolean.
@@ -542,7 +542,7 @@ public final class AirUploader {
 	}
 
 	private final void startVideoUpload(String uploadUrl, WeldevikAirVideoUploadRequestModel videoUploadRequestModel, File videoFile, Function0 onDone) {
-		LogHub.Companion.logInfo("Video start to upload for id " + videoUploadRequestModel.getUid());
+		LogHub.instance.logInfo("Video start to upload for id " + videoUploadRequestModel.getUid());
 		uploadVideoWithRetry(uploadUrl, videoFile, this, videoUploadRequestModel, new Ref.IntRef(), onDone);
 	}
 
@@ -622,7 +622,7 @@ public final class AirUploader {
 	}
 
     private final void startImageUpload(final String uploadUrl, final WeldevikAirImageUploadRequestModel imageUploadRequestModel, final File imageFile, final Function0 onDone) {
-        LogHub.Companion.logInfo("Image start to upload for id " + imageUploadRequestModel.getUid());
+        LogHub.instance.logInfo("Image start to upload for id " + imageUploadRequestModel.getUid());
         uploadImageWithRetry(uploadUrl, imageFile, this, imageUploadRequestModel, new Ref.IntRef(), onDone);
 	}
 

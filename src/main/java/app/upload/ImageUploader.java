@@ -263,8 +263,8 @@ public final class ImageUploader {
 				WeldevikApplication.Companion companion = WeldevikApplication.Companion;
 				// Tracking permission is read when the alert's callback runs, not when the upload
 				// started.
-				TrackingPermission trackingPermission = companion.getAppInfo().isTrackingAllowed() ? TrackingPermission.ALLOW : TrackingPermission.NOT_ALLOW;
-				Region2 region2 = companion.getAppInfo().getRegion();
+				TrackingPermission trackingPermission = companion.getPreferences().isTrackingAllowed() ? TrackingPermission.ALLOW : TrackingPermission.NOT_ALLOW;
+				Region2 region2 = companion.getPreferences().getRegion();
 				AnalyticsLogger.getInstance().logWeldevikAirUploadSuccess(uploadId, region2, trackingPermission, 0);
 				completion.invoke();
 			}

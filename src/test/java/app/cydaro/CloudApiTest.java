@@ -124,6 +124,45 @@ public class CloudApiTest {
       assertEquals(ApiResultCode.SERVER_NO_DATA_FOUND_ERROR.getCode(), again.getStatus());
    }
 
+   @Test
+   public void printedMovieIsUploadedFromHistoryAndTheServerHoldsIt() throws Exception {
+      // A movie print with a QR leaves a history row and its video row (PrintHistoryRepository);
+      // print history then uploads it through ImageUploader.
+      android.app.Activity history = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+      File video = file("videotoedit.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 7, 7});
+      File frame = file("video_image.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
+      String uid = app.share.ShareLinks.instance.generateUid();
+      com.elsadex.instaxbod.db.AppDatabase database = WeldevikApplication.Companion.getDatabaseObject();
+      int photoId = (int) database.printHistoryDao().insertPrint(new app.history.entity.PrintHistory(0, frame.getPath(), new java.util.Date(), 0, 0));
+      int id = (int) database.iconDao().insertVideo(new app.history.entity.WeldevikAirVideoEntity(0, uid, null, null, true, false, false, "1234",
+            video.getPath(), frame.getPath(), "77001234", "0104", "white", 0, 0f, 0f, photoId, "print-1"));
+      AtomicReference<Boolean> done = new AtomicReference<>();
+
+      app.upload.ImageUploader.instance.uploadPrintHistory(history, id, app.image.VideoStatus.WELDEVIK_AIR_VIDEO, false, true, 0, uid, () -> {
+         done.set(true);
+         return Unit.INSTANCE;
+      });
+      AtomicReference<android.app.AlertDialog> alert = new AtomicReference<>();
+      long end = System.currentTimeMillis() + 20_000;
+      while (alert.get() == null && System.currentTimeMillis() < end) {
+         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+         android.app.AlertDialog latest = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+         if (latest != null && latest.isShowing()) alert.set(latest);
+      }
+      assertEquals(history.getString(com.elsadex.instaxminiLink.R.string.upload_success),
+            Shadows.shadowOf(alert.get()).getMessage().toString());
+      alert.get().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+      idleUntil(done);
+
+      CloudReplacementServer.Video stored = server.getVideo(uid);
+      assertArrayEquals(java.nio.file.Files.readAllBytes(video.toPath()), stored.files.get("video"));
+      assertArrayEquals(java.nio.file.Files.readAllBytes(frame.toPath()), stored.files.get("image"));
+      assertEquals("77001234", stored.videoStatus.optString("cameraId"));
+      app.history.entity.WeldevikAirVideoEntity row = database.iconDao().findById(id);
+      assertEquals(true, row.isVideoUploaded() && row.isImageUploaded());
+      assertEquals(stored.expiryDate, row.getExpiryDate());
+   }
+
    /** The steps AirUploader takes: upload URLs, video file and status, image file and status. */
    private void upload(String uid, File video, File image) {
       AtomicReference<GetUploadUrlsResponseModel> urls = new AtomicReference<>();
