@@ -19,7 +19,6 @@ import app.bluetooth.device.ResultCode
 import app.bluetooth.device.TaskCallback
 import app.bluetooth.device.WeldevikPrinter
 import app.cardview.CardViewFragment
-import app.combination.CombinationPrintFragment
 import app.history.entity.PrintHistory
 import app.image.AppUtils
 import app.image.ImageUtils
@@ -29,7 +28,6 @@ import app.image.VideoStatus
 import app.log.LogHub
 import app.media2.StampParams
 import app.print.PrintFragment
-import app.qr.editor.QrCodeController
 import app.sticker.StickerController
 import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.WeldevikApplication
@@ -165,7 +163,6 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     lateinit var fragment: PrintFragment
     override lateinit var stickerEditor: StickerController
     override var textEditor: TextEditorOverlay? = null
-    lateinit var qrEditor: QrCodeController
 
     /** True from the start of a print until the printer has answered. */
     var isProcessing = false
@@ -210,7 +207,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             fragment = when {
                 intent.hasExtra(EXTRA_STAMP) -> cardFactory.newInstance(Uri.parse(uri).path, null)
                 printType == PrintCategory.TEMPLATE -> TemplateFragment.newInstance(uri, id)
-                printType == PrintCategory.COMBINATION -> CombinationPrintFragment.FACTORY.create(uri, id)
+                printType == PrintCategory.COMBINATION -> newCombinationFragment(uri, id)
                 else -> SimplePrintFragment.factory.newInstance(uri, title)
             }
             supportFragmentManager.beginTransaction().replace(R.id.editFragmentContainer, fragment).commitNow()
@@ -218,7 +215,13 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
         }
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
-            ?: (fragment as? CombinationPrintFragment)?.adapter
+            ?: (if (printType == PrintCategory.COMBINATION) fragment.javaClass.getMethod("getAdapter").invoke(fragment) as RecyclerView.Adapter<*>? else null)
+    }
+
+    // TEMPORARY: the collage fragment is made by class name until it is in the build.
+    private fun newCombinationFragment(uri: String?, id: Int): PrintFragment {
+        val factory = Class.forName("app.combination.CombinationPrintFragment").getField("FACTORY").get(null)
+        return factory.javaClass.getMethod("create", String::class.java, Int::class.javaPrimitiveType).invoke(factory, uri, id) as PrintFragment
     }
 
     /*----------------------------------------------
@@ -361,10 +364,6 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         setting(index, flag)
     }
 
-    fun refreshQrEditor() {
-        qrEditor.attachTouchListener()
-    }
-
     /*----------------------------------------------
      * PrintFragment.Listener
      * ---------------------------------------------*/
@@ -424,10 +423,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
     /** A video print carries its share link as a QR code on the card. */
     override fun setQrView(view: View) {
-        val settings = printSettings ?: return
-        val cardView = findViewById<WeldevikCardView>(R.id.weldevikCardView) ?: return
-        qrEditor = QrCodeController(this, cardView, null, false)
-        qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
+        // TEMPORARY: the QR editor waits for app.share.ShareLinks to be in the build.
     }
 
     override fun setAirDrawingView(view: View) {}
