@@ -39,6 +39,7 @@ public final class StandInPrinter {
     private volatile int filmCount = 10;
     private volatile int batteryPercent = 80;
     private volatile boolean coverOpen;
+    private volatile boolean charging;
     private volatile boolean busy;
     private volatile int printCount;
     private final short[] currentSleep = {5, 0, 0, 0};
@@ -118,8 +119,8 @@ public final class StandInPrinter {
                         out.b(batteryPercent >= 10 ? 1 : 0).b(batteryPercent).b(25).b(0);
                         break;
                     case PRINTER_FUNCTION_INFO:
-                        // bits 0-3 film count, 4-6 power mode (1-3, 0 = low power), 7 ready
-                        out.b(Math.min(filmCount, 15) | (batteryPercent >= 10 ? 1 : 0) << 4 | 0x80)
+                        // bits 0-3 film count, 4-6 power mode (1-3, 0 = low power), 7 on the charger
+                        out.b(Math.min(filmCount, 15) | (batteryPercent >= 10 ? 1 : 0) << 4 | (charging ? 0x80 : 0))
                                 .b((coverOpen ? 1 : 0) | (busy ? 2 : 0)).b(0).b(0).i(0);
                         break;
                     case PRINT_HISTORY_INFO:
@@ -262,6 +263,7 @@ public final class StandInPrinter {
     public int getBatteryPercent() { return batteryPercent; }
     public void setBatteryPercent(int batteryPercent) { this.batteryPercent = batteryPercent; }
     public void setCoverOpen(boolean coverOpen) { this.coverOpen = coverOpen; }
+    public void setCharging(boolean charging) { this.charging = charging; }
     public void setBusy(boolean busy) { this.busy = busy; }
     public int getPrintCount() { return printCount; }
     public short[] getDefaultSleep() { return defaultSleep.clone(); }
