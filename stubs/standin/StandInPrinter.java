@@ -39,9 +39,9 @@ public final class StandInPrinter {
     private volatile int filmCount = 10;
     private volatile int batteryPercent = 80;
     private volatile boolean coverOpen;
-    private volatile boolean charging;
     private volatile boolean busy;
     private volatile int printCount;
+    private volatile boolean charging;
     private final short[] currentSleep = {5, 0, 0, 0};
     private final short[] defaultSleep = {5, 0, 0, 0};
     private volatile byte[] ledPattern;
