@@ -65,6 +65,11 @@ public final class StandInPrinter {
         return this;
     }
 
+    /** Switched off: stops answering and drops the link, as the printer's radio going away. */
+    public void powerOff() throws IOException {
+        fromApp.close();
+    }
+
     private void serve() {
         DataInputStream in = new DataInputStream(fromApp);
         try {

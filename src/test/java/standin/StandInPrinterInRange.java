@@ -8,8 +8,13 @@ import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.PipedOutputStream;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.Collections;
 
 import app.bluetooth.SppUuid;
@@ -32,9 +37,68 @@ public final class StandInPrinterInRange {
         shadowOf(device).setName(StandInPrinter.NAME);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return serve(device);
+    }
+
+    /**
+     * The printer switched off and on again: the app's link drops (its next request fails), and
+     * the printer, fresh from power-on, serves the next socket the app opens.
+     */
+    public static StandInPrinter powerCycle(StandInPrinter printer) throws Exception {
+        printer.powerOff();
+        // The app's reader finds the far end gone within two seconds, as a socket read fails.
+        Thread.sleep(2500);
+        // A new RFCOMM socket for the next connect, as a device gives after a link loss.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        return serve(ShadowBluetoothDevice.newInstance(StandInPrinter.ADDRESS));
+    }
+
+    private static StandInPrinter serve(BluetoothDevice device) throws IOException {
         // Robolectric gives every device the same socket, so this is the one the app will open.
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SppUuid.getSppUuid());
         ShadowBluetoothSocket shadow = shadowOf(socket);
-        return new StandInPrinter(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()).start();
+        ToPrinter toPrinter = new ToPrinter();
+        shadow.setOutputStream(toPrinter);
+        return new StandInPrinter(toPrinter.reader(), shadow.getInputStreamFeeder()).start();
+    }
+
+    /**
+     * The app's bytes for the stand-in, whichever thread wrote them: a plain pipe fails once the
+     * last thread that wrote to it has ended (the app writes from short-lived connect threads too).
+     */
+    private static final class ToPrinter extends PipedOutputStream {
+        private final LinkedBlockingQueue<Integer> bytes = new LinkedBlockingQueue<>();
+
+        @Override
+        public void write(int b) {
+            bytes.add(b & 0xFF);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            for (int i = 0; i < len; i++) bytes.add(b[off + i] & 0xFF);
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        InputStream reader() {
+            return new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    try {
+                        return bytes.take();
+                    } catch (InterruptedException e) {
+                        throw new InterruptedIOException();
+                    }
+                }
+
+                @Override
+                public void close() {
+                    bytes.add(-1);
+                }
+            };
+        }
     }
 }

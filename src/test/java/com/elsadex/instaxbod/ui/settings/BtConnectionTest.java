@@ -17,6 +17,7 @@ import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.MainActivity;
 import com.elsadex.instaxminiLink.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,13 @@ public class BtConnectionTest {
       home = Robolectric.buildActivity(MainActivity.class).setup().get();
       // Taps are taken from one second after the device started (BaseActivity.shouldHandleClick).
       Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+   }
+
+   /** The user's Disconnect: the link chain stops, so no request stays open for the next test. */
+   @After
+   public void disconnect() throws Exception {
+      WeldevikApplication.Companion.getBtcService().disconnect();
+      settle();
    }
 
    /** Header tap, the stand-in's row, Connect; waits for the status the link chain stores; Close. */
@@ -120,6 +128,17 @@ public class BtConnectionTest {
       assertEquals(home.getString(R.string.camera_no_paper_error) + "(" + ErrorDetail.CAMERA_NO_PAPER_ERROR.getCode() + ")",
             ErrorMessageFormatter.INSTANCE.formatError(home, ResultCode.WELDEVIK_ERROR, (ErrorDetail) result[1]));
       assertEquals(0, printer.getPrintCount());
+   }
+
+   @Test
+   public void aLostLinkReconnectsToTheLastPrinter() throws Exception {
+      connectFromHeader();
+      StandInPrinter again = StandInPrinterInRange.powerCycle(printer);
+      again.setFilmCount(7);
+      // The link chain's next request finds the link gone; home shows no printer, then reconnects.
+      waitFor(() -> "No printer connected".equals(text(R.id.deviceName)));
+      waitFor(() -> "7/10".equals(text(R.id.filmCount)));
+      assertEquals(StandInPrinter.NAME, text(R.id.deviceName));
    }
 
    /** Image transfer, then the print start, as the print screens call them; {code, detail}. */
