@@ -38,10 +38,10 @@ public final class PostHogTracker {
      */
     private final Object lock = AppConfig.instance.getAnalyticsKey();
     /**
-     * PostHog's host. The system property "posthog.host" points it elsewhere (the loopback
-     * replacement server in stubs/); without it the given host is used.
+     * PostHog's host. The system property "posthog.host", read when the client is built, points it
+     * elsewhere (the loopback replacement server in stubs/); without it the given host is used.
      */
-    private final String host = System.getProperty("posthog.host", "https://eu.posthog.com");
+    private final String host = "https://eu.posthog.com";
     private final String setKey = "$set";
     /**
      * Rebuilt by addCommonProperties before each capture and screen view, and attached under
@@ -132,7 +132,7 @@ public final class PostHogTracker {
         // id.
         if (this.posthog == null) {
             try {
-                PostHog client = new PostHog.Builder(context, this.lock.toString(), this.host).captureApplicationLifecycleEvents().collectDeviceId(false).build();
+                PostHog client = new PostHog.Builder(context, this.lock.toString(), System.getProperty("posthog.host", this.host)).captureApplicationLifecycleEvents().collectDeviceId(false).build();
                 this.posthog = client;
                 PostHog.setSingletonInstance(client);
                 PostHog postHog = this.posthog;

@@ -45,8 +45,6 @@ import printer.PrinterType;
 /** Analytics under consent: what is stored, sent to the PostHog replacement server, or dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-   /** The port the build's test settings name in posthog.host. */
-   private static final int POSTHOG_PORT = 18080;
    private static PostHogReplacementServer server;
    private Application app;
    private AppPreferences prefs;
@@ -55,7 +53,7 @@ public class AnalyticsTest {
 
    @BeforeClass
    public static void startServer() throws Exception {
-      if (server == null) server = PostHogReplacementServer.start(POSTHOG_PORT);
+      if (server == null) server = PostHogReplacementServer.start(0);
    }
 
    @Before
