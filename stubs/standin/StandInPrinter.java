@@ -30,7 +30,10 @@ public final class StandInPrinter {
     public static final String NAME = "Weldevik-4 Android Stand-in";
     public static final String ADDRESS = "00:11:22:33:44:55";
     public static final String MODEL = "FI023";
-    public static final String FW_REVISION = "01.04";
+    public static final String FW_REVISION = "01.00";
+    /** Seconds the stand-in takes to install a firmware update, and the program number it reports. */
+    public static final int UPGRADE_SECONDS = 2;
+    public static final int UPGRADE_PROGRAM = 100;
     public static final int CHUNK_SIZE = 900;
 
     private final InputStream fromApp;
@@ -39,6 +42,8 @@ public final class StandInPrinter {
     private volatile int filmCount = 10;
     private volatile int batteryPercent = 80;
     private volatile boolean coverOpen;
+    /** An older printer: -Dstandin.fw=00.99 (or setFwRevision); an update brings it to FW_REVISION. */
+    private volatile String fwRevision = System.getProperty("standin.fw", FW_REVISION);
     private volatile boolean busy;
     private volatile int printCount;
     private final short[] currentSleep = {5, 0, 0, 0};
@@ -227,7 +232,10 @@ public final class StandInPrinter {
             case PRINTER_HEAD_LIGHT_CORRECT_SETTINGS:
             case FIRMWARE_DOWNLOAD_DATA:
             case FIRMWARE_DOWNLOAD_END:
+                break;
             case FIRMWARE_UPGRADE:
+                out.i(UPGRADE_SECONDS).i(UPGRADE_PROGRAM);
+                fwRevision = FW_REVISION;
                 break;
             default:
                 status = ErrorDetail.SID_NOT_SUPPORTED;
@@ -242,7 +250,7 @@ public final class StandInPrinter {
             case MODEL_NUMBER: return MODEL;
             case SERIAL_NUMBER: return "00000001";
             case HW_REVISION: return "1.00";
-            case FW_REVISION: return FW_REVISION;
+            case FW_REVISION: return fwRevision;
             case SW_REVISION: return "1.00";
             default: return "";
         }
@@ -263,6 +271,8 @@ public final class StandInPrinter {
     public void setBatteryPercent(int batteryPercent) { this.batteryPercent = batteryPercent; }
     public void setCoverOpen(boolean coverOpen) { this.coverOpen = coverOpen; }
     public void setBusy(boolean busy) { this.busy = busy; }
+    public String getFwRevision() { return fwRevision; }
+    public void setFwRevision(String fwRevision) { this.fwRevision = fwRevision; }
     public int getPrintCount() { return printCount; }
     public short[] getDefaultSleep() { return defaultSleep.clone(); }
     public byte[] getLedPattern() { return ledPattern; }

@@ -13,7 +13,8 @@ import java.util.Arrays;
 /**
  * Sends a firmware file: FIRMWARE_DOWNLOAD_START (min address, size; the reply holds the chunk
  * size), FIRMWARE_DOWNLOAD_DATA per chunk (index, bytes), FIRMWARE_DOWNLOAD_END, then
- * FIRMWARE_UPGRADE. Progress in percent goes to onFlagChanged.
+ * FIRMWARE_UPGRADE. Progress in percent goes to onFlagChanged; the upgrade reply's install time
+ * in seconds and the program number the printer will then report go to onProgress.
  */
 public final class FirmwareUpdateCommand extends WeldevikTask {
     private final byte[] data;
@@ -76,9 +77,12 @@ public final class FirmwareUpdateCommand extends WeldevikTask {
                 step = ServiceId.FIRMWARE_UPGRADE;
                 send(step);
                 break;
-            default:
+            default: {
+                java.nio.ByteBuffer reply = java.nio.ByteBuffer.wrap(new weldevik.message.ResponsePacket(byteArray).getPayload());
+                callback.onProgress(reply.getInt(), reply.getInt());
                 complete();
                 break;
+            }
         }
     }
 

@@ -60,6 +60,7 @@ import weldevik.task.AdditionalInfoTask
 import weldevik.task.AutoSleepTask
 import weldevik.task.FirmwareUpdateCommand
 import weldevik.task.SetLedColorCommand
+import weldevik.task.LedSettingHandler
 import app.analytics.AnalyticsTracker
 import app.image.ClipboardHelper
 import app.image.DateFormatter.DateOrder
@@ -416,10 +417,12 @@ class SettingsActivity : BaseActivity() {
             withPrinterType { fwAssetPath ->
                 val targetFw = File(fwAssetPath).nameWithoutExtension
                 val targetVersion = Integer.parseInt(digitsOnly.replace(targetFw, ""))
-                // Only a strictly higher target version starts the upgrade. Equal or lower shows
-                // the up-to-date message.
+                // Only a strictly higher target version starts the upgrade. A newer printer needs
+                // an app update; an equal one shows the up-to-date message.
                 if (targetVersion > currentVersion) {
                     runFirmwareUpgrade(currentFw, targetFw, fwAssetPath)
+                } else if (currentVersion > targetVersion) {
+                    Helper.showAlertDialog(this, AppUpdateRequiredDialog(this))
                 } else {
                     Helper.showAlertDialog(this) {
                         setTitle("")
@@ -762,7 +765,7 @@ class SettingsActivity : BaseActivity() {
     private fun fetchPrinterType(callback: (LedPattern) -> Unit) {
         WeldevikApplication.connected = true
         var currentPattern: LedPattern = LedPattern.WHITE
-        WeldevikPrinter.getInstance().getPrinterState(object : ModelCallback<AdditionalInfoTask, Byte> {
+        WeldevikPrinter.getInstance().getLifetimeCounter(object : ModelCallback<LedSettingHandler, Byte> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -778,7 +781,7 @@ class SettingsActivity : BaseActivity() {
                 currentPattern = LedPattern.fromValue(model.toInt())
             }
 
-            override fun onStarted(task: AdditionalInfoTask) {
+            override fun onStarted(task: LedSettingHandler) {
             }
 
             override fun onCancelled() {
@@ -871,10 +874,11 @@ class SettingsActivity : BaseActivity() {
     /**
      * Despite the name, this writes the auto-power setting to the printer. It retries like the
      * other printer requests.
+     * The printer call takes true for off: it writes a zero sleep time.
      */
     private fun sendAnalyticsSetting(enabled: Boolean) {
         WeldevikApplication.connected = true
-        WeldevikPrinter.getInstance().setDefaultSleepSetting(enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
+        WeldevikPrinter.getInstance().setDefaultSleepSetting(!enabled, object : ModelCallback<AutoSleepTask, PrinterStatus> {
             override fun onCompleted(status: ResultCode, errorDetail: ErrorDetail?) {
                 if (status == ResultCode.CONCURRENT_REQUEST) {
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -1200,13 +1204,12 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
-     * For LINK2, the ColorMode reported by the printer is used as the asset path through toString.
-     * Its text must name a hex file whose base name holds the version digits. Other printer types
-     * always use the fixed asset.
+     * For LINK2, the CPU type reported by the printer picks the asset (PrinterCpuFirmwareSelector).
+     * Other printer types always use the fixed asset.
      */
     private fun withPrinterType(callback: (String) -> Unit) {
         if (WeldevikApplication.preferences.printerType == PrinterType.WELDEVIK_MINI_LINK2) {
-            fetchPrinterCpuType { printType -> callback(printType.toString()) }
+            fetchPrinterCpuType(PrinterCpuFirmwareSelector(callback, this))
         } else {
             callback("fw/BOD/0104.hex")
         }
@@ -1256,7 +1259,7 @@ class SettingsActivity : BaseActivity() {
             context.startActivity(settingsIntent)
         }
 
-        fun sendAnalyticsSettingStatic(activity: SettingsActivity, enabled: Boolean) = activity.sendAnalyticsSetting(enabled)
+        fun sendAnalyticsSettingStatic(activity: SettingsActivity, off: Boolean) = activity.sendAnalyticsSetting(!off)
 
         fun runFirmwareUpdateStatic(activity: SettingsActivity, fwVersion: String, attachedFwVersion: String, fwAssetPath: String) =
             activity.runFirmwareUpgrade(fwVersion, attachedFwVersion, fwAssetPath)
