@@ -627,6 +627,10 @@ public final class AppPreferences {
       put(PRINT_HISTORY_GUIDANCE_COMPLETED, completed);
    }
 
+   public final boolean isPrintHistoryGuidanceCompleted() {
+      return bool(PRINT_HISTORY_GUIDANCE_COMPLETED, false);
+   }
+
    public final void setVideoGuidanceCompleted(boolean completed) {
       put(VIDEO_GUIDANCE_COMPLETED, completed);
    }

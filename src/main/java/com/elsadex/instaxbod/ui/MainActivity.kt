@@ -30,7 +30,8 @@ class MainActivity : BaseActivity() {
         bindEntry(R.id.btnPartyPrint) { open("com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity") }
         bindEntry(R.id.btnWeldevikAir) { open("com.elsadex.instaxair.ui.guidance.GuidanceActivity") }
         bindEntry(R.id.btnSketchPrint) { open("com.elsadex.instaxbod.zenvavel.ui.guidance.ZenvavelGuidanceActivity") }
-        bindEntry(R.id.btnPrintHistory) { open("com.elsadex.instaxbod.ui.printhistory.PrintHistoryActivity") }
+        // The history guidance comes first until its last page is confirmed.
+        bindEntry(R.id.btnPrintHistory) { open("com.elsadex.instaxbod.ui.printhistory." + if (com.elsadex.instaxbod.WeldevikApplication.preferences.isPrintHistoryGuidanceCompleted) "PrintHistoryActivity" else "PrintHistoryGuidanceActivity") }
         bindEntry(R.id.btnAppSettings) { open("com.elsadex.instaxbod.ui.settings.SettingsActivity") }
 
         // The forced-update check runs on every start of home.

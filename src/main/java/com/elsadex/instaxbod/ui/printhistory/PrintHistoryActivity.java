@@ -33,7 +33,7 @@ import app.history.entity.WeldevikAirVideoEntity;
 import app.history.entity.PrintHistory;
 import app.history.entity.PrintHistoryEntitiesModel;
 import app.image.ErrorCode;
-import app.image.Region;
+import app.image.Region2;
 import app.image.VideoStatus;
 import app.image.ViewExtensions;
 import printer.PrinterType;
@@ -187,7 +187,7 @@ public final class PrintHistoryActivity extends BaseActivity {
          * callbacks. The click listener is live only from then on.
          */
         public void bindItem(ViewHolder holder, int position) {
-            ViewExtensions.COMPANION.onGlobalLayoutOnce(holder.getMainItemView(), new Function0<Unit>() {
+            ViewExtensions.INSTANCE.onGlobalLayoutOnce(holder.getMainItemView(), new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     holder.getMainItemView().setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public final class PrintHistoryActivity extends BaseActivity {
                     // Air videos keep the movie overlay. Downloaded entries swap it for the
                     // download badge, whose visibility also decides the shared-element set in
                     // openPreviewWithTransition.
-                    ViewExtensions.COMPANION.show(holder.getVideoOverlayIcon());
+                    ViewExtensions.INSTANCE.show(holder.getVideoOverlayIcon());
                     if (printHistoryList.get(position).getPrintHistory().getImageType() == VideoStatus.DOWNLOADED.getCode()) {
                         holder.getVideoOverlayIcon().setVisibility(View.GONE);
                         holder.getDownloadedIcon().setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public final class PrintHistoryActivity extends BaseActivity {
             final ImageView imgView = new ImageView(parent.getContext());
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
             imgView.setImageResource(R.drawable.place_holder);
-            ViewExtensions viewExtensions = ViewExtensions.COMPANION;
+            ViewExtensions viewExtensions = ViewExtensions.INSTANCE;
             final WeldevikCardView cardView = (WeldevikCardView) thumbItemView.findViewById(ResourceIds.weldevikCardView);
             // Swapping in the image view waits for the card's first layout. "photoCard" is the
             // transition name later paired with the card for the preview.
@@ -321,7 +321,7 @@ public final class PrintHistoryActivity extends BaseActivity {
             public Unit invoke() {
                 PrintHistoryActivity.this.initAdapter();
                 final RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.recyclerView);
-                ViewExtensions.COMPANION.onGlobalLayoutOnce(recyclerView, new Function0<Unit>() {
+                ViewExtensions.INSTANCE.onGlobalLayoutOnce(recyclerView, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         recyclerView.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public final class PrintHistoryActivity extends BaseActivity {
 
                     // Only a connected MINI_LINK2 offers an upload first; other printers go
                     // straight to the preview. Either way clickEnabled stays false until onResume.
-                    if (WeldevikApplication.instance.getCurrentDevice().getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2) {
+                    if (WeldevikApplication.preferences.getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2) {
 
                         PrintHistoryActivity.this.showUploadConfirmation(printHistoryList.get(position), position);
 
@@ -511,7 +511,7 @@ public final class PrintHistoryActivity extends BaseActivity {
 
         final String message = getString(R.string.upload_confirmation_desc);
 
-        DialogHelper.COMPANION.createTwoButtonDialog(
+        DialogHelper.INSTANCE.createTwoButtonDialog(
                 this,
                 getString(R.string.upload_confirmation_title),
                 message,
@@ -555,18 +555,10 @@ public final class PrintHistoryActivity extends BaseActivity {
         }
         Intrinsics.checkNotNull(appRegion);
 
-        if (!Intrinsics.areEqual(Region.Companion.fromId(appRegion).getGroup(), WeldevikApplication.instance.getCurrentDevice().getRegion().getGroup())) {
+        if (!Intrinsics.areEqual(Region2.Companion.fromId(appRegion).getGroup(), WeldevikApplication.preferences.getRegion().getGroup())) {
             final String errorMessage = getString(R.string.video_region_not_matching) + "(" + ErrorCode.DATA_REGION_NOT_MATCHED_WITH_APP_REGION.getCode() + ")";
 
-            DialogHelper.showMessageAlertDefaults(
-                    DialogHelper.COMPANION,
-                    this,
-                    errorMessage,
-                    action,
-                    false,
-                    false,
-                    12,
-                    null);
+            DialogHelper.INSTANCE.showMessageAlert(this, errorMessage, action, true, false);
             return;
         }
 

@@ -489,7 +489,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
 
     private fun showNoInternetAlert(context: Context) {
         AppUtils.showAlertDialog(context) {
-            it.setMessage(getString(R.string.no_internet_error) + "(" + ErrorCode.APP_NO_INTERNET_ERROR.code + ")")
+            setMessage(getString(R.string.no_internet_error) + "(" + ErrorCode.APP_NO_INTERNET_ERROR.code + ")")
         }
     }
 

@@ -233,7 +233,6 @@ public final class PrintHistoryPreview extends BaseActivity {
       AppUtils.INSTANCE.showAlertDialog(this, FileSavedDialog.INSTANCE);
    }
 
-   @Override
    public View _$_findCachedViewById(int id) {
       Map cache = this._$_findViewCache;
       View view;
