@@ -5,6 +5,7 @@ import analytics3.AnalyticsLogger
 import analytics3.EntryPoint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -24,7 +25,10 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         bindEntry(R.id.btnSimplePrint) { startMediaSelection(MediaType.IMAGE_ONLY) }
         bindEntry(R.id.btnVideoPrint) { startMediaSelection(MediaType.VIDEO_ONLY) }
-        bindEntry(R.id.btnCamera) { open("com.elsadex.instaxbod.ui.instaxcamera.WeldevikCameraGuidanceActivity") }
+        bindEntry(R.id.btnCamera) {
+            if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) open("com.elsadex.instaxbod.ui.instaxcamera.WeldevikCameraGuidanceActivity")
+            else android.app.AlertDialog.Builder(this).also(CameraMissingDialog).show()
+        }
         bindEntry(R.id.btnCollagePrint) { open("com.elsadex.instaxbod.ui.collageprint.LayoutSelectionActivity") }
         bindEntry(R.id.btnMatchTest) { open("com.elsadex.instaxbod.ui.compatibility.CompatibilityIntroActivity") }
         bindEntry(R.id.btnPartyPrint) { open("com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity") }
