@@ -108,8 +108,8 @@ public final class CombinationPrintFragment extends PrintFragment {
     private boolean scaleChanged;
 
     private static final void discardImages(CombinationPrintFragment fragment) {
-        ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).clearImage();
-        ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).clearImage();
+        ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).reset();
+        ((CustomImageView) ((LinearLayout) fragment.findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).reset();
         // processedUri is cleared too, so an AUTO result from the discarded image is never reused.
         fragment.imageUri = null;
         fragment.processedUri = null;
@@ -146,7 +146,7 @@ public final class CombinationPrintFragment extends PrintFragment {
                     discardImages(fragment);
                 }
             }
-            dialogHelper.createConfirmationDialog(activity, "", string, string1, fragment.getString(R.string.no), new DiscardAction(), EmptyActionB.INSTANCE).show();
+            dialogHelper.createTwoButtonDialog(activity, "", string, string1, fragment.getString(R.string.no), new DiscardAction(), EmptyActionB.INSTANCE).show();
         } else {
             discardImages(fragment);
         }
@@ -249,8 +249,8 @@ public final class CombinationPrintFragment extends PrintFragment {
     private final void initStickerEditors() {
         Context context = getContext();
         if (context != null) {
-            this.stickerEditor1 = new StickerController(context, ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditHolderLayout(), null, 4, null);
-            this.stickerEditor2 = new StickerController(context, ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditHolderLayout(), null, 4, null);
+            this.stickerEditor1 = new StickerController(context, ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditHolderLayout(), null);
+            this.stickerEditor2 = new StickerController(context, ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditHolderLayout(), null);
             PrintFragment.Listener callbacks = getListener();
             if (callbacks != null) {
                 StickerController stickerController = this.stickerEditor1;
@@ -269,13 +269,13 @@ public final class CombinationPrintFragment extends PrintFragment {
             RelativeLayout textEditHolderLayout = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditHolderLayout();
             GuidelineView textEditGuideline = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getTextEditGuideline();
             RelativeLayout imageColorMagnifierHolder = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).getImageColorMagnifierHolder();
-            UCropView viewCached = (UCropView) ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).findViewCached(R.id.ucrop);
+            UCropView viewCached = (UCropView) ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).findViewById(R.id.ucrop);
             Intrinsics.checkNotNullExpressionValue(viewCached, "combinationView.img_1.ucrop");
             this.textEditor1 = new TextEditorOverlay.Builder(context, textEditHolderLayout, textEditGuideline, imageColorMagnifierHolder, viewCached).build();
             RelativeLayout textEditHolderLayout2 = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditHolderLayout();
             GuidelineView textEditGuideline2 = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getTextEditGuideline();
             RelativeLayout imageColorMagnifierHolder2 = ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).getImageColorMagnifierHolder();
-            UCropView viewCached2 = (UCropView) ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).findViewCached(R.id.ucrop);
+            UCropView viewCached2 = (UCropView) ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).findViewById(R.id.ucrop);
             Intrinsics.checkNotNullExpressionValue(viewCached2, "combinationView.img_2.ucrop");
             this.textEditor2 = new TextEditorOverlay.Builder(context, textEditHolderLayout2, textEditGuideline2, imageColorMagnifierHolder2, viewCached2).build();
             PrintFragment.Listener callbacks = getListener();
@@ -455,7 +455,7 @@ public final class CombinationPrintFragment extends PrintFragment {
         if (reset) {
             fragment.scaleChanged = false;
             fragment.rotateChanged = false;
-            CustomImageView.loadImage$default(view, uri, view.getWidth(), view.getHeight(), new CustomImageView.ScaleRotateListener() {
+            view.loadWithAspect(uri, view.getWidth(), view.getHeight(), new CustomImageView.ScaleRotateListener() {
                 @Override
                 public void onScaleChanged(int scale) {
                     PrintFragment.Listener callbacks = fragment.getListener();
@@ -471,9 +471,9 @@ public final class CombinationPrintFragment extends PrintFragment {
                         callbacks.onCardRotationChanged(rotation);
                     }
                 }
-            }, null, 16, null);
+            }, null);
         } else {
-            view.replaceImage(uri);
+            view.setImageUri(uri);
         }
     }
 
@@ -838,7 +838,7 @@ public final class CombinationPrintFragment extends PrintFragment {
             stickerController2 = null;
         }
         stickerController2.deselect();
-        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).invalidate();
         StickerController stickerController3 = this.stickerEditor2;
         if (stickerController3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stickerEditor2");
@@ -846,7 +846,7 @@ public final class CombinationPrintFragment extends PrintFragment {
             stickerController = stickerController3;
         }
         stickerController.deselect();
-        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).invalidate();
     }
 
     public final void resetTexts() {
@@ -858,7 +858,7 @@ public final class CombinationPrintFragment extends PrintFragment {
         }
         textEditorOverlay2.hideBorder(textEditorOverlay2.getActiveView());
         textEditorOverlay2.deselect();
-        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).invalidate();
         TextEditorOverlay textEditorOverlay3 = this.textEditor2;
         if (textEditorOverlay3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("textEditor2");
@@ -867,7 +867,7 @@ public final class CombinationPrintFragment extends PrintFragment {
         }
         textEditorOverlay.hideBorder(textEditorOverlay.getActiveView());
         textEditorOverlay.deselect();
-        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).redrawStickers();
+        ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).invalidate();
     }
 
     public final ArrayList getStickerItems() {
@@ -1343,6 +1343,14 @@ public final class CombinationPrintFragment extends PrintFragment {
         return findViewById;
     }
 
+    /** Copies the crop at path beside it under a name made from id, for the gallery copy, and returns the copy's path. */
+    private String copyToPrintDir(String path, UUID id) {
+        java.io.File source = new java.io.File(path);
+        java.io.File copy = new java.io.File(source.getParentFile(), id + "_" + source.getName());
+        kotlin.io.FilesKt.copyTo(source, copy, true, 8192);
+        return copy.getPath();
+    }
+
     public final CustomImageView getSelectedView() {
         return this.selectedView;
     }
@@ -1432,7 +1440,7 @@ public final class CombinationPrintFragment extends PrintFragment {
                         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.image_edit_discard_warning)");
                         String string1 = CombinationPrintFragment.this.getString(R.string.yes);
                         Intrinsics.checkNotNullExpressionValue(string1, "getString(R.string.yes)");
-                        dialogHelper.createConfirmationDialog(activity, "", string, string1, CombinationPrintFragment.this.getString(R.string.no),
+                        dialogHelper.createTwoButtonDialog(activity, "", string, string1, CombinationPrintFragment.this.getString(R.string.no),
                                 new ItemSelectAction(CombinationPrintFragment.this, index), EmptyActionA.INSTANCE).show();
                         return;
                     }
@@ -1639,7 +1647,7 @@ public final class CombinationPrintFragment extends PrintFragment {
             // empty result, or the next print starts on the wrong half.
             Boolean pending = this.pendingRotation;
             if (Intrinsics.areEqual(pending, Boolean.FALSE)) {
-                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).saveCrop(new CustomImageView.CustomImageCallbacks() {
+                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_1)).saveCrop(new CustomImageView.CropResultCallbacks() {
                         @Override
                         public void onSuccess(String path, boolean saved) {
                             // With updateImage, a non-null crop is copied under a random UUID
@@ -1671,7 +1679,7 @@ public final class CombinationPrintFragment extends PrintFragment {
                     // An onError for img_1 still leaves the next call pointed at img_2.
                     pendingRotation = Boolean.TRUE;
             } else if (Intrinsics.areEqual(pending, Boolean.TRUE)) {
-                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).saveCrop(new CustomImageView.CustomImageCallbacks() {
+                    ((CustomImageView) ((LinearLayout) findViewCached(R.id.combinationView)).findViewById(R.id.img_2)).saveCrop(new CustomImageView.CropResultCallbacks() {
                         @Override
                         public void onSuccess(String path, boolean saved) {
                             if (updateImage) {
