@@ -268,6 +268,11 @@ public final class AppPreferences {
       return getUserId();
    }
 
+   /** The phone number a share token is made from; null until one is stored. */
+   public final String getPhoneNumber() {
+      return prefs.getString("phoneNumber", null);
+   }
+
    public final String getFcmToken() {
       return prefs.getString(FCM_TOKEN, null);
    }
@@ -360,8 +365,9 @@ public final class AppPreferences {
       return isAnalyticsEnabled();
    }
 
+   /** The consent, while remote config's "ga_log" leaves analytics on. */
    public final boolean isLogCollectionAllowed() {
-      return isAnalyticsEnabled();
+      return isAnalyticsEnabled() && isRemoteConfigLogEnabled();
    }
 
    /** Analytics is sent directly once the privacy policy was answered; before that it is stored. */
