@@ -163,6 +163,51 @@ public class CloudApiTest {
       assertEquals(stored.expiryDate, row.getExpiryDate());
    }
 
+   @Test
+   public void deepLinkDownloadsTheSharedVideoBackAndCountsIt() throws Exception {
+      String uid = "shared-video";
+      File video = file("s.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 9, 9});
+      upload(uid, video, file("s.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
+      android.app.Activity home = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+
+      new app.upload.VideoDownloader.Builder(home, deepLink(uid, false)).build().startFromDeepLink();
+      for (int i = 0; i < 400 && server.getVideo(uid).downloadCount == 0; i++) {
+         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+         Thread.sleep(5);
+      }
+
+      assertEquals(1, server.getVideo(uid).downloadCount);
+      app.history.dao.VideoDao videos = WeldevikApplication.Companion.getDatabaseObject().iconDao();
+      app.history.entity.WeldevikAirVideoEntity saved = videos.findById(videos.findIdByVideoUid(uid + "_dl"));
+      assertArrayEquals(java.nio.file.Files.readAllBytes(video.toPath()), java.nio.file.Files.readAllBytes(new File(saved.getSavedVideoPath()).toPath()));
+   }
+
+   @Test
+   public void deepLinkOfAnotherRegionIsRefusedBeforeAnythingIsFetched() throws Exception {
+      String uid = "other-region";
+      upload(uid, file("r.mp4", new byte[] {1, 2, 3}), file("r.jpg", new byte[] {4, 5}));
+      WeldevikApplication.Companion.getPreferences().setRegion(app.image.Region2.CN);
+      android.app.Activity home = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+
+      new app.upload.VideoDownloader.Builder(home, deepLink(uid, false)).build().startFromDeepLink();
+      Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+      assertEquals(0, server.getVideo(uid).downloadCount);
+      assertEquals(0, WeldevikApplication.Companion.getDatabaseObject().iconDao().findIdByVideoUid(uid + "_dl"));
+      android.widget.TextView refused = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.elsadex.instaxminiLink.R.id.textDownloadContent);
+      assertEquals(home.getString(com.elsadex.instaxminiLink.R.string.video_region_not_matching) + "(" + app.image.ErrorCode.DATA_REGION_NOT_MATCHED_WITH_APP_REGION.getCode() + ")",
+            refused.getText().toString());
+   }
+
+   /** The link a shared video's page opens the app with: its uid and Base64 file URLs. */
+   private String deepLink(String uid, boolean china) {
+      String files = server.getUrl() + "files/" + uid;
+      return "com.elsadex.instaxbod://video?uid=" + uid
+            + "&videoUrl=" + android.util.Base64.encodeToString((files + "/video").getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP)
+            + "&imageUrl=" + android.util.Base64.encodeToString((files + "/image").getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP)
+            + "&isChina=" + china;
+   }
+
    /** The steps AirUploader takes: upload URLs, video file and status, image file and status. */
    private void upload(String uid, File video, File image) {
       AtomicReference<GetUploadUrlsResponseModel> urls = new AtomicReference<>();

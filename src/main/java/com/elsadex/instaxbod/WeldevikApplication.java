@@ -75,6 +75,8 @@ public final class WeldevikApplication extends Application implements LifecycleO
    public static String sessionId;
    public static Uri mediaUri;
    public static boolean movedToBackground;
+   /** Whether the video picker's media count was logged in this run of the app. */
+   private static boolean videoCountLogged;
    public static boolean powerOffEnabled;
    public static boolean demoMode;
    public static boolean bluetoothPermitted;
@@ -343,6 +345,14 @@ public final class WeldevikApplication extends Application implements LifecycleO
 
       public final void setAccelerationService(OrientationTracker value) {
          WeldevikApplication.accelerationService = value;
+      }
+
+      public final boolean isVideoCountLogged() {
+         return WeldevikApplication.videoCountLogged;
+      }
+
+      public final void setVideoCountLogged(boolean value) {
+         WeldevikApplication.videoCountLogged = value;
       }
 
       public final boolean isMovedToBackground() {

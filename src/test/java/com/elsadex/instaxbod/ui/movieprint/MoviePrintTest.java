@@ -1,0 +1,100 @@
+package com.elsadex.instaxbod.ui.movieprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+
+import app.imagepicker.fragments.ImagePickerActivityConfiguration;
+import app.imagepicker.fragments.MediaType;
+
+import com.elsadex.instaxbod.ui.EditScreenActivity;
+import com.elsadex.instaxminiLink.R;
+
+import jp.co.elsadex.imagepickerlibrary.model.Photo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Movie print: a video picked, previewed, a frame taken and handed to the print editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MoviePrintTest.ShadowVideoTexture.class)
+public class MoviePrintTest {
+   /** The decoded picture a TextureView shows; Robolectric draws no video, so it is a plain frame. */
+   @Implements(TextureView.class)
+   public static class ShadowVideoTexture {
+      @Implementation
+      protected Bitmap getBitmap() {
+         Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+         frame.eraseColor(Color.rgb(200, 40, 40));
+         return frame;
+      }
+   }
+
+   @Test
+   public void pickedVideosFrameGoesToTheEditorAsAMoviePrint() throws Exception {
+      android.content.Context context = RuntimeEnvironment.getApplication();
+      File clip = new File(context.getCacheDir(), "clip.mp4");
+      try (FileOutputStream out = new FileOutputStream(clip)) {
+         out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+      }
+      ImagePickerActivityConfiguration configuration = new ImagePickerActivityConfiguration();
+      configuration.setMediaType(MediaType.VIDEO_ONLY);
+      MovieSelectionActivity selection = Robolectric.buildActivity(MovieSelectionActivity.class,
+            MovieSelectionActivity.companion.start(context, configuration)).setup().get();
+
+      Photo photo = new Photo(clip.getPath(), "video/mp4");
+      photo.setUri(Uri.fromFile(clip));
+      selection.onPhotoSelected(photo);
+      Intent preview = Shadows.shadowOf(selection).getNextStartedActivity();
+      assertEquals(MoviePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+      // What the platform's retriever reads from the copied video: 5 s, 640x360.
+      DataSource copied = DataSource.toDataSource(context, Uri.parse(preview.getStringExtra("param1")));
+      ShadowMediaMetadataRetriever.addMetadata(copied, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+      ShadowMediaMetadataRetriever.addMetadata(copied, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+      ShadowMediaMetadataRetriever.addMetadata(copied, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+      MoviePreviewActivity movie = Robolectric.buildActivity(MoviePreviewActivity.class, preview).setup().get();
+      View takeFrame = movie.findViewById(R.id.take_frame_print);
+      for (int i = 0; i < 100 && takeFrame.getVisibility() != View.VISIBLE; i++) {
+         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      }
+      takeFrame.performClick();
+      Intent editor = null;
+      for (int i = 0; i < 100 && editor == null; i++) {
+         Thread.sleep(20);
+         Shadows.shadowOf(Looper.getMainLooper()).idle();
+         editor = Shadows.shadowOf(movie).getNextStartedActivity();
+      }
+
+      assertNotNull("the editor was not started", editor);
+      assertEquals(EditScreenActivity.class.getName(), editor.getComponent().getClassName());
+      assertEquals(context.getString(R.string.movie_print), editor.getStringExtra("title"));
+      // The frame shown when Take frame was pressed, saved for the editor.
+      Bitmap printed = BitmapFactory.decodeFile(Uri.parse(editor.getStringExtra("uri")).getPath());
+      assertEquals(64, printed.getWidth());
+      int pixel = printed.getPixel(32, 18);
+      org.junit.Assert.assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 100);
+   }
+}
