@@ -43,7 +43,7 @@ import java.time.Duration;
 public class MoviePrintTest {
    /** The decoded picture a TextureView shows; Robolectric draws no video, so it is a plain frame. */
    @Implements(TextureView.class)
-   public static class ShadowVideoTexture {
+   public static class ShadowVideoTexture extends org.robolectric.shadows.ShadowTextureView {
       @Implementation
       protected Bitmap getBitmap() {
          Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
