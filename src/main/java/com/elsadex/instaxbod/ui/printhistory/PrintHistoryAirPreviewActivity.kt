@@ -318,7 +318,8 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     }
 
     private fun onSaveToGalleryClick(printHistory: PrintHistoryEntitiesModel, it: View) {
-        PrintHistorySaveToGalleryActivity.start(this, printHistory)
+        // Named, not referenced (as home does), so this screen builds while the gallery editor is out of the build.
+        startActivity(Intent().setClassName(this, "com.elsadex.instaxbod.ui.printhistory.PrintHistorySaveToGalleryActivity").putExtra("print_history", printHistory))
     }
 
     private fun onVideoClick(printHistory: PrintHistoryEntitiesModel, it: View) {
