@@ -414,7 +414,9 @@ class MoviePreviewActivity : BaseActivity() {
             val videoSurfaceView = findViewById<PlayerView>(ResourceIds.video_view).videoSurfaceView
                     ?: throw NullPointerException("null cannot be cast to non-null type android.view.TextureView")
             val bitmap = (videoSurfaceView as TextureView).bitmap
-            player.seekTo(currentVideoState)
+            // ExoPlayer 2.19 takes calls only on the thread it was built on.
+            val seekTime = currentVideoState
+            runOnUiThread { player.seekTo(seekTime) }
             if (bitmap != null) {
                 val printTypeInfo = intent.getParcelableExtra<PrintTypeInfo>("paramPrintTypeInfo")
                 // If there is no PrintTypeInfo or no fileName, the file is saved as

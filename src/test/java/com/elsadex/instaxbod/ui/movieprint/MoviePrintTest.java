@@ -80,6 +80,9 @@ public class MoviePrintTest {
       for (int i = 0; i < 100 && takeFrame.getVisibility() != View.VISIBLE; i++) {
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       }
+      // The user watches a moment before taking the frame (the screen ignores taps within 1 s).
+      Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+      assertEquals("the frame strip did not load", View.VISIBLE, takeFrame.getVisibility());
       takeFrame.performClick();
       Intent editor = null;
       for (int i = 0; i < 100 && editor == null; i++) {
