@@ -396,8 +396,9 @@ class MoviePreviewActivity : BaseActivity() {
             findViewById<RecyclerView>(ResourceIds.video_frames).setOnTouchListener { _, _ -> false }
             // extractFrame runs off the main thread, and the current position is taken on the main
             // thread before it starts.
+            val currentPosition = player.currentPosition
             Thread {
-                extractFrame(waitingDialog, player.currentPosition)
+                extractFrame(waitingDialog, currentPosition)
             }.start()
             AnalyticsTracker.trackMoviePrint(MoviePrintEvent.CAPTURE_FROM_VIDEO)
 
