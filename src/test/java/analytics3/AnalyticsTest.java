@@ -62,9 +62,10 @@ public class AnalyticsTest {
       prefs = WeldevikApplication.Companion.getPreferences();
       Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
       // A phone grants INTERNET at install, before the app starts; here it comes after
-      // WeldevikApplication.onCreate, so PostHog's set-up runs again once it is granted.
+      // WeldevikApplication.onCreate, so PostHog's set-up and the consent switches run again once it is granted.
       Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
       PostHogTracker.Companion.getInstance().initialize(app);
+      AnalyticsLogger.getInstance().updateCollectionConsent();
       from = Robolectric.buildActivity(Activity.class).setup().get();
    }
 

@@ -58,8 +58,9 @@ public class AppStart {
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
       CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
-      // A phone grants INTERNET at install, before the app starts: PostHog's set-up runs again now.
+      // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
       analytics4.PostHogTracker.Companion.getInstance().initialize(app);
+      analytics3.AnalyticsLogger.getInstance().updateCollectionConsent();
       // This machine has no internet: the app sees no active network, as a phone offline would.
       Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
