@@ -30,7 +30,10 @@ public final class StandInPrinter {
     public static final String NAME = "Weldevik-4 Android Stand-in";
     public static final String ADDRESS = "00:11:22:33:44:55";
     public static final String MODEL = "FI023";
-    public static final String FW_REVISION = "01.04";
+    public static final String FW_REVISION = "01.00";
+    /** Seconds the stand-in takes to install a firmware update, and the program number it reports. */
+    public static final int UPGRADE_SECONDS = 2;
+    public static final int UPGRADE_PROGRAM = 100;
     public static final int CHUNK_SIZE = 900;
 
     private final InputStream fromApp;
@@ -39,8 +42,11 @@ public final class StandInPrinter {
     private volatile int filmCount = 10;
     private volatile int batteryPercent = 80;
     private volatile boolean coverOpen;
+    /** An older printer: -Dstandin.fw=00.99 (or setFwRevision); an update brings it to FW_REVISION. */
+    private volatile String fwRevision = System.getProperty("standin.fw", FW_REVISION);
     private volatile boolean busy;
     private volatile int printCount;
+    private volatile boolean charging;
     private final short[] currentSleep = {5, 0, 0, 0};
     private final short[] defaultSleep = {5, 0, 0, 0};
     private volatile byte[] ledPattern;
@@ -62,6 +68,11 @@ public final class StandInPrinter {
         thread.setDaemon(true);
         thread.start();
         return this;
+    }
+
+    /** Switched off: stops answering and drops the link, as the printer's radio going away. */
+    public void powerOff() throws IOException {
+        fromApp.close();
     }
 
     private void serve() {
@@ -118,8 +129,8 @@ public final class StandInPrinter {
                         out.b(batteryPercent >= 10 ? 1 : 0).b(batteryPercent).b(25).b(0);
                         break;
                     case PRINTER_FUNCTION_INFO:
-                        // bits 0-3 film count, 4-6 power mode (1-3, 0 = low power), 7 ready
-                        out.b(Math.min(filmCount, 15) | (batteryPercent >= 10 ? 1 : 0) << 4 | 0x80)
+                        // bits 0-3 film count, 4-6 power mode (1-3, 0 = low power), 7 on the charger
+                        out.b(Math.min(filmCount, 15) | (batteryPercent >= 10 ? 1 : 0) << 4 | (charging ? 0x80 : 0))
                                 .b((coverOpen ? 1 : 0) | (busy ? 2 : 0)).b(0).b(0).i(0);
                         break;
                     case PRINT_HISTORY_INFO:
@@ -227,7 +238,10 @@ public final class StandInPrinter {
             case PRINTER_HEAD_LIGHT_CORRECT_SETTINGS:
             case FIRMWARE_DOWNLOAD_DATA:
             case FIRMWARE_DOWNLOAD_END:
+                break;
             case FIRMWARE_UPGRADE:
+                out.i(UPGRADE_SECONDS).i(UPGRADE_PROGRAM);
+                fwRevision = FW_REVISION;
                 break;
             default:
                 status = ErrorDetail.SID_NOT_SUPPORTED;
@@ -242,7 +256,7 @@ public final class StandInPrinter {
             case MODEL_NUMBER: return MODEL;
             case SERIAL_NUMBER: return "00000001";
             case HW_REVISION: return "1.00";
-            case FW_REVISION: return FW_REVISION;
+            case FW_REVISION: return fwRevision;
             case SW_REVISION: return "1.00";
             default: return "";
         }
@@ -262,7 +276,10 @@ public final class StandInPrinter {
     public int getBatteryPercent() { return batteryPercent; }
     public void setBatteryPercent(int batteryPercent) { this.batteryPercent = batteryPercent; }
     public void setCoverOpen(boolean coverOpen) { this.coverOpen = coverOpen; }
+    public void setCharging(boolean charging) { this.charging = charging; }
     public void setBusy(boolean busy) { this.busy = busy; }
+    public String getFwRevision() { return fwRevision; }
+    public void setFwRevision(String fwRevision) { this.fwRevision = fwRevision; }
     public int getPrintCount() { return printCount; }
     public short[] getDefaultSleep() { return defaultSleep.clone(); }
     public byte[] getLedPattern() { return ledPattern; }
