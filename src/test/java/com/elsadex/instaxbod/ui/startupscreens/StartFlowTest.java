@@ -233,7 +233,7 @@ public class StartFlowTest {
       assertEquals(app.getString(R.string.device_name_placeholder), ((TextView) home.findViewById(R.id.deviceName)).getText().toString());
 
       home.findViewById(R.id.btnPrintHistory).performClick();
-      assertEquals("com.elsadex.instaxbod.ui.printhistory.PrintHistoryActivity", nextFrom(home).getComponent().getClassName());
+      assertEquals("com.elsadex.instaxbod.ui.printhistory.PrintHistoryGuidanceActivity", nextFrom(home).getComponent().getClassName());
       idle(1000);
       home.findViewById(R.id.btnAppSettings).performClick();
       assertEquals("com.elsadex.instaxbod.ui.settings.SettingsActivity", nextFrom(home).getComponent().getClassName());
