@@ -28,6 +28,7 @@ import app.image.VideoStatus
 import app.log.LogHub
 import app.media2.StampParams
 import app.print.PrintFragment
+import app.qr.editor.QrCodeController
 import app.sticker.StickerController
 import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.WeldevikApplication
@@ -163,6 +164,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     lateinit var fragment: PrintFragment
     override lateinit var stickerEditor: StickerController
     override var textEditor: TextEditorOverlay? = null
+    lateinit var qrEditor: QrCodeController
 
     /** True from the start of a print until the printer has answered. */
     var isProcessing = false
@@ -305,6 +307,21 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             override fun onCompleted(resultCode: ResultCode, errorDetail: ErrorDetail?) {
                 LogHub.instance.logInfo("$lookupKey, print image: $resultCode($errorDetail)")
                 if (resultCode == ResultCode.OK) {
+                    // The image is on the printer: start the print (the printer's PRINT_IMAGE).
+                    WeldevikPrinter.getInstance().requestFilmCount(object : TaskCallback<Any?> {
+                        override fun onStarted(task: Any?) {}
+                        override fun onProgressValue(progress: Int) {}
+                        override fun onCancelled() = onPrinted(ResultCode.CANCELLED, null)
+                        override fun onCompleted(resultCode: ResultCode, errorDetail: ErrorDetail?) = onPrinted(resultCode, errorDetail)
+                    })
+                } else {
+                    onPrinted(resultCode, errorDetail)
+                }
+            }
+
+            fun onPrinted(resultCode: ResultCode, errorDetail: ErrorDetail?) {
+                LogHub.instance.logInfo("$lookupKey, print start: $resultCode($errorDetail)")
+                if (resultCode == ResultCode.OK) {
                     savePrintHistory(printedImageData, keepOriginal)
                 }
                 runOnUiThread {
@@ -362,6 +379,10 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     /** Runs [setting] with the index and flag it was deferred with. */
     fun applyS4(index: Int, setting: (Any?, Any?) -> Unit, flag: Boolean) {
         setting(index, flag)
+    }
+
+    fun refreshQrEditor() {
+        qrEditor.attachTouchListener()
     }
 
     /*----------------------------------------------
@@ -423,7 +444,10 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
     /** A video print carries its share link as a QR code on the card. */
     override fun setQrView(view: View) {
-        // TEMPORARY: the QR editor waits for app.share.ShareLinks to be in the build.
+        val settings = printSettings ?: return
+        val cardView = findViewById<WeldevikCardView>(R.id.weldevikCardView) ?: return
+        qrEditor = QrCodeController(this, cardView, null, false)
+        qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
     }
 
     override fun setAirDrawingView(view: View) {}

@@ -1,0 +1,121 @@
+package com.elsadex.instaxbod.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import analytics3.ShootMode;
+import app.bluetooth.device.BluetoothConnection;
+import app.bluetooth.device.DeviceConnector;
+import app.bluetooth.device.ErrorCode;
+import app.bluetooth.device.ModelCallback;
+import app.bluetooth.device.PrinterModel;
+import app.bluetooth.device.ResultCode;
+import app.bluetooth.device.ScanListener;
+import app.bluetooth.device.WeldevikPrinter;
+import app.history.dao.PrintDao;
+import com.elsadex.instaxbod.WeldevikApplication;
+import com.elsadex.instaxminiLink.R;
+import standin.StandInPrinter;
+import standin.StandInPrinterInRange;
+import weldevik.enums.ErrorDetail;
+import weldevik.model.CounterSet;
+
+/** The print editor: a picture as the picker hands it, printed on the stand-in printer. */
+@RunWith(RobolectricTestRunner.class)
+public class EditScreenTest {
+
+    /** The stand-in printer in range, connected and its model read, as the app does at start-up. */
+    private StandInPrinter connectPrinter(Application app) throws Exception {
+        StandInPrinter printer = StandInPrinterInRange.bond(app);
+        CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
+        DeviceConnector connector = new DeviceConnector(app, PrinterModel.BOD_AND_BO23);
+        connector.setListener(new ScanListener() {
+            public void onDevicesListUpdated() { }
+            public void onConnectionReset() { }
+            public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
+            public void onDisabled() { }
+            public void onScanStarted() { }
+            public void onDisconnected() { }
+            public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
+            public void onEnabled() { }
+            public void onScanStopped() { }
+        });
+        connector.autoConnect(StandInPrinter.ADDRESS);
+        WeldevikPrinter.getInstance().load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
+        CompletableFuture<ResultCode> model = new CompletableFuture<>();
+        WeldevikPrinter.getInstance().requestModel(new ModelCallback<Object, Object>() {
+            public void onModel(Object info) { }
+            public void onStarted(Object task) { }
+            public void onCompleted(ResultCode code, ErrorDetail detail) { model.complete(code); }
+        });
+        assertEquals(ResultCode.OK, model.get(10, TimeUnit.SECONDS));
+        return printer;
+    }
+
+    /** The picker's copy of the picked picture (imgtoedit.png), as a file URI. */
+    private static String pickedPicture(Application app) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        File file = new File(app.getFilesDir(), "imgtoedit.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    @Test
+    public void simplePrintSendsThePictureToThePrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInPrinter printer = connectPrinter(app);
+        int film = printer.getFilmCount();
+
+        // The picker, an activity, opens the editor.
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        EditScreenActivity.launchSimplePrint(picker, pickedPicture(app), null, ShootMode.STILL);
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        editor.findViewById(R.id.btnEditPrint).performClick();
+        // The printer answers on its own thread; the app's replies go through the main looper.
+        PrintDao history = WeldevikApplication.Companion.getDatabaseObject().printHistoryDao();
+        for (int i = 0; i < 1500 && (printer.getPrintCount() == 0 || history.countPrints() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        byte[] image = printer.getLastImage();
+        assertNotNull(image);
+        Bitmap received = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertEquals(600, received.getWidth());
+        assertEquals(800, received.getHeight());
+        int centre = received.getPixel(300, 400);
+        assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
+        assertEquals(film - 1, printer.getFilmCount());
+        assertEquals(1, history.countPrints());
+    }
+}
