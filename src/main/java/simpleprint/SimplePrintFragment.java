@@ -27,6 +27,7 @@ import com.elsadex.instaxbod.components.CustomImageView;
 import com.elsadex.instaxbod.components.DialogHelper;
 import com.elsadex.instaxbod.components.WeldevikCardView;
 import com.elsadex.instaxbod.model.PrintedImageData;
+import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity;
 import com.elsadex.instaxminiLink.R;
 
 import app.analytics.AnalyticsTracker;
@@ -479,9 +480,7 @@ public final class SimplePrintFragment extends PrintFragment {
 
         ImagePickerActivityConfiguration pickerConfig = fragment.buildPickerConfig(null);
         PrintTypeInfo printOptions = new PrintTypeInfo(PrintCategory.SIMPLE_PRINT, 0);
-        // Started by class name until the picker is in the build.
-        Intent intent = new Intent().setClassName(fragment.requireContext(), "com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity");
-        fragment.startActivityForResult(intent.putExtra("configuration", pickerConfig).putExtra("paramPrintTypeInfo", printOptions).putExtra("paramIsForResult", true), 1001);
+        ImageAndVideoSelectActivity.companion.startForResult(fragment, pickerConfig, printOptions);
     }
 
 

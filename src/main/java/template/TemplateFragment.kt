@@ -26,6 +26,7 @@ import com.elsadex.instaxbod.components.DialogHelper
 import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.PrintedImageData
 import com.elsadex.instaxbod.model.TemplateModel
+import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity
 import com.elsadex.instaxminiLink.R
 import app.compress.ImageCompressor
 import app.print.PrintFragment
@@ -321,9 +322,11 @@ class TemplateFragment : PrintFragment() {
         this_.listener?.clearSelection()
         val config = this_.buildPickerConfig(null)
         val printParams = PrintTypeInfo(PrintCategory.TEMPLATE, 0)
-        // Started by class name until the picker is in the build.
-        val intent = Intent().setClassName(this_.requireContext(), "com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity")
-        this_.startActivityForResult(intent.putExtra("configuration", config).putExtra("paramPrintTypeInfo", printParams).putExtra("paramIsForResult", true), 1001)
+        ImageAndVideoSelectActivity.companion.startForResult(
+            this_,
+            config,
+            printParams
+        )
     }
 
     private fun onPlaceholderClicked(this_: TemplateFragment, it: View?) {

@@ -61,6 +61,8 @@ import com.elsadex.instaxbod.components.DrawableImageSpan
 import com.elsadex.instaxbod.db.AppDatabase
 import com.elsadex.instaxbod.model.ColorPattern
 import com.elsadex.instaxbod.ui.guidance.GuidanceActivity
+import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity
+import com.elsadex.instaxbod.ui.movieprint.MovieSelectionActivity
 import com.elsadex.instaxbod.ui.settings.BtConnectionActivity
 import com.elsadex.instaxbod.ui.settings.SettingsActivity
 import com.elsadex.instaxminiLink.R
@@ -884,13 +886,11 @@ abstract class BaseActivity : AppCompatActivity() {
     fun startMediaSelection(mediaType: MediaType) {
         val configuration = buildMediaDialogOptions(mediaType)
         when (mediaType) {
-            // Started by class name: the two pickers need the print editor, which is not in the
-            // build yet (README, files still out of the build).
             MediaType.VIDEO_ONLY -> {
-                startActivity(Intent().setClassName(this, "com.elsadex.instaxbod.ui.movieprint.MovieSelectionActivity").putExtra("configuration", configuration))
+                startActivity(MovieSelectionActivity.companion.start(this, configuration))
             }
             else -> {
-                startActivity(Intent().setClassName(this, "com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity").putExtra("configuration", configuration))
+                ImageAndVideoSelectActivity.companion.start(this, configuration, null)
             }
         }
     }

@@ -19,6 +19,7 @@ import app.bluetooth.device.ResultCode
 import app.bluetooth.device.TaskCallback
 import app.bluetooth.device.WeldevikPrinter
 import app.cardview.CardViewFragment
+import app.combination.CombinationPrintFragment
 import app.history.entity.PrintHistory
 import app.image.AppUtils
 import app.image.ImageUtils
@@ -209,7 +210,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             fragment = when {
                 intent.hasExtra(EXTRA_STAMP) -> cardFactory.newInstance(Uri.parse(uri).path, null)
                 printType == PrintCategory.TEMPLATE -> TemplateFragment.newInstance(uri, id)
-                printType == PrintCategory.COMBINATION -> newCombinationFragment(uri, id)
+                printType == PrintCategory.COMBINATION -> CombinationPrintFragment.FACTORY.create(uri, id)
                 else -> SimplePrintFragment.factory.newInstance(uri, title)
             }
             supportFragmentManager.beginTransaction().replace(R.id.editFragmentContainer, fragment).commitNow()
@@ -217,13 +218,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
         }
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
-            ?: (if (printType == PrintCategory.COMBINATION) fragment.javaClass.getMethod("getAdapter").invoke(fragment) as RecyclerView.Adapter<*>? else null)
-    }
-
-    // TEMPORARY: the collage fragment is made by class name until it is in the build.
-    private fun newCombinationFragment(uri: String?, id: Int): PrintFragment {
-        val factory = Class.forName("app.combination.CombinationPrintFragment").getField("FACTORY").get(null)
-        return factory.javaClass.getMethod("create", String::class.java, Int::class.javaPrimitiveType).invoke(factory, uri, id) as PrintFragment
+            ?: (fragment as? CombinationPrintFragment)?.adapter
     }
 
     /*----------------------------------------------
