@@ -19,6 +19,7 @@ import app.bluetooth.device.ResultCode
 import app.bluetooth.device.TaskCallback
 import app.bluetooth.device.WeldevikPrinter
 import app.cardview.CardViewFragment
+import app.combination.CombinationPrintFragment
 import app.history.entity.PrintHistory
 import app.image.AppUtils
 import app.image.ImageUtils
@@ -28,6 +29,7 @@ import app.image.VideoStatus
 import app.log.LogHub
 import app.media2.StampParams
 import app.print.PrintFragment
+import app.qr.editor.QrCodeController
 import app.sticker.StickerController
 import app.textedit.menu.TextEditorOverlay
 import com.elsadex.instaxbod.WeldevikApplication
@@ -163,6 +165,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     lateinit var fragment: PrintFragment
     override lateinit var stickerEditor: StickerController
     override var textEditor: TextEditorOverlay? = null
+    lateinit var qrEditor: QrCodeController
 
     /** True from the start of a print until the printer has answered. */
     var isProcessing = false
@@ -207,7 +210,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             fragment = when {
                 intent.hasExtra(EXTRA_STAMP) -> cardFactory.newInstance(Uri.parse(uri).path, null)
                 printType == PrintCategory.TEMPLATE -> TemplateFragment.newInstance(uri, id)
-                printType == PrintCategory.COMBINATION -> newCombinationFragment(uri, id)
+                printType == PrintCategory.COMBINATION -> CombinationPrintFragment.FACTORY.create(uri, id)
                 else -> SimplePrintFragment.factory.newInstance(uri, title)
             }
             supportFragmentManager.beginTransaction().replace(R.id.editFragmentContainer, fragment).commitNow()
@@ -215,13 +218,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             fragment = supportFragmentManager.findFragmentById(R.id.editFragmentContainer) as PrintFragment
         }
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
-            ?: (if (printType == PrintCategory.COMBINATION) fragment.javaClass.getMethod("getAdapter").invoke(fragment) as RecyclerView.Adapter<*>? else null)
-    }
-
-    // TEMPORARY: the collage fragment is made by class name until it is in the build.
-    private fun newCombinationFragment(uri: String?, id: Int): PrintFragment {
-        val factory = Class.forName("app.combination.CombinationPrintFragment").getField("FACTORY").get(null)
-        return factory.javaClass.getMethod("create", String::class.java, Int::class.javaPrimitiveType).invoke(factory, uri, id) as PrintFragment
+            ?: (fragment as? CombinationPrintFragment)?.adapter
     }
 
     /*----------------------------------------------
@@ -305,6 +302,21 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             override fun onCompleted(resultCode: ResultCode, errorDetail: ErrorDetail?) {
                 LogHub.instance.logInfo("$lookupKey, print image: $resultCode($errorDetail)")
                 if (resultCode == ResultCode.OK) {
+                    // The image is on the printer: start the print (the printer's PRINT_IMAGE).
+                    WeldevikPrinter.getInstance().requestFilmCount(object : TaskCallback<Any?> {
+                        override fun onStarted(task: Any?) {}
+                        override fun onProgressValue(progress: Int) {}
+                        override fun onCancelled() = onPrinted(ResultCode.CANCELLED, null)
+                        override fun onCompleted(resultCode: ResultCode, errorDetail: ErrorDetail?) = onPrinted(resultCode, errorDetail)
+                    })
+                } else {
+                    onPrinted(resultCode, errorDetail)
+                }
+            }
+
+            fun onPrinted(resultCode: ResultCode, errorDetail: ErrorDetail?) {
+                LogHub.instance.logInfo("$lookupKey, print start: $resultCode($errorDetail)")
+                if (resultCode == ResultCode.OK) {
                     savePrintHistory(printedImageData, keepOriginal)
                 }
                 runOnUiThread {
@@ -362,6 +374,10 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     /** Runs [setting] with the index and flag it was deferred with. */
     fun applyS4(index: Int, setting: (Any?, Any?) -> Unit, flag: Boolean) {
         setting(index, flag)
+    }
+
+    fun refreshQrEditor() {
+        qrEditor.attachTouchListener()
     }
 
     /*----------------------------------------------
@@ -423,7 +439,10 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
     /** A video print carries its share link as a QR code on the card. */
     override fun setQrView(view: View) {
-        // TEMPORARY: the QR editor waits for app.share.ShareLinks to be in the build.
+        val settings = printSettings ?: return
+        val cardView = findViewById<WeldevikCardView>(R.id.weldevikCardView) ?: return
+        qrEditor = QrCodeController(this, cardView, null, false)
+        qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
     }
 
     override fun setAirDrawingView(view: View) {}
