@@ -6,11 +6,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.view.t2_2;
+import android.graphics.Canvas;
 
 import app.image.BitmapBlurrer;
 
-import app.lanvoro.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A helper to assist with applying a blur to a View.
@@ -102,7 +102,9 @@ public final class BlurHelper {
         public final void blurInto(ImageView targetView) {
             // Snapshots the view into a bitmap and blurs it with the factor's radius. The result
             // replaces targetView's current drawable.
-            Bitmap bitmap = new BitmapBlurrer(this.context).blur(t2_2.b(this.view, (Bitmap.Config) null, 1, (Object) null), this.blurFactor.getRadius());
+            Bitmap snapshot = Bitmap.createBitmap(this.view.getWidth(), this.view.getHeight(), Bitmap.Config.ARGB_8888);
+            this.view.draw(new Canvas(snapshot));
+            Bitmap bitmap = new BitmapBlurrer(this.context).blur(snapshot, this.blurFactor.getRadius());
             targetView.setImageDrawable(new BitmapDrawable(this.context.getResources(), bitmap));
         }
     }
