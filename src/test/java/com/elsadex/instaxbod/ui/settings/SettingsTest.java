@@ -18,7 +18,6 @@ import com.elsadex.instaxminiLink.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +54,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-   /** Why the printer tests are held back for now. */
-   private static final String LINK_STATE = "the stand-in connects only for the first printer test of a run: the link's"
-         + " singletons (WeldevikPrinter, WeldevikAccessService) keep state from test to test";
    private final Application app = RuntimeEnvironment.getApplication();
    private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -65,6 +61,8 @@ public class SettingsTest {
    @Before
    public void noPrinterYet() {
       WeldevikAccessService.Companion.getInstance().onDisconnected();
+      WeldevikApplication.Companion.setPowerOffEnabled(false);
+      WeldevikApplication.Companion.setBluetoothManager(null);
       BasePrinter.setCurrentModel(WeldevikPrinter.getInstance(), null);
    }
 
@@ -136,7 +134,6 @@ public class SettingsTest {
    }
 
    @Test
-   @Ignore(LINK_STATE)
    public void autoPowerOffIsWrittenToThePrinterAndReadBack() throws Exception {
       SettingsActivity settings = settings();
       StandInPrinter printer = connect(StandInPrinter.FW_REVISION);
@@ -146,6 +143,10 @@ public class SettingsTest {
       assertTrue(radio(dialog, R.id.radio_btn_1).isChecked());
       radio(dialog, R.id.radio_btn_2).setChecked(true);
       dialog.findViewById(R.id.settings_desc_done_btn).performClick();
+      for (int i = 0; i < 40; i++) {
+         idle(100);
+         Thread.sleep(50);
+      }
       waitFor(() -> printer.getDefaultSleep()[0] == 0 && !WeldevikApplication.Companion.isConnected());
 
       settings.findViewById(R.id.btnAutoPowerOffSettings).performClick();
@@ -154,7 +155,6 @@ public class SettingsTest {
    }
 
    @Test
-   @Ignore(LINK_STATE)
    public void powerOnLightPatternGoesToThePrinter() throws Exception {
       SettingsActivity settings = settings();
       StandInPrinter printer = connect(StandInPrinter.FW_REVISION);
@@ -186,7 +186,6 @@ public class SettingsTest {
    }
 
    @Test
-   @Ignore(LINK_STATE)
    public void firmwareUpdatesAnOlderPrinterWithProgress() throws Exception {
       SettingsActivity settings = settings();
       StandInPrinter printer = connect("00.99");
@@ -202,7 +201,6 @@ public class SettingsTest {
    }
 
    @Test
-   @Ignore(LINK_STATE)
    public void noUpdateIsOfferedWhenThePrinterIsCurrent() throws Exception {
       SettingsActivity settings = settings();
       connect(StandInPrinter.FW_REVISION);
@@ -213,7 +211,6 @@ public class SettingsTest {
    }
 
    @Test
-   @Ignore(LINK_STATE)
    public void aNewerPrinterAsksForAnAppUpdate() throws Exception {
       SettingsActivity settings = settings();
       connect("01.04");
