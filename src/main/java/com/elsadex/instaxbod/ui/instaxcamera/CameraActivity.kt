@@ -77,7 +77,7 @@ import com.elsadex.instaxbod.components.BorderTextView
 import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.ColorPattern
 import com.elsadex.instaxbod.ui.BaseActivity
-// import com.elsadex.instaxbod.ui.EditScreenActivity
+import com.elsadex.instaxbod.ui.EditScreenActivity
 import com.elsadex.instaxbod.ui.guidance.CameraGuidanceActivity
 import com.elsadex.instaxminiLink.R
 import java.util.Calendar
@@ -1178,7 +1178,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
         when (cameraType) {
             CameraType.WELDEVIK_CAMERA -> {
-                // EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
+                EditScreenActivity.launchSimplePrint(this, savedUri.toString(), getString(R.string.weldevik_camera))
                 val cameraMode: app.weldevik.state.CameraFacing =
                     if (isFrontCamera) app.weldevik.state.CameraFacing.CAMERA_FRONT else app.weldevik.state.CameraFacing.CAMERA_REAR
                 AnalyticsTracker.trackShootMode(WeldevikCameraItem.SHOOT, shootMode)

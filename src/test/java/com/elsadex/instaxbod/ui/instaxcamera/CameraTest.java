@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.bluetooth.BluetoothDevice;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
 import com.elsadex.instaxbod.WeldevikApplication;
+import com.elsadex.instaxbod.ui.EditScreenActivity;
 import com.elsadex.instaxbod.ui.MainActivity;
 import com.elsadex.instaxminiLink.R;
 
@@ -37,8 +41,18 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.time.Duration;
 
+import app.bluetooth.device.BluetoothConnection;
+import app.bluetooth.device.DeviceConnector;
+import app.bluetooth.device.ErrorCode;
+import app.bluetooth.device.ModelCallback;
+import app.bluetooth.device.ResultCode;
+import app.bluetooth.device.PrinterModel;
+import app.bluetooth.device.ScanListener;
+import app.bluetooth.device.WeldevikPrinter;
 import app.image.MediaSaver;
 import app.image.ZoomCommand;
 import app.response.SensorReadingResponse;
@@ -47,7 +61,10 @@ import events.ZoomEvent;
 import weldevik.enums.ErrorDetail;
 import weldevik.enums.ServiceId;
 import weldevik.message.ResponsePacket;
+import weldevik.model.CounterSet;
 import weldevik.model.PowerInfo;
+import standin.StandInPrinter;
+import standin.StandInPrinterInRange;
 
 /**
  * The print camera's jobs from home: open it, shoot with the on-screen shutter and with the
@@ -180,14 +197,66 @@ public class CameraTest {
    }
 
    @Test
-   public void onScreenShutterTakesAndSavesThePicture() {
+   public void onScreenShutterTakesThePictureAndItPrintsFromTheEditor() throws Exception {
       shot().delete();
+      StandInPrinter printer = connectPrinter();
       CameraActivity camera = openCamera();
       camera.findViewById(R.id.btnCamera).performClick();
       idle(500);
-      Bitmap picture = BitmapFactory.decodeFile(shot().getPath());
-      assertNotNull(picture);
+      assertNotNull(BitmapFactory.decodeFile(shot().getPath()));
       assertEquals(View.GONE, camera.findViewById(R.id.captureOverlay).getVisibility());
+
+      // The picture goes to the editor, whose print button sends it to the printer.
+      Intent edit = Shadows.shadowOf(camera).getNextStartedActivity();
+      assertEquals(EditScreenActivity.class.getName(), edit.getComponent().getClassName());
+      assertEquals(Uri.fromFile(shot()).toString(), edit.getStringExtra("uri"));
+      EditScreenActivity editor = open(EditScreenActivity.class, edit);
+      idle(1000);
+      editor.findViewById(R.id.btnEditPrint).performClick();
+      for (int i = 0; i < 100 && printer.getPrintCount() == 0; i++) {
+         Thread.sleep(100);
+         idle(500);
+      }
+      byte[] image = printer.getLastImage();
+      assertNotNull(image);
+      Bitmap received = BitmapFactory.decodeByteArray(image, 0, image.length);
+      // A portrait print (3:4) of the rear camera's landscape shot, turned as the preview was.
+      assertEquals(received.getWidth() * 4, received.getHeight() * 3);
+      // The middle of the shot is the stand-in lens's sky.
+      int centre = received.getPixel(received.getWidth() / 2, received.getHeight() / 2);
+      assertTrue(Color.blue(centre) > 180 && Color.red(centre) < 170);
+   }
+
+   private StandInPrinter connectPrinter() throws Exception {
+      StandInPrinter printer = StandInPrinterInRange.bond(app);
+      CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
+      DeviceConnector connector = new DeviceConnector(app, PrinterModel.BOD_AND_BO23);
+      connector.setListener(new ScanListener() {
+         public void onDevicesListUpdated() { }
+         public void onConnectionReset() { }
+         public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
+         public void onDisabled() { }
+         public void onScanStarted() { }
+         public void onDisconnected() { }
+         public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
+         public void onEnabled() { }
+         public void onScanStopped() { }
+      });
+      connector.autoConnect(StandInPrinter.ADDRESS);
+      WeldevikPrinter.getInstance().load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
+      // The printer's model, which the print step needs, as the link reads it on connecting.
+      CompletableFuture<ResultCode> model = new CompletableFuture<>();
+      WeldevikPrinter.getInstance().requestModel(new ModelCallback<Object, Object>() {
+         public void onModel(Object info) { }
+         public void onStarted(Object task) { }
+         public void onCompleted(ResultCode resultCode, ErrorDetail errorDetail) { model.complete(resultCode); }
+      });
+      for (int i = 0; i < 100 && !model.isDone(); i++) {
+         Thread.sleep(50);
+         idle(50);
+      }
+      assertEquals(ResultCode.OK, model.getNow(null));
+      return printer;
    }
 
    @Test
@@ -265,7 +334,7 @@ public class CameraTest {
    }
 
    @Test
-   public void aTimerShotWaitsForTheCountdown() {
+   public void aTimerShotIsTakenOnceItsCountdownEnds() {
       shot().delete();
       WeldevikApplication.preferences.setTimerSetting(1);
       CameraActivity camera = openCamera();
@@ -273,7 +342,12 @@ public class CameraTest {
       assertEquals(View.VISIBLE, camera.findViewById(R.id.captureOverlay).getVisibility());
       // A second press during the countdown starts no second shot.
       DeviceEventBus.INSTANCE.post(new events.CaptureEvent());
-      idle(3000);
+      // The countdown animation plays in real time; the shot follows its end (at once when the
+      // animation cannot be shown).
+      for (int i = 0; i < 150 && !shot().exists(); i++) {
+         try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
+         idle(100);
+      }
       assertTrue(shot().exists());
    }
 
