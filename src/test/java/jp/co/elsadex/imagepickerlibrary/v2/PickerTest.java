@@ -80,7 +80,7 @@ public class PickerTest {
             return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
-        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
@@ -98,15 +98,15 @@ public class PickerTest {
 
     /** A picture made for the run, saved as a file and inserted into the media library. */
     public static Uri insertPicture(Application app, String album, String name, int color) throws IOException {
-        File file = new File(app.getFilesDir(), name + ".png");
+        File file = new File(app.getFilesDir(), name + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
-        values.put("mime_type", "image/png");
+        values.put("mime_type", "image/jpeg");
         values.put("bucket_display_name", album);
         values.put("datetaken", System.currentTimeMillis());
         return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -188,7 +188,7 @@ public class PickerTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
         assertEquals(picture.toString(), result.getStringExtra(ImagePickerActivity.Companion.getImagePathKey()));
-        assertEquals("image/png", result.getStringExtra(ImagePickerActivity.Companion.getMimeTypeKey()));
+        assertEquals("image/jpeg", result.getStringExtra(ImagePickerActivity.Companion.getMimeTypeKey()));
     }
 
     @Test

@@ -1,0 +1,190 @@
+package app.combination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elsadex.instaxbod.WeldevikApplication;
+import com.elsadex.instaxbod.ui.EditScreenActivity;
+import com.elsadex.instaxbod.ui.MainActivity;
+import com.elsadex.instaxbod.ui.collageprint.LayoutSelectionActivity;
+import com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity;
+import com.elsadex.instaxbod.ui.settings.BtConnectionActivity;
+import com.elsadex.instaxminiLink.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.image.MediaSaver;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jp.co.elsadex.imagepickerlibrary.v2.PickerTest;
+import standin.StandInPrinter;
+import standin.StandInPrinterInRange;
+import app.bluetooth.device.BluetoothConnection;
+import app.bluetooth.device.DeviceConnector;
+import app.bluetooth.device.ErrorCode;
+import app.bluetooth.device.ModelCallback;
+import app.bluetooth.device.PrinterModel;
+import app.bluetooth.device.ResultCode;
+import app.bluetooth.device.ScanListener;
+import app.bluetooth.device.WeldevikPrinter;
+import android.bluetooth.BluetoothDevice;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import weldevik.model.CounterSet;
+import weldevik.enums.ErrorDetail;
+
+/** Collage print: layout, picture, the two halves printed one after the other. */
+@RunWith(RobolectricTestRunner.class)
+public class CollageTest {
+    private Application app;
+    private StandInPrinter printer;
+
+    public StandInPrinter printer() {
+        return printer;
+    }
+
+    @Before
+    public void homeWithPrinterAndAPicture() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        printer = StandInPrinterInRange.bond(app);
+        Shadows.shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.BLUETOOTH_ADVERTISE",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_EXTERNAL_STORAGE");
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        WeldevikApplication.Companion.setPowerOffEnabled(false);
+        WeldevikApplication.Companion.setBluetoothManager(null);
+        WeldevikApplication.Companion.setAnalytics(null);
+        PickerTest.MediaLibrary.rows.clear();
+        Robolectric.setupContentProvider(PickerTest.MediaLibrary.class, MediaStore.AUTHORITY);
+        PickerTest.insertPicture(app, "Holiday", "beach", Color.rgb(30, 120, 200));
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("waited for the condition", condition.getAsBoolean());
+    }
+
+    /** The stand-in printer connected and its model read, as the app's link chain leaves it. */
+    public static void connect(Application app) throws Exception {
+        CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
+        DeviceConnector connector = new DeviceConnector(app, PrinterModel.BOD_AND_BO23);
+        connector.setListener(new ScanListener() {
+            public void onDevicesListUpdated() { }
+            public void onConnectionReset() { }
+            public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
+            public void onDisabled() { }
+            public void onScanStarted() { }
+            public void onDisconnected() { }
+            public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
+            public void onEnabled() { }
+            public void onScanStopped() { }
+        });
+        connector.autoConnect(StandInPrinter.ADDRESS);
+        WeldevikPrinter.getInstance().load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
+        CompletableFuture<ResultCode> model = new CompletableFuture<>();
+        WeldevikPrinter.getInstance().requestModel(new ModelCallback<Object, Object>() {
+            public void onModel(Object info) { }
+            public void onStarted(Object task) { }
+            public void onCompleted(ResultCode code, ErrorDetail detail) { model.complete(code); }
+        });
+        assertEquals(ResultCode.OK, model.get(10, TimeUnit.SECONDS));
+    }
+
+    public static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button hit = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " is started", started);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, started).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Home, then the picker a home entry opens, the picture of the run picked: the editor it starts. */
+    public static EditScreenActivity pickInto(ImageAndVideoSelectActivity picker) throws Exception {
+        PickerTest.tapRowShowing(picker.getWindow().getDecorView(), "Holiday");
+        RecyclerView grid = picker.findViewById(imagepicker.R.id.fragmentContainer).findViewById(imagepicker.R.id.recyclerView);
+        grid.getChildAt(0).performClick();
+        EditScreenActivity editor = next(picker, EditScreenActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return editor;
+    }
+
+    /**
+     * Taps Print and waits for the stand-in to print; taps again while fewer than count pictures
+     * are out (a collage prints its halves one tap after the other).
+     */
+    public static void print(EditScreenActivity editor, StandInPrinter printer, int count) throws Exception {
+        for (int tap = 0; tap < count && printer.getPrintCount() < count; tap++) {
+            int before = printer.getPrintCount();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            editor.findViewById(R.id.btnEditPrint).performClick();
+            for (int i = 0; i < 1500 && (printer.getPrintCount() == before || editor.isProcessing()); i++) {
+                Thread.sleep(10);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            TextView status = editor.findViewById(R.id.txtEditPrintStatus);
+            assertTrue("printed after tap " + (tap + 1) + " (status: " + status.getText() + ", film " + printer.getFilmCount()
+                    + ", image " + (printer.getLastImage() == null ? "none" : printer.getLastImage().length + " bytes") + ")", printer.getPrintCount() > before);
+        }
+    }
+
+    @Test
+    public void aCollageSplitsThePictureIntoItsTwoHalves() throws Exception {
+        connect(app);
+        // Home's collage entry opens the layout selection.
+        LayoutSelectionActivity layouts = Robolectric.buildActivity(LayoutSelectionActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView combinations = layouts.findViewById(R.id.combination_layout_list);
+        combinations.getChildAt(0).performClick();
+        EditScreenActivity editor = pickInto(next(layouts, ImageAndVideoSelectActivity.class));
+        assertTrue(editor.fragment instanceof CombinationPrintFragment);
+
+        // The picture is cut into the layout's two halves, saved one per print, of one size.
+        File temp = MediaSaver.INSTANCE.getTempDirectory(app);
+        waitFor(() -> new File(temp, "comb1.png").exists());
+        Bitmap first = BitmapFactory.decodeFile(new File(temp, "comb0.png").getPath());
+        Bitmap second = BitmapFactory.decodeFile(new File(temp, "comb1.png").getPath());
+        assertEquals(first.getWidth(), second.getWidth());
+        assertEquals(first.getHeight(), second.getHeight());
+    }
+}
