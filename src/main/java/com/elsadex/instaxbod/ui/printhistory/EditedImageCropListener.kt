@@ -18,7 +18,7 @@ internal class EditedImageCropListener(
         imagePath?.let {
             var finalBitmap = originalBitmap
 
-            LogHub.info("Save to gallery editedImagePath ucrop : $it ")
+            LogHub.instance.logInfo("Save to gallery editedImagePath ucrop : $it ")
             val croppedBitmap = BitmapFactory.decodeFile(it)
 
             // The cropped bitmap replaces the original when it is at least as wide, so equal
@@ -28,15 +28,15 @@ internal class EditedImageCropListener(
             }
             // Videos and images are saved through different paths
             if (activity.currentMediaKind == MediaKind.VIDEO) {
-                activity.saveVideoToGallery(finalBitmap, overlayBitmap = overlayBitmap)
+                activity.saveWithBackgroundFromFile(finalBitmap, image = overlayBitmap)
             } else {
-                activity.saveImageToGallery(finalBitmap, overlayBitmap = overlayBitmap)
+                activity.saveWithBackground(finalBitmap, image = overlayBitmap)
             }
             // Progress is dismissed only after the save call has returned.
             activity.dismissProgress()
             activity.finishSaving()
         } ?: run {
-            LogHub.info("processBackgroundImageAndSaveToGallery :onCropped  imagePath is not available ")
+            LogHub.instance.logInfo("processBackgroundImageAndSaveToGallery :onCropped  imagePath is not available ")
             // A null path is reported as a save error instead of saving anything.
             activity.reportSaveError(true)
         }
@@ -44,7 +44,7 @@ internal class EditedImageCropListener(
 
     override fun onError(error: String) {
         // Crop errors are reported the same way as a missing path.
-        LogHub.error("Error in edited image $error ")
+        LogHub.instance.logError("Error in edited image $error ")
         activity.reportSaveError(true)
     }
 }

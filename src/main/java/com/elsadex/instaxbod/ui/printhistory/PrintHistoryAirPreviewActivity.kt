@@ -318,8 +318,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
     }
 
     private fun onSaveToGalleryClick(printHistory: PrintHistoryEntitiesModel, it: View) {
-        // Named, not referenced (as home does), so this screen builds while the gallery editor is out of the build.
-        startActivity(Intent().setClassName(this, "com.elsadex.instaxbod.ui.printhistory.PrintHistorySaveToGalleryActivity").putExtra("print_history", printHistory))
+        PrintHistorySaveToGalleryActivity.start(this, printHistory)
     }
 
     private fun onVideoClick(printHistory: PrintHistoryEntitiesModel, it: View) {

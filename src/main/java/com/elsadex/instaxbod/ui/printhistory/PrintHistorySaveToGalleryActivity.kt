@@ -23,7 +23,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -56,19 +55,19 @@ import app.history.entity.PrintHistoryEntitiesModel
 import app.log.LogHub
 import app.weldevik.state.EditMode
 import app.weldevik.state.SaveToGalleryEvent
-import picker.MediaType
+import app.imagepicker.fragments.MediaType
 import analytics4.ScreenTracker
 import uriutils.UriUtils
 import app.image.AppUtils
 import app.image.AspectRatio
-import utils.AutoCorrection
+import app.image.ImageRotator
 import app.image.BitmapBlurrer
 import app.image.ErrorCode
 import app.image.ImageFormat
 import app.image.ImageSaver
 import app.image.ImageUtils
 import app.image.MediaSaver
-import utils.MemeType
+import app.image.MemeType
 import app.image.PreviewImageBuilder
 import app.image.VideoStatus
 import utils.ViewUtils
@@ -175,10 +174,10 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         ) { }
         val scrollItemSize = AppUtils.dpToPx(38f)
         horizontalCircularScrollManager = HorizontalCircularScrollManager(this, Gravity.END,
-            0, AppUtils.getCircularViewSize().toInt(), scrollItemSize, true
+            0, AppUtils.getScaledDimension().toInt(), scrollItemSize, true
         )
         findViewById<RecyclerView>(R.id.filter_recycle_view).layoutManager = horizontalCircularScrollManager
-        AppUtils.applyCommonStyle(findViewById<RecyclerView>(R.id.filter_recycle_view))
+        AppUtils.enableAntiAliasing(findViewById<RecyclerView>(R.id.filter_recycle_view))
         findViewById<RecyclerView>(R.id.filter_recycle_view).adapter = filterAdapter
         findViewById<View>(R.id.editPanelLayout).animate()
             .translationY(-findViewById<View>(R.id.bottomMenuLayout).height.toFloat() - AppUtils.dpToPx(
@@ -200,15 +199,15 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         //convert status to granted or denied for easy processing
         if (("granted" == if (status) "granted" else "denied")) {
-            val config = getImagePickerConfiguration(MediaType.IMAGE_ONLY)
+            val config = buildMediaDialogOptions(MediaType.IMAGE_ONLY)
             startActivityForResult(
                 ImagePickerActivity.createIntent(this, config),
-                ImagePickerActivity.getRequestCode()
+                ImagePickerActivity.requestCode
             )
         } else { // request for storage permission
-            LogHub.writeLog("Request for storage access permission in save to gallery image pick ")
+            LogHub.instance.logInfo("Request for storage access permission in save to gallery image pick ")
             val message =
-                if (isAndroidVersion12AndAbove())
+                if (isAndroid12OrNewer())
                     getString(R.string.guidance_permission_android_twelve_and_above)
                 else
                     getString(R.string.guidance_permission)
@@ -429,7 +428,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         val contrast = findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress
         val saturation = findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress
         val blur = findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress
-        AnalyticsLogger.getInstance().logSaveToGallery(
+        AnalyticsLogger.getInstance().logPrintHistorySave(
             shootMode,
             confirmAnswer,
             capturedModes,
@@ -464,43 +463,43 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun logEditEvent() {
         if ((screenMode == ScreenMode.COLOR_EDIT_MODE) || (screenMode == ScreenMode.COLOR_SELECT_MODE)) {
             // Handle color edit mode
-            AnalyticsTracker.setEventParam(
+            AnalyticsTracker.trackSaveToGallery(
                 SaveToGalleryEvent.BG_EDIT_TYPE,
-                EditMode.COLOR_EDIT.value
+                EditMode.COLOR_EDIT.key
             )
-            AnalyticsTracker.setEventParam(
+            AnalyticsTracker.trackSaveToGallery(
                 SaveToGalleryEvent.BG_COLOR,
                 bgColorProperties.selectedColorName
             )
         } else { // Handle image edit mode
-            AnalyticsTracker.setEventParam(
+            AnalyticsTracker.trackSaveToGallery(
                 SaveToGalleryEvent.BG_EDIT_TYPE,
-                EditMode.IMAGE_EDIT.value
+                EditMode.IMAGE_EDIT.key
             )
             if (mediaKind == MediaKind.VIDEO) {
-                AnalyticsTracker.setEventParam(
+                AnalyticsTracker.trackSaveToGallery(
                     SaveToGalleryEvent.SAVED_MEDIA_TYPE,
-                    EditMode.VIDEO.value
+                    EditMode.VIDEO.key
                 )
             } else {
-                AnalyticsTracker.setEventParam(
+                AnalyticsTracker.trackSaveToGallery(
                     SaveToGalleryEvent.SAVED_MEDIA_TYPE,
-                    EditMode.IMAGE.value
+                    EditMode.IMAGE.key
                 )
             }
             // Here scale counts as edited whenever it is off 0, not by comparison with
             // scaleProgressValue.
-            AnalyticsTracker.setEditParams(
+            AnalyticsTracker.trackImageEditUsage(
                 findViewById<SeekBar>(R.id.scaleSeekbar).progress != 0,
                 findViewById<SeekBar>(R.id.rotationSeekbar).progress != 50
             )
-            AnalyticsTracker.setCorrectionParams(
+            AnalyticsTracker.trackImageCorrection(
                 findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress != 50,
                 findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress != 50,
                 findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress != 50,
                 findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress != 0
             )
-            AnalyticsTracker.setFilterParam(filterType)
+            AnalyticsTracker.trackFilter(filterType)
         }
     }
 
@@ -525,7 +524,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // progress 75 gives 0.75. Hue is passed as the raw bar value.
         val progressSaturation: Float = findViewById<SeekBar>(R.id.saturationSeekbar).progress.toFloat() / 100
         val progressBrightness: Float = findViewById<SeekBar>(R.id.brightnessSeekbar).progress.toFloat() / 100
-        val backgroundColor: Int = ImageUtils.hsbToColor(progressHue, progressSaturation, progressBrightness)
+        val backgroundColor: Int = ImageUtils.INSTANCE.hsvToColor(progressHue, progressSaturation, progressBrightness)
         if (fromSeekbar) {
             // Only bar changes replace currentBgColorWithHSB, which saveEditedBitmap uses as the
             // saved background colour.
@@ -543,10 +542,10 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             dismissSafely(progressDialog!!)
         }
         setWindowLocked(true)
-        DialogHelper.createMessageDialog(
+        DialogHelper.createSingleButtonDialog(
             this,
-            message = msg,
-            positiveText = getString(R.string.print_history_download_popup_completed_ok), onPositive = { }
+            description = msg,
+            positiveButtonString = getString(R.string.print_history_download_popup_completed_ok), positiveButtonCallback = { }
         ).show()
     }
     /**
@@ -579,7 +578,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                     findViewById<CustomImageView>(R.id.previewBackgroundImageView).imageView.setImageBitmap(blurUpdatedBitmap)
                 }
             } ?: run {
-                LogHub.writeLog("processBlurFromSeekBarProgress : original bitmap not available")
+                LogHub.instance.logInfo("processBlurFromSeekBarProgress : original bitmap not available")
             }
         }
         blurThread?.start()
@@ -608,29 +607,21 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // This decodes on the calling thread and replaces originalBitmap. Later blur threads
         // therefore start from whichever image, picked or auto-corrected, was loaded last.
         val filePath = UriUtils.getFilePath(uri)
-        val bitmap = ImageUtils.getBitmapApplyingExifOrientation(filePath)
+        val bitmap = ImageUtils.INSTANCE.decodeOriented(filePath)
         bitmap?.let {
             originalBitmap = it
             val updatedBitmap = applyBlur(it)
             findViewById<CustomImageView>(R.id.previewBackgroundImageView).imageView.setImageBitmap(updatedBitmap)
         } ?: run {
-            LogHub.writeLog("processBackgroundImageUriAndSetToPreview : getBitmapApplyingExifOrientation() not available")
+            LogHub.instance.logInfo("processBackgroundImageUriAndSetToPreview : getBitmapApplyingExifOrientation() not available")
         }
     }
 
     private fun saveEdited(mainBitmap: Bitmap) {
-        // The preview is captured before prepareForSave runs. The capture becomes the background
+        // The preview is captured before the crop runs. The capture becomes the background
         // layer under mainBitmap.
         val bitmapPreview = findViewById<CustomImageView>(R.id.previewBackgroundImageView).drawToBitmap()
-        findViewById<CustomImageView>(R.id.previewBackgroundImageView).prepareForSave({
-            if (mediaKind == MediaKind.VIDEO) {
-                saveWithBackgroundFromFile(bitmapPreview, image = mainBitmap)
-            } else {
-                saveWithBackground(bitmapPreview, image = mainBitmap)
-            }
-            logSaveEvent()
-            logEditEvent()
-        }, false, false)
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).cropAndSave(EditedImageCropListener(bitmapPreview, this, mainBitmap), false, false)
     }
 
     /*
@@ -642,7 +633,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // thread below, and view work is posted to the UI thread.
         setWindowLocked(false)
         Thread {
-            val bitmap = ImageUtils.getBitmapApplyingExifOrientation(UriUtils.getFilePath(uri))
+            val bitmap = ImageUtils.INSTANCE.decodeOriented(UriUtils.getFilePath(uri))
             var success = false
             if (bitmap != null) {
                 success = true
@@ -661,14 +652,14 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                 // on every pick.
                 val previewImageBitmap = scaleToFit(bitmap)
                 val fileName = "saveToGallery"
-                val cacheDir = MediaSaver.getCacheDirectory(this)
-                pickedUri = MediaSaver.saveBitmap(previewImageBitmap, cacheDir, fileName)
+                val cacheDir = MediaSaver.INSTANCE.getTempDirectory(this)
+                pickedUri = MediaSaver.INSTANCE.saveBitmapToFile(previewImageBitmap, cacheDir, fileName)
                 originalBitmap = previewImageBitmap
                 runOnUiThread { loadPreviewImageAsync { setWindowLocked(true) } }
             }
             if (!success) {
                 runOnUiThread {
-                    showImageLoadError(false)
+                    showUnsupportedImageDialog(false)
                     setWindowLocked(true)
                 }
             }
@@ -677,13 +668,13 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
 
     private fun loadPreviewImageAsync(onLoadingCompleted: () -> Unit) {
         pickedUri?.let { uri ->
-            LogHub.writeLog("Picked image uri :  $pickedUri")
+            LogHub.instance.logInfo("Picked image uri :  $pickedUri")
             findViewById<CustomImageView>(R.id.previewBackgroundImageView).post {
-                findViewById<CustomImageView>(R.id.previewBackgroundImageView).loadImage(
+                findViewById<CustomImageView>(R.id.previewBackgroundImageView).loadWithRatio(
                     uri,
                     AspectRatio.SQUARE,
                     object : CustomImageView.ScaleRotateListener {
-                        override fun onRotationChanged(progress: Int) {
+                        override fun onRotateChanged(progress: Int) {
                             // The bar follows the view's rotation only while the bar is off 0 and
                             // the report is not 99. With the bar at 0, only a report of 99 moves
                             // it, and then to 1. Every other combination leaves the bar as it is.
@@ -697,7 +688,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                         }
                     },
                     object : CustomImageView.LoadListener {
-                        override fun onImageLoaded(success: Boolean) {
+                        override fun onLoadResult(success: Boolean) {
                             if (!success) pickedUri = null
                             // This runs half a second after loading, on success or failure, so
                             // onLoadingCompleted (which unlocks the window) always follows.
@@ -733,7 +724,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun resetFilter() {
         autoFilterUri = null
         filterType = ImageUtils.FilterType.NONE
-        val matrix: ColorMatrix = ImageUtils.getFilterMatrix(filterType)
+        val matrix: ColorMatrix? = ImageUtils.INSTANCE.getFilterMatrix(filterType)
         findViewById<CustomImageView>(R.id.previewBackgroundImageView).setFilter(matrix)
     }
 
@@ -743,7 +734,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun resetAdjustments() {
         // 50, 50, 50 is the neutral matrix matching the bar midpoints set below. The final
         // reloadPreview redraws without blur because blurRadius is 0 by then.
-        findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(ImageUtils.createColourMatrix(50, 50, 50))
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(ImageUtils.INSTANCE.buildColorMatrix(50, 50, 50))
         findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress = 50
         findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress = 50
         findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress = 50
@@ -768,7 +759,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         } else {
             findViewById<CustomImageView>(R.id.previewBackgroundImageView).setScaleProgress(0)
         }
-        findViewById<CustomImageView>(R.id.previewBackgroundImageView).resetPosition()
+        findViewById<CustomImageView>(R.id.previewBackgroundImageView).wrapCropBounds()
     }
 
     /**
@@ -788,7 +779,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     fun saveWithBackground(prevBackground: Bitmap?, bgColor: Int = 0, image: Bitmap) {
         // With a preview, the layers are the preview then the image; without one, only the image.
         val layers = if (prevBackground != null) arrayOf(prevBackground, image) else arrayOf(image)
-        val mergedBackgroundBitmap = ImageUtils.mergeWithBackground(image, bgColor, *layers)
+        val mergedBackgroundBitmap = ImageUtils.INSTANCE.blendBitmaps(image, bgColor, *layers)
 
         // The window is unlocked before saving because saveFinalBitmap shows its own dialog only
         // on success and only logs failures.
@@ -802,7 +793,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // Unlike saveWithBackground, the image is not among the layers here; only the captured
         // preview is, when present.
         val layers = if (prevBackground != null) arrayOf(prevBackground) else emptyArray<Bitmap>()
-        val mergedBackgroundBitmap = ImageUtils.mergeWithBackground(image, bgColor, *layers)
+        val mergedBackgroundBitmap = ImageUtils.INSTANCE.blendBitmaps(image, bgColor, *layers)
         reloadPreview()
         // A missing path or file ends the flow at once with FILE_NOT_EXIST, which also dismisses
         // the progress dialog and unlocks the window. Video creation runs on a worker thread.
@@ -812,9 +803,9 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                     saveToMiniLink( File(file), mergedBackgroundBitmap)
                 }.start()
             } else {
-                showDownloadCompleted(getString(R.string.print_history_background_download_failed) + "(" + ErrorCode.FILE_NOT_EXIST.value + ")")
+                showDownloadCompleted(getString(R.string.print_history_background_download_failed) + "(" + ErrorCode.FILE_NOT_EXIST.code + ")")
             }
-        } ?: showDownloadCompleted(getString(R.string.print_history_background_download_failed) + "(" + ErrorCode.FILE_NOT_EXIST.value + ")")
+        } ?: showDownloadCompleted(getString(R.string.print_history_background_download_failed) + "(" + ErrorCode.FILE_NOT_EXIST.code + ")")
     }
 
     private fun saveEditedImage() {
@@ -830,7 +821,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                 saveEditedBitmap(mainBitmap)
             }
         } ?: run {
-            LogHub.writeLog("saveEditedImageToGallery : weldevikImageBitmap is not available ")
+            LogHub.instance.logInfo("saveEditedImageToGallery : weldevikImageBitmap is not available ")
             setWindowLocked(true)
         }
     }
@@ -841,7 +832,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
      */
     private fun saveFinalBitmap(
         mergedBackgroundBitmap: Bitmap,
-        ext: String = ImageFormat.PNG.value,
+        ext: String = ImageFormat.PNG.extension,
         format: MemeType = MemeType.PNG
     ) {
         // Without an external cache directory or a source path, this only logs. The merged bitmap
@@ -851,27 +842,27 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         cacheDir?.let {
             val imagePath = getImagePath()
             imagePath?.let {path ->
-                MediaSaver.saveBitmap(mergedBackgroundBitmap, File(cacheDir), UUID.randomUUID().toString() + ext).path?.let { tempPathMergedBitmap ->
+                MediaSaver.INSTANCE.saveBitmapToFile(mergedBackgroundBitmap, File(cacheDir), UUID.randomUUID().toString() + ext).path?.let { tempPathMergedBitmap ->
                     val imageSaver = ImageSaver(this, tempPathMergedBitmap,
                         File(path).nameWithoutExtension, format, ext)
                     imageSaver.save(false) { isImageSavedSuccessfully ->
-                        if (isImageSavedSuccessfully) {
-                            DialogHelper.createMessageDialog(
+                        if (isImageSavedSuccessfully == true) {
+                            DialogHelper.createSingleButtonDialog(
                                 this,
-                                message = getString(R.string.print_history_download_popup_completed_content),
-                                positiveText = getString(R.string.print_history_download_popup_completed_ok),
-                                onPositive = { }
+                                description = getString(R.string.print_history_download_popup_completed_content),
+                                positiveButtonString = getString(R.string.print_history_download_popup_completed_ok),
+                                positiveButtonCallback = { }
                             ).show()
                         } else {
-                            LogHub.writeLog("saveFinalBitmapToGallery :  image saving failed : $isImageSavedSuccessfully")
+                            LogHub.instance.logInfo("saveFinalBitmapToGallery :  image saving failed : $isImageSavedSuccessfully")
                         }
                     }
                 }
             } ?: run {
-                LogHub.writeLog("saveFinalBitmapToGallery :  printGalleryEntity?.imagePath  is not available")
+                LogHub.instance.logInfo("saveFinalBitmapToGallery :  printGalleryEntity?.imagePath  is not available")
             }
         } ?: run {
-            LogHub.writeLog("saveFinalBitmapToGallery : externalCacheDir?.absolutePath  is not available")
+            LogHub.instance.logInfo("saveFinalBitmapToGallery : externalCacheDir?.absolutePath  is not available")
         }
     }
 
@@ -880,7 +871,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // centre. With a 1080 px screen, size 500 and a 60 px label at 3x density: x = 540 − 100 −
         // (60 + 39) = 341. The y offset is about 0.018 × size, about 9.2 px for size 500.
         val screenWidth: Int = Resources.getSystem().displayMetrics.widthPixels / 2
-        val size: Float = AppUtils.getCircularViewSize()
+        val size: Float = AppUtils.getScaledDimension()
         val offsetX = size * 0.2
         ViewUtils.doOnLayoutReady(findViewById<View>(R.id.circular_seekbars_layout)) {
             findViewById<TextView>(R.id.tvBrightnessPlus).translationX = (screenWidth - offsetX).toFloat() - (findViewById<TextView>(R.id.tvBrightnessPlus).measuredWidth + AppUtils.dpToPx(13f))
@@ -916,7 +907,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionBrightness), { progress, isFromUser ->
             if (isFromUser) {
                 findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(
-                    ImageUtils.createColourMatrix(progress,
+                    ImageUtils.INSTANCE.buildColorMatrix(progress,
                         findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress, findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress
                     )
                 )
@@ -926,7 +917,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionContrast), { progress, isFromUser ->
             if (isFromUser) {
                 findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(
-                    ImageUtils.createColourMatrix(
+                    ImageUtils.INSTANCE.buildColorMatrix(
                         findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress, progress,
                         findViewById<SeekBar>(R.id.seekbarCorrectionSaturation).progress
                     )
@@ -937,7 +928,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionSaturation), { progress, isFromUser ->
             if (isFromUser) {
                 findViewById<CustomImageView>(R.id.previewBackgroundImageView).setColours(
-                    ImageUtils.createColourMatrix(
+                    ImageUtils.INSTANCE.buildColorMatrix(
                         findViewById<SeekBar>(R.id.seekbarCorrectionBrightness).progress,
                         findViewById<SeekBar>(R.id.seekbarCorrectionContrast).progress, progress
                     )
@@ -968,7 +959,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         setSeekBarListener(findViewById<SeekBar>(R.id.scaleSeekbar), { progress, isFromUser ->
             if (isFromUser) findViewById<CustomImageView>(R.id.previewBackgroundImageView).setScaleProgress(progress)
         }, {
-            findViewById<CustomImageView>(R.id.previewBackgroundImageView).onScaleFinished(true)
+            findViewById<CustomImageView>(R.id.previewBackgroundImageView).wrapCropBounds(true)
         }
         )
     }
@@ -1005,12 +996,12 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
 
                 // colorMatrix is replaced even when applyFilter then returns early because no
                 // image has been picked.
-                colorMatrix = ImageUtils.getFilterMatrix(selectedFilter)
+                colorMatrix = ImageUtils.INSTANCE.getFilterMatrix(selectedFilter)
                 Log.i("filter", "start")
                 applyFilter(selectedFilter)
             }
 
-            override fun onBindItem(itemView: View, model: String, position: Int) {
+            override fun bindItem(itemView: View, model: String, position: Int) {
                 val tvTitle = itemView.findViewById<View>(R.id.title) as TextView
                 val imgThumb = itemView.findViewById<View>(R.id.image) as ImageView
                 tvTitle.text = model
@@ -1037,11 +1028,11 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                     }
                     Glide.with(this@PrintHistorySaveToGalleryActivity).load(iconRes)
                         .apply(RequestOptions().centerCrop()).into(imgThumb)
-                    AppUtils.applyCommonStyle(imgThumb)
+                    AppUtils.enableAntiAliasing(imgThumb)
                 } else {
                     Glide.with(this@PrintHistorySaveToGalleryActivity).load(iconRes)
                         .apply(RequestOptions().centerCrop()).into(imgThumb)
-                    AppUtils.applyCommonStyle(imgThumb)
+                    AppUtils.enableAntiAliasing(imgThumb)
                 }
             }
         })
@@ -1054,7 +1045,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun applyBgColor(inputColor: Int) {
         // A colour with brightness 0 keeps the current hue and saturation on the bars. A grey
         // (saturation 0) keeps only the current hue.
-        val backgroundColorHsv: BgColorProperties = ImageUtils.colorToHsb(inputColor)
+        val backgroundColorHsv: BgColorProperties = ImageUtils.INSTANCE.colorToProperties(inputColor)
         findViewById<View>(R.id.previewBackgroundColor).setBackgroundColor(inputColor)
         // Update seekbars based on color properties
         if (backgroundColorHsv.colorBrightness == 0f) {
@@ -1086,7 +1077,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // is already stored, the correction is not repeated.
         if (type === ImageUtils.FilterType.AUTO) {
             if (autoFilterUri == null) {
-                AutoCorrection.applyAutoCorrection(this, pickedUri!!) { uri ->
+                ImageRotator.applyAutoFilter(this, pickedUri!!) { uri ->
                     if (uri != null) {
                         autoFilterUri = uri
                         runOnUiThread {
@@ -1100,7 +1091,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         } else {
             filterType = type
             filterAdapter?.notifyDataSetChanged()
-            colorMatrix = ImageUtils.getFilterMatrix(
+            colorMatrix = ImageUtils.INSTANCE.getFilterMatrix(
                 filterType
             )
             findViewById<CustomImageView>(R.id.previewBackgroundImageView).setFilter(colorMatrix)
@@ -1120,7 +1111,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     }
 
     private fun resetToAutoFilter() {
-        colorMatrix = ImageUtils.getFilterMatrix(ImageUtils.FilterType.AUTO)
+        colorMatrix = ImageUtils.INSTANCE.getFilterMatrix(ImageUtils.FilterType.AUTO)
         findViewById<CustomImageView>(R.id.previewBackgroundImageView).setFilter(colorMatrix)
         filterType = ImageUtils.FilterType.AUTO
         filterAdapter?.notifyDataSetChanged()
@@ -1192,15 +1183,15 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // Without a source path or a built weldevik bitmap the activity finishes, since saving needs
         // weldevikBitmap.
         getImagePath()?.let { imagePath ->
-            weldevikBitmap = PreviewImageBuilder(this, imagePath).build()
+            weldevikBitmap = PreviewImageBuilder(this, imagePath).composeImage()
             weldevikBitmap?.let {
                 findViewById<ImageView>(R.id.weldevikImageView).setImageBitmap(it)
             } ?: run {
-                LogHub.writeLog("Weldevik image creation failed")
+                LogHub.instance.logInfo("Weldevik image creation failed")
                 finish()
             }
         } ?: run {
-            LogHub.writeLog("Source image not available for preview")
+            LogHub.instance.logInfo("Source image not available for preview")
             finish()
         }
     }
@@ -1235,7 +1226,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             videoFile,
             object : VideoCreator.Callback {
                 override fun onFailure(code: Int, message: String) {
-                    LogHub.writeLog("videoCreation failed : $message")
+                    LogHub.instance.logInfo("videoCreation failed : $message")
                     runOnUiThread { showFailureMessageText(code) }
                 }
 
@@ -1246,7 +1237,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                     val fileName = outputFile.name
                     // Both outcomes go through showDownloadCompleted on the UI thread, which
                     // dismisses the progress dialog and unlocks the window.
-                    MediaSaver.saveVideoToGallery(
+                    MediaSaver.INSTANCE.saveVideoToPublicDir(
                         this@PrintHistorySaveToGalleryActivity,
                         outputFile,
                         "mini Link",
@@ -1274,8 +1265,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // The code is appended in parentheses, for example "...(3)". requestId is never changed in
         // this class, so 0 is logged.
         val failureMessage = getString(R.string.print_history_background_download_failed) + "(" + errorCode + ")"
-        val lastVisitedPrinterType = WeldevikApplication.getInstance().getPrinterType()
-        AnalyticsLogger.getInstance().logVideoCreationError(PrintFeature.WELDEVIK_AIR, lastVisitedPrinterType, requestId, errorCode.toString())
+        val lastVisitedPrinterType = WeldevikApplication.preferences.printerType
+        AnalyticsTracker.logNativeError(errorCode, "videoCreation failed : ${PrintFeature.WELDEVIK_AIR} $lastVisitedPrinterType $requestId")
         showDownloadCompleted(failureMessage)
     }
     /**
@@ -1283,8 +1274,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
      */
     private fun setupColorList() {
         val colorList: ArrayList<CommandListener> = buildColorList()
-        val onItemClickedListener = object : ItemAdapter.ItemCallback<CommandListener> {
-            override fun onItemClick(position: Int, adapter: ItemAdapter<CommandListener>, holder: RecyclerView.ViewHolder) {
+        val onItemClickedListener = object : ItemAdapter.ItemCallback {
+            override fun onItemClick(position: Int, adapter: ItemAdapter, holder: RecyclerView.ViewHolder) {
                 // Position, screen mode and colour name are updated before the gradient check. A
                 // gradient click while originalBgColor is 0 therefore returns with these changed
                 // but without moving the selection.
@@ -1316,16 +1307,16 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                 adapter.setSelectedPosition(position)
             }
 
-            override fun onBindItem(itemView: View, model: CommandListener, position: Int, isSelected: Boolean) {
+            override fun onItemBound(itemView: View, model: Any, position: Int, isSelected: Boolean) {
                 val colorImageView = itemView.findViewById<ImageView>(R.id.colorIcon)
                 val tickImageView = itemView.findViewById<ImageView>(R.id.focusTickIcon)
-                colorImageView.setImageResource(model.iconRes)
+                colorImageView.setImageResource((model as CommandListener).iconRes)
                 tickImageView.visibility = if (isSelected) View.VISIBLE else View.INVISIBLE
             }
         }
 
         val mAdapter = ItemAdapter(
-            colorList, R.layout.color_item_layout, findViewById<RecyclerView>(R.id.colorListRecyclerView), 2,
+            ArrayList<Any>(colorList), R.layout.color_item_layout, findViewById<RecyclerView>(R.id.colorListRecyclerView), 2,
             true, onItemClickedListener
         )
 
@@ -1335,7 +1326,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         // Open the color list unless it is already shown
         if (editStep != EditStep.COLOR_BG && editStep != EditStep.GRADIENT) {
             findViewById<RecyclerView>(R.id.colorListRecyclerView).layoutManager = createColorLayoutManager()
-            AppUtils.applyCommonStyle(findViewById<RecyclerView>(R.id.colorListRecyclerView))
+            AppUtils.enableAntiAliasing(findViewById<RecyclerView>(R.id.colorListRecyclerView))
             findViewById<RecyclerView>(R.id.colorListRecyclerView).adapter = mAdapter
 
             mAdapter.setSelectedPosition(colorListPosition)
@@ -1373,7 +1364,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     private fun createColorLayoutManager(): HorizontalCircularScrollManager {
         val cellItemSize: Int = AppUtils.dpToPx(64f)
         return HorizontalCircularScrollManager(this, Gravity.END,
-            0, AppUtils.getCircularViewSize().toInt(), cellItemSize, true
+            0, AppUtils.getScaledDimension().toInt(), cellItemSize, true
         ).also { horizontalCircularScrollManager = it }
     }
 
@@ -1445,7 +1436,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                     finish()
                 }
             } else {
-                showUnsavedDialog {
+                showDiscardWarning {
                     if (isHome) {
                         MainActivity.start(this)
                     } else {
@@ -1455,7 +1446,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             }
         } else {
             if (hasCorrections()) {
-                showUnsavedDialog {
+                showDiscardWarning {
                     if (isHome) {
                         MainActivity.start(this)
                     } else {
@@ -1524,13 +1515,13 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (requestCode == ImagePickerActivity.getRequestCode()) {
+        if (requestCode == ImagePickerActivity.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                val sourceImageUri = Uri.parse(intent?.getStringExtra(ImagePickerActivity.getResultKey()))
+                val sourceImageUri = Uri.parse(intent?.getStringExtra(ImagePickerActivity.imagePathKey))
                 // An image the picker returns but ImageUtils rejects shows the error and keeps the
                 // current state.
-                if (!ImageUtils.isValidImage(sourceImageUri)) {
-                    showImageLoadError(false)
+                if (!ImageUtils.INSTANCE.isValidBitmap(sourceImageUri)) {
+                    showUnsupportedImageDialog(false)
                     return
                 }
                 loadPickedImage(sourceImageUri)
@@ -1588,7 +1579,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_print_history_save_to_gallery)
         val screenTracker = ScreenTracker()
-        screenTracker.sendScreenView()
+        screenTracker.trackPrintHistorySaveToGallery()
         findViewById<TextView>(R.id.headerTextView).text = resources.getString(R.string.title_print_history_save_to_gallery)
         blurBuilder = BitmapBlurrer(this)
         // A missing or mismatched extra leaves printHistory null. getImagePath then returns null,
@@ -1617,14 +1608,14 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         if (screenMode == ScreenMode.COLOR_EDIT_MODE || screenMode == ScreenMode.COLOR_SELECT_MODE) {
             // With white selected in colour mode, this click does nothing.
             if (bgColorProperties.selectedColorName != "white") {
-                showUnsavedDialog {
+                showDiscardWarning {
                     requestImagePick()
                 }
             }
         } else if (hasCorrections()) {
             // requestImagePick only launches the picker or the permission dialog, so the resets
             // below run before any new image arrives.
-            showUnsavedDialog {
+            showDiscardWarning {
                 requestImagePick()
                 resetCorrectionSeekbars()
                 resetFilter()
@@ -1638,7 +1629,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
     }
 
     fun onSaveToGalleryButtonClick(view: View) {
-        if (!isClickEnabled()) return
+        if (!shouldHandleClick()) return
 
         // mediaKind returns to IMAGE on every save. A video save is offered, through the media
         // type dialog, only for WELDEVIK_AIR_VIDEO or DOWNLOADED entries.
@@ -1649,7 +1640,7 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             // To save the user edits as image without processing
             saveEditedImage()
         } else {
-            DialogHelper.createMediaTypeDialog(this) {
+            DialogHelper.createPrintHistorySaveDialog(this) {
                 mediaKind = it
                 saveEditedImage()
             }.show()
@@ -1673,5 +1664,42 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
 
     override fun onBackPressed() {
         handleBack()
+    }
+
+    internal val currentMediaKind: MediaKind
+        get() = mediaKind
+
+    internal fun dismissProgress() {
+        progressDialog?.let { dismissSafely(it) }
+    }
+
+    /** Logs the save once the cropped background has been saved. */
+    internal fun finishSaving() {
+        logSaveEvent()
+        logEditEvent()
+    }
+
+    /** Unlocks the window (when [unlock]) and tells the user the image could not be used. */
+    internal fun reportSaveError(unlock: Boolean) {
+        setWindowLocked(unlock)
+        showUnsupportedImageDialog(false)
+    }
+
+    internal fun showMessage(msg: String) {
+        showDownloadCompleted(msg)
+    }
+
+    /** The view as it shows now, drawn on a new bitmap of its size. */
+    private fun View.drawToBitmap(): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(android.graphics.Canvas(it)) }
+
+    private fun setSeekBarListener(seekBar: SeekBar, onChanged: (Int, Boolean) -> Unit, onStopped: (() -> Unit)? = null) {
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) = onChanged(progress, fromUser)
+            override fun onStartTrackingTouch(bar: SeekBar) {}
+            override fun onStopTrackingTouch(bar: SeekBar) {
+                onStopped?.invoke()
+            }
+        })
     }
 }

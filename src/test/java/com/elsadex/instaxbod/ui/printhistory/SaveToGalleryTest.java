@@ -1,0 +1,152 @@
+package com.elsadex.instaxbod.ui.printhistory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elsadex.instaxbod.WeldevikApplication;
+import com.elsadex.instaxbod.ui.MainActivity;
+import com.elsadex.instaxminiLink.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.history.entity.PrintHistory;
+import app.image.Region2;
+import app.image.VideoStatus;
+
+/** Saving a history picture to the gallery, from home as a user does it. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveToGalleryTest {
+
+    /** The phone's media library for the run: what the app inserts, with the bytes it writes. */
+    public static final class MediaLibrary extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+        static final List<File> files = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new ContentValues(values));
+            files.add(new File(getContext().getCacheDir(), "media" + rows.size()));
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1),
+                    ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
+            return 1;
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf(app).grantPermissions(asked);
+        MediaLibrary.rows.clear();
+        MediaLibrary.files.clear();
+        Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
+    }
+
+    private static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    @Test
+    public void savedHistoryPictureLandsInMediaStore() throws Exception {
+        File picture = new File(app.getFilesDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WeldevikApplication.Companion.getDatabaseObject().printHistoryDao()
+                .insertPrint(new PrintHistory(0, picture.getPath(), new Date(), VideoStatus.NONE.getCode(), Region2.OTHER.getId()));
+        WeldevikApplication.Companion.getPreferences().setPrintHistoryGuidanceCompleted(true);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        home.findViewById(R.id.btnPrintHistory).performClick();
+        PrintHistoryActivity history = open(Shadows.shadowOf(home).getNextStartedActivity());
+        RecyclerView grid = history.findViewById(R.id.recyclerView);
+        idleUntil(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
+        grid.getChildAt(0).performClick();
+        idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
+        PrintHistoryAirPreviewActivity preview = open(Shadows.shadowOf(history).getNextStartedActivity());
+
+        preview.findViewById(R.id.saveButton).performClick();
+        PrintHistorySaveToGalleryActivity gallery = open(Shadows.shadowOf(preview).getNextStartedActivity());
+        idle(1500);
+        gallery.findViewById(R.id.saveButton).performClick();
+        idleUntil(() -> MediaLibrary.rows.size() == 1);
+
+        ContentValues saved = MediaLibrary.rows.get(0);
+        assertEquals("holiday", saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("Pictures/mini Link/", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("image/png", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(Boolean.FALSE, saved.getAsBoolean(MediaStore.MediaColumns.IS_PENDING));
+        assertTrue(MediaLibrary.files.get(0).length() > 0);
+    }
+}
