@@ -3,13 +3,13 @@ package pool;
 import android.util.Log;
 
 import androidx.core.util.Pools.Pool;
-import androidx.core.util.g_2;
+import androidx.core.util.Pools.SimplePool;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Factory methods that wrap a g_2 pool so that acquire never returns null. When the pool is empty,
+ * Factory methods that wrap a SimplePool so that acquire never returns null. When the pool is empty,
  * the factory builds a new object.
  */
 public abstract class Pools {
@@ -57,7 +57,7 @@ public abstract class Pools {
   }
 
   public static <T> Pool<T> create(int maxPoolSize, Factory<T> factory) {
-    Pool<T> pool = new g_2(maxPoolSize);
+    Pool<T> pool = new SimplePool(maxPoolSize);
     return withDefaultResetter(pool, factory);
   }
 
@@ -72,7 +72,7 @@ public abstract class Pools {
    * Lists are cleared on release, so acquire always yields an empty list.
    */
   public static Pool<List> createList(int poolSize) {
-    Pool<List> pool = new g_2(poolSize);
+    Pool<List> pool = new SimplePool(poolSize);
     return wrap(pool, new Factory<List>() {
       @Override
       public List create() {

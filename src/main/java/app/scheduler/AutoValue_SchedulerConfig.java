@@ -1,6 +1,6 @@
 package app.scheduler;
 
-import app.time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import java.util.Map;
 

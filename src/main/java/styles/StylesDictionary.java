@@ -1,0 +1,7 @@
+package styles;
+
+/**
+ * The styles an {@link app.action.Action} is executed against.
+ */
+public class StylesDictionary {
+}
