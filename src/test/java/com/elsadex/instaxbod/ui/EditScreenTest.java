@@ -1,5 +1,10 @@
 package com.elsadex.instaxbod.ui;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -117,5 +122,41 @@ public class EditScreenTest {
         assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
         assertEquals(film - 1, printer.getFilmCount());
         assertEquals(1, history.countPrints());
+    }
+
+    /** With the stand-in's film at 0 the print is refused and the editor shows the no-film message. */
+    @Test
+    public void withNoFilmTheEditorShowsTheNoFilmMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInPrinter printer = connectPrinter(app);
+        printer.setFilmCount(0);
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        EditScreenActivity.launchSimplePrint(picker, pickedPicture(app), null, ShootMode.STILL);
+        EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        editor.findViewById(R.id.btnEditPrint).performClick();
+        String noFilm = app.getString(R.string.camera_no_paper_error);
+        for (int i = 0; i < 1500 && !texts(latestDialogView()).contains(noFilm); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(texts(latestDialogView()).contains(noFilm));
+        assertEquals(0, printer.getPrintCount());
+    }
+
+    private static View latestDialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 }
