@@ -80,6 +80,12 @@ public class AppStart {
          target.performClick();
          current = follow(current);
       }
+      // The app runs on for ten seconds after the last step (the printer link works in real time).
+      for (int i = 0; i < 100; i++) {
+         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+         Thread.sleep(100);
+      }
+      snapshot(current);
    }
 
    private Activity show(Intent intent) throws Exception {
@@ -97,6 +103,7 @@ public class AppStart {
    private Activity follow(Activity activity) throws Exception {
       for (int i = 0; i < 20; i++) {
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+         Thread.sleep(50); // the printer link answers on its own threads, in real time
          grantRequestedPermissions(activity);
          Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
