@@ -18,7 +18,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.Collections;
 
 import app.bluetooth.SppUuid;
+import app.bluetooth.device.BluetoothConnection;
+import app.bluetooth.device.DeviceConnector;
+import app.bluetooth.device.ErrorCode;
+import app.bluetooth.device.ModelCallback;
+import app.bluetooth.device.PrinterModel;
+import app.bluetooth.device.ResultCode;
+import app.bluetooth.device.ScanListener;
+import app.bluetooth.device.WeldevikPrinter;
+import android.os.Looper;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import weldevik.enums.ErrorDetail;
+import weldevik.model.CounterSet;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,5 +114,41 @@ public final class StandInPrinterInRange {
                 }
             };
         }
+    }
+
+    /** Connects the app's link to the bonded stand-in, as DeviceConnector does for a known printer. */
+    public static DeviceConnector link(Application app) throws Exception {
+        CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
+        DeviceConnector connector = new DeviceConnector(app, PrinterModel.BOD_AND_BO23);
+        connector.setListener(new ScanListener() {
+            public void onDevicesListUpdated() { }
+            public void onConnectionReset() { }
+            public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
+            public void onDisabled() { }
+            public void onScanStarted() { }
+            public void onDisconnected() { }
+            public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
+            public void onEnabled() { }
+            public void onScanStopped() { }
+        });
+        connector.autoConnect(StandInPrinter.ADDRESS);
+        WeldevikPrinter.getInstance().load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
+        return connector;
+    }
+
+    /** The stand-in linked and its model read (the print step needs it), as the app's link chain leaves it. */
+    public static void connect(Application app) throws Exception {
+        link(app);
+        CompletableFuture<ResultCode> model = new CompletableFuture<>();
+        WeldevikPrinter.getInstance().requestModel(new ModelCallback<Object, Object>() {
+            public void onModel(Object info) { }
+            public void onStarted(Object task) { }
+            public void onCompleted(ResultCode code, ErrorDetail detail) { model.complete(code); }
+        });
+        for (int i = 0; i < 200 && !model.isDone(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ResultCode.OK, model.getNow(null));
     }
 }

@@ -54,22 +54,8 @@ public class StandInPrinterTest {
     public void connect() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         printer = StandInPrinterInRange.bond(context);
-        CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
-        DeviceConnector connector = new DeviceConnector(context, PrinterModel.BOD_AND_BO23);
-        connector.setListener(new ScanListener() {
-            public void onDevicesListUpdated() { }
-            public void onConnectionReset() { }
-            public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
-            public void onDisabled() { }
-            public void onScanStarted() { }
-            public void onDisconnected() { }
-            public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
-            public void onEnabled() { }
-            public void onScanStopped() { }
-        });
+        DeviceConnector connector = StandInPrinterInRange.link(context);
         assertEquals(1, connector.getPairedDevices().size());
-        connector.autoConnect(StandInPrinter.ADDRESS);
-        app.load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
     }
 
     /** Runs one request; returns the result code, and the model through holder[0]. */

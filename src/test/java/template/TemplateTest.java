@@ -1,5 +1,6 @@
 package template;
 
+import standin.StandInPrinterInRange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class TemplateTest {
 
     @Test
     public void aTemplatePrintIsPrinted() throws Exception {
-        CollageTest.connect(RuntimeEnvironment.getApplication());
+        StandInPrinterInRange.connect(RuntimeEnvironment.getApplication());
         // Home has no template entry yet: the picker is opened as that entry would open it, for the first template.
         MainActivity home = Robolectric.buildActivity(MainActivity.class).get();
         ImageAndVideoSelectActivity.companion.start(home, home.buildMediaDialogOptions(MediaType.IMAGE_ONLY),

@@ -1,5 +1,6 @@
 package app.cardview;
 
+import standin.StandInPrinterInRange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class CardTest {
     @Test
     public void aCardPrintSendsThePictureAsItIs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CollageTest.connect(app);
+        StandInPrinterInRange.connect(app);
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         File stamp = new File(app.getFilesDir(), "stamp.png");
         Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);

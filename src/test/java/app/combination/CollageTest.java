@@ -92,31 +92,6 @@ public class CollageTest {
         assertTrue("waited for the condition", condition.getAsBoolean());
     }
 
-    /** The stand-in printer connected and its model read, as the app's link chain leaves it. */
-    public static void connect(Application app) throws Exception {
-        CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
-        DeviceConnector connector = new DeviceConnector(app, PrinterModel.BOD_AND_BO23);
-        connector.setListener(new ScanListener() {
-            public void onDevicesListUpdated() { }
-            public void onConnectionReset() { }
-            public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
-            public void onDisabled() { }
-            public void onScanStarted() { }
-            public void onDisconnected() { }
-            public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
-            public void onEnabled() { }
-            public void onScanStopped() { }
-        });
-        connector.autoConnect(StandInPrinter.ADDRESS);
-        WeldevikPrinter.getInstance().load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
-        CompletableFuture<ResultCode> model = new CompletableFuture<>();
-        WeldevikPrinter.getInstance().requestModel(new ModelCallback<Object, Object>() {
-            public void onModel(Object info) { }
-            public void onStarted(Object task) { }
-            public void onCompleted(ResultCode code, ErrorDetail detail) { model.complete(code); }
-        });
-        assertEquals(ResultCode.OK, model.get(10, TimeUnit.SECONDS));
-    }
 
     public static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
@@ -170,7 +145,7 @@ public class CollageTest {
 
     @Test
     public void aCollageSplitsThePictureIntoItsTwoHalves() throws Exception {
-        connect(app);
+        StandInPrinterInRange.connect(app);
         // Home's collage entry opens the layout selection.
         LayoutSelectionActivity layouts = Robolectric.buildActivity(LayoutSelectionActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

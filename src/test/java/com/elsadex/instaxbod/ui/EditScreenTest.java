@@ -56,28 +56,7 @@ public class EditScreenTest {
     /** The stand-in printer in range, connected and its model read, as the app does at start-up. */
     private StandInPrinter connectPrinter(Application app) throws Exception {
         StandInPrinter printer = StandInPrinterInRange.bond(app);
-        CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
-        DeviceConnector connector = new DeviceConnector(app, PrinterModel.BOD_AND_BO23);
-        connector.setListener(new ScanListener() {
-            public void onDevicesListUpdated() { }
-            public void onConnectionReset() { }
-            public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
-            public void onDisabled() { }
-            public void onScanStarted() { }
-            public void onDisconnected() { }
-            public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
-            public void onEnabled() { }
-            public void onScanStopped() { }
-        });
-        connector.autoConnect(StandInPrinter.ADDRESS);
-        WeldevikPrinter.getInstance().load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
-        CompletableFuture<ResultCode> model = new CompletableFuture<>();
-        WeldevikPrinter.getInstance().requestModel(new ModelCallback<Object, Object>() {
-            public void onModel(Object info) { }
-            public void onStarted(Object task) { }
-            public void onCompleted(ResultCode code, ErrorDetail detail) { model.complete(code); }
-        });
-        assertEquals(ResultCode.OK, model.get(10, TimeUnit.SECONDS));
+        StandInPrinterInRange.connect(app);
         return printer;
     }
 

@@ -229,33 +229,7 @@ public class CameraTest {
 
    private StandInPrinter connectPrinter() throws Exception {
       StandInPrinter printer = StandInPrinterInRange.bond(app);
-      CompletableFuture<BluetoothConnection> connected = new CompletableFuture<>();
-      DeviceConnector connector = new DeviceConnector(app, PrinterModel.BOD_AND_BO23);
-      connector.setListener(new ScanListener() {
-         public void onDevicesListUpdated() { }
-         public void onConnectionReset() { }
-         public void onDeviceConnected(BluetoothDevice device, BluetoothConnection connection) { connected.complete(connection); }
-         public void onDisabled() { }
-         public void onScanStarted() { }
-         public void onDisconnected() { }
-         public void onScanError(ErrorCode errorCode) { connected.completeExceptionally(new AssertionError(errorCode)); }
-         public void onEnabled() { }
-         public void onScanStopped() { }
-      });
-      connector.autoConnect(StandInPrinter.ADDRESS);
-      WeldevikPrinter.getInstance().load(connected.get(10, TimeUnit.SECONDS), new CounterSet());
-      // The printer's model, which the print step needs, as the link reads it on connecting.
-      CompletableFuture<ResultCode> model = new CompletableFuture<>();
-      WeldevikPrinter.getInstance().requestModel(new ModelCallback<Object, Object>() {
-         public void onModel(Object info) { }
-         public void onStarted(Object task) { }
-         public void onCompleted(ResultCode resultCode, ErrorDetail errorDetail) { model.complete(resultCode); }
-      });
-      for (int i = 0; i < 100 && !model.isDone(); i++) {
-         Thread.sleep(50);
-         idle(50);
-      }
-      assertEquals(ResultCode.OK, model.getNow(null));
+      StandInPrinterInRange.connect(app);
       return printer;
    }
 
