@@ -1,5 +1,8 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
+import static com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest.idle;
+import static com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest.idleUntil;
+import static com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -96,24 +99,6 @@ public class SaveToGalleryTest {
         MediaLibrary.rows.clear();
         MediaLibrary.files.clear();
         Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
-    }
-
-    private static void idle(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
     @Test
