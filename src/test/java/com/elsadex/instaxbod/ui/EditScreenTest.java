@@ -130,7 +130,8 @@ public class EditScreenTest {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
-    private static String texts(View view) {
+    /** The texts a view and its children show, one a line. */
+    public static String texts(View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {

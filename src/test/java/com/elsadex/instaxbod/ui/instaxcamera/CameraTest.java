@@ -1,5 +1,6 @@
 package com.elsadex.instaxbod.ui.instaxcamera;
 
+import static com.elsadex.instaxbod.ui.EditScreenTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -187,14 +188,6 @@ public class CameraTest {
       assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.guidance_permission_android_twelve_and_above)));
    }
 
-   private static String texts(View view) {
-      StringBuilder all = new StringBuilder();
-      if (view instanceof android.widget.TextView) all.append(((android.widget.TextView) view).getText()).append('\n');
-      if (view instanceof android.view.ViewGroup) {
-         for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-      }
-      return all.toString();
-   }
 
    @Test
    public void onScreenShutterTakesThePictureAndItPrintsFromTheEditor() throws Exception {

@@ -1,5 +1,6 @@
 package com.elsadex.instaxbod.ui.settings;
 
+import static com.elsadex.instaxbod.ui.EditScreenTest.texts;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -124,14 +125,6 @@ public class SettingsTest {
       return ((RadioGroup) dialog.findViewById(R.id.radio_grp)).findViewById(id);
    }
 
-   private static String texts(View view) {
-      StringBuilder all = new StringBuilder();
-      if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-      }
-      return all.toString();
-   }
 
    @Test
    public void autoPowerOffIsWrittenToThePrinterAndReadBack() throws Exception {
