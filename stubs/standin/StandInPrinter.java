@@ -39,7 +39,8 @@ public final class StandInPrinter {
     private final InputStream fromApp;
     private final OutputStream toApp;
 
-    private volatile int filmCount = 10;
+    /** A printer out of film: -Dstandin.film=0 (or setFilmCount). */
+    private volatile int filmCount = Integer.getInteger("standin.film", 10);
     private volatile int batteryPercent = 80;
     private volatile boolean coverOpen;
     /** An older printer: -Dstandin.fw=00.99 (or setFwRevision); an update brings it to FW_REVISION. */
@@ -53,6 +54,7 @@ public final class StandInPrinter {
     private volatile boolean[] deviceFlags = {false, false};
     private volatile byte arMode;
     private volatile byte[] lastImage;
+    private final java.util.List<byte[]> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
     private ByteArrayOutputStream download;
     private int downloadSize;
     private Thread thread;
@@ -227,6 +229,7 @@ public final class StandInPrinter {
                 } else {
                     filmCount--;
                     printCount++;
+                    printed.add(lastImage);
                 }
                 break;
             case PRINTER_HEAD_LIGHT_CORRECT_INFO:
@@ -285,4 +288,6 @@ public final class StandInPrinter {
     public byte[] getLedPattern() { return ledPattern; }
     public boolean[] getDeviceFlags() { return deviceFlags.clone(); }
     public byte[] getLastImage() { return lastImage; }
+    /** The JPEGs printed, in order. */
+    public java.util.List<byte[]> getPrintedImages() { return printed; }
 }

@@ -16,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import cloudserver.CloudReplacementServer;
 import posthogstub.PostHogReplacementServer;
+import standin.StandInPrinter;
 import standin.StandInPrinterInRange;
+import jp.co.elsadex.imagepickerlibrary.v2.PickerTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,13 +50,15 @@ public class AppStart {
    private ShadowActivity.PermissionsRequest answered;
    /** The screens below the current one, as Android's back stack keeps them. */
    private final List<Activity> below = new ArrayList<>();
+   /** Each screen's lifecycle: a covered screen is paused and stopped, and resumed when uncovered, as on a device. */
+   private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
    @Test
    public void start() throws Exception {
       out.mkdirs();
       android.app.Application app = RuntimeEnvironment.getApplication();
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
-      StandInPrinterInRange.bond(app);
+      StandInPrinter printer = StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
       CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
@@ -63,6 +67,15 @@ public class AppStart {
       analytics3.AnalyticsLogger.getInstance().updateCollectionConsent();
       // This machine has no internet: the app sees no active network, as a phone offline would.
       Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+      // The phone: a camera, and a media library holding pictures made for the run (-Dlibrary=album:#rrggbb,...),
+      // upright photos of the print's shape (3:4).
+      Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+      Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+      Robolectric.setupContentProvider(PickerTest.MediaLibrary.class, android.provider.MediaStore.AUTHORITY);
+      for (String picture : System.getProperty("library", "Red:#e02020,Blue:#2040e0").split(",")) {
+         String[] album = picture.split(":");
+         PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(album[1]), 900, 1200);
+      }
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
@@ -70,13 +83,23 @@ public class AppStart {
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
          if (step.isBlank()) continue;
-         Dialog dialog = ShadowDialog.getLatestDialog();
-         View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step.trim()) : null;
-         if (target == null) target = find(current.getWindow().getDecorView(), step.trim());
+         View target = null;
+         // A view not shown yet is waited for up to 30 s (a print runs in real time).
+         for (int wait = 0; wait < 150 && target == null; wait++) {
+            if (wait > 0) {
+               Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+               Thread.sleep(200);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step.trim()) : null;
+            if (target == null) target = find(current.getWindow().getDecorView(), step.trim());
+         }
          if (target == null) {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
          }
+         // A finger on the view taps the nearest view that takes taps (a row around its picture).
+         while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
          target.performClick();
          current = follow(current);
       }
@@ -86,6 +109,26 @@ public class AppStart {
          Thread.sleep(100);
       }
       snapshot(current);
+      report(printer);
+   }
+
+   /** What the stand-in printer received and what history holds, on stdout and in report.txt. */
+   private void report(StandInPrinter printer) throws Exception {
+      List<String> lines = new ArrayList<>();
+      int n = 0;
+      for (byte[] jpeg : printer.getPrintedImages()) {
+         File file = new File(out, "received-" + ++n + ".jpg");
+         java.nio.file.Files.write(file.toPath(), jpeg);
+         android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+         lines.add(String.format("received %s: %dx%d, centre #%06x", file.getName(), image.getWidth(), image.getHeight(),
+               image.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF));
+      }
+      lines.add("printed " + n + ", film left " + printer.getFilmCount());
+      lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
+      try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
+         lines.forEach(writer::println);
+      }
+      lines.forEach(line -> System.out.println("report: " + line));
    }
 
    private Activity show(Intent intent) throws Exception {
@@ -93,10 +136,12 @@ public class AppStart {
    }
 
    @SuppressWarnings("unchecked")
-   private static Activity open(Intent intent) throws Exception {
+   private Activity open(Intent intent) throws Exception {
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-      return controller.setup().get();
+      Activity activity = controller.setup().get();
+      controllers.put(activity, controller);
+      return activity;
    }
 
    /** Lets the main looper run (the splash waits), snapshots, and moves to a started screen. */
@@ -110,6 +155,7 @@ public class AppStart {
          if (next != null && next.getComponent() != null) {
             snapshot(activity);
             if (!activity.isFinishing()) below.add(activity);
+            if (!activity.isFinishing()) controllers.get(activity).pause().stop();
             activity = open(next);
             i = 0;
          } else if (activity.isFinishing() && !below.isEmpty()) {
@@ -121,6 +167,7 @@ public class AppStart {
             } catch (RuntimeException notForResult) {
                // started without a request for a result
             }
+            controllers.get(back).restart().start().resume().postResume();
             activity = back;
             i = 0;
          }

@@ -159,6 +159,43 @@ public class PrintHistoryTest {
    }
 
    @Test
+   public void reprintFromThePreviewPrintsTheSameImageOnTheStandInPrinter() throws Exception {
+      standin.StandInPrinter printer = standin.StandInPrinterInRange.bond(app);
+      standin.StandInPrinterInRange.connect(app);
+      File printed = new File(app.getFilesDir(), "printed.jpg");
+      Bitmap picture = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+      picture.eraseColor(android.graphics.Color.rgb(20, 160, 40));
+      try (FileOutputStream out = new FileOutputStream(printed)) {
+         picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+      }
+      db().printHistoryDao().insertPrint(new PrintHistory(0, printed.getPath(), new Date(), VideoStatus.NONE.getCode(), Region2.OTHER.getId()));
+      PrintHistoryActivity history = openHistory();
+      RecyclerView grid = history.findViewById(R.id.recyclerView);
+      idleUntil(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
+      grid.getChildAt(0).performClick();
+      idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
+      PrintHistoryAirPreviewActivity preview = open(Shadows.shadowOf(history).getNextStartedActivity());
+
+      preview.findViewById(R.id.reprintButton).performClick();
+      com.elsadex.instaxbod.ui.EditScreenActivity editor = open(Shadows.shadowOf(preview).getNextStartedActivity());
+      idle(1000);
+      editor.findViewById(R.id.btnEditPrint).performClick();
+      // The printer answers in real time, on its own thread.
+      for (int i = 0; i < 1500 && (printer.getPrintCount() == 0 || db().printHistoryDao().countPrints() < 2); i++) {
+         Thread.sleep(10);
+         idle(50);
+      }
+      assertEquals(1, printer.getPrintCount());
+      assertEquals(2, db().printHistoryDao().countPrints());
+
+      Bitmap received = android.graphics.BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
+      assertEquals(600, received.getWidth());
+      assertEquals(800, received.getHeight());
+      int centre = received.getPixel(300, 400);
+      assertTrue(android.graphics.Color.green(centre) > 120 && android.graphics.Color.red(centre) < 60);
+   }
+
+   @Test
    public void downloadedVideoRowsAreListedAndOnlyTheTransientStateIsLeftOut() throws Exception {
       print("downloaded", VideoStatus.DOWNLOADED.getCode());
       print("air", VideoStatus.WELDEVIK_AIR_VIDEO.getCode());

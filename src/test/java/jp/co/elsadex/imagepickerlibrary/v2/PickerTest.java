@@ -98,8 +98,13 @@ public class PickerTest {
 
     /** A picture made for the run, saved as a file and inserted into the media library. */
     public static Uri insertPicture(Application app, String album, String name, int color) throws IOException {
+        return insertPicture(app, album, name, color, 64, 48);
+    }
+
+    /** A picture of width x height made for the run. */
+    public static Uri insertPicture(Application app, String album, String name, int color, int width, int height) throws IOException {
         File file = new File(app.getFilesDir(), name + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
