@@ -89,6 +89,7 @@ public class AppStart {
             if (wait > 0) {
                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                Thread.sleep(200);
+               if (current.isFinishing() || Shadows.shadowOf(current).peekNextStartedActivity() != null) current = follow(current);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step.trim()) : null;
@@ -156,6 +157,7 @@ public class AppStart {
             snapshot(activity);
             if (!activity.isFinishing()) below.add(activity);
             if (!activity.isFinishing()) controllers.get(activity).pause().stop();
+            else controllers.remove(activity).pause().stop().destroy();
             activity = open(next);
             i = 0;
          } else if (activity.isFinishing() && !below.isEmpty()) {
@@ -167,6 +169,7 @@ public class AppStart {
             } catch (RuntimeException notForResult) {
                // started without a request for a result
             }
+            controllers.remove(activity).pause().stop().destroy();
             controllers.get(back).restart().start().resume().postResume();
             activity = back;
             i = 0;

@@ -69,7 +69,9 @@ public class PickerTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             long id = rows.size() + 1;
-            rows.add(new Object[]{id, values.getAsString("_data"), values.getAsString("mime_type"),
+            // A picture the app saves (no _data) gets its file here, as MediaStore gives one.
+            String data = values.getAsString("_data") != null ? values.getAsString("_data") : new File(getContext().getCacheDir(), "media-" + id).getPath();
+            rows.add(new Object[]{id, data, values.getAsString("mime_type"),
                     values.getAsString("bucket_display_name"), values.getAsLong("datetaken"), 0L, 0L, 0, 0L});
             return ContentUris.withAppendedId(uri, id);
         }
@@ -77,7 +79,7 @@ public class PickerTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             Object[] row = rows.get((int) ContentUris.parseId(uri) - 1);
-            return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override public String getType(Uri uri) { return "image/jpeg"; }
