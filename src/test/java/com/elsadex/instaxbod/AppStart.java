@@ -42,6 +42,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.elsadex.instaxbod.ui.movieprint.MoviePrintTest.ShadowVideoTexture.class)
 public class AppStart {
    /** The port the start profile names in posthog.host. */
    private static final int POSTHOG_PORT = 18080;
@@ -76,6 +77,13 @@ public class AppStart {
          String[] album = picture.split(":");
          PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(album[1]), 900, 1200);
       }
+      // A video of 5 s, 640x360, as the platform's retriever reads it once the picker has copied it.
+      PickerTest.insertVideo(app, "Clips", "clip", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+      org.robolectric.shadows.util.DataSource copied = org.robolectric.shadows.util.DataSource.toDataSource(app,
+            android.net.Uri.fromFile(new File(app.getExternalCacheDir(), "videotoeditmp4.mp4")));
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);

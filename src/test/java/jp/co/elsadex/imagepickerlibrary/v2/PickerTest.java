@@ -60,8 +60,9 @@ public class PickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
-                for (Object[] row : rows) cursor.addRow(row);
+            boolean videos = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
+            if (videos || uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+                for (Object[] row : rows) if (videos == String.valueOf(row[2]).startsWith("video/")) cursor.addRow(row);
             }
             return cursor;
         }
@@ -117,6 +118,18 @@ public class PickerTest {
         values.put("bucket_display_name", album);
         values.put("datetaken", System.currentTimeMillis());
         return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** A video made for the run (its bytes as given), inserted into the media library. */
+    public static Uri insertVideo(Application app, String album, String name, byte[] bytes) throws IOException {
+        File file = new File(app.getFilesDir(), name + ".mp4");
+        java.nio.file.Files.write(file.toPath(), bytes);
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("mime_type", "video/mp4");
+        values.put("bucket_display_name", album);
+        values.put("datetaken", System.currentTimeMillis());
+        return app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private ImagePickerActivity openPicker() {
