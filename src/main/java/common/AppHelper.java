@@ -5,10 +5,10 @@ package common;
  * in that mode.
  */
 public final class AppHelper {
-    public static final String[] requiredPermissions = {
+    public static final java.util.ArrayList<String> requiredPermissions = new java.util.ArrayList<>(java.util.Arrays.asList(
             "android.permission.CAMERA",
             "android.permission.RECORD_AUDIO"
-    };
+    ));
     private static boolean airModeEnabled;
 
     private AppHelper() {

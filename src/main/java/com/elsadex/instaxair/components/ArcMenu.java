@@ -193,7 +193,7 @@ public final class ArcMenu extends ConstraintLayout {
      */
     private final void saveMenuSelection(BrushMenuModel brushMenu) {
         boolean firstTimeDisplay;
-        AppPreferences preferences = WeldevikApplication.instance.getPreferences();
+        AppPreferences preferences = WeldevikApplication.Companion.getPreferences();
         firstTimeDisplay = preferences.isAirEffectGuideShown(brushMenu.getType());
         if (!firstTimeDisplay) {
             new Handler(Looper.getMainLooper()).post(() -> showBrushDialog(this, brushMenu));

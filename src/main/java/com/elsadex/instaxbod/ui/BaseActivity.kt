@@ -186,6 +186,25 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
+     * Asks at run time for the permissions still missing (the answer arrives with requestCode);
+     * once the user has declined one, opens the settings dialog instead. Completion runs only when
+     * all are granted.
+     */
+    fun requestPermissionsOrGoToSettings(
+        permissionList: ArrayList<String>,
+        requestCode: Int,
+        message: String = getString(R.string.weldevik_air_permission_required_dialog_text),
+        cancelable: Boolean = true,
+        completion: () -> Unit
+    ) {
+        if (permissionList.any { !hasPermission(it) && shouldShowRequestPermissionRationale(it) }) {
+            checkAndGotoSettingsPermission(permissionList, requestCode, message, cancelable, completion)
+        } else if (requestMissingPermissions(permissionList, requestCode)) {
+            completion()
+        }
+    }
+
+    /**
      * Lists only ungranted permissions for this API level, with the camera always last. This must
      * stay in step with missingPermissionsExceptCamera.
      */

@@ -64,8 +64,7 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
         Intrinsics.checkNotNullExpressionValue(message, "this.getString(com.fujif…ion_required_dialog_text)");
         Function0 callback = new GrantedCallback(onGranted);
 
-        // Mask 8 leaves the fourth argument at its default value.
-        BaseActivity.showPermissionRequest$default(this, permissions, 1201, message, false, callback, 8, null);
+        this.requestPermissionsOrGoToSettings(permissions, 1201, message, true, callback);
     }
 
     private final void setupIntroScreens(final Function0 onReady) {
@@ -79,8 +78,8 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
                 com.elsadex.instaxminiLink.weldevikAir.R.layout.item_weldevik_air_guidance_05 };
         // Everything here runs before onReady is invoked, so the setup callback finds the layouts
         // and views already assigned.
-        this.setGuidanceMode(Mode.WELDEVIK_AIR_START_UP);
-        this.setPageLayouts(pageLayoutIds);
+        this.setGuidanceType(GuidanceType.WELDEVIK_AIR_START_UP);
+        this.setLayouts(pageLayoutIds);
 
         GuidanceBinding guidanceBinding = this.viewBinding;
         // viewBinding is set in onCreate before this method is called, so this branch throws only
@@ -89,11 +88,11 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
             guidanceBinding = null;
         }
-        this.setIndicatorView(guidanceBinding.indicatorView);
-        this.setSkipView(guidanceBinding.skipView);
-        this.setNavigationView(guidanceBinding.contentView);
+        this.setDotsLayout(guidanceBinding.indicatorView);
+        this.setLeftArrow(guidanceBinding.skipView);
+        this.setViewPager(guidanceBinding.contentView);
         this.setBtnProceed(guidanceBinding.proceedButton);
-        this.setCloseView(guidanceBinding.closeView);
+        this.setRightArrow(guidanceBinding.closeView);
         onReady.invoke();
     }
 
@@ -103,15 +102,15 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
      * again.
      */
     private final void onGuidancePageChanged(final int position) {
-        if (position == this.getPages().length - 1) {
-            final View proceedView = this.getProceedView();
+        if (position == this.getLayouts().length - 1) {
+            final View proceedView = this.getBtnProceed();
             if (proceedView != null) {
                 this.enable(proceedView);
             }
         }
 
-        this.updateIndicator(position + 1);
-        this.updateButtonState(position + 1);
+        this.updateDots(position + 1);
+        this.updateArrows(position + 1);
         this.updateTitle(position + 1);
     }
 
@@ -144,7 +143,7 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
         }
 
         // With no title view, page 1 shows no title at all.
-        final TextView titleView = this.getTitleView();
+        final TextView titleView = this.titleView();
         if (titleView != null) {
             String titleText = this.getString(com.elsadex.instaxminiLink.weldevikAir.R.string.weldevik_air_guidance_screen1_title);
             Intrinsics.checkNotNullExpressionValue(titleText, "getString(R.string.insta…r_guidance_screen1_title)");
@@ -205,7 +204,7 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
             guidanceBinding = null;
         }
         this.setContentView(guidanceBinding.getRoot());
-        AppUtils.INSTANCE.setGuidanceShown(true);
+        WeldevikApplication.Companion.getPreferences().setGuidanceShown(true);
         final class SetupAction extends Lambda implements Function0 {
             /**
              * Wired to the proceed button. It acts only when shouldHandleClick allows it, then
@@ -224,27 +223,27 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
              */
             public final void setup() {
                 final GuidanceActivity guidance = GuidanceActivity.this;
-                guidance.setupPager();
-                guidance.setupIndicator();
+                guidance.setUpArrows();
+                guidance.setUpDots();
                 GuidanceActivity.updateTitleStatic(guidance, 1);
-                final ViewPager pager = guidance.getPager();
+                final ViewPager pager = guidance.getViewPager();
                 if (pager != null) {
-                    pager.setAdapter(guidance.new PageAdapter(new ViewClickAdapter(guidance)));
+                    pager.setAdapter(guidance.new ConfirmDialog(new ViewClickAdapter(guidance)));
                 }
-                guidance.updateIndicator(1);
-                guidance.updateButtonState(1);
-                final ViewPager pagerOrNull = guidance.getPager();
+                guidance.updateDots(1);
+                guidance.updateArrows(1);
+                final ViewPager pagerOrNull = guidance.getViewPager();
                 if (pagerOrNull != null) {
-                    guidance.attachPageListener(pagerOrNull, new PageChangeAdapter(guidance));
+                    guidance.addPageListener(pagerOrNull, new PageChangeAdapter(guidance));
                 }
 
-                final View proceedView = guidance.getProceedView();
+                final View proceedView = guidance.getBtnProceed();
                 if (proceedView != null) {
                     proceedView.setOnClickListener(clicked -> onSkipClick(guidance, clicked));
                 }
 
                 // Proceed stays disabled until onGuidancePageChanged reaches the last page.
-                guidance.disableViews(guidance.getProceedView());
+                guidance.disable(guidance.getBtnProceed());
             }
 
             SetupAction() {
@@ -290,8 +289,8 @@ public final class GuidanceActivity extends GuidanceBaseActivity {
             }
 
             final Function0 onGranted = new FinishAction();
-            // Same request code and default mask as showPermissionDialog.
-            BaseActivity.showPermissionRequest$default(this, requiredPermissions, 1201, message, false, onGranted, 8, null);
+            // Same request code as showPermissionDialog.
+            this.requestPermissionsOrGoToSettings(requiredPermissions, 1201, message, true, onGranted);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b2.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
 
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import q2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.image.AppUtils;
 
@@ -52,19 +52,19 @@ public final class WeldevikAirHelpGuidanceActivity extends GuidanceBaseActivity 
         // Pages 1, 2, 3 and 5 share layout _01, and page 4 uses _04. The ids read in bindHelpPage
         // must exist in both layouts.
         final int[] pageLayoutIds = new int[] { R.layout.item_weldevik_air_help_guidance_01, R.layout.item_weldevik_air_help_guidance_01, R.layout.item_weldevik_air_help_guidance_01, R.layout.item_weldevik_air_help_guidance_04, R.layout.item_weldevik_air_help_guidance_01 };
-        this.setGuidanceMode(Mode.WELDEVIK_AIR_HELP);
-        this.setPageLayouts(pageLayoutIds);
+        this.setGuidanceType(GuidanceType.WELDEVIK_AIR_HELP);
+        this.setLayouts(pageLayoutIds);
 
         HelpGuidanceBinding helpGuidanceBinding = this.viewBinding;
         if (helpGuidanceBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewBinding");
             helpGuidanceBinding = null;
         }
-        this.setIndicatorView(helpGuidanceBinding.indicatorView);
-        this.setSkipView(helpGuidanceBinding.skipView);
-        this.setNavigationView(helpGuidanceBinding.contentView);
+        this.setDotsLayout(helpGuidanceBinding.indicatorView);
+        this.setLeftArrow(helpGuidanceBinding.skipView);
+        this.setViewPager(helpGuidanceBinding.contentView);
         this.setBtnProceed(helpGuidanceBinding.proceedButton);
-        this.setCloseView(helpGuidanceBinding.closeView);
+        this.setRightArrow(helpGuidanceBinding.closeView);
         onReady.invoke();
     }
 
@@ -73,8 +73,8 @@ public final class WeldevikAirHelpGuidanceActivity extends GuidanceBaseActivity 
      * title update and no last-page enabling, because proceed is enabled at setup.
      */
     private final void onHelpPageChanged(final int position) {
-        this.updateIndicator(position + 1);
-        this.updateButtonState(position + 1);
+        this.updateDots(position + 1);
+        this.updateArrows(position + 1);
     }
 
     private final void bindHelpPage(final View view, final int position) {
@@ -135,9 +135,9 @@ public final class WeldevikAirHelpGuidanceActivity extends GuidanceBaseActivity 
         Glide.
             with(this).
             load(Integer.valueOf(illustrationId)).
-            apply(((f_2) new f_2().d()).i(a_2.b)).
+            apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE)).
             into(imgView).
-            n();
+            clearOnDetach();
     }
 
     @Override
@@ -165,28 +165,28 @@ public final class WeldevikAirHelpGuidanceActivity extends GuidanceBaseActivity 
 
             public final void setup() {
                 final WeldevikAirHelpGuidanceActivity helpGuidanceActivity = WeldevikAirHelpGuidanceActivity.this;
-                helpGuidanceActivity.setupPager();
-                helpGuidanceActivity.setupIndicator();
-                final ViewPager pager = helpGuidanceActivity.getPager();
+                helpGuidanceActivity.setUpArrows();
+                helpGuidanceActivity.setUpDots();
+                final ViewPager pager = helpGuidanceActivity.getViewPager();
                 if (pager != null) {
-                    pager.setAdapter(helpGuidanceActivity.new PageAdapter(new HelpViewClickAdapter(helpGuidanceActivity)));
+                    pager.setAdapter(helpGuidanceActivity.new ConfirmDialog(new HelpViewClickAdapter(helpGuidanceActivity)));
                 }
-                helpGuidanceActivity.updateIndicator(1);
-                helpGuidanceActivity.updateButtonState(1);
-                final ViewPager pager1 = helpGuidanceActivity.getPager();
+                helpGuidanceActivity.updateDots(1);
+                helpGuidanceActivity.updateArrows(1);
+                final ViewPager pager1 = helpGuidanceActivity.getViewPager();
                 if (pager1 != null) {
-                    helpGuidanceActivity.attachPageListener(pager1, new HelpPageChangeAdapter(helpGuidanceActivity));
+                    helpGuidanceActivity.addPageListener(pager1, new HelpPageChangeAdapter(helpGuidanceActivity));
                 }
 
-                final View proceedView = helpGuidanceActivity.getProceedView();
+                final View proceedView = helpGuidanceActivity.getBtnProceed();
                 if (proceedView != null) {
                     proceedView.setOnClickListener(clicked -> onSkipClick(helpGuidanceActivity, clicked));
                 }
 
                 // Disabled and then enabled straight away, so proceed works from the first page
                 // and help can be left at any time.
-                helpGuidanceActivity.disableViews(helpGuidanceActivity.getProceedView());
-                final View currentView = helpGuidanceActivity.getProceedView();
+                helpGuidanceActivity.disable(helpGuidanceActivity.getBtnProceed());
+                final View currentView = helpGuidanceActivity.getBtnProceed();
                 if (currentView != null) {
                     helpGuidanceActivity.enable(currentView);
                 }

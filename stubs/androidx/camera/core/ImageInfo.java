@@ -1,0 +1,6 @@
+package androidx.camera.core;
+
+/** Stand-in for CameraX's ImageInfo: the rotation a frame needs to stand upright. */
+public interface ImageInfo {
+    int getRotationDegrees();
+}
