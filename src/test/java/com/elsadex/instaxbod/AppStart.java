@@ -61,7 +61,7 @@ public class AppStart {
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinter printer = StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
-      CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
+      CloudReplacementServer cloud = CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
       analytics4.PostHogTracker.Companion.getInstance().initialize(app);
@@ -118,11 +118,11 @@ public class AppStart {
          Thread.sleep(100);
       }
       snapshot(current);
-      report(printer);
+      report(printer, cloud);
    }
 
-   /** What the stand-in printer received and what history holds, on stdout and in report.txt. */
-   private void report(StandInPrinter printer) throws Exception {
+   /** What the stand-in printer received, what history holds and the cloud server keeps, on stdout and in report.txt. */
+   private void report(StandInPrinter printer, CloudReplacementServer cloud) throws Exception {
       List<String> lines = new ArrayList<>();
       int n = 0;
       for (byte[] jpeg : printer.getPrintedImages()) {
@@ -134,6 +134,7 @@ public class AppStart {
       }
       lines.add("printed " + n + ", film left " + printer.getFilmCount());
       lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
+      lines.add("videos on the cloud server " + cloud.getVideoCount());
       try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
          lines.forEach(writer::println);
       }
