@@ -57,6 +57,7 @@ public class AppStart {
       StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
       CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
+      remoteconfigstub.RemoteConfigServer.pushFromProperty(); // -Dremoteconfig.values="key=value;...": what the Remote Config server publishes
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
       analytics4.PostHogTracker.Companion.getInstance().initialize(app);
@@ -86,6 +87,12 @@ public class AppStart {
          Thread.sleep(100);
       }
       snapshot(current);
+      // -Dstart.twice: the user closes the app and starts it again from the launcher.
+      if (Boolean.getBoolean("start.twice")) {
+         current.finishAffinity();
+         below.clear();
+         show(launch);
+      }
    }
 
    private Activity show(Intent intent) throws Exception {

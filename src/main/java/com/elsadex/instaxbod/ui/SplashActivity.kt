@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.WindowManager
 import android.widget.ImageView
+import analytics3.AnalyticsLogger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -19,7 +20,7 @@ import com.bumptech.glide.request.target.Target
 import com.elsadex.instaxbod.BuildConfig
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.ViewIds
-import com.elsadex.instaxbod.util.ImageSaver
+import app.image.MediaSaver
 import com.elsadex.instaxbod.util.WeldevikEnvironment
 import com.elsadex.instaxbod.util.WeldevikServer
 import com.elsadex.instaxbod.ui.guidance.GuidanceActivity
@@ -58,7 +59,7 @@ class SplashActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On first launch the GPS guidance dialog comes first, and its OK button leads on
                 // to the permission request.
-                if (WeldevikApplication.appState.isFirstLaunchFlag) {
+                if (WeldevikApplication.preferences.isFirstLaunch()) {
                     showGpsPrompt(this)
                 } else {
                     requestRequiredPermissions()
@@ -80,17 +81,38 @@ class SplashActivity : BaseActivity() {
     private fun handleLaunchState() {
         // Once consent was asked or guidance was seen, analytics follows the guidance flag and the
         // consent prompt is not shown again.
-        if (WeldevikApplication.appState.isAnalyticsConsentAsked || WeldevikApplication.appState.isGuidanceFlag) {
-            WeldevikApplication.appState.isAnalyticsConsentAsked = true
-            setAnalyticsEnabled(WeldevikApplication.appState.isGuidanceFlag)
+        if (WeldevikApplication.preferences.isAnalyticsReady() || WeldevikApplication.preferences.isGuidanceCompleted()) {
+            WeldevikApplication.preferences.setPrivacyPolicyVersion(1)
+            setAnalyticsEnabled(WeldevikApplication.preferences.isGuidanceCompleted())
         } else {
             requestAnalyticsConsent()
         }
     }
 
+    /** Stores the analytics consent and applies it to the collectors. */
+    private fun setAnalyticsEnabled(enabled: Boolean) {
+        WeldevikApplication.preferences.setAnalyticsEnabled(enabled)
+        AnalyticsLogger.getInstance().updateCollectionConsent()
+    }
+
+    /** Asks once whether usage data may be collected; either answer counts as asked. */
+    private fun requestAnalyticsConsent() {
+        AlertDialog.Builder(this)
+            .setMessage(R.string.wt_log_collect_description)
+            .setCancelable(false)
+            .setPositiveButton(R.string.privacy_allow) { _, _ -> onAnalyticsConsent(true) }
+            .setNegativeButton(R.string.privacy_not_allow) { _, _ -> onAnalyticsConsent(false) }
+            .show()
+    }
+
+    private fun onAnalyticsConsent(allowed: Boolean) {
+        WeldevikApplication.preferences.setPrivacyPolicyVersion(1)
+        setAnalyticsEnabled(allowed)
+    }
+
     private fun requestRequiredPermissions() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            var perms = getDeniedPermissions()
+            var perms = missingPermissions()
 
             // When nothing is denied there is no system dialog, so startup continues directly.
             if (perms.size > 0) {
@@ -109,7 +131,7 @@ class SplashActivity : BaseActivity() {
         // finish() does not stop this method, so the image move below still runs after navigation
         // starts.
         navigateNext()
-        ImageSaver.moveImagesToNewFolder(this)
+        MediaSaver.INSTANCE.importPendingImages(this)
     }
 
     private fun showLocationMessageDialog(context: Context, message: String) {
@@ -147,14 +169,14 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun navigateNext() {
-        if (WeldevikApplication.appState.isFirstLaunchFlag) {
-            if (!WeldevikApplication.appState.isTermsAndConditionsAccepted) {
-                TermsAndConditionActivity.launch(this)
+        if (WeldevikApplication.preferences.isFirstLaunch()) {
+            if (WeldevikApplication.preferences.getTermsConsentState() != 1) {
+                TermsAndConditionActivity.companion.launch(this)
             } else {
-                GuidanceActivity.launch(this)
+                GuidanceActivity.launcher.launch(this)
             }
         } else {
-            ImageSaver.deletePrintedImage(getPrintedImage())
+            MediaSaver.INSTANCE.clearTempDirectory(this)
             MainActivity.start(this)
         }
         // The splash screen is removed so Back cannot return to it.
@@ -163,7 +185,7 @@ class SplashActivity : BaseActivity() {
 
     private fun clearCacheDirectory() {
         try {
-            val file = ImageSaver.getCacheDirectory(this)
+            val file = MediaSaver.INSTANCE.getLogDirectory(this)
             if (file.isDirectory) {
                 val strArr = file.list()
                 if (strArr != null) {

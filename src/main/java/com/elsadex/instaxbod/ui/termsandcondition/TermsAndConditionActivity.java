@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ViewIds;
-import com.elsadex.instaxbod.zenvavel.ui.BaseWeldevikActivity;
+import base.AssetTextActivity;
 import com.elsadex.instaxbod.ui.guidance.GuidanceActivity;
 import com.elsadex.instaxminiLink.R;
 
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Lambda;
  * Terms of use screen. The "understood" button stays disabled until the agree box is checked.
  * Pressing it records acceptance, opens guidance and closes this screen.
  */
-public final class TermsAndConditionActivity extends BaseWeldevikActivity {
+public final class TermsAndConditionActivity extends AssetTextActivity {
     public static final Companion companion = new Companion(null);
     private HashMap viewCache;
 
@@ -139,8 +139,8 @@ public final class TermsAndConditionActivity extends BaseWeldevikActivity {
             public final void onClick(View view) {
                 // Acceptance is stored before moving on. finish removes this screen, so Back from
                 // guidance does not return here.
-                WeldevikApplication.companion.getSettings().setTermsAccepted(true);
-                GuidanceActivity.companion.launch(TermsAndConditionActivity.this);
+                WeldevikApplication.Companion.getPreferences().setTermsOfUseVersion(1);
+                GuidanceActivity.launcher.launch(TermsAndConditionActivity.this);
                 TermsAndConditionActivity.this.finish();
             }
         });

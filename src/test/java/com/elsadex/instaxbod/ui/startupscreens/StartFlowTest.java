@@ -16,14 +16,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import analytics3.AnalyticsLogger;
 import analytics4.EventJsonStore;
 import app.image.AppPreferences;
 import app.image.Region2;
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.MainActivity;
+import com.elsadex.instaxbod.ui.guidance.GuidanceActivity;
 import com.elsadex.instaxbod.ui.guidance.PrinterGuidanceActivity;
 import com.elsadex.instaxbod.ui.settings.BtConnectionActivity;
+import com.elsadex.instaxbod.ui.termsandcondition.TermsAndConditionActivity;
 import com.elsadex.instaxminiLink.R;
 
 import org.junit.Before;
@@ -237,6 +241,31 @@ public class StartFlowTest {
       idle(1000);
       home.findViewById(R.id.btnAppSettings).performClick();
       assertEquals("com.elsadex.instaxbod.ui.settings.SettingsActivity", nextFrom(home).getComponent().getClassName());
+   }
+
+   @Test
+   public void oldTermsScreenStoresAcceptanceAndOpensTheOldGuidance() throws Exception {
+      TermsAndConditionActivity.companion.launch(from);
+      TermsAndConditionActivity terms = open(Shadows.shadowOf(from).getNextStartedActivity());
+      View understood = terms.findViewById(R.id.btnUnderstood);
+      assertFalse(understood.isEnabled());
+      terms.findViewById(R.id.txtAgree).performClick();
+      assertTrue(understood.isEnabled());
+      understood.performClick();
+      assertEquals(1, prefs.getTermsConsentState());
+      assertTrue(terms.isFinishing());
+
+      // Its guidance: proceed waits for the last page, then stores the walkthrough as seen and closes.
+      GuidanceActivity guidance = open(nextFrom(terms));
+      idle(1500);
+      ViewPager pager = guidance.findViewById(R.id.guidanceViewPager);
+      View proceed = guidance.findViewById(R.id.btnUnderstood);
+      assertFalse(proceed.isEnabled());
+      pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+      idle(500);
+      assertTrue(proceed.isEnabled());
+      proceed.performClick();
+      assertTrue(guidance.isFinishing());
    }
 
    @Test
