@@ -2,7 +2,7 @@
  * Stand-in for the Remote Config server, which can't be reached here (a fetch fails offline).
  * push(values) does what the server's real-time channel does when new values are published: they
  * arrive as the fetched config (fetched now), then each registered ConfigUpdateListener gets
- * onUpdate with the changed keys; the app's own listener activates and applies them, and later
+ * onUpdate with the changed keys; the app's own listener activates them, and later
  * reads (e.g. the update check at home) see them. With the system property "remoteconfig.values"
  * (key=value;key=value), pushFromProperty() pushes those, as the start command does at launch.
  */
