@@ -74,7 +74,7 @@ public final class AnalysisResult {
         return this.faceCount;
     }
 
-    public final ArrayList getImageLabels() {
+    public final ArrayList<String> getImageLabels() {
         return this.imageLabels;
     }
 
@@ -82,7 +82,7 @@ public final class AnalysisResult {
         return this.smilingFaceCount;
     }
 
-    public final ArrayList getTextList() {
+    public final ArrayList<String> getTextList() {
         return this.textList;
     }
 

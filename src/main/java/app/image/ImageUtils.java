@@ -512,6 +512,16 @@ public final class ImageUtils {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
+	/** For the match test: true when the picture at imageUri decodes (isValidBitmap). */
+	public static boolean isValidImage(@Nullable final Uri imageUri) {
+		return INSTANCE.isValidBitmap(imageUri);
+	}
+
+	/** For the match test: a camera picture turned upright for view (fixOrientationForView). */
+	public static Uri fixCameraImage(@NonNull final Uri imageUri, @NonNull View view) {
+		return INSTANCE.fixOrientationForView(imageUri, view);
+	}
+
 	/**
 	 * A null URI passes a null path. Returns true only when a bounds-only decode yields a positive
 	 * width and height. Failures are logged with the message or the sizes.

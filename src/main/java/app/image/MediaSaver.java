@@ -642,6 +642,57 @@ public final class MediaSaver {
       return imageQueue;
    }
 
+   // The match test's file steps (static, as its screens call them).
+
+   /** The directory the match test writes its captures and print files to (the temp dir). */
+   public static String getOutputDir(Context context) {
+      return INSTANCE.getTempDirectory(context).getPath();
+   }
+
+   public static String getOutputDirectory(Context context) {
+      return getOutputDir(context);
+   }
+
+   public static String tempDirectory(Context context) {
+      return getOutputDir(context);
+   }
+
+   /** Writes the bitmap as fileName (".jpg" added unless it ends in .png or .jpg) into directory. */
+   public static Uri saveBitmap(Bitmap bitmap, String directory, String fileName) {
+      return INSTANCE.saveBitmapToFile(bitmap, new File(directory), fileName);
+   }
+
+   /** Copies a picked or taken picture (file or content URI) into the temp dir as fileName. */
+   public static Uri copyImage(Context context, Uri uri, String fileName) {
+      File target = new File(INSTANCE.getTempDirectory(context), fileName);
+      try (InputStream in = "file".equals(uri.getScheme()) || uri.getScheme() == null
+              ? new FileInputStream(uri.getPath()) : context.getContentResolver().openInputStream(uri);
+           OutputStream out = new FileOutputStream(target)) {
+         byte[] buffer = new byte[8192];
+         for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+         return null;
+      }
+      return Uri.fromFile(target);
+   }
+
+   /** Keeps a printed picture in the app's images dir (a fresh name); returns its path. */
+   public static Uri saveToGallery(Context context, Uri uri) {
+      return INSTANCE.saveImageToImagesDir(context, uri, String.valueOf(UUID.randomUUID()));
+   }
+
+   public static Uri addToGallery(Context context, Uri uri) {
+      return saveToGallery(context, uri);
+   }
+
+   /** Queues a new history row, which becomes visible in the history once stored. */
+   public static void saveHistory(PrintHistory printHistory, AppDatabase db) {
+      INSTANCE.enqueueImage(printHistory, db);
+   }
+
    // Rethrows a checked exception without declaring it
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T) thrown;

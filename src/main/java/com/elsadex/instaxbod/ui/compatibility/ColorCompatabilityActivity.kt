@@ -49,32 +49,33 @@ import app.history.entity.PrintHistory
 import app.log.LogHub
 import com.elsadex.instaxbod.model.BgColorProperties
 import com.elsadex.instaxbod.model.ColorPattern
-import com.elsadex.instaxbod.printer.CommandCallbackAdapter
+import com.elsadex.instaxbod.ui.compatibility.CommandCallbackAdapter
 import app.bluetooth.device.WeldevikPrinter
-import com.elsadex.instaxbod.printer.ResultCallback
+import com.elsadex.instaxbod.ui.compatibility.CommandResultCallback as ResultCallback
 import app.bluetooth.device.ResultCode
 import weldevik.enums.ErrorDetail
-import com.elsadex.instaxbod.printer.common.ImageCompressor
+import app.compress.ImageCompressor
 import weldevik.enums.PatternMode
 import weldevik.enums.PrintMode
 import weldevik.task.ImageTransferTask
 import weldevik.task.WeldevikTask
-import com.elsadex.instaxbod.printer.task.PrintTask
-import com.elsadex.instaxbod.stats.UsageRecorder
+import weldevik.task.PrintImageHandler as PrintTask
+import tracker.EventTracker as UsageRecorder
 import analytics4.ScreenTracker
 import com.elsadex.instaxbod.ui.BaseActivity
 import com.elsadex.instaxbod.ui.settings.BtConnectionActivity
 import app.weldevik.state.DiagnosisType
-import com.elsadex.instaxbod.usage.PrinterRecord
-import com.elsadex.instaxbod.usage.TestCategory
-import com.elsadex.instaxbod.usage.TestKind
+import app.weldevik.state.Screen
+import events.PrintEventParams as PrinterRecord
+import tracker.FeatureType as TestCategory
+import tracker.TestType as TestKind
 import app.image.AppUtils
 import com.elsadex.instaxbod.utils.ColorConverter
 import app.image.ColorPatternBuilder
-import com.elsadex.instaxbod.utils.Constants
-import com.elsadex.instaxbod.utils.DateUtils
-import com.elsadex.instaxbod.utils.ErrorMessages
-import com.elsadex.instaxbod.utils.HistoryType
+import utils.Constants
+import app.image.DateUtils2 as DateUtils
+import util.ErrorMessageUtil as ErrorMessages
+import utils.HistoryType
 import app.image.MediaSaver
 import com.elsadex.instaxminiLink.R
 import java.io.BufferedInputStream
@@ -443,7 +444,7 @@ class ColorCompatabilityActivity : BaseActivity() {
 
                 savedImagePath = ImageCompressor.compress(
                     screenShotFile.path,
-                    WeldevikApplication.preferences.compressQuality,
+                    WeldevikApplication.preferences.imageQuality,
                     MediaSaver.getOutputDirectory(this@ColorCompatabilityActivity)
                 )
 
@@ -504,7 +505,7 @@ class ColorCompatabilityActivity : BaseActivity() {
 
                     // Touches on the activity are blocked while the result is built and sent.
                     // sendToPrinter clears the flag before printing or on failure.
-                    if (WeldevikApplication.isConnected) {
+                    if (WeldevikApplication.companion.isPowerOffEnabled) {
                         window.setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -564,7 +565,7 @@ class ColorCompatabilityActivity : BaseActivity() {
             printDialog = DialogHelper.createPrintingStatusDialog(this) {
                 printing = true
                 (currentTask.element as WeldevikTask?)?.cancel()
-                WeldevikApplication.isPrinting = false
+                WeldevikApplication.companion.isConnected = false
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 val colorPattern = AppUtils.loadColorPattern(
                     this@ColorCompatabilityActivity,
@@ -610,7 +611,7 @@ class ColorCompatabilityActivity : BaseActivity() {
         printTitle: TextView?,
         bytea: ByteArray
     ) {
-        WeldevikApplication.isPrinting = true
+        WeldevikApplication.companion.isConnected = true
 
         val colorPattern = AppUtils.loadColorPattern(thisRef, AppUtils.UiAction.SENDPRINT_IMAGE)
         val bluetoothCompletePattern = AppUtils.loadColorPattern(
@@ -626,7 +627,7 @@ class ColorCompatabilityActivity : BaseActivity() {
         val topColorName =
             JSONObject(jsonString).getJSONObject(Constants.DOMINANT_COLOR_KEY)
         // Extract the dominant colours of the printed image
-        val colorPatternBuilder = ColorPatternBuilder.extractDominantColors(
+        val colorPatternBuilder = ColorPatternBuilder.instance.findColors(
             BitmapFactory.decodeFile(imagePath),
             topColorName
         )
@@ -648,7 +649,7 @@ class ColorCompatabilityActivity : BaseActivity() {
         while (list.size > 100) list.removeAt(list.size - 1)
 
         thisRef.playColorPattern(PatternMode.PATTERN_SWITCH, colorPattern) {
-            WeldevikPrinter.instance.sendColorPattern(
+            WeldevikPrinter.getInstance().sendColorPattern(
                 PatternMode.ON_PRINT,
                 timeMs,
                 0,
@@ -711,7 +712,7 @@ class ColorCompatabilityActivity : BaseActivity() {
         imagePath: String,
         bs: ByteArray
     ) {
-        WeldevikPrinter.instance.sendImage(bs, PrintMode.NONE, callback = object : CommandCallbackAdapter<ImageTransferTask> {
+        WeldevikPrinter.getInstance().sendImage(bs, PrintMode.NONE, callback = object : CommandCallbackAdapter<ImageTransferTask> {
             override fun onStart(task: ImageTransferTask) {
                 currentTask.element = task
                 LogHub.instance.logInfo("$TAG, sending image")
@@ -751,7 +752,7 @@ class ColorCompatabilityActivity : BaseActivity() {
         } else {
             thisRef.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             thisRef.sending = false
-            WeldevikApplication.isPrinting = false
+            WeldevikApplication.companion.isConnected = false
             printDialog?.dismiss()
             // This check comes before printing is set to true. An error dialog is shown only when
             // the user did not cancel and the printer did not report CANCELLED.
@@ -798,13 +799,13 @@ class ColorCompatabilityActivity : BaseActivity() {
     private fun printImage(thisRef: ColorCompatabilityActivity, view: TextView?, imagePath: String) {
         // onResult may arrive off the UI thread. Only onPrintFinished and progress updates are
         // posted to it.
-        WeldevikPrinter.instance.printImage(object : CommandCallbackAdapter<PrintTask> {
+        WeldevikPrinter.getInstance().printImage(object : CommandCallbackAdapter<PrintTask> {
             override fun onResult(status: ResultCode, errorDetail: ErrorDetail?) {
                 LogHub.instance.logInfo("$TAG, print image : $status($errorDetail)")
                 // The print count goes up for every result, including failures.
                 WeldevikApplication.preferences.incrementPrintCount()
                 AppUtils.updatePrintStatus(thisRef)
-                WeldevikApplication.isPrinting = false
+                WeldevikApplication.companion.isConnected = false
                 thisRef.runOnUiThread {
                     onPrintFinished(view, thisRef, status, imagePath, errorDetail)
                 }
@@ -812,7 +813,7 @@ class ColorCompatabilityActivity : BaseActivity() {
                 thisRef.playColorPattern(PatternMode.NORMAL, colorPattern) {}
                 val printerRecord = PrinterRecord()
                 printerRecord.completed = true
-                val serialNumber = WeldevikPrinter.instance.connectedDevice?.serialNumber
+                val serialNumber = WeldevikPrinter.getInstance().connectedDevice?.serialNumber
                 // This throws if the printer disconnected before the result arrived.
                 printerRecord.serialNumber = serialNumber!!
             }
@@ -846,7 +847,7 @@ class ColorCompatabilityActivity : BaseActivity() {
             val printId = UUID.randomUUID().toString()
             thisRef.logPrintSuccessEventsToGA4(printId)
             thisRef.logMatchTestStart(printId)
-            UsageRecorder.recordDiagnosis(DiagnosisType.COMPATIBILITY_COLOR, "", "")
+            UsageRecorder.recordDiagnosis(Screen.COMPATIBILITY_COLOR, "", "")
             UsageRecorder.recordTest(TestCategory.COMPATIBILITY_TEST, TestKind.COLOR.value)
             if (!thisRef.isFinishing and !thisRef.isDestroyed) {
                 AppUtils.showAlertDialog(thisRef) {
@@ -868,8 +869,8 @@ class ColorCompatabilityActivity : BaseActivity() {
                         val uri = Uri.parse(MediaSaver.getOutputDirectory(thisRef) + "/" + newId.toString() + ".jpg")
                         val galleryUri = MediaSaver.addToGallery(thisRef, uri)
                         val history = PrintHistory(
-                            uri = galleryUri.toString(),
-                            date = Date(),
+                            imagePath = galleryUri.toString(),
+                            createdAt = Date(),
                             type = HistoryType.COMPATIBILITY.value
                         )
                         history.id = thisRef.database.printHistoryDao().insertPrint(history).toInt()
@@ -956,7 +957,7 @@ class ColorCompatabilityActivity : BaseActivity() {
 
     private fun logPrintResult(status: ResultCode, errorDetail: ErrorDetail?) {
 
-        val cameraFilmStock = WeldevikPrinter.instance.connectedDevice
+        val cameraFilmStock = WeldevikPrinter.getInstance().connectedDevice
         val modelNumber = cameraFilmStock?.modelName ?: ""
 
         val linkAction =
@@ -986,7 +987,7 @@ class ColorCompatabilityActivity : BaseActivity() {
 
     private fun logPrintSuccessEventsToGA4(printId: String) {
         Log.i("xxy","logPrintSuccessEventsToGA4: ")
-        val requiredCameraFilmStock: String = WeldevikPrinter.instance.connectedDevice?.modelName ?: ""
+        val requiredCameraFilmStock: String = WeldevikPrinter.getInstance().connectedDevice?.modelName ?: ""
         val preferences = WeldevikApplication.preferences
 
         val linkAction = if (preferences.printerModel.value == 1) LinkAction.LINK2 else LinkAction.LINK

@@ -110,7 +110,6 @@ public final class CompDiagnoseSelectActivity extends BaseActivity {
         MainActivity.start(this);
     }
 
-    @Override
     public View findCachedView(int i) {
         // Only views that are found are cached, so a missing id is looked up again on every call.
         Map map = this.map;

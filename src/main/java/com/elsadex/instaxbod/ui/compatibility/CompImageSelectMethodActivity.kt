@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.analytics.AnalyticsTracker
+import tracker.EventTracker as AnalyticsTracker
 import analytics3.AnalyticsLogger
 import analytics3.ColorTone
 import analytics3.ImageSourceType
@@ -41,33 +41,34 @@ import com.elsadex.instaxbod.ui.settings.BtConnectionActivity
 import com.elsadex.instaxminiLink.R
 import debug.AppLog
 import app.weldevik.state.CompatibilityScenario
-import events.FeatureType
+import tracker.FeatureType
 import events.PrintEventParams
 import app.weldevik.state.Screen
-import events.TestType
+import tracker.TestType
 import app.history.entity.PrintHistory
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import kotlin.jvm.internal.Ref
-import logging.ScreenLogger
+import analytics4.ScreenTracker as ScreenLogger
 import org.json.JSONObject
 import app.imagepicker.fragments.MediaType
 import app.bluetooth.device.WeldevikPrinter
 import app.bluetooth.device.ResultCode
-import app.bluetooth.device.TaskCallback
+import com.elsadex.instaxbod.ui.compatibility.PrintStepCallback as TaskCallback
 import weldevik.enums.ErrorDetail
-import printing.ImageCompressor
+import app.compress.ImageCompressor
 import weldevik.enums.PatternMode
 import weldevik.enums.PrintMode
 import weldevik.task.ImageTransferTask
 import weldevik.task.WeldevikTask
-import task.PrintTask
-import trivia.TriviaSource
-import upload.ImageUploader
+import weldevik.task.PrintImageHandler as PrintTask
+import trivia.TriviaQuestionLoader as TriviaSource
+import app.analysis.ImageAnalyzer as ImageUploader
 import app.image.AppUtils
 import app.image.ColorPatternBuilder
 import utils.Constants
 import app.image.DateUtils2
 import app.image.DiagnosisMode
+import android.app.Dialog
 import utils.HistoryType
 import app.image.ImageUtils
 import app.image.MediaSaver
@@ -333,7 +334,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
         dialog.findViewById<TextView>(R.id.tvOutput)
             .setText(getString(R.string.quick_diagnosis_print_confirmation_cancel))
         dialog.findViewById<View>(R.id.llRGB).setOnClickListener { view1: View? ->
-            if (WeldevikApplication.isPowerOffEnabled) {
+            if (WeldevikApplication.companion.isPowerOffEnabled) {
                 window.setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -405,7 +406,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
                 val printTransfer: WeldevikTask? =
                     response.element
                 printTransfer?.cancel()
-                WeldevikApplication.isConnected = false
+                WeldevikApplication.companion.isConnected = false
                 window.clearFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 )
@@ -462,7 +463,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
         imageText: TextView?,
         imageByteArray: ByteArray
     ) {
-        WeldevikApplication.isConnected = true
+        WeldevikApplication.companion.isConnected = true
         val postImageMessageRgb = AppUtils.loadColorPattern(
             context,
             AppUtils.UiAction.SENDPRINT_IMAGE
@@ -478,7 +479,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
             .getJSONObject(Constants.COLOR_PATTERN_KEY)
         val myBitmap = BitmapFactory.decodeFile(imagePath)
         val myRgb = ColorPatternBuilder
-            .build(myBitmap, json)
+            .instance.findColors(myBitmap, json)
         val printRgb = AppUtils.loadColorPattern(
             context,
             AppUtils.UiAction.POST_DOMINENT_COLOR
@@ -555,7 +556,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
                             // Resetting resultShown lets the confirm button build and print a new
                             // result.
                             activity.resultShown = false
-                            WeldevikApplication.isConnected = false
+                            WeldevikApplication.companion.isConnected = false
                             activity.printDialog?.dismiss()
                             // No error dialog appears for a CANCELLED status or an abandoned
                             // transfer; the failure is still logged below.
@@ -596,7 +597,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
                 AppLog.info("$TAG, print image : $status($error)")
                 WeldevikApplication.preferences.onPrintFinished()
                 AppUtils.resetPrintState(activity)
-                WeldevikApplication.isConnected = false
+                WeldevikApplication.companion.isConnected = false
                 activity.runOnUiThread {
                     imageText?.text = activity.getString(R.string.printing) + " 100%"
                     Thread.sleep(100L)
@@ -1286,5 +1287,11 @@ class CompImageSelectMethodActivity : BaseActivity() {
             i.putExtra("diagnos_type", type)
             context.startActivity(i)
         }
+
+        /** The compressed result file of the last print, for a retry. */
+        fun getOutputPath(activity: CompImageSelectMethodActivity): String? = activity.outputPath
+
+        /** Prints the file at path again (the retry of a failed print). */
+        fun startPrinting(activity: CompImageSelectMethodActivity, path: String) = activity.printImage(path)
     }
 }

@@ -45,30 +45,30 @@ import analytics3.PrintFeature
 import analytics3.PrintQuality as TestMethod
 
 import app.weldevik.state.DiagnosisType
-import event.PrintAction
-import event.PrintEventParams
-import event.TrackingCategory
-import event.TrackingEvent
+import app.weldevik.state.CompatibilityScenario as PrintAction
+import events.PrintEventParams
+import tracker.FeatureType as TrackingCategory
+import app.weldevik.state.Screen as TrackingEvent
 
-import history.HistoryItem
+import app.history.entity.PrintHistory
 
-import weldevik.WeldevikManager
-import weldevik.PrintListener
-import weldevik.ResultCallback
+import app.bluetooth.device.WeldevikPrinter as WeldevikManager
+import com.elsadex.instaxbod.ui.compatibility.PrintListener
+import com.elsadex.instaxbod.ui.compatibility.CommandResultCallback as ResultCallback
 import app.bluetooth.device.ResultCode
 
-import logging.AppLog
+import debug.AppLog
 
-import printer.ImageCompressor
+import app.compress.ImageCompressor
 import weldevik.enums.PatternMode
-import printer.PrintOption
-import printer.PrinterError
+import weldevik.enums.PrintMode as PrintOption
+import weldevik.enums.ErrorDetail as PrinterError
 
 import analytics4.ScreenTracker
 
 import weldevik.task.ImageTransferTask
 import weldevik.task.WeldevikTask
-import task.PrintTask
+import weldevik.task.PrintImageHandler as PrintTask
 
 import tracker.EventTracker
 
@@ -77,11 +77,11 @@ import trivia.TriviaResultCalculator
 
 import app.image.AppUtils
 import app.image.ColorPatternBuilder
-import util.Constants
-import util.DateUtil
+import utils.Constants
+import app.image.DateUtils2 as DateUtil
 import util.ErrorMessageUtil
-import util.FileSaveUtil
-import util.HistoryType
+import app.image.MediaSaver as FileSaveUtil
+import utils.HistoryType
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -471,7 +471,7 @@ class CompQuestionsActivity : BaseActivity() {
         if (result != null) {
             // If this check fails, the result is not printed. After the location permission check,
             // the Bluetooth connection screen opens instead.
-            if (WeldevikApplication.isPowerOffEnabled()) {
+            if (WeldevikApplication.companion.isPowerOffEnabled) {
                 window.setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -534,7 +534,7 @@ class CompQuestionsActivity : BaseActivity() {
                 // compressed file.
                 this@CompQuestionsActivity.savedImagePath = ImageCompressor.compress(
                     imagePath,
-                    WeldevikApplication.getPreferences().getSessionId(),
+                    WeldevikApplication.preferences.imageQuality,
                     FileSaveUtil.tempDirectory(this@CompQuestionsActivity)
                 )
                 this@CompQuestionsActivity.sendImageFile(this@CompQuestionsActivity.savedImagePath!!)
@@ -578,7 +578,7 @@ class CompQuestionsActivity : BaseActivity() {
             // Cancel: abort the running send task
             sendInProgress = true
             currentTask?.cancel()
-            WeldevikApplication.setConnected(false)
+            WeldevikApplication.companion.setConnected(false)
             this@CompQuestionsActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             val pattern = AppUtils.loadColorPattern(this@CompQuestionsActivity, AppUtils.UiAction.BUTTON_CLICK)
             showPrintFlowPattern(PatternMode.NORMAL, pattern) {}
@@ -612,7 +612,7 @@ class CompQuestionsActivity : BaseActivity() {
 
                 override fun onResult(status: ResultCode, error: PrinterError?) {
                     // Counted on every print result, whether it succeeded or failed.
-                    WeldevikApplication.getPreferences().increasePrintCount()
+                    WeldevikApplication.preferences.increasePrintCount()
                     AppUtils.onPrinted(this@CompQuestionsActivity)
                     val params = PrintEventParams()
                     params.printed = true
@@ -621,7 +621,7 @@ class CompQuestionsActivity : BaseActivity() {
                     val event = TrackingEvent.COMPATIBILITY_TEST
                     EventTracker.logPrint(event, params, null)
                     AppLog.log("$logTag2, print image : $status($error)")
-                    WeldevikApplication.setConnected(false)
+                    WeldevikApplication.companion.setConnected(false)
                     runOnUiThread {
                         txtPrintTitle?.text = getString(R.string.printing) + " 100%"
                         Thread.sleep(100)
@@ -730,7 +730,7 @@ class CompQuestionsActivity : BaseActivity() {
                             }
                         } else {
                             sendInProgress = true
-                            WeldevikApplication.setConnected(false)
+                            WeldevikApplication.companion.setConnected(false)
                             if (progressDialog?.isShowing!!) {
                                 progressDialog?.dismiss()
                             }
@@ -753,7 +753,7 @@ class CompQuestionsActivity : BaseActivity() {
         fun printImageWithPattern() {
             // Marks the printer as in use for the whole flow. Cancel, a failed transfer and the
             // print result each set it back to false.
-            WeldevikApplication.setConnected(true)
+            WeldevikApplication.companion.setConnected(true)
 
             val pattern = AppUtils.loadColorPattern(this@CompQuestionsActivity, AppUtils.UiAction.SENDPRINT_IMAGE)
             val completePattern = AppUtils.loadColorPattern(this@CompQuestionsActivity, AppUtils.UiAction.PRINT_COMPLETE)
@@ -761,7 +761,7 @@ class CompQuestionsActivity : BaseActivity() {
             val json = assets.open(Constants.COLOR_PATTERN_JSON).bufferedReader().use { it.readText() }
             val jsonObject = JSONObject(json).getJSONObject(Constants.PRINT_PATTERN_KEY)
             val bitmap = BitmapFactory.decodeFile(path)
-            val colors = ColorPatternBuilder.extractColors(bitmap, jsonObject)
+            val colors = ColorPatternBuilder.instance.findColors(bitmap, jsonObject)
             val dominantPattern = AppUtils.loadColorPattern(this@CompQuestionsActivity, AppUtils.UiAction.POST_DOMINENT_COLOR)
             // Integer division by the number of extracted colours, not by the 100-entry list sent
             // below; for example a print time of 6000 with 4 colours gives 1500 and 7 colours
@@ -879,7 +879,7 @@ class CompQuestionsActivity : BaseActivity() {
     //region Analytics & Logging
     private fun logPrintPhotoCount(printId: String) {
         val feature = PrintFeature.MATCH_TEST
-        val count = photoCount.count
+        val count = photoCount.value
         AnalyticsLogger.getInstance().logPrintDetails(
             printId, feature, count,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -891,7 +891,7 @@ class CompQuestionsActivity : BaseActivity() {
         val q = PrintFeature.MATCH_TEST
         val deviceName = WeldevikManager.getInstance().connectedDevice?.deviceName ?: ""
         // A printer type value of 1 is logged as LINK2, and every other value as LINK.
-        val k = if (WeldevikApplication.getPreferences().getPrinterType().value == 1) LinkAction.LINK2 else LinkAction.LINK
+        val k = if (WeldevikApplication.preferences.getPrinterType().value == 1) LinkAction.LINK2 else LinkAction.LINK
         if (n == ResultCode.CANCELLED) {
             AnalyticsLogger.getInstance().logPrintCancelled(q, deviceName, k)
         } else {
@@ -904,7 +904,7 @@ class CompQuestionsActivity : BaseActivity() {
 
     private fun logPrintStart(c: String) {
         val deviceName = WeldevikManager.getInstance().connectedDevice?.deviceName ?: ""
-        val preferences = WeldevikApplication.getPreferences()
+        val preferences = WeldevikApplication.preferences
         val s2 = if (preferences.getPrinterType().value == 1) LinkAction.LINK2 else LinkAction.LINK
         val s = if (preferences.isRichMode()) ColorTone.RICH else ColorTone.NATURAL
         val t = DateUtil.format("yyyyMMddHHmmss")
@@ -939,6 +939,17 @@ class CompQuestionsActivity : BaseActivity() {
 
             context.startActivity(intent)
         }
+
+        /** start, from the picture screen, whose list of picked pictures may hold empty slots. */
+        fun start3(
+            context: Context,
+            selectedImage: Uri,
+            selectedImageUris: ArrayList<Uri?>,
+            testMethod: TestMethod,
+            photoCount: PhotoCount,
+            userImageSource1: ImageSourceType?,
+            userImageSource2: ImageSourceType?,
+        ) = start(context, selectedImage, ArrayList(selectedImageUris.filterNotNull()), testMethod, photoCount, userImageSource1, userImageSource2)
     }
     //endregion
 }

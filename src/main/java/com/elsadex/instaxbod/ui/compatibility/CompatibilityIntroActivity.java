@@ -36,8 +36,8 @@ public final class CompatibilityIntroActivity extends IntroActivity {
         // Both preferences are cleared before leaving. finish() removes this screen so Back does
         // not return to it.
         if (this$0.shouldHandleClick()) {
-            WeldevikApplication.INSTANCE.getPreferences().setShowIntro(false);
-            WeldevikApplication.INSTANCE.getPreferences().setShowGuide(false);
+            WeldevikApplication.Companion.getPreferences().setShowIntro(false);
+            WeldevikApplication.Companion.getPreferences().setShowGuide(false);
             CompDiagnoseSelectActivity.Companion.start(this$0);
             this$0.finish();
         }

@@ -16,9 +16,9 @@ internal class NegativeDialogBuilder(
      * diagnosis selection with no retry.
      */
     override fun invoke(builder: AlertDialog.Builder) {
-        builder.d(false)
-        builder.l(R.string.app_name)
-        builder.g(ErrorMessageFormatter.formatError(builder.context, resultCode, errorDetail))
+        builder.setCancelable(false)
+        builder.setTitle(R.string.app_name)
+        builder.setMessage(ErrorMessageFormatter.INSTANCE.formatError(builder.context, resultCode, errorDetail))
         with(activity) { builder.addButton(onClick = FinishAction(activity)) }
     }
 }

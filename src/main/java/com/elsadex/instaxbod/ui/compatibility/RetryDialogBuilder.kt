@@ -17,13 +17,13 @@ internal class RetryDialogBuilder(
     private val activity: CompImageSelectMethodActivity
 ) : (AlertDialog.Builder) -> Unit {
     override fun invoke(builder: AlertDialog.Builder) {
-        builder.d(false)
-        builder.l(R.string.app_name)
-        builder.g(ErrorMessageFormatter.formatError(builder.context, resultCode, errorDetail))
-        builder.h(
+        builder.setCancelable(false)
+        builder.setTitle(R.string.app_name)
+        builder.setMessage(ErrorMessageFormatter.INSTANCE.formatError(builder.context, resultCode, errorDetail))
+        builder.setNegativeButton(
             activity.getText(R.string.ok)
         ) { dialog: DialogInterface?, which: Int -> dismissAndOpenDiagnose(activity, dialog, which) }
-        builder.j(
+        builder.setPositiveButton(
             activity.getText(R.string.dialog_retry)
         ) { dialog: DialogInterface?, which: Int -> retryAndSave(activity, dialog, which) }
     }
