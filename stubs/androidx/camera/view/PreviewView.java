@@ -24,6 +24,10 @@ public class PreviewView extends FrameLayout {
         implementationMode = mode;
     }
 
+    public ImplementationMode getImplementationMode() {
+        return implementationMode;
+    }
+
     public Preview.SurfaceProvider getSurfaceProvider() {
         return this::show;
     }

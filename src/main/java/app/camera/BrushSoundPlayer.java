@@ -16,10 +16,13 @@ import app.brush.model.EditSettings;
 import app.brush.model.InputMode;
 import weldevik.enums.SwitchState;
 import app.image.WeldevikAccessService;
-import gh.p_2;
-import hh.j_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import weldevik.model.ModeByte;
-import app.lanvoro.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -98,7 +101,7 @@ public final class BrushSoundPlayer {
             }
 
             this.streamIds.clear();
-            p_2 unit = p_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -112,8 +115,8 @@ public final class BrushSoundPlayer {
         if (this.inputMode == InputMode.FINGER) {
             return SwitchState.SW_ON_STRONG;
         } else {
-            if (WeldevikApplication.Companion.isPrinterConnected()) {
-                ModeByte modeByte = WeldevikAccessService.Companion.getInstance().getStatus().getModeByte();
+            if (WeldevikApplication.Companion.isConnected()) {
+                ModeByte modeByte = WeldevikAccessService.Companion.getInstance().getPrinterController().getModel();
                 if (modeByte != null) {
                     SwitchState mapped = modeByte.decodeMode();
                     if (mapped != null) {
@@ -157,7 +160,7 @@ public final class BrushSoundPlayer {
                                 matches.add(entry);
                             }
                         }
-                        return ((SoundPoolEntry) j_2.y(matches, vh.c_2.l)).getSoundId();
+                        return ((SoundPoolEntry) CollectionsKt.random(matches, Random.Default)).getSoundId();
                     }
                     default:
                         return null;
@@ -174,7 +177,7 @@ public final class BrushSoundPlayer {
                                 matches.add(entry);
                             }
                         }
-                        return ((SoundPoolEntry) j_2.y(matches, vh.c_2.l)).getSoundId();
+                        return ((SoundPoolEntry) CollectionsKt.random(matches, Random.Default)).getSoundId();
                     }
                     default:
                         return null;
@@ -205,7 +208,7 @@ public final class BrushSoundPlayer {
                                 matches.add(entry);
                             }
                         }
-                        return ((SoundPoolEntry) j_2.y(matches, vh.c_2.l)).getSoundId();
+                        return ((SoundPoolEntry) CollectionsKt.random(matches, Random.Default)).getSoundId();
                     }
                     default:
                         return null;
@@ -244,7 +247,7 @@ public final class BrushSoundPlayer {
                                 matches.add(entry);
                             }
                         }
-                        return ((SoundPoolEntry) j_2.y(matches, vh.c_2.l)).getSoundId();
+                        return ((SoundPoolEntry) CollectionsKt.random(matches, Random.Default)).getSoundId();
                     }
                     default:
                         return null;
@@ -346,13 +349,13 @@ public final class BrushSoundPlayer {
             // which is started only when none exists or it has gone idle.
             if (this.brushType != BrushStyle.BLOSSOM && this.brushType != BrushStyle.SPRAY && this.brushType != BrushStyle.GLITTER && this.brushType != BrushStyle.BUBBLE) {
                 MediaPlayer player = this.mediaPlayer;
-                p_2 unit;
+                Unit unit;
                 if (player != null) {
                     if (!player.isPlaying()) {
                         this.startMediaPlayer();
                     }
 
-                    unit = p_2.a;
+                    unit = Unit.INSTANCE;
                 } else {
                     unit = null;
                 }
@@ -435,14 +438,14 @@ public final class BrushSoundPlayer {
         }
 
         MediaPlayer player = this.mediaPlayer;
-        p_2 unit;
+        Unit unit;
         if (player != null) {
             if (player.isPlaying()) {
                 this.releaseMediaPlayer();
             }
 
             this.startFilePlayer(file);
-            unit = p_2.a;
+            unit = Unit.INSTANCE;
         } else {
             unit = null;
         }
@@ -568,7 +571,7 @@ public final class BrushSoundPlayer {
         }
 
         AssetFileDescriptor descriptor = null;
-        if (!i_2.a(path, "")) {
+        if (!Intrinsics.areEqual(path, "")) {
             Context context = (Context) this.contextRef.get();
             if (context != null) {
                 AssetManager assets = context.getAssets();
@@ -591,7 +594,7 @@ public final class BrushSoundPlayer {
                 switch (switchState) {
                     case SW_ON_STRONG:
                     case SW_ON_WEAK:
-                        path = "sounds/glitter/sound_glitter_s2_single_00" + xh.d_2.g(new xh.c_2(1, 5), vh.c_2.l) + ".wav";
+                        path = "sounds/glitter/sound_glitter_s2_single_00" + RangesKt.random(new IntRange(1, 5), Random.Default) + ".wav";
                         break;
                     default:
                         path = "";
@@ -602,7 +605,7 @@ public final class BrushSoundPlayer {
                 switch (switchState) {
                     case SW_ON_STRONG:
                     case SW_ON_WEAK:
-                        path = "sounds/blossom/sound_blossom_s2_single_00" + xh.d_2.g(new xh.c_2(1, 5), vh.c_2.l) + ".wav";
+                        path = "sounds/blossom/sound_blossom_s2_single_00" + RangesKt.random(new IntRange(1, 5), Random.Default) + ".wav";
                         break;
                     default:
                         path = "";
@@ -616,7 +619,7 @@ public final class BrushSoundPlayer {
                         if (this.playState == PlayState.LOOPING && this.multiLoop) {
                             path = "sounds/bubble/sound_bubble_s2_multi_loop.wav";
                         } else {
-                            path = "sounds/bubble/sound_bubble_s2_single_00" + xh.d_2.g(new xh.c_2(1, 5), vh.c_2.l) + ".wav";
+                            path = "sounds/bubble/sound_bubble_s2_single_00" + RangesKt.random(new IntRange(1, 5), Random.Default) + ".wav";
                         }
                         break;
                     default:
@@ -644,9 +647,9 @@ public final class BrushSoundPlayer {
                     case SW_ON_STRONG:
                     case SW_ON_WEAK:
                         if (this.playState == PlayState.LOOPING) {
-                            path = "sounds/neon/sound_neon_multi_loop_00" + xh.d_2.g(new xh.c_2(1, 5), vh.c_2.l) + ".wav";
+                            path = "sounds/neon/sound_neon_multi_loop_00" + RangesKt.random(new IntRange(1, 5), Random.Default) + ".wav";
                         } else {
-                            path = "sounds/neon/sound_neon_single_00" + xh.d_2.g(new xh.c_2(1, 5), vh.c_2.l) + ".wav";
+                            path = "sounds/neon/sound_neon_single_00" + RangesKt.random(new IntRange(1, 5), Random.Default) + ".wav";
                         }
                         break;
                     default:
@@ -660,7 +663,7 @@ public final class BrushSoundPlayer {
         }
 
         AssetFileDescriptor descriptor = null;
-        if (!i_2.a(path, "")) {
+        if (!Intrinsics.areEqual(path, "")) {
             Context context = (Context) this.contextRef.get();
             if (context != null) {
                 AssetManager assets = context.getAssets();

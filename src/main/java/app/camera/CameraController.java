@@ -20,7 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.camera2.interop.Camera2Interop;
+import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
@@ -48,11 +52,12 @@ import app.brush.model.EditSettings;
 import app.brush.model.InputMode;
 
 import app.animation.BitmapUtils;
-import app.image.DeviceController;
+import app.image.BlinkPatternController;
 import app.image.ImageUtils;
 import app.image.WeldevikAccessService;
 import weldevik.enums.SwitchState;
 import ui.helpers.YuvToBitmap;
+import camera.CameraListener;
 import app.video.VideoRecorder;
 
 import weldevik.model.ModeByte;
@@ -70,8 +75,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.math.MathKt;
 
-import u.d_2;
-import u.h_2;
 
 public final class CameraController {
     private static final CameraController instance = new CameraController();
@@ -87,7 +90,7 @@ public final class CameraController {
     private BrushSoundPlayer overlay;
     private VideoRecorder recorder;
     private boolean enabled;
-    private ImageSink delegate;
+    private CameraListener delegate;
     private ProcessCameraProvider cameraProvider;
     private StrokeOverlay drawer;
     private ImageCapture imageCapture;
@@ -99,7 +102,7 @@ public final class CameraController {
 
     private int lensFacing;
     private boolean fingerTouching;
-    private d_2 camera;
+    private Camera camera;
     private PreviewView previewView;
     private WeakReference contextRef;
     private WeakReference canvasRef;
@@ -125,6 +128,7 @@ public final class CameraController {
     private static final MediaActionSound shutterSound = new MediaActionSound();
 
     public static final Companion companion = new Companion();
+    public static final Companion Companion = companion;
 
     private final ImageAnalysis.Analyzer imageAnalyzer = new ImageAnalysis.Analyzer() {
         private void resetDetection() {
@@ -143,9 +147,9 @@ public final class CameraController {
             // inside the callback.
             if (!processing && !busy) {
                 processing = true;
-                final Size frameSize = new Size(image.m(), image.j());
-                PictionaryWrapper wrapper = PictionaryWrapper.Companion.getWrapperLazy();
-                wrapper.detectAsync(bitmap, getOffsetX(), getOffsetY(), getContrastLevel(), getBlackPointMax(),
+                final Size frameSize = new Size(image.getWidth(), image.getHeight());
+                PictionaryWrapper wrapper = PictionaryWrapper.Companion.getInstance();
+                wrapper.detectAsync(bitmap, 1, getOffsetX(), getOffsetY(), getContrastLevel(), getBlackPointMax(),
                         getSaturationLevel(), getColorAlpha(), getHighlightLevel(), getShadowLevel(), isEnabled(),
                         new Function1<Point, Unit>() {
                             @Override
@@ -180,11 +184,11 @@ public final class CameraController {
                                     mainExecutor().execute(() -> {
                                         StrokeOverlay strokeOverlay = getDrawer();
                                         if (strokeOverlay != null) {
-                                            strokeOverlay.drawAt(mapped, state);
+                                            strokeOverlay.beginStroke(mapped, state);
                                         }
-                                        ImageSink sink = delegate;
+                                        CameraListener sink = delegate;
                                         if (sink != null) {
-                                            sink.onExposureLimit(false);
+                                            sink.onRecordingStateChange(false);
                                         }
                                     });
                                     fingerTouching = true;
@@ -198,14 +202,14 @@ public final class CameraController {
 
         @Override
         public void analyze(ImageProxy image) {
-            final Bitmap bmp = imageProxyToBitmap(image, image.D().d());
+            final Bitmap bmp = imageProxyToBitmap(image, image.getImageInfo().getRotationDegrees());
             // The frame is closed as soon as it has been converted, which lets the analysis stream
             // deliver the next one. Later code works on bmp.
             image.close();
             // Detection runs only for the WELDEVIK_BO23 input while a device is connected. A missing
             // mode byte or SW_OFF clears the current stroke instead.
-            if (settings.getInputMode() == InputMode.WELDEVIK_BO23 && WeldevikApplication.Companion.isDeviceConnected()) {
-                ModeByte mode = WeldevikAccessService.Companion.getInstance().getDeviceController().getModeByte();
+            if (settings.getInputMode() == InputMode.WELDEVIK_BO23 && WeldevikApplication.Companion.isConnected()) {
+                ModeByte mode = WeldevikAccessService.Companion.getInstance().getPrinterController().getModel();
                 if (mode != null) {
                     if (mode.decodeMode() != SwitchState.SW_OFF) {
                         detectPoint(image, bmp, mode.decodeMode());
@@ -284,9 +288,9 @@ public final class CameraController {
                 view.post(() -> initCameraProvider());
             }
         } else {
-            ImageSink sink = this.delegate;
+            CameraListener sink = this.delegate;
             if (sink != null) {
-                sink.onError(CaptureError.PERMISSION_ERROR);
+                sink.onCaptureError(CaptureError.PERMISSION_ERROR);
             }
         }
     }
@@ -331,9 +335,9 @@ public final class CameraController {
     }
 
     private void applyCameraMix(int index) {
-        d_2 currentCamera = camera;
+        Camera currentCamera = camera;
         if (currentCamera != null) {
-            CameraControl cameraControl = currentCamera.b();
+            CameraControl cameraControl = currentCamera.getCameraControl();
             if (cameraControl != null) {
                 cameraControl.setExposureCompensationIndex(index);
             }
@@ -385,8 +389,8 @@ public final class CameraController {
             }
 
             drawer = next;
-            WeldevikAccessService.Companion.getInstance().getDeviceController()
-                    .setBrush(settings.getBrushStyle().getCode(), settings.getColorCode());
+            WeldevikAccessService.Companion.getInstance().getPrinterController()
+                    .configure(settings.getBrushStyle().getCode(), true);
             BrushSoundPlayer player = overlay;
             if (player != null) {
                 player.applySettings(settings);
@@ -441,7 +445,7 @@ public final class CameraController {
         stats.reset();
     }
 
-    public final void setActivityContext(Context context, ImageSink delegate) {
+    public final void setActivityContext(Context context, CameraListener delegate) {
         WeakReference reference = new WeakReference<>(context);
         contextRef = reference;
         this.delegate = delegate;
@@ -485,10 +489,10 @@ public final class CameraController {
     }
 
     public final void setDrawingMethod(InputMode drawingMethod) {
-        DeviceController deviceController = WeldevikAccessService.Companion.getInstance().getDeviceController();
+        BlinkPatternController deviceController = WeldevikAccessService.Companion.getInstance().getPrinterController();
         // Switching input mode clears failure counting and the exposure index, then re-derives
         // exposure for the new mode.
-        deviceController.setWeldevikMode(drawingMethod == InputMode.WELDEVIK_BO23);
+        deviceController.setActive(drawingMethod == InputMode.WELDEVIK_BO23);
         settings.setInputMode(drawingMethod);
         BrushSoundPlayer player = overlay;
         if (player != null) {
@@ -524,7 +528,7 @@ public final class CameraController {
         }
         StrokeOverlay current = drawer;
         if (current != null) {
-            current.setMirror(cameraMirror);
+            current.applyCameraScale(cameraMirror);
         }
         applySettings(settings);
     }
@@ -536,9 +540,9 @@ public final class CameraController {
      * executor.
      */
     private final void applyTintLevel() {
-        d_2 currentCamera = camera;
+        Camera currentCamera = camera;
         if (currentCamera != null) {
-            Range exposureCompensationRange = currentCamera.d().i().a();
+            Range exposureCompensationRange = currentCamera.getCameraInfo().getExposureState().getExposureCompensationRange();
             Integer min = (Integer) exposureCompensationRange.getLower();
             Integer max = (Integer) exposureCompensationRange.getUpper();
             // start is half the lower bound minus 4, but never below the lower bound. With a range
@@ -563,13 +567,13 @@ public final class CameraController {
                     // == max makes this throw ArithmeticException.
                     final int progress = (sensorValue - min) * 100 / span;
                     mainExecutor().execute(() -> {
-                        ImageSink sink = delegate;
+                        CameraListener sink = delegate;
                         if (sink != null) {
-                            sink.onExposureProgress(progress);
+                            sink.onStateChange(progress);
                         }
-                        ImageSink limitSink = delegate;
+                        CameraListener limitSink = delegate;
                         if (limitSink != null) {
-                            limitSink.onExposureLimit(exposureValue <= start);
+                            limitSink.onRecordingStateChange(exposureValue <= start);
                         }
                     });
                 } else {
@@ -589,9 +593,9 @@ public final class CameraController {
                     }
 
                     mainExecutor().execute(() -> {
-                        ImageSink sink = delegate;
+                        CameraListener sink = delegate;
                         if (sink != null) {
-                            sink.onExposureLimit(false);
+                            sink.onRecordingStateChange(false);
                         }
                     });
                 }
@@ -599,9 +603,9 @@ public final class CameraController {
                 exposureRatio = 0.0F;
                 applyCameraMix(0);
                 mainExecutor().execute(() -> {
-                    ImageSink sink = delegate;
+                    CameraListener sink = delegate;
                     if (sink != null) {
-                        sink.onExposureLimit(false);
+                        sink.onRecordingStateChange(false);
                     }
                 });
             }
@@ -623,18 +627,18 @@ public final class CameraController {
         if (provider == null) {
             throw new IllegalStateException("Camera initialization failed.");
         } else {
-            u.i_2 cameraSelector = new u.i_2.a_2().d(lensFacing).b();
-            Preview preview = new Preview.Builder().g(aspectRatios).j(rotation).c();
-            imageCapture = new ImageCapture.Builder().f(1).l(resolution).m(rotation).g(aspectRatios).c();
-            ImageAnalysis.Builder imageAnalysisBuilder = new ImageAnalysis.Builder().l(resolution).m(rotation).g(2);
+            CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
+            Preview preview = new Preview.Builder().setTargetAspectRatio(aspectRatios).setTargetRotation(rotation).build();
+            imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(resolution).setTargetRotation(rotation).setTargetAspectRatio(aspectRatios).build();
+            ImageAnalysis.Builder imageAnalysisBuilder = new ImageAnalysis.Builder().setTargetResolution(resolution).setTargetRotation(rotation).setOutputImageFormat(2);
             // lock the auto-exposure target frame rate to 15 fps
-            new t.i_2(imageAnalysisBuilder).a(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, new Range<>(15, 15));
-            ImageAnalysis imageAnalysis = imageAnalysisBuilder.c();
+            new Camera2Interop.Extender<>(imageAnalysisBuilder).setCaptureRequestOption(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, new Range<>(15, 15));
+            ImageAnalysis imageAnalysis = imageAnalysisBuilder.build();
             imageAnalysis.setAnalyzer(captureExecutor(), imageAnalyzer);
-            provider.n();
+            provider.unbindAll();
 
             try {
-                camera = provider.e((AppCompatActivity) contextRef.get(), cameraSelector, preview, imageCapture, imageAnalysis);
+                camera = provider.bindToLifecycle((AppCompatActivity) contextRef.get(), cameraSelector, preview, imageCapture, imageAnalysis);
                 PreviewView surfaceView = previewView;
                 preview.setSurfaceProvider(surfaceView.getSurfaceProvider());
                 // After one second, failure counting and the exposure index are reset and exposure
@@ -644,11 +648,11 @@ public final class CameraController {
                     failureCount = 0;
                     applyTintLevel();
                 }, 1000L);
-                d_2 boundCamera = camera;
+                Camera boundCamera = camera;
                 if (boundCamera != null) {
-                    CameraControl cameraControl = boundCamera.b();
+                    CameraControl cameraControl = boundCamera.getCameraControl();
                     if (cameraControl != null) {
-                        cameraControl.e(0.45F);
+                        cameraControl.setLinearZoom(0.45F);
                     }
                 }
             } catch (Exception e) {
@@ -659,12 +663,12 @@ public final class CameraController {
 
     private final boolean hasBackCamera() {
         ProcessCameraProvider provider = cameraProvider;
-        return provider != null ? provider.h(u.i_2.c) : false;
+        return provider != null ? provider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA) : false;
     }
 
     private final boolean hasFrontCamera() {
         ProcessCameraProvider provider = cameraProvider;
-        return provider != null ? provider.h(u.i_2.b) : false;
+        return provider != null ? provider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA) : false;
     }
 
     private final boolean hasPermissions() {
@@ -689,10 +693,10 @@ public final class CameraController {
             busy = true;
             ImageCapture capture = imageCapture;
             if (capture != null) {
-                d_2 currentCamera = camera;
-                h_2 cameraInfo;
-                boolean hasFlash = currentCamera != null && (cameraInfo = currentCamera.d()) != null && cameraInfo.e();
-                capture.K0(hasFlash ? settings.getOpacity() : 2);
+                Camera currentCamera = camera;
+                CameraInfo cameraInfo;
+                boolean hasFlash = currentCamera != null && (cameraInfo = currentCamera.getCameraInfo()) != null && cameraInfo.hasFlashUnit();
+                capture.setFlashMode(hasFlash ? settings.getOpacity() : 2);
             }
 
             ImageCapture pictureCapture = imageCapture;
@@ -702,8 +706,8 @@ public final class CameraController {
                     public void onCaptureSuccess(ImageProxy image) {
                         // The whole first-plane buffer is decoded with BitmapFactory, so it has to
                         // contain an encoded image.
-                        ImageProxy.PlaneProxy[] planes = image.t();
-                        ByteBuffer buffer = planes[0].k();
+                        ImageProxy.PlaneProxy[] planes = image.getPlanes();
+                        ByteBuffer buffer = planes[0].getBuffer();
                         int count = buffer.remaining();
                         byte[] byteArray = new byte[count];
                         buffer.get(byteArray);
@@ -732,10 +736,10 @@ public final class CameraController {
                         }
                         final Bitmap photo = bmp;
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            ImageSink sink = delegate;
+                            CameraListener sink = delegate;
                             if (sink != null) {
                                 StrokeOverlay strokeOverlay = getDrawer();
-                                sink.onPhotoCaptured(photo, strokeOverlay != null ? strokeOverlay.captureBitmap() : null, getStats());
+                                sink.onCaptureSuccess(photo, strokeOverlay != null ? strokeOverlay.captureBitmap() : null, getStats());
                             }
                         });
                     }
@@ -743,9 +747,9 @@ public final class CameraController {
                     @Override
                     public void onError(ImageCaptureException exception) {
                         busy = false;
-                        ImageSink sink = delegate;
+                        CameraListener sink = delegate;
                         if (sink != null) {
-                            sink.onError(CaptureError.IMAGE_CAPTURE_ERROR);
+                            sink.onCaptureError(CaptureError.IMAGE_CAPTURE_ERROR);
                         }
                     }
                 });
@@ -763,9 +767,9 @@ public final class CameraController {
      */
     public final int toExposureIndex(int percentage) {
         int index;
-        d_2 currentCamera = camera;
+        Camera currentCamera = camera;
         if (currentCamera != null) {
-            Range range = currentCamera.d().i().a();
+            Range range = currentCamera.getCameraInfo().getExposureState().getExposureCompensationRange();
             int max = ((Number) range.getUpper()).intValue();
             float scaled = percentage * (max - ((Number) range.getLower()).intValue()) / 100.0F;
             index = MathKt.roundToInt(scaled + ((Number) range.getLower()).floatValue());
@@ -780,11 +784,11 @@ public final class CameraController {
         Bitmap bm;
         // Three planes are converted from YUV. Otherwise the single plane is copied as ARGB_8888
         // pixels. Rotation, mirroring and the mode flip follow in that order.
-        if (image.t().length == 3) {
-            bm = YuvToBitmap.convert(image);
+        if (image.getPlanes().length == 3) {
+            bm = YuvToBitmap.toBitmap(image);
         } else {
-            ByteBuffer buffer = image.t()[0].k();
-            bm = Bitmap.createBitmap(image.m(), image.j(), Bitmap.Config.ARGB_8888);
+            ByteBuffer buffer = image.getPlanes()[0].getBuffer();
+            bm = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
             bm.copyPixelsFromBuffer(buffer);
         }
 
@@ -856,7 +860,7 @@ public final class CameraController {
     private final Bitmap applyTint(Bitmap bitmap, int level) {
         // The level is offset by 50. At the default step of 50 and a ratio of 1.0 the first
         // argument is 100; a ratio of 0.5 gives 75.
-        ColorMatrix tintMatrix = ImageUtils.INSTANCE.createColorMatrix(level + 50, 50, 50);
+        ColorMatrix tintMatrix = ImageUtils.INSTANCE.buildColorMatrix(level + 50, 50, 50);
         return this.applyColorFilter(bitmap, new ColorMatrixColorFilter(tintMatrix));
     }
 
@@ -951,6 +955,10 @@ public final class CameraController {
         PERMISSION_ERROR,
         IMAGE_CAPTURE_ERROR,
         VIDEO_RECORDING_ERROR
+    }
+
+    public static CameraController getInstance() {
+        return instance;
     }
 
     public static final class Companion {

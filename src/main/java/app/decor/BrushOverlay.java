@@ -16,7 +16,7 @@ import app.brush.model.BrushStyle;
 import app.camera.BrushSoundPlayer;
 import app.camera.CameraController;
 import weldevik.enums.SwitchState;
-import image.PrinterAccessService;
+import app.image.WeldevikAccessService;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -212,7 +212,7 @@ public final class BrushOverlay extends StrokeOverlay {
         // Checked before handleStroke moves lastPoint off the origin, so prepare runs once per
         // stroke.
         if (getLastPoint().x == 0 && getLastPoint().y == 0) {
-            PrinterAccessService.Companion.getInstance().getPrinterController().prepare();
+            WeldevikAccessService.Companion.getInstance().getPrinterController().start();
         }
         handleStroke(point, forState);
     }

@@ -19,7 +19,7 @@ import app.brush.model.CameraMirror;
 import app.camera.BrushSoundPlayer;
 import app.camera.CameraController;
 import weldevik.enums.SwitchState;
-import image.PrinterAccessService;
+import app.image.WeldevikAccessService;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -164,8 +164,8 @@ public abstract class StrokeOverlay {
                 ImageView imageView = (ImageView) child;
                 // Multiplies the current scale, so repeated calls compound; only ImageView
                 // children are affected.
-                imageView.setScaleX(imageView.getScaleX() * ((Number) cameraMirror.getScales().getX()).floatValue());
-                imageView.setScaleY(imageView.getScaleY() * ((Number) cameraMirror.getScales().getY()).floatValue());
+                imageView.setScaleX(imageView.getScaleX() * ((Number) cameraMirror.getScale().getFirst()).floatValue());
+                imageView.setScaleY(imageView.getScaleY() * ((Number) cameraMirror.getScale().getSecond()).floatValue());
             }
         }
     }
@@ -235,7 +235,7 @@ public abstract class StrokeOverlay {
         // The origin (0,0) is the "no previous point" sentinel, so a real touch at exactly (0,0)
         // also reads as unset.
         this.lastPoint = new Point(0, 0);
-        PrinterAccessService.Companion.getInstance().getPrinterController().reset();
+        WeldevikAccessService.Companion.getInstance().getPrinterController().reset();
         CameraController controller = CameraController.companion.getInstance();
         BrushSoundPlayer overlay = controller.getOverlay();
         if (overlay != null) {
@@ -345,6 +345,21 @@ public abstract class StrokeOverlay {
 
         public final String getTertiary() {
             return this.tertiary;
+        }
+
+        /** The glow around a neon line: its colour. */
+        public final String getGlowColor() {
+            return primary;
+        }
+
+        /** The line's core: white. */
+        public final String getCoreColor() {
+            return secondary;
+        }
+
+        /** The pale tint of a faint line. */
+        public final String getWeakColor() {
+            return tertiary;
         }
 
         public final String getSecondary() {

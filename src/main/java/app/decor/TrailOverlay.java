@@ -354,7 +354,7 @@ public final class TrailOverlay extends StrokeOverlay {
       // This is checked before addPoint sets the last point, so the printer controller hears only
       // about the first point of a stroke.
       if (this.getLastPoint().x == 0 && this.getLastPoint().y == 0) {
-         WeldevikAccessService.Companion.getInstance().getPrinterController().onDrawingStarted();
+         WeldevikAccessService.Companion.getInstance().getPrinterController().start();
       }
 
       this.addPoint(point, forState);
