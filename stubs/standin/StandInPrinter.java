@@ -31,8 +31,13 @@ public final class StandInPrinter {
     public static final String ADDRESS = "00:11:22:33:44:55";
     public static final String MODEL = "FI023";
     public static final String FW_REVISION = "01.00";
-    /** Seconds the stand-in takes to install a firmware update, and the program number it reports. */
-    public static final int UPGRADE_SECONDS = 2;
+    /** Seconds the stand-in reports for installing a firmware update, and the program number it reports. */
+    public static final int UPGRADE_SECONDS = 20;
+    /**
+     * Real time after the upgrade reply before the stand-in restarts with the new firmware: shorter
+     * than UPGRADE_SECONDS, as a host that runs the app's clock faster than real time sees it.
+     */
+    public static final int RESTART_MILLIS = 2000;
     public static final int UPGRADE_PROGRAM = 100;
     public static final int CHUNK_SIZE = 900;
 
@@ -56,6 +61,8 @@ public final class StandInPrinter {
     private ByteArrayOutputStream download;
     private int downloadSize;
     private Thread thread;
+    /** What the host does when the printer restarts (standin.StandInPrinterInRange power-cycles it). */
+    private volatile Runnable onRestart;
 
     public StandInPrinter(InputStream fromApp, OutputStream toApp) {
         this.fromApp = fromApp;
@@ -242,12 +249,29 @@ public final class StandInPrinter {
             case FIRMWARE_UPGRADE:
                 out.i(UPGRADE_SECONDS).i(UPGRADE_PROGRAM);
                 fwRevision = FW_REVISION;
+                restartAfterInstall();
                 break;
             default:
                 status = ErrorDetail.SID_NOT_SUPPORTED;
                 break;
         }
         return ResponsePacket.build(sid, status, status == ErrorDetail.OK ? out.toByteArray() : new byte[0]);
+    }
+
+    /** The printer installs the update, then restarts after RESTART_MILLIS: the link drops and the hook brings it back. */
+    private void restartAfterInstall() {
+        Runnable restart = onRestart;
+        if (restart == null) return;
+        Thread install = new Thread(() -> {
+            try {
+                Thread.sleep(RESTART_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            restart.run();
+        }, "stand-in printer install");
+        install.setDaemon(true);
+        install.start();
     }
 
     private String label(LabelType kind) {
@@ -281,6 +305,7 @@ public final class StandInPrinter {
     public String getFwRevision() { return fwRevision; }
     public void setFwRevision(String fwRevision) { this.fwRevision = fwRevision; }
     public int getPrintCount() { return printCount; }
+    public void setOnRestart(Runnable onRestart) { this.onRestart = onRestart; }
     public short[] getDefaultSleep() { return defaultSleep.clone(); }
     public byte[] getLedPattern() { return ledPattern; }
     public boolean[] getDeviceFlags() { return deviceFlags.clone(); }

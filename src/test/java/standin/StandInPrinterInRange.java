@@ -73,7 +73,16 @@ public final class StandInPrinterInRange {
         ShadowBluetoothSocket shadow = shadowOf(socket);
         ToPrinter toPrinter = new ToPrinter();
         shadow.setOutputStream(toPrinter);
-        return new StandInPrinter(toPrinter.reader(), shadow.getInputStreamFeeder()).start();
+        StandInPrinter printer = new StandInPrinter(toPrinter.reader(), shadow.getInputStreamFeeder());
+        // After a firmware update the printer restarts with the firmware it installed.
+        printer.setOnRestart(() -> {
+            try {
+                powerCycle(printer).setFwRevision(printer.getFwRevision());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return printer.start();
     }
 
     /**

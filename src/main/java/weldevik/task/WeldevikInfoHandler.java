@@ -62,7 +62,13 @@ public final class WeldevikInfoHandler extends WeldevikTask {
                 case MODEL_NUMBER: info.setModelNumber(label.getText()); break;
                 case SERIAL_NUMBER: info.setSerialNumber(label.getText()); break;
                 case HW_REVISION: info.setHwRevision(label.getText()); break;
-                case FW_REVISION: info.setFwRevision(label.getText()); break;
+                case FW_REVISION:
+                    info.setFwRevision(label.getText());
+                    // The program number the printer runs: the revision's digits, as the firmware
+                    // update reports it ("01.00" is 100).
+                    String digits = label.getText().replaceAll("[^0-9]", "");
+                    if (!digits.isEmpty() && digits.length() < 10) info.setSupportFlagsG(Integer.valueOf(digits));
+                    break;
                 case SW_REVISION: info.setSwRevision(label.getText()); break;
                 default: break;
             }

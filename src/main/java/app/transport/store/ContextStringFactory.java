@@ -1,11 +1,12 @@
 package app.transport.store;
 
 import android.content.Context;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_PackageNameFactory;
 
-import inject.Factory;
-import inject.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class ContextStringFactory implements Factory {
   private final Provider provider;
@@ -23,7 +24,7 @@ public final class ContextStringFactory implements Factory {
    */
   public static String provideString(Context context) {
     return (String) Preconditions.checkNotNull(
-        StringResources.resolveString(context), "Cannot return null from a non-@Nullable @Provides method"
+        EventStoreModule_PackageNameFactory.packageName(context), "Cannot return null from a non-@Nullable @Provides method"
     );
   }
 

@@ -1,10 +1,12 @@
 package app.transport.store;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory;
 
-import inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class DatabaseHelperFactory implements Factory {
     private final Provider contextProvider;
@@ -24,12 +26,12 @@ public final class DatabaseHelperFactory implements Factory {
     /**
      * Builds a new helper on every call; this factory does no caching.
      */
-    public static DatabaseHelper newInstance(Context context, String name, int version) {
-        return new DatabaseHelper(context, name, version);
+    public static SQLiteOpenHelper newInstance(Context context, String name, int version) {
+        return SchemaManager_Factory.newInstance(context, name, version);
     }
 
     @Override
-    public DatabaseHelper get() {
+    public SQLiteOpenHelper get() {
         // The version provider must yield an Integer; a null value throws NullPointerException
         // when unboxed.
         return newInstance((Context) contextProvider.get(), (String) nameProvider.get(), ((Integer) versionProvider.get()).intValue());

@@ -1,7 +1,7 @@
 package app.transport.store;
 
-import metrics.ResultInfo.ResultCode;
-import metrics.SchedulerStore;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 
 /**
  * Contract for a scheduler exposing its SchedulerStore; flush and result semantics belong to
@@ -9,6 +9,6 @@ import metrics.SchedulerStore;
  */
 public interface EventScheduler {
   void flush();
-  void recordResult(long attempts, ResultCode statusCode, String countersJson);
-  SchedulerStore getStore();
+  void recordResult(long attempts, Reason statusCode, String countersJson);
+  ClientMetrics getStore();
 }

@@ -1,17 +1,18 @@
 package app.transport.store;
 
-import transport.Event;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import java.io.Closeable;
 
 /**
- * Closeable store keyed by TransportContext; persist returns a CommandListener carrying an id,
+ * Closeable store keyed by TransportContext; persist returns a PersistedEvent carrying an id,
  * context and event.
  */
 public interface EventStore extends Closeable {
 
-  CommandListener persist(TransportContext transportContext, Event event);
+  PersistedEvent persist(TransportContext transportContext, EventInternal event);
 
   int deleteExpiredEvents();
 

@@ -1,18 +1,18 @@
 package app.transport.store;
 
-import transport.Event;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Value holder; nulls are rejected in the constructor, so equals and hashCode never dereference
  * null fields.
  */
-final class PersistedEvent extends CommandListener {
+final class PersistedEvent extends com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent {
   private final long id;
   private final TransportContext transportContext;
-  private final Event event;
+  private final EventInternal event;
 
-  PersistedEvent(long id, TransportContext transportContext, Event event) {
+  PersistedEvent(long id, TransportContext transportContext, EventInternal event) {
     this.id = id;
       if (transportContext == null) {
           throw new NullPointerException("Null transportContext");
@@ -29,10 +29,10 @@ final class PersistedEvent extends CommandListener {
       if (o == this) {
           return true;
       }
-    // Equality accepts any CommandListener, comparing through its getters, not only
+    // Equality accepts any library PersistedEvent, comparing through its getters, not only
     // PersistedEvent.
-    if (o instanceof CommandListener) {
-      CommandListener that = (CommandListener) o;
+    if (o instanceof com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) {
+      com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent that = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) o;
       return this.id == that.getId()
           && this.transportContext.equals(that.getTransportContext())
           && this.event.equals(that.getEvent());
@@ -55,7 +55,7 @@ final class PersistedEvent extends CommandListener {
   }
 
   @Override
-  public Event getEvent() {
+  public EventInternal getEvent() {
     return event;
   }
 

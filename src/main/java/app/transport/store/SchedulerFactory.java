@@ -1,10 +1,12 @@
 package app.transport.store;
 
-import inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
-import clock.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
 
 public final class SchedulerFactory implements Factory {
   private final Provider clockProvider;
@@ -26,15 +28,15 @@ public final class SchedulerFactory implements Factory {
   }
 
   /**
-   * config and store are cast to SchedulerConfig and DatabaseHelper, so a provider of another type
+   * config and store are cast to EventStoreConfig and SchemaManager, so a provider of another type
    * fails with ClassCastException.
    */
-  public static DefaultEventScheduler newInstance(Clock wallClock, Clock monotonicClock, Object config, Object store, Provider context) {
-    return new DefaultEventScheduler(wallClock, monotonicClock, (SchedulerConfig) config, (DatabaseHelper) store, context);
+  public static SQLiteEventStore newInstance(Clock wallClock, Clock monotonicClock, Object config, Object store, Provider context) {
+    return SQLiteEventStore_Factory.newInstance(wallClock, monotonicClock, config, store, context);
   }
 
   @Override
-  public DefaultEventScheduler get() {
+  public SQLiteEventStore get() {
     // Clocks, config and store are resolved now, but the context provider is passed unresolved so
     // the scheduler looks it up later.
     return newInstance((Clock) clockProvider.get(), (Clock) uptimeClockProvider.get(), configProvider.get(), storeProvider.get(), contextProvider);

@@ -191,6 +191,11 @@ public class SettingsTest {
       idle(StandInPrinter.UPGRADE_SECONDS * 1000 + 500);
       assertTrue(texts(progress.getWindow().getDecorView()).contains("100%"));
       assertTrue(!progress.isShowing());
+      // The printer restarts with the new firmware; the app reads it again and reports the update done.
+      waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.firmware_completed)
+            .equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+      assertEquals(StandInPrinter.FW_REVISION, WeldevikPrinter.getInstance().getModel().getFwRevision());
+      assertEquals(-1, WeldevikApplication.Companion.getPreferences().getFirmwareUpdateProgress());
    }
 
    @Test
