@@ -43,10 +43,10 @@ public class TemplateTest {
     @Test
     public void aTemplatePrintIsPrinted() throws Exception {
         StandInPrinterInRange.connect(RuntimeEnvironment.getApplication());
-        // Home has no template entry yet: the picker is opened as that entry would open it, for the first template.
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).get();
-        ImageAndVideoSelectActivity.companion.start(home, home.buildMediaDialogOptions(MediaType.IMAGE_ONLY),
-                new PrintTypeInfo(PrintCategory.TEMPLATE, 0));
+        // Home's template entry opens the picker for the first template.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.findViewById(com.elsadex.instaxminiLink.R.id.btnTemplatePrint).performClick();
         EditScreenActivity editor = CollageTest.pickInto(CollageTest.next(home, ImageAndVideoSelectActivity.class));
         assertTrue(editor.fragment instanceof TemplateFragment);
 

@@ -1408,11 +1408,11 @@ public final class CombinationPrintFragment extends PrintFragment {
         if (arguments != null) {
             imagePath = arguments.getString("image");
         }
-        // Both parses need the "image" argument set by Factory.create.
-        this.imageUri = Uri.parse(imagePath);
+        // A separate layout opens the editor with no image yet: its halves show their placeholders.
+        this.imageUri = imagePath != null ? Uri.parse(imagePath) : null;
 
         Context context = getContext();
-        if (context != null) {
+        if (context != null && imagePath != null) {
             Uri parsedUri = Uri.parse(imagePath);
             Intrinsics.checkNotNullExpressionValue(parsedUri, "parse(imagePath)");
             // originalUri is kept apart from imageUri, which later changes when the user picks

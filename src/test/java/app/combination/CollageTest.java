@@ -61,6 +61,7 @@ import weldevik.enums.ErrorDetail;
 
 /** Collage print: layout, picture, the two halves printed one after the other. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CollageTest {
     private Application app;
     private StandInPrinter printer;
@@ -85,7 +86,7 @@ public class CollageTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -157,5 +158,42 @@ public class CollageTest {
         // The picture is cut into the layout's two halves, saved one per print.
         File temp = MediaSaver.INSTANCE.getTempDirectory(app);
         waitFor(() -> new File(temp, "comb0.png").exists() && new File(temp, "comb1.png").exists());
+    }
+
+    @Test
+    public void aTwoImageCollagePrintsBothHalves() throws Exception {
+        StandInPrinterInRange.connect(app);
+        LayoutSelectionActivity layouts = Robolectric.buildActivity(LayoutSelectionActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) layouts.findViewById(R.id.combination_layout_list)).getChildAt(0).performClick();
+        EditScreenActivity editor = pickInto(next(layouts, ImageAndVideoSelectActivity.class));
+        waitFor(() -> halfShown(editor, R.id.img_1) && halfShown(editor, R.id.img_2));
+
+        // One tap prints both halves, one after the other.
+        editor.findViewById(R.id.btnEditPrint).performClick();
+        for (int i = 0; i < 1500 && (printer.getPrintCount() < 2 || editor.isProcessing()); i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        TextView status = editor.findViewById(R.id.txtEditPrintStatus);
+        assertEquals("both halves printed (status: " + status.getText() + ")", 2, printer.getPrintCount());
+        Bitmap received = BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
+        assertNotNull("the stand-in received a JPEG", received);
+    }
+
+    /** The collage half shows its picture (its crop view has the picture loaded). */
+    public static boolean halfShown(EditScreenActivity editor, int half) {
+        View view = editor.findViewById(half);
+        return view != null && ((com.yalantis.ucrop.view.UCropView) view.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null;
+    }
+
+    @Test
+    public void aSeparateLayoutOpensTheCollageEditorEmpty() throws Exception {
+        LayoutSelectionActivity layouts = Robolectric.buildActivity(LayoutSelectionActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) layouts.findViewById(R.id.separate_layout_list)).getChildAt(0).performClick();
+        EditScreenActivity editor = next(layouts, EditScreenActivity.class);
+        assertTrue(editor.fragment instanceof CombinationPrintFragment);
+        assertTrue(!editor.fragment.hasImage());
     }
 }

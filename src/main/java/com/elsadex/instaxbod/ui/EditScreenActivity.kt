@@ -27,6 +27,7 @@ import app.image.MediaSaver
 import app.image.PrintCategory
 import app.image.VideoStatus
 import app.log.LogHub
+import app.lut.WeldevikLutFilter
 import app.media2.StampParams
 import app.print.PrintFragment
 import app.qr.editor.QrCodeController
@@ -219,6 +220,19 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         }
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
             ?: (fragment as? CombinationPrintFragment)?.adapter
+        // The editing tools work on the card (or the selected collage half) the fragment handed over.
+        findViewById<View>(R.id.btnEditText).setOnClickListener { textEditor?.addText(getString(R.string.collage_text_default), null); edited = true }
+        findViewById<View>(R.id.btnEditSticker).setOnClickListener { addSticker() }
+        findViewById<View>(R.id.btnEditCrop).setOnClickListener { fragment.setCardZoom(50); edited = true }
+    }
+
+    /** Places the first sticker of the first pack on the card. */
+    private fun addSticker() {
+        if (!::stickerEditor.isInitialized) return
+        val sticker = File(cacheDir, "sticker_pack1_star.png")
+        assets.open("StickerIcons/pack1/star.png").use { input -> sticker.outputStream().use { input.copyTo(it) } }
+        stickerEditor.addIcon(sticker.path, app.sticker.StickerType.STICKER_PACK_1.value, "pack1", 0)
+        edited = true
     }
 
     /*----------------------------------------------
@@ -230,9 +244,23 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         setButtonsEnabled(false)
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         statusText.setText(R.string.edit_screen_preparing)
-        val imagePath = Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: ""
-        fragment.requestPrint(false, imagePath, printHistoryType, false, PrintedImageDataHandler(this, false, true))
+        // A fragment sends a decodable image path as it is; an edited picture goes through the
+        // fragment's crop step (with its text, stickers and drawing), so only an Air print names its file.
+        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR) Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "" else ""
+        if (printType != PrintCategory.COMBINATION) {
+            fragment.requestPrint(false, imagePath, printHistoryType, false, PrintedImageDataHandler(this, false, true))
+            return
+        }
+        // A collage hands out one half per call, then an empty result that ends its cycle: each
+        // half printed asks for the next (ApplyViewAction), until the empty result or an error.
+        fragment.requestPrint(false, imagePath, printHistoryType, false) { data: PrintedImageData ->
+            if (data.printImagePath == null) updatePrintState()
+            else printWithOptions(data, false, true) { if (lastPrintOk) ApplyViewAction(this, view)() }
+        }
     }
+
+    /** Whether the printer took the last image sent. */
+    private var lastPrintOk = false
 
     /**
      * Sends the print's colour pattern to the printer's LED, then (through [PrintColorSetCallback]
@@ -240,6 +268,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
      * answered, whatever the answer.
      */
     fun printWithOptions(printedImageData: PrintedImageData, keepOriginal: Boolean, isFinal: Boolean, completion: () -> Unit) {
+        @Suppress("NAME_SHADOWING")
+        val printedImageData = if (WeldevikApplication.preferences.isThreeDLutEnabled()) withLut(printedImageData) else printedImageData
         val bytes = File(printedImageData.printImagePath!!).readBytes()
         isProcessing = true
         val currentTask = Ref.ObjectRef<WeldevikTask?>()
@@ -256,6 +286,26 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
                 0.8f, AnimatorSet(), 300L, isFinal, printedImageData, completion
             )
         )
+    }
+
+    /**
+     * The "Rich" print mode: the print image through the 3D-LUT filter. A LUT its licence check
+     * refuses ("License error(n)") leaves the print as it is, natural.
+     */
+    private fun withLut(data: PrintedImageData): PrintedImageData {
+        val path = data.printImagePath ?: return data
+        return try {
+            val filters = WeldevikLutFilter.Companion
+            val lut = filters.instance
+            if (!lut.isLoaded) lut.loadDefaultLut(this)
+            val rich = lut.applyLut(this, android.graphics.BitmapFactory.decodeFile(path))
+            val richPath = File(MediaSaver.INSTANCE.getTempDirectory(this), "lut_" + File(path).name)
+            richPath.outputStream().use { rich.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, it) }
+            PrintedImageData(richPath.path, data.imagePathWithoutQRCode, true, path)
+        } catch (e: Exception) {
+            LogHub.instance.logInfo("$lookupKey, 3D LUT: ${e.message}")
+            data
+        }
     }
 
     /**
@@ -316,6 +366,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
             fun onPrinted(resultCode: ResultCode, errorDetail: ErrorDetail?) {
                 LogHub.instance.logInfo("$lookupKey, print start: $resultCode($errorDetail)")
+                lastPrintOk = resultCode == ResultCode.OK
                 if (resultCode == ResultCode.OK) {
                     savePrintHistory(printedImageData, keepOriginal)
                 }
@@ -431,7 +482,12 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         printCard = view
     }
 
-    override fun setupEditViews(textContainer: View, guidelineView: View, magnifierLayout: View, contentHolder: View?) {}
+    override fun setupEditViews(textContainer: View, guidelineView: View, magnifierLayout: View, contentHolder: View?) {
+        textEditor = TextEditorOverlay.Builder(
+            this, textContainer as android.widget.RelativeLayout, guidelineView as selmenia.GuidelineView,
+            magnifierLayout as android.widget.RelativeLayout, (contentHolder ?: textContainer) as android.view.ViewGroup
+        ).build()
+    }
 
     override fun setTextContainer(view: View) {
         stickerEditor = StickerController(this, view as android.widget.RelativeLayout)

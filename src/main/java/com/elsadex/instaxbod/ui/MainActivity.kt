@@ -29,6 +29,7 @@ class MainActivity : BaseActivity() {
             if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) open("com.elsadex.instaxbod.ui.instaxcamera.WeldevikCameraGuidanceActivity")
             else android.app.AlertDialog.Builder(this).also(CameraMissingDialog).show()
         }
+        bindEntry(R.id.btnTemplatePrint) { com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity.companion.start(this, buildMediaDialogOptions(MediaType.IMAGE_ONLY), print.PrintTypeInfo(app.image.PrintCategory.TEMPLATE, 0)) }
         bindEntry(R.id.btnCollagePrint) { open("com.elsadex.instaxbod.ui.collageprint.LayoutSelectionActivity") }
         bindEntry(R.id.btnMatchTest) { open("com.elsadex.instaxbod.ui.compatibility.CompatibilityIntroActivity") }
         bindEntry(R.id.btnPartyPrint) { open("com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity") }

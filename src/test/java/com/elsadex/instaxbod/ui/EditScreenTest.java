@@ -51,6 +51,7 @@ import weldevik.model.CounterSet;
 
 /** The print editor: a picture as the picker hands it, printed on the stand-in printer. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class EditScreenTest {
 
     /** The stand-in printer in range, connected and its model read, as the app does at start-up. */

@@ -1,0 +1,133 @@
+package app.textedit.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.elsadex.instaxbod.ui.EditScreenActivity;
+import com.elsadex.instaxminiLink.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.combination.CollageTest;
+import app.lut.WeldevikLutFilter;
+import standin.StandInPrinter;
+import standin.StandInPrinterInRange;
+
+/** The editor's tools, each applied to a simple print and seen in the JPEG the stand-in printer receives. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditToolsTest {
+    private final CollageTest home = new CollageTest();
+    private Application app;
+
+    @Before
+    public void printerInRange() throws Exception {
+        home.homeWithPrinterAndAPicture();
+        app = RuntimeEnvironment.getApplication();
+        StandInPrinterInRange.connect(app);
+    }
+
+    /** The editor on a white picture with a blue frame, as the picker opens it. */
+    private EditScreenActivity editor() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(picture).drawRect(150, 150, 1050, 1450, white);
+        File file = new File(app.getFilesDir(), "imgtoedit.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        EditScreenActivity.launchSimplePrint(picker, Uri.fromFile(file).toString());
+        EditScreenActivity editor = CollageTest.next(picker, EditScreenActivity.class);
+        // The user works on the picture once the card shows it.
+        CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return editor;
+    }
+
+    private Bitmap printed(EditScreenActivity editor) throws Exception {
+        StandInPrinter printer = home.printer();
+        CollageTest.print(editor, printer, 1);
+        assertEquals(1, printer.getPrintCount());
+        return BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
+    }
+
+    private static int count(Bitmap image, java.util.function.IntPredicate colour) {
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y += 2) {
+            for (int x = 0; x < image.getWidth(); x += 2) {
+                if (colour.test(image.getPixel(x, y))) n++;
+            }
+        }
+        return n;
+    }
+
+    private static boolean dark(int c) {
+        return Color.red(c) < 90 && Color.green(c) < 90 && Color.blue(c) < 90;
+    }
+
+    private static boolean yellow(int c) {
+        return Color.red(c) > 200 && Color.green(c) > 170 && Color.blue(c) < 90;
+    }
+
+    @Test
+    public void addedTextIsPrinted() throws Exception {
+        EditScreenActivity editor = editor();
+        editor.findViewById(R.id.btnEditText).performClick();
+        Bitmap received = printed(editor);
+        assertTrue("the text's letters are in the print", count(received, EditToolsTest::dark) > 20);
+    }
+
+    @Test
+    public void aPlacedStickerIsPrinted() throws Exception {
+        EditScreenActivity editor = editor();
+        editor.findViewById(R.id.btnEditSticker).performClick();
+        Bitmap received = printed(editor);
+        assertTrue("the yellow sticker is in the print", count(received, EditToolsTest::yellow) > 50);
+        assertEquals(0, count(received, EditToolsTest::dark));
+    }
+
+    @Test
+    public void theCropLeavesTheFrameOut() throws Exception {
+        EditScreenActivity editor = editor();
+        editor.findViewById(R.id.btnEditCrop).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Bitmap received = printed(editor);
+        int corner = received.getPixel(10, 10);
+        assertTrue("the blue frame is cropped away", Color.blue(corner) > 200 && Color.red(corner) > 200);
+    }
+
+    @Test
+    public void aRichPrintThatTheLutLicenceRefusesGoesOutNatural() throws Exception {
+        // "Rich" chosen in the settings' print mode; the LUT SDK's key is checked by its (refusing) licence service.
+        com.elsadex.instaxbod.WeldevikApplication.Companion.getPreferences().setThreeDLutEnabled(true);
+        WeldevikLutFilter.Companion.getInstance().setApiKey("key");
+        Bitmap received = printed(editor());
+        assertTrue("the LUT is not loaded", !WeldevikLutFilter.Companion.getInstance().isLoaded());
+        int centre = received.getPixel(received.getWidth() / 2, received.getHeight() / 2);
+        assertTrue("the picture's white, untouched", Color.red(centre) > 230 && Color.green(centre) > 230 && Color.blue(centre) > 230);
+    }
+}
