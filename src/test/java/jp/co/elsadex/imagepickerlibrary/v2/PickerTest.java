@@ -60,8 +60,9 @@ public class PickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
-                for (Object[] row : rows) cursor.addRow(row);
+            boolean videos = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
+            if (videos || uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+                for (Object[] row : rows) if (videos == String.valueOf(row[2]).startsWith("video/")) cursor.addRow(row);
             }
             return cursor;
         }
@@ -69,7 +70,9 @@ public class PickerTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             long id = rows.size() + 1;
-            rows.add(new Object[]{id, values.getAsString("_data"), values.getAsString("mime_type"),
+            // A picture the app saves (no _data) gets its file here, as MediaStore gives one.
+            String data = values.getAsString("_data") != null ? values.getAsString("_data") : new File(getContext().getCacheDir(), "media-" + id).getPath();
+            rows.add(new Object[]{id, data, values.getAsString("mime_type"),
                     values.getAsString("bucket_display_name"), values.getAsLong("datetaken"), 0L, 0L, 0, 0L});
             return ContentUris.withAppendedId(uri, id);
         }
@@ -77,7 +80,7 @@ public class PickerTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             Object[] row = rows.get((int) ContentUris.parseId(uri) - 1);
-            return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -98,8 +101,13 @@ public class PickerTest {
 
     /** A picture made for the run, saved as a file and inserted into the media library. */
     public static Uri insertPicture(Application app, String album, String name, int color) throws IOException {
+        return insertPicture(app, album, name, color, 64, 48);
+    }
+
+    /** A picture of width x height made for the run. */
+    public static Uri insertPicture(Application app, String album, String name, int color, int width, int height) throws IOException {
         File file = new File(app.getFilesDir(), name + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -110,6 +118,18 @@ public class PickerTest {
         values.put("bucket_display_name", album);
         values.put("datetaken", System.currentTimeMillis());
         return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** A video made for the run (its bytes as given), inserted into the media library. */
+    public static Uri insertVideo(Application app, String album, String name, byte[] bytes) throws IOException {
+        File file = new File(app.getFilesDir(), name + ".mp4");
+        java.nio.file.Files.write(file.toPath(), bytes);
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("mime_type", "video/mp4");
+        values.put("bucket_display_name", album);
+        values.put("datetaken", System.currentTimeMillis());
+        return app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private ImagePickerActivity openPicker() {
