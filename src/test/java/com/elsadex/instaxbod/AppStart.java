@@ -80,6 +80,8 @@ public class AppStart {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+      // -Dpush.url=...: the app is opened from a push notification carrying that redirect.
+      if (System.getProperty("push.url") != null) launch.putExtra("intentParameterFromPushNotification", true).putExtra("pushNotificationRedirectUrl", System.getProperty("push.url"));
       Activity current = show(launch);
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
