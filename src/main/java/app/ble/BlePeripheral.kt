@@ -692,6 +692,9 @@ class BlePeripheral private constructor() {
         return advertising
     }
 
+    /** A parent has written its id and not disconnected since. */
+    fun isConnected(): Boolean = connectedParent != null
+
     fun isFunctionEqual(): Boolean {
         return functionEqual
     }

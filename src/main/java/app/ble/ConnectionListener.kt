@@ -35,7 +35,10 @@ abstract class ConnectionListener {
     /** The layout the parent settled on. */
     open fun onLayoutSelected(index: Int) {}
 
-    open fun onPrevPage(prevPageType: BackNavigationTarget) {}
+    open fun onPrevPage(prevPageType: BackNavigationTarget) { onBackPageChanged(prevPageType) }
+
+    /** The parent went back a screen: the same as [onPrevPage], by the name some screens use. */
+    open fun onBackPageChanged(prevPageType: BackNavigationTarget) {}
 
     /** The edit state of every frame. */
     open fun onSendStatusesUpdated(statuses: List<SessionMode>) {}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.layout.SimultaneousEditingApp;
 
@@ -51,6 +51,10 @@ public final class ActionButton extends RelativeLayout {
       this.bgDisabled = bgDisabled;
       this.textColor = textColor;
       this.strokeColor = strokeColor;
+   }
+
+   public final void setColors(String bgNormal, String bgPress, String bgDisabled, String textColor) {
+      setColors(bgNormal, bgPress, bgDisabled, textColor, null);
    }
 
    // Bit 16 of the mask means the stroke color was omitted and defaults to null.
@@ -225,7 +229,7 @@ public final class ActionButton extends RelativeLayout {
       this.background = new GradientDrawable();
       this.setBackground(this.background);
       ctx = this.context;
-      this.label = (TextView)(new k0_2(ctx));
+      this.label = (TextView)(new AppCompatTextView(ctx));
       TextView text = this.label;
       text.setTextSize(10.0F);
       text = this.label;

@@ -3,14 +3,14 @@ package app.connect;
 import android.content.Context;
 import android.graphics.Point;
 
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.layout.SimultaneousEditingApp;
 
 /**
  * A text view that scales its text size to fit its own bounds.
  */
-public final class AutoFitTextView extends k0_2 {
+public final class AutoFitTextView extends AppCompatTextView {
     private int lineNum;
 
     @Override

@@ -176,6 +176,23 @@ public final class EditItem {
         this.selected = selected;
     }
 
+    /** The names the party-print code uses: the frame, whether this phone owns it, the picked picture and its transform. */
+    public final int getFrameIndex() {
+        return position;
+    }
+
+    public final boolean isMine() {
+        return selected;
+    }
+
+    public final Bitmap getSourceBitmap() {
+        return bitmap;
+    }
+
+    public final PageTransform getTransform() {
+        return sourceType;
+    }
+
     /**
      * NOTING is the starting value of sendStatus.
      */

@@ -31,6 +31,12 @@ class PageTransform() : Parcelable{
 		angle = parcel.readFloat()
 	}
 
+	/** The names the print composer uses: offset, scale, rotation, and the size the offset is measured against. */
+	val offset: Point get() = currentPosition
+	val scale: Float get() = currentScale
+	val rotation: Float get() = angle
+	val baseSize: Float get() = currentOffset
+
 	fun save() {
 		// Copies the coordinates rather than the Point, so later changes to currentPosition's
 		// fields do not reach savedPosition.

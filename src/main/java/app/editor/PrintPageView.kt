@@ -190,7 +190,7 @@ class PrintPageView : RelativeLayout {
 	}
 
 	fun getEditStatusAt(position: Int): EditStatus {
-		return editCells[position].getEditStatus()
+		return editCells[position].editStatus
 	}
 
 	fun setImageAt(position: Int, imageExist:Boolean) {

@@ -19,9 +19,10 @@ import android.widget.RelativeLayout
 import app.layout.Layout2.FrameItem
 import app.layout.Layout2.PrintLine
 import app.layout.SimultaneousEditingApp
-import app.layout.SimultaneousEditingApp.Companion.HasLine
 import app.resources.DrawableIds
 import ble.protocol.SessionMode
+
+private typealias HasLine = SimultaneousEditingApp.Companion.HasLine
 
 /**
  * Overlay for one frame: outline, selection and preview lines, status icons, a print progress bar

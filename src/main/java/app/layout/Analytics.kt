@@ -35,17 +35,21 @@ object Analytics {
     }
 
 
+    fun logEvent(category: String, action: String) {
+        trackContent(category, action)
+    }
+
     fun trackContent(category: String, action: String) {
         trackContentDetail(category, action, null)
     }
 
     fun trackContentDetail(category: String, action: String, detail: String?) {
-        val cat = category.toUpperCase()
-        val act = action.toUpperCase()
+        val cat = category.uppercase()
+        val act = action.uppercase()
 
-        val det = detail?.toUpperCase()
+        val det = detail?.uppercase()
 
-        val prefix = AnalyticsKeys.prefix.toUpperCase()
+        val prefix = AnalyticsKeys.prefix.uppercase()
 
         val bundle = Bundle()
 
@@ -73,9 +77,13 @@ object Analytics {
         }
     }
 
+    fun logScreen(screen: String, activity: Activity) {
+        trackScreen(screen, activity)
+    }
+
     fun trackScreen(screen: String, activity: Activity) {
         // For prefix "app" and screen "home", the name is "APP_HOME".
-        val screenName = AnalyticsKeys.prefix.toUpperCase() + "_" + screen.toUpperCase()
+        val screenName = AnalyticsKeys.prefix.uppercase() + "_" + screen.uppercase()
 
         firebaseAnalytics?.setCurrentScreen(activity, screenName, null)
 

@@ -38,11 +38,24 @@ class ConfirmDialog : DialogFragment() {
     }
 
     interface ConfirmCallback {
-        fun onConfirm()
+        fun onConfirm() { onOk() }
+
+        /** OK by the name some screens use; onConfirm calls it unless overridden. */
+        fun onOk() {}
     }
 
     interface NegativeCallback : ConfirmCallback {
         fun onCancel()
+    }
+
+    /** OK and Cancel, by the name some screens use. */
+    interface ConfirmDialogCallback : NegativeCallback
+
+    /** A message that only needs to know when it goes away (OK). */
+    interface MessageDialogCallback : ConfirmCallback {
+        fun onDismiss()
+
+        override fun onConfirm() { onDismiss() }
     }
 
     /**
@@ -77,6 +90,10 @@ class ConfirmDialog : DialogFragment() {
 
     companion object Factory {
         private const val TAG = "ConfilmDialog"
+
+        /** The factory by the name the screens use. */
+        @JvmField
+        val FACTORY: Factory = this
 
         fun createWithNegative(msg: String,
                                 callback: NegativeCallback?): ConfirmDialog {

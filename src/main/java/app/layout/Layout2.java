@@ -64,12 +64,20 @@ public final class Layout2 {
         /**
          * Returns the live list, not a copy.
          */
-        public final List getPath() {
+        public final List<Float> getPath() {
             return path;
         }
 
         public final Rect getBounds() {
             return bounds;
+        }
+
+        public final void setLineType(int i) {
+            type = i;
+        }
+
+        public final void setDashLength(int i) {
+            dash = i;
         }
 
         public final int getType() {
@@ -125,11 +133,19 @@ public final class Layout2 {
             return focusPath;
         }
 
-        public final List getPath() {
+        public final List<Float> getPath() {
+            return path;
+        }
+
+        public final List<Float> getPoints() {
             return path;
         }
 
         public final Rect getBounds() {
+            return bounds;
+        }
+
+        public final Rect getRect() {
             return bounds;
         }
 
@@ -167,7 +183,7 @@ public final class Layout2 {
         return layoutSampleImage;
     }
 
-    public final List getPrintLines() {
+    public final List<PrintLine> getPrintLines() {
         return printLines;
     }
 
@@ -199,10 +215,27 @@ public final class Layout2 {
         layoutSampleImage = str;
     }
 
-    public final List getFrameItems() {
+    public final List<FrameItem> getFrameItems() {
         return frameItems;
     }
     public final void setWidth(float f) {
         width = f;
+    }
+
+    /** The names the layout-choice views use: frame count, and the drawables of the list icon, the sample and the layout. */
+    public final int getPhotoCount() {
+        return frameNum;
+    }
+
+    public final String getIconName() {
+        return layoutListImage;
+    }
+
+    public final String getPreviewName() {
+        return layoutSampleImage;
+    }
+
+    public final String getThumbnailName() {
+        return layoutImage;
     }
 }

@@ -109,6 +109,46 @@ public abstract class SimultaneousEditingApp extends Application {
 
     private static Integer frameIndex;
 
+    /** Set when a session has composed its print. */
+    private static boolean initialized;
+
+    /** The caller's extras and the finished session's result, by the names the screens use. */
+    private static String imageDirectory;
+    private static String receivedDeepLink;
+    private static String userId;
+    public static String editingId;
+    private static String shareCode;
+    private static boolean debugMode;
+    private static Bitmap cachedBitmap;
+    private static int selectedFrame;
+    private static int launchToken;
+    private static boolean sendingEnabled;
+    private static boolean selectionMode;
+
+    public static String getEditingId() {
+        return editingId;
+    }
+
+    public static String getCurrentUrl() {
+        return linkUrl;
+    }
+
+    public static boolean checkPermissions(Activity activity, FragmentManager fragmentManager) {
+        return Companion.checkPermissions(activity, fragmentManager);
+    }
+
+    public static float getScaleFactor(Context context) {
+        return Companion.getScaleFactor(context);
+    }
+
+    public static boolean isUnsupportedDevice(Context context, String model) {
+        return Companion.isNotSupportedDevice(context, model);
+    }
+
+    public static void saveDisplaySize(Context context, Point size) {
+        Companion.saveDisplaySize(context, size);
+    }
+
     public static final Companion Companion = new Companion(null);
 
     static {
@@ -264,6 +304,10 @@ public abstract class SimultaneousEditingApp extends Application {
             @Override
             public String toString() {
                 return "HasLine(left=" + this.left + ", top=" + this.top + ", right=" + this.right + ", bottom=" + this.bottom + ")";
+            }
+
+            public HasLine() {
+                this(false, false, false, false);
             }
 
             public HasLine(boolean left, boolean top, boolean right, boolean bottom) {
@@ -732,6 +776,114 @@ public abstract class SimultaneousEditingApp extends Application {
         /**
          * Measures display width in units of 360; a width of 1080 gives 3.0.
          */
+        public static float getDensity(Context context) {
+            return SimultaneousEditingApp.Companion.getScaleFactor(context);
+        }
+
+        public static FocusFrame buildFocusFrame(List frameItem) {
+            return SimultaneousEditingApp.Companion.getFocusFrame(frameItem);
+        }
+
+        public final void setImageDirectory(String value) {
+            imageDirectory = value;
+        }
+
+        public final String getImageDirectory() {
+            return imageDirectory;
+        }
+
+        public final void setReceivedDeepLink(String value) {
+            receivedDeepLink = value;
+        }
+
+        public final void setUserId(String value) {
+            userId = value;
+        }
+
+        public final void setEditingId(String value) {
+            editingId = value;
+        }
+
+        public final void setShareCode(String value) {
+            shareCode = value;
+        }
+
+        public final String getShareCode() {
+            return shareCode;
+        }
+
+        public final boolean getDebugMode() {
+            return debugMode;
+        }
+
+        public final void setDebugMode(boolean value) {
+            debugMode = value;
+        }
+
+        public final Bitmap getCachedBitmap() {
+            return cachedBitmap;
+        }
+
+        public final void setCachedBitmap(Bitmap value) {
+            cachedBitmap = value;
+        }
+
+        public final int getSelectedFrame() {
+            return selectedFrame;
+        }
+
+        public final void setSelectedFrame(int value) {
+            selectedFrame = value;
+        }
+
+        public final int getLaunchToken() {
+            return launchToken;
+        }
+
+        public final void setLaunchToken(int value) {
+            launchToken = value;
+        }
+
+        public final boolean isSendingEnabled() {
+            return sendingEnabled;
+        }
+
+        public final void setSendingEnabled(boolean value) {
+            sendingEnabled = value;
+        }
+
+        public final boolean getSelectionMode() {
+            return selectionMode;
+        }
+
+        public final void setSelectionMode(boolean value) {
+            selectionMode = value;
+        }
+
+        public final String getCurrentUrl() {
+            return linkUrl;
+        }
+
+        public final void clearCurrentUrl(String value) {
+            linkUrl = value;
+        }
+
+        public final String getParentId(Context context) {
+            return getUuid(context);
+        }
+
+        public final String getFileNameFormat() {
+            return IMAGE_FILE_NAME_FORMAT;
+        }
+
+        public static boolean isInitialized() {
+            return initialized;
+        }
+
+        public static void setInitialized(boolean value) {
+            initialized = value;
+        }
+
         public final float getScaleFactor(Context context) {
             if (SimultaneousEditingApp.getDisplayScale() == null) {
                 SimultaneousEditingApp.setDisplayScale(getDisplaySize(context).x / 360.0f);

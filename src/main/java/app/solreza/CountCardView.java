@@ -179,7 +179,7 @@ public final class CountCardView extends RelativeLayout {
         Point cp = new Point((this.countText.getWidth()), (this.countText.getHeight() - (int)( 2 * this.density )));
         // The size is fitted to the text present at this layout pass, so bind should run before
         // it. At density 2.0 the box to fit is 202 x 28 px, which is 32 px of height minus 4.
-        int cfs = SimultaneousEditingApp.Companion.fitTextSize(
+        int cfs = SimultaneousEditingApp.Companion.fitTextSize$default(
                 SimultaneousEditingApp.Companion,
                 this.countText.getText().toString(),
                 50,

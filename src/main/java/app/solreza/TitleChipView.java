@@ -140,7 +140,7 @@ public final class TitleChipView extends RelativeLayout {
         Point tp = new Point((this.titleView.getWidth()), (this.titleView.getHeight() - (int)( 2 * this.density )));
         // The size is fitted to the title field, so setTitle must run before this layout pass. At
         // density 2.0 the box to fit is 300 x 36 px.
-        int tfs = SimultaneousEditingApp.Companion.fitTextSize(
+        int tfs = SimultaneousEditingApp.Companion.fitTextSize$default(
                 SimultaneousEditingApp.Companion,
                 this.title,
                 100,

@@ -1730,6 +1730,11 @@ class BluetoothCentral private constructor() {
      * each advertisement reaches onScanResult at once.
      */
     @SuppressLint("MissingPermission")
+    /** The scan by the names the connect screen uses. */
+    fun startScan2() = startScan()
+
+    fun stopScan2() = stopScan()
+
     fun startScan() {
         Log.i(logTag, "startScan")
         if (scanTimer != null) {

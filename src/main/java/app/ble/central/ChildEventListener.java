@@ -54,7 +54,7 @@ public abstract class ChildEventListener {
         Intrinsics.checkNotNullParameter(childInfo, "childInfo");
     }
 
-    public void onChildrenLoaded(DeviceConnection parentInfo, List childInfos, Map childInfoMap) {
+    public void onChildrenLoaded(DeviceConnection parentInfo, List<? extends DeviceConnection> childInfos, Map<String, ? extends DeviceConnection> childInfoMap) {
         Intrinsics.checkNotNullParameter(childInfos, "childInfos");
         Intrinsics.checkNotNullParameter(childInfoMap, "childInfoMap");
     }

@@ -78,7 +78,7 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
       SharedPreferences prefs = this.getSharedPreferences("SimultaneousEditing", 0);
       // Mode 0 is private; the flag is true only when the stored int is exactly 1, and an absent
       // value defaults to 0, meaning false.
-      app.setInitialized(prefs.getInt("isDebug", 0) == 1);
+      app.setDebugMode(prefs.getInt("isDebug", 0) == 1);
       LayoutLoader loader = LayoutLoader.INSTANCE;
       Context applicationContext = this.getApplicationContext();
       // Layouts are loaded here, before onResume starts the description screen that needs them.
@@ -105,10 +105,10 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
          this.startActivity(intent);
       } else if (this.printPending) {
          this.getWindow().clearFlags(128);
-         // Here getDebugMode is the signal that a result is ready; it is reset first because the
+         // Here isInitialized is the signal that a result is ready; it is reset first because the
          // state is shared and would otherwise carry into a later launch.
-         if (app.getDebugMode()) {
-            app.setDebugMode(false);
+         if (app.isInitialized()) {
+            app.setInitialized(false);
             // Must be non-null here, because compress is called on it without a check.
             Bitmap printBitmap = app.getCachedBitmap();
             File printFile = new File(this.outputDir);

@@ -32,7 +32,7 @@ import ble.protocol.BluetoothHelper
 import com.elsadex.instaxbod.simultaneous_editing.component.HeaderView
 import com.elsadex.instaxbod.simultaneous_editing.connect.ChildConnectActivity
 import com.elsadex.instaxbod.simultaneous_editing.connect.ParentConnectActivity
-import common.ConfirmDialog
+import app.layout.ConfirmDialog
 import app.layout.SimultaneousEditingApp
 import app.resources.LayoutResources
 import app.resources.StringRes

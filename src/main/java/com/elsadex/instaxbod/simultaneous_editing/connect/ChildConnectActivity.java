@@ -20,7 +20,7 @@ import app.ble.BlePeripheral;
 import app.ble.ConnectionListener;
 import app.layout.Analytics;
 import app.layout.AnalyticsKeys;
-import common.ConfirmDialog;
+import app.layout.ConfirmDialog;
 import app.layout.SimultaneousEditingApp;
 import app.connect.ConnectStatusView;
 import app.connect.Contact;
@@ -511,7 +511,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
       // PollTask first runs 60 s after this and then every 60 s until the timer is cancelled.
       this.timer.schedule(new PollTask(), this.timeoutMillis, this.timeoutMillis);
       // attach is given the application context, not the activity, to bind the listener.
-      this.blePeripheral = BlePeripheral.companion.attach(this.getApplicationContext(), this.connectionListener);
+      this.blePeripheral = BlePeripheral.Companion.attach(this.getApplicationContext(), this.connectionListener);
       // When a current URL is set, the adapter is renamed with the parent id and the URL is
       // cleared, so this happens at most once per URL.
       if (app.getCurrentUrl() != null) {
@@ -552,7 +552,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
          this.returnFromLayoutSelect = false;
          // The peripheral is attached again with this listener after returning from
          // ChildSelectLayoutActivity, before readiness is signalled.
-         this.blePeripheral = BlePeripheral.companion.attach(this.getApplicationContext(), this.connectionListener);
+         this.blePeripheral = BlePeripheral.Companion.attach(this.getApplicationContext(), this.connectionListener);
          this.blePeripheral.sendTransitionReady();
       } else {
          this.updateViewVisibility();

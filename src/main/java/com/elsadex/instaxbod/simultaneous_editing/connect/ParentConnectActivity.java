@@ -31,7 +31,7 @@ import app.connect.Contact;
 import app.connect.LoadingOverlayView;
 import app.layout.Analytics;
 import app.layout.AnalyticsKeys;
-import layout.ConfirmDialog;
+import app.layout.ConfirmDialog;
 import app.layout.SimultaneousEditingApp;
 import app.resources.LayoutResources;
 import app.resources.StringRes;

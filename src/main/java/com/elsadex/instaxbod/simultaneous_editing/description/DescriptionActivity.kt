@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager
 import app.connect.ActionButton
 import app.layout.Analytics
 import app.layout.AnalyticsKeys
-import layout.ConfirmDialog
+import app.layout.ConfirmDialog
 import app.layout.SimultaneousEditingApp
 import app.resources.DrawableIds
 import app.resources.LayoutResources
@@ -312,7 +312,7 @@ class DescriptionActivity : AppCompatActivity() {
 
         // Location permission is checked only below Android 12, and either coarse or fine is
         // enough.
-        if (!isAndroid12OrLater() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.c_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!isAndroid12OrLater() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // GPSへのアクセス権がないことを伝えて「設定」に遷移させる
             val message = resources.getString(StringRes.msgOffGps)
             ConfirmDialog.FACTORY.create(message, object: ConfirmDialog.ConfirmCallback{

@@ -37,7 +37,7 @@ import app.imagepicker.fragments.MediaType
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import app.layout.Analytics
 import app.layout.AnalyticsKeys
-import layout.ConfirmDialog
+import app.layout.ConfirmDialog
 import app.layout.Layout2
 import app.layout.LayoutLoader
 import app.layout.SimultaneousEditingApp
@@ -662,7 +662,7 @@ class ChildEditActivity : AppCompatActivity() {
         Analytics.init(this)
 
         layoutIndex = intent.getIntExtra("layoutIndex", 0)
-        layoutDef = LayoutLoader.instance.loadLayouts(this)[layoutIndex]
+        layoutDef = LayoutLoader.INSTANCE.loadLayouts(this)[layoutIndex]
 
         var index = 0
         for (item in layoutDef.frameItems) {

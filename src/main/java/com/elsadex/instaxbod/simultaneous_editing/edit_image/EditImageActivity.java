@@ -132,7 +132,7 @@ public final class EditImageActivity extends AppCompatActivity {
         // Both indexes default to 0 when the extra is absent, and each must be within its list or
         // get throws.
         int layoutIndex = intent.getIntExtra("layoutIndex", 0);
-        Layout2 layout = (Layout2) LayoutLoader.instance.loadLayouts(this).get(layoutIndex);
+        Layout2 layout = (Layout2) LayoutLoader.INSTANCE.loadLayouts(this).get(layoutIndex);
         int selectIndex = intent.getIntExtra("selectIndex", 0);
         Layout2.FrameItem frameItem = (Layout2.FrameItem) layout.getFrameItems().get(selectIndex);
         editInfo = (PageTransform) intent.getParcelableExtra("imageEditInfo");

@@ -18,7 +18,7 @@ import app.ble.BlePeripheral;
 import app.ble.ConnectionListener;
 import app.layout.Analytics;
 import app.layout.AnalyticsKeys;
-import common.ConfirmDialog;
+import app.layout.ConfirmDialog;
 import app.layout.Layout2;
 import app.layout.LayoutLoader;
 import app.layout.SimultaneousEditingApp;
@@ -291,7 +291,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         scrollParams.setMargins((int) (30.0F * this.scale), (int) (123.0F * this.scale), (int) (30.0F * this.scale), 0);
         this.sampleScroll.setLayoutParams(scrollParams);
         bottomGroup.addView(this.sampleScroll, scrollParams);
-        LayoutLoader loader = LayoutLoader.instance;
+        LayoutLoader loader = LayoutLoader.INSTANCE;
         Context appContext = this.getApplicationContext();
         List layouts = loader.loadLayouts(appContext);
         ViewGroup cardGroup = new RelativeLayout(this);
@@ -333,7 +333,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         scrollParams.setMargins((int) (16.0F * this.scale), (int) (123.0F * this.scale), 0, 0);
         this.listScroll.setLayoutParams(scrollParams);
         bottomGroup.addView(this.listScroll, scrollParams);
-        LayoutLoader loader = LayoutLoader.instance;
+        LayoutLoader loader = LayoutLoader.INSTANCE;
         Context appContext = this.getApplicationContext();
         List layouts = loader.loadLayouts(appContext);
         ViewGroup cardGroup = new RelativeLayout(this);
@@ -438,7 +438,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         menuLayout.addView(this.startButton, menuLayoutParam);
         // Nothing in this class enables the button again.
         this.startButton.setEnabled(false);
-        BlePeripheral.Companion peripheralCompanion = BlePeripheral.companion;
+        BlePeripheral.Companion peripheralCompanion = BlePeripheral.Companion;
         Context appContext = this.getApplicationContext();
         // Attaching registers this screen's listener, and the returned peripheral is the one used
         // from here on. Readiness is sent only after that.
@@ -482,7 +482,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         // and sends readiness again, as onCreate did.
         if (this.pendingReattach) {
             this.pendingReattach = false;
-            BlePeripheral.Companion peripheralCompanion = BlePeripheral.companion;
+            BlePeripheral.Companion peripheralCompanion = BlePeripheral.Companion;
             Context appContext = this.getApplicationContext();
             this.blePeripheral = peripheralCompanion.attach(appContext, this.connectionListener);
             this.blePeripheral.sendTransitionReady();

@@ -23,10 +23,10 @@ import app.solreza.PhotoNumberView;
 import app.solreza.TitleChipView;
 import app.connect.ActionButton;
 import app.connect.LoadingOverlayView;
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.layout.Analytics;
 import app.layout.AnalyticsKeys;
-import common.ConfirmDialog;
+import app.layout.ConfirmDialog;
 import app.layout.Layout2;
 import app.layout.LayoutLoader;
 import app.layout.SimultaneousEditingApp;
@@ -103,7 +103,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
 
         @Override
         public void onTopPressed() {
-            ConfirmDialog.Companion companion = ConfirmDialog.FACTORY;
+            ConfirmDialog.Factory companion = ConfirmDialog.FACTORY;
 
             String string = getResources().getString(StringRes.PARENT_WITHDRAWAL);
             Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…OMFILM_PARENT_WITHDRAWAL)");
@@ -204,7 +204,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ConfirmDialog.Companion companion = ConfirmDialog.FACTORY;
+                        ConfirmDialog.Factory companion = ConfirmDialog.FACTORY;
                         String string = getResources().getString(StringRes.MSG_BLUETOOTH_POWER_OFF);
                         Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st….MSG_BLUETOOTH_POWER_OFF)");
                         confirmDialog = companion.create(string, new ConfirmDialog.ConfirmCallback() {
@@ -401,7 +401,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         Intrinsics.checkNotNull(scrollView);
         scrollView.setLayoutParams(layoutParams);
         relativeLayout.addView(sampleScrollView, layoutParams);
-        LayoutLoader layoutLoader = LayoutLoader.instance;
+        LayoutLoader layoutLoader = LayoutLoader.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         List layouts = layoutLoader.loadLayouts(applicationContext);
@@ -432,7 +432,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                     String layoutEvent = analyticsKeys.getLayoutEvent();
                     // Reloads the layouts to read the id, so this index must still match the list
                     // the cells were built from.
-                    String id = ((Layout2) LayoutLoader.instance.loadLayouts(ParentSelectLayoutActivity.this).get(number)).getId();
+                    String id = ((Layout2) LayoutLoader.INSTANCE.loadLayouts(ParentSelectLayoutActivity.this).get(number)).getId();
                     Intrinsics.checkNotNull(id);
                     analytics.trackContentDetail(screenName, layoutEvent, id);
                     layoutIndex = number;
@@ -503,7 +503,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         Intrinsics.checkNotNull(scrollView);
         scrollView.setLayoutParams(layoutParams);
         relativeLayout.addView(listScrollView, layoutParams);
-        LayoutLoader layoutLoader = LayoutLoader.instance;
+        LayoutLoader layoutLoader = LayoutLoader.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         List layouts = layoutLoader.loadLayouts(applicationContext);
@@ -537,7 +537,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                     AnalyticsKeys analyticsKeys = AnalyticsKeys.INSTANCE;
                     String screenName = analyticsKeys.getScreenName();
                     String layoutEvent = analyticsKeys.getLayoutEvent();
-                    String id = ((Layout2) LayoutLoader.instance.loadLayouts(ParentSelectLayoutActivity.this).get(number)).getId();
+                    String id = ((Layout2) LayoutLoader.INSTANCE.loadLayouts(ParentSelectLayoutActivity.this).get(number)).getId();
                     Intrinsics.checkNotNull(id);
                     analytics.trackContentDetail(screenName, layoutEvent, id);
                     layoutIndex = number;
