@@ -176,6 +176,119 @@ public final class EditItem {
         this.selected = selected;
     }
 
+    /** The same members by the m-names the edit screens use. */
+    public final int getMWidth() {
+        return width;
+    }
+
+    public final void setMWidth(int value) {
+        width = value;
+    }
+
+    public final int getMHeight() {
+        return height;
+    }
+
+    public final void setMHeight(int value) {
+        height = value;
+    }
+
+    public final int getMRotation() {
+        return rotation;
+    }
+
+    public final void setMRotation(int value) {
+        rotation = value;
+    }
+
+    public final Bitmap getMEditedBitmap() {
+        return editedBitmap;
+    }
+
+    public final void setMEditedBitmap(Bitmap value) {
+        editedBitmap = value;
+    }
+
+    public final byte[] getMData() {
+        return data;
+    }
+
+    public final void setMData(byte[] value) {
+        data = value;
+    }
+
+    public final int getMQuality() {
+        return quality;
+    }
+
+    public final void setMQuality(int value) {
+        quality = value;
+    }
+
+    public final SessionMode getMMode() {
+        return mode;
+    }
+
+    public final void setMMode(SessionMode value) {
+        mode = value;
+    }
+
+    public final byte[] getMThumbnailBytes() {
+        return thumbnailBytes;
+    }
+
+    public final void setMThumbnailBytes(byte[] value) {
+        thumbnailBytes = value;
+    }
+
+    public final PageTransform getMSourceType() {
+        return sourceType;
+    }
+
+    public final void setMSourceType(PageTransform value) {
+        sourceType = value;
+    }
+
+    public final boolean getMSelected() {
+        return selected;
+    }
+
+    public final void setMSelected(boolean value) {
+        selected = value;
+    }
+
+    public final Bitmap getMPreviewBitmap() {
+        return previewBitmap;
+    }
+
+    public final void setMPreviewBitmap(Bitmap value) {
+        previewBitmap = value;
+    }
+
+    public final Bitmap getMBitmap() {
+        return bitmap;
+    }
+
+    public final void setMBitmap(Bitmap value) {
+        bitmap = value;
+    }
+
+    public final int getMPosition() {
+        return position;
+    }
+
+    public final void setMPosition(int value) {
+        position = value;
+    }
+
+    public final boolean getUploaded() {
+        return uploaded;
+    }
+
+    public final boolean getSelected() {
+        return selected;
+    }
+
     /** The names the party-print code uses: the frame, whether this phone owns it, the picked picture and its transform. */
     public final int getFrameIndex() {
         return position;

@@ -50,6 +50,32 @@ object AnalyticsKeys {
     val withdrawAction = "withdraw"
     val withdrawEvent = "withdraw"
 
+    /** The same object under the name the edit screens use. */
+    val keys: AnalyticsKeys get() = this
+
+    val backTopEvent = "back_top"
+    val disconnectEvent = "disconnect"
+    val imageEditEvent = "image_edit"
+    val prevWithReadyEvent = "prev_ready"
+    val printDetail = "print"
+    fun printDetail() = printDetail
+    val printOnlyParentEvent = "print_only_parent"
+    val sendingDetail = "sending"
+    val sendingEvent = "sending"
+    val toggleLeftEvent = "toggle_left"
+    val toggleRightEvent = "toggle_right"
+    fun childCount() = "child_count"
+    fun editDiscard() = "edit_discard"
+    fun funMode() = "fun_mode"
+    fun imageEdit() = "image_edit"
+    fun layoutId() = "layout_id"
+    fun layoutVersion() = "layout_version"
+    fun parentEditScreen() = "parent_edit"
+    fun parentWithdrawal() = "parent_withdrawal"
+    fun print() = "print"
+    fun printLines() = "print_lines"
+    fun send() = "send"
+
     fun screenKey() = "description"
     fun backKey() = backKey
     fun topKey() = topKey

@@ -1730,6 +1730,16 @@ class BluetoothCentral private constructor() {
      * each advertisement reaches onScanResult at once.
      */
     @SuppressLint("MissingPermission")
+    /** The edit screen's names: its fun-mode and print-line toggles, the children, and the id it claims a frame with. */
+    fun setLayoutMode(mode: Int) = sendFunMode(mode)
+
+    fun setPrintLineMode(mode: Int) = sendPrintLineMode(mode)
+
+    @JvmName("childListForEdit")
+    fun getChildList(): List<DeviceConnection> = childList
+
+    fun getRequestEditImage(): String? = parentId
+
     /** The scan by the names the connect screen uses. */
     fun startScan2() = startScan()
 
