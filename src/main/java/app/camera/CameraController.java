@@ -927,6 +927,11 @@ public final class CameraController {
         return settings;
     }
 
+    /** The settings the screen edits (the same object as getSettings). */
+    public final EditSettings getDrawEngine() {
+        return settings;
+    }
+
     public final int getShadowLevel() {
         return shadowLevel;
     }

@@ -63,6 +63,7 @@ public final class AppPreferences {
    private static final String DRAWING_LOCK = "drawing_lock";
    private static final String AIR_EFFECT_GUIDE_PREFIX = "air_effect_guide_";
    private static final String GUIDANCE_COMPLETED = "guidance_completed";
+   private static final String AIR_FLASH_MODE = "air_flash_mode";
    private static final String GUIDANCE_SHOWN = "guidance_shown";
    private static final String LINK2_GUIDANCE_SHOWN = "link2_guidance_shown";
    private static final String CAMERA_GUIDANCE_SHOWN = "camera_guidance_shown";
@@ -543,6 +544,15 @@ public final class AppPreferences {
 
    public final void setFlashMode(String flashMode) {
       put(FLASH_MODE, flashMode);
+   }
+
+   /** Flash level of the drawing camera: 0 auto, 1 on, 2 off. */
+   public final int getAirFlashMode() {
+      return prefs.getInt(AIR_FLASH_MODE, 0);
+   }
+
+   public final void setAirFlashMode(int level) {
+      prefs.edit().putInt(AIR_FLASH_MODE, level).apply();
    }
 
    /** Timer of the print camera as an index: 0 off, 1 short, 2 long. */

@@ -45,6 +45,7 @@ public enum ErrorCode {
     QR_CODE_URL_IS_DUMMY(1104),
 
     FILE_NOT_EXIST(1201),
+    EXTERNAL_CACHE_DIR_NOT_AVAILABLE(1204),
 
     /**
      * UNKNOWN is declared between 1201 and 1202, so ordinal() does not follow code order.

@@ -16,7 +16,15 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.core.view.drawToBitmap
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import com.elsadex.instaxair.components.ArcMenu
 import com.elsadex.instaxair.components.CustomToggleButton
 import com.elsadex.instaxair.ui.guidance.WeldevikAirHelpGuidanceActivity
@@ -30,35 +38,35 @@ import camera.CameraListener
 import app.brush.BrushMenuModel
 import app.brush.BrushType
 import app.brush.model.BrushState
-import drawing.BrushStyle
+import app.brush.model.BrushStyle
 import app.brush.model.CameraMirror
 import app.brush.model.InputMode
 import app.analytics.AnalyticsTracker
-import tracking.AirEvent
-import tracking.CameraModeParam
-import tracking.DrawModeParam
-import tracking.EffectColorParam
-import tracking.EffectParam
-import tracking.FlashParam
-import tracking.ShootTypeParam
-import tracking.TimerParam
+import app.camera.settings.SettingKey as AirEvent
+import app.camera.settings.CameraFacing as CameraModeParam
+import app.camera.settings.ShareTarget as DrawModeParam
+import app.camera.settings.ColorOption as EffectColorParam
+import app.camera.settings.BrushEffect as EffectParam
+import app.camera.settings.FlashMode as FlashParam
+import app.camera.settings.MediaType as ShootTypeParam
+import app.camera.settings.TimerDuration as TimerParam
 import common.AppHelper
-import common.ErrorCode
+import app.image.ErrorCode
 import app.image.WeldevikAccessService
-import app.image.MediaSaver
+import app.image.MediaSaver.INSTANCE as MediaSaver
 import printing.PrintSettings
-import app.share.ShareLinks
+import app.share.ShareLinks.instance as ShareLinks
 import app.share.VideoMode
 import app.ui.binding.ActivityMainArBinding
 import analytics3.AnalyticsLogger
-import logging.CameraFacing
+import analytics3.CameraFacing
 import analytics3.OrientationLock
 import analytics3.RecordMode
-import logging.TimerDuration
+import analytics3.TimerDuration
 import analytics3.TriStateSetting
-import helpers.AppUtils
-import ui.helpers.DialogHelper
-import ui.helpers.ViewVisibility
+import ui.helpers.AppUtils.instance as AppUtils
+import ui.helpers.DialogHelper.instance as DialogHelper
+import ui.helpers.ViewVisibility.instance as ViewVisibility
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong
@@ -130,16 +138,16 @@ class MainActivity : BaseActivity() {
             getString(com.elsadex.instaxminiLink.R.string.weldevik_air_permission_required_dialog_text),
             false
         ) {
-            CameraController.getInstance().openCamera(
-                CameraController.getInstance().drawEngine.isFrontCamera
+            CameraController.getInstance().startCamera(
+                CameraController.getInstance().drawEngine.isMirrored
             )
 
-            WeldevikAccessService.getInstance().startArMode()
+            accessService.getInstance().startArMode()
             // The printer controller is told whether drawing input comes from the printer,
             // matching the toggle's current state.
             val isBo23Mode =
                 CameraController.getInstance().drawEngine.inputMode == InputMode.WELDEVIK_BO23
-            WeldevikAccessService.getInstance().printerController.setBo23Mode(isBo23Mode)
+            accessService.getInstance().printerController.setActive(isBo23Mode)
 
             binding!!.root.keepScreenOn = true
         }
@@ -147,9 +155,9 @@ class MainActivity : BaseActivity() {
 
     override fun onPause() {
         isPaused = true
-        WeldevikAccessService.getInstance().scheduleReset()
+        accessService.getInstance().scheduleReset()
         val controller = CameraController.getInstance()
-        val brush = controller.renderer
+        val brush = controller.drawer
         brush?.resetState()
         // Set before anything is stopped. onVideoProcess checks isPaused, so a recording stopped
         // here or later does not open the movie preview while the activity is in the background.
@@ -205,7 +213,7 @@ class MainActivity : BaseActivity() {
 
     private fun setupClickListeners() {
         binding.btnHelpWeldevikAir.setOnClickListener {
-            WeldevikAirHelpGuidanceActivity.start(this)
+            helpGuidance.start(this)
         }
 
         binding.btnCamera.setOnClickListener {
@@ -230,7 +238,7 @@ class MainActivity : BaseActivity() {
 
         binding.btnReset.setOnClickListener {
             CameraController.getInstance().pauseCapture()
-            AnalyticsTracker.trackEvent(AirEvent.RESET.product, AirEvent.RESET.eventName)
+            AnalyticsTracker.trackEvent(AirEvent.RESET.product, AirEvent.RESET.key, null)
             // Clearing here means only colors picked after a reset are reported.
             effectColors.clear()
         }
@@ -275,7 +283,7 @@ class MainActivity : BaseActivity() {
                 // Printer mode forces controlState 2, which updateFlashIcon shows as flash off,
                 // and updateUi keeps the flash button disabled in this mode. Phone mode restores
                 // the saved flash level.
-                controller.drawEngine.controlState = 2
+                controller.drawEngine.opacity = 2
                 updateUi()
             }
 
@@ -283,7 +291,7 @@ class MainActivity : BaseActivity() {
                 val controller = CameraController.getInstance()
                 controller.setDrawingMethod(InputMode.FINGER)
                 ViewVisibility.makeGone(binding.txtDarkImageWarningMessage)
-                controller.drawEngine.controlState = WeldevikApplication.preferences.flashMode
+                controller.drawEngine.opacity = WeldevikApplication.preferences.airFlashMode
                 updateUi()
             }
         })
@@ -295,20 +303,20 @@ class MainActivity : BaseActivity() {
         // the saved preferences.
         controller.pauseCapture()
         val engine = controller.drawEngine
-        controller.clickController(this, cameraListener)
+        controller.setActivityContext(this, cameraListener)
 
         engine.inputMode = InputMode.FINGER
         engine.brushStyle = BrushStyle.BUBBLE
-        engine.selectedIndex = -1
-        engine.isSoundEnabled = WeldevikApplication.preferences.isSoundEnabled
-        engine.setDrawingLock(WeldevikApplication.preferences.isLockEnabled)
-        controller.setFlashMode(WeldevikApplication.preferences.flashMode)
+        engine.highlightIndex = -1
+        engine.isSnap = WeldevikApplication.preferences.isSoundEnabled
+        engine.isLock = WeldevikApplication.preferences.isLockEnabled
+        controller.setOpacity(WeldevikApplication.preferences.airFlashMode)
         // The mirror value is stored by cycleEffectType and read back here with fromValue.
-        engine.mirror = CameraMirror.fromValue(WeldevikApplication.preferences.mirrorMode)
-        engine.isFrontCamera = WeldevikApplication.preferences.isFrontCamera
-        controller.setDrawingCanvasView(binding.canvasContainer, engine)
-        controller.setImagePreviewView(binding.previewView)
-        controller.setCameraMirror(engine.mirror)
+        engine.mode = CameraMirror.fromValue(WeldevikApplication.preferences.mirrorMode)
+        engine.isMirrored = WeldevikApplication.preferences.isFrontCamera
+        controller.setDrawingCanvas(binding.canvasContainer, engine)
+        controller.setCameraPreview(binding.previewView)
+        controller.setCameraMirror(engine.mode)
     }
 
     private fun addEffectColor(color: Int) {
@@ -328,8 +336,8 @@ class MainActivity : BaseActivity() {
             effectsUri,
             metadata.scale,
             metadata.rotation,
-            metadata.brushLabels,
-            metadata.stickers
+            metadata.brushLabels as ArrayList<String>,
+            metadata.stickers as ArrayList<String>
         )
         saveSettings()
     }
@@ -350,8 +358,8 @@ class MainActivity : BaseActivity() {
             printSettings,
             metadata.scale,
             metadata.rotation,
-            metadata.brushLabels,
-            metadata.stickers
+            metadata.brushLabels as ArrayList<String>,
+            metadata.stickers as ArrayList<String>
         )
 
         saveSettings()
@@ -365,7 +373,7 @@ class MainActivity : BaseActivity() {
             onGranted()
         } else {
             val title = "" + getString(R.string.weldevik_air_audio_permission_required_dialog_text)
-            DialogHelper.showMessageDialog(this, title) {
+            DialogHelper.showMessageDialog(this, title, getString(com.elsadex.instaxminiLink.R.string.dialog_ok)) {
                 requestPermissions(permissions.toTypedArray<String>(), RECORD_REQ_CODE)
             }
         }
@@ -390,15 +398,15 @@ class MainActivity : BaseActivity() {
         // Loads the countdown animation with Glide. Both the failure path and the null-resource
         // path restore the controls and shoot at once, so the timer never leaves the screen
         // locked.
-        com.bumptech.glide.b_2.x(this)
-            .p()
-            .a(q2.f_2().l().i(b2.a_2.b).q0(true))
-            .Q0(resId)
-            .M0(object : q2.e_2<l2.c_2> {
-                override fun b(
+        Glide.with(this)
+            .asGif()
+            .apply(RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+            .load(resId)
+            .listener(object : RequestListener<GifDrawable> {
+                override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: r2.h_2<l2.c_2>?,
+                    target: Target<GifDrawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     setControlsVisible()
@@ -406,36 +414,36 @@ class MainActivity : BaseActivity() {
                     return false
                 }
 
-                override fun a(
-                    resource: l2.c_2?,
-                    model: Any?,
-                    target: r2.h_2<l2.c_2>?,
-                    dataSource: z1.a_2?,
+                override fun onResourceReady(
+                    resource: GifDrawable,
+                    model: Any,
+                    target: Target<GifDrawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     if (resource != null) {
                         // Play the countdown once, then shoot when it ends
-                        resource.o(1)
-                        resource.l(ImageTarget(this@MainActivity))
+                        resource.setLoopCount(1)
+                        resource.registerAnimationCallback(ImageTarget(this@MainActivity))
                     } else {
                         setControlsVisible()
                         capture()
                     }
                     return false
                 }
-            }).K0(binding.imgTimer)
+            }).into(binding.imgTimer)
     }
 
     private fun cycleEffectType() {
         val controller = CameraController.getInstance()
-        val newState = controller.drawEngine.mirror.next()
+        val newState = controller.drawEngine.mode.next()
         controller.setCameraMirror(newState)
         WeldevikApplication.preferences.mirrorMode = newState.value
         updateMirrorIcon()
     }
 
     private fun updateMirrorIcon() {
-        val mirrorState = CameraController.getInstance().drawEngine.mirror
+        val mirrorState = CameraController.getInstance().drawEngine.mode
         val drawableRes = when (mirrorState) {
             CameraMirror.NORMAL -> R.drawable.icon_camera_reflect_001_normal
             CameraMirror.FLIP_HORIZONTAL -> R.drawable.icon_camera_reflect_002_normal
@@ -451,7 +459,7 @@ class MainActivity : BaseActivity() {
         // These analytics mappings mirror the stored values: flashMode 0 auto, 1 on, 2 off; timer
         // 2 or 10 seconds; mirrorMode 1 horizontal, 2 vertical. Any other value maps to the off or
         // auto choice.
-        val torch = when (WeldevikApplication.preferences.flashMode) {
+        val torch = when (WeldevikApplication.preferences.airFlashMode) {
             1 -> TriStateSetting.ON
             2 -> TriStateSetting.OFF
             else -> TriStateSetting.AUTO
@@ -502,7 +510,7 @@ class MainActivity : BaseActivity() {
 
     private fun cycleFlashMode() {
         val controller = CameraController.getInstance()
-        val currentLevel = controller.drawEngine.controlState
+        val currentLevel = controller.drawEngine.opacity
         val newLevel: Int
         // Cycles 0 (auto) to 1 (on) to 2 (off) and back to auto. Any other value restarts at auto.
         // The icon is set for the new level, not the current one.
@@ -520,13 +528,13 @@ class MainActivity : BaseActivity() {
                 newLevel = 0
             }
         }
-        WeldevikApplication.preferences.flashMode = newLevel
-        controller.setFlashMode(newLevel)
+        WeldevikApplication.preferences.airFlashMode = newLevel
+        controller.setOpacity(newLevel)
     }
 
     private fun toggleCameraFacing() {
-        val newFacing = !CameraController.getInstance().drawEngine.isFrontCamera
-        CameraController.getInstance().setCameraFacing(newFacing)
+        val newFacing = !CameraController.getInstance().drawEngine.isMirrored
+        CameraController.getInstance().switchCamera(newFacing)
         WeldevikApplication.preferences.isFrontCamera = newFacing
         updateCameraSwitchIcon()
     }
@@ -637,7 +645,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateFlashIcon() {
-        val flashState = CameraController.getInstance().drawEngine.controlState
+        val flashState = CameraController.getInstance().drawEngine.opacity
         val iconRes = when (flashState) {
             0 -> com.elsadex.instaxminiLink.R.drawable.icon_camera_flash_auto_normal
             1 -> com.elsadex.instaxminiLink.R.drawable.icon_camera_flash_on_normal
@@ -653,7 +661,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun updateCameraSwitchIcon() {
-        val iconRes = if (CameraController.getInstance().drawEngine.isFrontCamera)
+        val iconRes = if (CameraController.getInstance().drawEngine.isMirrored)
             com.elsadex.instaxminiLink.R.drawable.icon_camera_switch_in_normal
         else com.elsadex.instaxminiLink.R.drawable.icon_camera_switch_out_normal
         binding.btnCamSwitch.setImageResource(iconRes)
@@ -753,21 +761,21 @@ class MainActivity : BaseActivity() {
     }
 
     private fun hideMenuOnTouch(event: MotionEvent) {
-        // Works only while isMenuExpanded() is false. In that state toggleMenu(true) is called for
+        // Works only while isMenuCollapsed() is false. In that state toggleMenu(true) is called for
         // a touch outside the container's visible rect, or for one inside it that lands on a
-        // transparent pixel. The later !isMenuExpanded() checks always hold once past this line.
-        if (binding!!.arcMenu.isMenuExpanded()) return
+        // transparent pixel. The later !isMenuCollapsed() checks always hold once past this line.
+        if (binding!!.arcMenu.isMenuCollapsed()) return
 
         val touchRect = Rect()
         val touchX = event.x
         val touchY = event.y
         binding!!.arcMenuContainer.getGlobalVisibleRect(touchRect)
 
-        if (!binding!!.arcMenu.isMenuExpanded() &&
+        if (!binding!!.arcMenu.isMenuCollapsed() &&
             !touchRect.contains(touchX.toInt(), touchY.toInt())
         ) {
             binding!!.arcMenu.toggleMenu(true)
-        } else if (!binding!!.arcMenu.isMenuExpanded() &&
+        } else if (!binding!!.arcMenu.isMenuCollapsed() &&
             touchRect.contains(touchX.toInt(), touchY.toInt()) &&
             isTouchOutsideArcMenu(touchX, touchY)
         ) {
@@ -807,28 +815,28 @@ class MainActivity : BaseActivity() {
                 // What position selects depends on the brush: a bubble index, glitter index, light
                 // size, snow type or texture. Other types change nothing but still re-apply the
                 // settings.
-                when (BrushType.fromValue(item.type)) {
+                when (brushTypes.fromValue(item.type)) {
                     BrushType.Bubble -> {
                         engine.brushStyle = BrushStyle.BUBBLE
-                        engine.selectedIndex = position
+                        engine.highlightIndex = position
                     }
                     BrushType.Glitter -> {
                         engine.brushStyle = BrushStyle.GLITTER
-                        engine.glitterIndex = position
+                        engine.selectedIndex = position
                         addEffectColor(position)
                     }
                     BrushType.Neon -> {
                         engine.brushStyle = BrushStyle.LIGHT
-                        engine.setSize(position)
+                        engine.brushSize = position
                         addEffectColor(position)
                     }
                     BrushType.Petal -> {
                         engine.brushStyle = BrushStyle.BLOSSOM
-                        engine.setSnowType(position)
+                        engine.previewIndex = position
                     }
                     BrushType.Spray -> {
                         engine.brushStyle = BrushStyle.SPRAY
-                        engine.setTexture(position)
+                        engine.brushHardness = position
                         addEffectColor(position)
                     }
                     else -> Unit
@@ -854,23 +862,23 @@ class MainActivity : BaseActivity() {
         // Sends one event per setting plus one per distinct effect color. It runs each time the
         // editor or movie preview is opened.
         val settings = CameraController.getInstance().drawEngine
-        val drawMode = DrawModeParam.fromValue(settings.inputMode)
-        val mediaMode = ShootTypeParam.fromValue(shootMode)
-        val effectType = EffectParam.fromValue(settings.brushStyle)
-        val flashLevel = FlashParam.fromValue(settings.controlState)
-        val timerSetting = TimerParam.fromValue(timerMode)
-        val cameraSide = CameraModeParam.fromValue(settings.isFrontCamera)
+        val drawMode = drawModeParams.fromDrawingMethod(settings.inputMode)
+        val mediaMode = shootTypeParams.fromPreviewType(shootMode)
+        val effectType = effectParams.fromBrushType(settings.brushStyle)
+        val flashLevel = flashParams.fromIndex(settings.opacity)
+        val timerSetting = timerParams.fromTimerOption(timerMode)
+        val cameraSide = cameraModeParams.fromBoolean(settings.isMirrored)
 
-        AnalyticsTracker.trackEvent(AirEvent.DRAW_MODE.product, AirEvent.DRAW_MODE.eventName, drawMode.label)
-        AnalyticsTracker.trackEvent(AirEvent.SHOOT_TYPE.product, AirEvent.SHOOT_TYPE.eventName, mediaMode.label)
-        AnalyticsTracker.trackEvent(AirEvent.EFFECTS.product, AirEvent.EFFECTS.eventName, effectType.label)
-        AnalyticsTracker.trackEvent(AirEvent.FLASH_SETTINGS.product, AirEvent.FLASH_SETTINGS.eventName, flashLevel.label)
-        AnalyticsTracker.trackEvent(AirEvent.TIMER_SETTINGS.product, AirEvent.TIMER_SETTINGS.eventName, timerSetting.label)
-        AnalyticsTracker.trackEvent(AirEvent.CAMERA_MODE.product, AirEvent.CAMERA_MODE.eventName, cameraSide.label)
+        AnalyticsTracker.trackEvent(AirEvent.DRAW_MODE.product, AirEvent.DRAW_MODE.key, drawMode.label)
+        AnalyticsTracker.trackEvent(AirEvent.SHOOT_TYPE.product, AirEvent.SHOOT_TYPE.key, mediaMode.label)
+        AnalyticsTracker.trackEvent(AirEvent.EFFECTS.product, AirEvent.EFFECTS.key, effectType.label)
+        AnalyticsTracker.trackEvent(AirEvent.FLASH_SETTINGS.product, AirEvent.FLASH_SETTINGS.key, flashLevel.label)
+        AnalyticsTracker.trackEvent(AirEvent.TIMER_SETTINGS.product, AirEvent.TIMER_SETTINGS.key, timerSetting.label)
+        AnalyticsTracker.trackEvent(AirEvent.CAMERA_MODE.product, AirEvent.CAMERA_MODE.key, cameraSide.label)
 
         for (colorValue in effectColors) {
-            val colorCode = EffectColorParam.fromValue(colorValue)
-            AnalyticsTracker.trackEvent(AirEvent.EFFECT_COLOR.product, AirEvent.EFFECT_COLOR.eventName, colorCode.label)
+            val colorCode = effectColorParams.fromIndex(colorValue)
+            AnalyticsTracker.trackEvent(AirEvent.EFFECT_COLOR.product, AirEvent.EFFECT_COLOR.key, colorCode.label)
         }
     }
 
@@ -924,7 +932,7 @@ class MainActivity : BaseActivity() {
                     false
                 ) {
                     CameraController.getInstance()
-                        .openCamera(CameraController.getInstance().drawEngine.isFrontCamera)
+                        .startCamera(CameraController.getInstance().drawEngine.isMirrored)
                 }
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
                 return
@@ -984,8 +992,8 @@ class MainActivity : BaseActivity() {
         return super.dispatchTouchEvent(event)
     }
 
-    private class ImageTarget(private val activity: MainActivity) : u1.a_2() {
-        override fun a(placeholder: Drawable?) {
+    private class ImageTarget(private val activity: MainActivity) : Animatable2Compat.AnimationCallback() {
+        override fun onAnimationEnd(placeholder: Drawable?) {
             // Skipped while paused, so a countdown that ends in the background does not take a
             // photo.
             if (!activity.isPaused) {
@@ -995,3 +1003,15 @@ class MainActivity : BaseActivity() {
         }
     }
 }
+
+// Java classes holding both a static field and a nested class named Companion: typed, so the field is meant.
+private val accessService: WeldevikAccessService.Companion = WeldevikAccessService.Companion
+private val brushTypes: BrushType.Companion = BrushType.Companion
+private val drawModeParams: DrawModeParam.Companion = DrawModeParam.Companion
+private val shootTypeParams: ShootTypeParam.Companion = ShootTypeParam.Companion
+private val effectParams: EffectParam.Companion = EffectParam.Companion
+private val flashParams: FlashParam.Companion = FlashParam.Companion
+private val timerParams: TimerParam.Companion = TimerParam.Companion
+private val cameraModeParams: CameraModeParam.Companion = CameraModeParam.Companion
+private val effectColorParams: EffectColorParam.Companion = EffectColorParam.Companion
+private val helpGuidance: WeldevikAirHelpGuidanceActivity.Launcher = WeldevikAirHelpGuidanceActivity.Companion
