@@ -32,6 +32,7 @@ import standin.StandInPrinter;
 
 /** Template print: a picture picked for a template, printed. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TemplateTest {
     private final CollageTest fixture = new CollageTest();
 

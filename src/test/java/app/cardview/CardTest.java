@@ -34,6 +34,7 @@ import standin.StandInPrinter;
 
 /** Card print: a finished picture shown as it is on the card, printed. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CardTest {
     private final CollageTest home = new CollageTest();
 

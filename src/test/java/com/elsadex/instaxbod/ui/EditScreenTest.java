@@ -46,6 +46,7 @@ import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
 import standin.StandInPrinter;
 import standin.StandInPrinterInRange;
+import app.combination.CollageTest;
 import weldevik.enums.ErrorDetail;
 import weldevik.model.CounterSet;
 
@@ -84,6 +85,7 @@ public class EditScreenTest {
         Intent started = shadowOf(picker).getNextStartedActivity();
         EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
 
         editor.findViewById(R.id.btnEditPrint).performClick();
         // The printer answers on its own thread; the app's replies go through the main looper.
@@ -115,6 +117,7 @@ public class EditScreenTest {
         EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
 
         editor.findViewById(R.id.btnEditPrint).performClick();
         String noFilm = app.getString(R.string.camera_no_paper_error);

@@ -39,6 +39,7 @@ import java.time.Duration;
 
 /** Movie print: a video picked, previewed, a frame taken and handed to the print editor. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = MoviePrintTest.ShadowVideoTexture.class)
 public class MoviePrintTest {
    /** The decoded picture a TextureView shows; Robolectric draws no video, so it is a plain frame. */

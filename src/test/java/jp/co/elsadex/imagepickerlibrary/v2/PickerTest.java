@@ -47,6 +47,7 @@ import app.imagepicker.fragments.MediaType;
  * picked picture returned to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PickerTest {
 
     /** The phone's media library for the run: pictures inserted by the test, served as MediaStore serves them. */
