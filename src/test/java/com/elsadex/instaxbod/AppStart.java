@@ -61,7 +61,7 @@ public class AppStart {
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinter printer = StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
-      CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
+      CloudReplacementServer cloud = CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
       remoteconfigstub.RemoteConfigServer.pushFromProperty(); // -Dremoteconfig.values="key=value;...": what the Remote Config server publishes
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
@@ -88,6 +88,8 @@ public class AppStart {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+      // -Dpush.url=...: the app is opened from a push notification carrying that redirect.
+      if (System.getProperty("push.url") != null) launch.putExtra("intentParameterFromPushNotification", true).putExtra("pushNotificationRedirectUrl", System.getProperty("push.url"));
       Activity current = show(launch);
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
@@ -125,11 +127,11 @@ public class AppStart {
          below.clear();
          show(launch);
       }
-      report(printer);
+      report(printer, cloud);
    }
 
-   /** What the stand-in printer received and what history holds, on stdout and in report.txt. */
-   private void report(StandInPrinter printer) throws Exception {
+   /** What the stand-in printer received, what history holds and the cloud server keeps, on stdout and in report.txt. */
+   private void report(StandInPrinter printer, CloudReplacementServer cloud) throws Exception {
       List<String> lines = new ArrayList<>();
       int n = 0;
       for (byte[] jpeg : printer.getPrintedImages()) {
@@ -141,6 +143,7 @@ public class AppStart {
       }
       lines.add("printed " + n + ", film left " + printer.getFilmCount());
       lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
+      lines.add("videos on the cloud server " + cloud.getVideoCount());
       try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
          lines.forEach(writer::println);
       }
