@@ -59,11 +59,11 @@ public class PrintHistoryTest {
       Shadows.shadowOf(app).grantPermissions(asked);
    }
 
-   static void idle(long millis) {
+   public static void idle(long millis) {
       Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
    }
 
-   static void idleUntil(BooleanSupplier done) throws InterruptedException {
+   public static void idleUntil(BooleanSupplier done) throws InterruptedException {
       for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
          Thread.sleep(20);
          idle(50);
@@ -72,7 +72,7 @@ public class PrintHistoryTest {
    }
 
    @SuppressWarnings("unchecked")
-   static <T extends Activity> T open(Intent intent) throws Exception {
+   public static <T extends Activity> T open(Intent intent) throws Exception {
       Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
       return Robolectric.buildActivity(type, intent).setup().visible().get();
    }
