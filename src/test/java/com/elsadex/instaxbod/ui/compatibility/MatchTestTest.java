@@ -235,4 +235,70 @@ public class MatchTestTest {
         answers.get(4).setUserTwoOption(0);
         assertNull(TriviaResultCalculator.calculate(app, answers));
     }
+
+    /** A finger put down on the colour ring, a third of its width right of its centre. */
+    private static void touchRing(View selector) {
+        float x = selector.getWidth() * 0.83f, y = selector.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        selector.dispatchTouchEvent(down);
+        idle(400);
+    }
+
+    @Test
+    public void eachPersonPicksAColourAndTheirMatchIsPrinted() throws Exception {
+        StandInPrinter printer = StandInPrinterInRange.bond(app);
+        StandInPrinterInRange.connect(app);
+        WeldevikApplication.Companion.setPowerOffEnabled(true);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(480, 640, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(220, 180, 60));
+        File file = new File(app.getFilesDir(), "pair.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorCompatabilityActivity.Launcher.start(from, Uri.fromFile(file).toString(), analytics3.PrintQuality.COLOR,
+                analytics3.StepOption.ONE, analytics3.ImageSourceType.PHOTO, null);
+        ColorCompatabilityActivity colours = start(shadowOf(from).getNextStartedActivity());
+        View next = colours.findViewById(R.id.nextButton);
+        View selector = colours.findViewById(R.id.colorSelector);
+
+        assertTrue(!next.isEnabled());
+        touchRing(selector);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        idle(2000);
+        assertEquals(app.getString(R.string.compat_color_picker_title_right),
+                ((android.widget.TextView) colours.findViewById(R.id.titleTextView)).getText().toString());
+        touchRing(selector);
+        next.performClick();
+        idle(2000);
+        dialogView().findViewById(R.id.print_dialog_button).performClick();
+
+        waitFor(() -> printer.getPrintCount() == 1);
+        assertEquals(String.valueOf(colours.calculateScore()),
+                ((android.widget.TextView) colours.findViewById(R.id.totalPercent)).getText().toString());
+        waitFor(() -> EditScreenTest.texts(dialogView()).contains(app.getString(R.string.dialog_printed)));
+    }
+
+    /** The colour rule: hues alike (or opposite) score high, a brightness gap costs 40 % of it. */
+    @Test
+    public void theColourScoreFollowsHueAndBrightness() throws Exception {
+        assertEquals(100, colourScore(10, 10, 50, 50));
+        assertEquals(80, colourScore(0, 0, 0, 50));
+        assertEquals(50, colourScore(0, 90, 50, 50));
+        assertEquals(75, colourScore(0, 135, 50, 50));
+        assertEquals(100, colourScore(0, 180, 50, 50));
+    }
+
+    private static int colourScore(int hue1, int hue2, int brightness1, int brightness2) throws Exception {
+        ColorCompatabilityActivity activity = new ColorCompatabilityActivity();
+        String[] names = {"firstHue", "secondHue", "firstBrightness", "secondBrightness"};
+        int[] values = {hue1, hue2, brightness1, brightness2};
+        for (int i = 0; i < names.length; i++) {
+            java.lang.reflect.Field field = ColorCompatabilityActivity.class.getDeclaredField(names[i]);
+            field.setAccessible(true);
+            field.setInt(activity, values[i]);
+        }
+        return activity.calculateScore();
+    }
 }
