@@ -6,9 +6,8 @@ import com.elsadex.instaxminiLink.R;
  * Layouts of the sketch-to-stamp screens.
  */
 public abstract class LayoutIds {
-    public static final int activityEditImage = R.layout.activityEditImage;
-    public static final int activity_zenvavel_still = R.layout.activity_zenvavel_still;
-    public static final int customCropView = R.layout.customCropView;
-    public static final int linkIntegration = R.layout.linkIntegration;
-    public static final int uCropImageView = R.layout.uCropImageView;
+    public static final int activityEditImage = R.layout.zenvavel_edit_image;
+    public static final int customCropView = R.layout.zenvavel_custom_crop_view;
+    public static final int linkIntegration = R.layout.zenvavel_link_integration;
+    public static final int uCropImageView = R.layout.zenvavel_ucrop_image_view;
 }

@@ -565,6 +565,11 @@ public final class AnalyticsTracker {
         AnalyticsTracker2.INSTANCE.trackZenvavelOption(CollectionMenuItem.MENU_SELECT, zenvavelMenuOption);
     }
 
+    /** A step of the sketch-to-stamp maker. */
+    public static void track(analytics.AnalyticsEvent event) {
+        trackEvent("sketch_print", event.getAction(), "");
+    }
+
     public static void trackEvent(String category, String action, String label) {
         AnalyticsTracker2.INSTANCE.trackEvent(category, action, label);
     }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import callback.ImageCallback
+import callbacks.ImageCallback
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.DialogHelper
 import com.elsadex.instaxbod.db.AppDatabase
@@ -28,7 +28,7 @@ import com.elsadex.instaxbod.ui.EditScreenActivity
 import com.elsadex.instaxbod.ui.MainActivity
 import com.elsadex.instaxbod.ui.settings.BtConnectionActivity
 import com.elsadex.instaxminiLink.R
-import config.AnalyticsConfig
+import configuration.FontgenicConfiguration as AnalyticsConfig
 import app.history.entity.IconEntity
 import events.DeviceEventBus
 import events.JobEvent
@@ -51,6 +51,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @Transient
     lateinit var db: AppDatabase
+    val database: AppDatabase get() = db
 
     private var lastClickTime: Long = 0
 
@@ -59,48 +60,48 @@ abstract class BaseActivity : AppCompatActivity() {
      * context.
      */
     val imageCallback: ImageCallback = object : ImageCallback {
-        override fun onCallbackA(type: String?, context: Context) {
+        override fun showError(message: String?, context: Context) {
         }
 
-        override fun onCallbackB(message: String, context: Context) {
+        override fun reportError(message: String, context: Context) {
         }
 
-        override fun saveStampImage(stampImage: Bitmap, isWhite: Boolean, context: Context) {
+        override fun saveIcon(stampImage: Bitmap, isWhite: Boolean, context: Context) {
             // A millisecond timestamp keeps icon file names distinct, even for stamps saved within
             // the same second.
             val stamp = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.JAPAN).format(
                 System.currentTimeMillis(),
             )
-            val storePath = MediaSaver.saveBitmapToFile(
+            val storePath = MediaSaver.INSTANCE.saveBitmapToFile(
                 stampImage,
-                MediaSaver.getIconsDirectory(context),
+                MediaSaver.INSTANCE.getIconsDirectory(context),
                 "ICON_$stamp.png"
             ).path
             // The icon is inserted before the history is read back, so the logged collection
             // already includes it.
-            WeldevikApplication.databaseObject.printHistoryDao().insert(
+            WeldevikApplication.databaseObject.printHistoryDao().insertIcon(
                 IconEntity(
-                    iconPath = storePath,
-                    extractedAt = Date(),
-                    isWhite = isWhite
+                    0, storePath,
+                    Date(),
+                    isWhite
                 )
             )
 
             AnalyticsLogger.getInstance().logSketchPrintCollectionAdd(
-                WeldevikApplication.databaseObject.printHistoryDao().getIcons()
+                WeldevikApplication.databaseObject.printHistoryDao().countIcons()
             )
         }
 
-        override fun saveZenvavelImage(
+        override fun sendImage(
             overlayImage: Bitmap,
             context: Context,
             userFlowModel: StampParams
         ) {
             // The fixed file name means every call writes to the same file in the images
             // directory.
-            val image = MediaSaver.saveBitmapToFile(
+            val image = MediaSaver.INSTANCE.saveBitmapToFile(
                 overlayImage,
-                MediaSaver.getImagesDirectory(context),
+                MediaSaver.INSTANCE.getImagesDirectory(context),
                 "Zenvavel_Temp.png"
             )
 
@@ -330,11 +331,11 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * The unused View parameter matches the signature android:onClick requires.
      */
-    fun backClick(view: View) {
+    open fun backClick(view: View) {
         finish()
     }
 
-    fun topClick(view: View) {
+    open fun topClick(view: View) {
         MainActivity.start(this, true)
     }
 
@@ -481,6 +482,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * The isEnabled default is read from user preferences on each call. Session fields are set
      * only for session events.
      */
+    @JvmOverloads
     fun createZenvavelConfigFile(
         isSessionEvent: Boolean,
         isEnabled: Boolean = WeldevikApplication.preferences.isTrackingAllowed(),
@@ -496,6 +498,14 @@ abstract class BaseActivity : AppCompatActivity() {
             config.setSessionEvent(isSessionEvent)
             config.setSessionId(sessionId)
         }
+        return config
+    }
+
+    /** The stamp maker's configuration when it opens a stamp of the collection ([iconPath]) to edit. */
+    fun createNavigationConfig(isFromCollection: Boolean, iconPath: String? = null): AnalyticsConfig {
+        val config = createZenvavelConfigFile(false)
+        config.setFromCollection(isFromCollection)
+        config.setImagePath(iconPath)
         return config
     }
 

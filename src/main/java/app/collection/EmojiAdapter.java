@@ -40,7 +40,7 @@ public final class EmojiAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public EmojiAdapter(Context context, List emojiList, Function3 callback) {
+    public EmojiAdapter(Context context, List emojiList, Function3<Object, String, Integer, kotlin.Unit> callback) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(emojiList, "emojiList");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");

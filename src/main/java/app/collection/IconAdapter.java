@@ -187,7 +187,7 @@ public final class IconAdapter extends RecyclerView.Adapter {
      * Keys come back in ascending order: toggling 5 then 2 gives [2, 5]. The list is empty when
      * nothing is selected.
      */
-    public final List getSelectedPositions() {
+    public final List<Integer> getSelectedPositions() {
         SparseBooleanArray sparseBooleanArray = this.selectedItems;
         kotlin.jvm.internal.Intrinsics.checkNotNull(sparseBooleanArray);
         int size = sparseBooleanArray.size();

@@ -56,7 +56,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public StickerAdapter(Context context, List stickerList, String stickerPathPrefix, String stickerPrintPathPrefix, Function3 callback) {
+    public StickerAdapter(Context context, List stickerList, String stickerPathPrefix, String stickerPrintPathPrefix, Function3<String, String, Integer, kotlin.Unit> callback) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stickerList, "stickerList");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stickerPathPrefix, "stickerPathPrefix");

@@ -657,6 +657,11 @@ public final class AppPreferences {
       return bool(EXTRACTION_GUIDANCE, true);
    }
 
+   /** False once the stamp maker's extraction guide has been gone through. */
+   public final void setTutorialShown(boolean show) {
+      put(EXTRACTION_GUIDANCE, show);
+   }
+
    public final void setShowIntro(boolean show) {
       put(SHOW_INTRO, show);
    }

@@ -34,8 +34,8 @@ import app.image.AppUtils
 import app.image.JsonUtils
 import app.image.MediaSaver
 import app.image.ViewExtensions
-import app.navigation.NavigationConfiguration
-import app.navigation.NavigationType
+import configuration.IconNavigationConfiguration as NavigationConfiguration
+import utils.NavigationAction as NavigationType
 import printer.PrinterType
 import app.res2.ResourceIds
 import app.sticker.StickerType
@@ -88,11 +88,11 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
         // The delete button exists only for ZENVAVEL icons. The two rounded backgrounds are
         // swapped so the visible top button carries the top shape.
         if (categoryAdapter.selected == StickerType.ZENVAVEL.value) {
-            ViewExtensions.show(findViewById<LinearLayout>(ResourceIds.buttonMenuDeleteLayout))
+            ViewExtensions.INSTANCE.show(findViewById<LinearLayout>(ResourceIds.buttonMenuDeleteLayout))
             findViewById<LinearLayout>(ResourceIds.buttonMenuDeleteLayout).background = getDrawable(R.drawable.btn_submenu_top)
             findViewById<LinearLayout>(ResourceIds.buttonMenuMainLayout).background = getDrawable(R.drawable.btn_submenu_bottom)
         } else {
-            ViewExtensions.makeInvisible(findViewById<LinearLayout>(ResourceIds.buttonMenuDeleteLayout))
+            ViewExtensions.INSTANCE.makeInvisible(findViewById<LinearLayout>(ResourceIds.buttonMenuDeleteLayout))
             findViewById<LinearLayout>(ResourceIds.buttonMenuDeleteLayout).background = getDrawable(R.drawable.btn_submenu_bottom)
             findViewById<LinearLayout>(ResourceIds.buttonMenuMainLayout).background = getDrawable(R.drawable.btn_submenu_top)
         }
@@ -210,7 +210,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
     /** Loads the sticker packs from the bundled JSON asset. */
     private fun loadStickerList() {
         // A missing asset leaves stickerPacks empty.
-        val jsonString = AppUtils.readJsonAsset(this, "StickerIcons/stickerList.json") ?: return
+        val jsonString = AppUtils.loadJsonFromAsset(this, "StickerIcons/stickerList.json") ?: return
 
         // One try wraps the whole loop, so a malformed entry drops itself and every later pack,
         // while packs parsed before it stay in stickerPacks.
@@ -219,8 +219,8 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
             for (i in 0 until jsonArray.length()) {
                 val jsonObject = jsonArray.getJSONObject(i)
                 val type = jsonObject.getString("type")
-                val editPartsPath = JsonUtils.getStringOrNull(jsonObject, "editPartsPath")
-                val printPartsPath = JsonUtils.getStringOrNull(jsonObject, "printPartsPath")
+                val editPartsPath = JsonUtils.INSTANCE.getStringOrNull(jsonObject, "editPartsPath")
+                val printPartsPath = JsonUtils.INSTANCE.getStringOrNull(jsonObject, "printPartsPath")
 
                 val dataArray = jsonObject.getJSONArray("data")
                 val imageList = arrayListOf<String>()
@@ -307,9 +307,9 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
                     // Convert Emojis to Images
                     val emojiBitmap = emojiTextView?.drawToBitmap()
                     if (emojiBitmap != null) {
-                        val cacheDir = MediaSaver.getTempDirectory(this)
+                        val cacheDir = MediaSaver.INSTANCE.getTempDirectory(this)
                         val emojiImageFile =
-                            MediaSaver.saveBitmapToFile(
+                            MediaSaver.INSTANCE.saveBitmapToFile(
                                 emojiBitmap,
                                 cacheDir,
                                 "emoji_temp_${readSelectedIconIndex()}.png",
@@ -330,9 +330,9 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
         iconsAdapter = IconAdapter(iconsList, this, this)
         if (iconsList.isEmpty()) {
             updateEmptyImage()
-            ViewExtensions.show(emptyIcons)
+            ViewExtensions.INSTANCE.show(emptyIcons)
         } else {
-            ViewExtensions.makeInvisible(emptyIcons)
+            ViewExtensions.INSTANCE.makeInvisible(emptyIcons)
         }
         setupGridLayout(3)
         findViewById<RecyclerView>(ResourceIds.iconsRecycler).adapter = iconsAdapter
@@ -349,8 +349,8 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
         val stickerAdapter =
             StickerAdapter(this, stickerCollection.emojiOrIconList, editPartsPath, printPartsPath) { filepath, printPartsFilePath, selectedIconIndex ->
 
-                val stickerFile = MediaSaver.copyAssetToCache(this, filepath)
-                val printFile = MediaSaver.copyAssetToCache(this, printPartsFilePath)
+                val stickerFile = MediaSaver.INSTANCE.copyAssetToCache(this, filepath)
+                val printFile = MediaSaver.INSTANCE.copyAssetToCache(this, printPartsFilePath)
 
                 // Without an index no result is sent, though both assets have already been copied.
                 if (selectedIconIndex != null) {
@@ -434,9 +434,9 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
 
         iconsList = database.printHistoryDao().getIcons()
         if (iconsList.isEmpty()) {
-            ViewExtensions.show(emptyIcons)
+            ViewExtensions.INSTANCE.show(emptyIcons)
         } else {
-            ViewExtensions.makeInvisible(emptyIcons)
+            ViewExtensions.INSTANCE.makeInvisible(emptyIcons)
         }
         iconsAdapter.setIcons(iconsList)
         iconsAdapter.notifyDataSetChanged()
@@ -536,7 +536,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
     /** Loads the content of the selected category. */
     private fun loadCategory(category: Int) {
         // Every category hides the empty placeholder. Only loadZenvavelIcons shows it again.
-        ViewExtensions.makeInvisible(emptyIcons)
+        ViewExtensions.INSTANCE.makeInvisible(emptyIcons)
         currentCategory = category
         when (category) {
             StickerType.EMOJI.value -> {
@@ -597,8 +597,8 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
         if (iconSelectionForEditor) {
             loadEmojiStickers()
         } else {
-            ViewExtensions.hide(findViewById<LinearLayout>(ResourceIds.categoryLayout))
-            ViewExtensions.makeInvisible(findViewById<View>(ResourceIds.imgBorder))
+            ViewExtensions.INSTANCE.hide(findViewById<LinearLayout>(ResourceIds.categoryLayout))
+            ViewExtensions.INSTANCE.makeInvisible(findViewById<View>(ResourceIds.imgBorder))
 
             loadZenvavelIcons()
         }
@@ -640,7 +640,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
     private fun updateEmptyImage() {
         if (currentCategory == StickerType.ZENVAVEL.value) {
             // Only the ZENVAVEL empty state has an image, and it is chosen by printer type.
-            if (WeldevikApplication.instance.getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2) {
+            if (WeldevikApplication.preferences.getPrinterType() == PrinterType.WELDEVIK_MINI_LINK2) {
                 findViewById<ImageView>(ResourceIds.emptyImage).setImageResource(R.drawable.icon_empty_mycollection_link2)
             } else {
                 findViewById<ImageView>(ResourceIds.emptyImage).setImageResource(R.drawable.icon_empty_mycollection)
@@ -757,7 +757,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
         val navigationConfig = createNavigationConfig(true, iconPath = iconPath)
         val screenTracker = ScreenTracker()
         screenTracker.trackLinkIntegration()
-        LinkIntegrationActivity.launch(this, navigationConfig, imageCallback)
+        LinkIntegrationActivity.start(this, navigationConfig, imageCallback)
     }
 
     // INNER CLASSES ————————————————————————————————————————————————————————————————————————————————————————

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.analytics.AnalyticsTracker;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.weldevik.state.FontAction;
 import app.res2.ResourceIds;
 import analytics4.ScreenTracker;
-import config.AnalyticsConfig;
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import configuration.FontgenicConfiguration;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.zenvavel.ui.guidance.ExtractionGuidanceActivity;
@@ -30,7 +30,7 @@ import jp.co.elsadex.zenvavel.linkIntegration.LinkIntegrationActivity;
  * system back button never just finish this screen; each one starts MainActivity instead.
  */
 public final class ZenvavelMethodSelectActivity extends BaseActivity {
-   public static final ZenvavelMethodSelectActivity.Launcher launcher = new ZenvavelMethodSelectActivity.Launcher((g_2)null);
+   public static final ZenvavelMethodSelectActivity.Launcher launcher = new ZenvavelMethodSelectActivity.Launcher((DefaultConstructorMarker)null);
    public Map _$_findViewCache = (Map)(new LinkedHashMap());
 
    /**
@@ -38,33 +38,32 @@ public final class ZenvavelMethodSelectActivity extends BaseActivity {
     * guidance, the guidance screen opens in place of link integration.
     */
    private static final void onCtaClick(ZenvavelMethodSelectActivity activitythisthis, View view) {
-      i_2.f(activitythisthis, "this$0");
+      Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
       AnalyticsTracker.INSTANCE.trackZenvavelMenu(FontAction.FONT_CROP);
       if (WeldevikApplication.companion.getPreferences().shouldShowExtractionGuidance()) {
-         ExtractionGuidanceActivity.launcher.start((Context)activitythisthis);
+         ExtractionGuidanceActivity.Companion.launch((Context)activitythisthis);
       } else {
          // Mask 6: the second and third arguments take their defaults
-         AnalyticsConfig analyticsConfig = BaseActivity.createAnalyticsConfig$default(activitythisthis, false, false, (AnalyticsConfig)null, 6, (Object)null);
+         FontgenicConfiguration analyticsConfig = activitythisthis.createZenvavelConfigFile(false);
          (new ScreenTracker()).trackLinkIntegration();
          // Link integration receives the analytics config built above and this activity's image
          // callback.
-         LinkIntegrationActivity.LAUNCHER.start((Context)activitythisthis, analyticsConfig, activitythisthis.getImageCallback());
+         LinkIntegrationActivity.Launcher.start((Context)activitythisthis, analyticsConfig, activitythisthis.getImageCallback());
       }
    }
 
    private static final void onUseClick(ZenvavelMethodSelectActivity activitythisthis, View view) {
-      i_2.f(activitythisthis, "this$0");
+      Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
       AnalyticsTracker.INSTANCE.trackZenvavelMenu(FontAction.FONT_USE);
       // Mask 2: the second argument takes its default, so the null passed here is not the value
       // used.
-      MyCollectionActivity.Launcher.start$default(MyCollectionActivity.launcher, (Context)activitythisthis, null, 2, (Object)null);
+      MyCollectionActivity.Companion.launch((Context)activitythisthis, utils.NavigationAction.DEFAULT);
    }
 
    /**
     * Only views that are found get cached. A missing id returns null and is looked up again on the
     * next call.
     */
-   @Override
    public View _$_findCachedViewById(int iResourceIds) {
       Map cache = this._$_findViewCache;
       View cached = (View)cache.get(iResourceIds);
@@ -83,7 +82,7 @@ public final class ZenvavelMethodSelectActivity extends BaseActivity {
 
    @Override
    public void backClick(View view) {
-      i_2.f(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       // Mask 2: the boolean takes its default, so the false passed here is not the value used.
       MainActivity.start((Context)this);
    }
@@ -95,7 +94,7 @@ public final class ZenvavelMethodSelectActivity extends BaseActivity {
       // setOnClickListener calls throw.
       this.setContentView(R.layout.activity_zenvavel_method_select);
       String text = this.getResources().getString(R.string.zenvavel_title);
-      i_2.e(text, "resources.getString(R.string.zenvavel_title)");
+      Intrinsics.checkNotNullExpressionValue(text, "resources.getString(R.string.zenvavel_title)");
       this.setTitleText(text);
       (new ScreenTracker()).trackZenvavelMethodSelect();
       ((LinearLayout)this._$_findCachedViewById(ResourceIds.layout_font_crop)).setOnClickListener(view -> onCtaClick(this, view));
@@ -104,7 +103,7 @@ public final class ZenvavelMethodSelectActivity extends BaseActivity {
 
    @Override
    public void topClick(View view) {
-      i_2.f(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       MainActivity.start((Context)this);
    }
 
@@ -115,12 +114,12 @@ public final class ZenvavelMethodSelectActivity extends BaseActivity {
    }
 
    public static final class Launcher {
-      public Launcher(g_2 $constructor_marker) {
+      public Launcher(DefaultConstructorMarker $constructor_marker) {
          this();
       }
 
       public final void start(Context context) {
-         i_2.f(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
          context.startActivity(new Intent(context, ZenvavelMethodSelectActivity.class));
       }
 

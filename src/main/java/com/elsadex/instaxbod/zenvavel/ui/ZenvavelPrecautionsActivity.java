@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.AssetTextActivity;
 import app.res2.ResourceIds;
 import analytics4.ScreenTracker;
-import gh.p_2;
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
@@ -29,7 +29,7 @@ import java.util.Map;
  * to method selection.
  */
 public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
-   public static final ZenvavelPrecautionsActivity.Launcher launcher = new ZenvavelPrecautionsActivity.Launcher((g_2)null);
+   public static final ZenvavelPrecautionsActivity.Launcher launcher = new ZenvavelPrecautionsActivity.Launcher((DefaultConstructorMarker)null);
    public Map _$_findViewCache = (Map)(new LinkedHashMap());
 
    /**
@@ -40,16 +40,16 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
    private final void loadPolicy() {
       String policy = this.loadAssetText("fg_terms/" + this.getString(R.string.privacy_policy_json_filename));
       if (policy != null) {
-         this.parseTermsJson(policy, (rh.a_2)(new rh.a_2() {
+         this.parseTermsJson(policy, (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
             @Override
-            public Object a() {
+            public Object invoke() {
                this.bindRecycler();
-               return p_2.a;
+               return Unit.INSTANCE;
             }
 
             public final void bindRecycler() {
                RecyclerView recyclerView = (RecyclerView)ZenvavelPrecautionsActivity.this._$_findCachedViewById(ResourceIds.recyclerview);
-               i_2.e(recyclerView, "recyclerview");
+               Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerview");
                ZenvavelPrecautionsActivity.this.setupRecyclerView(recyclerView);
             }
          }));
@@ -60,7 +60,7 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
    }
 
    private static final void onAgreeClick(ZenvavelPrecautionsActivity activitythisthis, View view) {
-      i_2.f(activitythisthis, "this$0");
+      Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
       // Agree does nothing unless the checkbox is ticked, even if the button is enabled.
       if (((CheckBox)activitythisthis._$_findCachedViewById(ResourceIds.checkbox_agree)).isChecked()) {
          WeldevikApplication.Companion companion = WeldevikApplication.companion;
@@ -81,7 +81,7 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
     * user who already agreed just leaves. This screen finishes in both cases.
     */
    private static final void onDisagreeClick(ZenvavelPrecautionsActivity activitythisthis, View view) {
-      i_2.f(activitythisthis, "this$0");
+      Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
       WeldevikApplication.Companion companion = WeldevikApplication.companion;
       if (!companion.getPreferences().isPrecautionsAgreed()) {
          companion.getPreferences().setTermsAgreementPending(true);
@@ -93,13 +93,12 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
    }
 
    private static final void onAgreeCheckChanged(ZenvavelPrecautionsActivity activitythisthis, CompoundButton buttonView, boolean isChecked) {
-      i_2.f(activitythisthis, "this$0");
+      Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
       Button agreeButton = (Button)activitythisthis._$_findCachedViewById(ResourceIds.button_agree);
-      i_2.e(agreeButton, "button_agree");
+      Intrinsics.checkNotNullExpressionValue(agreeButton, "button_agree");
       activitythisthis.updateButtonState(isChecked, (View)agreeButton);
    }
 
-   @Override
    public View _$_findCachedViewById(int iResourceIds) {
       Map cache = this._$_findViewCache;
       View cached = (View)cache.get(iResourceIds);
@@ -128,7 +127,7 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
       // does not fire onAgreeCheckChanged. The button state is therefore synced here by hand.
       boolean checked = ((CheckBox)this._$_findCachedViewById(ResourceIds.checkbox_agree)).isChecked();
       Button agreeButton = (Button)this._$_findCachedViewById(ResourceIds.button_agree);
-      i_2.e(agreeButton, "button_agree");
+      Intrinsics.checkNotNullExpressionValue(agreeButton, "button_agree");
       this.updateButtonState(checked, (View)agreeButton);
       ((Button)this._$_findCachedViewById(ResourceIds.button_agree)).setOnClickListener(view -> onAgreeClick(this, view));
       ((Button)this._$_findCachedViewById(ResourceIds.button_disagree)).setOnClickListener(view -> onDisagreeClick(this, view));
@@ -136,12 +135,12 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
    }
 
    public static final class Launcher {
-      public Launcher(g_2 $constructor_marker) {
+      public Launcher(DefaultConstructorMarker $constructor_marker) {
          this();
       }
 
       public final void start(Context context) {
-         i_2.f(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
          Intent intent = new Intent(context, ZenvavelPrecautionsActivity.class);
          // setFlags replaces any flags already on the intent rather than adding to them.
          intent.setFlags(268435456);

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.AssetTextActivity;
 import app.res2.ResourceIds;
 import analytics4.ScreenTracker;
-import gh.p_2;
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsadex.instaxminiLink.R;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  * screen and stores nothing.
  */
 public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
-   public static final ZenvavelTermsOfUseActivity.Launcher launcher = new ZenvavelTermsOfUseActivity.Launcher((g_2)null);
+   public static final ZenvavelTermsOfUseActivity.Launcher launcher = new ZenvavelTermsOfUseActivity.Launcher((DefaultConstructorMarker)null);
    public Map _$_findViewCache = (Map)(new LinkedHashMap());
 
    /**
@@ -36,16 +36,16 @@ public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
    private final void loadTerms() {
       String terms = this.loadAssetText("fg_terms/" + this.getString(R.string.terms_of_use_json_filename));
       if (terms != null) {
-         this.parseTermsJson(terms, (rh.a_2)(new rh.a_2() {
+         this.parseTermsJson(terms, (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
             @Override
-            public Object a() {
+            public Object invoke() {
                this.bindRecycler();
-               return p_2.a;
+               return Unit.INSTANCE;
             }
 
             public final void bindRecycler() {
                RecyclerView recyclerView = (RecyclerView)ZenvavelTermsOfUseActivity.this._$_findCachedViewById(ResourceIds.recyclerview);
-               i_2.e(recyclerView, "recyclerview");
+               Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerview");
                ZenvavelTermsOfUseActivity.this.setupRecyclerView(recyclerView);
             }
          }));
@@ -56,7 +56,7 @@ public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
    }
 
    private static final void onAcceptClick(ZenvavelTermsOfUseActivity activitythisthis, View view) {
-      i_2.f(activitythisthis, "this$0");
+      Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
       // The next screen is started before finish, so the terms screen does not stay in the back
       // stack.
       ZenvavelPrecautionsActivity.launcher.start((Context)activitythisthis);
@@ -64,7 +64,7 @@ public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
    }
 
    private static final void onDeclineClick(ZenvavelTermsOfUseActivity activitythisthis, View view) {
-      i_2.f(activitythisthis, "this$0");
+      Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
       activitythisthis.finish();
    }
 
@@ -72,7 +72,6 @@ public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
     * Only views that are found get cached. Ids that are not found return null and are retried on
     * the next call.
     */
-   @Override
    public View _$_findCachedViewById(int iResourceIds) {
       Map cache = this._$_findViewCache;
       View cached = (View)cache.get(iResourceIds);
@@ -100,12 +99,12 @@ public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
    }
 
    public static final class Launcher {
-      public Launcher(g_2 $constructor_marker) {
+      public Launcher(DefaultConstructorMarker $constructor_marker) {
          this();
       }
 
       public final void start(Context context) {
-         i_2.f(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
          Intent intent = new Intent(context, ZenvavelTermsOfUseActivity.class);
          // setFlags replaces any flags already on the intent rather than adding to them.
          intent.setFlags(268435456);

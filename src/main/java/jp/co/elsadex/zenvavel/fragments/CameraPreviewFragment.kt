@@ -125,6 +125,46 @@ class CameraPreviewFragment : Fragment() {
 
     var listener: CameraPreviewListener? = null
 
+    /** What a stamp-maker screen is told: frames while framing, the still photo, and trouble. */
+    interface CameraCallback {
+        fun onPreviewFrame(captureImageMat: Mat)
+        fun onImageCaptured(captureImage: Bitmap)
+        fun onCameraMessage(message: String)
+        fun onCaptureError(exception: Exception)
+        fun onCameraCancelled()
+    }
+
+    /** Passes the camera's events to [callback] and turns frame delivery on. */
+    fun setCameraCallback(callback: CameraCallback) {
+        listener = object : CameraPreviewListener {
+            override fun onPreviewSizeUnavailable() = callback.onCameraCancelled()
+            override fun onFrame(image: Mat) = callback.onPreviewFrame(image)
+            override fun onStillImage(image: Bitmap) = callback.onImageCaptured(image)
+            override fun onMessage(message: String) = callback.onCameraMessage(message)
+            override fun onError(exception: Exception) = callback.onCaptureError(exception)
+        }
+        processingEnabled = true
+    }
+
+    /** True when the preview runs at 4:3 rather than 16:9 (no 16:9 size was found). */
+    fun is4to3(): Boolean =
+        this::previewSize.isInitialized && previewSize.width * 3 == previewSize.height * 4
+
+    /** Shows or hides the preview; frames are only processed while it shows. */
+    fun setPreviewVisible(visible: Boolean) {
+        view?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        processingEnabled = visible && listener != null
+    }
+
+    private var flashOn = false
+
+    /** The torch for the next still photos. */
+    fun setFlash(enabled: Boolean) {
+        flashOn = enabled
+    }
+
+    fun takePhoto() = takePicture()
+
     /**
      * Set by the owner to turn per-frame conversion and onFrame delivery on or off.
      */
@@ -547,6 +587,7 @@ class CameraPreviewFragment : Fragment() {
     private fun captureStillImage() {
         val builder = cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE)
         builder?.addTarget(stillImageReader!!.surface)
+        if (flashOn) builder?.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH)
         // No capture callback is given, so the still capture does not trigger updatePreview. The
         // result arrives through stillImageListener.
         captureSession?.capture(builder!!.build(), null, backgroundHandler)

@@ -35,7 +35,7 @@ import res.StringIds
 import res.ViewIds
 import org.opencv.android.OpenCVLoader
 import org.opencv.core.Mat
-import base.BaseActivity
+import app.base.BaseActivity
 import configuration.FontgenicConfiguration
 import configuration.IconNavigationConfiguration
 import analytics.AnalyticsEvent
@@ -47,16 +47,17 @@ import app.media2.DialogFactory
 import app.media2.ImageSource
 import app.media2.StampParams
 import utils.BitmapUtils
+import utils.BitmapUtils.fitBitmap
 import utils.ConfirmDialog
 import utils.EditSource
 import utils.NavigationAction
 import utils.ViewEffects
-import editor.EditSession
+import app.edit.EditSession
 import app.colorpicker.BrushSizeFragment
 import app.colorpicker.ColorPickerFragment
 import app.colorpicker.EraserFragment
 import app.imagepicker.fragments.ImagePickerActivityConfiguration
-import picker.PickerStyle
+import app.imagepicker.fragments.EditStatus as PickerStyle
 
 class LinkIntegrationActivity : BaseActivity(),
     CameraPreviewFragment.CameraCallback,
@@ -428,7 +429,7 @@ class LinkIntegrationActivity : BaseActivity(),
                 (it.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "3:4"
             }
             findViewById<ConstraintLayout>(ViewIds.viewContainer).let {
-                (it.layoutParams as ConstraintLayout.LayoutParams).i =
+                (it.layoutParams as ConstraintLayout.LayoutParams).bottomToBottom =
                     findViewById<ConstraintLayout>(ViewIds.cameraContainer).id
                 it.requestLayout()
             }
@@ -448,7 +449,7 @@ class LinkIntegrationActivity : BaseActivity(),
 
         // Created before applyConfiguration, whose posted loadImageFromPath writes logoSource into
         // it.
-        fontCreationUserFlowModel = StampParams()
+        fontCreationUserFlowModel = StampParams(ImageSource.FROM_CAMERA, ImageSource.FROM_CAMERA, "none")
 
         applyConfiguration()
     }
@@ -497,7 +498,7 @@ class LinkIntegrationActivity : BaseActivity(),
     }
 
     private fun initEditFragments() {
-        colorFragment = ColorPickerFragment.FACTORY.create(true)
+        colorFragment = ColorPickerFragment.FACTORY.newInstance(true)
         denoiseFragment = BrushSizeFragment()
         eraserFragment = EraserFragment()
     }
@@ -620,14 +621,14 @@ class LinkIntegrationActivity : BaseActivity(),
             // the collection.
             savedIconCount++
             val message = getString(StringIds.fgIconSaveSuccess)
-            DialogFactory
+            DialogFactory.INSTANCE
                 .showTimedDialog(this, message)
                 .show()
             AnalyticsTracker.track(AnalyticsEvent.FONT_SAVE)
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         } else {
             val message = getString(StringIds.fgMaxIconReached)
-            DialogFactory.createConfirmDialog(
+            DialogFactory.INSTANCE.createConfirmDialog(
                 this,
                 "",
                 message,
@@ -903,7 +904,7 @@ class LinkIntegrationActivity : BaseActivity(),
         else
             getString(StringIds.fgDeleteWarningMsg)
 
-        val dialog = DialogFactory.createConfirmDialog(
+        val dialog = DialogFactory.INSTANCE.createConfirmDialog(
             this,
             "",
             message,
@@ -1009,7 +1010,7 @@ class LinkIntegrationActivity : BaseActivity(),
         // channel 3 becomes alpha.
         val colorValue = Color.argb(pixel[3].toInt(), pixel[0].toInt(), pixel[1].toInt(), pixel[2].toInt())
         runOnUiThread {
-            findViewById<CropView>(ViewIds.cropView).centerColor = colorValue
+            findViewById<CropView>(ViewIds.cropView).setCenterColor(colorValue)
         }
 
         // Frees the frame's native buffer once its colour has been read. The double array returned
@@ -1145,11 +1146,11 @@ class LinkIntegrationActivity : BaseActivity(),
 
     private fun openImagePicker(autoEdit: Boolean) {
         ImagePickerActivityConfiguration().apply {
-            setMaxCount(3)
-            setAutoscaleEnabled(true)
-            setColumnCount(2)
-            setCancelLabel(getString(StringIds.fgImgPickerCancel))
-            setLayout(PickerStyle.BASIC2)
+            maxCount = 3
+            isAutoscaleEnabled = true
+            columnCount = 2
+            cancelLabel = getString(StringIds.fgImgPickerCancel)
+            editStatus = PickerStyle.BASIC2
         }.also {
             startActivityForResult(
                 ImageSelectActivity.createIntent(this, it, autoEdit),
@@ -1186,7 +1187,7 @@ class LinkIntegrationActivity : BaseActivity(),
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         )
 
-        DialogFactory.createYesNoDialog(
+        DialogFactory.INSTANCE.createYesNoDialog(
             this,
             object : DialogCallback {
 
@@ -1283,7 +1284,7 @@ class LinkIntegrationActivity : BaseActivity(),
         val colorValue = BitmapUtils.pickColor(stillImageBitmap, colorPickPoint)
         if (colorValue != null) {
             runOnUiThread {
-                findViewById<CropView>(ViewIds.cropViewStill).centerColor = colorValue
+                findViewById<CropView>(ViewIds.cropViewStill).setCenterColor(colorValue)
             }
         }
     }

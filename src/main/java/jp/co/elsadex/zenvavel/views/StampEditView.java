@@ -18,7 +18,7 @@ import android.view.View;
 
 import java.util.Objects;
 
-import editor.EditSession;
+import app.edit.EditSession;
 
 public final class StampEditView extends View implements EditSession.Listener {
     private static final int HALF_OF_DISPLAY_HEIGHT = -70;

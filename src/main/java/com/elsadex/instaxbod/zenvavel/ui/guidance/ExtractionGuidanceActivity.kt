@@ -71,11 +71,11 @@ class ExtractionGuidanceActivity : BaseActivity() {
                 // The start listener is only attached after a page has been selected, and each
                 // selection replaces it. Until then the button also stays disabled.
                 findViewById<RelativeLayout>(ResourceIds.startButton).setOnClickListener {
-                    val config = getAnalyticsConfig(false)
-                    WeldevikApplication.settings.setTutorialShown(false)
+                    val config = createZenvavelConfigFile(false)
+                    WeldevikApplication.preferences.setTutorialShown(false)
 
                     ScreenTracker().trackLinkIntegration()
-                    LinkIntegrationActivity.LAUNCHER.launch(this@ExtractionGuidanceActivity, config, imageCallback)
+                    LinkIntegrationActivity.start(this@ExtractionGuidanceActivity, config, imageCallback)
                     // Finishing keeps this guide off the back stack, so Back from link integration
                     // does not return here.
                     finish()

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
+import app.base.BaseActivity
 import app.res2.ResourceIds
 import com.bumptech.glide.Glide
 import com.elsadex.instaxbod.zenvavel.ui.ZenvavelTermsOfUseActivity
@@ -85,7 +85,7 @@ class ZenvavelGuidanceActivity : BaseActivity() {
     }
 
     private fun onTermsClick(v: View) {
-        ZenvavelTermsOfUseActivity.start(this)
+        ZenvavelTermsOfUseActivity.launcher.start(this)
     }
 
     private fun onNextClick(v: View) {
@@ -109,10 +109,12 @@ class ZenvavelGuidanceActivity : BaseActivity() {
         MainActivity.start(this)
     }
 
+    @JvmName("updateFirstHeight")
     fun setFirstHeight(h: Int) {
         firstHeight = h
     }
 
+    @JvmName("updateSecondHeight")
     fun setSecondHeight(h: Int) {
         secondHeight = h
     }

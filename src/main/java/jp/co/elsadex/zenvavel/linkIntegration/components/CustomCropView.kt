@@ -218,7 +218,7 @@ class CustomCropView(
         v.setDrawingCacheEnabled(true)
         v.buildDrawingCache()
         val b = Bitmap.createBitmap(v.getDrawingCache())
-        return ImageFileStore.saveBitmap(b, ImageFileStore.getTempFolder(context), "temp.png").path
+        return ImageFileStore.INSTANCE.saveBitmap(b, ImageFileStore.INSTANCE.getTempFolder(context), "temp.png").path
     }
 
     /**
@@ -325,7 +325,7 @@ class CustomCropView(
     fun loadImage(imageUri: Uri?, m: Matrix?): Boolean {
         // The bitmap is decoded with bounds 1024 and 2048; a null URI or path throws, and a failed
         // decode returns false with no state changed.
-        val bitmap: Bitmap? = BitmapUtil.decodeSampledBitmap(imageUri?.path!!, 1024, 2048)
+        val bitmap: Bitmap? = BitmapUtil.INSTANCE.decodeSampledBitmap(imageUri?.path!!, 1024, 2048)
         if (bitmap != null) {
             // Registered before the bitmap is set, so the layout pass that follows setting it
             // computes the fit.

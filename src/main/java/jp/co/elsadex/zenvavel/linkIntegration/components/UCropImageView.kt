@@ -89,7 +89,7 @@ class UCropImageView(context: Context, attrs: AttributeSet) : FrameLayout(contex
     private var outputUri: Uri? = null
     private fun setupCropView(ratioX: Float? = null, ratioY: Float? = null) {
         fileCounter++
-        outputUri = Uri.fromFile(File(ImageFileStore.getTempFolder(context), "tempUCROP$fileCounter.png"))
+        outputUri = Uri.fromFile(File(ImageFileStore.INSTANCE.getTempFolder(context), "tempUCROP$fileCounter.png"))
         // Removing and re-inflating gives each image a fresh UCropView and overlay.
         removeAllViews()
         inflateLayout()
@@ -113,7 +113,7 @@ class UCropImageView(context: Context, attrs: AttributeSet) : FrameLayout(contex
 
             // With no input URI the view is shown empty and no load starts.
             if (inputUri != null) {
-                cropImageView.setImageUri(inputUri, outputUri)
+                cropImageView.setImageUri(inputUri!!, outputUri)
             }
             it.visibility = VISIBLE
         }
@@ -127,15 +127,13 @@ class UCropImageView(context: Context, attrs: AttributeSet) : FrameLayout(contex
         uCropView?.cropImageView?.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, object : BitmapCropCallback {
             override fun onBitmapCropped(
                 resultUri: Uri,
-                offsetX: Int,
-                offsetY: Int,
                 imageWidth: Int,
                 imageHeight: Int
             ) {
 
                 // Reloads the cropped file with its EXIF rotation applied; a null path or bitmap
                 // throws.
-                var sourceBitmap = BitmapUtil.applyExifRotation(resultUri.path!!)!!
+                var sourceBitmap = BitmapUtil.INSTANCE.applyExifRotation(resultUri.path!!, null)!!
 
                 //scale creador de bitmap
                 var fixedHeight = (imageWidth * 1.7777778f).toInt()
@@ -148,8 +146,8 @@ class UCropImageView(context: Context, attrs: AttributeSet) : FrameLayout(contex
 
                 var canvas = Canvas(scaledImageBitmap)
                 canvas.drawBitmap(sourceBitmap, 0F, extraThingsOffsetRatio, null)
-                val file = ImageFileStore.getTempFolder(context)
-                val path: String = ImageFileStore.saveBitmap(scaledImageBitmap, file, "tempresult.png").path
+                val file = ImageFileStore.INSTANCE.getTempFolder(context)
+                val path: String = ImageFileStore.INSTANCE.saveBitmap(scaledImageBitmap, file, "tempresult.png").path
                 callbacks.onCropSuccess(path)
 
             }

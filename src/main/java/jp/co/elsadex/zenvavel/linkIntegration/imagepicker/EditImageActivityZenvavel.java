@@ -25,8 +25,8 @@ import java.util.HashMap;
 import jp.co.elsadex.zenvavel.linkIntegration.components.CustomCropView;
 import jp.co.elsadex.zenvavel.linkIntegration.components.UCropImageView;
 
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.media2.BitmapUtil;
 import app.media2.ImageFileStore;
@@ -70,9 +70,9 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
             b = BitmapFactory.decodeFile(filePath, o);
         } else {
             b = BitmapFactory.decodeFile(filePath, o);
-            b = BitmapUtil.instance.resizeBitmap(b, (float)maxSize, (float)maxSize);
+            b = BitmapUtil.INSTANCE.resizeBitmap(b, (float)maxSize, (float)maxSize);
         }
-        b = BitmapUtil.instance.applyExifRotation(filePath, b);
+        b = BitmapUtil.INSTANCE.applyExifRotation(filePath, b);
         return b;
     }
 
@@ -132,7 +132,7 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
         // Crop-modify mode rebuilds the matrix from the values stored by the last confirmed edit.
         if(cropModifyMode) {
             matrix = new Matrix();
-            matrix.setValues(BitmapUtil.instance.getMatrixValues());
+            matrix.setValues(BitmapUtil.INSTANCE.getMatrixValues());
         }
 
         if (autoscaleEnabled) {
@@ -150,10 +150,10 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
                 UCropImageView ucropView = (UCropImageView)findViewCached(ViewIds.ucropImageView);
 
                 Uri scaledown =
-                        ImageFileStore.instance.saveBitmap(scaledownbitmap,
-                                ImageFileStore.instance.getTempFolder(this), "temp.png");
+                        ImageFileStore.INSTANCE.saveBitmap(scaledownbitmap,
+                                ImageFileStore.INSTANCE.getTempFolder(this), "temp.png");
 
-                UCropImageView.setImageUri(ucropView, scaledown, matrix, null, 4, null);
+                ucropView.setImageUri(scaledown, matrix, null);
                 View ucropContainer = findViewCached(ViewIds.ucropImageView);
                 ucropContainer.setVisibility(View.VISIBLE);
 
@@ -270,11 +270,11 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
                             loadingCircle.setVisibility(View.GONE);
 
                             Matrix imgMatrix = ((UCropImageView)findViewCached(ViewIds.ucropImageView)).getImgMatrix();
-                            BitmapUtil instance = BitmapUtil.instance;
+                            BitmapUtil instance = BitmapUtil.INSTANCE;
                             // Stores the current matrix values through getMatrixValues(), the same
                             // accessor onCreate reads in crop-modify mode.
                             imgMatrix.getValues(instance.getMatrixValues());
-                            BitmapUtil.instance.setDebugEnabled(true);
+                            BitmapUtil.INSTANCE.setDebugEnabled(true);
 
                             EditImageActivityZenvavel.this.processing = false;
 
@@ -286,7 +286,7 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onCropFailure(String error) {
+                        public void onCropFailure2(String error) {
                             ProgressBar loadingCircle = (ProgressBar)EditImageActivityZenvavel.this.findViewCached(ViewIds.loadingCircle);
                             loadingCircle.setVisibility(View.GONE);
                             EditImageActivityZenvavel.this.processing = false;
@@ -303,11 +303,11 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
                     String imagePath = ((CustomCropView)findViewCached(ViewIds.cropView)).getCroppedImageUri();
                     Intent intent = new Intent();
                     Matrix imgMatrix = ((CustomCropView)findViewCached(ViewIds.cropView)).getImgMatrix();
-                    BitmapUtil instance = BitmapUtil.instance;
+                    BitmapUtil instance = BitmapUtil.INSTANCE;
 
                     imgMatrix.getValues(instance.getMatrixValues());
 
-                    BitmapUtil.instance.setDebugEnabled(true);
+                    BitmapUtil.INSTANCE.setDebugEnabled(true);
 
                     intent.putExtra("edited_image_path", imagePath);
                     EditImageActivityZenvavel.this.setResult(RESULT_OK, intent);
@@ -363,4 +363,8 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
     }
 
     public static final EditImageActivityZenvavel.Companion Companion = new EditImageActivityZenvavel.Companion((DefaultConstructorMarker)null);
+
+    public static Intent createIntent(Context context, Uri fileUri, boolean autoscaleEnabled, boolean cropModifyMode) {
+        return Companion.createIntent(context, fileUri, autoscaleEnabled, cropModifyMode);
+    }
 }

@@ -14,8 +14,8 @@ import java.util.HashMap;
 
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity;
 
-import app.lanvoro.DefaultConstructorMarker;
-import app.lanvoro.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.media2.BitmapUtil;
 
@@ -47,7 +47,7 @@ public final class ImageSelectActivity extends ImagePickerActivity {
             capturedUri = fileUri;
             getWindow().clearFlags(16);
             // Reset before each launch. The editor sets it to true only when an edit is confirmed.
-            BitmapUtil.instance.setDebugEnabled(false);
+            BitmapUtil.INSTANCE.setDebugEnabled(false);
             Intent intent = EditImageActivityZenvavel.Companion.createIntent(this, fileUri, autoscaleEnabled, false);
             // Request code 2 must match the check in onActivityResult.
             startActivityForResult(intent, 2);
@@ -128,4 +128,8 @@ public final class ImageSelectActivity extends ImagePickerActivity {
     }
 
     public static final ImageSelectActivity.Companion Companion = new ImageSelectActivity.Companion((DefaultConstructorMarker)null);
+
+    public static Intent createIntent(Context context, ImagePickerActivityConfiguration configuration, boolean autoscaleEnabled) {
+        return Companion.createIntent(context, configuration, autoscaleEnabled);
+    }
 }

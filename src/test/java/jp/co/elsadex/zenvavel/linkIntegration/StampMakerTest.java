@@ -1,0 +1,247 @@
+package jp.co.elsadex.zenvavel.linkIntegration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Date;
+
+import app.history.dao.PrintDao;
+import app.history.entity.IconEntity;
+import com.elsadex.instaxbod.WeldevikApplication;
+import com.elsadex.instaxbod.ui.EditScreenActivity;
+import com.elsadex.instaxbod.zenvavel.ui.MyCollectionActivity;
+import com.elsadex.instaxbod.zenvavel.ui.ZenvavelMethodSelectActivity;
+import com.elsadex.instaxminiLink.R;
+import jp.co.elsadex.zenvavel.views.CropView;
+import standin.StandInPrinter;
+import standin.StandInPrinterInRange;
+import utils.NavigationAction;
+
+/**
+ * The stamp maker from "crop a new drawing": a picture of a drawing becomes a stamp, is edited,
+ * kept in the collection (30 at most) and sent to the editor to print.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StampMakerTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WeldevikApplication.preferences.setTutorialShown(false);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A photo of a drawing: a thick dark-blue stroke across cream paper, with dust specks. */
+    private File drawingPhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(235, 230, 210));
+        Canvas canvas = new Canvas(photo);
+        Paint pen = new Paint();
+        pen.setColor(Color.rgb(20, 30, 120));
+        pen.setStrokeWidth(24);
+        canvas.drawLine(0, 400, 600, 400, pen);
+        pen.setStrokeWidth(3);
+        pen.setColor(Color.GRAY);
+        canvas.drawPoint(200, 300, pen);
+        File file = new File(app.getCacheDir(), "drawing.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Home's sketch print, "crop a new drawing", then the picked photo of the drawing made into a stamp. */
+    private LinkIntegrationActivity stampFromPickedDrawing() throws Exception {
+        ZenvavelMethodSelectActivity select = Robolectric.buildActivity(ZenvavelMethodSelectActivity.class).setup().get();
+        select.findViewById(R.id.layout_font_crop).performClick();
+        Intent maker = shadowOf(select).getNextStartedActivity();
+        LinkIntegrationActivity activity = Robolectric.buildActivity(LinkIntegrationActivity.class, maker).setup().visible().get();
+        idle(100);
+
+        activity.findViewById(R.id.btnPickImage).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("jp.co.elsadex.zenvavel.linkIntegration.imagepicker.ImageSelectActivity", picker.getComponent().getClassName());
+        // What the picker answers once the picture is picked and its frame confirmed.
+        String path = drawingPhoto().getAbsolutePath();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("imagepath", "file://" + path).putExtra("edited_image_path", path));
+        idle(100);
+        SystemClock.sleep(1100);
+        activity.findViewById(R.id.btnConfirm).performClick();
+        idle(500);
+        return activity;
+    }
+
+    /** What the stamp view shows, drawn on a clear bitmap. */
+    private static Bitmap shown(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    private static void click(LinkIntegrationActivity activity, int id) {
+        SystemClock.sleep(1100);
+        activity.findViewById(id).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void aPickedDrawingBecomesAStampWithAClearBackground() throws Exception {
+        LinkIntegrationActivity activity = stampFromPickedDrawing();
+        View stamp = activity.findViewById(R.id.stampEditview);
+        assertEquals(View.VISIBLE, stamp.getVisibility());
+        Rect frame = ((CropView) activity.findViewById(R.id.cropViewStill)).getCropRect();
+        Bitmap shown = shown(stamp);
+
+        int line = shown.getPixel(frame.centerX(), frame.centerY());
+        assertEquals("the line is kept", 255, Color.alpha(line));
+        assertTrue("in its blue", Color.blue(line) > Color.red(line) + 40);
+        assertEquals("the paper is clear", 0, Color.alpha(shown.getPixel(frame.left + 4, frame.top + 4)));
+    }
+
+    @Test
+    public void theToolsColourEraseDenoiseAndMoveTheStamp() throws Exception {
+        LinkIntegrationActivity activity = stampFromPickedDrawing();
+        View stamp = activity.findViewById(R.id.stampEditview);
+        Rect frame = ((CropView) activity.findViewById(R.id.cropViewStill)).getCropRect();
+        int x = frame.centerX();
+        int y = frame.centerY();
+
+        click(activity, R.id.menuColor);
+        RecyclerView colors = activity.findViewById(R.id.color_list);
+        colors.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(100);
+        int coloured = shown(stamp).getPixel(x, y);
+        assertTrue("recoloured", Color.blue(coloured) < 100 || Color.red(coloured) > 100);
+
+        click(activity, R.id.menuDenoise);
+        SeekBar level = activity.findViewById(R.id.seekBar);
+        level.setProgress(100);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        idle(100);
+        assertEquals(255, Color.alpha(shown(stamp).getPixel(x, y)));
+
+        click(activity, R.id.menuErase);
+        // The eraser sits 70 dp above the finger.
+        float below = y + 70 * activity.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, below, 0));
+        stamp.draw(new Canvas(Bitmap.createBitmap(stamp.getWidth(), stamp.getHeight(), Bitmap.Config.ARGB_8888)));
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, below, 0));
+        idle(100);
+        assertEquals("erased", 0, Color.alpha(shown(stamp).getPixel(x, y)));
+        assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
+
+        click(activity, R.id.btnUndo);
+        assertEquals("the erase undone", 255, Color.alpha(shown(stamp).getPixel(x, y)));
+
+        click(activity, R.id.menuTransform);
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + 100, 0));
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + 100, 0));
+        idle(100);
+        Bitmap moved = shown(stamp);
+        assertEquals("moved down", 255, Color.alpha(moved.getPixel(x, y + 100)));
+        assertEquals(0, Color.alpha(moved.getPixel(x, y)));
+    }
+
+    @Test
+    public void aSavedStampIsSeenInTheCollection() throws Exception {
+        PrintDao dao = WeldevikApplication.Companion.getDatabaseObject().printHistoryDao();
+        LinkIntegrationActivity activity = stampFromPickedDrawing();
+        click(activity, R.id.btnSaveIcon);
+
+        assertEquals(1, dao.countIcons());
+        Bitmap icon = BitmapFactory.decodeFile(dao.getIcons().get(0).getIconPath());
+        assertEquals(0, Color.alpha(icon.getPixel(2, 2)));
+        assertEquals(255, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
+
+        Intent open = new Intent(app, MyCollectionActivity.class).putExtra("deleteNavigation", NavigationAction.DEFAULT);
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class, open).setup().visible().get();
+        idle(300);
+        RecyclerView icons = collection.findViewById(R.id.iconsRecycler);
+        assertEquals(1, icons.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void the31stStampAsksToDeleteOne() throws Exception {
+        PrintDao dao = WeldevikApplication.Companion.getDatabaseObject().printHistoryDao();
+        for (int i = 0; i < 29; i++) dao.insertIcon(new IconEntity(0, new File(app.getCacheDir(), i + ".png").getPath(), new Date(), false));
+        LinkIntegrationActivity activity = stampFromPickedDrawing();
+        click(activity, R.id.btnSaveIcon);
+        assertEquals(30, dao.countIcons());
+
+        click(activity, R.id.btnSaveIcon);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(com.elsadex.instaxbod.ui.EditScreenTest.texts(dialog.getWindow().getDecorView())
+                .contains(app.getString(R.string.fgMaxIconReached)));
+        assertEquals(30, dao.countIcons());
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent collection = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.elsadex.instaxbod.action.MY_COLLECTION", collection.getAction());
+        assertEquals(NavigationAction.DELETE, collection.getSerializableExtra("deleteNavigation"));
+    }
+
+    @Test
+    public void aStampSentToTheEditorIsPrinted() throws Exception {
+        StandInPrinter printer = StandInPrinterInRange.bond(app);
+        StandInPrinterInRange.connect(app);
+        LinkIntegrationActivity activity = stampFromPickedDrawing();
+        click(activity, R.id.btnCompose);
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(edit);
+        EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, edit).setup().get();
+        idle(1000);
+        editor.findViewById(R.id.btnEditPrint).performClick();
+        for (int i = 0; i < 1500 && printer.getPrintCount() == 0; i++) {
+            Thread.sleep(10);
+            idle(50);
+        }
+        assertEquals(1, printer.getPrintCount());
+        byte[] image = printer.getLastImage();
+        Bitmap printed = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertNotNull(printed);
+    }
+}
