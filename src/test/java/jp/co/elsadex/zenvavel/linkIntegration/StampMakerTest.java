@@ -89,6 +89,25 @@ public class StampMakerTest {
         return file;
     }
 
+    /**
+     * A photo of a drawing made for the run, put in the phone's media library (album "Drawings"),
+     * as the start command's sketch-print walk picks it.
+     */
+    public static android.net.Uri insertDrawing(Application app) throws Exception {
+        File file = new StampMakerTest().withApp(app).drawingPhoto();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("mime_type", "image/png");
+        values.put("bucket_display_name", "Drawings");
+        values.put("datetaken", System.currentTimeMillis());
+        return app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private StampMakerTest withApp(Application app) {
+        this.app = app;
+        return this;
+    }
+
     /** Home's sketch print, "crop a new drawing", then the picked photo of the drawing made into a stamp. */
     private LinkIntegrationActivity stampFromPickedDrawing() throws Exception {
         ZenvavelMethodSelectActivity select = Robolectric.buildActivity(ZenvavelMethodSelectActivity.class).setup().get();
@@ -97,7 +116,7 @@ public class StampMakerTest {
         LinkIntegrationActivity activity = Robolectric.buildActivity(LinkIntegrationActivity.class, maker).setup().visible().get();
         idle(100);
 
-        activity.findViewById(R.id.btnPickImage).performClick();
+        click(activity, R.id.btnPickImage);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.elsadex.zenvavel.linkIntegration.imagepicker.ImageSelectActivity", picker.getComponent().getClassName());
         // What the picker answers once the picture is picked and its frame confirmed.
@@ -146,21 +165,23 @@ public class StampMakerTest {
         int x = frame.centerX();
         int y = frame.centerY();
 
+        int paper = app.getColor(R.color.colorDefault);
         click(activity, R.id.menuColor);
         RecyclerView colors = activity.findViewById(R.id.color_list);
         colors.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(100);
-        int coloured = shown(stamp).getPixel(x, y);
-        assertTrue("recoloured", Color.blue(coloured) < 100 || Color.red(coloured) > 100);
+        int chosen = Color.parseColor(app.getResources().getStringArray(app.ids.ArrayIds.colors_array)[1].split(":")[1]);
+        assertEquals("recoloured", chosen, shown(stamp).getPixel(x, y));
 
         click(activity, R.id.menuDenoise);
         SeekBar level = activity.findViewById(R.id.seekBar);
         level.setProgress(100);
         shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
         idle(100);
-        assertEquals(255, Color.alpha(shown(stamp).getPixel(x, y)));
+        assertEquals(chosen, shown(stamp).getPixel(x, y));
 
         click(activity, R.id.menuErase);
+        int eraseBackground = app.getColor(R.color.colorErase);
         // The eraser sits 70 dp above the finger.
         float below = y + 70 * activity.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
@@ -168,11 +189,11 @@ public class StampMakerTest {
         stamp.draw(new Canvas(Bitmap.createBitmap(stamp.getWidth(), stamp.getHeight(), Bitmap.Config.ARGB_8888)));
         stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, below, 0));
         idle(100);
-        assertEquals("erased", 0, Color.alpha(shown(stamp).getPixel(x, y)));
+        assertEquals("erased", eraseBackground, shown(stamp).getPixel(x, y));
         assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
 
         click(activity, R.id.btnUndo);
-        assertEquals("the erase undone", 255, Color.alpha(shown(stamp).getPixel(x, y)));
+        assertEquals("the erase undone", chosen, shown(stamp).getPixel(x, y));
 
         click(activity, R.id.menuTransform);
         stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -180,8 +201,8 @@ public class StampMakerTest {
         stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + 100, 0));
         idle(100);
         Bitmap moved = shown(stamp);
-        assertEquals("moved down", 255, Color.alpha(moved.getPixel(x, y + 100)));
-        assertEquals(0, Color.alpha(moved.getPixel(x, y)));
+        assertEquals("moved down", chosen, moved.getPixel(x, y + 100));
+        assertEquals(paper, moved.getPixel(x, y));
     }
 
     @Test
@@ -218,6 +239,7 @@ public class StampMakerTest {
         assertEquals(30, dao.countIcons());
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         Intent collection = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.elsadex.instaxbod.action.MY_COLLECTION", collection.getAction());
         assertEquals(NavigationAction.DELETE, collection.getSerializableExtra("deleteNavigation"));
@@ -228,6 +250,18 @@ public class StampMakerTest {
         StandInPrinter printer = StandInPrinterInRange.bond(app);
         StandInPrinterInRange.connect(app);
         LinkIntegrationActivity activity = stampFromPickedDrawing();
+        // The picture to put the stamp on: picked (the picker hands back its 9:16 frame).
+        click(activity, R.id.btnPickImageAuto);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Bitmap scene = Bitmap.createBitmap(450, 800, Bitmap.Config.ARGB_8888);
+        scene.eraseColor(Color.rgb(120, 200, 250));
+        File file = new File(app.getCacheDir(), "scene.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            scene.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("imagepath", "file://" + file).putExtra("edited_image_path", file.getPath()));
+        idle(100);
         click(activity, R.id.btnCompose);
 
         Intent edit = shadowOf(activity).getNextStartedActivity();
