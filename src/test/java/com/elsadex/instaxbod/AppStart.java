@@ -76,6 +76,7 @@ public class AppStart {
          String[] album = picture.split(":");
          PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(album[1]), 900, 1200);
       }
+      jp.co.elsadex.zenvavel.linkIntegration.StampMakerTest.insertDrawing(app); // and a photo of a drawing (album Drawings, sketch print)
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);

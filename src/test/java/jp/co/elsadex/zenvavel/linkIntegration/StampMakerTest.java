@@ -170,7 +170,7 @@ public class StampMakerTest {
         RecyclerView colors = activity.findViewById(R.id.color_list);
         colors.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(100);
-        int chosen = Color.parseColor(app.getResources().getStringArray(app.ids.ArrayIds.colors_array)[1].split(":")[1]);
+        int chosen = Color.parseColor(app.getResources().getStringArray(R.array.colors_array)[1].split(":")[1]);
         assertEquals("recoloured", chosen, shown(stamp).getPixel(x, y));
 
         click(activity, R.id.menuDenoise);
