@@ -99,8 +99,8 @@ public class AppStart {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
          }
-         // A finger on the view taps the nearest view that takes taps (a row around its picture).
-         while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+         // A finger on the view taps the nearest view that takes taps (a row around its picture, a check box).
+         while (!target.hasOnClickListeners() && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
          target.performClick();
          current = follow(current);
       }
