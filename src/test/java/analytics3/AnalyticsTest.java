@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import analytics4.EventJsonStore;
 import analytics4.PostHogTracker;
@@ -27,6 +30,7 @@ import com.elsadex.instaxbod.ui.startupscreens.WalkthroughPage;
 import com.elsadex.instaxminiLink.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import posthogstub.PostHogReplacementServer;
+import remoteconfigstub.RemoteConfigServer;
 import printer.PrinterType;
 
 /** Analytics under consent: what is stored, sent to the PostHog replacement server, or dropped. */
@@ -54,6 +61,11 @@ public class AnalyticsTest {
    @BeforeClass
    public static void startServer() throws Exception {
       if (server == null) server = PostHogReplacementServer.start(0);
+   }
+
+   @After
+   public void forgetPushedConfig() throws Exception {
+      RemoteConfigServer.reset();
    }
 
    @Before
@@ -192,6 +204,28 @@ public class AnalyticsTest {
       String off = marker("off");
       AnalyticsLogger.getInstance().logAppStart(app, EntryPoint.HOME, null, off, null);
       assertFalse(arrives(off));
+   }
+
+   @Test
+   public void minimumVersionAboveTheAppsOpensTheForcedUpdateDialog() throws Exception {
+      // The server publishes a minimum above the app's version (90); home checks it after its own fetch fails offline.
+      RemoteConfigServer.push(Collections.singletonMap("android_app_minimum_version_code", "95"));
+      idle(1000);
+      prefs.setPrinterType(PrinterType.WELDEVIK_MINI_LINK);
+      MainActivity.start(from);
+      Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup();
+      String title = app.getString(R.string.app_update_available);
+      AlertDialog update = null;
+      for (int i = 0; i < 60 && update == null; i++) {
+         idle(100);
+         Thread.sleep(250);
+         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+         if (shown != null && title.contentEquals(Shadows.shadowOf(shown).getTitle())) update = shown;
+      }
+      assertTrue(update.isShowing());
+      // Forced: no cancel button, and it can't be dismissed.
+      assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+      assertFalse(Shadows.shadowOf(update).isCancelable());
    }
 
    @Test

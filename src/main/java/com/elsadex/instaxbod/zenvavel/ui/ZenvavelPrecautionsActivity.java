@@ -38,9 +38,9 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
     * the asset cannot be read, the error is only logged and the list stays empty.
     */
    private final void loadPolicy() {
-      String policy = this.loadAssetText("fg_terms/" + this.getString(R.string.privacy_policy_json_filename));
+      String policy = this.readAssetText("fg_terms/" + this.getString(R.string.privacy_policy_json_filename));
       if (policy != null) {
-         this.parseTermsJson(policy, (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+         this.parseTerms(policy, (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                this.bindRecycler();
@@ -50,7 +50,7 @@ public final class ZenvavelPrecautionsActivity extends AssetTextActivity {
             public final void bindRecycler() {
                RecyclerView recyclerView = (RecyclerView)ZenvavelPrecautionsActivity.this._$_findCachedViewById(ResourceIds.recyclerview);
                Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerview");
-               ZenvavelPrecautionsActivity.this.setupRecyclerView(recyclerView);
+               ZenvavelPrecautionsActivity.this.showTerms(recyclerView);
             }
          }));
       } else {

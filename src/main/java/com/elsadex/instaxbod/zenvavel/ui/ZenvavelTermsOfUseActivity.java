@@ -34,9 +34,9 @@ public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
     * only logged and the list stays empty.
     */
    private final void loadTerms() {
-      String terms = this.loadAssetText("fg_terms/" + this.getString(R.string.terms_of_use_json_filename));
+      String terms = this.readAssetText("fg_terms/" + this.getString(R.string.terms_of_use_json_filename));
       if (terms != null) {
-         this.parseTermsJson(terms, (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+         this.parseTerms(terms, (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                this.bindRecycler();
@@ -46,7 +46,7 @@ public final class ZenvavelTermsOfUseActivity extends AssetTextActivity {
             public final void bindRecycler() {
                RecyclerView recyclerView = (RecyclerView)ZenvavelTermsOfUseActivity.this._$_findCachedViewById(ResourceIds.recyclerview);
                Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerview");
-               ZenvavelTermsOfUseActivity.this.setupRecyclerView(recyclerView);
+               ZenvavelTermsOfUseActivity.this.showTerms(recyclerView);
             }
          }));
       } else {
