@@ -37,4 +37,10 @@ abstract class AssetTextActivity : BaseActivity() {
     fun applyPressEffect(views: Array<View>) = AppUtils.instance.setFadeOnTouch(*views)
 
     open fun findCachedViewById(viewId: Int): View? = findViewById(viewId)
+
+    /** The agree button is usable only when [enabled]; dimmed otherwise. */
+    fun updateButtonState(enabled: Boolean, button: View) {
+        button.isEnabled = enabled
+        button.alpha = if (enabled) 1.0f else 0.3f
+    }
 }

@@ -78,6 +78,7 @@ public class AppStart {
          String[] album = picture.split(":");
          PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(album[1]), 900, 1200);
       }
+      jp.co.elsadex.zenvavel.linkIntegration.StampMakerTest.insertDrawing(app); // and a photo of a drawing (album Drawings, sketch print)
       // A video of 5 s, 640x360, as the platform's retriever reads it once the picker has copied it.
       PickerTest.insertVideo(app, "Clips", "clip", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
       org.robolectric.shadows.util.DataSource copied = org.robolectric.shadows.util.DataSource.toDataSource(app,
@@ -110,8 +111,8 @@ public class AppStart {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
          }
-         // A finger on the view taps the nearest view that takes taps (a row around its picture).
-         while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+         // A finger on the view taps the nearest view that takes taps (a row around its picture, a check box).
+         while (!target.hasOnClickListeners() && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
          target.performClick();
          current = follow(current);
       }
