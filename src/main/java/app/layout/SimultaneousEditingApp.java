@@ -117,11 +117,11 @@ public abstract class SimultaneousEditingApp extends Application {
     private static String receivedDeepLink;
     private static String userId;
     public static String editingId;
-    private static String shareCode;
+    public static String shareCode;
     private static boolean debugMode;
     private static Bitmap cachedBitmap;
     private static int selectedFrame;
-    private static int launchToken;
+    private static String launchToken;
     private static boolean sendingEnabled;
     private static boolean selectionMode;
 
@@ -147,6 +147,67 @@ public abstract class SimultaneousEditingApp extends Application {
 
     public static void saveDisplaySize(Context context, Point size) {
         Companion.saveDisplaySize(context, size);
+    }
+
+    /** The edit screens' names for the shared state and the composing helpers of Companion. */
+    public static Bitmap composePrintBitmap(List<EditItem> editInfos, List<? extends Layout2.FrameItem> frameItems, StrokeOverlayView strokeOverlayView) {
+        return Companion.createPrintBitmap(editInfos, frameItems, strokeOverlayView);
+    }
+
+    public static Bitmap renderPrintSheet(Context context, List<EditItem> editInfos, List<? extends Layout2.FrameItem> frameItems, StrokeOverlayView strokeOverlayView) {
+        return Companion.createPreviewBitmap(context, editInfos, frameItems, strokeOverlayView);
+    }
+
+    public static Bitmap createEditedBitmap(EditItem editInfo, Layout2.FrameItem frameItem) {
+        return Companion.createSendImage(editInfo, frameItem);
+    }
+
+    public static int fitTextSize(String text, int textSize, Point displaySize) {
+        return Companion.fitTextSize(text, textSize, displaySize, 1);
+    }
+
+    public static float getCompressRatio() {
+        return imageScale;
+    }
+
+    public static Point getDisplaySize(Context context) {
+        return Companion.getDisplaySize(context);
+    }
+
+    public static String getFileNameFormat() {
+        return IMAGE_FILE_NAME_FORMAT;
+    }
+
+    public static String getShareCode() {
+        return shareCode;
+    }
+
+    public static int readExifOrientation(String pathName) {
+        return Companion.getExifOrientation(pathName);
+    }
+
+    public static void setCachedBitmap(Bitmap value) {
+        cachedBitmap = value;
+    }
+
+    public static void setInitialized(boolean value) {
+        initialized = value;
+    }
+
+    public static void setLaunchToken(String value) {
+        launchToken = value;
+    }
+
+    public static void setSelectedFrame(int value) {
+        selectedFrame = value;
+    }
+
+    public static void setSelectionMode(boolean value) {
+        selectionMode = value;
+    }
+
+    public static void setSendingEnabled(boolean value) {
+        sendingEnabled = value;
     }
 
     public static final Companion Companion = new Companion(null);
@@ -836,11 +897,11 @@ public abstract class SimultaneousEditingApp extends Application {
             selectedFrame = value;
         }
 
-        public final int getLaunchToken() {
+        public final String getLaunchToken() {
             return launchToken;
         }
 
-        public final void setLaunchToken(int value) {
+        public final void setLaunchToken(String value) {
             launchToken = value;
         }
 
@@ -874,6 +935,30 @@ public abstract class SimultaneousEditingApp extends Application {
 
         public final String getFileNameFormat() {
             return IMAGE_FILE_NAME_FORMAT;
+        }
+
+        public final Bitmap composePrintBitmap(List<EditItem> editInfos, List<? extends Layout2.FrameItem> frameItems, StrokeOverlayView strokeOverlayView) {
+            return createPrintBitmap(editInfos, frameItems, strokeOverlayView);
+        }
+
+        public final Bitmap renderSendImage(EditItem editInfo, Layout2.FrameItem frameItem) {
+            return createSendImage(editInfo, frameItem);
+        }
+
+        public final float getCompressRatio() {
+            return imageScale;
+        }
+
+        public final int readExifOrientation(String pathName) {
+            return getExifOrientation(pathName);
+        }
+
+        public final boolean isOrientationMismatch(String pathName, int orientation, Layout2.FrameItem frameItem) {
+            return willClearClockwise(pathName, orientation, frameItem);
+        }
+
+        public final Bitmap applyExifOrientation(Bitmap bmp, int orientation, boolean addQuarterTurn) {
+            return rotateBitmap(bmp, orientation, addQuarterTurn);
         }
 
         public static boolean isInitialized() {
