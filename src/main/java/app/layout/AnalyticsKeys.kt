@@ -76,6 +76,8 @@ object AnalyticsKeys {
     fun printLines() = "print_lines"
     fun send() = "send"
 
+    fun screenName() = screenName
+
     fun screenKey() = "description"
     fun backKey() = backKey
     fun topKey() = topKey

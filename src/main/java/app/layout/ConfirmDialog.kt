@@ -40,12 +40,17 @@ class ConfirmDialog : DialogFragment() {
     interface ConfirmCallback {
         fun onConfirm() { onOk() }
 
-        /** OK by the name some screens use; onConfirm calls it unless overridden. */
-        fun onOk() {}
+        /** OK by the names some screens use; onConfirm calls onOk, onOk calls onPositive. */
+        fun onOk() { onPositive() }
+
+        fun onPositive() {}
     }
 
     interface NegativeCallback : ConfirmCallback {
-        fun onCancel()
+        fun onCancel() { onNegative() }
+
+        /** Cancel by the name some screens use. */
+        fun onNegative() {}
     }
 
     /** OK and Cancel, by the name some screens use. */
