@@ -5,10 +5,8 @@ package common;
  * in that mode.
  */
 public final class AppHelper {
-    public static final java.util.ArrayList<String> requiredPermissions = new java.util.ArrayList<>(java.util.Arrays.asList(
-            "android.permission.CAMERA",
-            "android.permission.RECORD_AUDIO"
-    ));
+    /** The camera (and storage below API 31), as the intro asks; the microphone is asked for on recording. */
+    public static final java.util.ArrayList<String> requiredPermissions = app.image.AppUtils.INSTANCE.getRequiredPermissions();
     private static boolean airModeEnabled;
 
     private AppHelper() {
