@@ -42,6 +42,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.elsadex.instaxbod.ui.movieprint.MoviePrintTest.ShadowVideoTexture.class)
 public class AppStart {
    /** The port the start profile names in posthog.host. */
    private static final int POSTHOG_PORT = 18080;
@@ -60,7 +61,8 @@ public class AppStart {
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinter printer = StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
-      CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
+      CloudReplacementServer cloud = CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
+      remoteconfigstub.RemoteConfigServer.pushFromProperty(); // -Dremoteconfig.values="key=value;...": what the Remote Config server publishes
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
       analytics4.PostHogTracker.Companion.getInstance().initialize(app);
@@ -76,9 +78,18 @@ public class AppStart {
          String[] album = picture.split(":");
          PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(album[1]), 900, 1200);
       }
+      // A video of 5 s, 640x360, as the platform's retriever reads it once the picker has copied it.
+      PickerTest.insertVideo(app, "Clips", "clip", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+      org.robolectric.shadows.util.DataSource copied = org.robolectric.shadows.util.DataSource.toDataSource(app,
+            android.net.Uri.fromFile(new File(app.getExternalCacheDir(), "videotoeditmp4.mp4")));
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+      org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+      // -Dpush.url=...: the app is opened from a push notification carrying that redirect.
+      if (System.getProperty("push.url") != null) launch.putExtra("intentParameterFromPushNotification", true).putExtra("pushNotificationRedirectUrl", System.getProperty("push.url"));
       Activity current = show(launch);
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
@@ -89,6 +100,7 @@ public class AppStart {
             if (wait > 0) {
                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                Thread.sleep(200);
+               if (current.isFinishing() || Shadows.shadowOf(current).peekNextStartedActivity() != null) current = follow(current);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step.trim()) : null;
@@ -109,11 +121,17 @@ public class AppStart {
          Thread.sleep(100);
       }
       snapshot(current);
-      report(printer);
+      // -Dstart.twice: the user closes the app and starts it again from the launcher.
+      if (Boolean.getBoolean("start.twice")) {
+         current.finishAffinity();
+         below.clear();
+         show(launch);
+      }
+      report(printer, cloud);
    }
 
-   /** What the stand-in printer received and what history holds, on stdout and in report.txt. */
-   private void report(StandInPrinter printer) throws Exception {
+   /** What the stand-in printer received, what history holds and the cloud server keeps, on stdout and in report.txt. */
+   private void report(StandInPrinter printer, CloudReplacementServer cloud) throws Exception {
       List<String> lines = new ArrayList<>();
       int n = 0;
       for (byte[] jpeg : printer.getPrintedImages()) {
@@ -125,6 +143,7 @@ public class AppStart {
       }
       lines.add("printed " + n + ", film left " + printer.getFilmCount());
       lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
+      lines.add("videos on the cloud server " + cloud.getVideoCount());
       try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
          lines.forEach(writer::println);
       }
@@ -156,6 +175,7 @@ public class AppStart {
             snapshot(activity);
             if (!activity.isFinishing()) below.add(activity);
             if (!activity.isFinishing()) controllers.get(activity).pause().stop();
+            else controllers.remove(activity).pause().stop().destroy();
             activity = open(next);
             i = 0;
          } else if (activity.isFinishing() && !below.isEmpty()) {
@@ -167,6 +187,7 @@ public class AppStart {
             } catch (RuntimeException notForResult) {
                // started without a request for a result
             }
+            controllers.remove(activity).pause().stop().destroy();
             controllers.get(back).restart().start().resume().postResume();
             activity = back;
             i = 0;
