@@ -95,6 +95,12 @@ public class AppStart {
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
          if (step.isBlank()) continue;
+         if (step.trim().equals("restart")) { // the user closes the app and starts it again from the launcher
+            current.finishAffinity();
+            below.clear();
+            current = show(launch);
+            continue;
+         }
          View target = null;
          // A view not shown yet is waited for up to 30 s (a print runs in real time).
          for (int wait = 0; wait < 150 && target == null; wait++) {

@@ -1,5 +1,6 @@
 package com.elsadex.instaxbod.ui.instaxcamera;
 
+import app.combination.CollageTest;
 import static com.elsadex.instaxbod.ui.EditScreenTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,6 +206,7 @@ public class CameraTest {
       assertEquals(Uri.fromFile(shot()).toString(), edit.getStringExtra("uri"));
       EditScreenActivity editor = open(EditScreenActivity.class, edit);
       idle(1000);
+      CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
       editor.findViewById(R.id.btnEditPrint).performClick();
       for (int i = 0; i < 100 && printer.getPrintCount() == 0; i++) {
          Thread.sleep(100);

@@ -1,5 +1,6 @@
 package com.elsadex.instaxbod.ui.printhistory;
 
+import app.combination.CollageTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -179,6 +180,7 @@ public class PrintHistoryTest {
       preview.findViewById(R.id.reprintButton).performClick();
       com.elsadex.instaxbod.ui.EditScreenActivity editor = open(Shadows.shadowOf(preview).getNextStartedActivity());
       idle(1000);
+      CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
       editor.findViewById(R.id.btnEditPrint).performClick();
       // The printer answers in real time, on its own thread.
       for (int i = 0; i < 1500 && (printer.getPrintCount() == 0 || db().printHistoryDao().countPrints() < 2); i++) {
