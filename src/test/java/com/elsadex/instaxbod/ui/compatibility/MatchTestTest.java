@@ -46,6 +46,7 @@ import trivia.TriviaResultCalculator;
 
 /** The match test: diagnosis choice, pictures of two people, questions, colours, and the print. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MatchTestTest {
     private Application app;
 

@@ -48,6 +48,7 @@ import app.image.VideoStatus;
 
 /** The print-history jobs, from home as a user opens them, and the rules of the history rows. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PrintHistoryTest {
    private Application app;
 
