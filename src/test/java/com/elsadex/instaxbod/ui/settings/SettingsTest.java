@@ -1,5 +1,6 @@
 package com.elsadex.instaxbod.ui.settings;
 
+import jp.co.elsadex.imagepickerlibrary.v2.PickerTest;
 import static com.elsadex.instaxbod.ui.EditScreenTest.texts;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -7,11 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxbod.ui.startupscreens.PrinterTypeSelectionActivity;
@@ -250,21 +249,11 @@ public class SettingsTest {
    }
 
    private static void clickText(View root, String text) {
-      View view = find(root, text);
+      View view = PickerTest.find(root, text);
       assertNotNull(text, view);
       view.performClick();
    }
 
-   private static View find(View view, String text) {
-      if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) return hit;
-         }
-      }
-      return null;
-   }
 
    // The rules the firmware job rests on.
 
