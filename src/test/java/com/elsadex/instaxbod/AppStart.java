@@ -61,7 +61,7 @@ public class AppStart {
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinter printer = StandInPrinterInRange.bond(app);
       PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
-      CloudReplacementServer cloud = CloudReplacementServer.start(18081); // the cloud API, the port the start profile names in cloudapi.base.url
+      CloudReplacementServer cloud = CloudReplacementServer.start(Integer.getInteger("cloud.port", 18081)); // the cloud API (-Dcloud.port moves it)
       remoteconfigstub.RemoteConfigServer.pushFromProperty(); // -Dremoteconfig.values="key=value;...": what the Remote Config server publishes
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
@@ -101,6 +101,14 @@ public class AppStart {
             current = show(launch);
             continue;
          }
+         if (step.trim().equals("back")) { // the phone's back key
+            current.onBackPressed();
+            current = follow(current);
+            continue;
+         }
+         // touch:NAME:x1:y1:x2:y2: a finger down at fractions x1,y1 of the view NAME, moved to x2,y2, up.
+         String[] touch = step.trim().startsWith("touch:") ? step.trim().split(":") : null;
+         if (touch != null) step = touch[1];
          View target = null;
          // A view not shown yet is waited for up to 30 s (a print runs in real time).
          for (int wait = 0; wait < 150 && target == null; wait++) {
@@ -116,6 +124,11 @@ public class AppStart {
          if (target == null) {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
+         }
+         if (touch != null) {
+            drag(target, Float.parseFloat(touch[2]), Float.parseFloat(touch[3]), Float.parseFloat(touch[4]), Float.parseFloat(touch[5]));
+            current = follow(current);
+            continue;
          }
          // A finger on the view taps the nearest view that takes taps (a row around its picture, a check box).
          while (!target.hasOnClickListeners() && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
@@ -157,6 +170,22 @@ public class AppStart {
       lines.forEach(line -> System.out.println("report: " + line));
    }
 
+   /** A finger drawn across the view from (x1, y1) to (x2, y2), fractions of its size, in screen coordinates as a device gives them. */
+   private static void drag(View view, float x1, float y1, float x2, float y2) {
+      int[] at = new int[2];
+      view.getLocationOnScreen(at);
+      long down = android.os.SystemClock.uptimeMillis();
+      for (int i = 0; i <= 10; i++) {
+         int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+         float x = view.getWidth() * (x1 + (x2 - x1) * i / 10f), y = view.getHeight() * (y1 + (y2 - y1) * i / 10f);
+         android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + i * 20, action, x, y, 0);
+         event.offsetLocation(at[0], at[1]);
+         view.getRootView().dispatchTouchEvent(event);
+         event.recycle();
+         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      }
+   }
+
    private Activity show(Intent intent) throws Exception {
       return follow(open(intent));
    }
@@ -178,6 +207,12 @@ public class AppStart {
          grantRequestedPermissions(activity);
          Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+         if (next != null && next.getComponent() == null) { // an implicit intent goes to the screen of this app that declares it
+            List<ResolveInfo> found = activity.getPackageManager().queryIntentActivities(next, 0);
+            for (ResolveInfo info : found) {
+               if (info.activityInfo.packageName.equals(activity.getPackageName())) next.setClassName(activity, info.activityInfo.name);
+            }
+         }
          if (next != null && next.getComponent() != null) {
             snapshot(activity);
             if (!activity.isFinishing()) below.add(activity);
