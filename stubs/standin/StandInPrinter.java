@@ -170,7 +170,9 @@ public final class StandInPrinter {
                 out.s(0).s(-1000).s(-10).b(arMode);
                 break;
             case AR_LED_VIBRATION_SETTINGS:
-                arMode = (byte) ((p.length > 1 ? p[1] & 3 : 0) << 1 | (p.length > 0 ? p[0] & 1 : 0));
+                // -Dstandin.pen=1|2: the user holds the printer's switch (weak, strong) to draw with it as a pen.
+                arMode = (byte) ((Integer.getInteger("standin.pen", -1) >= 0 ? Integer.getInteger("standin.pen") & 3
+                        : p.length > 1 ? p[1] & 3 : 0) << 1 | (p.length > 0 ? p[0] & 1 : 0));
                 out.b(arMode);
                 break;
             case LED_PATTERN_SETTINGS:

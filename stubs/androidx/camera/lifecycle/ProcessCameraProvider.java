@@ -31,7 +31,8 @@ import java.nio.ByteBuffer;
  * and a front lens; the bound lens shows a still image (a drawn scene, the front lens a different
  * one), 480x640, delivered 15 times a second to the Preview's surface provider and the
  * ImageAnalysis analyzer, and taken as the picture by ImageCapture. Frames stop when the
- * lifecycle owner is destroyed or unbindAll is called.
+ * lifecycle owner is destroyed or unbindAll is called. With -Dstandin.pen set, the frames show the
+ * printer's light moving in front of the lens (the printer used as a pen).
  */
 public final class ProcessCameraProvider {
     private static final long FRAME_MILLIS = 66L;
@@ -83,7 +84,7 @@ public final class ProcessCameraProvider {
     }
 
     private void deliverFrame() {
-        Bitmap frame = still;
+        Bitmap frame = Integer.getInteger("standin.pen", 0) > 0 ? withPenLight(still) : still;
         for (UseCase useCase : bound) {
             if (useCase instanceof Preview && ((Preview) useCase).getSurfaceProvider() != null) {
                 ((Preview) useCase).getSurfaceProvider().onFrame(frame);
@@ -97,6 +98,25 @@ public final class ProcessCameraProvider {
         if (bound.length > 0) {
             handler.postDelayed(frameLoop, FRAME_MILLIS);
         }
+    }
+
+    /**
+     * The printer held as a pen with its switch on (-Dstandin.pen=1|2, as the stand-in printer
+     * reads it): its light, a small white spot in a dimmer glow, moved in slow loops in front of
+     * the lens.
+     */
+    private static Bitmap withPenLight(Bitmap still) {
+        Bitmap frame = still.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(frame);
+        double t = android.os.SystemClock.uptimeMillis() / 1000.0;
+        float x = (float) (240 + 150 * Math.cos(t * 1.3));
+        float y = (float) (320 + 200 * Math.sin(t * 0.9));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.argb(110, 255, 230, 180));
+        canvas.drawCircle(x, y, 26, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(x, y, 10, paint);
+        return frame;
     }
 
     private static Bitmap scene(int lensFacing) {

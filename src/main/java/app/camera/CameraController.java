@@ -208,7 +208,7 @@ public final class CameraController {
             image.close();
             // Detection runs only for the WELDEVIK_BO23 input while a device is connected. A missing
             // mode byte or SW_OFF clears the current stroke instead.
-            if (settings.getInputMode() == InputMode.WELDEVIK_BO23 && WeldevikApplication.Companion.isConnected()) {
+            if (settings.getInputMode() == InputMode.WELDEVIK_BO23 && WeldevikApplication.Companion.getBluetoothManager() != null) {
                 ModeByte mode = WeldevikAccessService.Companion.getInstance().getPrinterController().getModel();
                 if (mode != null) {
                     if (mode.decodeMode() != SwitchState.SW_OFF) {

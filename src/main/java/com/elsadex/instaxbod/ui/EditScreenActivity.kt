@@ -190,7 +190,9 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             if (hasEdits(true, true)) showDiscardWarning { finish() } else finish()
         }
 
-        val uri = intent.getStringExtra(EXTRA_URI)
+        // An AR camera still: the drawing made while taking it (its effects layer) lies over the picture.
+        val uri = intent.getStringExtra(EXTRA_EFFECTS_URI)?.let { withEffects(intent.getStringExtra(EXTRA_URI), it) }
+            ?: intent.getStringExtra(EXTRA_URI)
         val id = intent.getIntExtra(EXTRA_ID, 0)
         val title = intent.getStringExtra(EXTRA_TITLE)
         printType = intent.getSerializableExtra(EXTRA_PRINT_TYPE) as? PrintCategory ?: PrintCategory.SIMPLE_PRINT
@@ -224,6 +226,14 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         findViewById<View>(R.id.btnEditText).setOnClickListener { textEditor?.addText(getString(R.string.collage_text_default), null); edited = true }
         findViewById<View>(R.id.btnEditSticker).setOnClickListener { addSticker() }
         findViewById<View>(R.id.btnEditCrop).setOnClickListener { fragment.setCardZoom(50); edited = true }
+    }
+
+    /** The picture with the effects layer drawn over it (scaled to it), saved beside it; null when either can't be read. */
+    private fun withEffects(uri: String?, effectsUri: String): String? {
+        val picture = Uri.parse(uri ?: return null).path?.let { android.graphics.BitmapFactory.decodeFile(it) } ?: return null
+        val effects = Uri.parse(effectsUri).path?.let { android.graphics.BitmapFactory.decodeFile(it) } ?: return null
+        val folder = File(Uri.parse(uri).path!!).parentFile ?: return null
+        return MediaSaver.INSTANCE.saveBitmapToFile(app.animation.BitmapUtils.merge(picture, effects), folder, "weldevikAirPrintImage").toString()
     }
 
     /** Places the first sticker of the first pack on the card. */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,6 +41,8 @@ import app.camera.CameraController;
 import app.decor.DecorKind;
 import app.decor.DecorOverlay;
 import app.image.AppPreferences;
+import app.image.WeldevikAccessService;
+import printer.PrinterType;
 import standin.StandInPrinter;
 import standin.StandInPrinterInRange;
 
@@ -128,6 +131,7 @@ public class ArCameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aShortMovieReachesTheMoviePrint() throws Exception {
         MainActivity camera = openCamera();
         shadowOf(camera.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -146,6 +150,39 @@ public class ArCameraTest {
         assertEquals(MoviePreviewActivity.class.getName(), started[0].getComponent().getClassName());
         File movie = new File(started[0].getStringExtra("param1"));
         assertTrue(movie.length() > 0);
+
+        // The movie preview's strip shows the recorded frames (the stand-in camera's back scene, blue above).
+        MoviePreviewActivity preview = Robolectric.buildActivity(MoviePreviewActivity.class, started[0]).setup().get();
+        idleUntil(() -> preview.findViewById(R.id.take_frame_print).getVisibility() == View.VISIBLE);
+        assertTrue(preview.getFrames().size() >= 1);
+        android.graphics.Bitmap first = preview.getFrames().get(0).getImage();
+        assertEquals(200, first.getWidth());
+        int top = first.getPixel(100, 10);
+        assertTrue(android.graphics.Color.blue(top) > android.graphics.Color.red(top) + 30);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePrinterHeldAsAPenDrawsWhereItsLightIs() throws Exception {
+        System.setProperty("standin.pen", "2"); // the user holds the printer's switch on
+        try {
+            // The app connects to its remembered printer, as at its start.
+            Application app = RuntimeEnvironment.getApplication();
+            StandInPrinterInRange.bond(app);
+            WeldevikApplication.Companion.getPreferences().setPrinterType(PrinterType.WELDEVIK_MINI_LINK2);
+            WeldevikApplication.Companion.getPreferences().setLastDevice(new kotlin.Pair<>(StandInPrinter.NAME, StandInPrinter.ADDRESS));
+            WeldevikAccessService.Companion.getInstance().startAutoConnect();
+            idleUntil(() -> WeldevikApplication.Companion.getBluetoothManager() != null);
+            MainActivity camera = openCamera();
+            camera.findViewById(R.id.btnPrinterPhoneToggle).findViewById(R.id.toggleImageLeft).performClick();
+            ViewGroup canvas = camera.findViewById(R.id.canvasContainer);
+            idleUntil(() -> CameraController.getInstance().isFingerTouching() && canvas.getChildCount() > 0);
+
+            assertTrue(CameraController.getInstance().isFingerTouching());
+            assertTrue(canvas.getChildCount() > 0);
+        } finally {
+            System.clearProperty("standin.pen");
+        }
     }
 
     @Test
