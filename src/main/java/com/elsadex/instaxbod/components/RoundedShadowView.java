@@ -18,12 +18,12 @@ import androidx.core.content.ContextCompat;
 
 import com.elsadex.instaxminiLink.R;
 
-import collections.ArrayExtensions;
+import kotlin.collections.ArraysKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.lanvoro.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import res.Styleables;
 
@@ -469,7 +469,7 @@ public final class RoundedShadowView extends View {
      * Returns the largest margin from the four directions.
      */
     private float getShadowMarginMax() {
-        Integer max = ArrayExtensions.maxOrNull(new int[]{this.shadowMarginLeft, this.shadowMarginTop, this.shadowMarginRight, this.shadowMarginBottom});
+        Integer max = ArraysKt.maxOrNull(new int[]{this.shadowMarginLeft, this.shadowMarginTop, this.shadowMarginRight, this.shadowMarginBottom});
         // 0 when no maximum is available.
         return max != null ? (float) max.intValue() : (float) 0;
     }

@@ -3,7 +3,7 @@ package com.elsadex.instaxbod.ui.compatibility
 import com.elsadex.instaxbod.ui.compatibility.CompImageSelectMethodActivity.RequestCode
 import com.elsadex.instaxbod.ui.compatibility.CompImageSelectMethodActivity.ShotMode
 import com.elsadex.instaxbod.ui.instaxcamera.CameraActivity
-import com.elsadex.instaxbod.ui.instaxcamera.CameraActivity.CaptureMode
+import com.elsadex.instaxbod.ui.instaxcamera.CameraActivity.CompatibilityType as CaptureMode
 import app.weldevik.state.CompatibilityScenario
 import app.analytics.AnalyticsTracker
 
@@ -14,17 +14,17 @@ internal class CameraLauncher(private val shotMode: ShotMode, private val activi
         // apart.
         when (shotMode) {
             ShotMode.TWO_SHOT -> activity.startActivityForResult(
-                CameraActivity.createIntent(activity, CaptureMode.TWO_SHOT),
+                CameraActivity.createCompatibilityIntent(activity, CaptureMode.TWO_SHOT),
                 RequestCode.CAMERA_FOR_TWO_SHOT.code
             )
 
             ShotMode.ONE_BY_ONE_1 -> activity.startActivityForResult(
-                CameraActivity.createIntent(activity, CaptureMode.ONE_SHOT),
+                CameraActivity.createCompatibilityIntent(activity, CaptureMode.ONE_SHOT),
                 RequestCode.CAMERA_FOR_ONE_BY_ONE_1.code
             )
 
             ShotMode.ONE_BY_ONE_2 -> activity.startActivityForResult(
-                CameraActivity.createIntent(activity, CaptureMode.ONE_SHOT),
+                CameraActivity.createCompatibilityIntent(activity, CaptureMode.ONE_SHOT),
                 RequestCode.CAMERA_FOR_ONE_BY_ONE_2.code
             )
 

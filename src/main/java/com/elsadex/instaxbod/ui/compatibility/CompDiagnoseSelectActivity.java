@@ -133,6 +133,14 @@ public final class CompDiagnoseSelectActivity extends BaseActivity {
         Companion.start(context);
     }
 
+    /**
+     * The older picture screen's way here, with the picture it composed; the choice made here
+     * opens the picture screen of that diagnosis, which takes the pictures again.
+     */
+    public static void start(Context context, android.net.Uri picture) {
+        Companion.start(context);
+    }
+
     public static final class Launcher {
         private Launcher() {
         }

@@ -138,7 +138,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
      * TWO_SHOT drives the single-image view (cardImageView). ONE_BY_ONE_1 and ONE_BY_ONE_2 drive
      * the two halves of split_photos.
      */
-    private enum class ShotMode {
+    internal enum class ShotMode {
         TWO_SHOT, ONE_BY_ONE_1, ONE_BY_ONE_2
     }
 
@@ -1277,7 +1277,7 @@ class CompImageSelectMethodActivity : BaseActivity() {
     }
 
     companion object {
-        private val TAG = "ImageSelectMethod"
+        internal val TAG = "ImageSelectMethod"
         /**
          * type is stored as diagnos_type and compared with DiagnosisMode values in
          * navigateToDiagnosis and startPrint.
@@ -1293,5 +1293,17 @@ class CompImageSelectMethodActivity : BaseActivity() {
 
         /** Prints the file at path again (the retry of a failed print). */
         fun startPrinting(activity: CompImageSelectMethodActivity, path: String) = activity.printImage(path)
+
+        /** Whether the print dialog's cancel abandoned the transfer (a late step then stops). */
+        internal fun isCancelRequested(activity: CompImageSelectMethodActivity): Boolean = activity.isSending
+
+        internal fun setCancelRequested(activity: CompImageSelectMethodActivity, requested: Boolean) {
+            activity.isSending = requested
+        }
+
+        /** The print's next step once the LED is set: the picture goes to the printer. */
+        internal fun continueTask(
+            task: Ref.ObjectRef<WeldevikTask?>, activity: CompImageSelectMethodActivity, view: TextView?, path: String, bytes: ByteArray
+        ) = activity.sendImage(task, activity, view, path, bytes)
     }
 }

@@ -20,10 +20,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.elsadex.instaxbod.components.CustomImageView
 import app.analytics.AnalyticsTracker
-import com.elsadex.instaxbod.analytics.events.AnalyticsEvent
-import com.elsadex.instaxbod.utils.ImageLoader
-import com.elsadex.instaxbod.utils.ImageSaver
-import com.elsadex.instaxbod.utils.StoragePaths
+import app.weldevik.state.CompatibilityScenario as AnalyticsEvent
+import app.image.ImageUtils as ImageLoader
+import app.image.MediaSaver as ImageSaver
+import utils.Constants
 import com.elsadex.instaxbod.ui.BaseActivity
 import com.elsadex.instaxbod.ui.instaxcamera.CameraActivity
 import com.elsadex.instaxminiLink.R
@@ -31,7 +31,7 @@ import com.elsadex.instaxminiLink.R
 import java.io.File
 
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
-import jp.co.elsadex.imagepickerlibrary.v2.MediaType
+import app.imagepicker.fragments.MediaType
 
 import android.widget.FrameLayout
 import com.elsadex.instaxbod.components.WeldevikCardView
@@ -252,21 +252,21 @@ class CompMethodSelectActivity : BaseActivity() {
 
             when(compMethod) {
                 CompMethod.TWO_SHOT -> {
-                    val intent = CameraActivity.createIntent(this, CameraActivity.CameraMode.TWO_SHOT)
+                    val intent = CameraActivity.createCompatibilityIntent(this, CameraActivity.CompatibilityType.TWO_SHOT)
                     startActivityForResult(intent, RequestCode.CAMERA_FOR_TWO_SHOT.requestCode)
                 }
                 CompMethod.ONE_BY_ONE_1 -> {
-                    val intent = CameraActivity.createIntent(this, CameraActivity.CameraMode.ONE_SHOT)
+                    val intent = CameraActivity.createCompatibilityIntent(this, CameraActivity.CompatibilityType.ONE_SHOT)
                     startActivityForResult(intent, RequestCode.CAMERA_FOR_ONE_BY_ONE_1.requestCode)
                 }
                 CompMethod.ONE_BY_ONE_2 -> {
-                    val intent = CameraActivity.createIntent(this, CameraActivity.CameraMode.ONE_SHOT)
+                    val intent = CameraActivity.createCompatibilityIntent(this, CameraActivity.CompatibilityType.ONE_SHOT)
                     startActivityForResult(intent, RequestCode.CAMERA_FOR_ONE_BY_ONE_2.requestCode)
                 }
             }
 
             // Tracked inside the bound action, so it fires only when that action runs.
-            AnalyticsTracker.track(AnalyticsEvent.IMAGE_FROM_CAMERA)
+            AnalyticsTracker.trackCompatibilityPrint(AnalyticsEvent.IMAGE_FROM_CAMERA)
         }
     }
 
@@ -296,7 +296,7 @@ class CompMethodSelectActivity : BaseActivity() {
                 requestCode
         )
 
-        AnalyticsTracker.track(AnalyticsEvent.IMAGE_FROM_PICKER)
+        AnalyticsTracker.trackCompatibilityPrint(AnalyticsEvent.IMAGE_FROM_PICKER)
     }
 
     // Draws the view at its current size into a new bitmap. The view must already be laid out.
@@ -345,7 +345,7 @@ class CompMethodSelectActivity : BaseActivity() {
                         true -> {
                             // Every occurrence of the cache directory path is removed before the
                             // path becomes a file Uri.
-                            location = Uri.fromFile(File(gallery_uri?.replace(StoragePaths.cacheDirectoryPath(), "")))
+                            location = Uri.fromFile(File(gallery_uri?.replace(Constants.PICKER_PATH_PREFIX, "")))
                         }
 
                         false -> {
@@ -391,7 +391,7 @@ class CompMethodSelectActivity : BaseActivity() {
 
                     when (gallery_uri != "") {
                         true -> {
-                            location = Uri.fromFile(File(gallery_uri?.replace(StoragePaths.cacheDirectoryPath(), "")))
+                            location = Uri.fromFile(File(gallery_uri?.replace(Constants.PICKER_PATH_PREFIX, "")))
                         }
 
                         false -> {
@@ -434,7 +434,7 @@ class CompMethodSelectActivity : BaseActivity() {
 
                     when (data_uri != "") {
                         true -> {
-                            location = Uri.fromFile(File(data_uri?.replace(StoragePaths.cacheDirectoryPath(), "")))
+                            location = Uri.fromFile(File(data_uri?.replace(Constants.PICKER_PATH_PREFIX, "")))
                         }
 
                         false -> {
@@ -472,6 +472,7 @@ class CompMethodSelectActivity : BaseActivity() {
                         }
                     }
                 }
+                null -> {}
             }
         }
 
@@ -484,7 +485,7 @@ class CompMethodSelectActivity : BaseActivity() {
     // Switches the preview between the full card (two-shot) and the split halves, then loads the
     // image into the matching view.
     private fun showPreview(requestCode: RequestCode, location: Uri) {
-        previewScreen.visibility = View.VISIBLE
+        findViewById<View>(R.id.previewScreen).visibility = View.VISIBLE
 
         // Two-shot shows the card and background and hides the split layout. The one-by-one
         // results do the reverse.
@@ -502,7 +503,7 @@ class CompMethodSelectActivity : BaseActivity() {
             Handler().postDelayed({
 
                 if (requestCode == RequestCode.CAMERA_FOR_TWO_SHOT)
-                    ImageLoader.load(location, preview)
+                    ImageLoader.fixCameraImage(location, preview)
 
                 preview.findViewById<CustomImageView>(R.id.cardImageView).loadFullImage(location)
                 preview.findViewById<CustomImageView>(R.id.cardImageView).refresh()
@@ -520,7 +521,7 @@ class CompMethodSelectActivity : BaseActivity() {
                 Handler().postDelayed({
 
                     if (requestCode == RequestCode.CAMERA_FOR_ONE_BY_ONE_1)
-                        ImageLoader.load(location, preview.findViewById<CustomImageView>(R.id.photo_image_split_1))
+                        ImageLoader.fixCameraImage(location, preview.findViewById<CustomImageView>(R.id.photo_image_split_1))
 
                     // Width and height are read inside the delayed block, after layout, so
                     // loadImage gets the half's real size rather than zero.
@@ -537,7 +538,7 @@ class CompMethodSelectActivity : BaseActivity() {
                 isSplitted  = true
                 Handler().postDelayed({
                     if (requestCode == RequestCode.CAMERA_FOR_ONE_BY_ONE_2)
-                        ImageLoader.load(location, preview.findViewById<CustomImageView>(R.id.photo_image_split_2))
+                        ImageLoader.fixCameraImage(location, preview.findViewById<CustomImageView>(R.id.photo_image_split_2))
 
                     preview.findViewById<CustomImageView>(R.id.photo_image_split_2)
                             .loadImage(
@@ -555,7 +556,7 @@ class CompMethodSelectActivity : BaseActivity() {
     // Back unwinds one layer at a time. It closes an open dialogue first, then the preview
     // (clearing all three images, isSplitted and the title), then finishes the activity.
     override fun onBackPressed() {
-        if (previewScreen.visibility == View.VISIBLE) {
+        if (findViewById<View>(R.id.previewScreen).visibility == View.VISIBLE) {
             if(findViewById<FrameLayout>(R.id.overlay_dialogue).visibility ==  View.VISIBLE) {
                 findViewById<FrameLayout>(R.id.overlay_dialogue).removeAllViews()
                 findViewById<FrameLayout>(R.id.overlay_dialogue).visibility = View.GONE
@@ -564,7 +565,7 @@ class CompMethodSelectActivity : BaseActivity() {
                 preview.findViewById<CustomImageView>(R.id.cardImageView).clear()
                 preview.findViewById<CustomImageView>(R.id.photo_image_split_1).clear()
                 preview.findViewById<CustomImageView>(R.id.photo_image_split_2).clear()
-                previewScreen.visibility = View.GONE
+                findViewById<View>(R.id.previewScreen).visibility = View.GONE
                 setToolbarTitle(getString(R.string.select_a_photo_preparation))
             }
         } else {

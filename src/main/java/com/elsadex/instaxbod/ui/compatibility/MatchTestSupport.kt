@@ -210,3 +210,15 @@ fun AnalyticsLogger.logPrintSuccess(
 /** The image analysis of a printed picture (faces, labels, text), for the print's analytics. */
 fun app.analysis.ImageAnalyzer.upload(context: Context, uri: android.net.Uri, callback: (app.analysis.AnalysisResult) -> Unit) =
     analyze(context, uri, callback)
+
+/** The older picture screen's (CompMethodSelectActivity) steps, under the names it uses. */
+fun WeldevikCardView.setPreview(view: View) = setContentView(view)
+fun BaseActivity.setupViews(views: Array<View>) = setTouchAlphaListeners(*views)
+fun BaseActivity.isValidSelection(): Boolean = shouldHandleClick()
+fun BaseActivity.bindAction(value: String, completion: () -> Unit) = checkCameraPermission(value, completion)
+fun BaseActivity.showImageError(quickSave: Boolean) = showUnsupportedImageDialog(quickSave)
+fun ImagePickerActivity.Companion.resultPathKey(): String = imagePathKey
+fun CustomImageView.loadFullImage(uri: android.net.Uri) = load(uri)
+fun CustomImageView.loadImage(uri: android.net.Uri, width: Float, height: Int) = loadWithAspect(uri, width, height / width)
+fun CustomImageView.refresh() = invalidate()
+fun CustomImageView.clear() = reset()

@@ -2,7 +2,9 @@ package com.elsadex.instaxbod.ui.compatibility
 
 import android.widget.TextView
 import com.elsadex.instaxbod.model.ColorPattern
-import device.ResultCallback
+import com.elsadex.instaxbod.ui.compatibility.CommandResultCallback as ResultCallback
+import kotlin.jvm.internal.Ref
+import weldevik.task.WeldevikTask
 import app.bluetooth.device.ResultCode
 import app.log.LogHub
 import weldevik.enums.ErrorDetail
@@ -12,7 +14,7 @@ class PrintColorListener internal constructor(
     private val activity: CompImageSelectMethodActivity,
     private val pattern: ColorPattern,
     private val bytes: ByteArray,
-    private val task: sh.v,
+    private val task: Ref.ObjectRef<WeldevikTask?>,
     private val view: TextView?,
     private val path: String
 ) : ResultCallback {
@@ -21,7 +23,7 @@ class PrintColorListener internal constructor(
      * error, and the path update follows on print completion.
      */
     override fun onResult(status: ResultCode, errorDetail: ErrorDetail?) {
-        LogHub.logInfo(CompImageSelectMethodActivity.TAG + ", during print color set: " + status + "(" + errorDetail + ")")
+        LogHub.instance.logInfo(CompImageSelectMethodActivity.TAG + ", during print color set: " + status + "(" + errorDetail + ")")
         activity.setColorPattern(
             PatternMode.ON_PRINT_COMPLETION,
             pattern,

@@ -1,11 +1,13 @@
 package com.elsadex.instaxbod.ui.compatibility
 
 import android.widget.TextView
+import kotlin.jvm.internal.Ref
+import weldevik.task.WeldevikTask
 
 internal class UiThreadPathUpdater(
     private val activity: CompImageSelectMethodActivity,
     private val bytes: ByteArray,
-    private val task: sh.v,
+    private val task: Ref.ObjectRef<WeldevikTask?>,
     private val view: TextView?,
     private val path: String
 ) : () -> Unit {
@@ -27,7 +29,7 @@ internal class UiThreadPathUpdater(
     private fun updatePathView(
         activity: CompImageSelectMethodActivity,
         bytes: ByteArray,
-        task: sh.v,
+        task: Ref.ObjectRef<WeldevikTask?>,
         view: TextView?,
         path: String
     ) {
