@@ -193,6 +193,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         // An AR camera still: the drawing made while taking it (its effects layer) lies over the picture.
         val uri = intent.getStringExtra(EXTRA_EFFECTS_URI)?.let { withEffects(intent.getStringExtra(EXTRA_URI), it) }
             ?: intent.getStringExtra(EXTRA_URI)
+        pictureUri = uri
         val id = intent.getIntExtra(EXTRA_ID, 0)
         val title = intent.getStringExtra(EXTRA_TITLE)
         printType = intent.getSerializableExtra(EXTRA_PRINT_TYPE) as? PrintCategory ?: PrintCategory.SIMPLE_PRINT
@@ -256,7 +257,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         statusText.setText(R.string.edit_screen_preparing)
         // A fragment sends a decodable image path as it is; an edited picture goes through the
         // fragment's crop step (with its text, stickers and drawing), so only an Air print names its file.
-        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR) Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "" else ""
+        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR) Uri.parse(pictureUri ?: "").path ?: "" else ""
         if (printType != PrintCategory.COMBINATION) {
             fragment.requestPrint(false, imagePath, printHistoryType, false, PrintedImageDataHandler(this, false, true))
             return
@@ -268,6 +269,9 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             else printWithOptions(data, false, true) { if (lastPrintOk) ApplyViewAction(this, view)() }
         }
     }
+
+    /** The picture edited (an AR camera still with its drawing over it). */
+    private var pictureUri: String? = null
 
     /** Whether the printer took the last image sent. */
     private var lastPrintOk = false

@@ -111,11 +111,17 @@ public class ArCameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStillGoesToTheEditorAndPrintsOnTheStandInPrinter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInPrinter printer = StandInPrinterInRange.bond(app);
         StandInPrinterInRange.connect(app);
         MainActivity camera = openCamera();
+        ViewGroup canvas = camera.findViewById(R.id.canvasContainer);
+        touch(canvas, MotionEvent.ACTION_DOWN, canvas.getWidth() * 0.2f, canvas.getHeight() * 0.3f);
+        touch(canvas, MotionEvent.ACTION_MOVE, canvas.getWidth() * 0.5f, canvas.getHeight() * 0.45f);
+        touch(canvas, MotionEvent.ACTION_UP, canvas.getWidth() * 0.8f, canvas.getHeight() * 0.6f);
+        shadowOf(Looper.getMainLooper()).idle();
 
         camera.findViewById(R.id.btnCamera).performClick();
         Intent[] started = new Intent[1];
@@ -127,7 +133,15 @@ public class ArCameraTest {
         editor.findViewById(R.id.btnEditPrint).performClick();
         idleUntil(() -> printer.getPrintCount() > 0);
         assertEquals(1, printer.getPrintCount());
-        assertNotNull(printer.getLastImage());
+        // The stroke's bubbles (light) are printed over the dark picture.
+        android.graphics.Bitmap printed = android.graphics.BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
+        int light = 0;
+        for (int y = 0; y < printed.getHeight(); y += 2) {
+            for (int x = 0; x < printed.getWidth(); x += 2) {
+                if (android.graphics.Color.green(printed.getPixel(x, y)) > 150) light++;
+            }
+        }
+        assertTrue("no stroke in the print", light > 20);
     }
 
     @Test
