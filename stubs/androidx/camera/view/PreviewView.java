@@ -11,6 +11,7 @@ import androidx.camera.core.Preview;
 /** Stand-in for CameraX's PreviewView: shows the stand-in camera's frames in an image view. */
 public class PreviewView extends FrameLayout {
     private final ImageView frameView;
+    private Bitmap shown;
     private ImplementationMode implementationMode = ImplementationMode.PERFORMANCE;
 
     public PreviewView(Context context, AttributeSet attrs) {
@@ -33,7 +34,9 @@ public class PreviewView extends FrameLayout {
     }
 
     private void show(Bitmap frame) {
-        if (frameView.getDrawable() == null) {
+        // A new picture (the other lens, or a frame with the pen's light moved) replaces the shown one.
+        if (frame != shown) {
+            shown = frame;
             frameView.setImageBitmap(frame);
         }
     }
