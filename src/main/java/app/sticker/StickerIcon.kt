@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import app.image.AppUtils
 import com.elsadex.instaxminiLink.R
 import java.io.File
 
@@ -40,6 +41,22 @@ class StickerIcon(
         frame.layoutParams.width = size
         frame.layoutParams.height = size
         frame.requestLayout()
+    }
+
+    /** The scale bar's value for the sticker's size (StickerEditorController's bar, 1..100). */
+    fun getScale(): Int = getScaleProgress()
+
+    /** Sizes the sticker from the scale bar's value, over the size range text boxes use. */
+    fun setScale(progress: Int) = applySize(AppUtils.percentToPixels(progress, context).toInt())
+
+    /** The frame's width as a percentage of that size range. */
+    fun getScaleProgress(): Int = (AppUtils.pixelsToPercent(getSize(), context) * 100).toInt()
+
+    /** The rotation bar's value: 0..100, 50 upright, each 25 a quarter turn. */
+    fun getRotation(): Int = Math.round((frame?.rotation ?: 0f) / 3.6f) + 50
+
+    fun setRotation(progress: Int) {
+        frame?.rotation = (progress - 50) * 3.6f
     }
 
     /** Centres the sized frame in its parent before it is first shown. */

@@ -20,12 +20,12 @@ import com.elsadex.instaxbod.components.HorizontalCircularScrollManager;
 import com.elsadex.instaxminiLink.R;
 
 import kotlin.Unit;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
-import functions.ResultCallback;
-import functions.SelectionCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Drives the QR color strip that slides above the bottom menu; confirm reports TRUE through the
@@ -35,7 +35,7 @@ public final class QrEditorController {
     private final Context context;
     private final ViewGroup bottomMenuLayout;
     private final ViewGroup qrEditOptionsLayout;
-    private final ResultCallback confirmBtnClickCallback;
+    private final Function1 confirmBtnClickCallback;
     private QrCodeController qrEditor;
     private EditMode editMode;
     private final RecyclerView recyclerView;
@@ -48,7 +48,7 @@ public final class QrEditorController {
         QrCodeController qrEditor,
         ViewGroup bottomMenuLayout,
         ViewGroup qrEditOptionsLayout,
-        ResultCallback confirmBtnClickCallback) {
+        Function1 confirmBtnClickCallback) {
         super();
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(qrEditor, "qrEditor");
@@ -89,7 +89,7 @@ public final class QrEditorController {
         }
     }
 
-    private ConfirmDialog createAdapter(ArrayList listItems, int selectedIndex, SelectionCallback selectionCallback) {
+    private ConfirmDialog createAdapter(ArrayList listItems, int selectedIndex, Function2 selectionCallback) {
         ConfirmDialog adapter = new ConfirmDialog(listItems, R.layout.item_color_select_qr_editor, new ColorItemCallback(selectionCallback, listItems, this));
         // The starting selection is set before the adapter reaches the RecyclerView.
         adapter.setSelected(selectedIndex);
@@ -105,7 +105,7 @@ public final class QrEditorController {
 
     private ConfirmDialog createColorAdapter() {
         final ArrayList items = createColorItems();
-        final class SelectionListener extends Lambda implements SelectionCallback {
+        final class SelectionListener extends Lambda implements Function2 {
 
             /**
              * The index is stored even when color is null, so a rebuilt adapter starts on this
@@ -135,7 +135,7 @@ public final class QrEditorController {
     }
 
     private ArrayList createColorItems() {
-        return ListUtils.arrayListOf(new ColorListModel[]{
+        return CollectionsKt.arrayListOf(new ColorListModel[]{
             new ColorListModel(R.drawable.item_color_qr_001, R.color.qr_color_1),
             new ColorListModel(R.drawable.item_color_qr_002, R.color.qr_color_2),
             new ColorListModel(R.drawable.item_color_qr_003, R.color.qr_color_3),
@@ -149,11 +149,11 @@ public final class QrEditorController {
         if (v.getId() == R.id.btnQREditConfirm) {
             // Runs before the callback, so editMode is already NONE when the callback fires.
             hideEditOptions();
-            confirmBtnClickCallback.onResult(Boolean.TRUE);
+            confirmBtnClickCallback.invoke(Boolean.TRUE);
         } else {
             // Only the confirm button gets a listener here, so this branch fires only if other
             // views are routed to handleClick.
-            confirmBtnClickCallback.onResult(Boolean.FALSE);
+            confirmBtnClickCallback.invoke(Boolean.FALSE);
         }
     }
 
@@ -173,7 +173,7 @@ public final class QrEditorController {
     }
 
     private static void scrollToSelected(QrEditorController self) {
-        self.recyclerView.B1(self.selectedIndex);
+        self.recyclerView.smoothScrollToPosition(self.selectedIndex);
     }
 
     private void moveEditOptions(boolean shouldAnimate) {
@@ -237,11 +237,11 @@ public final class QrEditorController {
     }
 
     public static final class ColorItemCallback implements ConfirmDialog.ItemListener<ColorListModel> {
-        final SelectionCallback listener;
+        final Function2 listener;
         final ArrayList colorModels;
         final QrEditorController controller;
 
-        ColorItemCallback(SelectionCallback listener, ArrayList colorModels, QrEditorController controller) {
+        ColorItemCallback(Function2 listener, ArrayList colorModels, QrEditorController controller) {
             this.listener = listener;
             this.colorModels = colorModels;
             this.controller = controller;

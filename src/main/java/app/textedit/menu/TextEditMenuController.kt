@@ -80,7 +80,7 @@ private var selectedIndex = 0
                 // callback follows the current editor.
                 this@TextEditMenuController.textEditor.setTextColor(color, TextColorSource.HSBA_COLOR)
             } else {
-                this@TextEditMenuController.textEditor.setBackgroundColor2(color, TextColorSource.HSBA_COLOR)
+                this@TextEditMenuController.textEditor.setBackgroundColor(color, TextColorSource.HSBA_COLOR)
             }
         }
     )
@@ -124,7 +124,7 @@ private var selectedIndex = 0
                         if (textColorTarget == ColorTarget.TEXT_COLOR) {
                             textEditor.setTextColor(selectedColor, TextColorSource.COLOR_LIST , index - 2)
                         } else {
-                            textEditor.setBackgroundColor2(selectedColor, TextColorSource.COLOR_LIST,index - 2)
+                            textEditor.setBackgroundColor(selectedColor, TextColorSource.COLOR_LIST,index - 2)
                         }
 
                     }
@@ -196,7 +196,7 @@ private var selectedIndex = 0
                         fontModelInfo.isSelected = true
                         textEditor.setTypeface(fontModelInfo.typeface, pos)
                     }
-                    editRecycler.adapter?.i()
+                    editRecycler.adapter?.notifyDataSetChanged()
                 }
             }
 
@@ -226,9 +226,9 @@ private var selectedIndex = 0
             editRecycler.clipToPadding = true
         }
     }
-    private fun scrollToSelected(){editRecycler.s1(selectedIndex)}
+    private fun scrollToSelected(){editRecycler.scrollToPosition(selectedIndex)}
 
-    private fun scrollToFontIndex( textProps: TextProperties){editRecycler.s1(textProps.fontIndex)}
+    private fun scrollToFontIndex( textProps: TextProperties){editRecycler.scrollToPosition(textProps.fontIndex)}
 
     private fun moveOptionsPanel(needAnimate: Boolean) {
         // The gap above the bottom menu is 8dp for color and align and 20dp otherwise. A negative
@@ -347,7 +347,7 @@ private var selectedIndex = 0
     }
 
     private fun scrollToSelectedColor() {
-        editRecycler.B1(selectedIndex)
+        editRecycler.smoothScrollToPosition(selectedIndex)
     }
 
     private fun changeEditMode(before: EditMode) {
@@ -482,7 +482,7 @@ private var selectedIndex = 0
             )
             val screenWidth = Resources.getSystem().displayMetrics.widthPixels
             val halfScreenWidth = (screenWidth / 2)
-            val scale = AppUtils.scaledDimension
+            val scale = AppUtils.getScaledDimension()
             val floatScale = 0.2
             // For example, a 1080 px screen and a scaledDimension of 1000 give 540 - 200 = 340.
             // Each label is then shifted left by its own width plus 13dp.
@@ -609,7 +609,7 @@ private var selectedIndex = 0
 
         private fun bindFrameListener() {
             // Scaling or rotating the text by gesture keeps the seekbars in step.
-            textEditor.setViewListener(object : TextEditorOverlay.ActiveViewListener {
+            textEditor.setActiveViewListener(object : TextEditorOverlay.ActiveViewListener {
                 override fun onViewScaled(view: View) { syncScaleFromFrame() }
                 override fun onViewRotated(view: View) { syncRotationFromFrame() }
             })
@@ -667,7 +667,7 @@ private var selectedIndex = 0
         }
         // A new manager is built on each call, with an item width per mode: 64dp for color, 60dp
         // for align, 38dp otherwise.
-        scrollManager = HorizontalCircularScrollManager(context, Gravity.END, 0, AppUtils.scaledDimension.toInt(), itemSize, true)
+        scrollManager = HorizontalCircularScrollManager(context, Gravity.END, 0, AppUtils.getScaledDimension().toInt(), itemSize, true)
         return scrollManager
     }
     private fun findMenuGroup(id: Int): ViewGroup = bottomMenuLayout.findViewById(id)

@@ -941,6 +941,11 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
         )
     }
 
+    /** Takes the dropper off the magnifier (the colour menu closes). */
+    fun hideMagnifier() {
+        magnifierView.removeAllViews()
+    }
+
     fun showMagnifier() {
         // The dropper is added only while the magnifier is empty, so repeated calls do not attach
         // it twice.

@@ -246,7 +246,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         statusText.setText(R.string.edit_screen_preparing)
         // A fragment sends a decodable image path as it is; an edited picture goes through the
         // fragment's crop step (with its text, stickers and drawing), so only an Air print names its file.
-        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR) Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "" else ""
+        // An Air still with a drawing goes through the crop step too, which lays the drawing over it.
+        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR && intent.getStringExtra(EXTRA_EFFECTS_URI) == null) Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "" else ""
         if (printType != PrintCategory.COMBINATION) {
             fragment.requestPrint(false, imagePath, printHistoryType, false, PrintedImageDataHandler(this, false, true))
             return
@@ -254,7 +255,11 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         // A collage hands out one half per call, then an empty result that ends its cycle: each
         // half printed asks for the next (ApplyViewAction), until the empty result or an error.
         fragment.requestPrint(false, imagePath, printHistoryType, false) { data: PrintedImageData ->
-            if (data.printImagePath == null) updatePrintState()
+            if (data.printImagePath == null) {
+                // The cycle's end: the screen shows how the last half went, not "Preparing".
+                statusText.text = if (lastPrintOk) getString(R.string.edit_screen_printed) else ""
+                updatePrintState()
+            }
             else printWithOptions(data, false, true) { if (lastPrintOk) ApplyViewAction(this, view)() }
         }
     }
@@ -501,5 +506,12 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
     }
 
-    override fun setAirDrawingView(view: View) {}
+    /** The AR camera's drawing (its strokes, saved beside the photo) lies over the photo on the card. */
+    override fun setAirDrawingView(view: View) {
+        val effects = intent.getStringExtra(EXTRA_EFFECTS_URI)?.let { Uri.parse(it).path } ?: return
+        val drawing = android.widget.ImageView(this)
+        drawing.scaleType = android.widget.ImageView.ScaleType.FIT_XY
+        drawing.setImageBitmap(android.graphics.BitmapFactory.decodeFile(effects))
+        (view as android.view.ViewGroup).addView(drawing, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+    }
 }
