@@ -494,6 +494,9 @@ class ColorCompatabilityActivity : BaseActivity() {
 
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_color_picker_complete)
+        // The layout is shared with the quick diagnosis, whose confirm buttons this dialog has no use for.
+        dialog.findViewById<View>(R.id.llRGB).visibility = View.GONE
+        dialog.findViewById<View>(R.id.llCmyk).visibility = View.GONE
         setTouchAlphaListeners(
             dialog.findViewById<LinearLayout>(R.id.print_dialog_button),
             dialog.findViewById<LinearLayout>(R.id.reselect_dialog_button),

@@ -203,6 +203,9 @@ public class MatchTestTest {
         idle(1100);
         pictures.findViewById(R.id.next_button).performClick();
         idle(500);
+        // The confirm buttons show their words on a button's box.
+        assertEquals(app.getString(R.string.quick_diagnosis_print_confirmation_ok), EditScreenTest.texts(dialogView().findViewById(R.id.llRGB)).trim());
+        assertNotNull(dialogView().findViewById(R.id.llRGB).getBackground());
         dialogView().findViewById(R.id.llRGB).performClick();
 
         String retry = app.getString(R.string.dialog_retry);
@@ -273,6 +276,8 @@ public class MatchTestTest {
         touchRing(selector);
         next.performClick();
         idle(2000);
+        // The quick diagnosis's confirm buttons, in the same layout, are not shown here.
+        assertEquals(View.GONE, dialogView().findViewById(R.id.llRGB).getVisibility());
         dialogView().findViewById(R.id.print_dialog_button).performClick();
 
         waitFor(() -> printer.getPrintCount() == 1);
