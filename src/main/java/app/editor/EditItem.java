@@ -37,7 +37,7 @@ public final class EditItem {
      * There is no setter. Callers change layers through the list returned by getLayers, which is
      * this same instance.
      */
-    private List layers = new ArrayList<>();
+    private List<app.ble.central.DeviceConnection> layers = new ArrayList<>();
     private Bitmap previewBitmap;
     private boolean selected;
 
@@ -100,7 +100,7 @@ public final class EditItem {
         return this.position;
     }
 
-    public final List getLayers() {
+    public final List<app.ble.central.DeviceConnection> getLayers() {
         return this.layers;
     }
 
@@ -279,6 +279,15 @@ public final class EditItem {
 
     public final void setMPosition(int value) {
         position = value;
+    }
+
+    /** The bytes of a picture coming in from a child, by the name the parent's edit screen uses. */
+    public final byte[] getProcessedBytes() {
+        return thumbnailBytes;
+    }
+
+    public final void setProcessedBytes(byte[] value) {
+        thumbnailBytes = value;
     }
 
     public final boolean getUploaded() {

@@ -35,6 +35,9 @@ object Analytics {
     }
 
 
+    /** [init] by the name the image edit screen uses. */
+    fun initialize(context: Context) = init(context)
+
     fun logEvent(category: String, action: String) {
         trackContent(category, action)
     }

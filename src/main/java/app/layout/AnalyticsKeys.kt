@@ -49,21 +49,31 @@ object AnalyticsKeys {
     val userKey = "user"
     val withdrawAction = "withdraw"
     val withdrawEvent = "withdraw"
+    fun withdrawEvent() = withdrawEvent
 
     /** The same object under the name the edit screens use. */
     val keys: AnalyticsKeys get() = this
 
     val backTopEvent = "back_top"
+    fun backTopEvent() = backTopEvent
     val disconnectEvent = "disconnect"
+    fun disconnectEvent() = disconnectEvent
     val imageEditEvent = "image_edit"
+    fun imageEditEvent() = imageEditEvent
     val prevWithReadyEvent = "prev_ready"
+    fun prevWithReadyEvent() = prevWithReadyEvent
     val printDetail = "print"
     fun printDetail() = printDetail
     val printOnlyParentEvent = "print_only_parent"
+    fun printOnlyParentEvent() = printOnlyParentEvent
     val sendingDetail = "sending"
+    fun sendingDetail() = sendingDetail
     val sendingEvent = "sending"
+    fun sendingEvent() = sendingEvent
     val toggleLeftEvent = "toggle_left"
+    fun toggleLeftEvent() = toggleLeftEvent
     val toggleRightEvent = "toggle_right"
+    fun toggleRightEvent() = toggleRightEvent
     fun childCount() = "child_count"
     fun editDiscard() = "edit_discard"
     fun funMode() = "fun_mode"
@@ -83,4 +93,11 @@ object AnalyticsKeys {
     fun topKey() = topKey
     fun parentKey() = "parent"
     fun childKey() = "child"
+
+    /** The parent's edit screen, as its session listener names it. */
+    object PARENT_EDIT {
+        val category = "parent_edit"
+        val disconnectAction = "disconnect"
+        val frameActionPrefix = "frame"
+    }
 }

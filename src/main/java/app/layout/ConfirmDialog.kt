@@ -58,7 +58,7 @@ class ConfirmDialog : DialogFragment() {
 
     /** A message that only needs to know when it goes away (OK). */
     interface MessageDialogCallback : ConfirmCallback {
-        fun onDismiss()
+        fun onDismiss() {}
 
         override fun onConfirm() { onDismiss() }
     }

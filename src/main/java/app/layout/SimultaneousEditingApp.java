@@ -162,7 +162,7 @@ public abstract class SimultaneousEditingApp extends Application {
         return Companion.createSendImage(editInfo, frameItem);
     }
 
-    public static int fitTextSize(String text, int textSize, Point displaySize) {
+    public static float fitTextSize(String text, int textSize, Point displaySize) {
         return Companion.fitTextSize(text, textSize, displaySize, 1);
     }
 
@@ -186,6 +186,18 @@ public abstract class SimultaneousEditingApp extends Application {
         return Companion.getExifOrientation(pathName);
     }
 
+    public static boolean isOrientationMismatch(String pathName, int orientation, Layout2.FrameItem frameItem) {
+        return Companion.willClearClockwise(pathName, orientation, frameItem);
+    }
+
+    public static Bitmap applyExifOrientation(Bitmap bmp, int orientation, boolean addQuarterTurn) {
+        return Companion.rotateBitmap(bmp, orientation, addQuarterTurn);
+    }
+
+    public static Bitmap withWhiteBackground(Bitmap srcImage) {
+        return Companion.createdJPEGBitmap(srcImage);
+    }
+
     public static void setCachedBitmap(Bitmap value) {
         cachedBitmap = value;
     }
@@ -198,8 +210,8 @@ public abstract class SimultaneousEditingApp extends Application {
         launchToken = value;
     }
 
-    public static void setSelectedFrame(int value) {
-        selectedFrame = value;
+    public static void setSelectedFrame(Integer value) {
+        selectedFrame = value == null ? 0 : value;
     }
 
     public static void setSelectionMode(boolean value) {

@@ -1740,6 +1740,9 @@ class BluetoothCentral private constructor() {
 
     fun getRequestEditImage(): String? = parentId
 
+    /** Tells the children a frame's picture is complete, by the name the edit screen uses. */
+    fun setStatusOfChild(frameIndex: Int) = sendImageComplete(frameIndex)
+
     /** The scan by the names the connect screen uses. */
     fun startScan2() = startScan()
 

@@ -97,6 +97,19 @@ public final class DeviceConnection {
         autoReconnect = z;
     }
 
+    public final boolean getAutoReconnect() {
+        return autoReconnect;
+    }
+
+    /** The frame a picture goes to or comes from, kept in rssi as the edit screen does. */
+    public final int getFrameIndex() {
+        return rssi;
+    }
+
+    public final void setFrameIndex(int frameIndex) {
+        rssi = frameIndex;
+    }
+
     public final void setRetryCount(int retryCount) {
         this.retryCount = retryCount;
     }

@@ -301,7 +301,7 @@ class ChildEditActivity : AppCompatActivity() {
             })
         }
 
-        override fun onSendStatusesUpdated(statuses: List<EditStatus>) {
+        override fun onSendStatusesUpdated(statuses: List<SessionMode>) {
             super.onSendStatusesUpdated(statuses)
 
             handler.post(object: Runnable {
@@ -333,9 +333,9 @@ class ChildEditActivity : AppCompatActivity() {
                         resumeCheck = true
 
                         val configuration = ImagePickerActivityConfiguration()
-                        configuration.setMediaType(MediaType.IMAGE_ONLY)
+                        configuration.mediaType = MediaType.IMAGE_ONLY
                         SimultaneousEditingApp.getShareCode()?.let {
-                            configuration.setInitialDirectory(it)
+                            configuration.cancelLabel = it
                         }
                         val intent = ImagePickerActivity.createIntent(this@ChildEditActivity, configuration)
                         startActivityForResult(intent, pickRequestCode)
@@ -522,8 +522,8 @@ class ChildEditActivity : AppCompatActivity() {
             return chunk
         }
 
-        override fun onPrintPending(printed: Boolean) {
-            super.onPrintPending(printed)
+        override fun onUnlockResponse(printed: Boolean) {
+            super.onUnlockResponse(printed)
 
             handler.post(object: Runnable {
                 override fun run() {
@@ -590,7 +590,7 @@ class ChildEditActivity : AppCompatActivity() {
                         val frameItem = layoutDef.frameItems[selectedIndex]
 
                         val verticalMismatch = app.isOrientationMismatch(path, orientation, frameItem)
-                        val result = app.resizeBitmap(app.applyExifOrientation(srcImage!!, orientation, verticalMismatch))
+                        val result = app.createdJPEGBitmap(app.applyExifOrientation(srcImage!!, orientation, verticalMismatch))
 
                         val name = String.format(app.fileNameFormat, selectedIndex)
                         var fo: FileOutputStream? = null
@@ -662,7 +662,7 @@ class ChildEditActivity : AppCompatActivity() {
         Analytics.init(this)
 
         layoutIndex = intent.getIntExtra("layoutIndex", 0)
-        layoutDef = LayoutLoader.INSTANCE.loadLayouts(this)[layoutIndex]
+        layoutDef = LayoutLoader.INSTANCE.loadLayouts(this)[layoutIndex] as Layout2
 
         var index = 0
         for (item in layoutDef.frameItems) {
@@ -773,7 +773,7 @@ class ChildEditActivity : AppCompatActivity() {
 
         paused = false
         if (dialog != null) {
-            if (dialog!!.wasShown == false) {
+            if (dialog!!.isWasShown == false) {
                 dialog!!.showDefault(supportFragmentManager)
             }
         }

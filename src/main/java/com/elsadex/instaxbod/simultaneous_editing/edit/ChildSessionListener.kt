@@ -12,10 +12,10 @@ import ble.protocol.SessionMode
 import java.util.Arrays
 import java.util.Timer
 
-class ChildSessionListener(private val activity: ParentEditActivity) : ChildEventListener() {
+class ChildSessionListener(val activity: ParentEditActivity) : ChildEventListener() {
 
-    override fun onDisconnected(childInfo: DeviceConnection) {
-        super.onDisconnected(childInfo)
+    override fun onChildAdded(childInfo: DeviceConnection) {
+        super.onChildAdded(childInfo)
 
         Analytics.trackContent(AnalyticsKeys.PARENT_EDIT.category, AnalyticsKeys.PARENT_EDIT.disconnectAction)
 
@@ -82,7 +82,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
                                     activity.handler!!.post(object : Runnable {
 
                                         override fun run() {
-                                            activity.notifyProgressUpdate(finalDeleteChild, finalChild, finalI, true)
+                                            PrevEditStatusRunnable(finalI, finalDeleteChild, finalChild).run()
 
                                         }
 
@@ -109,7 +109,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
                                 activity.handler!!.post(object : Runnable {
 
                                     override fun run() {
-                                        activity.notifyProgressUpdate(finalDeleteChild, finalChild, finalI, true)
+                                        PrevEditStatusRunnable(finalI, finalDeleteChild, finalChild).run()
 
                                     }
 
@@ -132,7 +132,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
             activity.handler!!.post(object : Runnable {
 
                 override fun run() {
-                    activity.notifyShowErrorMessage(message!!)
+                    ShowErrorMessageRunnable(this@ChildSessionListener, message!!).run()
 
                 }
 
@@ -151,7 +151,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
                 activity.handler!!.post(object : Runnable {
 
                     override fun run() {
-                        activity.notifyStartEditing(finalChild, finalStatus)
+                        StartEditingRunnable(this@ChildSessionListener, finalChild, finalStatus).run()
                     }
 
                 })
@@ -189,10 +189,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
         activity.handler!!.post(object : Runnable {
 
             override fun run() {
-                (ParentEditActivity.adapter as ParentEditActivity.EditInfoAdapter).notifyItemChanged(finalI)
-                ParentEditActivity.unfinished_session++
-                activity.setupCaption(finalEditInfo)
-                activity.notifyMarkOtherSending(finalChild)
+                MarkOtherSendingRunnable(this@ChildSessionListener, finalEditInfo, finalChild, finalI).run()
 
             }
 
@@ -240,22 +237,22 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
             activity.handler!!.post(object : Runnable {
 
                 override fun run() {
-                    activity.notifyProgressUpdate(finalDeleteChild, null, -1, true)
+                    StopSessionRunnable(finalDeleteChild).run()
                 }
 
             })
         }
     }
 
-    override fun onChildRemoved(childInfo: DeviceConnection, status: Int) {
-        super.onChildRemoved(childInfo, status)
+    override fun onUnlockRequest(childInfo: DeviceConnection, status: Int) {
+        super.onUnlockRequest(childInfo, status)
 
         val finalStatus = status
         val finalChild = childInfo
         activity.handler!!.post(object : Runnable {
 
             override fun run() {
-                activity.notifyResetEditStatus(finalStatus, finalChild)
+                ResetEditStatusRunnable(this@ChildSessionListener, finalStatus, finalChild).run()
 
             }
 
@@ -283,7 +280,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
             activity.handler!!.post(object : Runnable {
 
                 override fun run() {
-                    activity.notifySendProgress(editInfo, finalBytes, finalChild)
+                    SendProgressRunnable(editInfo, this@ChildSessionListener, finalChild, finalBytes).run()
                 }
 
             })
@@ -323,7 +320,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
         } else {
             if (editInfo.uploaded) {
                 val task = activity.sendTasks[childInfo.nickname]
-                task?.active = true
+                task?.setActive(true)
             } else {
                 // Send the next chunk, at most one MTU long
                 var max = childInfo.mtu
@@ -340,7 +337,7 @@ class ChildSessionListener(private val activity: ParentEditActivity) : ChildEven
                 activity.handler!!.post(object : Runnable {
 
                     override fun run() {
-                        activity.notifySendProgressUpdate(finalRelay, finalChild, finalEditInfo)
+                        SendProgressUpdateRunnable(finalRelay, finalChild, finalEditInfo).run()
                     }
 
                 })

@@ -63,7 +63,7 @@ import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 
 class ParentEditActivity : AppCompatActivity() {
     companion object {
-        private val TAG = "ParentEditActivity"
+        val TAG = "ParentEditActivity"
 
         private const val REQUEST_PICK_IMAGE = 1000
         private const val REQUEST_EDIT_IMAGE = 1001
@@ -72,32 +72,32 @@ class ParentEditActivity : AppCompatActivity() {
         private const val REQUEST_RESERVED = 1002
     }
 
-    private var printStarted = false
-    private lateinit var connectionManager: BluetoothCentral
+    var printStarted = false
+    lateinit var connectionManager: BluetoothCentral
 
-    private var confirmDialog: ConfirmDialog? = null
-    private var paused = false
+    var confirmDialog: ConfirmDialog? = null
+    var paused = false
 
-    private lateinit var handler: Handler
+    lateinit var handler: Handler
 
     private var density : Float = 0.toFloat()
-    private lateinit var headerView: HeaderView
+    lateinit var headerView: HeaderView
     private lateinit var secondSwitch: ToggleButtonView
     private lateinit var funModeSwitch: ToggleButtonView
     private lateinit var editButton: ActionButton
     private lateinit var sendButton: ActionButton
-    private lateinit var printButton: ActionButton
-    private lateinit var progressView: LoadingOverlayView
+    lateinit var printButton: ActionButton
+    lateinit var progressView: LoadingOverlayView
 
     private var layoutIndex: Int = 0
-    private lateinit var layoutDef: Layout2
-    private lateinit var editAreaView: PrintPageView
-    private val editInfos = ArrayList<EditItem>()
+    lateinit var layoutDef: Layout2
+    lateinit var editAreaView: PrintPageView
+    val editInfos = ArrayList<EditItem>()
     private var selectedIndex = -1
-    private var waiting = false
-    private val pendingTasks = HashMap<String, Any>()
-    private val sendTimers = HashMap<String, Timer>()
-    private val sendTasks = HashMap<String, PartialSendTask>()
+    var waiting = false
+    val pendingTasks = HashMap<String, EditItem>()
+    val sendTimers = HashMap<String, Timer>()
+    val sendTasks = HashMap<String, PartialSendTask>()
 
     private val headerCallback = object : HeaderView.HeaderCallback {
         override fun onBackPressed() {
@@ -187,11 +187,11 @@ class ParentEditActivity : AppCompatActivity() {
                 connectionManager.sendEditStatuses(s)
 
                 val ruleConfig = ImagePickerActivityConfiguration()
-                ruleConfig.setMediaType(MediaType.IMAGE_ONLY)
+                ruleConfig.mediaType = MediaType.IMAGE_ONLY
 
                 // The share code is passed to the picker only when one is set.
                 SimultaneousEditingApp.shareCode?.let {
-                    ruleConfig.setShareCode(it)
+                    ruleConfig.cancelLabel = it
                 }
 
                 val intent = ImagePickerActivity.createIntent(this@ParentEditActivity, ruleConfig)
@@ -261,7 +261,7 @@ class ParentEditActivity : AppCompatActivity() {
         }
     }
 
-    private fun isAnySending(): Boolean {
+    fun isAnySending(): Boolean {
         for (info in editInfos){
             if(info.sendStatus == EditItem.SendStatus.SENDING) return true
         }
@@ -276,7 +276,7 @@ class ParentEditActivity : AppCompatActivity() {
                     .createWithNegative(resources.getString(StringRes.MSG_PRINT_START_FOR_PARENT), object : ConfirmDialog.NegativeCallback {
                         override fun onPositive() {
                             Analytics.trackContent(AnalyticsKeys.parentEditScreen(), AnalyticsKeys.print())
-                            Analytics.trackContentDetail(AnalyticsKeys.printDetail(), AnalyticsKeys.layoutVersion(), LayoutLoader.getVersion().toString())
+                            Analytics.trackContentDetail(AnalyticsKeys.printDetail(), AnalyticsKeys.layoutVersion(), LayoutLoader.INSTANCE.getVersion().toString())
                             Analytics.trackContentDetail(AnalyticsKeys.printDetail(), AnalyticsKeys.layoutId(), layoutDef.id!!)
                             Analytics.trackContentDetail(AnalyticsKeys.printDetail(), AnalyticsKeys.childCount(), connectionManager.activeCount.toString())
                             Analytics.trackContentDetail(AnalyticsKeys.printDetail(), AnalyticsKeys.printLines(), if (secondSwitch.status) "on" else "off")
@@ -325,7 +325,7 @@ class ParentEditActivity : AppCompatActivity() {
 
                                     }
                                     else {
-                                        SimultaneousEditingApp.setCachedBitmap(editAreaView.printImage)
+                                        SimultaneousEditingApp.setCachedBitmap(editAreaView.getPrintImage())
 
                                         if (funModeSwitch.status) {
                                             SimultaneousEditingApp.setPreviewBitmap(
@@ -512,14 +512,14 @@ class ParentEditActivity : AppCompatActivity() {
             override fun onEditStart() {
                 Analytics.trackContent(AnalyticsKeys.parentEditScreen(), AnalyticsKeys.printLines())
 
-                editAreaView.setLinesVisible(true)
+                editAreaView.setFrameVisible(true)
                 connectionManager.setPrintLineMode(1)
             }
 
             override fun onEditStop() {
                 Analytics.trackContent(AnalyticsKeys.parentEditScreen(), AnalyticsKeys.printLines())
 
-                editAreaView.setLinesVisible(false)
+                editAreaView.setFrameVisible(false)
                 connectionManager.setPrintLineMode(0)
             }
         })
@@ -641,7 +641,7 @@ class ParentEditActivity : AppCompatActivity() {
      * nothing unless active is true, and it clears active after cutting a chunk, so each chunk
      * after the first waits for another setActive(true).
      */
-    private class PartialSendTask(private val index: Int, private val mChildInfo: DeviceConnection, private val mEditInfo: EditItem, private val mParent: ParentEditActivity) : TimerTask() {
+    class PartialSendTask(private val index: Int, private val mChildInfo: DeviceConnection, private val mEditInfo: EditItem, private val mParent: ParentEditActivity) : TimerTask() {
         private var active = false
 
         override fun run() {
@@ -698,6 +698,15 @@ class ParentEditActivity : AppCompatActivity() {
         }
     }
 
+    /** The names ChildSessionListener and the runnables use for the members above. */
+    val mEditInfos get() = editInfos
+    val isPaused get() = paused
+    fun finishChildSendFor(info: DeviceConnection?, editInfo: EditItem?) = finishChildSend(info, editInfo)
+    fun runPendingSends() = startPendingSends()
+    fun collectConnected(items: MutableList<DeviceConnection>, info: DeviceConnection?) = collectConnectedChildren(items, info)
+    fun refreshBackButton() = updateBackButtonState()
+    fun refreshPrintButton() = updatePrintButton()
+
     private fun selectEditInfo(index: Int) {
         editAreaCallback.onItemSelected(index)
     }
@@ -740,7 +749,7 @@ class ParentEditActivity : AppCompatActivity() {
                 progressView.show()
                 object : AsyncTask<Void, Void, Bitmap>() {
                     override fun doInBackground(vararg params: Void?): Bitmap? {
-                        val uri = Uri.parse(data!!.getStringExtra(ImagePickerActivity.resultUriKey()))
+                        val uri = Uri.parse(data!!.getStringExtra(ImagePickerActivity.imagePathKey))
                         val selectedImagePath = uri.path.toString()
 
                         //Exif orientation correct
@@ -836,7 +845,7 @@ class ParentEditActivity : AppCompatActivity() {
         Analytics.init(this)
 
         layoutIndex = intent.getIntExtra("layoutIndex", 0)
-        layoutDef = LayoutLoader.loadLayouts(this)[layoutIndex]
+        layoutDef = LayoutLoader.INSTANCE.loadLayouts(this)[layoutIndex] as Layout2
 
         // One EditItem per frame, with position equal to its index.
         var idx = 0
@@ -882,7 +891,7 @@ class ParentEditActivity : AppCompatActivity() {
         editButton = ActionButton(this)
         editButton.setCallback(imageEditCallback)
         editButton.setColors("#FF4F66", "#80FF4F66", "#4CFF4F66", "#FFFFFF")
-        editButton.title = resources.getString(StringRes.EDITVIEW_BUTTON_IMAGE_EDIT)
+        editButton.setTitle(resources.getString(StringRes.EDITVIEW_BUTTON_IMAGE_EDIT))
         val halfButtonWidth = (144 * density).toInt()
         val buttonHeight = (40 * density).toInt()
         var btnLayoutParams = RelativeLayout.LayoutParams(halfButtonWidth, buttonHeight)
@@ -893,7 +902,7 @@ class ParentEditActivity : AppCompatActivity() {
         sendButton = ActionButton(this)
         sendButton.setCallback(sendCallback)
         sendButton.setColors("#FF4F66", "#80FF4F66", "#4CFF4F66", "#FFFFFF")
-        sendButton.title = resources.getString(StringRes.EDITVIEW_BUTTON_SEND)
+        sendButton.setTitle(resources.getString(StringRes.EDITVIEW_BUTTON_SEND))
         btnLayoutParams = RelativeLayout.LayoutParams(halfButtonWidth, buttonHeight)
         btnLayoutParams.setMargins((186 * density).toInt(), buttonTop, 0, 0)
         bottomMenu.addView(sendButton, btnLayoutParams)
@@ -903,7 +912,7 @@ class ParentEditActivity : AppCompatActivity() {
         printButton = ActionButton(this)
         printButton.setCallback(printCallback)
         printButton.setColors("#FF4F66", "#AA3A44", "#4CFF4F66", "#FFFFFF")
-        printButton.title = resources.getString(StringRes.EDITVIEW_BUTTON_PRINT)
+        printButton.setTitle(resources.getString(StringRes.EDITVIEW_BUTTON_PRINT))
         btnLayoutParams = RelativeLayout.LayoutParams(
                 (300 * density).toInt(),
                 buttonHeight)
@@ -945,7 +954,7 @@ class ParentEditActivity : AppCompatActivity() {
         this@ParentEditActivity.paused = false
 
         confirmDialog?.let {
-            if (!it.isWasShown()) {
+            if (!it.isWasShown) {
                 it.showDefault(supportFragmentManager)
             }
         }

@@ -1,15 +1,13 @@
 package com.elsadex.instaxbod.simultaneous_editing.edit
 
 import android.content.Intent
-import app.lanvoro.MessageHolder
 import app.layout.ConfirmDialog
 import com.elsadex.instaxbod.simultaneous_editing.description.DescriptionActivity
 
-class ShowErrorMessageRunnable(private val listener: ChildSessionListener, private val messageHolder: MessageHolder) : Runnable {
+class ShowErrorMessageRunnable(private val listener: ChildSessionListener, private val message: String) : Runnable {
   override fun run() {
     val activity = listener.activity
-    // messageHolder.message must hold a String, or this cast throws.
-    activity.confirmDialog = ConfirmDialog.create(messageHolder.message as String, object : ConfirmDialog.ConfirmCallback {
+    activity.confirmDialog = ConfirmDialog.create(message, object : ConfirmDialog.ConfirmCallback {
       override fun onOk() {
         val connectionManager = activity.connectionManager!!
         // Close the connection before returning to DescriptionActivity; the flags reuse its

@@ -53,14 +53,14 @@ public final class EditImageActivity extends AppCompatActivity {
     public EditImageActivity() {
         this.headerCallback = new HeaderView.HeaderCallback() {
             @Override
-            public void onBackClick() {
+            public void onBackPressed() {
                 PageTransform currentEditInfo = editInfo;
                 Objects.requireNonNull(currentEditInfo);
                 // Ask for confirmation before discarding unsaved edits
-                if (currentEditInfo.isEdited()) {
+                if (currentEditInfo.isChanged()) {
                     ConfirmDialog.NegativeCallback confirmDialogCallback = new ConfirmDialog.NegativeCallback() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onPositive() {
                             Analytics analytics = Analytics.INSTANCE;
                             String screen = AnalyticsKeys.INSTANCE.getEditImageScreen();
                             AnalyticsKeys analyticsKeys = AnalyticsKeys.INSTANCE;
@@ -70,11 +70,11 @@ public final class EditImageActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onNegative() {
                         }
                     };
 
-                    ConfirmDialog confirmDialog = ConfirmDialog.Companion.newInstance(getResources().getString(StringRes.MSG_COMFILM_EDIT_DISCARD), confirmDialogCallback);
+                    ConfirmDialog confirmDialog = ConfirmDialog.FACTORY.createWithNegative(getResources().getString(StringRes.MSG_COMFILM_EDIT_DISCARD), confirmDialogCallback);
                     confirmDialog.show(getSupportFragmentManager(), "confilm");
                 } else {
                     Analytics analytics = Analytics.INSTANCE;
@@ -87,22 +87,22 @@ public final class EditImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTopButtonClick() {
+            public void onTopPressed() {
             }
         };
         this.cancelCallback = new ActionButton.Callback() {
             @Override
-            public void onClick() {
+            public void onTrigger() {
 
                 // Cancel shares the back logic, so it also asks for confirmation when there are
                 // edits.
-                headerCallback.onBackClick();
+                headerCallback.onBackPressed();
             }
 
         };
         this.okCallback = new ActionButton.Callback() {
             @Override
-            public void onClick() {
+            public void onTrigger() {
                 Analytics analytics = Analytics.INSTANCE;
                 String screen = AnalyticsKeys.INSTANCE.getEditImageScreen();
                 AnalyticsKeys analyticsKeys = AnalyticsKeys.INSTANCE;
@@ -221,7 +221,7 @@ public final class EditImageActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, @NotNull KeyEvent event) {
         // back key
         if (keyCode == 4) {
-            this.headerCallback.onBackClick();
+            this.headerCallback.onBackPressed();
         }
         // Returning true consumes every key press here, not only back.
         return true;
