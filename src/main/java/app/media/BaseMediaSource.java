@@ -2,14 +2,15 @@ package app.media;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer2.p_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import mediautil.Assertions;
-
-import upstream.TransferListener;
 
 /**
  * One instance can serve several callers: the first prepareSource prepares it, and it is released
@@ -18,8 +19,8 @@ import upstream.TransferListener;
 public abstract class BaseMediaSource implements MediaSource {
     private final ArrayList mediaSourceListeners = new ArrayList(1);
     private final MediaSourceEventListener.EventDispatcher eventDispatcher = new MediaSourceEventListener.EventDispatcher();
-    private com.google.android.exoplayer2.c_2 mediaItem;
-    private p_2 timeline;
+    private ExoPlayer mediaItem;
+    private Timeline timeline;
     private Object manifest;
 
     protected final MediaSourceEventListener.EventDispatcher createEventDispatcher(MediaSource.MediaPeriodId mediaPeriodId) {
@@ -36,23 +37,22 @@ public abstract class BaseMediaSource implements MediaSource {
         this.eventDispatcher.removeEventListener(eventListener);
     }
 
-    protected final void refreshSourceInfo(p_2 timeline, Object manifest) {
+    protected final void refreshSourceInfo(Timeline timeline, Object manifest) {
         this.timeline = timeline;
         this.manifest = manifest;
         Iterator iterator = this.mediaSourceListeners.iterator();
 
         while (iterator.hasNext()) {
-            MediaSource.SourceInfoRefreshListener listener = (MediaSource.SourceInfoRefreshListener) iterator.next();
-            listener.onSourceInfoRefreshed(this, timeline, manifest);
+            MediaSource.MediaSourceCaller listener = (MediaSource.MediaSourceCaller) iterator.next();
+            listener.onSourceInfoRefreshed(this, timeline);
         }
 
     }
 
-    @Override
-    public final void prepareSource(com.google.android.exoplayer2.c_2 mediaItem, boolean isTopLevelSource, MediaSource.SourceInfoRefreshListener listener, TransferListener mediaTransferListener) {
-        com.google.android.exoplayer2.c_2 currentMediaItem = this.mediaItem;
+    public final void prepareSource(ExoPlayer mediaItem, boolean isTopLevelSource, MediaSource.MediaSourceCaller listener, TransferListener mediaTransferListener) {
+        ExoPlayer currentMediaItem = this.mediaItem;
         // Reuse is allowed only with the same media item instance it was first prepared with.
-        Assertions.a(currentMediaItem == null || currentMediaItem == mediaItem);
+        Assertions.checkArgument(currentMediaItem == null || currentMediaItem == mediaItem);
         // Added before preparing, so a refresh raised inside prepareSourceInternal reaches this
         // listener too.
         this.mediaSourceListeners.add(listener);
@@ -60,18 +60,18 @@ public abstract class BaseMediaSource implements MediaSource {
             this.mediaItem = mediaItem;
             this.prepareSourceInternal(mediaItem, isTopLevelSource, mediaTransferListener);
         } else {
-            p_2 currentTimeline = this.timeline;
+            Timeline currentTimeline = this.timeline;
             // Later callers get the cached timeline at once; if none has arrived yet, they wait
             // for refreshSourceInfo.
             if (currentTimeline != null) {
-                listener.onSourceInfoRefreshed(this, currentTimeline, this.manifest);
+                listener.onSourceInfoRefreshed(this, currentTimeline);
             }
         }
 
     }
 
     @Override
-    public final void releaseSource(MediaSource.SourceInfoRefreshListener listener) {
+    public final void releaseSource(MediaSource.MediaSourceCaller listener) {
         // ArrayList removes only one occurrence, so a listener added twice must be released twice.
         this.mediaSourceListeners.remove(listener);
         // State is cleared first, so the next prepareSource counts as the first and may use a new
@@ -85,7 +85,7 @@ public abstract class BaseMediaSource implements MediaSource {
 
     }
 
-    protected abstract void prepareSourceInternal(com.google.android.exoplayer2.c_2 mediaItem, boolean isTopLevelSource, TransferListener mediaTransferListener);
+    protected abstract void prepareSourceInternal(ExoPlayer mediaItem, boolean isTopLevelSource, TransferListener mediaTransferListener);
 
     protected abstract void releaseSourceInternal();
 }

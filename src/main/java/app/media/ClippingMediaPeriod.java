@@ -1,16 +1,22 @@
 package app.media;
 
-import decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 
-import mediaformat.Format;
-import mediaformat.FormatHolder;
-import mediaformat.SeekParameters;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.SampleStream;
+import com.google.android.exoplayer2.source.SequenceableLoader;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import mediautil.Assertions;
-import mediautil.MimeTypes;
-import mediautil.Util;
+import java.io.IOException;
 
-import trackselection.TrackSelection;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
 /**
  * Wraps a period and exposes only the part from startUs to endUs. An endUs of Long.MIN_VALUE means
@@ -38,19 +44,19 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     private SeekParameters clipSeekParameters(long positionUs, SeekParameters seekParameters) {
         // The bounds passed are the distance back to startUs and forward to endUs, unbounded when
         // there is no end.
-        long toleranceBeforeUs = Util.m(seekParameters.a, 0L, positionUs - this.startUs);
+        long toleranceBeforeUs = Util.constrainValue(seekParameters.toleranceBeforeUs, 0L, positionUs - this.startUs);
         long endUs = this.endUs;
-        long toleranceAfterUs = Util.m(seekParameters.b, 0L, endUs == Long.MIN_VALUE ? Long.MAX_VALUE : endUs - positionUs);
-        return toleranceBeforeUs == seekParameters.a && toleranceAfterUs == seekParameters.b ? seekParameters : new SeekParameters(toleranceBeforeUs, toleranceAfterUs);
+        long toleranceAfterUs = Util.constrainValue(seekParameters.toleranceAfterUs, 0L, endUs == Long.MIN_VALUE ? Long.MAX_VALUE : endUs - positionUs);
+        return toleranceBeforeUs == seekParameters.toleranceBeforeUs && toleranceAfterUs == seekParameters.toleranceAfterUs ? seekParameters : new SeekParameters(toleranceBeforeUs, toleranceAfterUs);
     }
 
     /**
      * A clip starting at 0 never keeps an initial discontinuity.
      */
-    private static boolean shouldKeepInitialDiscontinuity(long startUs, TrackSelection[] selections) {
+    private static boolean shouldKeepInitialDiscontinuity(long startUs, ExoTrackSelection[] selections) {
         if (startUs != 0L) {
-            for (TrackSelection selection : selections) {
-                if (selection != null && !MimeTypes.j(selection.f().r)) {
+            for (ExoTrackSelection selection : selections) {
+                if (selection != null && !MimeTypes.isAudio(selection.getSelectedFormat().sampleMimeType)) {
                     return true;
                 }
             }
@@ -60,7 +66,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     }
 
     @Override
-    public long selectTracks(TrackSelection[] selections, boolean[] mayRetainStreamFlags, SampleStream[] streams, boolean[] streamResetFlags, long positionUs) {
+    public long selectTracks(ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags, SampleStream[] streams, boolean[] streamResetFlags, long positionUs) {
         // streams may hold only null or wrappers this period returned earlier; anything else fails
         // the cast.
         this.sampleStreams = new ClippingSampleStream[streams.length];
@@ -94,7 +100,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
             positionValid = true;
         }
 
-        Assertions.f(positionValid);
+        Assertions.checkState(positionValid);
 
         // A wrapper is kept while its child stream is unchanged, so its sentEos state carries
         // over. The null test on streams[i] comes first because a null input leaves
@@ -118,7 +124,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     }
 
     @Override
-    public void maybeThrowPrepareError() {
+    public void maybeThrowPrepareError() throws IOException {
         this.mediaPeriod.maybeThrowPrepareError();
     }
 
@@ -142,8 +148,8 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
             if (discontinuityUs == -9223372036854775807L) {
                 return -9223372036854775807L;
             } else {
-                Assertions.f(discontinuityUs >= this.startUs);
-                Assertions.f(endUs == Long.MIN_VALUE || discontinuityUs <= endUs);
+                Assertions.checkState(discontinuityUs >= this.startUs);
+                Assertions.checkState(endUs == Long.MIN_VALUE || discontinuityUs <= endUs);
                 return discontinuityUs;
             }
         }
@@ -156,13 +162,13 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     }
 
     @Override
-    public long seekToUsWithParameters(long positionUs, SeekParameters seekParameters) {
+    public long getAdjustedSeekPositionUs(long positionUs, SeekParameters seekParameters) {
         // A seek to exactly startUs returns at once, without seeking the child.
         if (positionUs == this.startUs) {
             return this.startUs;
         } else {
             SeekParameters clippedSeekParameters = this.clipSeekParameters(positionUs, seekParameters);
-            return this.mediaPeriod.seekToUsWithParameters(positionUs, clippedSeekParameters);
+            return this.mediaPeriod.getAdjustedSeekPositionUs(positionUs, clippedSeekParameters);
         }
     }
 
@@ -196,7 +202,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
             positionValid = true;
         }
 
-        Assertions.f(positionValid);
+        Assertions.checkState(positionValid);
 
         return seekUs;
     }
@@ -240,16 +246,21 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     }
 
     @Override
+    public boolean isLoading() {
+        return this.mediaPeriod.isLoading();
+    }
+
+    @Override
     public void onContinueLoadingRequested(MediaPeriod source) {
         this.callback.onContinueLoadingRequested(this);
     }
 
-    @Override
     public void onPrepared(SequenceableLoader source) {
-        onPeriodPrepared((MediaPeriod) source);
+        onPrepared((MediaPeriod) source);
     }
 
-    public void onPeriodPrepared(MediaPeriod source) {
+    @Override
+    public void onPrepared(MediaPeriod source) {
         this.callback.onPrepared(this);
     }
 
@@ -266,7 +277,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
         }
 
         @Override
-        public void maybeThrowError() {
+        public void maybeThrowError() throws IOException {
             this.sampleStream.maybeThrowError();
         }
 
@@ -278,18 +289,18 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
         }
 
         @Override
-        public int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, boolean requireFormat) {
+        public int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
             if (ClippingMediaPeriod.this.isPeriodActive()) {
                 return -3;
             } else if (sentEos) {
-                buffer.v(4);
+                buffer.setFlags(4);
                 return -4;
             } else {
-                int result = this.sampleStream.readData(formatHolder, buffer, requireFormat);
+                int result = this.sampleStream.readData(formatHolder, buffer, readFlags);
                 if (result == -5) {
-                    Format format = formatHolder.a;
-                    if (format.H != 0 || format.I != 0) {
-                        formatHolder.a = format.c(startUs == 0L ? format.H : 0, endUs == Long.MIN_VALUE ? format.I : 0);
+                    Format format = formatHolder.format;
+                    if (format.encoderDelay != 0 || format.encoderPadding != 0) {
+                        formatHolder.format = format.buildUpon().setEncoderDelay(startUs == 0L ? format.encoderDelay : 0).setEncoderPadding(endUs == Long.MIN_VALUE ? format.encoderPadding : 0).build();
                     }
 
                     return -5;
@@ -297,9 +308,9 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
                     // The clip ends when a buffer at or past endUs is read, or when nothing was
                     // read and this period's getNextLoadPositionUs, which already applies endUs,
                     // reports Long.MIN_VALUE.
-                    if (endUs != Long.MIN_VALUE && (result == -4 && buffer.o >= endUs || result == -3 && getNextLoadPositionUs() == Long.MIN_VALUE)) {
-                        buffer.p();
-                        buffer.v(4);
+                    if (endUs != Long.MIN_VALUE && (result == -4 && buffer.timeUs >= endUs || result == -3 && getNextLoadPositionUs() == Long.MIN_VALUE)) {
+                        buffer.clear();
+                        buffer.setFlags(4);
                         sentEos = true;
                         return -4;
                     } else {
