@@ -173,6 +173,10 @@ public final class ActionButton extends RelativeLayout {
       this.title = title;
    }
 
+   public final String getTitle() {
+      return this.title;
+   }
+
    public static final String getBgNormal(ActionButton target) {
       return target.bgNormal;
    }

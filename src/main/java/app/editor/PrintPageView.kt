@@ -120,6 +120,9 @@ class PrintPageView : RelativeLayout {
 		}
 	}
 
+	// The parent's print-line switch: the lines and the frames show together.
+	fun setLinesVisible(show: Boolean) = setFrameVisible(show)
+
 	override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
 		super.onLayout(changed, l, t, r, b)
 
@@ -197,7 +200,7 @@ class PrintPageView : RelativeLayout {
 		editCells[position].setImage(imageExist)
 	}
 
-	fun getPrintImage(): Bitmap {
+	val printImage: Bitmap get() {
 		val drawable = printImageView.drawable
 		// Throws unless setPrintImage has already set a bitmap.
 		return (drawable as BitmapDrawable).bitmap
