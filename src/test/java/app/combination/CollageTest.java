@@ -177,6 +177,7 @@ public class CollageTest {
         }
         TextView status = editor.findViewById(R.id.txtEditPrintStatus);
         assertEquals("both halves printed (status: " + status.getText() + ")", 2, printer.getPrintCount());
+        assertEquals("the run ends on the last half's status", "Printed", status.getText().toString());
         Bitmap received = BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
         assertNotNull("the stand-in received a JPEG", received);
     }

@@ -121,6 +121,33 @@ public class EditToolsTest {
     }
 
     @Test
+    public void theArCamerasDrawingIsPrintedOverItsStill() throws Exception {
+        // The AR camera saves its still and, beside it, a picture of the strokes drawn on the preview.
+        Bitmap still = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        still.eraseColor(Color.WHITE);
+        Bitmap strokes = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Paint pen = new Paint();
+        pen.setStrokeWidth(60);
+        new Canvas(strokes).drawLine(0, 0, 600, 800, pen);
+        File stillFile = new File(app.getExternalCacheDir(), "weldevikAirCameraImage.jpg");
+        File strokesFile = new File(app.getExternalCacheDir(), "weldevikAirEffectsAppliedImage.png");
+        try (FileOutputStream out = new FileOutputStream(stillFile); FileOutputStream drawn = new FileOutputStream(strokesFile)) {
+            still.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            strokes.compress(Bitmap.CompressFormat.PNG, 100, drawn);
+        }
+        Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+        EditScreenActivity.launchWeldevikAir(camera, Uri.fromFile(stillFile).toString(), "AR camera", null, false,
+                Uri.fromFile(strokesFile).toString(), 0, 0, new java.util.ArrayList<>(), new java.util.ArrayList<>());
+        EditScreenActivity editor = CollageTest.next(camera, EditScreenActivity.class);
+        CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap received = printed(editor);
+        assertTrue("the stroke is in the print", count(received, EditToolsTest::dark) > 50);
+        int corner = received.getPixel(received.getWidth() - 10, 10);
+        assertTrue("off the stroke the still shows", Color.red(corner) > 200 && Color.green(corner) > 200);
+    }
+
+    @Test
     public void aRichPrintThatTheLutLicenceRefusesGoesOutNatural() throws Exception {
         // "Rich" chosen in the settings' print mode; the LUT SDK's key is checked by its (refusing) licence service.
         com.elsadex.instaxbod.WeldevikApplication.Companion.getPreferences().setThreeDLutEnabled(true);
