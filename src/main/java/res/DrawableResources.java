@@ -12,4 +12,10 @@ public abstract class DrawableResources {
     public static final int revertEnabled = R.drawable.zenvavel_revert_on;
     public static final int undoDisabled = R.drawable.zenvavel_undo_off;
     public static final int undoEnabled = R.drawable.zenvavel_undo_on;
+    public static final int redo_off = R.drawable.zenvavel_redo_off;
+    public static final int redo_on = R.drawable.zenvavel_redo_on;
+    public static final int revert_off = R.drawable.zenvavel_revert_off;
+    public static final int revert_on = R.drawable.zenvavel_revert_on;
+    public static final int undo_off = R.drawable.zenvavel_undo_off;
+    public static final int undo_on = R.drawable.zenvavel_undo_on;
 }

@@ -34,6 +34,10 @@ object BitmapUtils {
         return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top)
     }
 
+    /** The older screens' name of [crop]. */
+    @JvmStatic
+    fun cropBitmap(bitmap: Bitmap, rect: Rect, scale: Float): Bitmap = crop(bitmap, rect, scale)
+
     /** The colour at [point], or null outside the bitmap. */
     @JvmStatic
     fun pickColor(bitmap: Bitmap, point: Point): Int? =

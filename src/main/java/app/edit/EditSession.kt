@@ -222,6 +222,18 @@ class EditSession @JvmOverloads constructor(
         return out
     }
 
+    /** The older stamp screen's name of [render]: the stamp put on the picture taken last. */
+    fun commit(target: Bitmap): Bitmap = render(target)
+
+    /** The still-picture stamp screen's names of the mode, the pictures, the frames and [render]. */
+    fun setTool(tool: EditMode) = setEditMode(tool)
+    fun currentTool(): EditMode = mode ?: EditMode.TRANSFORM
+    fun croppedImage(): Bitmap = image
+    fun sourceImage(): Bitmap = background
+    fun viewRect(): Rect = viewRect
+    fun cropRect(): Rect = cropRect
+    fun setCapturedImage(target: Bitmap): Bitmap = render(target)
+
     private fun snapshot() = State(level, selectedColor, erased.copyOf(), Matrix(matrix), mode)
 
     private fun push() {
@@ -324,3 +336,10 @@ class EditSession @JvmOverloads constructor(
         }
     }
 }
+
+/** The edit mode as a property, as the older stamp screen reads and sets it. */
+var EditSession.editMode: EditSession.EditMode?
+    get() = getEditMode()
+    set(value) {
+        if (value != null) setEditMode(value)
+    }

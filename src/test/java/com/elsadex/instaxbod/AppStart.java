@@ -53,6 +53,8 @@ public class AppStart {
    private final List<Activity> below = new ArrayList<>();
    /** Each screen's lifecycle: a covered screen is paused and stopped, and resumed when uncovered, as on a device. */
    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+   /** The implicit intent each screen was started by: its result goes back under that intent, as the starter asked for it. */
+   private final java.util.Map<Activity, Intent> implicit = new java.util.HashMap<>();
 
    @Test
    public void start() throws Exception {
@@ -79,6 +81,7 @@ public class AppStart {
          PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(album[1]), 900, 1200);
       }
       jp.co.elsadex.zenvavel.linkIntegration.StampMakerTest.insertDrawing(app); // and a photo of a drawing (album Drawings, sketch print)
+      jp.co.elsadex.zenvavel.linkIntegration.StampMakerTest.insertStamps(app, Integer.getInteger("stamps", 0)); // -Dstamps=N: stamps kept in the collection
       // A video of 5 s, 640x360, as the platform's retriever reads it once the picker has copied it.
       PickerTest.insertVideo(app, "Clips", "clip", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
       org.robolectric.shadows.util.DataSource copied = org.robolectric.shadows.util.DataSource.toDataSource(app,
@@ -163,6 +166,7 @@ public class AppStart {
       }
       lines.add("printed " + n + ", film left " + printer.getFilmCount());
       lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
+      lines.add("stamps in the collection " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countIcons());
       lines.add("videos on the cloud server " + cloud.getVideoCount());
       try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
          lines.forEach(writer::println);
@@ -207,7 +211,9 @@ public class AppStart {
          grantRequestedPermissions(activity);
          Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+         Intent requested = next;
          if (next != null && next.getComponent() == null) { // an implicit intent goes to the screen of this app that declares it
+            next = new Intent(next); // a copy: the started intent stays as recorded, for the result
             List<ResolveInfo> found = activity.getPackageManager().queryIntentActivities(next, 0);
             for (ResolveInfo info : found) {
                if (info.activityInfo.packageName.equals(activity.getPackageName())) next.setClassName(activity, info.activityInfo.name);
@@ -219,13 +225,14 @@ public class AppStart {
             if (!activity.isFinishing()) controllers.get(activity).pause().stop();
             else controllers.remove(activity).pause().stop().destroy();
             activity = open(next);
+            if (requested != next) implicit.put(activity, requested);
             i = 0;
          } else if (activity.isFinishing() && !below.isEmpty()) {
             // A closed screen uncovers the one below, which gets its result as on a device.
             Activity back = below.remove(below.size() - 1);
             ShadowActivity closed = Shadows.shadowOf(activity);
             try {
-               Shadows.shadowOf(back).receiveResult(activity.getIntent(), closed.getResultCode(), closed.getResultIntent());
+               Shadows.shadowOf(back).receiveResult(implicit.getOrDefault(activity, activity.getIntent()), closed.getResultCode(), closed.getResultIntent());
             } catch (RuntimeException notForResult) {
                // started without a request for a result
             }

@@ -16,14 +16,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import jp.co.elsadex.zenvavel.fragments.CameraPreviewFragment
 import jp.co.elsadex.zenvavel.views.CropView
 import jp.co.elsadex.zenvavel.views.StampEditView
-import og.EditSession
+import app.edit.EditSession
+import app.edit.editMode
 import org.opencv.android.OpenCVLoader
 import org.opencv.core.Mat
 import app.colorpicker.BrushSizeFragment
 import app.colorpicker.ColorPickerFragment
 import app.colorpicker.EraserFragment
-import zg.BitmapUtils
-import zg.ViewEffects
+import utils.BitmapUtils
+import utils.ViewEffects
 
 /**
  * [ZenvavelActivity] hosts the camera preview and editing flow used to create a stamp.
@@ -43,6 +44,12 @@ class ZenvavelActivity : AppCompatActivity(), CameraPreviewFragment.CameraCallba
      * Controls whether the UI renders the capture viewport or the editing surface.
      */
     enum class Mode {
+        CAPTURE,
+        EDIT
+    }
+
+    /** The still-picture stamp screen's name of the same two steps. */
+    enum class ScreenState {
         CAPTURE,
         EDIT
     }
@@ -188,11 +195,11 @@ class ZenvavelActivity : AppCompatActivity(), CameraPreviewFragment.CameraCallba
                 // arguments are also evaluated from the old session before the new one replaces
                 // it.
                 val currentMode = editSession?.editMode
-                val oldCropImage = editSession?.croppedImage
+                val oldCropImage = editSession?.getImage()
                 editSession = EditSession(
-                    editSession!!.captureImage,
-                    editSession!!.viewRect,
-                    editSession!!.cropRect,
+                    editSession!!.getBackground(),
+                    editSession!!.getViewRect(),
+                    editSession!!.getCropRect(),
                     oldCropImage!!,
                     morphology
                 )

@@ -125,26 +125,67 @@ class CameraPreviewFragment : Fragment() {
 
     var listener: CameraPreviewListener? = null
 
-    /** What a stamp-maker screen is told: frames while framing, the still photo, and trouble. */
+    /**
+     * What a stamp-maker screen is told: frames while framing, the still photo, and trouble. The
+     * older stamp screens name the same events otherwise (onError/onCameraError, onMessage/
+     * onErrorMessage, onMatCaptured, onReady, onBackRequested); each screen overrides the names it
+     * uses and the others do nothing.
+     */
     interface CameraCallback {
-        fun onPreviewFrame(captureImageMat: Mat)
+        fun onPreviewFrame(captureImageMat: Mat) {}
         fun onImageCaptured(captureImage: Bitmap)
-        fun onCameraMessage(message: String)
-        fun onCaptureError(exception: Exception)
-        fun onCameraCancelled()
+        fun onCameraMessage(message: String) {}
+        fun onCaptureError(exception: Exception) {}
+        fun onCameraCancelled() {}
+        fun onError(error: Exception) {}
+        fun onCameraError(e: Exception) {}
+        fun onMessage(message: String) {}
+        fun onErrorMessage(message: String) {}
+        fun onMatCaptured(captureImageMat: Mat) {}
+        fun onReady() {}
+        fun onBackRequested() {}
     }
 
     /** Passes the camera's events to [callback] and turns frame delivery on. */
     fun setCameraCallback(callback: CameraCallback) {
         listener = object : CameraPreviewListener {
-            override fun onPreviewSizeUnavailable() = callback.onCameraCancelled()
-            override fun onFrame(image: Mat) = callback.onPreviewFrame(image)
+            override fun onPreviewSizeUnavailable() {
+                callback.onCameraCancelled()
+                callback.onBackRequested()
+            }
+            override fun onFrame(image: Mat) {
+                callback.onMatCaptured(image)
+                callback.onPreviewFrame(image)
+            }
             override fun onStillImage(image: Bitmap) = callback.onImageCaptured(image)
-            override fun onMessage(message: String) = callback.onCameraMessage(message)
-            override fun onError(exception: Exception) = callback.onCaptureError(exception)
+            override fun onMessage(message: String) {
+                callback.onCameraMessage(message)
+                callback.onMessage(message)
+                callback.onErrorMessage(message)
+            }
+            override fun onError(exception: Exception) {
+                callback.onCaptureError(exception)
+                callback.onError(exception)
+                callback.onCameraError(exception)
+            }
         }
         processingEnabled = true
     }
+
+    /** The older screens' names: the front camera when [flipped], the rear one otherwise. */
+    fun setCameraFlipped(flipped: Boolean) = switchCamera(flipped)
+    fun setFlipped(flipped: Boolean) = switchCamera(flipped)
+
+    /** The older screens' name of [takePhoto]. */
+    fun capture() = takePicture()
+
+    /** Frames are handed to the screen (the centre colour) only while capture is enabled. */
+    fun setCaptureEnabled(enabled: Boolean) {
+        processingEnabled = enabled && listener != null
+    }
+
+    /** Stops the preview: the camera is closed. */
+    fun stopPreview() = closeCamera()
 
     /** True when the preview runs at 4:3 rather than 16:9 (no 16:9 size was found). */
     fun is4to3(): Boolean =

@@ -7,7 +7,6 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.b_2
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
@@ -24,8 +23,8 @@ import app.colorpicker.BrushSizeFragment
 import app.colorpicker.ColorPickerFragment
 import app.colorpicker.EraserFragment
 
-import edit.EditSession
-import edit.EditSession.EditMode
+import app.edit.EditSession
+import app.edit.EditSession.EditMode
 
 import exif.ExifReader
 
@@ -102,12 +101,12 @@ class ZenvavelStillActivity :
                 denoiseFragment.setPresenter(editSession)
                 supportFragmentManager
                     .beginTransaction()
-                    .n(
+                    .replace(
                         ViewIds.editControlFrame,
                         denoiseFragment,
                         "EDIT_CONTROL"
                     )
-                    .g()
+                    .commit()
                 lastEditMode = EditMode.DENOISE
                 return@OnNavigationItemSelectedListener true
             } else if (id == ViewIds.navErase) {
@@ -122,12 +121,12 @@ class ZenvavelStillActivity :
                 eraserFragment.setPresenter(editSession)
                 supportFragmentManager
                     .beginTransaction()
-                    .n(
+                    .replace(
                         ViewIds.editControlFrame,
                         eraserFragment,
                         "EDIT_CONTROL"
                     )
-                    .g()
+                    .commit()
                 lastEditMode = EditMode.ERASE
                 return@OnNavigationItemSelectedListener true
             } else if (id ==
@@ -142,8 +141,8 @@ class ZenvavelStillActivity :
                 colorFragment.setPresenter(editSession)
                 supportFragmentManager
                     .beginTransaction()
-                    .n(ViewIds.editControlFrame, colorFragment, "EDIT_CONTROL")
-                    .g()
+                    .replace(ViewIds.editControlFrame, colorFragment, "EDIT_CONTROL")
+                    .commit()
                 lastEditMode = EditMode.COLOR
                 return@OnNavigationItemSelectedListener true
             } else if (id ==
@@ -156,7 +155,7 @@ class ZenvavelStillActivity :
                 editSession?.setTool(EditMode.TRANSFORM)
                 // TRANSFORM has no control panel, so any panel still shown is removed.
                 supportFragmentManager.findFragmentByTag("EDIT_CONTROL")?.let {
-                    supportFragmentManager.beginTransaction().l(it).g()
+                    supportFragmentManager.beginTransaction().remove(it).commit()
                 }
                 lastEditMode = EditMode.TRANSFORM
                 return@OnNavigationItemSelectedListener true
@@ -225,9 +224,9 @@ class ZenvavelStillActivity :
                 AlertDialog.Builder(
                     this@ZenvavelStillActivity
                 )
-            builder.m(getString(StringIds.revert_title))
-            builder.g(getString(StringIds.revert_message))
-            builder.j(
+            builder.setTitle(getString(StringIds.revert_title))
+            builder.setMessage(getString(StringIds.revert_message))
+            builder.setPositiveButton(
                 getString(StringIds.ok)
             ) { dialog: DialogInterface?, which: Int ->
                 initFragments()
@@ -262,8 +261,8 @@ class ZenvavelStillActivity :
                 )
                 updateUndoRedoButtons()
             }
-            builder.h(getString(StringIds.cancel)) { dialog: DialogInterface?, which: Int -> }
-            val dialog = builder.a()
+            builder.setNegativeButton(getString(StringIds.cancel)) { dialog: DialogInterface?, which: Int -> }
+            val dialog = builder.create()
             dialog.show()
         }
     }
@@ -415,7 +414,6 @@ class ZenvavelStillActivity :
             .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         intent.getSerializableExtra("zenvavelStillCallback")
-        b_2.a(null)
 
         // Morphology is on unless the caller passes false.
         morphologyEnabled = intent.getBooleanExtra("zenvavelMorphology", true)
@@ -552,7 +550,7 @@ class ZenvavelStillActivity :
                         )
 
                     supportFragmentManager.findFragmentByTag("EDIT_CONTROL")?.let {
-                        supportFragmentManager.beginTransaction().l(it).g()
+                        supportFragmentManager.beginTransaction().remove(it).commit()
                     }
                 }
                 ZenvavelActivity.ScreenState.EDIT -> {

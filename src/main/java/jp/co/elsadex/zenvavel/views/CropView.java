@@ -455,6 +455,10 @@ public final class CropView extends View {
         }
     }
 
+    /** The still-picture stamp screen's name of {@link CropViewCallback}. */
+    public interface CropCallback extends CropViewCallback {
+    }
+
     public interface CropViewCallback {
         void onCropChanged();
     }

@@ -103,6 +103,27 @@ public class StampMakerTest {
         return app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
+    /**
+     * Stamps already kept in the collection (the start command's -Dstamps=N), put in through the
+     * app's own DAO as a save does: each a small disc on a clear ground, in a PNG of its own.
+     */
+    public static void insertStamps(Application app, int count) throws Exception {
+        PrintDao dao = WeldevikApplication.Companion.getDatabaseObject().printHistoryDao();
+        File dir = new File(app.getFilesDir(), "stamps");
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap icon = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            Paint pen = new Paint(Paint.ANTI_ALIAS_FLAG);
+            pen.setColor(Color.HSVToColor(new float[] {i * 12f, 0.8f, 0.8f}));
+            new Canvas(icon).drawCircle(100, 100, 70, pen);
+            File file = new File(dir, "ICON_" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            dao.insertIcon(new IconEntity(0, file.getPath(), new Date(), false));
+        }
+    }
+
     private StampMakerTest withApp(Application app) {
         this.app = app;
         return this;
@@ -243,6 +264,38 @@ public class StampMakerTest {
         Intent collection = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.elsadex.instaxbod.action.MY_COLLECTION", collection.getAction());
         assertEquals(NavigationAction.DELETE, collection.getSerializableExtra("deleteNavigation"));
+    }
+
+    @Test
+    public void thePictureToPutAStampOnKeepsItsPlaceUnderTheFrame() throws Exception {
+        // A red picture of the print's shape, framed in the crop screen the picker opens (btnPickImageAuto).
+        Bitmap picture = Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent crop = jp.co.elsadex.zenvavel.linkIntegration.imagepicker.EditImageActivityZenvavel.Companion
+                .createIntent(app, android.net.Uri.fromFile(file), true, false);
+        Activity screen = Robolectric.buildActivity(jp.co.elsadex.zenvavel.linkIntegration.imagepicker.EditImageActivityZenvavel.class, crop)
+                .setup().visible().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        screen.findViewById(R.id.confirmButton).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle(20);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Bitmap framed = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("edited_image_path"));
+        // The 9:16 picture the stamp maker shows, its 3:4 frame a tenth of the height down, as the maker's print takes it.
+        assertEquals(16 / 9f, framed.getHeight() / (float) framed.getWidth(), 0.01f);
+        int x = framed.getWidth() / 2;
+        assertEquals("above the frame", 0, Color.alpha(framed.getPixel(x, framed.getHeight() * 8 / 100)));
+        assertEquals("the picture from the frame's top", Color.RED, framed.getPixel(x, framed.getHeight() * 12 / 100));
+        assertEquals(Color.RED, framed.getPixel(x, framed.getHeight() * 80 / 100));
     }
 
     @Test

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import analytics4.ScreenTracker;
-import gh.p_2;
+import kotlin.Unit;
 import com.elsadex.instaxbod.ui.guidance.GuidanceBaseActivity;
-import q2.f_2;
-import rh.l_2;
-import app.lanvoro.g_2;
-import app.lanvoro.i_2;
+import com.bumptech.glide.request.RequestOptions;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsadex.instaxbod.zenvavel.ui.ZenvavelTermsOfUseActivity;
 import com.elsadex.instaxminiLink.R;
@@ -29,7 +29,7 @@ import java.util.Map;
  * leads to the terms of use.
  */
 public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
-   public static final SketchEditGuidanceActivity.Launcher launcher = new SketchEditGuidanceActivity.Launcher((g_2)null);
+   public static final SketchEditGuidanceActivity.Launcher launcher = new SketchEditGuidanceActivity.Launcher((DefaultConstructorMarker)null);
    public Map _$_findViewCache = (Map)(new LinkedHashMap());
 
    /**
@@ -37,16 +37,16 @@ public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
     * the proceed button set here. The page count is the array length, four, even though every
     * entry uses the same layout.
     */
-   private final void setupGuidance(rh.a_2 callback) {
+   private final void setupGuidance(kotlin.jvm.functions.Function0 callback) {
       this.setGuidanceType(GuidanceBaseActivity.GuidanceType.SKETCH_EDIT);
-      this.setPageLayouts(new int[]{R.layout.item_guidance_sketch_edit, R.layout.item_guidance_sketch_edit,
+      this.setLayouts(new int[]{R.layout.item_guidance_sketch_edit, R.layout.item_guidance_sketch_edit,
               R.layout.item_guidance_sketch_edit, R.layout.item_guidance_sketch_edit});
       this.setDotsLayout((LinearLayout)this.findViewById(R.id.layoutDots));
       this.setLeftArrow((ImageView)this.findViewById(R.id.leftArrow));
       this.setRightArrow((ImageView)this.findViewById(R.id.rightArrow));
       this.setBtnProceed(this.findViewById(R.id.btnOkSketchEditGuidance));
       this.setViewPager((ViewPager)this.findViewById(R.id.viewPager));
-      callback.a();
+      callback.invoke();
    }
 
    /**
@@ -55,16 +55,16 @@ public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
     */
    private final void onPageChanged(int position) {
       // The proceed button is enabled once the last page is reached
-      if (position == this.getPageLayouts().length - 1) {
-         View proceedButton = this.getProceedButton();
+      if (position == this.getLayouts().length - 1) {
+         View proceedButton = this.getBtnProceed();
          if (proceedButton != null) {
             this.enable(proceedButton);
          }
       }
 
       int page = position + 1;
-      this.setCurrentPage(page);
-      this.updateIndicators(page);
+      this.updateArrows(page);
+      this.updateDots(page);
       this.updateTitle(page);
    }
 
@@ -90,8 +90,8 @@ public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
          title = "";
       }
 
-      i_2.e(title, "when (currentPage) {\n   …     else -> \"\"\n        }");
-      this.setTitleText(title);
+      Intrinsics.checkNotNullExpressionValue(title, "when (currentPage) {\n   …     else -> \"\"\n        }");
+      this.setToolbarTitle(title);
    }
 
    /**
@@ -104,21 +104,21 @@ public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
       switch(pageNo) {
       case 0:
          body = this.getString(R.string.sketch_edit_guidance_screen1_content);
-         i_2.e(body, "getString(R.string.sketc…guidance_screen1_content)");
+         Intrinsics.checkNotNullExpressionValue(body, "getString(R.string.sketc…guidance_screen1_content)");
          break;
       case 1:
          body = this.getString(R.string.sketch_edit_guidance_screen2_content);
-         i_2.e(body, "getString(R.string.sketc…guidance_screen2_content)");
+         Intrinsics.checkNotNullExpressionValue(body, "getString(R.string.sketc…guidance_screen2_content)");
          imageRes = R.drawable.icon_introduction_sketch_02;
          break;
       case 2:
          body = this.getString(R.string.sketch_edit_guidance_screen3_content);
-         i_2.e(body, "getString(R.string.sketc…guidance_screen3_content)");
+         Intrinsics.checkNotNullExpressionValue(body, "getString(R.string.sketc…guidance_screen3_content)");
          imageRes = R.drawable.icon_introduction_sketch_03;
          break;
       case 3:
          body = this.getString(R.string.sketch_edit_guidance_screen4_content);
-         i_2.e(body, "getString(R.string.sketc…guidance_screen4_content)");
+         Intrinsics.checkNotNullExpressionValue(body, "getString(R.string.sketc…guidance_screen4_content)");
          imageRes = R.drawable.icon_introduction_sketch_04;
          break;
       default:
@@ -127,19 +127,19 @@ public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
 
       TextView txtTitle = (TextView)view.findViewById(R.id.txtDescription);
       ImageView imgIntroduction = (ImageView)view.findViewById(R.id.imgIntroduction);
-      com.bumptech.glide.b_2.x(this).x(imageRes).a(((f_2)(new f_2()).d()).i(b2.a_2.b)).K0(imgIntroduction).n();
+      com.bumptech.glide.Glide.with(this).load(imageRes).apply(new RequestOptions().fitCenter().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(imgIntroduction).clearOnDetach();
       txtTitle.setText(body);
    }
 
    /**
-    * The terms screen opens only through runWithCheck, so whether it starts depends on that check.
+    * The terms screen opens only through checkCameraPermission, so whether it starts depends on that check.
     */
    private final void openTerms() {
-      this.runWithCheck((rh.a_2)(new rh.a_2() {
+      this.checkCameraPermission("", (kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
          @Override
-         public Object a() {
+         public Object invoke() {
             this.bindTerms();
-            return p_2.a;
+            return Unit.INSTANCE;
          }
 
          public final void bindTerms() {
@@ -148,7 +148,6 @@ public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
       }));
    }
 
-   @Override
    public View getCachedViewById(int iResourceIds) {
       Map cache = this._$_findViewCache;
       View cached = (View)cache.get(iResourceIds);
@@ -180,83 +179,83 @@ public final class SketchEditGuidanceActivity extends GuidanceBaseActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_sketch_edit_guidance);
       (new ScreenTracker()).trackSketchEditGuidance();
-      this.setupGuidance((rh.a_2)(new rh.a_2() {
+      this.setupGuidance((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
          private static final void onOkClick(SketchEditGuidanceActivity activitythisthis, View view) {
-            i_2.f(activitythisthis, "this$0");
-            // Taps are acted on only when canClick allows them.
-            if (activitythisthis.canClick()) {
+            Intrinsics.checkNotNullParameter(activitythisthis, "this$0");
+            // Taps are acted on only when shouldHandleClick allows them.
+            if (activitythisthis.shouldHandleClick()) {
                activitythisthis.openTerms();
             }
 
          }
 
          @Override
-         public Object a() {
+         public Object invoke() {
             // Arrows and the first title are set up before the adapter is attached.
-            SketchEditGuidanceActivity.this.initGuidance();
-            SketchEditGuidanceActivity.this.setupArrows();
+            SketchEditGuidanceActivity.this.setUpDots();
+            SketchEditGuidanceActivity.this.setUpArrows();
             SketchEditGuidanceActivity.this.updateTitle(1);
             ViewPager pager = SketchEditGuidanceActivity.this.getViewPager();
             if (pager != null) {
                // The adapter hands each page view and its zero-based index to bindPage.
-               pager.setAdapter(SketchEditGuidanceActivity.this.new ConfirmDialog((rh.p_2)(new rh.p_2() {
+               pager.setAdapter(SketchEditGuidanceActivity.this.new ConfirmDialog((kotlin.jvm.functions.Function2)(new kotlin.jvm.functions.Function2() {
                   public final void bindPage(View view, int pageNo) {
-                     i_2.f(view, "view");
+                     Intrinsics.checkNotNullParameter(view, "view");
                      SketchEditGuidanceActivity.this.bindPage(view, pageNo);
                   }
 
                   @Override
-                  public Object g(Object page, Object position) {
+                  public Object invoke(Object page, Object position) {
                      this.bindPage((View)page, ((Number)position).intValue());
-                     return p_2.a;
+                     return Unit.INSTANCE;
                   }
                })));
             }
 
             // The first page is set by hand before the change listener is registered, so the
             // listener is not relied on for the initial state.
-            SketchEditGuidanceActivity.this.setCurrentPage(1);
-            SketchEditGuidanceActivity.this.updateIndicators(1);
+            SketchEditGuidanceActivity.this.updateArrows(1);
+            SketchEditGuidanceActivity.this.updateDots(1);
             ViewPager listenedPager = SketchEditGuidanceActivity.this.getViewPager();
             if (listenedPager != null) {
-               SketchEditGuidanceActivity.this.setOnPageChanged(listenedPager, (l_2)(new l_2() {
+               SketchEditGuidanceActivity.this.addPageListener(listenedPager, (Function1)(new Function1() {
                   public final void pageChanged(int page) {
                      SketchEditGuidanceActivity.this.onPageChanged(page);
                   }
 
                   @Override
-                  public Object j(Object page) {
+                  public Object invoke(Object page) {
                      this.pageChanged(((Number)page).intValue());
-                     return p_2.a;
+                     return Unit.INSTANCE;
                   }
                }));
             }
 
-            View proceedButton = SketchEditGuidanceActivity.this.getProceedButton();
+            View proceedButton = SketchEditGuidanceActivity.this.getBtnProceed();
             if (proceedButton != null) {
                proceedButton.setOnClickListener(view -> onOkClick(SketchEditGuidanceActivity.this, view));
             }
 
             SketchEditGuidanceActivity activity = SketchEditGuidanceActivity.this;
             View[] views = new View[1];
-            View proceed = SketchEditGuidanceActivity.this.getProceedButton();
+            View proceed = SketchEditGuidanceActivity.this.getBtnProceed();
             // The proceed button must exist here. setupGuidance bound it from
             // btnOkSketchEditGuidance.
-            i_2.c(proceed);
+            Intrinsics.checkNotNull(proceed);
             views[0] = proceed;
-            activity.registerClickViews(views);
-            return p_2.a;
+            activity.disable(views);
+            return Unit.INSTANCE;
          }
       }));
    }
 
    public static final class Launcher {
-      public Launcher(g_2 $constructor_marker) {
+      public Launcher(DefaultConstructorMarker $constructor_marker) {
          this();
       }
 
       public final void start(Context context) {
-         i_2.f(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
          context.startActivity(new Intent(context, SketchEditGuidanceActivity.class));
       }
 
