@@ -500,12 +500,13 @@ public abstract class SimultaneousEditingApp extends Application {
         }
 
         /**
-         * Returns true only when a session key already exists. Otherwise it sets fromNotification,
-         * and every remaining path shows a dialog and returns false.
+         * Returns true while the session the init screen opened is alive (its application context
+         * is kept). Otherwise it sets fromNotification, and every remaining path shows a dialog and
+         * returns false.
          */
         public final boolean checkPermissions(Activity activity, FragmentManager fragmentManager) {
             Companion companion = SimultaneousEditingApp.Companion;
-            if (companion.getSessionKey() != null) {
+            if (appContext != null) {
                 return true;
             }
             companion.setFromNotification(true);

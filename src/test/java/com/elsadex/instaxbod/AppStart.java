@@ -194,7 +194,7 @@ public class AppStart {
    private Activity open(Intent intent) throws Exception {
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
       ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-      Activity activity = controller.setup().get();
+      Activity activity = controller.setup().windowFocusChanged(true).get(); // a shown window gets the focus
       controllers.put(activity, controller);
       return activity;
    }
