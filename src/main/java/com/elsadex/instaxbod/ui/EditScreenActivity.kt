@@ -190,10 +190,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             if (hasEdits(true, true)) showDiscardWarning { finish() } else finish()
         }
 
-        // An AR camera still: the drawing made while taking it (its effects layer) lies over the picture.
-        val uri = intent.getStringExtra(EXTRA_EFFECTS_URI)?.let { withEffects(intent.getStringExtra(EXTRA_URI), it) }
-            ?: intent.getStringExtra(EXTRA_URI)
-        pictureUri = uri
+        val uri = intent.getStringExtra(EXTRA_URI)
         val id = intent.getIntExtra(EXTRA_ID, 0)
         val title = intent.getStringExtra(EXTRA_TITLE)
         printType = intent.getSerializableExtra(EXTRA_PRINT_TYPE) as? PrintCategory ?: PrintCategory.SIMPLE_PRINT
@@ -229,14 +226,6 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         findViewById<View>(R.id.btnEditCrop).setOnClickListener { fragment.setCardZoom(50); edited = true }
     }
 
-    /** The picture with the effects layer drawn over it (scaled to it), saved beside it; null when either can't be read. */
-    private fun withEffects(uri: String?, effectsUri: String): String? {
-        val picture = Uri.parse(uri ?: return null).path?.let { android.graphics.BitmapFactory.decodeFile(it) } ?: return null
-        val effects = Uri.parse(effectsUri).path?.let { android.graphics.BitmapFactory.decodeFile(it) } ?: return null
-        val folder = File(Uri.parse(uri).path!!).parentFile ?: return null
-        return MediaSaver.INSTANCE.saveBitmapToFile(app.animation.BitmapUtils.merge(picture, effects), folder, "weldevikAirPrintImage").toString()
-    }
-
     /** Places the first sticker of the first pack on the card. */
     private fun addSticker() {
         if (!::stickerEditor.isInitialized) return
@@ -257,7 +246,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         statusText.setText(R.string.edit_screen_preparing)
         // A fragment sends a decodable image path as it is; an edited picture goes through the
         // fragment's crop step (with its text, stickers and drawing), so only an Air print names its file.
-        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR) Uri.parse(pictureUri ?: "").path ?: "" else ""
+        // An Air still with a drawing goes through the crop step too, which lays the drawing over it.
+        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR && intent.getStringExtra(EXTRA_EFFECTS_URI) == null) Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "" else ""
         if (printType != PrintCategory.COMBINATION) {
             fragment.requestPrint(false, imagePath, printHistoryType, false, PrintedImageDataHandler(this, false, true))
             return
@@ -265,13 +255,14 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         // A collage hands out one half per call, then an empty result that ends its cycle: each
         // half printed asks for the next (ApplyViewAction), until the empty result or an error.
         fragment.requestPrint(false, imagePath, printHistoryType, false) { data: PrintedImageData ->
-            if (data.printImagePath == null) updatePrintState()
+            if (data.printImagePath == null) {
+                // The cycle's end: the screen shows how the last half went, not "Preparing".
+                statusText.text = if (lastPrintOk) getString(R.string.edit_screen_printed) else ""
+                updatePrintState()
+            }
             else printWithOptions(data, false, true) { if (lastPrintOk) ApplyViewAction(this, view)() }
         }
     }
-
-    /** The picture edited (an AR camera still with its drawing over it). */
-    private var pictureUri: String? = null
 
     /** Whether the printer took the last image sent. */
     private var lastPrintOk = false
@@ -515,5 +506,12 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
     }
 
-    override fun setAirDrawingView(view: View) {}
+    /** The AR camera's drawing (its strokes, saved beside the photo) lies over the photo on the card. */
+    override fun setAirDrawingView(view: View) {
+        val effects = intent.getStringExtra(EXTRA_EFFECTS_URI)?.let { Uri.parse(it).path } ?: return
+        val drawing = android.widget.ImageView(this)
+        drawing.scaleType = android.widget.ImageView.ScaleType.FIT_XY
+        drawing.setImageBitmap(android.graphics.BitmapFactory.decodeFile(effects))
+        (view as android.view.ViewGroup).addView(drawing, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+    }
 }
