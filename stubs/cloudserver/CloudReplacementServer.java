@@ -12,12 +12,17 @@
  *                                             MD5 checksum sent, answers the expiry date (data)
  *   POST   v1/videos/download-count            counts a download, answers the count (data)
  *   DELETE v1/videos/{uid}                     deletes the video, its image and its status
+ *   GET    /share/{uid}                        the share page of a video (the link its QR code
+ *                                             shows): sends the phone on to the app's deep link
  * Every call but authorize needs a token this server issued: an unknown one gets HTTP 401, which
- * the client takes as an expired token. Requests without the x-api-key header get HTTP 403.
+ * the client takes as an expired token, and so does one older than the system property
+ * "cloudserver.token.seconds" (a token lifetime; without it tokens never expire). Requests
+ * without the x-api-key header get HTTP 403.
  * Unknown videos answer 8008 (no data found); a bad body or checksum answers 5002.
  * start() sets the system property "cloudapi.base.url", the setting CloudApiClient reads, so the
  * app talks to this server. With the system property "cloudserver.dir" set, each stored upload is
- * also written there as {uid}-{video|image}.
+ * also written there as {uid}-{video|image}, and a server started later holds them again, as the
+ * real storage keeps them between runs.
  */
 package cloudserver;
 
@@ -33,6 +38,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -73,6 +79,8 @@ public final class CloudReplacementServer {
 
     private final HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, Long> issuedAt = new HashMap<>();
+    private int expiredAnswers;
     private final Map<String, JSONObject> printers = new LinkedHashMap<>();
     private final Map<String, JSONObject> analyticsStatus = new HashMap<>();
     private final Map<String, Video> videos = new LinkedHashMap<>();
@@ -87,6 +95,8 @@ public final class CloudReplacementServer {
         CloudReplacementServer cloud = new CloudReplacementServer(http);
         http.createContext("/api/", cloud::handleApi);
         http.createContext("/files/", cloud::handleFile);
+        http.createContext("/share/", cloud::handleShare);
+        cloud.load();
         http.start();
         System.setProperty(BASE_URL_PROPERTY, cloud.getBaseUrl());
         return cloud;
@@ -115,6 +125,69 @@ public final class CloudReplacementServer {
 
     public synchronized int getTokenCount() {
         return tokens.size();
+    }
+
+    /** How often a call came with a token past its lifetime (answered 401). */
+    public synchronized int getExpiredAnswers() {
+        return expiredAnswers;
+    }
+
+    /** The uids of the videos held, in the order they came. */
+    public synchronized java.util.List<String> getVideoUids() {
+        return new java.util.ArrayList<>(videos.keySet());
+    }
+
+    /**
+     * The deep link a video's share page opens the app with: its uid and the Base64 URLs of its
+     * files on this server; isChina tells which regional server holds it (this one: the global).
+     */
+    public String getDeepLink(String uid) {
+        String files = getUrl() + "files/" + uid;
+        try {
+            return "com.elsadex.instaxbod://video?isInstaxBO23Video=true&uid=" + URLEncoder.encode(uid, "UTF-8")
+                    + "&videoUrl=" + URLEncoder.encode(Base64.getEncoder().encodeToString((files + "/video").getBytes(StandardCharsets.UTF_8)), "UTF-8")
+                    + "&imageUrl=" + URLEncoder.encode(Base64.getEncoder().encodeToString((files + "/image").getBytes(StandardCharsets.UTF_8)), "UTF-8")
+                    + "&isChina=false";
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The videos an earlier run stored under cloudserver.dir, with both files: held again, uploaded. */
+    private synchronized void load() {
+        String dir = System.getProperty(DIR_PROPERTY);
+        String[] names = dir != null ? new File(dir).list() : null;
+        if (names == null) {
+            return;
+        }
+        java.util.Arrays.sort(names);
+        for (String name : names) {
+            File image = new File(dir, name.replaceAll("-video$", "-image"));
+            if (!name.endsWith("-video") || !image.isFile()) {
+                continue;
+            }
+            Video video = new Video(name.substring(0, name.length() - "-video".length()));
+            try {
+                video.files.put("video", java.nio.file.Files.readAllBytes(new File(dir, name).toPath()));
+                video.files.put("image", java.nio.file.Files.readAllBytes(image.toPath()));
+                video.videoStatus = new JSONObject().put("uid", video.uid);
+                video.imageStatus = new JSONObject().put("uid", video.uid);
+            } catch (IOException | JSONException e) {
+                continue;
+            }
+            videos.put(video.uid, video);
+        }
+    }
+
+    /** The share page: sends the phone on to the app with the video's deep link. */
+    private void handleShare(HttpExchange exchange) throws IOException {
+        String uid = URLDecoder.decode(exchange.getRequestURI().getPath().substring("/share/".length()), "UTF-8");
+        if (getVideo(uid) == null) {
+            status(exchange, 404);
+            return;
+        }
+        exchange.getResponseHeaders().set("Location", getDeepLink(uid));
+        status(exchange, 302);
     }
 
     public synchronized JSONObject getPrinter(String cameraId) {
@@ -185,10 +258,16 @@ public final class CloudReplacementServer {
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, smartphoneId);
+        issuedAt.put(token, System.currentTimeMillis());
         return reply(OK, "OK", token);
     }
 
     private synchronized boolean knownToken(String token) {
+        Long seconds = Long.getLong("cloudserver.token.seconds");
+        if (token != null && seconds != null && tokens.containsKey(token) && System.currentTimeMillis() - issuedAt.get(token) > seconds * 1000) {
+            tokens.remove(token);
+            expiredAnswers++;
+        }
         return token != null && tokens.containsKey(token);
     }
 

@@ -28,8 +28,10 @@ public final class ShareLinks {
     }
 
     public final String generateUid() {
-        // String.valueOf turns a null result into the text "null".
-        return String.valueOf(TokenGenerator.instance.encodeUid("00000000000000000000000000000000"));
+        // The connected printer's id, the phone number and the time make each video's uid; without
+        // a printer's id the zero stamp is encoded.
+        Object token = TokenGenerator.instance.createToken().getSecond();
+        return String.valueOf(token != null ? token : TokenGenerator.instance.encodeUid("00000000000000000000000000000000"));
     }
 
     public final String buildShareUrl(String uid) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import app.image.Region2;
 import cloudserver.CloudReplacementServer;
 import posthogstub.PostHogReplacementServer;
 import standin.StandInPrinter;
@@ -67,8 +68,9 @@ public class AppStart {
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
       analytics4.PostHogTracker.Companion.getInstance().initialize(app);
       analytics3.AnalyticsLogger.getInstance().updateCollectionConsent();
-      // This machine has no internet: the app sees no active network, as a phone offline would.
-      Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+      // This machine has no internet: the app sees no active network, as a phone offline would;
+      // -Donline=true: the phone is online, the replacement servers answering for the internet.
+      if (!Boolean.getBoolean("online")) Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
       // The phone: a camera, and a media library holding pictures made for the run (-Dlibrary=album:#rrggbb,...),
       // upright photos of the print's shape (3:4).
       Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
@@ -91,7 +93,13 @@ public class AppStart {
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
       // -Dpush.url=...: the app is opened from a push notification carrying that redirect.
       if (System.getProperty("push.url") != null) launch.putExtra("intentParameterFromPushNotification", true).putExtra("pushNotificationRedirectUrl", System.getProperty("push.url"));
-      Activity current = show(launch);
+      // -Dstart.data=URI: the app is opened from a link, as the system opens the screen whose intent-filter declares its scheme.
+      Intent first = launch;
+      if (System.getProperty("start.data") != null) {
+         Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(System.getProperty("start.data"))).addCategory(Intent.CATEGORY_BROWSABLE);
+         first = view.setClassName(app, app.getPackageManager().queryIntentActivities(view, 0).get(0).activityInfo.name);
+      }
+      Activity current = show(first);
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
          if (step.isBlank()) continue;
@@ -99,6 +107,10 @@ public class AppStart {
             current.finishAffinity();
             below.clear();
             current = show(launch);
+            continue;
+         }
+         if (step.trim().startsWith("region:")) { // the phone is now in another region (Region2 name), its app region set as the region page sets it
+            WeldevikApplication.Companion.getPreferences().setRegion(Region2.valueOf(step.trim().substring("region:".length())));
             continue;
          }
          if (step.trim().equals("back")) { // the phone's back key
@@ -158,16 +170,40 @@ public class AppStart {
          File file = new File(out, "received-" + ++n + ".jpg");
          java.nio.file.Files.write(file.toPath(), jpeg);
          android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-         lines.add(String.format("received %s: %dx%d, centre #%06x", file.getName(), image.getWidth(), image.getHeight(),
-               image.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF));
+         lines.add(String.format("received %s: %dx%d, centre #%06x%s", file.getName(), image.getWidth(), image.getHeight(),
+               image.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF, qrCode(image)));
       }
       lines.add("printed " + n + ", film left " + printer.getFilmCount());
       lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
       lines.add("videos on the cloud server " + cloud.getVideoCount());
+      for (String uid : cloud.getVideoUids()) lines.add("cloud video " + uid + ": downloads " + cloud.getVideo(uid).downloadCount + ", deep link " + cloud.getDeepLink(uid));
+      lines.add("cloud tokens refused as expired " + cloud.getExpiredAnswers());
+      for (android.content.ContentValues saved : PickerTest.MediaLibrary.saved.values()) {
+         lines.add("saved to the gallery: " + saved.getAsString("relative_path") + saved.getAsString("_display_name") + " (" + saved.getAsString("mime_type") + ")");
+      }
       try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
          lines.forEach(writer::println);
       }
       lines.forEach(line -> System.out.println("report: " + line));
+   }
+
+   private static String qrCode(Bitmap image) {
+      String text = qrText(image);
+      return text != null ? ", QR " + text : "";
+   }
+
+   /** The text of a QR code on the picture (zxing), or null. */
+   public static String qrText(Bitmap image) {
+      int[] pixels = new int[image.getWidth() * image.getHeight()];
+      image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+      try {
+         com.google.zxing.BinaryBitmap bits = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+               new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+         return new com.google.zxing.qrcode.QRCodeReader().decode(bits,
+               java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+      } catch (com.google.zxing.ReaderException none) {
+         return null;
+      }
    }
 
    /** A finger drawn across the view from (x1, y1) to (x2, y2), fractions of its size, in screen coordinates as a device gives them. */

@@ -21,6 +21,8 @@ import app.bluetooth.device.WeldevikPrinter
 import app.cardview.CardViewFragment
 import app.combination.CombinationPrintFragment
 import app.history.entity.PrintHistory
+import app.history.entity.PrintHistoryEntitiesModel
+import app.history.entity.WeldevikAirVideoEntity
 import app.image.AppUtils
 import app.image.ImageUtils
 import app.image.MediaSaver
@@ -33,12 +35,14 @@ import app.print.PrintFragment
 import app.qr.editor.QrCodeController
 import app.sticker.StickerController
 import app.textedit.menu.TextEditorOverlay
+import app.upload.ImageUploader
 import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.components.WeldevikCardView
 import com.elsadex.instaxbod.model.PrintedImageData
 import com.elsadex.instaxminiLink.R
 import kotlin.jvm.internal.Ref
 import printing.PrintSettings
+import repository.PrintHistoryRepository
 import simpleprint.SimplePrintFragment
 import template.TemplateFragment
 import weldevik.task.WeldevikTask
@@ -405,9 +409,30 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         Thread {
             val saved = MediaSaver.INSTANCE.saveImageToImagesDir(this, Uri.fromFile(File(source)), java.util.UUID.randomUUID().toString())
             val db = WeldevikApplication.databaseObject
-            db.printHistoryDao().insertPrint(PrintHistory(0, saved.toString(), Date(), printHistoryType.code, WeldevikApplication.preferences.currentAppRegion.id))
+            val history = PrintHistory(0, saved.toString(), Date(), printHistoryType.code, WeldevikApplication.preferences.currentAppRegion.id)
+            val settings = printSettings
+            if (printHistoryType == VideoStatus.WELDEVIK_AIR_VIDEO && settings?.shareUrl != null && settings.imagePath != null) saveVideoPrint(history, settings, saved.toString())
+            else db.printHistoryDao().insertPrint(history)
             if (!keepOriginal) File(printedImageData.printImagePath!!).delete()
         }.start()
+    }
+
+    /**
+     * A video print's row keeps its video and the share link its QR code shows; the video and the
+     * picture then go to the cloud under the link's uid, so the printed QR code finds them.
+     */
+    private fun saveVideoPrint(history: PrintHistory, settings: PrintSettings, imagePath: String) {
+        val uid = Uri.parse(settings.shareUrl).lastPathSegment.orEmpty()
+        val video = MediaSaver.INSTANCE.copyVideoToVideoDir(uid, this, Uri.fromFile(File(settings.imagePath!!))).toString()
+        val printer = WeldevikPrinter.getInstance().model
+        val access: app.image.WeldevikAccessService.Companion = app.image.WeldevikAccessService.Companion
+        val qr = qrEditor.getQrCodePosition()
+        val entity = WeldevikAirVideoEntity(0, uid, null, settings.shareUrl, true, false, false, null, video, imagePath,
+            printer?.deviceId, printer?.fwRevision, app.image.CameraColor.names.toSlug(access.instance.printerColor) ?: "unknown", settings.qrColor, qr.x, qr.y, 0, java.util.UUID.randomUUID().toString())
+        PrintHistoryRepository.save(PrintHistoryEntitiesModel(history, entity)) {
+            val id = WeldevikApplication.databaseObject.iconDao().findIdByVideoUid(uid)
+            runOnUiThread { ImageUploader.instance.uploadPrintHistory(this, id, VideoStatus.WELDEVIK_AIR_VIDEO, false, false, 0, entity.printId) {} }
+        }
     }
 
     /** Ends a print run: the screen takes touches again. */
@@ -511,7 +536,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
     /** A video print carries its share link as a QR code on the card. */
     override fun setQrView(view: View) {
         val settings = printSettings ?: return
-        val cardView = findViewById<WeldevikCardView>(R.id.weldevikCardView) ?: return
+        // The card holding the QR view: the fragment hands it over while its view is made, before the screen holds it.
+        val cardView = generateSequence(view.parent) { it.parent }.filterIsInstance<WeldevikCardView>().firstOrNull() ?: return
         qrEditor = QrCodeController(this, cardView, null, false)
         qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
     }

@@ -42,6 +42,7 @@ class MainActivity : BaseActivity() {
         // The forced-update check runs on every start of home.
         initRemoteConfig()
         checkFirstLaunchDialog {}
+        postCheckPending() // a shared video's link the app was opened with downloads now
         openRedirectUrl(intent)
     }
 

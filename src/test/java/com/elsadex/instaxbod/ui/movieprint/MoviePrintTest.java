@@ -42,12 +42,18 @@ import java.time.Duration;
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = MoviePrintTest.ShadowVideoTexture.class)
 public class MoviePrintTest {
-   /** The decoded picture a TextureView shows; Robolectric draws no video, so it is a plain frame. */
+   /**
+    * The decoded picture a TextureView shows, at the view's size as on a device (64x36 before
+    * layout); Robolectric draws no video, so it is a plain frame.
+    */
    @Implements(TextureView.class)
    public static class ShadowVideoTexture extends org.robolectric.shadows.ShadowTextureView {
+      @org.robolectric.annotation.RealObject
+      private TextureView view;
+
       @Implementation
       protected Bitmap getBitmap() {
-         Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+         Bitmap frame = Bitmap.createBitmap(view.getWidth() > 0 ? view.getWidth() : 64, view.getHeight() > 0 ? view.getHeight() : 36, Bitmap.Config.ARGB_8888);
          frame.eraseColor(Color.rgb(200, 40, 40));
          return frame;
       }
@@ -97,8 +103,54 @@ public class MoviePrintTest {
       assertEquals(context.getString(R.string.movie_print), editor.getStringExtra("title"));
       // The frame shown when Take frame was pressed, saved for the editor.
       Bitmap printed = BitmapFactory.decodeFile(Uri.parse(editor.getStringExtra("uri")).getPath());
-      assertEquals(64, printed.getWidth());
-      int pixel = printed.getPixel(32, 18);
+      int pixel = printed.getPixel(printed.getWidth() / 2, printed.getHeight() / 2);
       org.junit.Assert.assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 100);
+   }
+
+   @Test
+   public void anArMoviesFramePrintsWithTheQrOfItsShareLinkAndTheCloudHoldsTheVideo() throws Exception {
+      android.app.Application application = RuntimeEnvironment.getApplication();
+      cloudserver.CloudReplacementServer cloud = cloudserver.CloudReplacementServer.start(0);
+      try {
+         standin.StandInPrinter printer = standin.StandInPrinterInRange.bond(application);
+         standin.StandInPrinterInRange.connect(application);
+         // What the AR camera hands the movie preview after recording: the movie and its share link.
+         File movie = new File(application.getExternalCacheDir(), "video_1.mp4");
+         try (FileOutputStream out = new FileOutputStream(movie)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 5, 5});
+         }
+         File frame = new File(application.getCacheDir(), "frame.jpg");
+         Bitmap picture = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+         picture.eraseColor(Color.rgb(240, 200, 40));
+         try (FileOutputStream out = new FileOutputStream(frame)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+         }
+         printing.PrintSettings settings = new printing.PrintSettings();
+         settings.setShareUrl(app.share.ShareLinks.instance.generateShareUrl());
+         settings.setImagePath(movie.getPath());
+         settings.setStampMode(app.share.VideoMode.WELDEVIK_AIR_VIDEO);
+         settings.setQrColor(app.share.ShareLinks.instance.getQrColor(application));
+         android.app.Activity preview = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+         EditScreenActivity.launchWeldevikAir(preview, Uri.fromFile(frame).toString(), "Movie print", settings, false, null, 0, 0,
+               new java.util.ArrayList<>(), new java.util.ArrayList<>());
+         EditScreenActivity editor = com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest.open(Shadows.shadowOf(preview).getNextStartedActivity());
+         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+         editor.findViewById(R.id.btnEditPrint).performClick();
+         String uid = Uri.parse(settings.getShareUrl()).getLastPathSegment();
+         for (int i = 0; i < 1500 && (cloud.getVideo(uid) == null || cloud.getVideo(uid).imageStatus == null); i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+         }
+
+         Bitmap received = BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
+         assertEquals(settings.getShareUrl(), com.elsadex.instaxbod.AppStart.qrText(received));
+         org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(movie.toPath()), cloud.getVideo(uid).files.get("video"));
+         app.history.entity.WeldevikAirVideoEntity row = com.elsadex.instaxbod.WeldevikApplication.Companion.getDatabaseObject().iconDao()
+               .findById(com.elsadex.instaxbod.WeldevikApplication.Companion.getDatabaseObject().iconDao().findIdByVideoUid(uid));
+         org.junit.Assert.assertTrue(row.isVideoUploaded() && row.isImageUploaded());
+      } finally {
+         cloud.stop();
+      }
    }
 }

@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import app.history.entity.PrintHistory;
 import app.history.entity.PrintHistoryEntitiesModel;
+import app.image.ErrorCode;
 import app.image.Region2;
 import app.image.VideoStatus;
 
@@ -238,5 +239,28 @@ public class PrintHistoryTest {
       Cursor video = upgraded.getOpenHelper().getReadableDatabase().query("SELECT print_id, qr_color FROM WeldevikAirVideoEntity");
       assertEquals(0, video.getCount());
       video.close();
+   }
+
+   @Test
+   public void uploadOfAVideoPrintedInAnotherRegionIsRefused() throws Exception {
+      // A video print made while the phone was in the worldwide region, its upload not done yet.
+      File frame = print("video", VideoStatus.WELDEVIK_AIR_VIDEO.getCode());
+      int photoId = db().printHistoryDao().getLatestPrint().getId();
+      db().iconDao().insertVideo(new app.history.entity.WeldevikAirVideoEntity(0, "uid-ww", null, "https://share.example/uid-ww", true, false, false,
+            null, frame.getPath(), frame.getPath(), "77001234", "0104", "white", 0, 0f, 0f, photoId, "print-1"));
+      WeldevikApplication.Companion.getPreferences().setPrinterType(printer.PrinterType.WELDEVIK_MINI_LINK2);
+      WeldevikApplication.Companion.getPreferences().setRegion(Region2.CN);
+      PrintHistoryActivity history = openHistory();
+      RecyclerView grid = history.findViewById(R.id.recyclerView);
+      idleUntil(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
+
+      grid.getChildAt(0).performClick();
+      ShadowDialog.getLatestDialog().findViewById(R.id.btnViewRight).performClick();
+      idle(100);
+
+      android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+      assertEquals(app.getString(R.string.video_region_not_matching) + "(" + ErrorCode.DATA_REGION_NOT_MATCHED_WITH_APP_REGION.getCode() + ")",
+            message.getText().toString());
+      assertFalse(db().iconDao().findById(db().iconDao().findIdByVideoUid("uid-ww")).isVideoUploaded());
    }
 }

@@ -8,18 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,18 +26,16 @@ import com.elsadex.instaxminiLink.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import jp.co.elsadex.imagepickerlibrary.v2.PickerTest.MediaLibrary;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.history.entity.PrintHistory;
@@ -53,41 +46,6 @@ import app.image.VideoStatus;
 @RunWith(RobolectricTestRunner.class)
 public class SaveToGalleryTest {
 
-    /** The phone's media library for the run: what the app inserts, with the bytes it writes. */
-    public static final class MediaLibrary extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
-        static final List<File> files = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return new MatrixCursor(projection);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            files.add(new File(getContext().getCacheDir(), "media" + rows.size()));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1),
-                    ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
-            return 1;
-        }
-
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-    }
-
     private Application app;
 
     @Before
@@ -97,7 +55,7 @@ public class SaveToGalleryTest {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         Shadows.shadowOf(app).grantPermissions(asked);
         MediaLibrary.rows.clear();
-        MediaLibrary.files.clear();
+        MediaLibrary.saved.clear();
         Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
     }
 
@@ -125,13 +83,13 @@ public class SaveToGalleryTest {
         PrintHistorySaveToGalleryActivity gallery = open(Shadows.shadowOf(preview).getNextStartedActivity());
         idle(1500);
         gallery.findViewById(R.id.saveButton).performClick();
-        idleUntil(() -> MediaLibrary.rows.size() == 1);
+        idleUntil(() -> MediaLibrary.saved.size() == 1);
 
-        ContentValues saved = MediaLibrary.rows.get(0);
+        ContentValues saved = MediaLibrary.saved.values().iterator().next();
         assertEquals("holiday", saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertEquals("Pictures/mini Link/", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals("image/png", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(Boolean.FALSE, saved.getAsBoolean(MediaStore.MediaColumns.IS_PENDING));
-        assertTrue(MediaLibrary.files.get(0).length() > 0);
+        assertTrue(new File((String) MediaLibrary.rows.get(0)[1]).length() > 0);
     }
 }

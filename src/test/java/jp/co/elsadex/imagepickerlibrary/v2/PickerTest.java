@@ -53,6 +53,8 @@ public class PickerTest {
     /** The phone's media library for the run: pictures inserted by the test, served as MediaStore serves them. */
     public static final class MediaLibrary extends ContentProvider {
         public static final List<Object[]> rows = new ArrayList<>();
+        /** What the app saved (inserts without a file of their own), by id, with its later updates. */
+        public static final java.util.Map<Long, ContentValues> saved = new java.util.LinkedHashMap<>();
         static final String[] COLUMNS = {"_id", "_data", "mime_type", "bucket_display_name", "datetaken",
                 "date_added", "date_modified", "orientation", "duration"};
 
@@ -73,6 +75,7 @@ public class PickerTest {
             long id = rows.size() + 1;
             // A picture the app saves (no _data) gets its file here, as MediaStore gives one.
             String data = values.getAsString("_data") != null ? values.getAsString("_data") : new File(getContext().getCacheDir(), "media-" + id).getPath();
+            if (values.getAsString("_data") == null) saved.put(id, new ContentValues(values));
             rows.add(new Object[]{id, data, values.getAsString("mime_type"),
                     values.getAsString("bucket_display_name"), values.getAsLong("datetaken"), 0L, 0L, 0, 0L});
             return ContentUris.withAppendedId(uri, id);
@@ -86,7 +89,12 @@ public class PickerTest {
 
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            ContentValues row = saved.get(ContentUris.parseId(uri));
+            if (row != null) row.putAll(values);
+            return row != null ? 1 : 0;
+        }
     }
 
     private Application app;
@@ -95,6 +103,7 @@ public class PickerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MediaLibrary.rows.clear();
+        MediaLibrary.saved.clear();
         Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
