@@ -154,6 +154,11 @@ public final class ColorPickerFragment extends Fragment implements EditSession.C
          return fragment;
       }
 
+      /** The older stamp screens' name of {@link #newInstance}. */
+      public final ColorPickerFragment create(boolean purchased) {
+         return newInstance(purchased);
+      }
+
       private Factory() {
       }
    }

@@ -338,8 +338,6 @@ class EditSession @JvmOverloads constructor(
 }
 
 /** The edit mode as a property, as the older stamp screen reads and sets it. */
-var EditSession.editMode: EditSession.EditMode?
-    get() = getEditMode()
-    set(value) {
-        if (value != null) setEditMode(value)
-    }
+var EditSession.editMode: EditSession.EditMode
+    get() = currentTool()
+    set(value) = setEditMode(value)
