@@ -186,6 +186,8 @@ public class AppStart {
          event.offsetLocation(at[0], at[1]);
          view.getRootView().dispatchTouchEvent(event);
          event.recycle();
+         // The display redraws the window between moves, as a device does each frame (a view may act in its drawing).
+         view.getRootView().draw(new Canvas(Bitmap.createBitmap(view.getRootView().getWidth(), view.getRootView().getHeight(), Bitmap.Config.ARGB_8888)));
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       }
    }
