@@ -120,9 +120,6 @@ class PrintPageView : RelativeLayout {
 		}
 	}
 
-	// The parent's print-line switch: the lines and the frames show together.
-	fun setLinesVisible(show: Boolean) = setFrameVisible(show)
-
 	override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
 		super.onLayout(changed, l, t, r, b)
 
@@ -200,7 +197,7 @@ class PrintPageView : RelativeLayout {
 		editCells[position].setImage(imageExist)
 	}
 
-	val printImage: Bitmap get() {
+	fun getPrintImage(): Bitmap {
 		val drawable = printImageView.drawable
 		// Throws unless setPrintImage has already set a bitmap.
 		return (drawable as BitmapDrawable).bitmap
