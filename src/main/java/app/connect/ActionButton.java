@@ -173,10 +173,6 @@ public final class ActionButton extends RelativeLayout {
       this.title = title;
    }
 
-   public final String getTitle() {
-      return this.title;
-   }
-
    public static final String getBgNormal(ActionButton target) {
       return target.bgNormal;
    }

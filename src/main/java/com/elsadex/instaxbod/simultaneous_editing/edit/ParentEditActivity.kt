@@ -325,7 +325,7 @@ class ParentEditActivity : AppCompatActivity() {
 
                                     }
                                     else {
-                                        SimultaneousEditingApp.setCachedBitmap(editAreaView.printImage)
+                                        SimultaneousEditingApp.setCachedBitmap(editAreaView.getPrintImage())
 
                                         if (funModeSwitch.status) {
                                             SimultaneousEditingApp.setPreviewBitmap(
