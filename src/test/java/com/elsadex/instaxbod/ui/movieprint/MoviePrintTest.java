@@ -138,7 +138,9 @@ public class MoviePrintTest {
 
          editor.findViewById(R.id.btnEditPrint).performClick();
          String uid = Uri.parse(settings.getShareUrl()).getLastPathSegment();
-         for (int i = 0; i < 1500 && (cloud.getVideo(uid) == null || cloud.getVideo(uid).imageStatus == null); i++) {
+         app.history.dao.VideoDao videos = com.elsadex.instaxbod.WeldevikApplication.Companion.getDatabaseObject().iconDao();
+         // The row's upload flags are set once the server has taken the image's status.
+         for (int i = 0; i < 1500 && (videos.findIdByVideoUid(uid) == 0 || !videos.findById(videos.findIdByVideoUid(uid)).isImageUploaded()); i++) {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
          }
@@ -146,8 +148,7 @@ public class MoviePrintTest {
          Bitmap received = BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
          assertEquals(settings.getShareUrl(), com.elsadex.instaxbod.AppStart.qrText(received));
          org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(movie.toPath()), cloud.getVideo(uid).files.get("video"));
-         app.history.entity.WeldevikAirVideoEntity row = com.elsadex.instaxbod.WeldevikApplication.Companion.getDatabaseObject().iconDao()
-               .findById(com.elsadex.instaxbod.WeldevikApplication.Companion.getDatabaseObject().iconDao().findIdByVideoUid(uid));
+         app.history.entity.WeldevikAirVideoEntity row = videos.findById(videos.findIdByVideoUid(uid));
          org.junit.Assert.assertTrue(row.isVideoUploaded() && row.isImageUploaded());
       } finally {
          cloud.stop();
