@@ -246,8 +246,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         statusText.setText(R.string.edit_screen_preparing)
         // A fragment sends a decodable image path as it is; an edited picture goes through the
         // fragment's crop step (with its text, stickers and drawing), so only an Air print names its file.
-        // An Air still with a drawing goes through the crop step too, which lays the drawing over it.
-        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR && intent.getStringExtra(EXTRA_EFFECTS_URI) == null) Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "" else ""
+        val imagePath = if (printType == PrintCategory.WELDEVIK_AIR) withDrawing(Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "") else ""
         if (printType != PrintCategory.COMBINATION) {
             fragment.requestPrint(false, imagePath, printHistoryType, false, PrintedImageDataHandler(this, false, true))
             return
@@ -262,6 +261,14 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             }
             else printWithOptions(data, false, true) { if (lastPrintOk) ApplyViewAction(this, view)() }
         }
+    }
+
+    /** An AR still's file with the AR camera's drawing (its strokes, saved beside it) laid over it. */
+    private fun withDrawing(path: String): String {
+        val drawing = intent.getStringExtra(EXTRA_EFFECTS_URI)?.let { android.graphics.BitmapFactory.decodeFile(Uri.parse(it).path) } ?: return path
+        val still = android.graphics.BitmapFactory.decodeFile(path)?.copy(android.graphics.Bitmap.Config.ARGB_8888, true) ?: return path
+        android.graphics.Canvas(still).drawBitmap(drawing, null, android.graphics.Rect(0, 0, still.width, still.height), android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG))
+        return MediaSaver.INSTANCE.saveBitmapToFile(still, MediaSaver.INSTANCE.getTempDirectory(this), "air_drawn.jpg").path ?: path
     }
 
     /** Whether the printer took the last image sent. */
