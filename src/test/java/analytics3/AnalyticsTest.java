@@ -28,6 +28,7 @@ import com.elsadex.instaxbod.ui.startupscreens.PrivacyWalkthroughActivity;
 import com.elsadex.instaxbod.ui.startupscreens.SplashActivity;
 import com.elsadex.instaxbod.ui.startupscreens.WalkthroughPage;
 import com.elsadex.instaxminiLink.R;
+import com.google.firebase.messaging.FcmRegistration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -198,9 +199,14 @@ public class AnalyticsTest {
    @Test
    public void remoteConfigGaLogOffStopsSending() throws Exception {
       consent(true, Region2.EU);
-      // What the remote-config step does with a fetched "ga_log": store it, apply consent again.
-      prefs.setRemoteConfigLogEnabled(false);
-      AnalyticsLogger.startCollection$default(AnalyticsLogger.Companion.getInstance(), null, 1, null);
+      // The server publishes "ga_log" off: the app's listener activates it, stores it and applies consent again
+      // (here activation ends some seconds later: A/B testing's read of the analytics SDK waits out its timeout).
+      RemoteConfigServer.push(Collections.singletonMap("ga_log", "false"));
+      for (int i = 0; i < 150 && prefs.isRemoteConfigLogEnabled(); i++) {
+         idle(100);
+         Thread.sleep(100);
+      }
+      assertFalse(prefs.isRemoteConfigLogEnabled());
       String off = marker("off");
       AnalyticsLogger.getInstance().logAppStart(app, EntryPoint.HOME, null, off, null);
       assertFalse(arrives(off));
@@ -237,6 +243,18 @@ public class AnalyticsTest {
       Intent home = Shadows.shadowOf(splash).getNextStartedActivity();
       assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
       assertTrue(home.getStringExtra("redirectUrl").startsWith("https://example.com/news"));
+   }
+
+   @Test
+   public void fcmTokenReadAtTheSplashGoesWithAppStart() throws Exception {
+      String token = marker("fcm-token");
+      FcmRegistration.register(app, token);
+      secondStart(new Intent(app, SplashActivity.class));
+      for (int i = 0; i < 10; i++) { // the token and the installation id come back from Firebase's threads
+         idle(100);
+         Thread.sleep(200);
+      }
+      assertTrue(received(token));
    }
 
    @Test

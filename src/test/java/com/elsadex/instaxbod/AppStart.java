@@ -14,6 +14,9 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import app.image.AppPreferences;
+import app.image.DebugFlags;
+import app.log.FileLogger;
 import cloudserver.CloudReplacementServer;
 import posthogstub.PostHogReplacementServer;
 import standin.StandInPrinter;
@@ -47,6 +50,7 @@ public class AppStart {
    /** The port the start profile names in posthog.host. */
    private static final int POSTHOG_PORT = 18080;
    private final File out = new File("target/screens");
+   private PostHogReplacementServer posthog;
    private int shot;
    private ShadowActivity.PermissionsRequest answered;
    /** The screens below the current one, as Android's back stack keeps them. */
@@ -60,9 +64,10 @@ public class AppStart {
       android.app.Application app = RuntimeEnvironment.getApplication();
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinter printer = StandInPrinterInRange.bond(app);
-      PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
+      posthog = PostHogReplacementServer.start(Integer.getInteger("posthog.port", POSTHOG_PORT));
       CloudReplacementServer cloud = CloudReplacementServer.start(Integer.getInteger("cloud.port", 18081)); // the cloud API (-Dcloud.port moves it)
       remoteconfigstub.RemoteConfigServer.pushFromProperty(); // -Dremoteconfig.values="key=value;...": what the Remote Config server publishes
+      com.google.firebase.messaging.FcmRegistration.register(app, System.getProperty("fcm.token", "fcm-token-of-this-phone")); // the phone's FCM registration (-Dfcm.token)
       Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
       // A phone grants INTERNET at install, before the app starts: PostHog's set-up and the consent switches run again now.
       analytics4.PostHogTracker.Companion.getInstance().initialize(app);
@@ -86,19 +91,23 @@ public class AppStart {
       org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
       org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
       org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+      DebugFlags.debug = Boolean.getBoolean("debug.build"); // -Ddebug.build=true: the app built for debugging (its file log on)
+      for (int i = 0; i < Integer.getInteger("logs.stale", 0); i++) new File(app.getExternalFilesDir("Log"), "2026-01-0" + (i + 1)).mkdirs(); // -Dlogs.stale=N: dated log folders left by an earlier run
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
       // -Dpush.url=...: the app is opened from a push notification carrying that redirect.
-      if (System.getProperty("push.url") != null) launch.putExtra("intentParameterFromPushNotification", true).putExtra("pushNotificationRedirectUrl", System.getProperty("push.url"));
+      // A step "push": the user closes the app and opens it again from a push notification (redirect -Dpush.url, or a news page).
+      Intent fromPush = new Intent(launch).putExtra("intentParameterFromPushNotification", true).putExtra("pushNotificationRedirectUrl", System.getProperty("push.url", "https://example.com/news"));
+      if (System.getProperty("push.url") != null) launch = fromPush;
       Activity current = show(launch);
       String walk = System.getProperty("walk", "");
       for (String step : walk.split(",")) {
          if (step.isBlank()) continue;
-         if (step.trim().equals("restart")) { // the user closes the app and starts it again from the launcher
+         if (step.trim().equals("restart") || step.trim().equals("push")) { // the user closes the app and starts it again from the launcher (or from a push notification)
             current.finishAffinity();
             below.clear();
-            current = show(launch);
+            current = show(step.trim().equals("push") ? fromPush : launch);
             continue;
          }
          if (step.trim().equals("back")) { // the phone's back key
@@ -164,6 +173,18 @@ public class AppStart {
       lines.add("printed " + n + ", film left " + printer.getFilmCount());
       lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
       lines.add("videos on the cloud server " + cloud.getVideoCount());
+      analytics4.PostHogTracker.Companion.getInstance().flush(); // what PostHog still queues goes out, as its timer would send it
+      for (int i = 0; i < 10; i++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(200); }
+      AppPreferences prefs = WeldevikApplication.Companion.getPreferences();
+      List<String> sent = new ArrayList<>();
+      for (org.json.JSONObject event : posthog.getEvents()) sent.add(event.optString("event") + (event.optJSONObject("properties").has("$screen_name") ? ":" + event.optJSONObject("properties").optString("$screen_name") : "")
+            + (event.optJSONObject("properties").has("start_type") ? ":start_type=" + event.optJSONObject("properties").optString("start_type") : "")
+            + (event.optJSONObject("properties").has("fcm_token_1") ? ":fcm_token_1=" + event.optJSONObject("properties").optString("fcm_token_1") : ""));
+      lines.add("analytics: ga_log " + prefs.isRemoteConfigLogEnabled() + ", collection allowed " + prefs.isLogCollectionAllowed() + ", events at the PostHog replacement " + sent);
+      lines.add("events kept before consent (post_hog_analytics.json) " + analytics4.EventJsonStore.Companion.getInstance().readArray(RuntimeEnvironment.getApplication()));
+      @SuppressWarnings("unchecked") List<File> logs = FileLogger.Companion.collectHtmlFiles(RuntimeEnvironment.getApplication(), null);
+      for (File log : logs) java.nio.file.Files.copy(log.toPath(), new File(out, log.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); // kept beside the screens
+      lines.add("debug log files " + logs + ", log folders " + java.util.Arrays.toString(RuntimeEnvironment.getApplication().getExternalFilesDir("Log").list()));
       try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
          lines.forEach(writer::println);
       }
@@ -213,6 +234,7 @@ public class AppStart {
                if (info.activityInfo.packageName.equals(activity.getPackageName())) next.setClassName(activity, info.activityInfo.name);
             }
          }
+         if (next != null && next.getComponent() == null) System.out.println("walk: " + activity.getClass().getSimpleName() + " opens " + (next.getData() != null ? next.getData() : next.getAction()) + " outside the app");
          if (next != null && next.getComponent() != null) {
             snapshot(activity);
             if (!activity.isFinishing()) below.add(activity);
