@@ -325,7 +325,7 @@ class ParentEditActivity : AppCompatActivity() {
 
                                     }
                                     else {
-                                        SimultaneousEditingApp.setCachedBitmap(editAreaView.getPrintImage())
+                                        SimultaneousEditingApp.setCachedBitmap(editAreaView.printImage)
 
                                         if (funModeSwitch.status) {
                                             SimultaneousEditingApp.setPreviewBitmap(
