@@ -197,7 +197,7 @@ class PrintPageView : RelativeLayout {
 		editCells[position].setImage(imageExist)
 	}
 
-	val printImage: Bitmap get() {
+	fun getPrintImage(): Bitmap {
 		val drawable = printImageView.drawable
 		// Throws unless setPrintImage has already set a bitmap.
 		return (drawable as BitmapDrawable).bitmap
