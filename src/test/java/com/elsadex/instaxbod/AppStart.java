@@ -64,6 +64,8 @@ public class AppStart {
    @Test
    public void start() throws Exception {
       out.mkdirs();
+      // -Dscreen.qualifiers=xxhdpi: a phone with a denser screen (a video frame and its QR code are taken at the views' pixel size).
+      if (System.getProperty("screen.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("screen.qualifiers"));
       android.app.Application app = RuntimeEnvironment.getApplication();
       // The stand-ins: the printer in Bluetooth range, PostHog's endpoint on this machine.
       StandInPrinter printer = StandInPrinterInRange.bond(app);
