@@ -21,4 +21,9 @@ object BluetoothChecks {
 
     /** The phone can advertise itself, which a child must do to be found. */
     fun isLocationReady(context: Context): Boolean = adapter(context)?.isMultipleAdvertisementSupported == true
+
+    /** The role chooser's names for the same two checks. */
+    fun isBluetoothSupported(context: Context): Boolean = isDeviceSupported(context)
+
+    fun isPeripheralSupported(context: Context): Boolean = isLocationReady(context)
 }

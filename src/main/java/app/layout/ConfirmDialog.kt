@@ -53,6 +53,9 @@ class ConfirmDialog : DialogFragment() {
         fun onNegative() {}
     }
 
+    /** OK by the name the role chooser uses. */
+    interface Callback : ConfirmCallback
+
     /** OK and Cancel, by the name some screens use. */
     interface ConfirmDialogCallback : NegativeCallback
 

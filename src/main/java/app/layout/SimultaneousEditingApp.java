@@ -113,9 +113,9 @@ public abstract class SimultaneousEditingApp extends Application {
     private static boolean initialized;
 
     /** The caller's extras and the finished session's result, by the names the screens use. */
-    private static String imageDirectory;
+    public static String imageDirectory;
     private static String receivedDeepLink;
-    private static String userId;
+    public static String userId;
     public static String editingId;
     public static String shareCode;
     private static boolean debugMode;
@@ -139,6 +139,10 @@ public abstract class SimultaneousEditingApp extends Application {
 
     public static float getScaleFactor(Context context) {
         return Companion.getScaleFactor(context);
+    }
+
+    public static Bitmap createQrCode(String url, int size) {
+        return Companion.createQrCode(url, size);
     }
 
     public static boolean isUnsupportedDevice(Context context, String model) {

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.PermissionChecker
-import ble.protocol.BluetoothHelper
+import ble.BluetoothChecks as BluetoothHelper
 import com.elsadex.instaxbod.simultaneous_editing.component.HeaderView
 import com.elsadex.instaxbod.simultaneous_editing.connect.ChildConnectActivity
 import com.elsadex.instaxbod.simultaneous_editing.connect.ParentConnectActivity
@@ -178,7 +178,7 @@ class SelectRoleActivity: AppCompatActivity() {
         // Clearing the flag lets the screen time out normally while this screen is showing.
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        SimultaneousEditingApp.appContext = applicationContext
+        SimultaneousEditingApp.setAppContext(applicationContext)
         // From here on, design units become pixels; for example, with scale 2 a 300-unit width
         // becomes 600 px.
         scale = SimultaneousEditingApp.getScaleFactor(this)
