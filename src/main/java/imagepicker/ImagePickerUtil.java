@@ -902,6 +902,25 @@ public final class ImagePickerUtil {
         return imagePickerUtil.saveImage(context, uri, str, z, i);
     }
 
+    /** saveImage with all its defaults: "imgtoedit.png", bytes copied, no scaling. */
+    public final Uri saveImage(Context context, Uri uri) {
+        return saveImageWithDefaults(this, context, uri, null, false, 0, 28, null);
+    }
+
+    /** saveImage under str, bytes copied, no scaling. */
+    public final Uri saveImage(Context context, Uri uri, String str) {
+        return saveImageWithDefaults(this, context, uri, str, false, 0, 24, null);
+    }
+
+    /**
+     * loadPhoto with the dark spinner. With crop the picture fills view (Glide crops it to the
+     * view's centre-crop scale type), else it fits whole inside.
+     */
+    public final void showPhoto(Context context, Photo photo, ImageView imageView, boolean crop) {
+        imageView.setScaleType(crop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
+        loadPhoto(context, photo, imageView, ColorTheme.DARK);
+    }
+
     private ImagePickerUtil() {
     }
 

@@ -12,4 +12,10 @@ object ResourceIds {
     val arrowIndicator = R.id.arrowIndicator
     val txtDuration = R.id.txtDuration
     val sectionTitle = R.id.sectionTitle
+    /** Title of the v3 picker's header and of its album rows (the album item's title view). */
+    val txtTitle = R.id.title
+    val recyclerViewAlbums = R.id.recyclerViewAlbums
+    val albumsContainer = R.id.albumsContainer
+    val albumsArrow = R.id.albumsArrow
+    val closeButton = R.id.closeButton
 }

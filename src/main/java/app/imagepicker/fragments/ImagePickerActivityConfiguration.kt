@@ -42,6 +42,18 @@ class ImagePickerActivityConfiguration : Serializable {
     var outputDirectory: String? = null
     var quality: Int = 100
 
+    /** The one-screen (v3) picker's names: its grid is [columnCount] wide, [itemSpacing] apart. */
+    val spanCount: Int get() = columnCount
+    val spacing: Int get() = itemSpacing
+
+    /** The v3 picker hands back a copy, not the photo's own path, when the v2 picker would process it. */
+    val isCopyRequired: Boolean get() = isRawOutput || isNoProcessing
+
+    /** Name of that copy in the external cache dir (saveImage's default name). */
+    var cacheFolder: String = "imgtoedit.png"
+
+    fun attach(context: Context) = loadResources(context)
+
     fun loadResources(context: Context) {
         if (momentsLabel == null) momentsLabel = context.getString(R.string.image_picker_moments)
         if (allMomentsLabel == null) allMomentsLabel = context.getString(R.string.image_picker_all_moments)

@@ -63,7 +63,7 @@ open class ImagePickerV3Activity : AppCompatActivity() {
             // never assigned and the size check below throws.
             configuration = (it.getSerializable("configuration") as ImagePickerActivityConfiguration)
             configuration.attach(this)
-            Photo.update(configuration.options.mimeTypes)
+            Photo.setSharedKey(configuration.editStatus.key)
             
             // Load all albums
             albums = when {
@@ -86,7 +86,7 @@ open class ImagePickerV3Activity : AppCompatActivity() {
         }
 
         albumsAdapter = ThumbnailAdapter(albumNames, LayoutIds.albumItem, object : ThumbnailAdapter.ItemClickListener<String> {
-            override fun bind(itemView: View, model: String, position: Int) {
+            override fun bindItem(itemView: View, model: String, position: Int) {
                 val headingContainer: ConstraintLayout = itemView.findViewById(ResourceIds.headingContainer)
                 val itemContainer: ConstraintLayout = itemView.findViewById(ResourceIds.itemContainer)
                 val arrowIndicator: ImageView = itemView.findViewById(ResourceIds.arrowIndicator)
@@ -126,7 +126,7 @@ open class ImagePickerV3Activity : AppCompatActivity() {
         })
 
         photosAdapter = ThumbnailAdapter(photos, LayoutIds.photoItem, object : ThumbnailAdapter.ItemClickListener<Photo> {
-            override fun bind(itemView: View, model: Photo, position: Int) {
+            override fun bindItem(itemView: View, model: Photo, position: Int) {
                 val thumbnail = itemView.findViewById<ImageView>(ResourceIds.imageView)
                 val txtDuration = itemView.findViewById<TextView>(ResourceIds.txtDuration)
                 
