@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import app.combination.CollageTest;
 import app.lut.WeldevikLutFilter;
+import app.share.ShareLinks;
 import standin.StandInPrinter;
 import standin.StandInPrinterInRange;
 
@@ -99,6 +100,74 @@ public class EditToolsTest {
         editor.findViewById(R.id.btnEditText).performClick();
         Bitmap received = printed(editor);
         assertTrue("the text's letters are in the print", count(received, EditToolsTest::dark) > 20);
+    }
+
+    /** The dark pixels' bounding box: {width, height}. */
+    private static int[] darkBox(Bitmap image) {
+        int left = image.getWidth(), top = image.getHeight(), right = 0, bottom = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (dark(image.getPixel(x, y))) {
+                    left = Math.min(left, x); right = Math.max(right, x); top = Math.min(top, y); bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        return new int[] {right - left, bottom - top};
+    }
+
+    @Test
+    public void theTextMenuTurnsTheTextUpright() throws Exception {
+        EditScreenActivity editor = editor();
+        editor.findViewById(R.id.btnEditText).performClick();
+        // The text menu opens with the text: its size/rotation panel, then a quarter turn.
+        for (int id : new int[] {R.id.btnTextEditScaleRotate, R.id.btnRotateText90, R.id.btnTextEditConfirm}) {
+            editor.findViewById(id).performClick();
+            // The menu takes one tap in 200 ms.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.textToolMenu).getVisibility());
+        int[] box = darkBox(printed(editor));
+        assertTrue("the line of text runs down the print: " + box[0] + "x" + box[1], box[1] > 2 * box[0]);
+    }
+
+    @Test
+    public void theStickerPanelTurnsThePlacedSticker() throws Exception {
+        EditScreenActivity editor = editor();
+        editor.findViewById(R.id.btnEditSticker).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.btnRotateSticker90).performClick();
+        // The rotation bar runs 0..100 with 50 upright: 75 is a quarter turn.
+        assertEquals(75, editor.getStickerEditor().getCurrentIcon().getRotation());
+    }
+
+    @Test
+    public void theQrColourStripRecoloursTheQrCode() throws Exception {
+        printing.PrintSettings settings = new printing.PrintSettings();
+        settings.setShareUrl("https://share.global.example/abc");
+        settings.setQrColor(ShareLinks.instance.getQrColor(app));
+        File still = new File(app.getFilesDir(), "frame.png");
+        try (FileOutputStream out = new FileOutputStream(still)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
+        EditScreenActivity.launchWeldevikAir(preview, Uri.fromFile(still).toString(), "Movie print", settings, false, null, 0, 0,
+                new java.util.ArrayList<>(), new java.util.ArrayList<>());
+        EditScreenActivity editor = CollageTest.next(preview, EditScreenActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.view.View qr = editor.findViewById(R.id.qrCodeFrameLayout);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            qr.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.qrToolMenu).getVisibility());
+        androidx.recyclerview.widget.RecyclerView strip = editor.findViewById(R.id.qrEditRecycleView);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int third = androidx.core.content.ContextCompat.getColor(app, R.color.qr_color_3);
+        assertEquals(third, settings.getQrColor());
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) editor.findViewById(R.id.imgQrCode)).getDrawable()).getBitmap();
+        // The QR code's bitmap holds 16-bit colours: near the third colour.
+        assertTrue("the QR code shows the third colour", count(shown, c -> Math.abs(Color.red(c) - Color.red(third)) + Math.abs(Color.green(c) - Color.green(third)) + Math.abs(Color.blue(c) - Color.blue(third)) < 24) > 50);
     }
 
     @Test

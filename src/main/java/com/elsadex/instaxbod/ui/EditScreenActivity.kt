@@ -33,7 +33,10 @@ import app.lut.WeldevikLutFilter
 import app.media2.StampParams
 import app.print.PrintFragment
 import app.qr.editor.QrCodeController
+import app.qr.editor.QrEditorController
 import app.sticker.StickerController
+import app.sticker.StickerEditorController
+import app.textedit.menu.TextEditMenuController
 import app.textedit.menu.TextEditorOverlay
 import app.upload.ImageUploader
 import com.elsadex.instaxbod.WeldevikApplication
@@ -225,9 +228,40 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         thumbnails.adapter = (fragment as? TemplateFragment)?.getTemplateAdapter()
             ?: (fragment as? CombinationPrintFragment)?.adapter
         // The editing tools work on the card (or the selected collage half) the fragment handed over.
-        findViewById<View>(R.id.btnEditText).setOnClickListener { textEditor?.addText(getString(R.string.collage_text_default), null); edited = true }
-        findViewById<View>(R.id.btnEditSticker).setOnClickListener { addSticker() }
+        findViewById<View>(R.id.btnEditText).setOnClickListener { textEditor?.addText(getString(R.string.collage_text_default), null); edited = true; openTextMenu() }
+        findViewById<View>(R.id.btnEditSticker).setOnClickListener { addSticker(); openStickerPanel() }
         findViewById<View>(R.id.btnEditCrop).setOnClickListener { fragment.setCardZoom(50); edited = true }
+    }
+
+    private var textMenu: TextEditMenuController? = null
+    private var stickerPanel: StickerEditorController? = null
+    private var qrStrip: QrEditorController? = null
+
+    /** The text menu (size and rotation, colour, font, alignment) works on the text editor of the card last touched. */
+    private fun openTextMenu() {
+        val editor = textEditor ?: return
+        val menu = findViewById<View>(R.id.textToolMenu)
+        (textMenu ?: TextEditMenuController(this, editor, findViewById(R.id.textBottomMenu), findViewById(R.id.textEditOptionsLayout), findViewById(R.id.txtColorSwitchLayout)) { confirmed, _ -> setViewVisibility(menu, !confirmed) }.also { textMenu = it }).setTextEditor(editor)
+        setViewVisibility(menu, true)
+    }
+
+    /** The sticker panel (size and rotation) works on the sticker editor of the card last touched. */
+    private fun openStickerPanel() {
+        if (!::stickerEditor.isInitialized) return
+        val menu = findViewById<View>(R.id.stickerToolMenu)
+        val panel = stickerPanel ?: StickerEditorController(this, stickerEditor, findViewById(R.id.stickerBottomMenu), findViewById(R.id.stickerEditOptionsLayout)) { confirmed: Any? -> setViewVisibility(menu, confirmed != true) }.also { stickerPanel = it }
+        panel.setStickerEditor(stickerEditor)
+        setViewVisibility(menu, true)
+        panel.setEditMode(StickerEditorController.EditMode.NONE)
+        panel.enterEditMode(StickerEditorController.EditMode.CHANGE_SCALE_POS_MODE)
+    }
+
+    /** A tap on the QR code opens its colour strip. */
+    private fun openQrStrip() {
+        val menu = findViewById<View>(R.id.qrToolMenu)
+        val strip = qrStrip ?: QrEditorController(this, qrEditor, findViewById(R.id.qrBottomMenu), findViewById(R.id.qrEditOptionsLayout)) { confirmed: Any? -> setViewVisibility(menu, confirmed != true) }.also { qrStrip = it }
+        setViewVisibility(menu, true)
+        strip.setEditMode(QrEditorController.EditMode.CHANGE_QR_COLOR_MODE)
     }
 
     /** Places the first sticker of the first pack on the card. */
@@ -535,7 +569,11 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val settings = printSettings ?: return
         // The card holding the QR view: the fragment hands it over while its view is made, before the screen holds it.
         val cardView = generateSequence(view.parent) { it.parent }.filterIsInstance<WeldevikCardView>().firstOrNull() ?: return
-        qrEditor = QrCodeController(this, cardView, null, false)
+        qrEditor = QrCodeController(this, cardView, object : QrCodeController.QrCodeListener {
+            override fun onQrCodeClick(view: View) = openQrStrip()
+            // The colour chosen in the strip is the print's (and its history row's) QR colour.
+            override fun onQrCodeValueChanged(value: Int) { settings.qrColor = value }
+        }, false)
         qrEditor.createQrCodeView { qrEditor.showQrCode(settings, QrEditCallback(this, settings)) }
     }
 
