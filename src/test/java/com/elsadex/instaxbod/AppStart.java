@@ -46,7 +46,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = com.elsadex.instaxbod.ui.movieprint.MoviePrintTest.ShadowVideoTexture.class)
+@org.robolectric.annotation.Config(shadows = {com.elsadex.instaxbod.ui.movieprint.MoviePrintTest.ShadowVideoTexture.class, standin.PartyChildInRange.Server.class})
 public class AppStart {
    /** The port the start profile names in posthog.host. */
    private static final int POSTHOG_PORT = 18080;
@@ -84,6 +84,10 @@ public class AppStart {
       // upright photos of the print's shape (3:4).
       Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
       Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+      // Bluetooth LE, as a phone has (party print); -Dparty.child=NAME: a second phone in range playing the child of a
+      // party print (-Dparty.child.version=N: its app's party version).
+      Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+      if (System.getProperty("party.child") != null) standin.PartyChildInRange.bring(app, System.getProperty("party.child"), Integer.getInteger("party.child.version", -1));
       Robolectric.setupContentProvider(PickerTest.MediaLibrary.class, android.provider.MediaStore.AUTHORITY);
       for (String picture : System.getProperty("library", "Red:#e02020,Blue:#2040e0").split(",")) {
          String[] album = picture.split(":");
@@ -135,6 +139,8 @@ public class AppStart {
          // touch:NAME:x1:y1:x2:y2: a finger down at fractions x1,y1 of the view NAME, moved to x2,y2, up.
          String[] touch = step.trim().startsWith("touch:") ? step.trim().split(":") : null;
          if (touch != null) step = touch[1];
+         boolean see = step.trim().startsWith("see:"); // see:TEXT waits until a view shows TEXT, tapping nothing
+         if (see) step = step.trim().substring("see:".length());
          View target = null;
          // A view not shown yet is waited for up to 30 s (a print runs in real time).
          for (int wait = 0; wait < 150 && target == null; wait++) {
@@ -151,14 +157,18 @@ public class AppStart {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
          }
+         if (see) continue;
          if (touch != null) {
             drag(target, Float.parseFloat(touch[2]), Float.parseFloat(touch[3]), Float.parseFloat(touch[4]), Float.parseFloat(touch[5]));
             current = follow(current);
             continue;
          }
          // A finger on the view taps the nearest view that takes taps (a row around its picture, a check box).
+         View touched = target;
          while (!target.hasOnClickListeners() && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-         target.performClick();
+         // No view around takes clicks (a button that reacts to touches): the finger touches the screen there.
+         if (!target.hasOnClickListeners() && !target.isClickable()) drag(touched, 0.5f, 0.5f, 0.5f, 0.5f);
+         else target.performClick();
          current = follow(current);
       }
       // The app runs on for ten seconds after the last step (the printer link works in real time).

@@ -32,7 +32,8 @@ class MainActivity : BaseActivity() {
         bindEntry(R.id.btnTemplatePrint) { com.elsadex.instaxbod.ui.imagepicker.ImageAndVideoSelectActivity.companion.start(this, buildMediaDialogOptions(MediaType.IMAGE_ONLY), print.PrintTypeInfo(app.image.PrintCategory.TEMPLATE, 0)) }
         bindEntry(R.id.btnCollagePrint) { open("com.elsadex.instaxbod.ui.collageprint.LayoutSelectionActivity") }
         bindEntry(R.id.btnMatchTest) { open("com.elsadex.instaxbod.ui.compatibility.CompatibilityIntroActivity") }
-        bindEntry(R.id.btnPartyPrint) { open("com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity") }
+        // Party print hands back the joined picture, written to the folder it is given, for home to print.
+        bindEntry(R.id.btnPartyPrint) { startActivityForResult(Intent().setClassName(this, "com.elsadex.instaxbod.simultaneous_editing.InitSimultaneousEditingActivity").putExtra("outputDir", java.io.File(cacheDir, "party").path), REQUEST_PARTY_PRINT) }
         bindEntry(R.id.btnWeldevikAir) { open("com.elsadex.instaxair.ui.guidance.GuidanceActivity") }
         bindEntry(R.id.btnSketchPrint) { open("com.elsadex.instaxbod.zenvavel.ui.guidance.ZenvavelGuidanceActivity") }
         // The history guidance comes first until its last page is confirmed.
@@ -49,6 +50,14 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         openRedirectUrl(intent)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val joined = data?.getStringExtra("printImagePath")
+        if (requestCode == REQUEST_PARTY_PRINT && resultCode == RESULT_OK && joined != null) {
+            com.elsadex.instaxbod.ui.EditScreenActivity.launchSimplePrint(this, Uri.fromFile(java.io.File(joined)).toString(), getString(R.string.home_party_print))
+        }
     }
 
     private fun openRedirectUrl(intent: Intent?) {
@@ -78,6 +87,7 @@ class MainActivity : BaseActivity() {
 
     companion object {
         private const val EXTRA_REDIRECT_URL = "redirectUrl"
+        private const val REQUEST_PARTY_PRINT = 1300
 
         /** True while the LUT filter is being reset (see ReleaseThread). */
         @JvmStatic

@@ -1,0 +1,174 @@
+package com.elsadex.instaxbod.simultaneous_editing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+
+import com.elsadex.instaxbod.simultaneous_editing.connect.ParentConnectActivity;
+import com.elsadex.instaxbod.simultaneous_editing.description.DescriptionActivity;
+import com.elsadex.instaxbod.simultaneous_editing.edit.ParentEditActivity;
+import com.elsadex.instaxbod.ui.EditScreenTest;
+import com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.ble.central.BluetoothCentral;
+import app.resources.StringRes;
+import ble.protocol.ProtocolConstants;
+import standin.PartyChildInRange;
+import standin.PartyChildPhone;
+
+/**
+ * The host (parent) of a party print, through its own screens, with the second phone played by
+ * the stand-in child in Bluetooth range: finding and connecting it, the child's picture filling
+ * its frame, and the refusals (another version, Bluetooth turned off).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = PartyChildInRange.Server.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the party screens fit their texts by measuring them
+public class PartyHostTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
+                "android.permission.READ_MEDIA_IMAGES");
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // The party starts from its init screen (the application for the screens, the layouts) and
+        // the description, which measures the phone's screen for the screens that follow.
+        Robolectric.buildActivity(InitSimultaneousEditingActivity.class).setup();
+        Robolectric.buildActivity(DescriptionActivity.class).setup().windowFocusChanged(true);
+        // The host's session is one per process: a fresh one on this test's application.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(BluetoothCentral.class, "instance"), "context", null);
+    }
+
+    @After
+    public void leaveTheParty() {
+        ((BluetoothCentral) ReflectionHelpers.getStaticField(BluetoothCentral.class, "instance")).close();
+    }
+
+    @Test
+    public void hostFindsAChildNearbyAndConnectsIt() throws Exception {
+        PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
+        ParentConnectActivity screen = connect();
+
+        assertEquals(List.of("joined"), kid.getHeard());
+        assertTrue(EditScreenTest.texts(screen.getWindow().getDecorView()).contains("Connected"));
+    }
+
+    @Test
+    public void theChildsPictureFillsTheFrameItClaimed() throws Exception {
+        PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
+        connect();
+        // The host settles on the first layout (two frames, one above the other) and opens the edit screen.
+        ParentEditActivity edit = PrintHistoryTest.open(new Intent(app, ParentEditActivity.class).putExtra("layoutIndex", 0));
+        waitFor(() -> kid.getHeard().contains("frame 1 complete"));
+
+        Bitmap print = edit.editAreaView.getPrintImage();
+        assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, print.getPixel(300, 600) & 0xF0F0F0);
+        assertEquals(List.of("joined", "edit layout 0", "frame 1 locked", "frame 1 complete"), kid.getHeard());
+    }
+
+    @Test
+    public void aChildOnAnOlderVersionIsRefused() throws Exception {
+        PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", 0);
+        ParentConnectActivity screen = PrintHistoryTest.open(new Intent(app, ParentConnectActivity.class));
+        waitFor(() -> EditScreenTest.texts(screen.getWindow().getDecorView()).contains("2：Kid"));
+        touch(find(screen.getWindow().getDecorView(), "2：Kid"));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(StringRes.MSG_CONNECT_TIMEOUT), message());
+        waitFor(() -> kid.getHeard().contains("refused 0x" + Long.toHexString(ProtocolConstants.VERSION_LOW)));
+    }
+
+    @Test
+    public void bluetoothTurnedOffEndsTheSessionWithItsMessage() throws Exception {
+        ParentConnectActivity screen = PrintHistoryTest.open(new Intent(app, ParentConnectActivity.class));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(StringRes.MSG_SESSION_ERROR), message());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PrintHistoryTest.idle(500);
+        assertEquals(DescriptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The host's connect screen, the child's row tapped, until it shows as connected. */
+    private ParentConnectActivity connect() throws Exception {
+        ParentConnectActivity screen = PrintHistoryTest.open(new Intent(app, ParentConnectActivity.class));
+        waitFor(() -> EditScreenTest.texts(screen.getWindow().getDecorView()).contains("2：Kid"));
+        touch(find(screen.getWindow().getDecorView(), "2：Kid"));
+        waitFor(() -> EditScreenTest.texts(screen.getWindow().getDecorView()).contains("Connected"));
+        return screen;
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The BLE link works in real time: the main looper runs while the phones talk. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A finger on the view: the buttons of these screens react to touches. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+}
