@@ -131,8 +131,20 @@ public class AppStart {
             WeldevikApplication.Companion.getPreferences().setRegion(Region2.valueOf(step.trim().substring("region:".length())));
             continue;
          }
-         if (step.trim().equals("back")) { // the phone's back key
-            current.onBackPressed();
+         if (step.trim().startsWith("bluetooth:")) { // bluetooth:off / bluetooth:on: the user switches the phone's Bluetooth
+            boolean on = step.trim().equals("bluetooth:on");
+            Shadows.shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(on);
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                  .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF));
+            current = follow(current);
+            continue;
+         }
+         if (step.trim().equals("back")) { // the phone's back key: a screen that takes the key itself (onKeyDown) gets it, else it goes back
+            boolean own = false;
+            for (Class<?> type = current.getClass(); !type.getName().startsWith("android"); type = type.getSuperclass()) {
+               own |= java.util.Arrays.stream(type.getDeclaredMethods()).anyMatch(method -> method.getName().equals("onKeyDown"));
+            }
+            if (!own || !current.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))) current.onBackPressed();
             current = follow(current);
             continue;
          }
