@@ -129,6 +129,11 @@ public final class PartyChildPhone extends ConnectionListener {
     }
 
     @Override
+    public void onSendStatusesUpdated(List<? extends ble.protocol.SessionMode> statuses) {
+        heard.add("frames " + statuses);
+    }
+
+    @Override
     public void onImagePickRequested(boolean enabled) {
         heard.add(enabled ? "frame " + frame + " locked" : "frame " + frame + " refused");
         if (!enabled) return;

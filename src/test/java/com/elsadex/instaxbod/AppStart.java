@@ -151,7 +151,7 @@ public class AppStart {
          // touch:NAME:x1:y1:x2:y2: a finger down at fractions x1,y1 of the view NAME, moved to x2,y2, up.
          String[] touch = step.trim().startsWith("touch:") ? step.trim().split(":") : null;
          if (touch != null) step = touch[1];
-         boolean see = step.trim().startsWith("see:"); // see:TEXT waits until a view shows TEXT, tapping nothing
+         boolean see = step.trim().startsWith("see:"); // see:TEXT waits until a view shows TEXT (and snapshots it), tapping nothing
          if (see) step = step.trim().substring("see:".length());
          View target = null;
          // A view not shown yet is waited for up to 30 s (a print runs in real time).
@@ -169,7 +169,10 @@ public class AppStart {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
          }
-         if (see) continue;
+         if (see) {
+            current = follow(current);
+            continue;
+         }
          if (touch != null) {
             drag(target, Float.parseFloat(touch[2]), Float.parseFloat(touch[3]), Float.parseFloat(touch[4]), Float.parseFloat(touch[5]));
             current = follow(current);

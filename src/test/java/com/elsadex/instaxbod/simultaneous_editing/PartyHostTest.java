@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +25,10 @@ import android.app.AlertDialog;
 import com.elsadex.instaxbod.simultaneous_editing.connect.ParentConnectActivity;
 import com.elsadex.instaxbod.simultaneous_editing.description.DescriptionActivity;
 import com.elsadex.instaxbod.simultaneous_editing.edit.ParentEditActivity;
+import com.elsadex.instaxbod.ui.EditScreenActivity;
 import com.elsadex.instaxbod.ui.EditScreenTest;
+import com.elsadex.instaxbod.ui.MainActivity;
+import com.elsadex.instaxminiLink.R;
 import com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +49,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ble.central.BluetoothCentral;
+import app.editor.StampView;
+import app.layout.SimultaneousEditingApp;
 import app.resources.StringRes;
 import ble.protocol.ProtocolConstants;
 import standin.PartyChildInRange;
@@ -99,7 +107,21 @@ public class PartyHostTest {
 
         Bitmap print = edit.editAreaView.getPrintImage();
         assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, print.getPixel(300, 600) & 0xF0F0F0);
-        assertEquals(List.of("joined", "edit layout 0", "frame 1 locked", "frame 1 complete"), kid.getHeard());
+        assertTrue(kid.getHeard().containsAll(List.of("joined", "edit layout 0", "frame 1 locked", "frame 1 complete")));
+    }
+
+    @Test
+    public void aFrameTheHostPicksForIsLockedUntilThePickIsCancelled() throws Exception {
+        PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
+        connect();
+        ParentEditActivity edit = PrintHistoryTest.open(new Intent(app, ParentEditActivity.class).putExtra("layoutIndex", 0));
+        waitFor(() -> kid.getHeard().contains("frame 1 complete"));
+
+        touch(find(edit.editAreaView, StampView.class)); // the first frame
+        waitFor(() -> kid.getHeard().contains("frames [EDITING, NORMAL]"));
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        waitFor(() -> kid.getHeard().indexOf("frames [NORMAL, NORMAL]") > kid.getHeard().indexOf("frames [EDITING, NORMAL]"));
     }
 
     @Test
@@ -124,6 +146,28 @@ public class PartyHostTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PrintHistoryTest.idle(500);
         assertEquals(DescriptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theJoinedPictureGoesBackHomeWhichOpensItToPrint() throws Exception {
+        MainActivity home = PrintHistoryTest.open(new Intent(app, MainActivity.class));
+        PrintHistoryTest.idle(1100); // taps sooner than a second after start are ignored
+        home.findViewById(R.id.btnPartyPrint).performClick();
+        Intent party = shadowOf(home).getNextStartedActivityForResult().intent;
+        ActivityController<InitSimultaneousEditingActivity> init = Robolectric.buildActivity(InitSimultaneousEditingActivity.class, party).setup();
+        // The host printed: its edit screen left the joined picture, and the party's screens closed.
+        Bitmap joined = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        joined.eraseColor(PartyChildPhone.PICTURE_COLOR);
+        SimultaneousEditingApp.setCachedBitmap(joined);
+        SimultaneousEditingApp.setInitialized(true);
+        init.pause().resume();
+        shadowOf(home).receiveResult(party, shadowOf(init.get()).getResultCode(), shadowOf(init.get()).getResultIntent());
+
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditScreenActivity.class.getName(), editor.getComponent().getClassName());
+        Bitmap toPrint = BitmapFactory.decodeFile(Uri.parse(editor.getStringExtra("uri")).getPath());
+        assertEquals(600, toPrint.getWidth());
+        assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, toPrint.getPixel(300, 400) & 0xF0F0F0);
     }
 
     /** The host's connect screen, the child's row tapped, until it shows as connected. */
@@ -159,6 +203,17 @@ public class PartyHostTest {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
