@@ -19,6 +19,10 @@
  * "cloudserver.token.seconds" (a token lifetime; without it tokens never expire). Requests
  * without the x-api-key header get HTTP 403.
  * Unknown videos answer 8008 (no data found); a bad body or checksum answers 5002.
+ * With the system property "cloudserver.video.seconds" (a video's lifetime), the expiry date a
+ * video's upload answers is that many seconds after it (else retentionPeriod years), and past it
+ * the video is gone, as the real host deletes expired videos: its files, share page and download
+ * count answer as for an unknown video. A video an earlier run stored lives from its file's time.
  * start() sets the system property "cloudapi.base.url", the setting CloudApiClient reads, so the
  * app talks to this server. With the system property "cloudserver.dir" set, each stored upload is
  * also written there as {uid}-{video|image}, and a server started later holds them again, as the
@@ -58,6 +62,7 @@ import org.json.JSONObject;
 public final class CloudReplacementServer {
     public static final String BASE_URL_PROPERTY = "cloudapi.base.url";
     public static final String DIR_PROPERTY = "cloudserver.dir";
+    public static final String LIFETIME_PROPERTY = "cloudserver.video.seconds";
 
     private static final int OK = 0;
     private static final int INVALID_USER_INPUT = 5002;
@@ -71,6 +76,8 @@ public final class CloudReplacementServer {
         public JSONObject imageStatus;
         public String expiryDate;
         public int downloadCount;
+        /** When the server drops it (ms since the epoch), with cloudserver.video.seconds; else never. */
+        public long expiresAt = Long.MAX_VALUE;
 
         Video(String uid) {
             this.uid = uid;
@@ -172,6 +179,8 @@ public final class CloudReplacementServer {
                 video.files.put("image", java.nio.file.Files.readAllBytes(image.toPath()));
                 video.videoStatus = new JSONObject().put("uid", video.uid);
                 video.imageStatus = new JSONObject().put("uid", video.uid);
+                Long lifetime = Long.getLong(LIFETIME_PROPERTY);
+                if (lifetime != null) video.expiresAt = new File(dir, name).lastModified() + lifetime * 1000;
             } catch (IOException | JSONException e) {
                 continue;
             }
@@ -182,7 +191,7 @@ public final class CloudReplacementServer {
     /** The share page: sends the phone on to the app with the video's deep link. */
     private void handleShare(HttpExchange exchange) throws IOException {
         String uid = URLDecoder.decode(exchange.getRequestURI().getPath().substring("/share/".length()), "UTF-8");
-        if (getVideo(uid) == null) {
+        if (live(uid) == null) {
             status(exchange, 404);
             return;
         }
@@ -309,7 +318,13 @@ public final class CloudReplacementServer {
         if (kind.equals("video")) {
             video.videoStatus = request;
             Calendar expiry = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            expiry.add(Calendar.YEAR, request.optInt("retentionPeriod", 2));
+            Long lifetime = Long.getLong(LIFETIME_PROPERTY);
+            if (lifetime != null) {
+                expiry.add(Calendar.SECOND, lifetime.intValue());
+                video.expiresAt = expiry.getTimeInMillis();
+            } else {
+                expiry.add(Calendar.YEAR, request.optInt("retentionPeriod", 2));
+            }
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             video.expiryDate = format.format(expiry.getTime());
@@ -319,8 +334,22 @@ public final class CloudReplacementServer {
         return reply(OK, "OK", video.expiryDate);
     }
 
-    private synchronized JSONObject countDownload(String uid) throws JSONException {
+    /** The video under uid, or null: unknown, or past its lifetime (then dropped with its files). */
+    private synchronized Video live(String uid) {
         Video video = videos.get(uid);
+        if (video != null && System.currentTimeMillis() > video.expiresAt) {
+            try {
+                delete(uid);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return null;
+        }
+        return video;
+    }
+
+    private synchronized JSONObject countDownload(String uid) throws JSONException {
+        Video video = live(uid);
         if (video == null || video.videoStatus == null) {
             return reply(NO_DATA_FOUND, "no such video", null);
         }
@@ -358,7 +387,7 @@ public final class CloudReplacementServer {
         }
         byte[] file;
         synchronized (this) {
-            Video video = videos.get(uid);
+            Video video = live(uid);
             file = video != null ? video.files.get(kind) : null;
         }
         if (!exchange.getRequestMethod().equals("GET") || file == null) {

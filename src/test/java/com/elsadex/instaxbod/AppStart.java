@@ -53,6 +53,8 @@ public class AppStart {
    private final File out = new File("target/screens");
    private PostHogReplacementServer posthog;
    private int shot;
+   /** The last dialog a snapshot took. */
+   private Dialog seen;
    private ShadowActivity.PermissionsRequest answered;
    /** The screens below the current one, as Android's back stack keeps them. */
    private final List<Activity> below = new ArrayList<>();
@@ -269,7 +271,11 @@ public class AppStart {
       for (int i = 0; i < 20; i++) {
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
          Thread.sleep(50); // the printer link answers on its own threads, in real time
+         View window = activity.getWindow().getDecorView(); // the display draws the window, as a device does each frame (a cross-fade runs from its first drawing)
+         if (window.getWidth() > 0 && window.getHeight() > 0) window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
          grantRequestedPermissions(activity);
+         Dialog shown = ShadowDialog.getLatestDialog(); // a dialog that comes (and may go by itself) between steps is written too
+         if (shown != null && shown.isShowing() && shown != seen) snapshot(activity);
          Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
          Intent requested = next;
@@ -321,6 +327,7 @@ public class AppStart {
    private void snapshot(Activity activity) throws Exception {
       Dialog dialog = ShadowDialog.getLatestDialog();
       View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+      if (dialog != null && dialog.isShowing()) seen = dialog;
       String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
       if (root.getWidth() > 0 && root.getHeight() > 0) {
          Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

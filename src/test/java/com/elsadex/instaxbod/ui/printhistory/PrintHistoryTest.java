@@ -242,6 +242,25 @@ public class PrintHistoryTest {
    }
 
    @Test
+   public void videoEntryPlaysInItsPreviewWithTheExpiryTheServerAnswered() throws Exception {
+      // An uploaded video print: the server answered its expiry date, which the row keeps.
+      File frame = print("movie", VideoStatus.WELDEVIK_AIR_VIDEO.getCode());
+      db().iconDao().insertVideo(new app.history.entity.WeldevikAirVideoEntity(0, "uid-up", "2027-03-04T05:06:07Z", "https://share.example/uid-up", true, true, true,
+            null, frame.getPath(), frame.getPath(), "77001234", "0104", "white", 0, 0f, 0f, db().printHistoryDao().getLatestPrint().getId(), "print-2"));
+      PrintHistoryActivity history = openHistory();
+      RecyclerView grid = history.findViewById(R.id.recyclerView);
+      idleUntil(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
+      grid.getChildAt(0).performClick();
+      idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
+      PrintHistoryAirPreviewActivity preview = open(Shadows.shadowOf(history).getNextStartedActivity());
+
+      preview.findViewById(R.id.playIcon).performClick();
+      VideoAirPreviewActivity player = open(Shadows.shadowOf(preview).getNextStartedActivity());
+
+      assertEquals(app.getString(R.string.title_print_history_expiry_date, "2027/03/04"), ((android.widget.TextView) player.findViewById(R.id.expiryDateText)).getText().toString());
+   }
+
+   @Test
    public void uploadOfAVideoPrintedInAnotherRegionIsRefused() throws Exception {
       // A video print made while the phone was in the worldwide region, its upload not done yet.
       File frame = print("video", VideoStatus.WELDEVIK_AIR_VIDEO.getCode());
