@@ -100,6 +100,7 @@ public class EditToolsTest {
         editor.findViewById(R.id.btnEditText).performClick();
         Bitmap received = printed(editor);
         assertTrue("the text's letters are in the print", count(received, EditToolsTest::dark) > 20);
+        assertEquals("no selection handles in the print", 0, count(received, c -> Color.red(c) < 60 && Color.green(c) > 100 && Color.green(c) < 170 && Color.blue(c) > 200));
     }
 
     /** The dark pixels' bounding box: {width, height}. */

@@ -282,6 +282,9 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         setButtonsEnabled(false)
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         statusText.setText(R.string.edit_screen_preparing)
+        // The print shows the texts and stickers, not the frames and handles of the one selected.
+        textEditor?.deselect()
+        if (::stickerEditor.isInitialized) stickerEditor.deselect()
         // A fragment sends a decodable image path as it is; an edited picture goes through the
         // fragment's crop step (with its text, stickers and drawing), so only an Air print names its file.
         val imagePath = if (printType == PrintCategory.WELDEVIK_AIR) withDrawing(Uri.parse(intent.getStringExtra(EXTRA_URI) ?: "").path ?: "") else ""
