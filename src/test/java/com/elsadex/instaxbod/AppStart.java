@@ -46,13 +46,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = com.elsadex.instaxbod.ui.movieprint.MoviePrintTest.ShadowVideoTexture.class)
+@org.robolectric.annotation.Config(shadows = {com.elsadex.instaxbod.ui.movieprint.MoviePrintTest.ShadowVideoTexture.class, standin.PartyChildInRange.Server.class})
 public class AppStart {
    /** The port the start profile names in posthog.host. */
    private static final int POSTHOG_PORT = 18080;
    private final File out = new File("target/screens");
    private PostHogReplacementServer posthog;
    private int shot;
+   /** The last dialog a snapshot took. */
+   private Dialog seen;
    private ShadowActivity.PermissionsRequest answered;
    /** The screens below the current one, as Android's back stack keeps them. */
    private final List<Activity> below = new ArrayList<>();
@@ -84,6 +86,10 @@ public class AppStart {
       // upright photos of the print's shape (3:4).
       Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
       Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+      // Bluetooth LE, as a phone has (party print); -Dparty.child=NAME: a second phone in range playing the child of a
+      // party print (-Dparty.child.version=N: its app's party version).
+      Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+      if (System.getProperty("party.child") != null) standin.PartyChildInRange.bring(app, System.getProperty("party.child"), Integer.getInteger("party.child.version", -1));
       Robolectric.setupContentProvider(PickerTest.MediaLibrary.class, android.provider.MediaStore.AUTHORITY);
       for (String picture : System.getProperty("library", "Red:#e02020,Blue:#2040e0").split(",")) {
          String[] album = picture.split(":");
@@ -127,14 +133,28 @@ public class AppStart {
             WeldevikApplication.Companion.getPreferences().setRegion(Region2.valueOf(step.trim().substring("region:".length())));
             continue;
          }
-         if (step.trim().equals("back")) { // the phone's back key
-            current.onBackPressed();
+         if (step.trim().startsWith("bluetooth:")) { // bluetooth:off / bluetooth:on: the user switches the phone's Bluetooth
+            boolean on = step.trim().equals("bluetooth:on");
+            Shadows.shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(on);
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                  .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF));
+            current = follow(current);
+            continue;
+         }
+         if (step.trim().equals("back")) { // the phone's back key: a screen that takes the key itself (onKeyDown) gets it, else it goes back
+            boolean own = false;
+            for (Class<?> type = current.getClass(); !type.getName().startsWith("android"); type = type.getSuperclass()) {
+               own |= java.util.Arrays.stream(type.getDeclaredMethods()).anyMatch(method -> method.getName().equals("onKeyDown"));
+            }
+            if (!own || !current.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))) current.onBackPressed();
             current = follow(current);
             continue;
          }
          // touch:NAME:x1:y1:x2:y2: a finger down at fractions x1,y1 of the view NAME, moved to x2,y2, up.
          String[] touch = step.trim().startsWith("touch:") ? step.trim().split(":") : null;
          if (touch != null) step = touch[1];
+         boolean see = step.trim().startsWith("see:"); // see:TEXT waits until a view shows TEXT, tapping nothing
+         if (see) step = step.trim().substring("see:".length());
          View target = null;
          // A view not shown yet is waited for up to 30 s (a print runs in real time).
          for (int wait = 0; wait < 150 && target == null; wait++) {
@@ -151,14 +171,18 @@ public class AppStart {
             System.out.println("walk: no view shows \"" + step + "\" on " + current.getClass().getSimpleName());
             break;
          }
+         if (see) continue;
          if (touch != null) {
             drag(target, Float.parseFloat(touch[2]), Float.parseFloat(touch[3]), Float.parseFloat(touch[4]), Float.parseFloat(touch[5]));
             current = follow(current);
             continue;
          }
          // A finger on the view taps the nearest view that takes taps (a row around its picture, a check box).
+         View touched = target;
          while (!target.hasOnClickListeners() && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-         target.performClick();
+         // No view around takes clicks (a button that reacts to touches): the finger touches the screen there.
+         if (!target.hasOnClickListeners() && !target.isClickable()) drag(touched, 0.5f, 0.5f, 0.5f, 0.5f);
+         else target.performClick();
          current = follow(current);
       }
       // The app runs on for ten seconds after the last step (the printer link works in real time).
@@ -269,7 +293,11 @@ public class AppStart {
       for (int i = 0; i < 20; i++) {
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
          Thread.sleep(50); // the printer link answers on its own threads, in real time
+         View window = activity.getWindow().getDecorView(); // the display draws the window, as a device does each frame (a cross-fade runs from its first drawing)
+         if (window.getWidth() > 0 && window.getHeight() > 0) window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
          grantRequestedPermissions(activity);
+         Dialog shown = ShadowDialog.getLatestDialog(); // a dialog that comes (and may go by itself) between steps is written too
+         if (shown != null && shown.isShowing() && shown != seen) snapshot(activity);
          Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
          Intent requested = next;
@@ -321,6 +349,7 @@ public class AppStart {
    private void snapshot(Activity activity) throws Exception {
       Dialog dialog = ShadowDialog.getLatestDialog();
       View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+      if (dialog != null && dialog.isShowing()) seen = dialog;
       String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
       if (root.getWidth() > 0 && root.getHeight() > 0) {
          Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
