@@ -15,13 +15,14 @@ abstract class ConnectionListener {
 
     open fun onDisconnected() {}
 
-    /** The parent accepted this child's function version. */
-    open fun onConnected() {}
+    /** The parent accepted this child's function version: the wait for a parent ends. */
+    open fun onConnected() { onConnectCancelled() }
+
+    /** The wait for a parent ends, by the name the connect screen uses. */
+    open fun onConnectCancelled() {}
 
     /** The parent rejected this child's function version: VERSION_LOW or VERSION_HIGH. */
     open fun onConnectFailed(errPos: Long, errNum: Int) {}
-
-    open fun onConnectCancelled() {}
 
     /** The members of the session, in order. */
     open fun onConnectedInfos(connectedInfos: List<Contact>) {}

@@ -21,9 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -32,14 +32,37 @@ import java.util.List;
 import app.connect.Contact;
 import ble.protocol.ProtocolConstants;
 import standin.PartyParentPhone;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.connect.ActionButton;
+import app.resources.ViewIds;
+import app.layout.SimultaneousEditingApp;
+import com.elsadex.instaxbod.simultaneous_editing.SelectRoleActivity;
+import com.elsadex.instaxbod.simultaneous_editing.connect.ChildConnectActivity;
+import com.elsadex.instaxbod.simultaneous_editing.description.DescriptionActivity;
+import com.elsadex.instaxbod.simultaneous_editing.select_layout.ChildSelectLayoutActivity;
+import com.elsadex.instaxbod.ui.EditScreenTest;
+import com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest;
+import standin.PartyParentInRange;
 
 /**
  * The child side of party print (BlePeripheral, this phone's GATT server) with the second phone
- * played by the stand-in parent: joining, the version verdicts, Bluetooth off, the member list
- * and the size of the picture chunks the parent reads.
+ * played by the stand-in parent: through the child's screens, the role chooser, joining, a parent
+ * on another version and Bluetooth off; then the version codes, the member list and the
+ * size of the picture chunks the parent reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screens measure their texts, and the picture is drawn
 public class PartyPrintTest {
     /** What the child's screen hears. */
     static final class Screen extends ConnectionListener {
@@ -61,6 +84,7 @@ public class PartyPrintTest {
     private BlePeripheral child;
     private ShadowBluetoothGattServer server;
     private PartyParentPhone parent;
+    private final List<android.app.Activity> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -73,15 +97,20 @@ public class PartyPrintTest {
         server = shadowOf((BluetoothGattServer) ReflectionHelpers.getField(child, "gattServer"));
         BluetoothDevice parentPhone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         parent = new PartyParentPhone(server.getGattServerCallback(), parentPhone);
+        // The party's screens lay themselves out on the display the description screen measured.
+        android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
+        SimultaneousEditingApp.saveDisplaySize(app, new Point(display.widthPixels, display.heightPixels));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
     }
 
-    @Test
-    public void childJoinsAParentWhoseVersionIsEqual() {
-        parent.link(185, "0042");
-        parent.answerVersion("equal");
-
-        assertTrue(child.isConnected());
-        assertEquals(List.of("connected"), screen.heard);
+    @After
+    public void tearDown() {
+        PartyParentInRange.away();
+        for (android.app.Activity screen : screens) { // the connect screen's wait for a parent (a minute) ends with the test
+            java.util.Timer wait = screen instanceof ChildConnectActivity ? ReflectionHelpers.getField(screen, "timer") : null;
+            if (wait != null) wait.cancel();
+        }
+        if (ReflectionHelpers.getField(child, "gattServer") != null) child.close();
     }
 
     @Test
@@ -92,16 +121,6 @@ public class PartyPrintTest {
 
         assertEquals(List.of("failed " + Long.toHexString(ProtocolConstants.VERSION_LOW),
                 "failed " + Long.toHexString(ProtocolConstants.VERSION_HIGH)), screen.heard);
-    }
-
-    @Test
-    public void bluetoothTurnedOffReachesTheScreenAsBluetoothOff() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of("error " + Long.toHexString(ProtocolConstants.BLUETOOTH_OFF)), screen.heard);
     }
 
     @Test
@@ -129,4 +148,100 @@ public class PartyPrintTest {
         parent.readPictureChunk();
         assertEquals(512, screen.askedChunk);
     }
+
+    // The child's screens with the stand-in parent phone in range (PartyParentInRange).
+
+    private <T extends android.app.Activity> T childScreen(Class<T> type, Intent intent) {
+        SimultaneousEditingApp.setAppContext(RuntimeEnvironment.getApplication()); // as the party's first screen sets it
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        screens.add(screen);
+        return screen;
+    }
+
+    private static String dialogTexts() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? EditScreenTest.texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    @Test
+    public void childJoinsTheParentInRangeSeesTheMembersAndFollowsToTheLayoutChoice() throws Exception {
+        PartyParentInRange.bring(RuntimeEnvironment.getApplication(), "Host", -1);
+        ChildConnectActivity screen = childScreen(ChildConnectActivity.class, new Intent());
+
+        waitFor(() -> EditScreenTest.texts(screen.getWindow().getDecorView()).contains("1：Host(host)"));
+        assertTrue(EditScreenTest.texts(screen.getWindow().getDecorView()).contains("2：Party phone (you)"));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(ChildSelectLayoutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aParentOnANewerVersionIsRefusedAndTheChildIsTold() throws Exception {
+        PartyParentInRange.bring(RuntimeEnvironment.getApplication(), "Host", 99);
+        childScreen(ChildConnectActivity.class, new Intent());
+
+        waitFor(() -> dialogTexts().contains("This app is older than the host's. Update this app."));
+        assertTrue(PartyParentInRange.getParent().getHeard().contains("disconnect"));
+    }
+
+    @Test
+    public void bluetoothTurnedOffTellsTheChildAndLeavesForTheDescription() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChildConnectActivity screen = childScreen(ChildConnectActivity.class, new Intent());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        waitFor(() -> dialogTexts().contains("Bluetooth was turned off."));
+
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        PrintHistoryTest.idle(100);
+        assertEquals(DescriptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRoleChooserOpensTheChildsConnectScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setIsMultipleAdvertisementSupported(true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        SimultaneousEditingApp.imageDirectory = "https://example.com/install"; // the install link its QR code shows
+        SelectRoleActivity measured = childScreen(SelectRoleActivity.class, new Intent());
+        PrintHistoryTest.idle(100);
+        View area = measured.findViewById(ViewIds.bottomMenuViewId); // the area below the header, as the description screen measures it
+        SimultaneousEditingApp.saveDisplaySize(app, new Point(area.getWidth(), area.getHeight()));
+        SelectRoleActivity screen = childScreen(SelectRoleActivity.class, new Intent());
+        PrintHistoryTest.idle(100);
+
+        touch(findText(screen.getWindow().getDecorView(), "Join a party"));
+        assertEquals(ChildConnectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Lets the phone run until done, for at most half a minute (the link works in real time). */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            PrintHistoryTest.idle(50);
+        }
+        assertTrue(PartyParentInRange.getParent() == null ? "" : "the parent heard " + PartyParentInRange.getParent().getHeard(), done.getAsBoolean());
+    }
+
+    /** A finger put down on the view's centre and lifted, through its window as a device delivers it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = findText(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
 }

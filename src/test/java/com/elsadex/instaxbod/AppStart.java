@@ -106,6 +106,8 @@ public class AppStart {
       org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copied, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
       DebugFlags.debug = Boolean.getBoolean("debug.build"); // -Ddebug.build=true: the app built for debugging (its file log on)
       for (int i = 0; i < Integer.getInteger("logs.stale", 0); i++) new File(app.getExternalFilesDir("Log"), "2026-01-0" + (i + 1)).mkdirs(); // -Dlogs.stale=N: dated log folders left by an earlier run
+      // -Dparty.parent=NAME: a second phone in range hosting a party print, which this phone joins as a child (-Dparty.parent.version=N: its app's party version).
+      if (System.getProperty("party.parent") != null) standin.PartyParentInRange.bring(app, System.getProperty("party.parent"), Integer.getInteger("party.parent.version", -1));
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
       List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
       Intent launch = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
@@ -232,6 +234,7 @@ public class AppStart {
       @SuppressWarnings("unchecked") List<File> logs = FileLogger.Companion.collectHtmlFiles(RuntimeEnvironment.getApplication(), null);
       for (File log : logs) java.nio.file.Files.copy(log.toPath(), new File(out, log.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); // kept beside the screens
       lines.add("debug log files " + logs + ", log folders " + java.util.Arrays.toString(RuntimeEnvironment.getApplication().getExternalFilesDir("Log").list()));
+      lines.addAll(standin.PartyParentInRange.report(out)); // what a parent phone in range heard and received
       try (PrintWriter writer = new PrintWriter(new File(out, "report.txt"), "UTF-8")) {
          lines.forEach(writer::println);
       }

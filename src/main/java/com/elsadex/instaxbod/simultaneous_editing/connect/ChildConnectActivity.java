@@ -204,8 +204,8 @@ public final class ChildConnectActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onConnected() {
-         super.onConnected();
+      public void onDisconnected() {
+         super.onDisconnected();
          // Every branch touches views or dialogs, so the whole reaction runs on the main thread.
          ChildConnectActivity.this.handler.post(new Runnable() {
             @Override
