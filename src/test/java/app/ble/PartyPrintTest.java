@@ -33,11 +33,7 @@ import app.connect.Contact;
 import ble.protocol.ProtocolConstants;
 import standin.PartyParentPhone;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -53,6 +49,8 @@ import com.elsadex.instaxbod.simultaneous_editing.select_layout.ChildSelectLayou
 import com.elsadex.instaxbod.ui.EditScreenTest;
 import com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest;
 import standin.PartyParentInRange;
+import com.elsadex.instaxbod.simultaneous_editing.PartyHostTest;
+import jp.co.elsadex.imagepickerlibrary.v2.PickerTest;
 
 /**
  * The child side of party print (BlePeripheral, this phone's GATT server) with the second phone
@@ -209,7 +207,7 @@ public class PartyPrintTest {
         SelectRoleActivity screen = childScreen(SelectRoleActivity.class, new Intent());
         PrintHistoryTest.idle(100);
 
-        touch(findText(screen.getWindow().getDecorView(), "Join a party"));
+        PartyHostTest.touch(PickerTest.find(screen.getWindow().getDecorView(), "Join a party"));
         assertEquals(ChildConnectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -220,28 +218,6 @@ public class PartyPrintTest {
             PrintHistoryTest.idle(50);
         }
         assertTrue(PartyParentInRange.getParent() == null ? "" : "the parent heard " + PartyParentInRange.getParent().getHeard(), done.getAsBoolean());
-    }
-
-    /** A finger put down on the view's centre and lifted, through its window as a device delivers it. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = findText(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) return hit;
-        }
-        return null;
     }
 
 }

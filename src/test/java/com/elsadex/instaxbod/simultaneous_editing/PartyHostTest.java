@@ -30,6 +30,7 @@ import com.elsadex.instaxbod.ui.EditScreenTest;
 import com.elsadex.instaxbod.ui.MainActivity;
 import com.elsadex.instaxminiLink.R;
 import com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest;
+import jp.co.elsadex.imagepickerlibrary.v2.PickerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,7 +130,7 @@ public class PartyHostTest {
         PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", 0);
         ParentConnectActivity screen = PrintHistoryTest.open(new Intent(app, ParentConnectActivity.class));
         waitFor(() -> EditScreenTest.texts(screen.getWindow().getDecorView()).contains("2：Kid"));
-        touch(find(screen.getWindow().getDecorView(), "2：Kid"));
+        touch(PickerTest.find(screen.getWindow().getDecorView(), "2：Kid"));
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(StringRes.MSG_CONNECT_TIMEOUT), message());
@@ -174,7 +175,7 @@ public class PartyHostTest {
     private ParentConnectActivity connect() throws Exception {
         ParentConnectActivity screen = PrintHistoryTest.open(new Intent(app, ParentConnectActivity.class));
         waitFor(() -> EditScreenTest.texts(screen.getWindow().getDecorView()).contains("2：Kid"));
-        touch(find(screen.getWindow().getDecorView(), "2：Kid"));
+        touch(PickerTest.find(screen.getWindow().getDecorView(), "2：Kid"));
         waitFor(() -> EditScreenTest.texts(screen.getWindow().getDecorView()).contains("Connected"));
         return screen;
     }
@@ -193,7 +194,7 @@ public class PartyHostTest {
     }
 
     /** A finger on the view: the buttons of these screens react to touches. */
-    private static void touch(View view) {
+    public static void touch(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         long down = SystemClock.uptimeMillis();
@@ -216,14 +217,4 @@ public class PartyHostTest {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
 }
