@@ -95,7 +95,7 @@ public class PrintHistoryTest {
    }
 
    /** Home's history entry, the guidance already confirmed. */
-   private PrintHistoryActivity openHistory() throws Exception {
+   static PrintHistoryActivity openHistory() throws Exception {
       WeldevikApplication.Companion.getPreferences().setPrintHistoryGuidanceCompleted(true);
       MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
       idle(1000);
@@ -104,6 +104,15 @@ public class PrintHistoryTest {
       RecyclerView grid = history.findViewById(R.id.recyclerView);
       idleUntil(() -> grid.getAdapter() != null);
       return history;
+   }
+
+   /** Taps the newest of the grid's ROWS thumbnails and opens its preview. */
+   static PrintHistoryAirPreviewActivity openNewest(PrintHistoryActivity history, int rows) throws Exception {
+      RecyclerView grid = history.findViewById(R.id.recyclerView);
+      idleUntil(() -> grid.getChildCount() == rows && grid.getChildAt(0).hasOnClickListeners());
+      grid.getChildAt(0).performClick();
+      idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
+      return open(Shadows.shadowOf(history).getNextStartedActivity());
    }
 
    @Test
@@ -143,14 +152,8 @@ public class PrintHistoryTest {
    public void deleteFromThePreviewRemovesRowAndFile() throws Exception {
       File kept = print("kept", VideoStatus.NONE.getCode());
       File deleted = print("deleted", VideoStatus.NONE.getCode());
-      PrintHistoryActivity history = openHistory();
-
       // Newest first: the second print is the first thumbnail.
-      RecyclerView grid = history.findViewById(R.id.recyclerView);
-      idleUntil(() -> grid.getChildCount() == 2 && grid.getChildAt(0).hasOnClickListeners());
-      grid.getChildAt(0).performClick();
-      idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
-      PrintHistoryAirPreviewActivity preview = open(Shadows.shadowOf(history).getNextStartedActivity());
+      PrintHistoryAirPreviewActivity preview = openNewest(openHistory(), 2);
 
       preview.findViewById(R.id.deleteButton).performClick();
       ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -172,12 +175,7 @@ public class PrintHistoryTest {
          picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
       }
       db().printHistoryDao().insertPrint(new PrintHistory(0, printed.getPath(), new Date(), VideoStatus.NONE.getCode(), Region2.OTHER.getId()));
-      PrintHistoryActivity history = openHistory();
-      RecyclerView grid = history.findViewById(R.id.recyclerView);
-      idleUntil(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
-      grid.getChildAt(0).performClick();
-      idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
-      PrintHistoryAirPreviewActivity preview = open(Shadows.shadowOf(history).getNextStartedActivity());
+      PrintHistoryAirPreviewActivity preview = openNewest(openHistory(), 1);
 
       preview.findViewById(R.id.reprintButton).performClick();
       com.elsadex.instaxbod.ui.EditScreenActivity editor = open(Shadows.shadowOf(preview).getNextStartedActivity());
@@ -247,12 +245,7 @@ public class PrintHistoryTest {
       File frame = print("movie", VideoStatus.WELDEVIK_AIR_VIDEO.getCode());
       db().iconDao().insertVideo(new app.history.entity.WeldevikAirVideoEntity(0, "uid-up", "2027-03-04T05:06:07Z", "https://share.example/uid-up", true, true, true,
             null, frame.getPath(), frame.getPath(), "77001234", "0104", "white", 0, 0f, 0f, db().printHistoryDao().getLatestPrint().getId(), "print-2"));
-      PrintHistoryActivity history = openHistory();
-      RecyclerView grid = history.findViewById(R.id.recyclerView);
-      idleUntil(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
-      grid.getChildAt(0).performClick();
-      idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
-      PrintHistoryAirPreviewActivity preview = open(Shadows.shadowOf(history).getNextStartedActivity());
+      PrintHistoryAirPreviewActivity preview = openNewest(openHistory(), 1);
 
       preview.findViewById(R.id.playIcon).performClick();
       VideoAirPreviewActivity player = open(Shadows.shadowOf(preview).getNextStartedActivity());

@@ -17,10 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elsadex.instaxbod.WeldevikApplication;
-import com.elsadex.instaxbod.ui.MainActivity;
 import com.elsadex.instaxminiLink.R;
 
 import org.junit.Before;
@@ -67,17 +65,7 @@ public class SaveToGalleryTest {
         }
         WeldevikApplication.Companion.getDatabaseObject().printHistoryDao()
                 .insertPrint(new PrintHistory(0, picture.getPath(), new Date(), VideoStatus.NONE.getCode(), Region2.OTHER.getId()));
-        WeldevikApplication.Companion.getPreferences().setPrintHistoryGuidanceCompleted(true);
-
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(1000);
-        home.findViewById(R.id.btnPrintHistory).performClick();
-        PrintHistoryActivity history = open(Shadows.shadowOf(home).getNextStartedActivity());
-        RecyclerView grid = history.findViewById(R.id.recyclerView);
-        idleUntil(() -> grid.getChildCount() == 1 && grid.getChildAt(0).hasOnClickListeners());
-        grid.getChildAt(0).performClick();
-        idleUntil(() -> Shadows.shadowOf(history).peekNextStartedActivity() != null);
-        PrintHistoryAirPreviewActivity preview = open(Shadows.shadowOf(history).getNextStartedActivity());
+        PrintHistoryAirPreviewActivity preview = PrintHistoryTest.openNewest(PrintHistoryTest.openHistory(), 1);
 
         preview.findViewById(R.id.saveButton).performClick();
         PrintHistorySaveToGalleryActivity gallery = open(Shadows.shadowOf(preview).getNextStartedActivity());
