@@ -48,6 +48,7 @@ import app.compress.ImageCompressor;
 import app.print.PrintFragment;
 
 import kotlin.Unit;
+import androidx.core.view.ViewKt;
 
 import print.PrintTypeInfo;
 
@@ -254,8 +255,8 @@ public final class SimplePrintFragment extends PrintFragment {
     }
 
     /**
-     * Clears the previous AUTO result and queues preparation on the image view, so it runs after
-     * the current UI pass. Tap and placeholder handlers are attached only on the simple print
+     * Clears the previous AUTO result and queues preparation on the image view, so it runs once
+     * the view is laid out at the card's shape (after the card's pending layout changes). Tap and placeholder handlers are attached only on the simple print
      * screen.
      */
     private void loadImage(Uri filePath) {
@@ -266,7 +267,10 @@ public final class SimplePrintFragment extends PrintFragment {
             imageView = null;
         }
         SimplePrintFragment pf = this;
-        imageView.post(() -> prepareImage(pf, filePath));
+        imageView.post(() -> ViewKt.doOnLayout(pf.cardImageView, view -> {
+            prepareImage(pf, filePath);
+            return Unit.INSTANCE;
+        }));
 
         Context context = this.getContext();
         if (context == null) {

@@ -18,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.doOnLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.elsadex.instaxbod.WeldevikApplication
@@ -207,7 +208,7 @@ class TemplateFragment : PrintFragment() {
         imageUri = null
         // Process the image once the view has been laid out
         cardImageView.post {
-            processImage(uri, this@TemplateFragment)
+            cardImageView.doOnLayout { processImage(uri, this@TemplateFragment) }
         }
         val ctx = context ?: return
         if (ctx.resources == null) return

@@ -83,7 +83,7 @@ public class AppStart {
       // -Donline=true: the phone is online, the replacement servers answering for the internet.
       if (!Boolean.getBoolean("online")) Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
       // The phone: a camera, and a media library holding pictures made for the run (-Dlibrary=album:#rrggbb,...),
-      // upright photos of the print's shape (3:4).
+      // upright photos of the print's shape (3:4); album:#top/#bottom: the top third in one colour, the rest in the other.
       Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
       Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
       // Bluetooth LE, as a phone has (party print); -Dparty.child=NAME: a second phone in range playing the child of a
@@ -93,7 +93,9 @@ public class AppStart {
       Robolectric.setupContentProvider(PickerTest.MediaLibrary.class, android.provider.MediaStore.AUTHORITY);
       for (String picture : System.getProperty("library", "Red:#e02020,Blue:#2040e0").split(",")) {
          String[] album = picture.split(":");
-         PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(album[1]), 900, 1200);
+         String[] colours = album[1].split("/");
+         PickerTest.insertPicture(app, album[0], album[0].toLowerCase(), android.graphics.Color.parseColor(colours[0]),
+               android.graphics.Color.parseColor(colours[colours.length - 1]), 900, 1200);
       }
       jp.co.elsadex.zenvavel.linkIntegration.StampMakerTest.insertDrawing(app); // and a photo of a drawing (album Drawings, sketch print)
       jp.co.elsadex.zenvavel.linkIntegration.StampMakerTest.insertStamps(app, Integer.getInteger("stamps", 0)); // -Dstamps=N: stamps kept in the collection
@@ -213,8 +215,9 @@ public class AppStart {
          File file = new File(out, "received-" + ++n + ".jpg");
          java.nio.file.Files.write(file.toPath(), jpeg);
          android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-         lines.add(String.format("received %s: %dx%d, centre #%06x%s", file.getName(), image.getWidth(), image.getHeight(),
-               image.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF, qrCode(image)));
+         lines.add(String.format("received %s: %dx%d, centre #%06x, top #%06x, bottom #%06x%s", file.getName(), image.getWidth(), image.getHeight(),
+               image.getPixel(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF, image.getPixel(image.getWidth() / 2, image.getHeight() / 10) & 0xFFFFFF,
+               image.getPixel(image.getWidth() / 2, image.getHeight() * 9 / 10) & 0xFFFFFF, qrCode(image)));
       }
       lines.add("printed " + n + ", film left " + printer.getFilmCount());
       lines.add("history rows " + WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());

@@ -56,6 +56,8 @@ import app.resources.StringRes;
 import ble.protocol.ProtocolConstants;
 import standin.PartyChildInRange;
 import standin.PartyChildPhone;
+import standin.StandInPrinter;
+import standin.StandInPrinterInRange;
 
 /**
  * The host (parent) of a party print, through its own screens, with the second phone played by
@@ -156,9 +158,13 @@ public class PartyHostTest {
         home.findViewById(R.id.btnPartyPrint).performClick();
         Intent party = shadowOf(home).getNextStartedActivityForResult().intent;
         ActivityController<InitSimultaneousEditingActivity> init = Robolectric.buildActivity(InitSimultaneousEditingActivity.class, party).setup();
-        // The host printed: its edit screen left the joined picture, and the party's screens closed.
+        // The host printed: its edit screen left the joined picture, its red first frame above the child's,
+        // and the party's screens closed.
         Bitmap joined = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         joined.eraseColor(PartyChildPhone.PICTURE_COLOR);
+        android.graphics.Canvas frames = new android.graphics.Canvas(joined);
+        frames.clipRect(0, 0, 600, 400);
+        frames.drawColor(android.graphics.Color.RED);
         SimultaneousEditingApp.setCachedBitmap(joined);
         SimultaneousEditingApp.setInitialized(true);
         init.pause().resume();
@@ -168,7 +174,14 @@ public class PartyHostTest {
         assertEquals(EditScreenActivity.class.getName(), editor.getComponent().getClassName());
         Bitmap toPrint = BitmapFactory.decodeFile(Uri.parse(editor.getStringExtra("uri")).getPath());
         assertEquals(600, toPrint.getWidth());
-        assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, toPrint.getPixel(300, 400) & 0xF0F0F0);
+        assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, toPrint.getPixel(300, 600) & 0xF0F0F0);
+        // The editor prints it upright: the first frame on top.
+        StandInPrinter printer = StandInPrinterInRange.bond(app);
+        StandInPrinterInRange.connect(app);
+        Bitmap printed = EditScreenTest.print(editor, printer);
+        assertTrue(EditScreenTest.isRed(printed.getPixel(300, 80)));
+        int bottom = printed.getPixel(300, 720);
+        assertTrue(android.graphics.Color.green(bottom) > 130 && android.graphics.Color.red(bottom) < 80);
     }
 
     /** The host's connect screen, the child's row tapped, until it shows as connected. */

@@ -62,27 +62,33 @@ public class EditScreenTest {
         return printer;
     }
 
-    /** The picker's copy of the picked picture (imgtoedit.png), as a file URI. */
-    private static String pickedPicture(Application app) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+    /**
+     * The picker's copy of the picked picture (imgtoedit.png, the photo's JPEG bytes), as a file URI: its top third
+     * white, the rest red.
+     */
+    private static String pickedPicture(Application app, int width, int height) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
+        canvas.clipRect(0, 0, width, height / 3);
+        canvas.drawColor(Color.WHITE);
         File file = new File(app.getFilesDir(), "imgtoedit.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return Uri.fromFile(file).toString();
     }
 
-    @Test
-    public void simplePrintSendsThePictureToThePrinter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInPrinter printer = connectPrinter(app);
-        int film = printer.getFilmCount();
-
+    /** Prints a picture of width x height through the editor, as the picker hands it on; what the printer received. */
+    private static Bitmap printThroughTheEditor(Application app, StandInPrinter printer, int width, int height) throws Exception {
         // The picker, an activity, opens the editor.
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        EditScreenActivity.launchSimplePrint(picker, pickedPicture(app), null, ShootMode.STILL);
-        Intent started = shadowOf(picker).getNextStartedActivity();
+        EditScreenActivity.launchSimplePrint(picker, pickedPicture(app, width, height), null, ShootMode.STILL);
+        return print(shadowOf(picker).getNextStartedActivity(), printer);
+    }
+
+    /** Opens the editor as started and taps its print button; what the printer received. */
+    public static Bitmap print(Intent started, StandInPrinter printer) throws Exception {
         EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
@@ -97,13 +103,41 @@ public class EditScreenTest {
 
         byte[] image = printer.getLastImage();
         assertNotNull(image);
-        Bitmap received = BitmapFactory.decodeByteArray(image, 0, image.length);
+        return BitmapFactory.decodeByteArray(image, 0, image.length);
+    }
+
+    private static boolean isWhite(int colour) {
+        return Color.red(colour) > 200 && Color.green(colour) > 200 && Color.blue(colour) > 200;
+    }
+
+    public static boolean isRed(int colour) {
+        return Color.red(colour) > 200 && Color.green(colour) < 60 && Color.blue(colour) < 60;
+    }
+
+    @Test
+    public void simplePrintSendsThePictureToThePrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInPrinter printer = connectPrinter(app);
+        int film = printer.getFilmCount();
+
+        Bitmap received = printThroughTheEditor(app, printer, 1200, 1600);
         assertEquals(600, received.getWidth());
         assertEquals(800, received.getHeight());
-        int centre = received.getPixel(300, 400);
-        assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
+        // A portrait picture prints upright: white at the top, red below.
+        assertTrue(isWhite(received.getPixel(300, 80)));
+        assertTrue(isRed(received.getPixel(300, 720)));
         assertEquals(film - 1, printer.getFilmCount());
-        assertEquals(1, history.countPrints());
+        assertEquals(1, WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().countPrints());
+    }
+
+    /** A landscape picture is turned a quarter onto the portrait card: its top comes to the right. */
+    @Test
+    public void aLandscapePicturePrintsTurnedAQuarter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap received = printThroughTheEditor(app, connectPrinter(app), 1600, 1200);
+        assertEquals(600, received.getWidth());
+        assertTrue(isWhite(received.getPixel(560, 400)));
+        assertTrue(isRed(received.getPixel(40, 400)));
     }
 
     /** With the stand-in's film at 0 the print is refused and the editor shows the no-film message. */
@@ -113,7 +147,7 @@ public class EditScreenTest {
         StandInPrinter printer = connectPrinter(app);
         printer.setFilmCount(0);
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        EditScreenActivity.launchSimplePrint(picker, pickedPicture(app), null, ShootMode.STILL);
+        EditScreenActivity.launchSimplePrint(picker, pickedPicture(app, 1200, 1600), null, ShootMode.STILL);
         EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -55,19 +55,34 @@ public class StandInCameraLens extends ShadowCamera {
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
         if (shutter != null) shutter.onShutter();
         if (raw != null) raw.onPictureTaken(null, camera);
-        if (jpeg != null) jpeg.onPictureTaken(picture(getParameters().getPictureSize()), camera);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        getCameraInfo(getLastOpenedCameraId(), info);
+        boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        // The turn that shows the sensor's picture upright on the phone held upright.
+        int turn = front ? (360 - info.orientation) % 360 : info.orientation;
+        if (jpeg != null) jpeg.onPictureTaken(picture(getParameters().getPictureSize(), turn, front), camera);
     }
 
-    /** A simple scene: sky, ground and a sun, so the print shows where the picture went. */
-    private static byte[] picture(Camera.Size size) {
-        Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+    /**
+     * A simple scene: sky, ground and a sun, so the print shows where the picture went. It stands
+     * upright before the phone held upright, so the sensor, mounted a turn away, takes it turned
+     * back (and mirrored at the front).
+     */
+    private static byte[] picture(Camera.Size size, int turn, boolean front) {
+        int width = turn % 180 == 0 ? size.width : size.height;
+        int height = turn % 180 == 0 ? size.height : size.width;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(120, 180, 235));
         Paint paint = new Paint();
         paint.setColor(Color.rgb(70, 150, 60));
-        canvas.drawRect(0, size.height * 2 / 3f, size.width, size.height, paint);
+        canvas.drawRect(0, height * 2 / 3f, width, height, paint);
         paint.setColor(Color.rgb(250, 210, 60));
-        canvas.drawCircle(size.width * 0.75f, size.height * 0.25f, size.height / 8f, paint);
+        canvas.drawCircle(width * 0.75f, height * 0.25f, Math.min(width, height) / 8f, paint);
+        android.graphics.Matrix sensor = new android.graphics.Matrix();
+        sensor.postRotate(-turn);
+        if (front) sensor.postScale(-1, 1);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, sensor, false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();

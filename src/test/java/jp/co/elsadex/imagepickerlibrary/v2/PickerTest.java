@@ -116,9 +116,17 @@ public class PickerTest {
 
     /** A picture of width x height made for the run. */
     public static Uri insertPicture(Application app, String album, String name, int color, int width, int height) throws IOException {
+        return insertPicture(app, album, name, color, color, width, height);
+    }
+
+    /** A picture of width x height made for the run: its top third in top, the rest in bottom. */
+    public static Uri insertPicture(Application app, String album, String name, int top, int bottom, int width, int height) throws IOException {
         File file = new File(app.getFilesDir(), name + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(bottom);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.clipRect(0, 0, width, height / 3);
+        canvas.drawColor(top);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
