@@ -1,5 +1,7 @@
 // Stand-in for the video composer (the device's hardware encoder puts the video over the background
-// picture), which can't run on this host: every request ends in onFailure with VIDEO_SAVING_FAILED.
+// picture), which can't run on this host. It lays nothing over the video: the output, <id>.mp4 in
+// the app's cache, is the given video as it is. onFailure with VIDEO_SAVING_FAILED only when that
+// file can't be written.
 package video;
 
 import android.content.Context;
@@ -7,6 +9,9 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import app.image.ErrorCode;
 
@@ -26,9 +31,16 @@ public class VideoCreator {
         this.context = context;
     }
 
-    /** Composes videoFile over background into a new video named after id. */
-    public void create(String id, Bitmap background, File videoFile, Callback callback) {
+    /** Writes videoFile, as it is, to a new video named after id; background is not laid over it. */
+    public void create(String id, Bitmap background, File videoFile, Callback callback) throws FileNotFoundException {
         callback.onStart();
-        callback.onFailure(ErrorCode.VIDEO_SAVING_FAILED.getCode(), "video composing is not available on this host");
+        File outputFile = new File(context.getCacheDir(), id + ".mp4");
+        try {
+            Files.copy(videoFile.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            callback.onFailure(ErrorCode.VIDEO_SAVING_FAILED.getCode(), "video not written: " + e);
+            return;
+        }
+        callback.onSuccess(outputFile);
     }
 }

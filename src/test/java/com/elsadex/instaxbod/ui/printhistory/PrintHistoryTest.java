@@ -85,8 +85,8 @@ public class PrintHistoryTest {
    }
 
    /** The row a finished print leaves (EditScreenActivity.savePrintHistory): the sent picture, kept as a file. */
-   private File print(String name, int type) throws Exception {
-      File file = new File(app.getFilesDir(), name + ".png");
+   static File print(String name, int type) throws Exception {
+      File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
       try (FileOutputStream out = new FileOutputStream(file)) {
          Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
       }

@@ -3,6 +3,7 @@ package com.elsadex.instaxbod.ui.printhistory;
 import static com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest.idle;
 import static com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest.idleUntil;
 import static com.elsadex.instaxbod.ui.printhistory.PrintHistoryTest.open;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 
 import com.elsadex.instaxbod.WeldevikApplication;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,5 +82,36 @@ public class SaveToGalleryTest {
         assertEquals("image/png", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(Boolean.FALSE, saved.getAsBoolean(MediaStore.MediaColumns.IS_PENDING));
         assertTrue(new File((String) MediaLibrary.rows.get(0)[1]).length() > 0);
+    }
+
+    @Test
+    public void savedMovieEntryWithItsVideoLandsInMediaStore() throws Exception {
+        File frame = PrintHistoryTest.print("movie", VideoStatus.WELDEVIK_AIR_VIDEO.getCode());
+        File video = new File(app.getFilesDir(), "movie.mp4");
+        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        java.nio.file.Files.write(video.toPath(), bytes);
+        WeldevikApplication.Companion.getDatabaseObject().iconDao().insertVideo(new app.history.entity.WeldevikAirVideoEntity(0, "uid-up", null, null, true, true, true,
+                null, video.getPath(), frame.getPath(), "77001234", "0104", "white", 0, 0f, 0f,
+                WeldevikApplication.Companion.getDatabaseObject().printHistoryDao().getLatestPrint().getId(), "print-3"));
+        PrintHistoryAirPreviewActivity preview = PrintHistoryTest.openNewest(PrintHistoryTest.openHistory(), 1);
+
+        preview.findViewById(R.id.saveButton).performClick();
+        PrintHistorySaveToGalleryActivity gallery = open(Shadows.shadowOf(preview).getNextStartedActivity());
+        idle(1500);
+        gallery.findViewById(R.id.saveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnViewRight).performClick();
+        // The progress dialog, then the completed message (a failure ends with its own, and a code).
+        String completed = app.getString(R.string.print_history_download_popup_completed_content);
+        idleUntil(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogDesc);
+            return message != null && completed.equals(message.getText().toString());
+        });
+
+        ContentValues saved = MediaLibrary.saved.values().iterator().next();
+        assertEquals("print-3.mp4", saved.getAsString(MediaStore.MediaColumns.TITLE));
+        assertEquals("Movies/mini Link/", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("video/mp4", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(Boolean.FALSE, saved.getAsBoolean(MediaStore.MediaColumns.IS_PENDING));
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(new File((String) MediaLibrary.rows.get(0)[1]).toPath()));
     }
 }
