@@ -160,11 +160,7 @@ public class PartyHostTest {
         ActivityController<InitSimultaneousEditingActivity> init = Robolectric.buildActivity(InitSimultaneousEditingActivity.class, party).setup();
         // The host printed: its edit screen left the joined picture, its red first frame above the child's,
         // and the party's screens closed.
-        Bitmap joined = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-        joined.eraseColor(PartyChildPhone.PICTURE_COLOR);
-        android.graphics.Canvas frames = new android.graphics.Canvas(joined);
-        frames.clipRect(0, 0, 600, 400);
-        frames.drawColor(android.graphics.Color.RED);
+        Bitmap joined = PickerTest.banded(600, 800, android.graphics.Color.RED, PartyChildPhone.PICTURE_COLOR, 400);
         SimultaneousEditingApp.setCachedBitmap(joined);
         SimultaneousEditingApp.setInitialized(true);
         init.pause().resume();

@@ -47,6 +47,7 @@ import com.elsadex.instaxminiLink.R;
 import standin.StandInPrinter;
 import standin.StandInPrinterInRange;
 import app.combination.CollageTest;
+import jp.co.elsadex.imagepickerlibrary.v2.PickerTest;
 import weldevik.enums.ErrorDetail;
 import weldevik.model.CounterSet;
 
@@ -67,11 +68,7 @@ public class EditScreenTest {
      * white, the rest red.
      */
     private static String pickedPicture(Application app, int width, int height) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
-        canvas.clipRect(0, 0, width, height / 3);
-        canvas.drawColor(Color.WHITE);
+        Bitmap picture = PickerTest.banded(width, height, Color.WHITE, Color.RED, height / 3);
         File file = new File(app.getFilesDir(), "imgtoedit.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);

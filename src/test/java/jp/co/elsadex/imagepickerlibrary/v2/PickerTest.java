@@ -122,11 +122,7 @@ public class PickerTest {
     /** A picture of width x height made for the run: its top third in top, the rest in bottom. */
     public static Uri insertPicture(Application app, String album, String name, int top, int bottom, int width, int height) throws IOException {
         File file = new File(app.getFilesDir(), name + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(bottom);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-        canvas.clipRect(0, 0, width, height / 3);
-        canvas.drawColor(top);
+        Bitmap bitmap = banded(width, height, top, bottom, height / 3);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
@@ -136,6 +132,16 @@ public class PickerTest {
         values.put("bucket_display_name", album);
         values.put("datetaken", System.currentTimeMillis());
         return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** A picture of width x height: its first topHeight rows in top, the rest in bottom. */
+    public static Bitmap banded(int width, int height, int top, int bottom, int topHeight) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(bottom);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.clipRect(0, 0, width, topHeight);
+        canvas.drawColor(top);
+        return bitmap;
     }
 
     /** A video made for the run (its bytes as given), inserted into the media library. */
