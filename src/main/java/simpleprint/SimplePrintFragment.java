@@ -256,8 +256,8 @@ public final class SimplePrintFragment extends PrintFragment {
 
     /**
      * Clears the previous AUTO result and queues preparation on the image view, so it runs once
-     * the view is laid out at the card's shape (after the card's pending layout changes). Tap and placeholder handlers are attached only on the simple print
-     * screen.
+     * the view is laid out at the card's shape (after the card's pending layout changes). Tap and
+     * placeholder handlers are attached only on the simple print screen.
      */
     private void loadImage(Uri filePath) {
         this.croppedUri = null;
