@@ -59,7 +59,7 @@ import java.util.Date
 
 /**
  * The print editor. Hosts one print fragment (simple, template, combination, or the card view for
- * a finished zenvavel stamp), shows its title and the print button, and sends the fragment's
+ * the party's joined picture), shows its title and the print button, and sends the fragment's
  * print image to the printer; each finished print becomes a print-history row.
  */
 class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
@@ -81,6 +81,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         private const val EXTRA_EFFECT_TYPES = "effectTypeList"
         private const val EXTRA_EFFECT_COLORS = "effectTypeColorList"
         private const val EXTRA_STAMP = "stampParams"
+        private const val EXTRA_SECRET = "secretImagePath"
 
         private fun editIntent(context: Context, uri: String?, category: PrintCategory, shootMode: ShootMode): Intent =
             Intent(context, EditScreenActivity::class.java)
@@ -158,7 +159,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
             )
         }
 
-        /** Print of a finished zenvavel stamp: shown as it is, on the card. */
+        /** Print of a finished zenvavel stamp on its picture, titled [title]. */
         @JvmStatic
         fun launchZenvavel(context: Context, uri: String, title: String, userFlowModel: StampParams) {
             context.startActivity(
@@ -166,6 +167,15 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
                     .putExtra(EXTRA_TITLE, title)
                     .putExtra(EXTRA_STAMP, userFlowModel)
             )
+        }
+
+        /**
+         * The party's joined picture ([imagePath], a file path), shown as it is on the card; with
+         * Surprise on, the card shows the print sheet [secretImagePath] in its place.
+         */
+        @JvmStatic
+        fun launchPartyPrint(context: Context, imagePath: String, secretImagePath: String?) {
+            context.startActivity(editIntent(context, imagePath, PrintCategory.SIMPLE_PRINT, ShootMode.STILL).putExtra(EXTRA_SECRET, secretImagePath))
         }
     }
 
@@ -216,7 +226,7 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         if (savedInstanceState == null) {
             val cardFactory: CardViewFragment.Factory = CardViewFragment.Factory
             fragment = when {
-                intent.hasExtra(EXTRA_STAMP) -> cardFactory.newInstance(Uri.parse(uri).path, null)
+                intent.hasExtra(EXTRA_SECRET) -> cardFactory.newInstance(uri, intent.getStringExtra(EXTRA_SECRET))
                 printType == PrintCategory.TEMPLATE -> TemplateFragment.newInstance(uri, id)
                 printType == PrintCategory.COMBINATION -> CombinationPrintFragment.FACTORY.create(uri, id)
                 else -> SimplePrintFragment.factory.newInstance(uri, title)

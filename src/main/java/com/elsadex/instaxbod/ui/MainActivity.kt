@@ -56,7 +56,7 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val joined = data?.getStringExtra("printImagePath")
         if (requestCode == REQUEST_PARTY_PRINT && resultCode == RESULT_OK && joined != null) {
-            com.elsadex.instaxbod.ui.EditScreenActivity.launchSimplePrint(this, Uri.fromFile(java.io.File(joined)).toString(), getString(R.string.home_party_print))
+            com.elsadex.instaxbod.ui.EditScreenActivity.launchPartyPrint(this, joined, data.getStringExtra("secretImagePath"))
         }
     }
 

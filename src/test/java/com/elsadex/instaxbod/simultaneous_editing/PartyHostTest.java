@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ble.central.BluetoothCentral;
+import app.combination.CollageTest;
 import app.editor.StampView;
 import app.layout.SimultaneousEditingApp;
 import app.resources.StringRes;
@@ -114,6 +115,20 @@ public class PartyHostTest {
     }
 
     @Test
+    public void withSurpriseTurnedOffTheHostSeesTheChildsPicture() throws Exception {
+        PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
+        connect();
+        ParentEditActivity edit = PrintHistoryTest.open(new Intent(app, ParentEditActivity.class).putExtra("layoutIndex", 0));
+        waitFor(() -> kid.getHeard().contains("frame 1 complete"));
+
+        ((ViewGroup) ReflectionHelpers.getField(edit, "funModeSwitch")).getChildAt(1).performClick(); // the switch's "off" button
+        PrintHistoryTest.idle(500);
+        Bitmap screen = Bitmap.createBitmap(edit.editAreaView.getWidth(), edit.editAreaView.getHeight(), Bitmap.Config.ARGB_8888);
+        edit.editAreaView.draw(new android.graphics.Canvas(screen));
+        assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, screen.getPixel(screen.getWidth() / 2, screen.getHeight() * 65 / 100) & 0xF0F0F0);
+    }
+
+    @Test
     public void aFrameTheHostPicksForIsLockedUntilThePickIsCancelled() throws Exception {
         PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
         connect();
@@ -152,32 +167,54 @@ public class PartyHostTest {
     }
 
     @Test
-    public void theJoinedPictureGoesBackHomeWhichOpensItToPrint() throws Exception {
+    public void theJoinedPictureGoesBackHomeWhichOpensItOnTheCardToPrint() throws Exception {
+        EditScreenActivity editor = joinedPictureAtHome(null);
+        assertEquals("Party print", ((TextView) editor.findViewById(R.id.toolbarTitle)).getText().toString());
+        // The card prints it as it is, upright: the first frame on top.
+        Bitmap printed = printed(editor);
+        assertEquals(600, printed.getWidth());
+        assertTrue(EditScreenTest.isRed(printed.getPixel(300, 80)));
+        int bottom = printed.getPixel(300, 720);
+        assertTrue(android.graphics.Color.green(bottom) > 130 && android.graphics.Color.red(bottom) < 80);
+    }
+
+    @Test
+    public void withSurpriseOnTheCardShowsThePrintSheetWhileTheJoinedPicturePrints() throws Exception {
+        Bitmap sheet = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        sheet.eraseColor(android.graphics.Color.BLUE);
+        EditScreenActivity editor = joinedPictureAtHome(sheet);
+        waitFor(() -> shows(editor.fragment.getView(), android.graphics.Color.BLUE));
+        assertTrue(EditScreenTest.isRed(printed(editor).getPixel(300, 80)));
+    }
+
+    /**
+     * The host printed: its edit screen left the joined picture, its red first frame above the
+     * child's, with Surprise on also the print sheet [sheet], and the party's screens closed. Home
+     * opens the editor with them.
+     */
+    private EditScreenActivity joinedPictureAtHome(Bitmap sheet) throws Exception {
         MainActivity home = PrintHistoryTest.open(new Intent(app, MainActivity.class));
         PrintHistoryTest.idle(1100); // taps sooner than a second after start are ignored
         home.findViewById(R.id.btnPartyPrint).performClick();
         Intent party = shadowOf(home).getNextStartedActivityForResult().intent;
         ActivityController<InitSimultaneousEditingActivity> init = Robolectric.buildActivity(InitSimultaneousEditingActivity.class, party).setup();
-        // The host printed: its edit screen left the joined picture, its red first frame above the child's,
-        // and the party's screens closed.
-        Bitmap joined = PickerTest.banded(600, 800, android.graphics.Color.RED, PartyChildPhone.PICTURE_COLOR, 400);
-        SimultaneousEditingApp.setCachedBitmap(joined);
+        SimultaneousEditingApp.setCachedBitmap(PickerTest.banded(600, 800, android.graphics.Color.RED, PartyChildPhone.PICTURE_COLOR, 400));
+        SimultaneousEditingApp.setPreviewBitmap(sheet);
         SimultaneousEditingApp.setInitialized(true);
         init.pause().resume();
         shadowOf(home).receiveResult(party, shadowOf(init.get()).getResultCode(), shadowOf(init.get()).getResultIntent());
 
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(EditScreenActivity.class.getName(), editor.getComponent().getClassName());
-        Bitmap toPrint = BitmapFactory.decodeFile(Uri.parse(editor.getStringExtra("uri")).getPath());
-        assertEquals(600, toPrint.getWidth());
-        assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, toPrint.getPixel(300, 600) & 0xF0F0F0);
-        // The editor prints it upright: the first frame on top.
+        return Robolectric.buildActivity(EditScreenActivity.class, editor).setup().get();
+    }
+
+    /** What the stand-in printer received from the editor's print button. */
+    private Bitmap printed(EditScreenActivity editor) throws Exception {
         StandInPrinter printer = StandInPrinterInRange.bond(app);
         StandInPrinterInRange.connect(app);
-        Bitmap printed = EditScreenTest.print(editor, printer);
-        assertTrue(EditScreenTest.isRed(printed.getPixel(300, 80)));
-        int bottom = printed.getPixel(300, 720);
-        assertTrue(android.graphics.Color.green(bottom) > 130 && android.graphics.Color.red(bottom) < 80);
+        CollageTest.print(editor, printer, 1);
+        return BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
     }
 
     /** The host's connect screen, the child's row tapped, until it shows as connected. */
@@ -213,6 +250,18 @@ public class PartyHostTest {
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether an image view under [view] shows a picture of this colour at its centre. */
+    private static boolean shows(View view, int colour) {
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+            if ((shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) & 0xF0F0F0) == (colour & 0xF0F0F0)) return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), colour)) return true;
+        }
+        return false;
     }
 
     private static View find(View view, Class<? extends View> type) {

@@ -81,12 +81,11 @@ public class EditScreenTest {
         // The picker, an activity, opens the editor.
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         EditScreenActivity.launchSimplePrint(picker, pickedPicture(app, width, height), null, ShootMode.STILL);
-        return print(shadowOf(picker).getNextStartedActivity(), printer);
+        return print(Robolectric.buildActivity(EditScreenActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get(), printer);
     }
 
     /** Opens the editor as started and taps its print button; what the printer received. */
-    public static Bitmap print(Intent started, StandInPrinter printer) throws Exception {
-        EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, started).setup().get();
+    public static Bitmap print(EditScreenActivity editor, StandInPrinter printer) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
 

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,7 @@ import com.elsadex.instaxbod.ui.EditScreenActivity;
 import com.elsadex.instaxbod.zenvavel.ui.MyCollectionActivity;
 import com.elsadex.instaxbod.zenvavel.ui.ZenvavelMethodSelectActivity;
 import com.elsadex.instaxminiLink.R;
+import com.elsadex.instaxbod.ui.EditScreenTest;
 import jp.co.elsadex.zenvavel.views.CropView;
 import standin.StandInPrinter;
 import standin.StandInPrinterInRange;
@@ -320,15 +322,7 @@ public class StampMakerTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertNotNull(edit);
         EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, edit).setup().get();
-        idle(1000);
-        editor.findViewById(R.id.btnEditPrint).performClick();
-        for (int i = 0; i < 1500 && printer.getPrintCount() == 0; i++) {
-            Thread.sleep(10);
-            idle(50);
-        }
-        assertEquals(1, printer.getPrintCount());
-        byte[] image = printer.getLastImage();
-        Bitmap printed = BitmapFactory.decodeByteArray(image, 0, image.length);
-        assertNotNull(printed);
+        assertEquals("Sketch print", ((TextView) editor.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertNotNull(EditScreenTest.print(editor, printer));
     }
 }
