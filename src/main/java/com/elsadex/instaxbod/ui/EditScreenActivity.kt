@@ -171,7 +171,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
         /**
          * The party's joined picture ([imagePath], a file path), shown as it is on the card; with
-         * Surprise on, the card shows the print sheet [secretImagePath] in its place.
+         * Surprise on, the card shows the print sheet [secretImagePath] in its place. The extra is
+         * put even when null (Surprise off): its key marks the card route.
          */
         @JvmStatic
         fun launchPartyPrint(context: Context, imagePath: String, secretImagePath: String?) {
