@@ -104,10 +104,7 @@ public class PartyHostTest {
     @Test
     public void theChildsPictureFillsTheFrameItClaimed() throws Exception {
         PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
-        connect();
-        // The host settles on the first layout (two frames, one above the other) and opens the edit screen.
-        ParentEditActivity edit = PrintHistoryTest.open(new Intent(app, ParentEditActivity.class).putExtra("layoutIndex", 0));
-        waitFor(() -> kid.getHeard().contains("frame 1 complete"));
+        ParentEditActivity edit = editScreen(kid);
 
         Bitmap print = edit.editAreaView.getPrintImage();
         assertEquals(PartyChildPhone.PICTURE_COLOR & 0xF0F0F0, print.getPixel(300, 600) & 0xF0F0F0);
@@ -117,9 +114,7 @@ public class PartyHostTest {
     @Test
     public void withSurpriseTurnedOffTheHostSeesTheChildsPicture() throws Exception {
         PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
-        connect();
-        ParentEditActivity edit = PrintHistoryTest.open(new Intent(app, ParentEditActivity.class).putExtra("layoutIndex", 0));
-        waitFor(() -> kid.getHeard().contains("frame 1 complete"));
+        ParentEditActivity edit = editScreen(kid);
 
         ((ViewGroup) ReflectionHelpers.getField(edit, "funModeSwitch")).getChildAt(1).performClick(); // the switch's "off" button
         PrintHistoryTest.idle(500);
@@ -131,9 +126,7 @@ public class PartyHostTest {
     @Test
     public void aFrameTheHostPicksForIsLockedUntilThePickIsCancelled() throws Exception {
         PartyChildPhone kid = PartyChildInRange.bring(app, "Kid", -1);
-        connect();
-        ParentEditActivity edit = PrintHistoryTest.open(new Intent(app, ParentEditActivity.class).putExtra("layoutIndex", 0));
-        waitFor(() -> kid.getHeard().contains("frame 1 complete"));
+        ParentEditActivity edit = editScreen(kid);
 
         touch(find(edit.editAreaView, StampView.class)); // the first frame
         waitFor(() -> kid.getHeard().contains("frames [EDITING, NORMAL]"));
@@ -215,6 +208,14 @@ public class PartyHostTest {
         StandInPrinterInRange.connect(app);
         CollageTest.print(editor, printer, 1);
         return BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
+    }
+
+    /** Connected to [kid], the host settles on the first layout (two frames, one above the other) and opens the edit screen. */
+    private ParentEditActivity editScreen(PartyChildPhone kid) throws Exception {
+        connect();
+        ParentEditActivity edit = PrintHistoryTest.open(new Intent(app, ParentEditActivity.class).putExtra("layoutIndex", 0));
+        waitFor(() -> kid.getHeard().contains("frame 1 complete"));
+        return edit;
     }
 
     /** The host's connect screen, the child's row tapped, until it shows as connected. */
