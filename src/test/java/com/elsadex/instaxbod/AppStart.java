@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,7 @@ public class AppStart {
    private int shot;
    /** The last dialog a snapshot took. */
    private Dialog seen;
+   private Drawable seenAnimation;
    private ShadowActivity.PermissionsRequest answered;
    /** The screens below the current one, as Android's back stack keeps them. */
    private final List<Activity> below = new ArrayList<>();
@@ -307,6 +311,11 @@ public class AppStart {
          grantRequestedPermissions(activity);
          Dialog shown = ShadowDialog.getLatestDialog(); // a dialog that comes (and may go by itself) between steps is written too
          if (shown != null && shown.isShowing() && shown != seen) snapshot(activity);
+         Drawable playing = playing(shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : window); // so is a picture that plays (a countdown)
+         if (playing != null && playing != seenAnimation) {
+            seenAnimation = playing;
+            snapshot(activity);
+         }
          Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
          if (next == null) next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
          Intent requested = next;
@@ -383,6 +392,21 @@ public class AppStart {
       if (view instanceof ViewGroup) {
          for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
       }
+   }
+
+   /** The shown picture whose animation is running, if any. */
+   private static Drawable playing(View view) {
+      if (view.getVisibility() != View.VISIBLE) return null;
+      if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof Animatable && ((Animatable) ((ImageView) view).getDrawable()).isRunning()) {
+         return ((ImageView) view).getDrawable();
+      }
+      if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            Drawable found = playing(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+         }
+      }
+      return null;
    }
 
    private static View find(View view, String text) {

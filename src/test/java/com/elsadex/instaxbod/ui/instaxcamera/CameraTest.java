@@ -311,13 +311,22 @@ public class CameraTest {
       assertEquals(View.VISIBLE, camera.findViewById(R.id.captureOverlay).getVisibility());
       // A second press during the countdown starts no second shot.
       DeviceEventBus.INSTANCE.post(new events.CaptureEvent());
-      // The countdown animation plays in real time; the shot follows its end (at once when the
-      // animation cannot be shown).
-      for (int i = 0; i < 150 && !shot().exists(); i++) {
+      // The countdown shows and no photo is taken while it plays.
+      countdown(5);
+      assertEquals(View.VISIBLE, camera.findViewById(R.id.timerAnimation).getVisibility());
+      assertFalse(shot().exists());
+      // The shot follows the countdown's end.
+      countdown(150);
+      assertTrue(shot().exists());
+      assertEquals(View.GONE, camera.findViewById(R.id.timerAnimation).getVisibility());
+   }
+
+   /** Runs the countdown in steps of 100 ms (its end is polled in real time) until the shot. */
+   private static void countdown(int steps) {
+      for (int i = 0; i < steps && !shot().exists(); i++) {
          try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
          idle(100);
       }
-      assertTrue(shot().exists());
    }
 
    @Test
