@@ -1,6 +1,7 @@
 package com.elsadex.instaxbod.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,7 @@ import standin.StandInPrinterInRange;
 import weldevik.enums.DensityMode;
 import weldevik.enums.ErrorDetail;
 import weldevik.enums.PrintMode;
+import weldevik.model.ErrorStatus;
 
 /** The printer jobs from home: connect on the Bluetooth screen, the header's status, a print refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,15 +89,28 @@ public class BtConnectionTest {
       settle();
    }
 
-   /** Lets the link chain run until it waits for its next poll, so a print is not a second request. */
+   /**
+    * Lets the link chain run until it waits for its next poll, so a print is not a second request.
+    * The chain sends its poll (printer info) from the main looper, 1.5 s after the last axis read,
+    * and the axis read from the reader thread as soon as the info's reply is in; it stores home's
+    * printer info only after that axis read went out. So once a new printer info is stored, the main
+    * looper is left as it is, and no request is open, the link sends nothing until the test runs the
+    * main looper again. A link already gone only gets its last reply.
+    */
    private static void settle() throws InterruptedException {
-      for (int i = 0; i < 100; i++) {
-         if (!WeldevikPrinter.getInstance().isBusy()) {
-            Thread.sleep(200);
-            if (!WeldevikPrinter.getInstance().isBusy()) return;
-         }
+      ErrorStatus round = WeldevikApplication.Companion.getBluetoothManager();
+      for (int i = 0; i < 300 && WeldevikApplication.Companion.isPowerOffEnabled()
+            && WeldevikApplication.Companion.getBluetoothManager() == round; i++) {
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+         Thread.sleep(20);
       }
+      assertTrue("the link stores a new status round",
+            !WeldevikApplication.Companion.isPowerOffEnabled() || WeldevikApplication.Companion.getBluetoothManager() != round);
+      // The axis read's reply comes in real time; the main looper's clock stays, so the next poll stays 1.5 s away.
+      for (int i = 0; i < 500 && WeldevikPrinter.getInstance().isBusy(); i++) {
+         Thread.sleep(20);
+      }
+      assertFalse("the link's last request is answered", WeldevikPrinter.getInstance().isBusy());
    }
 
    @Test
