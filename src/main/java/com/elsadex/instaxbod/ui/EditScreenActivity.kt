@@ -10,11 +10,14 @@ import android.content.Intent
 import android.graphics.ColorMatrix
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.bluetooth.device.ResultCallback
 import app.bluetooth.device.ResultCode
 import app.bluetooth.device.TaskCallback
 import app.bluetooth.device.WeldevikPrinter
@@ -290,6 +293,8 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
 
     fun onPrintButtonClicked(view: View) {
         if (isProcessing || !fragment.hasImage()) return
+        // The print holds the printer until updatePrintState: the link's status polling sends nothing meanwhile.
+        WeldevikApplication.connected = true
         setButtonsEnabled(false)
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         statusText.setText(R.string.edit_screen_preparing)
@@ -340,16 +345,24 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         val isAnimationStarted = Ref.BooleanRef()
         val sending = AppUtils.loadColorPattern(this, AppUtils.UiAction.SENDPRINT_IMAGE)
         val completed = AppUtils.loadColorPattern(this, AppUtils.UiAction.PRINT_COMPLETE)
-        WeldevikPrinter.getInstance().sendRgbPatterns(
-            PatternMode.ON_PRINT,
-            sending.timeInMilliSecond,
-            sending.repeat,
-            sending.rgb24Patterns,
-            PrintColorSetCallback(
-                this, completed, bytes, currentTask, isAnimationStarted, keepOriginal,
-                0.8f, AnimatorSet(), 300L, isFinal, printedImageData, completion
-            )
+        val colorSet = PrintColorSetCallback(
+            this, completed, bytes, currentTask, isAnimationStarted, keepOriginal,
+            0.8f, AnimatorSet(), 300L, isFinal, printedImageData, completion
         )
+        // A status request still open when the print began refuses the pattern: it is sent again after 100 ms.
+        fun sendPattern() {
+            WeldevikPrinter.getInstance().sendRgbPatterns(
+                PatternMode.ON_PRINT,
+                sending.timeInMilliSecond,
+                sending.repeat,
+                sending.rgb24Patterns,
+                ResultCallback { status, detail ->
+                    if (status == ResultCode.CONCURRENT_REQUEST) Handler(Looper.getMainLooper()).postDelayed({ sendPattern() }, 100)
+                    else colorSet.onCompleted(status, detail)
+                }
+            )
+        }
+        sendPattern()
     }
 
     /**
@@ -480,9 +493,10 @@ class EditScreenActivity : BaseActivity(), PrintFragment.Listener {
         }
     }
 
-    /** Ends a print run: the screen takes touches again. */
+    /** Ends a print run: the screen takes touches again, and the link's status polling resumes. */
     fun updatePrintState() {
         isProcessing = false
+        WeldevikApplication.connected = false
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         setButtonsEnabled(true)
     }

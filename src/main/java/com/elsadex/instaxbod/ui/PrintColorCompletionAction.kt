@@ -1,6 +1,7 @@
 package com.elsadex.instaxbod.ui
 
 import android.animation.AnimatorSet
+import com.elsadex.instaxbod.WeldevikApplication
 import com.elsadex.instaxbod.model.PrintedImageData
 import kotlin.jvm.internal.Ref
 import weldevik.task.WeldevikTask
@@ -22,9 +23,11 @@ internal class PrintColorCompletionAction(
         // The animator set and the views must be driven from the main thread, so the work is
         // posted there.
         activity.runOnUiThread {
-            // When hasBorder() is true nothing runs, so completion is never invoked through this
-            // action.
-            if (!activity.hasBorder()) {
+            // When hasBorder() is true the print ends here: completion is never invoked through
+            // this action, and the link's status polling resumes.
+            if (activity.hasBorder()) {
+                WeldevikApplication.connected = false
+            } else {
                 activity.completePrintAnimation(
                     currentTask,
                     isAnimationStarted,

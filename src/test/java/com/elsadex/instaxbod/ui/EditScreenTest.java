@@ -67,7 +67,7 @@ public class EditScreenTest {
      * The picker's copy of the picked picture (imgtoedit.png, the photo's JPEG bytes), as a file URI: its top third
      * white, the rest red.
      */
-    private static String pickedPicture(Application app, int width, int height) throws Exception {
+    public static String pickedPicture(Application app, int width, int height) throws Exception {
         Bitmap picture = PickerTest.banded(width, height, Color.WHITE, Color.RED, height / 3);
         File file = new File(app.getFilesDir(), "imgtoedit.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

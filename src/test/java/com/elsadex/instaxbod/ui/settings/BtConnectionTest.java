@@ -3,20 +3,27 @@ package com.elsadex.instaxbod.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.elsadex.instaxbod.WeldevikApplication;
+import com.elsadex.instaxbod.ui.EditScreenActivity;
+import com.elsadex.instaxbod.ui.EditScreenTest;
 import com.elsadex.instaxbod.ui.MainActivity;
 import com.elsadex.instaxminiLink.R;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import analytics3.ShootMode;
 import app.bluetooth.device.ResultCode;
 import app.bluetooth.device.TaskCallback;
 import app.bluetooth.device.WeldevikPrinter;
@@ -43,7 +53,7 @@ import weldevik.enums.ErrorDetail;
 import weldevik.enums.PrintMode;
 import weldevik.model.ErrorStatus;
 
-/** The printer jobs from home: connect on the Bluetooth screen, the header's status, a print refused. */
+/** The printer jobs from home: connect on the Bluetooth screen, the header's status, a print refused, the editor's print. */
 @RunWith(RobolectricTestRunner.class)
 public class BtConnectionTest {
    private StandInPrinter printer;
@@ -154,6 +164,48 @@ public class BtConnectionTest {
       waitFor(() -> "No printer connected".equals(text(R.id.deviceName)));
       waitFor(() -> "7/10".equals(text(R.id.filmCount)));
       assertEquals(StandInPrinter.NAME, text(R.id.deviceName));
+   }
+
+   /** The editor's print holds the printer: the link's status polling sends nothing until the print ends, then goes on. */
+   @Test
+   @GraphicsMode(GraphicsMode.Mode.NATIVE)
+   public void theLinkPollsNothingWhileTheEditorPrints() throws Exception {
+      connectFromHeader();
+      // The picker, an activity, opens the editor.
+      Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+      EditScreenActivity.launchSimplePrint(picker, EditScreenTest.pickedPicture(RuntimeEnvironment.getApplication(), 1200, 1600), null, ShootMode.STILL);
+      EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, Shadows.shadowOf(picker).getNextStartedActivity()).setup().get();
+      waitFor(() -> ((UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
+      settle();
+      ErrorStatus round = WeldevikApplication.Companion.getBluetoothManager();
+
+      // What the link has stored, and whether a request is open, as the editor shows "Printed".
+      TextView status = editor.findViewById(R.id.txtEditPrintStatus);
+      Object[] atPrinted = new Object[2];
+      status.addTextChangedListener(new TextWatcher() {
+         public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+         public void afterTextChanged(Editable text) { }
+         public void onTextChanged(CharSequence text, int start, int before, int count) {
+            atPrinted[0] = WeldevikApplication.Companion.getBluetoothManager();
+            atPrinted[1] = WeldevikPrinter.getInstance().isBusy();
+         }
+      });
+      // The tap comes as the next poll is due.
+      ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+      editor.findViewById(R.id.btnEditPrint).performClick();
+      // Each turn runs what is due, then a poll interval passes while the printer answers: a poll
+      // that is due runs before the print's next step on the main looper, the last one included.
+      for (int i = 0; i < 200 && !"Printed".contentEquals(status.getText()); i++) {
+         Shadows.shadowOf(Looper.getMainLooper()).idle();
+         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+         Thread.sleep(20);
+      }
+      assertEquals("Printed", status.getText().toString());
+      assertEquals(1, printer.getPrintCount());
+      assertSame("no status poll during the print", round, atPrinted[0]);
+      assertEquals("no request open as the print ends", false, atPrinted[1]);
+      // The polling goes on: a new status round is stored.
+      settle();
    }
 
    /** Image transfer, then the print start, as the print screens call them; {code, detail}. */
