@@ -67,7 +67,7 @@ public class EditScreenTest {
      * The picker's copy of the picked picture (imgtoedit.png, the photo's JPEG bytes), as a file URI: its top third
      * white, the rest red.
      */
-    public static String pickedPicture(Application app, int width, int height) throws Exception {
+    private static String pickedPicture(Application app, int width, int height) throws Exception {
         Bitmap picture = PickerTest.banded(width, height, Color.WHITE, Color.RED, height / 3);
         File file = new File(app.getFilesDir(), "imgtoedit.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -76,12 +76,17 @@ public class EditScreenTest {
         return Uri.fromFile(file).toString();
     }
 
-    /** Prints a picture of width x height through the editor, as the picker hands it on; what the printer received. */
-    private static Bitmap printThroughTheEditor(Application app, StandInPrinter printer, int width, int height) throws Exception {
+    /** The editor as the picker opens it on a picked picture of width x height. */
+    public static EditScreenActivity openEditor(Application app, int width, int height) throws Exception {
         // The picker, an activity, opens the editor.
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         EditScreenActivity.launchSimplePrint(picker, pickedPicture(app, width, height), null, ShootMode.STILL);
-        return print(Robolectric.buildActivity(EditScreenActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get(), printer);
+        return Robolectric.buildActivity(EditScreenActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+    }
+
+    /** Prints a picture of width x height through the editor, as the picker hands it on; what the printer received. */
+    private static Bitmap printThroughTheEditor(Application app, StandInPrinter printer, int width, int height) throws Exception {
+        return print(openEditor(app, width, height), printer);
     }
 
     /** Opens the editor as started and taps its print button; what the printer received. */
@@ -142,10 +147,7 @@ public class EditScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInPrinter printer = connectPrinter(app);
         printer.setFilmCount(0);
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        EditScreenActivity.launchSimplePrint(picker, pickedPicture(app, 1200, 1600), null, ShootMode.STILL);
-        EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup().get();
+        EditScreenActivity editor = openEditor(app, 1200, 1600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CollageTest.waitFor(() -> ((com.yalantis.ucrop.view.UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
 

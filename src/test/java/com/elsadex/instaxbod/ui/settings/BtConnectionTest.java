@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -41,7 +40,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import analytics3.ShootMode;
 import app.bluetooth.device.ResultCode;
 import app.bluetooth.device.TaskCallback;
 import app.bluetooth.device.WeldevikPrinter;
@@ -171,10 +169,7 @@ public class BtConnectionTest {
    @GraphicsMode(GraphicsMode.Mode.NATIVE)
    public void theLinkPollsNothingWhileTheEditorPrints() throws Exception {
       connectFromHeader();
-      // The picker, an activity, opens the editor.
-      Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-      EditScreenActivity.launchSimplePrint(picker, EditScreenTest.pickedPicture(RuntimeEnvironment.getApplication(), 1200, 1600), null, ShootMode.STILL);
-      EditScreenActivity editor = Robolectric.buildActivity(EditScreenActivity.class, Shadows.shadowOf(picker).getNextStartedActivity()).setup().get();
+      EditScreenActivity editor = EditScreenTest.openEditor(RuntimeEnvironment.getApplication(), 1200, 1600);
       waitFor(() -> ((UCropView) editor.findViewById(R.id.ucrop)).getCropImageView().getViewBitmap() != null);
       settle();
       ErrorStatus round = WeldevikApplication.Companion.getBluetoothManager();
