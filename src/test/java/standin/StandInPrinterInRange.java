@@ -27,12 +27,15 @@ import app.bluetooth.device.ResultCode;
 import app.bluetooth.device.ScanListener;
 import app.bluetooth.device.WeldevikPrinter;
 import android.os.Looper;
+import com.elsadex.instaxbod.WeldevikApplication;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import weldevik.enums.ErrorDetail;
 import weldevik.model.CounterSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -159,5 +162,28 @@ public final class StandInPrinterInRange {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(ResultCode.OK, model.getNow(null));
+    }
+
+    /**
+     * The user's Disconnect on the Bluetooth screen: the app closes its link and forgets the printer,
+     * so each step of its link chain still to come ends the chain. Returns once those steps have run
+     * and no request is open, so no reply or step of this link reaches the next test.
+     */
+    public static void disconnect() throws InterruptedException {
+        WeldevikApplication.Companion.getBtcService().disconnect();
+        for (int quiet = 0, i = 0; quiet < 4 && i < 500; i++) {
+            Thread.sleep(20);
+            if (WeldevikPrinter.getInstance().isBusy()) {
+                // An open request's reply comes in real time; the main looper's clock stays, so it does not time out.
+                quiet = 0;
+            } else {
+                // With the printer forgotten, each step run now sends (and is waited for) or ends the chain. 2 s covers
+                // its waits (1.5 s at most); a step 10 s away (the printer busy printing) would end it too, and is
+                // dropped with the looper at the test's end.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                quiet++;
+            }
+        }
+        assertFalse("the link's last request is answered", WeldevikPrinter.getInstance().isBusy());
     }
 }

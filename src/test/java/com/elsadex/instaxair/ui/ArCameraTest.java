@@ -25,6 +25,7 @@ import com.elsadex.instaxbod.ui.EditScreenActivity;
 import com.elsadex.instaxbod.ui.movieprint.MoviePreviewActivity;
 import com.elsadex.instaxminiLink.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import standin.StandInPrinterInRange;
 /** The AR drawing camera: intro, preview with the stand-in camera, drawing, still, movie, settings, help. */
 @RunWith(RobolectricTestRunner.class)
 public class ArCameraTest {
+
+    /** Two tests link the stand-in, one with the app's link chain: it ends before the next test links. */
+    @After
+    public void disconnect() throws InterruptedException {
+        StandInPrinterInRange.disconnect();
+    }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {

@@ -76,8 +76,7 @@ public class BtConnectionTest {
    /** The user's Disconnect: the link chain stops, so no request stays open for the next test. */
    @After
    public void disconnect() throws Exception {
-      WeldevikApplication.Companion.getBtcService().disconnect();
-      settle();
+      StandInPrinterInRange.disconnect();
    }
 
    /** Header tap, the stand-in's row, Connect; waits for the status the link chain stores; Close. */

@@ -69,10 +69,8 @@ public class SettingsTest {
    @After
    public void closeScreens() throws InterruptedException {
       for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-      // The link closes with the test, so its reader is gone before the next test connects.
-      WeldevikApplication.Companion.getBtcService().disconnect();
-      Thread.sleep(300);
-      idle(500);
+      // The link and its chain end with the test, so nothing of them reaches the next test's link.
+      StandInPrinterInRange.disconnect();
    }
 
    private static void idle(long millis) {
