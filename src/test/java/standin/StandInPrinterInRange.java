@@ -63,11 +63,17 @@ public final class StandInPrinterInRange {
      */
     public static StandInPrinter powerCycle(StandInPrinter printer) throws Exception {
         printer.powerOff();
+        // A new RFCOMM socket for the next connect, as a device gives after a link loss; while the
+        // printer is off, a connect to it waits, so the app cannot reopen the link that is gone.
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(StandInPrinter.ADDRESS);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SppUuid.getSppUuid()));
+        socket.blockConnect();
         // The app's reader finds the far end gone within two seconds, as a socket read fails.
         Thread.sleep(2500);
-        // A new RFCOMM socket for the next connect, as a device gives after a link loss.
-        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-        return serve(ShadowBluetoothDevice.newInstance(StandInPrinter.ADDRESS));
+        StandInPrinter again = serve(device);
+        socket.unblockConnect();
+        return again;
     }
 
     private static StandInPrinter serve(BluetoothDevice device) throws IOException {
