@@ -102,17 +102,15 @@ public class BtConnectionTest {
     * and the axis read from the reader thread as soon as the info's reply is in; it stores home's
     * printer info only after that axis read went out. So once a new printer info is stored, the main
     * looper is left as it is, and no request is open, the link sends nothing until the test runs the
-    * main looper again. A link already gone only gets its last reply.
+    * main looper again.
     */
    private static void settle() throws InterruptedException {
       ErrorStatus round = WeldevikApplication.Companion.getBluetoothManager();
-      for (int i = 0; i < 300 && WeldevikApplication.Companion.isPowerOffEnabled()
-            && WeldevikApplication.Companion.getBluetoothManager() == round; i++) {
+      for (int i = 0; i < 300 && WeldevikApplication.Companion.getBluetoothManager() == round; i++) {
          Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
          Thread.sleep(20);
       }
-      assertTrue("the link stores a new status round",
-            !WeldevikApplication.Companion.isPowerOffEnabled() || WeldevikApplication.Companion.getBluetoothManager() != round);
+      assertTrue("the link stores a new status round", WeldevikApplication.Companion.getBluetoothManager() != round);
       // The axis read's reply comes in real time; the main looper's clock stays, so the next poll stays 1.5 s away.
       for (int i = 0; i < 500 && WeldevikPrinter.getInstance().isBusy(); i++) {
          Thread.sleep(20);
