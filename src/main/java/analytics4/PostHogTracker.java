@@ -110,12 +110,12 @@ public final class PostHogTracker {
         // Per-event option asking the client not to attach feature flags.
         propertyMap.putContext("send_feature_flags", Boolean.FALSE);
         PostHog postHog = this.posthog;
-        // Super properties are attached only when the caller passes eventProperty. With null, the
-        // event is sent with a null property builder.
+        // Super properties are attached to the caller's eventProperty, or to a new property
+        // builder when eventProperty is null.
         if (postHog != null && eventProperty != null) {
             propertiesBuilder = eventProperty.putValue(this.setKey, this.superProperties);
         } else {
-            propertiesBuilder = null;
+            propertiesBuilder = new Properties().putValue(this.setKey, this.superProperties);
         }
         if (postHog != null) {
             postHog.capture(event.getLabel(), propertiesBuilder, propertyMap);
@@ -160,7 +160,7 @@ public final class PostHogTracker {
     public final void trackScreen(ScreenName screen) {
         Properties propertiesBuilder;
         addCommonProperties();
-        // Screen views always carry the super properties, unlike capture.
+        // Screen views always carry the super properties, as capture does.
         Properties built = new Properties().putValue(this.setKey, this.superProperties);
         if (built != null) {
             propertiesBuilder = built;
