@@ -62,7 +62,7 @@ public final class ImageAnalyzer {
         Intrinsics.checkNotNullExpressionValue(faceDetectionOptions, "Builder()\n            .s\u2026ALL)\n            .build()");
         FaceDetector faceDetector = FaceDetection.getClient(faceDetectionOptions);
         Intrinsics.checkNotNullExpressionValue(faceDetector, "getClient(faceDetectionOptions)");
-        faceDetector.process(image).addOnSuccessListener(result -> fillFaceDetails(faceDetails, callBack, (List) result)).addOnFailureListener(e -> onFaceDetectionFailure(callBack, faceDetails, e));
+        faceDetector.process(image).addOnSuccessListener(result -> fillFaceDetails(faceDetails, callBack, (List) result)).addOnFailureListener(e -> onFaceDetectionFailure(callBack, faceDetails, e)).addOnCompleteListener(task -> faceDetector.close());
     }
 
     /**
@@ -102,7 +102,7 @@ public final class ImageAnalyzer {
         labelsList.element = new ArrayList();
         ImageLabeler labeler = ImageLabeling.getClient(ImageLabelerOptions.DEFAULT_OPTIONS);
         Intrinsics.checkNotNullExpressionValue(labeler, "getClient(ImageLabelerOptions.DEFAULT_OPTIONS)");
-        labeler.process(image).addOnSuccessListener(result -> fillLabels(labelsList, this, callBack, (List) result)).addOnFailureListener(e -> onLabelFailure(callBack, labelsList, e));
+        labeler.process(image).addOnSuccessListener(result -> fillLabels(labelsList, this, callBack, (List) result)).addOnFailureListener(e -> onLabelFailure(callBack, labelsList, e)).addOnCompleteListener(task -> labeler.close());
     }
 
     /**
@@ -212,7 +212,8 @@ public final class ImageAnalyzer {
             recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
             Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(TextRecognizerOptions.DEFAULT_OPTIONS)");
         }
-        recognizer.process(image).addOnSuccessListener(result -> fillTextList(arrayList, this, callBack, (Text) result)).addOnFailureListener(e -> onTextFailure(callBack, arrayList, e));
+        final TextRecognizer textRecognizer = recognizer;
+        textRecognizer.process(image).addOnSuccessListener(result -> fillTextList(arrayList, this, callBack, (Text) result)).addOnFailureListener(e -> onTextFailure(callBack, arrayList, e)).addOnCompleteListener(task -> textRecognizer.close());
     }
 
     private static final void fillTextList(ArrayList textList, ImageAnalyzer analyzer, Function1 callBack, Text recognizedText) {

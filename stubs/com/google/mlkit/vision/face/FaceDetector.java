@@ -16,4 +16,7 @@ public class FaceDetector {
     public Task<List<Face>> process(InputImage image) {
         return Tasks.forResult(Collections.<Face>emptyList());
     }
+
+    public void close() {
+    }
 }

@@ -16,4 +16,7 @@ public class ImageLabeler {
     public Task<List<ImageLabel>> process(InputImage image) {
         return Tasks.forResult(Collections.<ImageLabel>emptyList());
     }
+
+    public void close() {
+    }
 }

@@ -13,4 +13,7 @@ public class TextRecognizer {
     public Task<Text> process(InputImage image) {
         return Tasks.forResult(new Text());
     }
+
+    public void close() {
+    }
 }
