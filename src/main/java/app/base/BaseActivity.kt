@@ -186,8 +186,8 @@ abstract class BaseActivity : AppCompatActivity() {
                     printerNameLabel.text = deviceName
                 }
             }
-            val batteryLevel = Math.min(100, status.getPercent())
-            // The level is capped at 100 first. For example, 0 shows the NG icon, 15 low, 40 half
+            val batteryLevel = status.getPercent()
+            // A level above 100 means unknown. For example, 0 shows the NG icon, 15 low, 40 half
             // and 80 full.
             when {
                 batteryLevel == 0 -> {
@@ -250,8 +250,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 findViewById<ImageView>(R.id.iv_battery_icon)?.setImageResource(R.drawable.icon_status_battery_charge)
                 batteryLabelVisibility = View.INVISIBLE
             } else {
-                findViewById<TextView>(R.id.tv_battery_label)?.text =
-                    batteryLevel.toString() + "%"
+                if (batteryLevel <= 100) {
+                    findViewById<TextView>(R.id.tv_battery_label)?.text =
+                        batteryLevel.toString() + "%"
+                }
                 batteryLabelVisibility = View.VISIBLE
             }
             // Shown as a count out of ten, such as "3/10", colored low for 0, 1 or 2.
@@ -452,13 +454,18 @@ abstract class BaseActivity : AppCompatActivity() {
         return permissions
     }
 
+    private val permissionSettingsDialogShowing = BooleanRef()
+
     fun showPermissionDialog(context: Context, message: String, requestCode: Int) {
-        val isPermissionSettingsDialogShowing = BooleanRef()
+        val isPermissionSettingsDialogShowing = permissionSettingsDialogShowing
         val builder = AlertDialog.Builder(context)
         builder.setMessage(message)
             .setPositiveButton(R.string.settings_naviagtion) {
                     dialog: DialogInterface?, which: Int ->
                 openAppSettings(isPermissionSettingsDialogShowing,requestCode,dialog,which)
+            }
+            .setOnDismissListener {
+                isPermissionSettingsDialogShowing.element = false
             }
 
         if (!isPermissionSettingsDialogShowing.element) {
