@@ -203,8 +203,9 @@ class BlePeripheral private constructor() {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.d(TAG, "onConnectionStateChange connected.")
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                if (timer != null) {
-                    timer!!.cancel()
+                val currentTimer = timer
+                if (currentTimer != null) {
+                    currentTimer.cancel()
                     timer = null
                     pendingTask = null
                     ready = false
