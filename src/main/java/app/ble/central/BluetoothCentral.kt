@@ -115,6 +115,7 @@ class BluetoothCentral private constructor() {
                     // autoConnect is false, so this is a direct attempt; its outcome arrives in
                     // onConnectionStateChange, which either sets finished or clears started to
                     // request a retry.
+                    next.childInfo.gatt?.close()
                     next.childInfo.gatt = next.childInfo.device!!.connectGatt(context, false, gattCallback)
                 }
             }
@@ -128,7 +129,7 @@ class BluetoothCentral private constructor() {
      */
     private inner class WriteQueueTask(val childId: String) : TimerTask() {
         override fun run() {
-            synchronized(this) {
+            synchronized(this@BluetoothCentral) {
                 // The queue for childId must exist; onNotifyConnectResponse creates it just before
                 // scheduling this task.
                 val queue = requestQueues[childId]!!
@@ -177,11 +178,13 @@ class BluetoothCentral private constructor() {
     private inner class WaitTimeoutTask : TimerTask() {
         override fun run() {
             Log.i(logTag, "waitTimeout")
-            for(e in printChildren) {
-                val child = e.value
-                // disconnect only requests the link drop; the STATE_DISCONNECTED callback later
-                // removes the child, which also takes it out of printChildren.
-                disconnect(child)
+            synchronized(this@BluetoothCentral) {
+                for(e in printChildren) {
+                    val child = e.value
+                    // disconnect only requests the link drop; the STATE_DISCONNECTED callback later
+                    // removes the child, which also takes it out of printChildren.
+                    disconnect(child)
+                }
             }
         }
     }
@@ -457,8 +460,8 @@ class BluetoothCentral private constructor() {
             }
 
             // Error on a known child: a CONNECTED one goes through full removal, while one still
-            // setting up is only marked DISCONNECT and stays listed, so its watchdog can remove it
-            // later.
+            // setting up is marked DISCONNECT, has its client and write timer released, and stays
+            // listed, so its watchdog can remove it later.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 val child = childrenByAddress[gatt.device.address]
                 if (child != null) {
@@ -467,6 +470,12 @@ class BluetoothCentral private constructor() {
                         disconnectChild(child)
                     } else {
                         child.connectionState = ConnectionState.DISCONNECT
+                        synchronized(this@BluetoothCentral) {
+                            child.gatt?.close()
+                            child.gatt = null
+                            writeTimers.remove(child.address)?.cancel()
+                            writeTasks.remove(child.address)
+                        }
                         callback!!.onChildrenLoaded(child, children, childrenByAddress)
                         callback!!.onProgress(ProtocolConstants.CONNECT_FAILED, status)
                     }
@@ -515,7 +524,7 @@ class BluetoothCentral private constructor() {
 
             val queue = requestQueues[child!!.address]
             if (queue != null) {
-                val e = queue.peek()
+                val e = synchronized(this@BluetoothCentral) { queue.peek() }
                 if (e != null) {
                     if (e.characteristic!!.uuid == characteristic.uuid) {
                         Log.d(logTag, "writeRequest end. childName:[" + e.childName + "] " + characteristic.uuid)
@@ -571,7 +580,7 @@ class BluetoothCentral private constructor() {
 
             val queue = requestQueues[child!!.address]
             if (queue != null) {
-                val e = queue.peek()
+                val e = synchronized(this@BluetoothCentral) { queue.peek() }
                 if (e != null) {
                     if (e.characteristic!!.uuid == characteristic.uuid) {
                         Log.d(logTag, "readRequest end[" + status + "]. childName:[" + e.childName + "] " + characteristic.uuid)
@@ -662,12 +671,12 @@ class BluetoothCentral private constructor() {
 
     /**
      * Scheduled 10 s after the notification chain reaches UNLOCK_REQUEST. It acts only if the
-     * child's state is DISCONNECT when it fires, and then reports CONNECT_FAILED, requests a
+     * child is not yet CONNECTED when it fires, and then reports CONNECT_FAILED, requests a
      * disconnect and removes the child.
      */
     private inner class DisconnectTimeoutTask(private val childInfo: DeviceConnection, private val parent: BluetoothCentral) : TimerTask() {
         override fun run() {
-            if (childInfo.connectionState != ConnectionState.DISCONNECT) {
+            if (childInfo.connectionState == ConnectionState.CONNECTED) {
                 return
             }
             parent.callback!!.onProgress(ProtocolConstants.CONNECT_FAILED, 0)
@@ -710,7 +719,7 @@ class BluetoothCentral private constructor() {
     private val childrenByAddress = HashMap<String?, DeviceConnection>()
     /**
      * Per address, the Timer running that child's ChildTimeoutTask; cancelled when setup
-     * completes, when the watchdog removes the child, or in close.
+     * completes, when the watchdog removes the child, in removeChild, or in close.
      */
     private val versionTimers = HashMap<String?, Timer>()
 
@@ -1022,8 +1031,8 @@ class BluetoothCentral private constructor() {
      */
     @Synchronized
     private fun removePrintChild(child: DeviceConnection) {
-        printChildren.remove(child.address)
-        if (printChildren.size == 0) {
+        val removed = printChildren.remove(child.address)
+        if (removed != null && printChildren.size == 0) {
             waitTimer!!.cancel()
             waitTimer = null
             callback!!.onReset()
@@ -1196,7 +1205,7 @@ class BluetoothCentral private constructor() {
             .getCharacteristic(cid)
         if (async) {
             val req = GattRequest(childInfo.gatt, c2, false, childInfo.name!!)
-            requestQueues[childInfo.address]!!.add(req)
+            synchronized(this) { requestQueues[childInfo.address]!!.add(req) }
         } else {
             if (!childInfo.gatt!!.readCharacteristic(c2)) {
                 Log.i(logTag, "readRequest faild.")
@@ -1268,6 +1277,7 @@ class BluetoothCentral private constructor() {
             printChildren[key] = child
         }
         val timerTask = WaitTimeoutTask()
+        waitTimer?.cancel()
         waitTimer = Timer()
         waitTimer!!.schedule(timerTask, 5000)
 
@@ -1289,7 +1299,7 @@ class BluetoothCentral private constructor() {
         c2.value = values
         if (async) {
             val req = GattRequest(childInfo.gatt, c2, true, childInfo.name!!)
-            requestQueues[childInfo.address]!!.add(req)
+            synchronized(this) { requestQueues[childInfo.address]!!.add(req) }
         } else {
             if (!childInfo.gatt!!.writeCharacteristic(c2)) {
                 Log.i(logTag, "writeRequest faild.")
@@ -1328,6 +1338,7 @@ class BluetoothCentral private constructor() {
             printChildren[key] = child
         }
         val timerTask = WaitTimeoutTask()
+        waitTimer?.cancel()
         waitTimer = Timer()
         waitTimer!!.schedule(timerTask, 5000)
 
@@ -1429,7 +1440,7 @@ class BluetoothCentral private constructor() {
 
     /**
      * Removes a child from every structure under the instance lock: state, gatt, both collections,
-     * printChildren, heartbeat, request queue and connectQueue entry.
+     * printChildren, heartbeat, its own watchdog, request queue and connectQueue entry.
      */
     fun removeChild(childInfo: DeviceConnection, broadcast: Boolean) {
         synchronized(parent@ this) {
@@ -1450,6 +1461,10 @@ class BluetoothCentral private constructor() {
                 timer.cancel()
                 lifeCheckTimers.remove(childInfo.address)
                 lifeCheckTasks.remove(childInfo.address)
+            }
+            if (scanTasks[childInfo.address]?.childInfo === childInfo) {
+                versionTimers.remove(childInfo.address)?.cancel()
+                scanTasks.remove(childInfo.address)
             }
             val timer2 = writeTimers[childInfo.address]
             if (timer2 != null) {
@@ -1589,6 +1604,7 @@ class BluetoothCentral private constructor() {
             writeValue(child, c2id, "next", true)
         }
         val timerTask = WaitTimeoutTask()
+        waitTimer?.cancel()
         waitTimer = Timer()
         waitTimer!!.schedule(timerTask, 5000)
     }
@@ -1612,6 +1628,7 @@ class BluetoothCentral private constructor() {
             printChildren[key] = child
         }
         val timerTask = WaitTimeoutTask()
+        waitTimer?.cancel()
         waitTimer = Timer()
         waitTimer!!.schedule(timerTask, 5000)
 
@@ -1662,7 +1679,7 @@ class BluetoothCentral private constructor() {
         c2.setValue(value)
         if (async) {
             val req = GattRequest(childInfo.gatt, c2, true, childInfo.name!!)
-            requestQueues[childInfo.address]!!.add(req)
+            synchronized(this) { requestQueues[childInfo.address]!!.add(req) }
         } else {
             if (!childInfo.gatt!!.writeCharacteristic(c2)) {
                 Log.i(logTag, "writeRequest faild.")
