@@ -69,6 +69,7 @@ class BluetoothConnector(
                     socketCreated=false;
                 };
             } catch (e: IOException) {
+                try { ssocket?.close() } catch (ce: IOException) { }
                 // Fall back to the hidden socket factory methods via reflection
                 try {
                     if (secure) {
@@ -83,6 +84,7 @@ class BluetoothConnector(
                     socket!!.connect()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    try { socket?.close() } catch (ce: IOException) { }
                     socketCreated = false
                 }
             }
