@@ -145,10 +145,19 @@ public final class BluetoothConnection {
                                 }
                                 continue;
                             }
-                            // Otherwise the chunk starts a packet longer than one read; later
-                            // reads are appended to it.
+                            // Otherwise each full expectedLength bytes of the chunk is delivered
+                            // and the rest is kept; later reads are appended to it.
                             list.clear();
-                            list.addAll((Collection) ArraysKt.toList(chunk));
+                            for (byte value : chunk) {
+                                list.add(Byte.valueOf(value));
+                                if (list.size() == expectedLength) {
+                                    connectionListener = this.callback;
+                                    if (connectionListener != null) {
+                                        connectionListener.onData(CollectionsKt.toByteArray(list));
+                                    }
+                                    list.clear();
+                                }
+                            }
                             collecting = true;
                         }
                     }
