@@ -79,6 +79,7 @@ internal class DeviceConnector(private val context: Context, private val deviceT
                             }
                             // connect if this is the device auto connect is waiting for
                             if (pendingAddress != null && pendingAddress == it.address && autoConnect) {
+                                pendingAddress = null
                                 stopScan()
                                 connect(it)
                             }
