@@ -80,6 +80,7 @@ public final class BrushSoundPlayer {
                 mp.stop();
             }
             mp.reset();
+            mp.release();
         }
         this.mediaPlayer = null;
     }
@@ -484,7 +485,12 @@ public final class BrushSoundPlayer {
                             currentTimer.scheduleAtFixedRate(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    BrushSoundPlayer.this.playState = PlayState.LOOPING;
+                                    synchronized (BrushSoundPlayer.this) {
+                                        if (BrushSoundPlayer.this.timer != currentTimer) {
+                                            return;
+                                        }
+                                        BrushSoundPlayer.this.playState = PlayState.LOOPING;
+                                    }
                                     BrushSoundPlayer.this.playPoolSound();
                                 }
                             }, 200L, 1200L);
@@ -788,14 +794,16 @@ public final class BrushSoundPlayer {
 
         // Set after the end cue has started, so by the time the cue finishes its completion
         // listener sees STOPPED and releases the player instead of replaying.
-        this.playState = PlayState.STOPPED;
-        this.multiLoop = false;
-        Timer currentTimer = this.timer;
-        if (currentTimer != null) {
-            currentTimer.cancel();
-        }
+        synchronized (this) {
+            this.playState = PlayState.STOPPED;
+            this.multiLoop = false;
+            Timer currentTimer = this.timer;
+            if (currentTimer != null) {
+                currentTimer.cancel();
+            }
 
-        this.timer = null;
+            this.timer = null;
+        }
         this.ready = true;
     }
 
