@@ -85,10 +85,10 @@ public final class ColorListAdapter extends RecyclerView.Adapter {
 
       final int adapterPosition = holder.getAdapterPosition();
       // Entries have the form "drawableName:value".
-      List parts = kotlin.text.StringsKt.split(this.colors[adapterPosition], new String[]{":"}, false, 0);
+      List parts = kotlin.text.StringsKt.split(this.colors[position], new String[]{":"}, false, 0);
       // getColorResId returns 0 when no drawable has that name.
       holder.getColorImage().setImageResource(this.getColorResId((String)parts.get(0)));
-      if (adapterPosition == this.selectedIndex) {
+      if (position == this.selectedIndex) {
          holder.getContainer().setBackgroundResource(DrawableResources.item_background_selected);
       } else {
          holder.getContainer().setBackgroundResource(DrawableResources.item_background);
