@@ -1485,7 +1485,9 @@ public final class CombinationPrintFragment extends PrintFragment {
         // findViewCached can reach combinationView.
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                showLoadingDialog();
+                if (hasImage()) {
+                    showLoadingDialog();
+                }
                 showCombination(selectedIndex);
             }
         }, 500);
