@@ -269,8 +269,8 @@ public final class ActionButton extends RelativeLayout {
                return true;
             } else {
                switch (event.getAction()) {
-                  // ACTION_DOWN shows the pressed color, and ACTION_UP fires. Any other action
-                  // returns false.
+                  // ACTION_DOWN shows the pressed color, ACTION_UP fires, and ACTION_CANCEL
+                  // restores the normal color. Any other action returns false.
                   case 0:
                      GradientDrawable pressDrawable = ActionButton.getBackground(ActionButton.this);
                      pressDrawable.setColor(Color.parseColor(ActionButton.getBgPress(ActionButton.this)));
@@ -289,6 +289,10 @@ public final class ActionButton extends RelativeLayout {
                      // The lock is set before onTrigger, so taps made during the callback are
                      // ignored.
                      listener.onTrigger();
+                     return true;
+                  case 3:
+                     GradientDrawable cancelDrawable = ActionButton.getBackground(ActionButton.this);
+                     cancelDrawable.setColor(Color.parseColor(ActionButton.getBgNormal(ActionButton.this)));
                      return true;
                   default:
                      return false;
