@@ -255,7 +255,7 @@ public abstract class StrokeOverlay {
             // Output is always 480x640 whatever the canvas aspect ratio; the full-size bitmap is
             // not kept.
             capturedBitmap = Bitmap.createScaledBitmap(bitmap, 480, 640, true);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
         saving = false;
