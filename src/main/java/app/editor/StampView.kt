@@ -454,9 +454,12 @@ class StampView(mContext: Context) : RelativeLayout(mContext) {
     fun setIsMine(v: Boolean) {
         isMine = v
 
-        // Without a print image only isMine is recorded; glow and second outline keep their
-        // current visibility.
-        if (showPrint == false) return
+        // Without a print image the glow and second outline are hidden.
+        if (showPrint == false) {
+            outlineLineB.setVisibility(INVISIBLE)
+            glowImage.setVisibility(INVISIBLE)
+            return
+        }
         if (isMine) {
             outlineLineB.setVisibility(INVISIBLE)
             glowImage.setVisibility(INVISIBLE)
