@@ -29,6 +29,7 @@ import com.elsadex.instaxminiLink.R
 import app.analytics.AnalyticsTracker
 import app.log.LogHub
 import country.CountryCode
+import java.lang.reflect.Modifier
 import weldevik.model.CounterSet
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
@@ -212,7 +213,7 @@ object AppUtils {
         get() {
             return sqrt(
                 (Resources.getSystem().displayMetrics.widthPixels.toDouble() / Resources.getSystem().displayMetrics.xdpi)
-                    .pow(2.0) + (Resources.getSystem().displayMetrics.widthPixels.toDouble() / Resources.getSystem().displayMetrics.xdpi)
+                    .pow(2.0) + (Resources.getSystem().displayMetrics.heightPixels.toDouble() / Resources.getSystem().displayMetrics.ydpi)
                     .pow(2.0)
             )
         }
@@ -424,10 +425,9 @@ object AppUtils {
             )
 
             val apiLevel = Build.VERSION.SDK_INT
-            // Takes the Build.VERSION_CODES field at position SDK_INT, so the name depends on the
-            // order reflection returns the fields. An SDK_INT at or past the field count throws an
-            // index exception, which is not a JSONException and leaves this method.
-            logInfo.put("os", Build.VERSION_CODES::class.java.fields[apiLevel].name)
+            // Takes the name of the static Build.VERSION_CODES field whose value equals SDK_INT.
+            // When no field matches, the "os" key is left out.
+            logInfo.put("os", Build.VERSION_CODES::class.java.fields.firstOrNull { Modifier.isStatic(it.modifiers) && it.getInt(null) == apiLevel }?.name)
             logInfo.put("osVersion", Build.VERSION.RELEASE)
             logInfo.put("deviceName", Build.MANUFACTURER + " " + Build.MODEL)
 
