@@ -31,11 +31,16 @@ public final class BitmapBlurrer {
             returnBitmap = Bitmap.createBitmap(scaledBitmap);
             final Allocation bitmapIn = Allocation.createFromBitmap(this.renderScript, scaledBitmap);
             final Allocation bitmapOut = Allocation.createFromBitmap(this.renderScript, returnBitmap);
-            // ScriptIntrinsicBlur accepts radii above 0 up to 25; other values throw.
-            this.blurScript.setRadius(blurRadiusCoefficient);
-            this.blurScript.setInput(bitmapIn);
-            this.blurScript.forEach(bitmapOut);
-            bitmapOut.copyTo(returnBitmap);
+            try {
+                // ScriptIntrinsicBlur accepts radii above 0 up to 25; other values throw.
+                this.blurScript.setRadius(blurRadiusCoefficient);
+                this.blurScript.setInput(bitmapIn);
+                this.blurScript.forEach(bitmapOut);
+                bitmapOut.copyTo(returnBitmap);
+            } finally {
+                bitmapIn.destroy();
+                bitmapOut.destroy();
+            }
         } else {
             // A null input gives a null result and touches no RenderScript state.
             returnBitmap = null;
