@@ -44,6 +44,7 @@ public final class FontLoader {
             request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", str, R.array.com_google_android_gms_fonts_certs);
         } else {
             request = null;
+            quitThread();
         }
         // Both success and failure move on to the next family, so one failed download never stalls
         // the walk.
@@ -66,6 +67,7 @@ public final class FontLoader {
                 // unchecked.
                 result = FontsContractCompat.fetchFonts(this.context, null, request);
             } catch (PackageManager.NameNotFoundException e) {
+                quitThread();
                 throw new RuntimeException(e);
             }
             Intrinsics.checkNotNullExpressionValue(result, "fetchFonts(context, null, request)");
@@ -92,6 +94,12 @@ public final class FontLoader {
                 }
             }
             loadNextFamily();
+        }
+    }
+
+    private void quitThread() {
+        if (this.handler != null) {
+            this.handler.getLooper().quitSafely();
         }
     }
 
@@ -123,6 +131,7 @@ public final class FontLoader {
             return;
         }
         WeldevikApplication.Companion.getPreferences().setDownloadableFontsSynced(true);
+        quitThread();
     }
 
     /**
@@ -130,6 +139,7 @@ public final class FontLoader {
      * through loadNextFamily.
      */
     public final void start() {
+        quitThread();
         HandlerThread handlerThread = new HandlerThread("fonts_download");
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
