@@ -93,16 +93,19 @@ object ImageRotator {
                 } else {
                     if (!newFile.parentFile.exists()) newFile.parentFile.mkdirs()
                     outputStream = FileOutputStream(newFile.absolutePath, false)
-                    val buffer = ByteArray(1024)
-                    var i: Int
-                    // Copies the current entry in 1024-byte chunks until read returns -1 at the
-                    // entry's end.
-                    i = inputStream.read(buffer, 0, 1024)
-                    while (i > -1) {
-                        outputStream.write(buffer, 0, i)
+                    try {
+                        val buffer = ByteArray(1024)
+                        var i: Int
+                        // Copies the current entry in 1024-byte chunks until read returns -1 at the
+                        // entry's end.
                         i = inputStream.read(buffer, 0, 1024)
+                        while (i > -1) {
+                            outputStream.write(buffer, 0, i)
+                            i = inputStream.read(buffer, 0, 1024)
+                        }
+                    } finally {
+                        outputStream.close()
                     }
-                    outputStream.close()
                     inputStream.closeEntry()
                 }
                 zipEntry = inputStream.nextEntry
@@ -208,7 +211,7 @@ object ImageRotator {
 
                 var resultBitmap: Bitmap
                 var exifData: ByteArray? = null
-                if (orientation != 0) {
+                if (orientation > 1) {
                     val matrix = createRotationMatrix(orientation)
                     resultBitmap = Bitmap.createBitmap(cropped, 0, 0, cropped.width, cropped.height, matrix, true)
                 } else {
@@ -262,8 +265,8 @@ object ImageRotator {
         val jpegMetadataReader = JpegImageParser()
         var segments: List<Segment>? = null
         try {
-            // 0xFFE2 (APP2) segments
-            segments = jpegMetadataReader.readSegments(byteSource, intArrayOf(65506), false)
+            // 0xFFE1 (APP1) segments
+            segments = jpegMetadataReader.readSegments(byteSource, intArrayOf(65505), false)
             if (segments == null || segments.size < 1) {
                 return null
             }
@@ -292,8 +295,8 @@ object ImageRotator {
 
     /**
      * Rebuilds the unpacked copy of the data.zip asset in the private temp directory on every
-     * call, after removing the Param and data directories. All exceptions are swallowed, so a
-     * failed extraction gives no signal.
+     * call, after removing the Param and data directories. Exceptions are logged and not
+     * rethrown.
      */
     fun extractDataAssets(context: Context) {
         try {
@@ -315,6 +318,7 @@ object ImageRotator {
                 unzip(thisassets, dirFiles!!)
             }
         } catch (e: Exception) {
+            Log.e(TAG, "extractDataAssets [Exception Happen]", e)
         }
     }
 
