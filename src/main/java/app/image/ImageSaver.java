@@ -77,6 +77,7 @@ public final class ImageSaver {
                     onCompletion.invoke(Boolean.valueOf(true));
                     return;
                 }
+                onCompletion.invoke(Boolean.valueOf(false));
                 return;
             } else {
                 if (instance.writeFileToMediaStore(new File(this.inputImagePath), this.fileName, relativePath, this.context, this.memeType.getMimeType()) != null) {
