@@ -23,6 +23,7 @@ import app.history.entity.PrintHistory;
 import com.elsadex.instaxbod.db.AppDatabase;
 import com.elsadex.instaxminiLink.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -206,8 +207,11 @@ public final class MediaSaver {
                   AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.VIDEO_SAVING_FAILED.getCode(), String.valueOf(e.getMessage()));
                   e.printStackTrace();
                   onError.invoke(ErrorCode.VIDEO_SAVING_FAILED.getCode());
+               } finally {
+                  closeQuietly(out);
                }
             }
+            closeQuietly(input);
 
             if (out == null) {
                AnalyticsTracker.INSTANCE.logNativeError(AnalyticsEvent.VIDEO_SAVING_FAILED.getCode(), "Video saving output stream null");
@@ -378,6 +382,7 @@ public final class MediaSaver {
                }
             } catch (Throwable e) {
                outError = e;
+               outputFile.delete();
                throw e;
             } finally {
                kotlin.io.CloseableKt.closeFinally(out, outError);
@@ -437,8 +442,14 @@ public final class MediaSaver {
          String[] selectionArgs = new String[]{"%" + filePath + "%", "%" + fileName + "%"};
          String selection = "relative_path like ? and _display_name like ?";
          Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, (String)null);
-         if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-            return true;
+         if (cursor != null) {
+            try {
+               if (cursor.getCount() > 0 && cursor.moveToNext()) {
+                  return true;
+               }
+            } finally {
+               cursor.close();
+            }
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -569,10 +580,10 @@ public final class MediaSaver {
       File file = new File(folder, fileName);
 
       try {
-         OutputStream outputStream = new FileOutputStream(file);
-         bitmap.compress(isPNG ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, outputStream);
-         outputStream.flush();
-         outputStream.close();
+         try (OutputStream outputStream = new FileOutputStream(file)) {
+            bitmap.compress(isPNG ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+         }
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -691,6 +702,14 @@ public final class MediaSaver {
    /** Queues a new history row, which becomes visible in the history once stored. */
    public static void saveHistory(PrintHistory printHistory, AppDatabase db) {
       INSTANCE.enqueueImage(printHistory, db);
+   }
+
+   private static void closeQuietly(Closeable closeable) {
+      try {
+         closeable.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
    }
 
    // Rethrows a checked exception without declaring it
