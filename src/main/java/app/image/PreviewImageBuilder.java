@@ -37,8 +37,7 @@ public final class PreviewImageBuilder {
      * too.
      */
     private Bitmap loadFrameAsset(Context context) {
-        try {
-            InputStream frameInputStream = context.getAssets().open("PrintHistoryPreview/icon_template_minisize_print.png");
+        try (InputStream frameInputStream = context.getAssets().open("PrintHistoryPreview/icon_template_minisize_print.png")) {
             return BitmapFactory.decodeStream(frameInputStream);
         } catch (IOException e) {
             e.printStackTrace();
