@@ -344,7 +344,7 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     private static final void retryFromAxisInfo(WeldevikAccessService service) {
-        service.applyColorPattern();
+        service.fetchAxisInfo();
     }
 
     private final void fetchPrinterInfo() {
@@ -411,7 +411,7 @@ public final class WeldevikAccessService implements ScanListener {
     }
 
     private static final void retryFromPrinterInfo(WeldevikAccessService service) {
-        service.applyColorPattern();
+        service.fetchPrinterInfo();
     }
 
     /**
@@ -447,12 +447,12 @@ public final class WeldevikAccessService implements ScanListener {
 
     /**
      * Order matters here. handleResponse has cleared connectRequested and initialized, so
-     * startAutoConnect gets past its guard and tries again. The disconnect afterwards passes mask
-     * 1, which logs a CONNECTION_LOST event.
+     * startAutoConnect gets past its guard and tries again. The disconnect runs first, clearing the
+     * power-off flag so AUTO_CONNECT connects, and passes mask 1, which logs a CONNECTION_LOST event.
      */
     private static final void reconnectAfterLoss(WeldevikAccessService service) {
-        service.startAutoConnect();
         disconnectDeviceDefault(service, false, 1, null);
+        service.startAutoConnect();
     }
 
     private static final void retryAfterPrinting(WeldevikAccessService service, Action action) {

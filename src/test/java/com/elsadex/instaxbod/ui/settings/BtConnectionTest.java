@@ -153,10 +153,17 @@ public class BtConnectionTest {
    @Test
    public void aLostLinkReconnectsToTheLastPrinter() throws Exception {
       connectFromHeader();
+      // Each name home shows: the link comes back at once, so "no printer" may show only briefly.
+      StringBuilder shown = new StringBuilder();
+      ((TextView) home.findViewById(R.id.deviceName)).addTextChangedListener(new TextWatcher() {
+         public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+         public void afterTextChanged(Editable text) { }
+         public void onTextChanged(CharSequence text, int start, int before, int count) { shown.append(text).append('\n'); }
+      });
       StandInPrinter again = StandInPrinterInRange.powerCycle(printer);
       again.setFilmCount(7);
       // The link chain's next request finds the link gone; home shows no printer, then reconnects.
-      waitFor(() -> "No printer connected".equals(text(R.id.deviceName)));
+      waitFor(() -> shown.toString().contains("No printer connected\n"));
       waitFor(() -> "7/10".equals(text(R.id.filmCount)));
       assertEquals(StandInPrinter.NAME, text(R.id.deviceName));
    }
