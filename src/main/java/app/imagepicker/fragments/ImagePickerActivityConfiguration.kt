@@ -47,7 +47,7 @@ class ImagePickerActivityConfiguration : Serializable {
     val spacing: Int get() = itemSpacing
 
     /** The v3 picker hands back a copy, not the photo's own path, when the v2 picker would process it. */
-    val isCopyRequired: Boolean get() = isRawOutput || isNoProcessing
+    val isCopyRequired: Boolean get() = !isRawOutput && !isNoProcessing
 
     /** Name of that copy in the external cache dir (saveImage's default name). */
     var cacheFolder: String = "imgtoedit.png"
