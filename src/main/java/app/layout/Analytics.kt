@@ -63,7 +63,7 @@ object Analytics {
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "${prefix}_$cat")
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, act)
         } else {
-            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "${prefix}_${cat}_ $act")
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "${prefix}_${cat}_$act")
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, det)
         }
 
