@@ -103,8 +103,8 @@ public final class LayoutLoader {
     }
     public final List loadLayouts(Context ctx) {
         int i,j;
-        // Once any layout is in the list, the assets are not read again. Layouts added before an
-        // IOException or JSONException stay in the list, and later calls return them.
+        // Once any layout is in the list, the assets are not read again. On an IOException or
+        // JSONException the list is cleared, so a later call reads the assets again.
         if (layouts.size() > 0) {
             return layouts;
         }
@@ -113,6 +113,9 @@ public final class LayoutLoader {
             AssetManager am = ctx.getAssets();
             InputStream is = am.open("layout/order.json");
             json = readJson(is);
+            if (json == null) {
+                throw new JSONException("layout/order.json is not valid JSON");
+            }
             version=json.getInt("version");
             JSONArray orderjson = json.getJSONArray("order");
             int orderjsonLen = orderjson.length();
@@ -122,6 +125,9 @@ public final class LayoutLoader {
                 String fileName = orderjson.getString(i);
                 is = am.open("layout/" + fileName);
                 JSONObject layoutjson = readJson(is);
+                if (layoutjson == null) {
+                    throw new JSONException("layout/" + fileName + " is not valid JSON");
+                }
                 Layout2 layout = new Layout2();
                 layout.setId(layoutjson.getString("id"));
                 layout.setFrameNum(layoutjson.getInt("frameNum"));
@@ -158,7 +164,9 @@ public final class LayoutLoader {
                 layouts.add(layout);
             }
         } catch (IOException e) {
+            layouts.clear();
         } catch (JSONException e) {
+            layouts.clear();
         }
 
         return layouts;
