@@ -515,18 +515,18 @@ public abstract class SimultaneousEditingApp extends Application {
             }
             companion.setFromNotification(true);
             // The storage permission depends on API level: READ_MEDIA_IMAGES from 33,
-            // READ_EXTERNAL_STORAGE on 31–32, WRITE_EXTERNAL_STORAGE below 31. The dialog's return
-            // value is ignored, so execution continues to the checks below.
+            // READ_EXTERNAL_STORAGE on 31–32, WRITE_EXTERNAL_STORAGE below 31. When the storage
+            // dialog is shown, its result is returned and the checks below are skipped.
             if (isAndroid12OrLater()) {
                 if (isAndroid13OrLater()) {
                     if (!hasPermission(activity, "android.permission.READ_MEDIA_IMAGES")) {
-                        showStorageOffDialog(activity, fragmentManager);
+                        return showStorageOffDialog(activity, fragmentManager);
                     }
                 } else if (!hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
-                    showStorageOffDialog(activity, fragmentManager);
+                    return showStorageOffDialog(activity, fragmentManager);
                 }
             } else if (!hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                showStorageOffDialog(activity, fragmentManager);
+                return showStorageOffDialog(activity, fragmentManager);
             }
             // Location is checked only below API 31, and the GPS dialog appears only when both
             // location checks report non-zero.
