@@ -74,9 +74,8 @@ public final class FileLogger extends BaseLogger {
         String folder = this.directory.getAbsolutePath();
         File logFile = ensureLogFile(folder, logFileName);
         if (logFile != null) {
-            try {
+            try (FileWriter it = new FileWriter(logFile, true)) {
                 // Append mode keeps the entries already in the file.
-                FileWriter it = new FileWriter(logFile, true);
                 Writer append = it.append("<p style=\"background:#e4e4e4;\"><strong style=\"background:#e4e4e4;\">&nbsp&nbsp");
                 // Weekday and month names follow the default locale. The time uses a 12-hour clock
                 // with am/pm and milliseconds.
@@ -98,12 +97,15 @@ public final class FileLogger extends BaseLogger {
         private final void exportFile(File f, DocumentFile folderPickerDoc, Context context) {
             try {
                 DocumentFile docuFile = folderPickerDoc.createFile("text/html", f.getName());
+                if (docuFile == null) {
+                    return;
+                }
                 OutputStream out = context.getContentResolver().openOutputStream((docuFile != null ? docuFile : null).getUri());
                 // Without an output stream, nothing is copied.
                 if (out != null) {
-                    FileInputStream fis = new FileInputStream(f);
-                    out.write(ByteStreamsKt.readBytes(fis));
-                    out.close();
+                    try (OutputStream o = out; FileInputStream fis = new FileInputStream(f)) {
+                        o.write(ByteStreamsKt.readBytes(fis));
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -175,6 +177,9 @@ public final class FileLogger extends BaseLogger {
             File[] listFiles = dir2 != null ? dir2.listFiles() : null;
             if (listFiles == null) {
                 listFiles = getLogDirectory(context).listFiles();
+            }
+            if (listFiles == null) {
+                return result;
             }
             for (File file : listFiles) {
                 if (file.isDirectory()) {
