@@ -306,9 +306,9 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
                     return -5;
                 } else {
                     // The clip ends when a buffer at or past endUs is read, or when nothing was
-                    // read and this period's getNextLoadPositionUs, which already applies endUs,
+                    // read and this period's getBufferedPositionUs, which already applies endUs,
                     // reports Long.MIN_VALUE.
-                    if (endUs != Long.MIN_VALUE && (result == -4 && buffer.timeUs >= endUs || result == -3 && getNextLoadPositionUs() == Long.MIN_VALUE)) {
+                    if (endUs != Long.MIN_VALUE && (result == -4 && buffer.timeUs >= endUs || result == -3 && getBufferedPositionUs() == Long.MIN_VALUE)) {
                         buffer.clear();
                         buffer.setFlags(4);
                         sentEos = true;
