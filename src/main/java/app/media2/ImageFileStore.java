@@ -56,8 +56,7 @@ public final class ImageFileStore {
 
         File fileToStore = new File(folder, fileName);
 
-        try {
-            OutputStream fOut = new FileOutputStream(fileToStore);
+        try (OutputStream fOut = new FileOutputStream(fileToStore)) {
             if (fileName.endsWith(".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             } else {
