@@ -60,6 +60,7 @@ class QrCodeController(
 
         // Does nothing until showQrCode has stored the settings.
         qrProperties?.index = value
+        qrProperties?.color = value
         qrProperties?.let {
 
             listener?.onQrCodeValueChanged(value)
