@@ -203,6 +203,10 @@ public final class InfoResponse extends ResponsePacket {
         return printerInfo;
     }
 
+    public final PrintSettings getCameraInfo() {
+        return cameraInfo;
+    }
+
     public final InfoType2 getInfoType() {
         return infoType;
     }
@@ -317,8 +321,16 @@ public final class InfoResponse extends ResponsePacket {
             this.statusBits = statusBits;
         }
 
+        public final byte getHealth() {
+            return this.health;
+        }
+
         public final void setHealth(byte health) {
             this.health = health;
+        }
+
+        public final int getTemperature() {
+            return this.temperature;
         }
 
         public final void setTemperature(int temperature) {
