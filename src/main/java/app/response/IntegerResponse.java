@@ -36,6 +36,10 @@ public final class IntegerResponse extends ResponsePacket {
         }
     }
 
+    public Integer getValue() {
+        return value;
+    }
+
     // Rethrows checked exceptions without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
