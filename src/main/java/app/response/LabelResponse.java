@@ -29,9 +29,8 @@ public final class LabelResponse extends ResponsePacket {
                 DataInputStream input = new DataInputStream(in);
                 byte v = input.readByte();
                 this.kind = LabelType.Companion.fromByte(v);
-                // The length byte is signed, so only 0 to 127 gives a valid array size. Higher
-                // values become negative, and new byte[l] throws.
-                int l = input.readByte();
+                // The length byte is read unsigned, so 0 to 255 gives a valid array size.
+                int l = input.readUnsignedByte();
                 byte[] bytes = new byte[l];
                 // If fewer than l bytes remain, read fills what it can and leaves the rest of
                 // bytes zero.
