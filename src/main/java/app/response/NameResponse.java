@@ -33,9 +33,8 @@ public final class NameResponse extends ResponsePacket {
                 byte b = input.readByte();
                 // The first byte becomes kind, and the second gives the text length in bytes.
                 kind = LabelType.Companion.fromByte(b);
-                // The length byte is signed, so only 0 to 127 gives a valid size. 0x80 to 0xFF
-                // becomes negative, and new byte[l] throws.
-                int l = input.readByte();
+                // The length byte is read unsigned, so 0 to 255 gives a valid size.
+                int l = input.readUnsignedByte();
                 byte[] bytes = new byte[l];
                 // read does not throw when fewer than l bytes remain. The unfilled tail of bytes
                 // stays zero and is still decoded.
