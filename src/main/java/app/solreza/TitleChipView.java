@@ -108,11 +108,16 @@ public final class TitleChipView extends RelativeLayout {
                                 setBackground(background);
                                 titleView.setTextColor(Color.parseColor(selectedTextColor));
 
-                                callback.onChipClick();
-                                // The flag is set only after the callback returns, so it ends true
-                                // even if the callback called setSelected(false) on this chip.
+                                // The flag is set before the callback runs, so the callback may
+                                // still call setSelected(false) on this chip.
                                 selected = true;
+                                callback.onChipClick();
 
+                                return true;
+                            case MotionEvent.ACTION_CANCEL:
+                                background.setColor(Color.parseColor(unselectedBackgroundColor));
+                                titleView.setTextColor(Color.parseColor(unselectedTextColor));
+                                setBackground(background);
                                 return true;
                             default:
                                 // Other actions return false and are not consumed.
