@@ -53,6 +53,7 @@ public final class StickerEditorController {
 	@NotNull
 	private final StickerEditorController.SeekBarPanel seekBarPanel;
 	private long lastClickTime;
+	private final Handler settleHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Each view looked up below must exist in stickerEditOptionsLayout; the checks that follow
@@ -144,14 +145,13 @@ public final class StickerEditorController {
 			RecyclerView recycler = this.editRecycler;
 			Intrinsics.checkNotNullExpressionValue(recycler, "stickerEditRecycleView");
 			viewExtensions.show(recycler);
-			Handler handler = new Handler(Looper.getMainLooper());
+			Handler handler = this.settleHandler;
 			Runnable settle = new Runnable() {
 				public final void run() {
 					onEditModeSettled(StickerEditorController.this);
 				}
 			};
-			// Nothing cancels this post, so it runs even if the mode has changed within the 250
-			// ms.
+			// exitEditMode cancels this post if the mode is left within the 250 ms.
 			handler.postDelayed(settle, 250L);
 		}
 	}
@@ -196,6 +196,7 @@ public final class StickerEditorController {
 		// Moves the options down by the menu height plus 20 dp, the mirror of slideOptions. With a
 		// 150 px menu and a 40 px offset, the layout sits at +190 when hidden and at -190 when
 		// shown.
+		this.settleHandler.removeCallbacksAndMessages(null);
 		this.stickerEditOptionsLayout.animate().translationY((float) this.bottomMenuLayout.getHeight() + AppUtils.instance.dpToPx(20.0F));
 		this.editMode = EditMode.NONE;
 		this.resetMenuTints();
