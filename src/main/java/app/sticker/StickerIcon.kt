@@ -79,8 +79,8 @@ class StickerIcon(
     fun onDeselect(onRemoved: (StickerIcon) -> Unit) {
         val frame = frame ?: return
         val parent = frame.parent as? ViewGroup ?: return
-        val left = frame.x + frame.translationX
-        val top = frame.y + frame.translationY
+        val left = frame.x
+        val top = frame.y
         if (left + frame.width <= 0 || top + frame.height <= 0 || left >= parent.width || top >= parent.height) {
             onRemoved(this)
         }
