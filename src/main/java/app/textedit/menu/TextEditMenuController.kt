@@ -221,6 +221,8 @@ private var selectedIndex = 0
             editRecycler.clipToPadding = false
         } else if (afterMode == EditMode.CHANGE_FONT_MODE) {
             editRecycler.post{scrollToFontIndex(active)}
+            editRecycler.setPadding(0, 0, 0, 0)
+            editRecycler.clipToPadding = true
         } else {
             editRecycler.setPadding(0, 0, 0, 0)
             editRecycler.clipToPadding = true
