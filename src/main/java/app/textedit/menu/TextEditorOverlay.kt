@@ -944,6 +944,7 @@ class TextEditorOverlay(builder: Builder) : View.OnTouchListener {
     /** Takes the dropper off the magnifier (the colour menu closes). */
     fun hideMagnifier() {
         magnifierView.removeAllViews()
+        skipColorPick = true
     }
 
     fun showMagnifier() {
