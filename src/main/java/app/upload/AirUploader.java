@@ -745,7 +745,7 @@ public final class AirUploader {
 			// lets a rerun resume after a partial success.
 			if (isUploaded) {
 				setProgressFor(airUploader, 90);
-				startImageUploadFor(airUploader, imageAndVideoUrlModel.getImageUrl(), imageUploadRequestModel, uploadFiles.getImageFile(), new ImageUploadCallback());
+				new ImageRetryCallback(imageAndVideoUrlModel).retryOrUpload();
 			} else {
                 startVideoUploadFor(airUploader, imageAndVideoUrlModel.getVideoUrl(), videoUploadRequestModel, uploadFiles.getVideoFile(), new ImageRetryCallback(imageAndVideoUrlModel));
 			}
