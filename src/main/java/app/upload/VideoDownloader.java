@@ -188,10 +188,10 @@ public final class VideoDownloader {
                   charSequence = serverResponseModel.getResponseData();
                 }
                 boolean dataEmpty = charSequence == null || charSequence.length() == 0;
-                // The response data fills the "#{N}" placeholder of the success text. A failed
-                // count update with no data shows "1". Success is still shown, because the files
+                // The response data fills the "#{N}" placeholder of the success text. A count
+                // update with no data shows "1". Success is still shown, because the files
                 // are already saved and recorded at this point.
-                if (dataEmpty && code != ApiResultCode.OK.getCode()) {
+                if (dataEmpty) {
                   charSequence = "1";
                 }
                 if (!cancelled) {
@@ -635,6 +635,7 @@ public final class VideoDownloader {
    */
   public final void startFromDeepLink() {
     cancelled = false;
+    ((ProgressBar) progressDialog.findViewById(ResourceIds.progressDownload)).setSecondaryProgress(0);
     parseDeepLink(
         new Function2() {
           public final void onUrlsReceived(String thumbnailUrl, String videoUrl) {
