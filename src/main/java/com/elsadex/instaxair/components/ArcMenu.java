@@ -563,7 +563,10 @@ public final class ArcMenu extends ConstraintLayout {
         loadMenuJson(menuJsonPath, items -> {
             // The icon slots are created asynchronously; retry until they exist.
             if (!ready) {
-                new Handler(Looper.getMainLooper()).postDelayed(() -> loadMenu(menuJsonPath, selectionCallback), 100L);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    menuItems.clear();
+                    loadMenu(menuJsonPath, selectionCallback);
+                }, 100L);
                 return Unit.INSTANCE;
             }
             this.selectionCallback = selectionCallback;
