@@ -54,6 +54,8 @@ class CustomToggleButton(context: Context, attrs: AttributeSet?) : ConstraintLay
                     }else{
                         moveToggleThumb(false)
                     }
+                    binding.toggleImageLeft.isEnabled = !it
+                    binding.toggleImageRight.isEnabled = it
                 }
 
                 // margin
