@@ -83,6 +83,7 @@ public final class BorderTextView extends AppCompatTextView {
                 }
                 this.setStrokeStyle(strokeWidth, strokeColor);
             }
+            a.recycle();
         }
 
     }
