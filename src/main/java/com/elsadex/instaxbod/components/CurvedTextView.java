@@ -122,7 +122,7 @@ public final class CurvedTextView extends View {
         String text = formated;
         // Adds 20 px in total, shared between the gaps. For example, "HELLO" gets 20 / 4 = 5 px
         // per gap, widening the measured text by 20.
-        float spacePerLetter = 20.0F / (formated.length() - 1);
+        float spacePerLetter = formated.length() > 1 ? 20.0F / (formated.length() - 1) : 0.0F;
         float textWidth = textPaint.measureText(text);
         textWidth += (float) (text.length() - 1) * spacePerLetter;
         float pathLength;
