@@ -37,6 +37,7 @@ class CustomColorSelector @JvmOverloads constructor(
   private var outerRadiusRatio = 0F
   private var innerRadiusRatio = 0F
   private var scrollOffset: Float = 0F
+  private var scrollAnimator: ValueAnimator? = null
   private val maskPaint = Paint().apply {
     isAntiAlias = true
     // DST_IN keeps the pixels already drawn only where the mask has alpha, scaled by that alpha,
@@ -117,6 +118,16 @@ class CustomColorSelector @JvmOverloads constructor(
     initLayout()
   }
 
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    scrollAnimator?.start()
+  }
+
+  override fun onDetachedFromWindow() {
+    scrollAnimator?.cancel()
+    super.onDetachedFromWindow()
+  }
+
   override fun onTouch(view: View?, event : MotionEvent): Boolean {
     if ((event.action and MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
       val distance = sqrt((event.x - center.x).toDouble().pow(2.0) + (event.y - center.y).toDouble().pow(2.0)).toFloat()
@@ -166,12 +177,13 @@ class CustomColorSelector @JvmOverloads constructor(
   private fun startScrollAnimation() {
     val base = baseBitmap!!
     // Runs from 0 to the last offset where a view-high window still fits inside the base.
-    ValueAnimator.ofInt(0, base.height - measuredHeight).apply {
+    scrollAnimator?.cancel()
+    scrollAnimator = ValueAnimator.ofInt(0, base.height - measuredHeight).apply {
       addUpdateListener { valueAnimator -> updateScrollOffset(this@CustomColorSelector, valueAnimator) }
       duration = POP_DURATION
       repeatCount = ValueAnimator.INFINITE
       repeatMode = ValueAnimator.RESTART
-    }.start()
+    }.also { it.start() }
   }
 
   private fun updateScrollOffset(selector: CustomColorSelector, valueAnimator: ValueAnimator) {
