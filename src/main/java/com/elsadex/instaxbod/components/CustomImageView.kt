@@ -151,6 +151,7 @@ class CustomImageView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
         )
         // The tag is the first styleable attribute, defaulting to 0.
         setTag(attrArray.getInteger(0, tagValue))
+        attrArray.recycle()
         initViews()
     }
 
