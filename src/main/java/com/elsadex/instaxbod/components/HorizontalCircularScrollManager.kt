@@ -147,8 +147,8 @@ class HorizontalCircularScrollManager(
       view.rotation = 0F
       return
     }
-    // END mirrors the tilt direction compared to START.
-    val rtl = gravity == Gravity.END
+    // Every gravity but START mirrors the tilt direction compared to START.
+    val rtl = gravity != Gravity.START
     // update rotation
     val direction: Float
     direction = when {
@@ -165,7 +165,7 @@ class HorizontalCircularScrollManager(
       asin(
         (Math.abs(
             view.x + view.width / 2 - point.x
-        ) / radius).toDouble()
+        ) / radius).toDouble().let { if (it.isNaN()) 0.0 else Math.min(it, 1.0) }
       )
     )).toFloat()
   }
@@ -175,7 +175,7 @@ class HorizontalCircularScrollManager(
       view.rotation = 0F
       return
     }
-    val rtl = gravity == Gravity.END
+    val rtl = gravity != Gravity.START
     // update rotation
     val direction: Float
     direction = when {
@@ -190,7 +190,7 @@ class HorizontalCircularScrollManager(
       asin(
         (Math.abs(
             view.y + view.height / 2 - point.y
-        ) / radius).toDouble()
+        ) / radius).toDouble().let { if (it.isNaN()) 0.0 else Math.min(it, 1.0) }
       )
     )).toFloat()
   }
