@@ -191,6 +191,7 @@ public final class RoundedShadowView extends View {
         }
 
         this.foreground = drawable;
+        this.needsBoundsUpdate = true;
         this.updateForegroundTint();
         if (drawable != null) {
 
@@ -236,6 +237,8 @@ public final class RoundedShadowView extends View {
             }
 
             this.foregroundGravity = foregroundGravity;
+            this.needsBoundsUpdate = true;
+            this.invalidate();
             if (foregroundGravity == 119 && this.foreground != null) {
                 Rect padding = new Rect();
                 Drawable drawable = this.foreground;
