@@ -131,6 +131,12 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
                printStream = new FileOutputStream(printImageFile);
                printBitmap.compress(CompressFormat.JPEG, 100, printStream);
             } catch (FileNotFoundException notFound) {
+               app.setCachedBitmap(null);
+               app.setPreviewBitmap(null);
+               app.setAppContext(null);
+               this.setResult(0);
+               this.finish();
+               return;
             } finally {
                // On FileNotFoundException the stream stays null, so close is skipped and no image
                // is written.
@@ -160,6 +166,7 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
                   thumbStream = new FileOutputStream(thumbFile);
                   previewBitmap.compress(CompressFormat.JPEG, 100, thumbStream);
                } catch (FileNotFoundException notFound) {
+                  thumbFile = null;
                } finally {
                   if (thumbStream != null) {
                      try {
