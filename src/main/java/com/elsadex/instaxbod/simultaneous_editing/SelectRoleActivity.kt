@@ -243,14 +243,15 @@ class SelectRoleActivity: AppCompatActivity() {
     }
 
     /**
-     * Returns true for every key, so the default key handling never runs here; Back is routed to
-     * the header's back action, which finishes the activity.
+     * Back is routed to the header's back action, which finishes the activity; other keys get the
+     * default key handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             headerCallback.onBackPressed()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

@@ -354,12 +354,12 @@ public final class ChildConnectActivity extends AppCompatActivity {
    };
 
    /**
-    * Consumes every key, including the hardware back key, so the screen can only be left through
-    * the header buttons, the timeout or the connection callbacks.
+    * Consumes the hardware back key, so the screen can only be left through the header buttons,
+    * the timeout or the connection callbacks; other keys get the default key handling.
     */
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      return true;
+      return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
    }
 
    /**
