@@ -51,6 +51,7 @@ public final class HeaderView extends RelativeLayout {
       // sizes only a non-null title.
       TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.HeaderView);
       String styledTitle = this.title = attributes.getString(StyleableIds.HeaderView_title);
+      attributes.recycle();
       this.titleView.setText(styledTitle);
    }
 
