@@ -67,6 +67,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
       public void onBackPressed() {
          // The target is set before any dialog so that onConnected, which runs after the
          // disconnect request is answered, knows where to navigate.
+         final BackNavigationTarget previousTarget = ChildConnectActivity.this.backTarget;
          ChildConnectActivity.this.backTarget = BackNavigationTarget.PREV_WITH_DISCONNECT;
          // While connected, leaving needs confirmation and only sends a disconnect request.
          // Closing and finishing then happen in onConnected under PREV_WITH_DISCONNECT.
@@ -82,6 +83,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
 
                @Override
                public void onCancel() {
+                  ChildConnectActivity.this.backTarget = previousTarget;
                   ChildConnectActivity.this.confirmDialog = null;
                }
             });
@@ -109,6 +111,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
       public void onTopPressed() {
          // Same flow as onBackPressed, but the destination is the start screen rather than the
          // previous one.
+         final BackNavigationTarget previousTarget = ChildConnectActivity.this.backTarget;
          ChildConnectActivity.this.backTarget = BackNavigationTarget.TOP;
          if (ChildConnectActivity.this.blePeripheral.isFunctionEqual()) {
             String message = ChildConnectActivity.this.getResources().getString(StringRes.COMFILM_CHILD_WITHDRAWAL);
@@ -122,6 +125,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
 
                @Override
                public void onCancel() {
+                  ChildConnectActivity.this.backTarget = previousTarget;
                   ChildConnectActivity.this.confirmDialog = null;
                }
             });
@@ -318,38 +322,53 @@ public final class ChildConnectActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onPrevPage(BackNavigationTarget prevPageTtype) {
+      public void onPrevPage(final BackNavigationTarget prevPageTtype) {
          ChildConnectActivity.this.backTarget = prevPageTtype;
-         if (prevPageTtype == BackNavigationTarget.PREV_WITH_DISCONNECT) {
-            // The transition-ready signal is sent before close, so it goes out while the
-            // peripheral is still open.
-            ChildConnectActivity.this.blePeripheral.sendTransitionReady();
-            ChildConnectActivity.this.blePeripheral.close();
-            String message = ChildConnectActivity.this.getResources().getString(StringRes.MSG_DISCONNECTED);
-            ChildConnectActivity.this.confirmDialog = ConfirmDialog.FACTORY.create(message, new ConfirmDialog.ConfirmCallback() {
-               @Override
-               public void onOk() {
-                  ChildConnectActivity.this.finish();
-                  ChildConnectActivity.this.confirmDialog = null;
+         ChildConnectActivity.this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+               if (prevPageTtype == BackNavigationTarget.PREV_WITH_DISCONNECT) {
+                  if (ChildConnectActivity.this.timer != null) {
+                     ChildConnectActivity.this.timer.cancel();
+                     ChildConnectActivity.this.timer = null;
+                  }
+
+                  // The transition-ready signal is sent before close, so it goes out while the
+                  // peripheral is still open.
+                  ChildConnectActivity.this.blePeripheral.sendTransitionReady();
+                  ChildConnectActivity.this.blePeripheral.close();
+                  String message = ChildConnectActivity.this.getResources().getString(StringRes.MSG_DISCONNECTED);
+                  ChildConnectActivity.this.confirmDialog = ConfirmDialog.FACTORY.create(message, new ConfirmDialog.ConfirmCallback() {
+                     @Override
+                     public void onOk() {
+                        ChildConnectActivity.this.finish();
+                        ChildConnectActivity.this.confirmDialog = null;
+                     }
+                  });
+                  ChildConnectActivity.this.confirmDialog.showTagged(ChildConnectActivity.this.getSupportFragmentManager(), "ok", ChildConnectActivity.this.paused);
+               } else if (prevPageTtype == BackNavigationTarget.TOP) {
+                  if (ChildConnectActivity.this.timer != null) {
+                     ChildConnectActivity.this.timer.cancel();
+                     ChildConnectActivity.this.timer = null;
+                  }
+
+                  ChildConnectActivity.this.blePeripheral.sendTransitionReady();
+                  ChildConnectActivity.this.blePeripheral.close();
+                  String message = ChildConnectActivity.this.getResources().getString(StringRes.MSG_DISCONNECTED);
+                  ChildConnectActivity.this.confirmDialog = ConfirmDialog.FACTORY.create(message, new ConfirmDialog.ConfirmCallback() {
+                     @Override
+                     public void onOk() {
+                        Intent intent = new Intent(ChildConnectActivity.this, InitSimultaneousEditingActivity.class);
+                        intent.addFlags(67108864);
+                        intent.addFlags(536870912);
+                        ChildConnectActivity.this.startActivity(intent);
+                        ChildConnectActivity.this.confirmDialog = null;
+                     }
+                  });
+                  ChildConnectActivity.this.confirmDialog.showTagged(ChildConnectActivity.this.getSupportFragmentManager(), "ok", ChildConnectActivity.this.paused);
                }
-            });
-            ChildConnectActivity.this.confirmDialog.showTagged(ChildConnectActivity.this.getSupportFragmentManager(), "ok", ChildConnectActivity.this.paused);
-         } else if (prevPageTtype == BackNavigationTarget.TOP) {
-            ChildConnectActivity.this.blePeripheral.sendTransitionReady();
-            ChildConnectActivity.this.blePeripheral.close();
-            String message = ChildConnectActivity.this.getResources().getString(StringRes.MSG_DISCONNECTED);
-            ChildConnectActivity.this.confirmDialog = ConfirmDialog.FACTORY.create(message, new ConfirmDialog.ConfirmCallback() {
-               @Override
-               public void onOk() {
-                  Intent intent = new Intent(ChildConnectActivity.this, InitSimultaneousEditingActivity.class);
-                  intent.addFlags(67108864);
-                  intent.addFlags(536870912);
-                  ChildConnectActivity.this.startActivity(intent);
-                  ChildConnectActivity.this.confirmDialog = null;
-               }
-            });
-            ChildConnectActivity.this.confirmDialog.showTagged(ChildConnectActivity.this.getSupportFragmentManager(), "ok", ChildConnectActivity.this.paused);
-         }
+            }
+         });
       }
    };
 
@@ -566,7 +585,9 @@ public final class ChildConnectActivity extends AppCompatActivity {
          ChildConnectActivity.this.handler.post(new Runnable() {
             @Override
             public final void run() {
-               ChildConnectActivity.this.backCallback.onBackPressed();
+               if (!ChildConnectActivity.this.blePeripheral.isFunctionEqual()) {
+                  ChildConnectActivity.this.backCallback.onBackPressed();
+               }
             }
          });
       }
