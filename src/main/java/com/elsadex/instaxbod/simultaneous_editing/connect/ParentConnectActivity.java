@@ -944,10 +944,11 @@ public final class ParentConnectActivity extends AppCompatActivity {
 
             // 上部ナビゲーションのバックボタンを押下したものとして処理する
             headerCallback.onBackPressed();
+            return true;
         }
-        // Every key is reported as handled; back is routed through the header's back handling,
-        // including its confirmation.
-        return true;
+        // Back is reported as handled and routed through the header's back handling, including
+        // its confirmation; other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

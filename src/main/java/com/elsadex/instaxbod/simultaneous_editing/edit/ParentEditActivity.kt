@@ -934,13 +934,15 @@ class ParentEditActivity : AppCompatActivity() {
     }
 
     /**
-     * Every key is consumed; back goes through the discard dialog instead of closing the screen.
+     * Back is consumed and goes through the discard dialog instead of closing the screen; other
+     * keys get the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             headerCallback.onBackPressed()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onPause() {

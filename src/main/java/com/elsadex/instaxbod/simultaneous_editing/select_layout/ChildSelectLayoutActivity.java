@@ -451,11 +451,12 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         // the back key is always consumed
         if (keyCode == 4) {
             // Routes the key to the header's back handler, which does nothing here. Returning true
-            // for every key keeps the system from acting on it.
+            // keeps the system from acting on it; other keys get the default handling.
             this.headerCallback.onBackPressed();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
