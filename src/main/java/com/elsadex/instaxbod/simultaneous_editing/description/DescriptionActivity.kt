@@ -26,6 +26,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
 import app.connect.ActionButton
 import app.layout.Analytics
@@ -205,7 +206,7 @@ class DescriptionActivity : AppCompatActivity() {
                 // Bluetoothの状態に応じてメッセージ出力
                 when (state) {
                     BluetoothAdapter.STATE_ON -> {
-                    if(SimultaneousEditingApp.getCurrentUrl() != null){
+                    if(SimultaneousEditingApp.getCurrentUrl() != null && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)){
                         childClickListener.onTrigger()
                     }else{
                         Log.i(TAG, "bluetooth state change [state on]")
@@ -220,7 +221,7 @@ class DescriptionActivity : AppCompatActivity() {
                 val state: Boolean = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 // Only a change to enabled triggers the retry; disabling GPS is ignored.
                 if ( state ) {
-                    if(SimultaneousEditingApp.getCurrentUrl() != null){
+                    if(SimultaneousEditingApp.getCurrentUrl() != null && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)){
                         childClickListener.onTrigger()
                     }else{
                         Log.i(TAG, "gps state change [state on]")
@@ -297,16 +298,16 @@ class DescriptionActivity : AppCompatActivity() {
             // Android 13.0以降はREAD_MEDIA_IMAGES、それ以外はREAD_EXTERNAL_STORAGE
             if (isAndroid13OrLater()) {
                 if (!hasPermission(Manifest.permission.READ_MEDIA_IMAGES)) {
-                    showStorageDeniedDialog()
+                    return showStorageDeniedDialog()
                 }
             } else {
                 if (!hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    showStorageDeniedDialog()
+                    return showStorageDeniedDialog()
                 }
             }
         } else {
             if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showStorageDeniedDialog()
+                return showStorageDeniedDialog()
             }
         }
 
@@ -656,8 +657,8 @@ class DescriptionActivity : AppCompatActivity() {
             headerCallback.onBackPressed()
             return true
         }
-        // Every other key is also reported as handled.
-        return true
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
