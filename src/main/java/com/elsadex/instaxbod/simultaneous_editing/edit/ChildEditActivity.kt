@@ -589,6 +589,7 @@ class ChildEditActivity : AppCompatActivity() {
                         val app = SimultaneousEditingApp.Companion
                         val orientation = app.readExifOrientation(path)
                         val srcImage = BitmapFactory.decodeFile(path)
+                        if (srcImage == null) return null
                         val frameItem = layoutDef.frameItems[selectedIndex]
 
                         val verticalMismatch = app.isOrientationMismatch(path, orientation, frameItem)
@@ -618,8 +619,9 @@ class ChildEditActivity : AppCompatActivity() {
                         return result
                     }
 
-                    override fun onPostExecute(srcImage: Bitmap) {
+                    override fun onPostExecute(srcImage: Bitmap?) {
                         progressView.hide()
+                        if (srcImage == null) return
 
                         val app = SimultaneousEditingApp.Companion
                         editAreaView.setPrintImage(

@@ -207,10 +207,10 @@ class ChildSessionListener(val activity: ParentEditActivity) : ChildEventListene
                 c.frameIndex = frameIndex
                 activity.connectionManager!!.sendImageInfo(c, frameIndex, count)
                 val task = ParentEditActivity.PartialSendTask(frameIndex, c, editInfo, activity)
-                activity.sendTasks[c.nickname!!] = task
+                synchronized(activity) { activity.sendTasks[c.nickname!!] = task }
                 val timer = Timer()
                 timer.schedule(task, 50, 50)
-                activity.sendTimers[c.nickname!!] = timer
+                synchronized(activity) { activity.sendTimers[c.nickname!!] = timer }
             }
         } else {
             editInfo.uploaded = false
@@ -319,7 +319,7 @@ class ChildSessionListener(val activity: ParentEditActivity) : ChildEventListene
             activity.finishChildSendFor(childInfo, null)
         } else {
             if (editInfo.uploaded) {
-                val task = activity.sendTasks[childInfo.nickname]
+                val task = synchronized(activity) { activity.sendTasks[childInfo.nickname] }
                 task?.setActive(true)
             } else {
                 // Send the next chunk, at most one MTU long

@@ -569,11 +569,11 @@ class ParentEditActivity : AppCompatActivity() {
                         val childSendTask = PartialSendTask(editInfo.position, i, editInfo, this@ParentEditActivity)
                         // Tasks and timers are keyed by nickname, so it must be non-null, and a
                         // second entry for the same nickname replaces the first.
-                        sendTasks[i.nickname!!] = childSendTask
+                        synchronized(this) { sendTasks[i.nickname!!] = childSendTask }
                         val sendTimer = Timer()
                         sendTimer.schedule(childSendTask, 50, 50)
 
-                        sendTimers[i.nickname!!] = sendTimer
+                        synchronized(this) { sendTimers[i.nickname!!] = sendTimer }
                     }
                     break
                 }
@@ -644,7 +644,7 @@ class ParentEditActivity : AppCompatActivity() {
      * after the first waits for another setActive(true).
      */
     class PartialSendTask(private val index: Int, private val mChildInfo: DeviceConnection, private val mEditInfo: EditItem, private val mParent: ParentEditActivity) : TimerTask() {
-        private var active = false
+        @Volatile private var active = false
 
         override fun run() {
             if (!active) return
@@ -673,9 +673,11 @@ class ParentEditActivity : AppCompatActivity() {
             // Once offset plus chunk reaches width, this child's timer is cancelled and both maps
             // drop their entries for its nickname, so no later tick runs.
             if (mChildInfo.retryCount + sendSize == mEditInfo.width) {
-                mParent.sendTimers[mChildInfo.nickname]!!.cancel()
-                mParent.sendTimers.remove(mChildInfo.nickname)
-                mParent.sendTasks.remove(mChildInfo.nickname)
+                synchronized(mParent) {
+                    mParent.sendTimers[mChildInfo.nickname]!!.cancel()
+                    mParent.sendTimers.remove(mChildInfo.nickname)
+                    mParent.sendTasks.remove(mChildInfo.nickname)
+                }
             }
 
             mParent.connectionManager.sendImageData(mChildInfo, partialBytes)
@@ -759,6 +761,7 @@ class ParentEditActivity : AppCompatActivity() {
                         // The file is decoded first, then turned by its Exif orientation and given
                         // a white background.
                         var originalBitmap = BitmapFactory.decodeFile(selectedImagePath)
+                        if (originalBitmap == null) return null
                         val correctOrientation = SimultaneousEditingApp
                                 .isOrientationMismatch(selectedImagePath, orientation,
                                         layoutDef.frameItems[selectedIndex])
@@ -803,8 +806,9 @@ class ParentEditActivity : AppCompatActivity() {
 
                     // Runs on the main thread once the bitmaps and bytes are built, so only here
                     // are the buttons enabled.
-                    override fun onPostExecute(srcImage: Bitmap) {
+                    override fun onPostExecute(srcImage: Bitmap?) {
                         progressView.hide()
+                        if (srcImage == null) return
                         editAreaView.setPrintImage(SimultaneousEditingApp.composePrintBitmap(editInfos, layoutDef.frameItems, null))
                         editAreaView.setEditStatusAt(selectedIndex, EditStatus.EDITING)
                         editAreaView.setIsMineAt(selectedIndex, true)
