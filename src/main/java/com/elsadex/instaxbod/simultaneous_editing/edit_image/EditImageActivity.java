@@ -222,9 +222,10 @@ public final class EditImageActivity extends AppCompatActivity {
         // back key
         if (keyCode == 4) {
             this.headerCallback.onBackPressed();
+            return true;
         }
-        // Returning true consumes every key press here, not only back.
-        return true;
+        // Only back is consumed here; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
