@@ -376,9 +376,10 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         // KEYCODE_BACK is routed through the header callback so it is tracked the same way.
         if (keyCode == 4) {
             headerCallback.onBackPressed();
+            return true;
         }
-        // Every key is reported as handled, not only Back.
-        return true;
+        // Only Back is reported as handled; other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
   
     /**
