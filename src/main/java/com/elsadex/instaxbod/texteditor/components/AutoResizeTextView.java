@@ -161,7 +161,7 @@ public final class AutoResizeTextView extends EmojiAppCompatTextView {
                 return !availableSPace.contains(AutoResizeTextView.this.measuredBounds) ? 1 : fitsResult;
             } catch (Exception exc) {
                 exc.printStackTrace();
-                return -1;
+                return 1;
             }
         }
     }
