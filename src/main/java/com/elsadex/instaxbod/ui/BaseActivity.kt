@@ -347,8 +347,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ).addOnSuccessListener {
             // A zero minimum interval asks for fresh values on every call. The listener is bound
             // to this activity, so it is dropped once the activity stops.
-            remoteConfig.fetch(0L).addOnCompleteListener(this) { task ->
-                if (task.isSuccessful) remoteConfig.activate()
+            remoteConfig.fetch(0L).onSuccessTask { remoteConfig.activate() }.addOnCompleteListener(this) { task ->
                 try {
                     // A value that is not an integer throws NumberFormatException, which is
                     // caught, and no dialog appears.
@@ -495,9 +494,8 @@ abstract class BaseActivity : AppCompatActivity() {
                     (findViewCached(R.id.deviceName) as TextView?)?.text = it.first.replace("(ANDROID)", "")
                 }
 
-                // Capped at 100, so 130 displays as "100%" with the full icon. Bands are 0 low,
-                // 1–20 short, 21–65 enough, and 66–100 full.
-                val batteryLevel = minOf(100, status.percent)
+                // Bands are 0 low, 1–20 short, 21–65 enough, 66–100 full, and above 100 unknown.
+                val batteryLevel = status.percent
 
                 when {
                     batteryLevel == 0 -> {
@@ -528,7 +526,9 @@ abstract class BaseActivity : AppCompatActivity() {
                     (findViewCached(R.id.batteryIcon) as ImageView?)?.setImageResource(R.drawable.icon_status_battery_charge)
                     percentageVisiblity = 4
                 } else {
-                    (findViewCached(R.id.batteryPercent) as TextView?)?.text = "$batteryLevel%"
+                    if (batteryLevel <= 100) {
+                        (findViewCached(R.id.batteryPercent) as TextView?)?.text = "$batteryLevel%"
+                    }
                     percentageVisiblity = 0
                 }
 
@@ -985,6 +985,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    private var isPermissionSettingsDialogShowing = false
+
     /**
      * Opens the app's details settings page, and the result comes back with requestCode. The
      * builder's default makes the dialog dismissible with back.
@@ -994,8 +996,6 @@ abstract class BaseActivity : AppCompatActivity() {
         message: String,
         requestCode: Int
     ) {
-        var isPermissionSettingsDialogShowing = false
-
         AlertDialog.Builder(context)
             .setMessage(message)
             .setPositiveButton(R.string.settings_naviagtion) { dialog, _ ->
@@ -1008,6 +1008,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 // Get the name of our package
                 intent.data = Uri.fromParts("package", packageName, null)
                 startActivityForResult(intent, requestCode)
+            }.setOnDismissListener {
+                isPermissionSettingsDialogShowing = false
             }.run {
                 if (!isPermissionSettingsDialogShowing) {
                     show()
@@ -1077,7 +1079,7 @@ abstract class BaseActivity : AppCompatActivity() {
         drawable.setBounds(0, 0, width, height)
 
         // The placeholder text reserves room for the image
-        val completeText = parts[0] + stringToBeReplacedWithImage + parts[1]
+        val completeText = textContent
 
         val builder = SpannableStringBuilder(completeText)
 
