@@ -79,9 +79,11 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun handleLaunchState() {
-        // Once consent was asked or guidance was seen, analytics follows the guidance flag and the
-        // consent prompt is not shown again.
-        if (WeldevikApplication.preferences.isAnalyticsReady() || WeldevikApplication.preferences.isGuidanceCompleted()) {
+        // Once consent was asked, the stored answer is applied. If only guidance was seen, analytics
+        // follows the guidance flag. In both cases the consent prompt is not shown again.
+        if (WeldevikApplication.preferences.isAnalyticsReady()) {
+            AnalyticsLogger.getInstance().updateCollectionConsent()
+        } else if (WeldevikApplication.preferences.isGuidanceCompleted()) {
             WeldevikApplication.preferences.setPrivacyPolicyVersion(1)
             setAnalyticsEnabled(WeldevikApplication.preferences.isGuidanceCompleted())
         } else {
