@@ -94,6 +94,8 @@ class CompImageSelectMethodActivity : BaseActivity() {
     private var diagnosType = 0
     private var isSending = false
     private var printDialog: Dialog? = null
+    private val printTask = Ref.ObjectRef<WeldevikTask?>()
+    private var splitSlotOfFirst = 0
     private var showingPreview = false
     private var resultShown = false
     private var totalPoints: Int = WeldevikApplication.preferences.compatibilityPoints
@@ -394,7 +396,8 @@ class CompImageSelectMethodActivity : BaseActivity() {
      */
     private fun printImage(path: String) {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val response = Ref.ObjectRef<WeldevikTask?>()
+        val response = printTask
+        response.element = null
         isSending = false
         // The dialog is built once and its cancel callback is reused. After a successful transfer,
         // sendImage replaces it with a print dialog that has no cancel button.
@@ -783,18 +786,22 @@ class CompImageSelectMethodActivity : BaseActivity() {
 
     /**
      * On an empty list the uri is added, and with two entries it replaces the one at index. With
-     * one entry it is appended whatever the index, so until both exist the order follows pick
-     * order, not slot.
+     * one entry it replaces that entry when the index is the same slot, and is appended otherwise,
+     * so until both exist the order follows pick order, not slot.
      */
     private fun setSplitImage(uri: Uri?, index: Int) {
         this.selectedImages.let { images ->
             if (images.isEmpty()) {
+                splitSlotOfFirst = index
                 images.add(uri)
             } else if(images.size==2) {
                 images.set(
                     index,
                     uri
                 )
+            }
+            else if (index == splitSlotOfFirst) {
+                images[0] = uri
             }
             else {
                 images.add(uri)
@@ -1030,10 +1037,11 @@ class CompImageSelectMethodActivity : BaseActivity() {
     // Picks a new point that differs from the previous one by more than 10
     private fun nextTotalPoint(): Int {
         val point = randomPoint()
-        // A totalPoints of -1 means there is no previous value, so the check is skipped. Otherwise
-        // at most three of the ten outcomes are rejected, so the recursion ends quickly. With
-        // totalPoints 60, a draw of 50, 60 or 70 is drawn again.
-        if (totalPoints != -1 && (point == totalPoints || (point == (totalPoints + 10) || point == (totalPoints - 10)))) {
+        // The previous value is the stored multiple of 10. A previous value of -1 means there is
+        // none, so the check is skipped. Otherwise at most three of the ten outcomes are rejected,
+        // so the recursion ends quickly. With a previous 60, a draw of 50, 60 or 70 is drawn again.
+        val previous = WeldevikApplication.preferences.compatibilityPoints
+        if (previous != -1 && (point == previous || (point == (previous + 10) || point == (previous - 10)))) {
             return nextTotalPoint()
         }
         totalPoints = point
