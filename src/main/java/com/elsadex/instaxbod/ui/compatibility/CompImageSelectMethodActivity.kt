@@ -941,6 +941,9 @@ class CompImageSelectMethodActivity : BaseActivity() {
                 findViewById<View>(R.id.rlPreview).visibility = View.GONE
                 setToolbarTitle(getString(R.string.select_a_photo_preparation))
             }
+        } else if (findViewById<View>(R.id.llAdditionalSourceDialog).visibility == View.VISIBLE) {
+            findViewById<LinearLayout>(R.id.llAdditionalSourceDialog).removeAllViews()
+            findViewById<View>(R.id.llAdditionalSourceDialog).visibility = View.GONE
         } else {
             finish()
         }

@@ -568,6 +568,9 @@ class CompMethodSelectActivity : BaseActivity() {
                 findViewById<View>(R.id.previewScreen).visibility = View.GONE
                 setToolbarTitle(getString(R.string.select_a_photo_preparation))
             }
+        } else if (findViewById<FrameLayout>(R.id.overlay_dialogue).visibility == View.VISIBLE) {
+            findViewById<FrameLayout>(R.id.overlay_dialogue).removeAllViews()
+            findViewById<FrameLayout>(R.id.overlay_dialogue).visibility = View.GONE
         } else {
             finish()
         }
