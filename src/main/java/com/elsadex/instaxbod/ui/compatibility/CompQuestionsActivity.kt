@@ -285,9 +285,11 @@ class CompQuestionsActivity : BaseActivity() {
                             }
                         }
                         // Keeps at most one entry per question. If the first user answers a
-                        // question again, the earlier choice is kept and the new one is ignored.
+                        // question again, the new choice replaces the earlier one.
                         if (!this@CompQuestionsActivity.hasAnswerFor(userAnswers, que.questionId)) {
                             userAnswers.add(que)
+                        } else {
+                            userAnswers[userAnswers.indexOfFirst { it.questionId == que.questionId }] = que
                         }
                     } else {
 
