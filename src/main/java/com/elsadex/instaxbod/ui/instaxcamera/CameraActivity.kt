@@ -123,6 +123,9 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
     private var orientation: Orientation = Orientation.ORIENTATION_LANDSCAPE_NORMAL
     private var orientationListener: OrientationEventListener? = null
     private var pictureCallback: Camera.PictureCallback? = null
+    private var shutterSoundPlayer: MediaActionSound? = null
+    private val printerCheckHandler: Handler = Handler(Looper.getMainLooper())
+    private val printerCheckRunnable: Runnable = Runnable { retryCheckConnection(this) }
 
     // Properties: event subscriptions
     private var zoomSubscription: Disposable? = null
@@ -214,6 +217,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     override fun onDestroy() {
         releaseCamera()
+        shutterSoundPlayer?.release()
+        shutterSoundPlayer = null
         super.onDestroy()
     }
 
@@ -227,6 +232,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         captureSubscription?.dispose()
         zoomSubscription?.dispose()
         captureSubscription = null
+        printerCheckHandler.removeCallbacks(printerCheckRunnable)
         // Runs before super.onPause. If the printer is busy, it keeps retrying every 500 ms even
         // after the pause.
         disablePrinterPower()
@@ -461,14 +467,19 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
      * processPicture.
      */
     private fun takePhoto() {
+        // The built-in shutter sound is turned off before the shot.
+        try {
+            camera?.enableShutterSound(false)
+        } catch (e: Exception) {
+        }
         camera?.takePicture(null, null, pictureCallback)
         try {
-            // The built-in shutter sound is turned off. A MediaActionSound click plays only in
-            // normal ringer mode, so silent and vibrate modes stay quiet.
-            camera?.enableShutterSound(false)
+            // A MediaActionSound click plays only in normal ringer mode, so silent and vibrate
+            // modes stay quiet.
             val audioManager: AudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                var shutterSound: MediaActionSound = MediaActionSound()
+                var shutterSound: MediaActionSound = shutterSoundPlayer ?: MediaActionSound()
+                shutterSoundPlayer = shutterSound
                 shutterSound.play(0)
             }
             // Analytics sit inside the try, so a failure there still lets the shutter animation
@@ -556,7 +567,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
     /**
      * When power-off handling is on and the printer is idle, sends the camera colour pattern and
      * clears both printer flags. PrinterStatusCallback then sets the retry delay to 0. Otherwise
-     * it checks again every 500 ms for as long as either condition fails.
+     * it checks again every 500 ms while the screen is resumed and either condition fails.
      */
     private fun checkPrinterConnection() {
         if (WeldevikApplication.powerOffEnabled &&
@@ -571,9 +582,8 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 WeldevikPrinter.getInstance().setFlags(false, false, PrinterStatusCallback(safeActivity))
             }
         } else {
-            var safeActivity: CameraActivity = this
-            val intervalHandler: Handler = Handler(Looper.getMainLooper())
-            intervalHandler.postDelayed(Runnable { retryCheckConnection(safeActivity) }, 500L)
+            printerCheckHandler.removeCallbacks(printerCheckRunnable)
+            printerCheckHandler.postDelayed(printerCheckRunnable, 500L)
         }
     }
 
@@ -1165,6 +1175,10 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
             var savedUri: Uri = MediaSaver.INSTANCE.saveBitmapToGallery(capturedBitmap!!, this)
             openEditOrResult(savedUri)
         } catch (e: Exception) {
+            findViewById<View>(ResourceIds.captureOverlay).setVisibility(View.GONE)
+            surfaceView.setEnabled(true)
+            startPreview()
+            enableShutter(this)
         }
     }
 
@@ -1211,7 +1225,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
         var params: Camera.Parameters? = if (camera != null) camera!!.getParameters() else null
         if (params == null) return false
 
-        var action: Int = event.getAction()
+        var action: Int = event.getActionMasked()
 
         if (event.getPointerCount() > 1) {
             if (action != MotionEvent.ACTION_POINTER_DOWN) {
@@ -1227,7 +1241,7 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 camera?.cancelAutoFocus()
             }
 
-            if (action == MotionEvent.ACTION_POINTER_DOWN) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 touchStartY = event.getY()
             } else if (action == MotionEvent.ACTION_MOVE && params.isZoomSupported()) {
                 camera?.cancelAutoFocus()
@@ -1368,8 +1382,6 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
             cameraActivity: CameraActivity,
             clickedView: View,
         ) {
-            Thread.sleep(500L)
-
             // Ignored while a capture shows captureOverlay. Cycles auto, on, off, then saves the
             // mode and restarts the preview to apply it.
             if (cameraActivity.findViewById<View>(ResourceIds.captureOverlay).getVisibility() != View.VISIBLE) {
@@ -1409,8 +1421,6 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
             cameraActivity: CameraActivity,
             clickedView: View,
         ) {
-            Thread.sleep(500L)
-
             // Ignored while a capture shows captureOverlay.
             if (cameraActivity.findViewById<View>(ResourceIds.captureOverlay).getVisibility() != View.VISIBLE) {
                 cameraActivity.switchCamera()
