@@ -107,6 +107,7 @@ class MoviePreviewActivity : BaseActivity() {
     private var durationMs = 0L
     private var pixelsPerMs = 0f
     private var position = 0L
+    private var positionTimer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,7 +139,8 @@ class MoviePreviewActivity : BaseActivity() {
             metadataRetriever.setDataSource(this, uri)
             // NumberFormatException is an IllegalArgumentException, so a non-numeric duration also
             // ends in the unsupported-video dialog.
-            durationMs = metadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+            durationMs = metadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
+                    ?: throw IllegalArgumentException("No duration in video metadata")
             false
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -252,9 +254,10 @@ class MoviePreviewActivity : BaseActivity() {
 
     override fun onDestroy() {
         try {
-            // onCreate can return early and leave lateinit properties unset. The try covers that
-            // case.
-            thumbnailMakerThread.interrupt()
+            // onCreate can return early and leave lateinit properties unset, so the thread is only
+            // interrupted once it exists.
+            positionTimer?.cancel()
+            if (::thumbnailMakerThread.isInitialized) thumbnailMakerThread.interrupt()
             metadataRetriever.release()
             player.release()
         } catch (e: Exception) {
@@ -426,18 +429,24 @@ class MoviePreviewActivity : BaseActivity() {
                 val uri = MediaSaver.INSTANCE.saveBitmapToFile(bitmap, MediaSaver.INSTANCE.getTempDirectory(this), fileName)
                 waitingDialog.cancel()
                 routeSavedImage(uri)
+            } else {
+                waitingDialog.cancel()
             }
         } catch (e: Exception) {
             val x =  "seekTo: exception ${e.localizedMessage}"
             println(x)
             // Retry slightly earlier in the video
-            extractFrame(waitingDialog, currentVideoState-20)
+            if (currentVideoState > 0)
+                Thread { extractFrame(waitingDialog, currentVideoState-20) }.start()
+            else
+                waitingDialog.cancel()
 
         }
     }
 
     private fun startPositionTimer() {
         val timer = Timer()
+        positionTimer = timer
         findViewById<TextView>(ResourceIds.play_time).visibility = View.VISIBLE
         // The task runs every 100 ms from the moment frames finish loading. At or past durationMs
         // the label stays at "total / total".
