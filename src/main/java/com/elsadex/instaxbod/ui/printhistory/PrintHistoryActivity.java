@@ -599,7 +599,9 @@ public final class PrintHistoryActivity extends BaseActivity {
         if (holder != null && holder.getDownloadedIcon().getVisibility() == View.VISIBLE) {
             isDownloaded = true;
         }
-        if (isDownloaded) {
+        if (cardView == null) {
+            options = ActivityOptionsCompat.makeBasic();
+        } else if (isDownloaded) {
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, new Pair<View, String>(cardView, cardTransitionName), new Pair<View, String>(holder.getDownloadedIcon(), holder.getDownloadedIcon().getTransitionName()));
         } else {
             options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, new Pair<View, String>(cardView, cardTransitionName));
