@@ -223,6 +223,7 @@ class PrintHistoryAirPreviewActivity : BaseActivity() {
         // The first frame is used as the background, so the view shows an image before playback
         // starts.
         val bitmap: Bitmap? = videoRetriever.getFrameAtTime(0L)
+        videoRetriever.release()
         videoToBePlayed.background = BitmapDrawable(resources, bitmap)
         videoToBePlayed.setVideoURI(bannerUri)
         // This puts the video surface above the dialog window so it is not hidden behind it.
