@@ -208,16 +208,20 @@ public final class PrintHistoryPreview extends BaseActivity {
          do {
             int dataColumnIndex = cursor.getColumnIndex("_data");
             String imageData = cursor.getString(dataColumnIndex);
-            if (StringsKt.startsWith(imageData, imagePath, false)) {
+            if (StringsKt.startsWith(new File(imageData).getName(), imagePath, false)) {
                // A row whose file is gone from disk is not a match, so the save goes ahead without
                // the overwrite prompt.
                if ((new File(imageData)).exists()) {
+                  cursor.close();
                   return new Pair(true, imageData);
                }
             }
          } while(cursor.moveToNext());
       }
 
+      if (cursor != null) {
+         cursor.close();
+      }
       return new Pair(false, "");
    }
 
