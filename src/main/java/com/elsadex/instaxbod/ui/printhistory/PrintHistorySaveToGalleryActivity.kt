@@ -558,11 +558,15 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         blurRadius = progress / (findViewById<SeekBar>(R.id.seekbarCorrectionBlur).max / 25f)
         // The radius maps the bar onto 0..25, the range applyBlur accepts; with a max of 100,
         // progress 40 gives 40 / 4 = 10. While an earlier blur thread is still alive, no new one
-        // starts: the call only stores the new radius and returns true. It returns false when it
-        // has started a thread.
+        // starts: the call stores the new radius, with fromSeekbar retries once that thread ends,
+        // and returns true. It returns false when it has started a thread.
         if (blurThread != null && blurThread?.isAlive == true) {
             if (fromSeekbar) {
-                startBlur(progress, fromSeekbar)
+                val running = blurThread
+                Thread {
+                    running?.join()
+                    runOnUiThread { startBlur(findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress, fromSeekbar) }
+                }.start()
             }
             return true
         }
@@ -637,16 +641,6 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
             var success = false
             if (bitmap != null) {
                 success = true
-                runOnUiThread {
-                    enterImageEditMode()
-                    // enterImageEditMode has just set editStep to IMAGE, so this takes the
-                    // resetAdjustments branch (colour corrections and blur). The step becomes EDIT
-                    // only after this call.
-                    resetEditsAfterLoad()
-                    editStep = EditStep.EDIT
-                    updateEditVisibility()
-                    resetFilter()
-                }
                 // pickedUri and originalBitmap both refer to this scaled copy, not the picked
                 // file; for example, 4000x3000 becomes 1280x960. The cache file gets the same name
                 // on every pick.
@@ -655,7 +649,17 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                 val cacheDir = MediaSaver.INSTANCE.getTempDirectory(this)
                 pickedUri = MediaSaver.INSTANCE.saveBitmapToFile(previewImageBitmap, cacheDir, fileName)
                 originalBitmap = previewImageBitmap
-                runOnUiThread { loadPreviewImageAsync { setWindowLocked(true) } }
+                runOnUiThread {
+                    enterImageEditMode()
+                    resetFilter()
+                    // enterImageEditMode has just set editStep to IMAGE, so this takes the
+                    // resetAdjustments branch (colour corrections and blur). The step becomes EDIT
+                    // only after this call.
+                    resetEditsAfterLoad()
+                    editStep = EditStep.EDIT
+                    updateEditVisibility()
+                    loadPreviewImageAsync { setWindowLocked(true) }
+                }
             }
             if (!success) {
                 runOnUiThread {
@@ -781,8 +785,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         val layers = if (prevBackground != null) arrayOf(prevBackground, image) else arrayOf(image)
         val mergedBackgroundBitmap = ImageUtils.INSTANCE.blendBitmaps(image, bgColor, *layers)
 
-        // The window is unlocked before saving because saveFinalBitmap shows its own dialog only
-        // on success and only logs failures.
+        // The window is unlocked before saving because saveFinalBitmap shows its own dialog on
+        // success and on a failed gallery save.
         setWindowLocked(true)
         saveFinalBitmap(mergedBackgroundBitmap)
         reloadPreview()
@@ -855,6 +859,12 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
                             ).show()
                         } else {
                             LogHub.instance.logInfo("saveFinalBitmapToGallery :  image saving failed : $isImageSavedSuccessfully")
+                            DialogHelper.createSingleButtonDialog(
+                                this,
+                                description = getString(R.string.print_history_background_download_failed),
+                                positiveButtonString = getString(R.string.print_history_download_popup_completed_ok),
+                                positiveButtonCallback = { }
+                            ).show()
                         }
                     }
                 }
@@ -938,6 +948,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
 
         setSeekBarListener(findViewById<SeekBar>(R.id.seekbarCorrectionBlur), { progress, isFromUser ->
             if (isFromUser) startBlur(progress)
+        }, {
+            startBlur(findViewById<SeekBar>(R.id.seekbarCorrectionBlur).progress, true)
         })
     }
 
@@ -1116,10 +1128,8 @@ class PrintHistorySaveToGalleryActivity : BaseActivity() {
         filterType = ImageUtils.FilterType.AUTO
         filterAdapter?.notifyDataSetChanged()
         reloadPreview()
-        // This is cleared only after reloadPreview has used it. Because applyFilter runs auto
-        // correction whenever autoFilterUri is null, each later choice of AUTO corrects the picked
-        // image again. A reloadPreview with AUTO active and no uri leaves the preview as it is.
-        autoFilterUri = null
+        // autoFilterUri is kept, so later reloads and AUTO choices reuse it until resetFilter
+        // clears it.
     }
 
     /**
