@@ -220,6 +220,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
 
         Uri.parse(playVideoUrl)?.let { resolvedPath ->
             try {
+                simpleExoPlayer.release()
                 simpleExoPlayer = SimpleExoPlayer.Builder(this).build()
                 // An IllegalArgumentException from the retriever is only logged. Player setup
                 // continues with the same URI.
@@ -298,6 +299,7 @@ class VideoAirPreviewActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         simpleExoPlayer?.release()
+        metadataRetriever.release()
         resetPlayButton()
     }
 
