@@ -287,6 +287,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         // recent Android versions.
         if (ContextCompat.checkSelfPermission(btConnectionActivity, "android.permission.BLUETOOTH_CONNECT") == -1) {
             btConnectionActivity.requestMissingPermissions(btConnectionActivity.missingPermissions(), 100);
+            return;
         }
         // onActivityResult does nothing for request code 100.
         btConnectionActivity.startActivityForResult(intent,100);
