@@ -32,6 +32,9 @@ public final class BtConnectionHelpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null) {
+            faqVisitCount = bundle.getInt(VISIT_COUNT_KEY, 0);
+        }
         setContentView(R.layout.activity_bt_connection_help);
         new ScreenTracker().trackBtConnectionHelp();
         overridePendingTransition(R.anim.slide_from_bottom_up, R.anim.slide_to_bottom_down);
@@ -39,6 +42,12 @@ public final class BtConnectionHelpActivity extends AppCompatActivity {
         final BtConnectionHelpActivity helpActivity = this;
         ((ConstraintLayout)findCachedView(ResourceIds.layoutHelpLink)).setOnClickListener(view -> onHelpLinkClicked(helpActivity, view));
         ((ImageView)findCachedView(ResourceIds.imgClose)).setOnClickListener(view -> onCloseClicked(helpActivity, view));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(VISIT_COUNT_KEY, faqVisitCount);
     }
 
     public static final String getVisitCountKey() {
