@@ -360,8 +360,8 @@ class SettingsActivity : BaseActivity() {
         super.onResume()
         // Printer type and region can change in screens opened from here, such as printer type
         // selection, so the buttons are refreshed on every resume.
-        updateFeatureButtons()
         updateRegionButtons()
+        updateFeatureButtons()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -703,7 +703,7 @@ class SettingsActivity : BaseActivity() {
                 }
             })
         } else {
-            DialogHelper.createSingleButtonDialog(this, "", getString(R.string.no_internet_error)) { }
+            DialogHelper.createSingleButtonDialog(this, "", getString(R.string.no_internet_error)) { }.show()
             callback(false)
         }
     }
@@ -1184,12 +1184,12 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
-     * This only sends analytics, and it needs a non-null printer model. Series code 1 is reported
+     * This only sends analytics, and it sends nothing when the printer model is missing. Series code 1 is reported
      * as LINK2; anything else is reported as LINK.
      */
     private fun sendFirmwareData(fwAssetPath: String) {
         val printer = WeldevikPrinter.getInstance()
-        val currentFw = printer.model?.fwRevision!!
+        val currentFw = printer.model?.fwRevision ?: return
         val targetFw = File(fwAssetPath).nameWithoutExtension
         // An empty id is sent when no model is present. The LED analytics does the same.
         val deviceId = printer.model?.deviceId ?: ""
