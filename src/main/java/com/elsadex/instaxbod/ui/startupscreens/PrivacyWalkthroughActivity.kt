@@ -136,7 +136,8 @@ class PrivacyWalkthroughActivity : BaseActivity() {
     }
 
     private fun finishOnboarding(eulaAccepted: Boolean) {
-        WeldevikApplication.preferences.setPrivacyAgreement(eulaAccepted)
+        val policyAnswered = eulaAccepted || WeldevikApplication.preferences.shouldShowPrivacyPolicy()
+        if (policyAnswered) WeldevikApplication.preferences.setPrivacyAgreement(eulaAccepted)
         if (returnToMain) {
             MainActivity.start(this, false)
             finish()
@@ -153,7 +154,7 @@ class PrivacyWalkthroughActivity : BaseActivity() {
         AnalyticsLogger.getInstance().flush()
 
         // Stored startup events are sent once when accepted, otherwise discarded
-        if (!WeldevikApplication.preferences.isStoredEventsHandled()) {
+        if (policyAnswered && !WeldevikApplication.preferences.isStoredEventsHandled()) {
             // Marked handled before replay or deletion, so stored startup events are processed at
             // most once even if onboarding ends again.
             WeldevikApplication.preferences.setStoredEventsHandled(true)
@@ -245,8 +246,8 @@ class PrivacyWalkthroughActivity : BaseActivity() {
     }
 
     private fun showPrivacyPolicyPage(previousPage: WalkthroughPage = currentWalkthroughPage) {
-        // With the policy already dismissed, onboarding ends with the agreement stored as false
-        // and stored events deleted.
+        // With the policy already dismissed, onboarding ends keeping the stored agreement and
+        // stored events as they are.
         if (!WeldevikApplication.preferences.shouldShowPrivacyPolicy()) {
             this.finishOnboarding(false)
             return
