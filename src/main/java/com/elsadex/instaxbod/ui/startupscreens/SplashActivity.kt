@@ -256,6 +256,7 @@ class SplashActivity : BaseActivity() {
       if (intent.getBooleanExtra("intentParameterFromPushNotification", false)) {
         val redirectUrl = intent.getStringExtra("pushNotificationRedirectUrl")
         if (redirectUrl != null) {
+          redirectHandled = true
           openRedirectUrl(redirectUrl)
         }
       } else {
@@ -291,7 +292,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun fetchDynamicLinkAndRoute() {
-    fetchDynamicLink {
+    run {
       fetchFcmToken {
         fetchInstallationId {
           var entryPoint: EntryPoint = EntryPoint.HOME
