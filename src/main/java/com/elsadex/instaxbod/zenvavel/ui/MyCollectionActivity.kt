@@ -489,7 +489,7 @@ class MyCollectionActivity : BaseActivity(), ItemClickListener {
         if (deleteMode) {
             confirmDelete()
         } else {
-            if (!menuAnimating) toggleSubMenu(true)
+            if (!menuAnimating) toggleSubMenu(!menuOpen)
         }
     }
 
