@@ -11,7 +11,7 @@ import weldevik.model.ErrorStatus
 object DeviceEventBus {
     val publisher: PublishSubject<Any> = app.event.EventBus.publisher
 
-    fun post(event: Any) = publisher.onNext(event)
+    fun post(event: Any) = app.event.EventBus.postEvent(event)
 
     /** Printer status for the header; null when the printer is gone. */
     fun postPrinterInfo(status: ErrorStatus?) = post(JobEvent(status))

@@ -2,6 +2,7 @@ package app.event;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -12,6 +13,8 @@ public final class EventBus {
     public static final EventBus INSTANCE;
     public static final Companion Companion = new Companion();
     public static final PublishSubject<Object> publisher;
+    /** Posts come from any thread; this wrapper lets only one reach the subject at a time. */
+    private static final Subject<Object> serialized;
 
     private EventBus() {
     }
@@ -22,6 +25,7 @@ public final class EventBus {
         PublishSubject<Object> subject = PublishSubject.create();
         Intrinsics.checkNotNullExpressionValue(subject, "create<Any>()");
         publisher = subject;
+        serialized = subject.toSerialized();
     }
 
     public static Observable observeEvents(Class eventType) {
@@ -33,7 +37,7 @@ public final class EventBus {
 
     public static void postEvent(Object event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        publisher.onNext(event);
+        serialized.onNext(event);
     }
 
     public static Observable observe(Class eventType) {
