@@ -138,7 +138,7 @@ public final class ImagePickerUtil {
      */
     private final Bitmap loadVideoThumbnail(Context context, String str) {
         try {
-            return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), Long.parseLong(str), 3, (BitmapFactory.Options) null);
+            return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), Long.parseLong(str), 3, (BitmapFactory.Options) null);
         } catch (Exception unused) {
             return null;
         }
@@ -153,13 +153,13 @@ public final class ImagePickerUtil {
         if (openInputStream != null) {
             InputStream inputStream = openInputStream;
             try {
-                OutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file, false));
-                byte[] bArr = new byte[10240];
-                int read;
-                while ((read = inputStream.read(bArr)) != -1) {
-                    bufferedOutputStream.write(bArr, 0, read);
+                try (OutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file, false))) {
+                    byte[] bArr = new byte[10240];
+                    int read;
+                    while ((read = inputStream.read(bArr)) != -1) {
+                        bufferedOutputStream.write(bArr, 0, read);
+                    }
                 }
-                bufferedOutputStream.close();
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (Throwable th2) {
                 kotlin.io.CloseableKt.closeFinally(inputStream, th2);
@@ -357,7 +357,6 @@ public final class ImagePickerUtil {
         File file = new File(context.getExternalCacheDir(), str);
         try {
             if (z) {
-                FileOutputStream fileOutputStream = new FileOutputStream(file, false);
                 Bitmap bitmap = Build.VERSION.SDK_INT < 28 ? MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri) : ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), uri)).copy(Bitmap.Config.ARGB_8888, true);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "bmp");
                 Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -371,6 +370,7 @@ public final class ImagePickerUtil {
                         createBitmap = WeldevikImageUtilWrapper.companion.getShared().scaleBitmap(createBitmap, i, context);
                     }
                 }
+                FileOutputStream fileOutputStream = new FileOutputStream(file, false);
                 createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -736,6 +736,7 @@ public final class ImagePickerUtil {
                     e.printStackTrace();
                 }
             }
+            query.close();
         }
         return hashMap;
     }
@@ -808,6 +809,7 @@ public final class ImagePickerUtil {
                     e.printStackTrace();
                 }
             }
+            query.close();
         }
         return linkedHashMap.isEmpty() ^ true ? sortByDate(linkedHashMap, dateFormat) : linkedHashMap;
     }
