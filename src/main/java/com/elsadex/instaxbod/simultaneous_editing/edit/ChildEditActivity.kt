@@ -335,7 +335,6 @@ class ChildEditActivity : AppCompatActivity() {
                         val configuration = ImagePickerActivityConfiguration()
                         configuration.mediaType = MediaType.IMAGE_ONLY
                         // The picture comes back as a file (a copy in the cache), which the decoding below reads by its path.
-                        configuration.isRawOutput = true
                         SimultaneousEditingApp.getShareCode()?.let {
                             configuration.cancelLabel = it
                         }

@@ -189,7 +189,6 @@ class ParentEditActivity : AppCompatActivity() {
                 val ruleConfig = ImagePickerActivityConfiguration()
                 ruleConfig.mediaType = MediaType.IMAGE_ONLY
                 // The picture comes back as a file (a copy in the cache), which the decoding below reads by its path.
-                ruleConfig.isRawOutput = true
 
                 // The share code is passed to the picker only when one is set.
                 SimultaneousEditingApp.shareCode?.let {

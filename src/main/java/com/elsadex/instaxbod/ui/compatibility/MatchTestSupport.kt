@@ -134,7 +134,7 @@ fun BaseActivity.checkCameraPermissions(value: String, completion: () -> Unit) =
 
 /** The picker's options for one picture, returned as a file copy ("file://..."). */
 fun BaseActivity.createPickerConfig(mediaType: MediaType): ImagePickerActivityConfiguration =
-    buildMediaDialogOptions(mediaType).apply { isNoProcessing = true }
+    buildMediaDialogOptions(mediaType)
 
 fun BaseActivity.getAppDatabase(): AppDatabase = WeldevikApplication.databaseObject
 fun BaseActivity.getDatabase(): AppDatabase = WeldevikApplication.databaseObject

@@ -47,8 +47,8 @@ open class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumList
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         val intent = Intent()
         intent.putExtra(mimeTypeKey, photo.mimeType)
-        // Without either option the original location is returned as is
-        if (!configuration.isRawOutput && !configuration.isNoProcessing) {
+        // With either option the original location is returned as is
+        if (configuration.isRawOutput || configuration.isNoProcessing) {
             // The URI wins when present; the plain path is returned only when the URI is null.
             intent.putExtra(imagePathKey, photo.uri?.toString() ?: photo.path)
             setResult(Activity.RESULT_OK, intent)
@@ -57,7 +57,7 @@ open class ImagePickerActivity: AppCompatActivity(), AlbumListFragment.AlbumList
             return
         }
 
-        // Runs only when raw output or no-processing is set; the result then carries the URI
+        // Runs only when neither raw output nor no-processing is set; the result then carries the URI
         // returned here, not the photo's own location.
         val uri = ImagePickerUtil.getInstance().processPhoto(this, photo, configuration.outputDirectory, configuration.quality)
         intent.putExtra(imagePathKey, uri.toString())
