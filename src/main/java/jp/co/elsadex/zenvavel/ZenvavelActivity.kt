@@ -343,6 +343,7 @@ class ZenvavelActivity : AppCompatActivity(), CameraPreviewFragment.CameraCallba
     override fun onPreviewFrame(captureImageMat: Mat) {
         // Frames are ignored while editing, so the centre colour stops updating.
         if (mode != Mode.CAPTURE) {
+            captureImageMat.release()
             return
         }
         // Maps crop-view coordinates to frame rows and columns by height. For example, 1080 frame

@@ -991,6 +991,7 @@ class LinkIntegrationActivity : BaseActivity(),
 
     override fun onPreviewFrame(captureImageMat: Mat) {
         if (currentStep != ConfirmDialog.CAPTURE) {
+            captureImageMat.release()
             return
         }
         val scaleFactor =
