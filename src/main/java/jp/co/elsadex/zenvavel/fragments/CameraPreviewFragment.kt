@@ -219,9 +219,6 @@ class CameraPreviewFragment : Fragment() {
 
         override fun onOpened(cameraDevice: CameraDevice) {
             cameraOpening = false
-            // The permit taken by tryAcquire in openCamera is returned once the open resolves.
-            // This lets a waiting closeCamera proceed.
-            cameraOpenCloseLock.release()
             this@CameraPreviewFragment.cameraDevice = cameraDevice
             // If the texture is gone, the device stays open but no session or preview is started.
             if (textureView.surfaceTexture != null) {
@@ -262,18 +259,23 @@ class CameraPreviewFragment : Fragment() {
                 }
 
             }
+            // The permit taken by tryAcquire in openCamera is returned once the open resolves.
+            // This lets a waiting closeCamera proceed.
+            cameraOpenCloseLock.release()
         }
 
         override fun onDisconnected(cameraDevice: CameraDevice) {
-            cameraOpening = false
-            cameraOpenCloseLock.release()
+            // The permit is only still held while an open is pending.
+            if (cameraOpening) {
+                cameraOpening = false
+                cameraOpenCloseLock.release()
+            }
             cameraDevice.close()
             this@CameraPreviewFragment.cameraDevice = null
         }
 
         override fun onError(cameraDevice: CameraDevice, i: Int) {
-            cameraOpening = false
-            // onDisconnected releases the lock and closes the device. Only after that is the
+            // onDisconnected releases the lock if an open is pending and closes the device. Only after that is the
             // activity finished.
             onDisconnected(cameraDevice)
             activity?.finish()
@@ -418,9 +420,9 @@ class CameraPreviewFragment : Fragment() {
                     val image = imageReader?.acquireNextImage()
 
                     // process the image.
-                    image.let {
+                    image?.let {
                         frameReady = false
-                        backgroundHandler?.post(PreviewFrameTask(it!!))
+                        backgroundHandler?.post(PreviewFrameTask(it))
                     }
                 } catch (e: Exception) {
                 }
@@ -445,6 +447,7 @@ class CameraPreviewFragment : Fragment() {
             cameraOpenCloseLock.acquire()
             captureSession?.close()
             captureSession = null
+            previewing = false
             cameraDevice?.close()
             cameraDevice = null
 
@@ -502,7 +505,12 @@ class CameraPreviewFragment : Fragment() {
         val manager = activity?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         try {
             // Choose the sizes for camera preview and still pictures
-            val cameraId = findCameraId(manager) ?: return
+            val cameraId = findCameraId(manager)
+            if (cameraId == null) {
+                cameraOpening = false
+                listener?.onMessage("No camera with the requested facing was found.")
+                return
+            }
             val characteristics = manager.getCameraCharacteristics(cameraId)
             val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             if (map == null) {
@@ -565,7 +573,12 @@ class CameraPreviewFragment : Fragment() {
             }
 
             // Opening the camera device here
-            manager.openCamera(cameraId, cameraStateCallback, backgroundHandler)
+            try {
+                manager.openCamera(cameraId, cameraStateCallback, backgroundHandler)
+            } catch (e: Exception) {
+                cameraOpenCloseLock.release()
+                throw e
+            }
         } catch (e: CameraAccessException) {
             cameraOpening = false
             listener?.onError(e)
@@ -617,6 +630,7 @@ class CameraPreviewFragment : Fragment() {
         previewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range(30, 30))
         try {
             captureSession?.setRepeatingRequest(previewRequestBuilder.build(), captureCallback, backgroundHandler)
+            previewing = true
         } catch (e: Exception) {
 
             // notify the listener.
