@@ -193,10 +193,9 @@ class LinkIntegrationActivity : BaseActivity(),
      */
     private fun loadOrientedBitmap(uri: Uri): Bitmap {
         val exif =
-            ExifInterface(contentResolver.openInputStream(uri)!!)
+            contentResolver.openInputStream(uri)!!.use { ExifInterface(it) }
         val originalBitmap =
-            BitmapFactory
-                .decodeStream(contentResolver.openInputStream(uri))
+            contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                 .copy(Bitmap.Config.ARGB_8888, true)
 
         return when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
@@ -286,12 +285,12 @@ class LinkIntegrationActivity : BaseActivity(),
         }
     }
 
-    // Keeps the full width and takes a 3:4 region starting 10% below the top
+    // Keeps the full width and takes up to a 3:4 region starting 10% below the top
     private fun cropToPreviewAspect(bitmap: Bitmap): Bitmap {
 
         // Both sizes come from the width, and width / 3 truncates before the multiply. A 1080x1920
-        // bitmap gives cropHeight 1440 and top 192, so rows 192..1631 are kept. createBitmap
-        // throws IllegalArgumentException unless top + cropHeight <= height.
+        // bitmap gives cropHeight 1440 and top 192, so rows 192..1631 are kept. A shorter bitmap
+        // keeps its rows from top down, as createBitmap needs top + height <= bitmap height.
         val topCropRatio = 0.10f
         val cropHeight =
             (bitmap.width / 3) * 4
@@ -304,7 +303,7 @@ class LinkIntegrationActivity : BaseActivity(),
             0,
             top,
             bitmap.width,
-            cropHeight
+            minOf(cropHeight, bitmap.height - top)
         )
     }
 
