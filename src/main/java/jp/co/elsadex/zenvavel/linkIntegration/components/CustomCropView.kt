@@ -148,6 +148,7 @@ class CustomCropView(
             override fun onDoubleTap(e: MotionEvent): Boolean {
                 // double tap resets the image to its first fit
                 currentMatrix.set(fitMatrix)
+                savedMatrix.set(fitMatrix)
                 cropView.imageMatrix = currentMatrix
                 return super.onDoubleTap(e)
             }
@@ -380,9 +381,8 @@ class CustomCropView(
                     val yOffset =
                         (((cropView.measuredHeight - img.height * initialScale) / 2f)) - ((cropView.measuredHeight * .025).toFloat())
                     val xOffset = (cropView.measuredWidth - img.width * initialScale) / 2f
-                    // Scale and offset are post-applied to the matrix the ImageView reports at
-                    // this moment.
-                    val fitToCropMatrix = cropView.imageMatrix
+                    // Scale and offset are post-applied to a new identity matrix.
+                    val fitToCropMatrix = Matrix()
                     fitToCropMatrix.postScale(initialScale, initialScale)
                     fitToCropMatrix.postTranslate(xOffset, yOffset)
                     cropView.imageMatrix = fitToCropMatrix
