@@ -51,10 +51,10 @@ public final class EditGridOverlayView extends View {
 
         float margin = 0;
         // view wider than a 3:4 area of its height: grid in the centred 3:4 area, sides shaded
-        if (height * (4f / 3) < width) {
-            // Example: a 1200x600 view gives an 800-wide grid area, 200 px margins on each side
-            // and boxes of about 266.7x200, so the vertical lines fall near x=466.7 and x=733.3.
-            float cropAreaWidth = height * (4f / 3);
+        if (height * (3f / 4) < width) {
+            // Example: a 1200x600 view gives a 450-wide grid area, 375 px margins on each side
+            // and boxes of 150x200, so the vertical lines fall at x=525 and x=675.
+            float cropAreaWidth = height * (3f / 4);
             margin = (width - cropAreaWidth) / 2;
             float cropAreaBoxWidth = cropAreaWidth / 3;
             float cropAreaBoxHeight = height / 3;
