@@ -153,8 +153,9 @@ class UCropImageView(context: Context, attrs: AttributeSet) : FrameLayout(contex
             }
 
             override fun onCropFailure(t: Throwable) {
-                // Only the localized message reaches the caller, through onCropFailure2.
-                callbacks.onCropFailure2(t.getLocalizedMessage())
+                // The localized message, or the throwable's text when it has none, reaches the
+                // caller through onCropFailure2.
+                callbacks.onCropFailure2(t.getLocalizedMessage() ?: t.toString())
             }
         })
 
