@@ -69,6 +69,12 @@ public final class EditImageActivityZenvavel extends AppCompatActivity {
         if (o.outWidth <= maxSize && o.outHeight <= maxSize) {
             b = BitmapFactory.decodeFile(filePath, o);
         } else {
+            int longest = Math.max(o.outWidth, o.outHeight);
+            int sample = 1;
+            while (longest / (sample * 2) >= maxSize) {
+                sample *= 2;
+            }
+            o.inSampleSize = sample;
             b = BitmapFactory.decodeFile(filePath, o);
             b = BitmapUtil.INSTANCE.resizeBitmap(b, (float)maxSize, (float)maxSize);
         }
