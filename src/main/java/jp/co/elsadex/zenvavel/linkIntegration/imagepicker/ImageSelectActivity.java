@@ -78,6 +78,18 @@ public final class ImageSelectActivity extends ImagePickerActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_uri", capturedUri);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        capturedUri = savedInstanceState.getParcelable("captured_uri");
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         Intent intent = this.getIntent();
