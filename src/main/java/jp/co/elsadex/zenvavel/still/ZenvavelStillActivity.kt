@@ -181,9 +181,9 @@ class ZenvavelStillActivity :
      * This throws if the content resolver returns a null stream for the uri.
      */
     private fun loadBitmap(uri: Uri): Bitmap? {
-        val exif = ExifReader(contentResolver.openInputStream(uri)!!)
+        val exif = contentResolver.openInputStream(uri)!!.use { ExifReader(it) }
         // This opens a second stream, because ExifReader has already read from the first one.
-        val stillImage = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+        val stillImage = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
         // EXIF orientations 3, 6 and 8 are turned upright by rotating 180°, 90° and 270°. Any
         // other value, including the mirrored ones, leaves the bitmap as decoded. A missing tag
         // counts as 1.
@@ -448,9 +448,11 @@ class ZenvavelStillActivity :
                     }
             } else {
                 finish()
+                return
             }
         } else {
             finish()
+            return
         }
 
 
