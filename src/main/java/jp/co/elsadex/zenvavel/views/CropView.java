@@ -55,8 +55,8 @@ public final class CropView extends View {
         float density = resources.getDisplayMetrics().density;
         this.handleRadius *= density;
         this.borderStrokeWidth *= density;
-        this.minWidth *= ((int) density);
-        this.minHeight *= ((int) density);
+        this.minWidth = (int) (this.minWidth * density);
+        this.minHeight = (int) (this.minHeight * density);
     }
 
     private void setup() {
