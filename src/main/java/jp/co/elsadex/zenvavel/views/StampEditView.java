@@ -77,9 +77,9 @@ public final class StampEditView extends View implements EditSession.Listener {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         density = metrics.density;
-        // The density is cast to int before multiplying, so the dp offset scales by whole steps
-        // only. At density 2.75 the factor is 2 and the offset becomes -140 px.
-        offsetY *= (int) density;
+        // The dp offset is scaled by the full density and then truncated to whole pixels. At
+        // density 2.75 the offset becomes -192 px.
+        offsetY = (int) (offsetY * density);
     }
 
     private boolean handleTransformTouch(MotionEvent ev) {
@@ -284,8 +284,8 @@ public final class StampEditView extends View implements EditSession.Listener {
         setStampRect(stampEditor.getRect());
         fitStamp();
 
-        // Clearing happens only when requested and the session reports itself empty.
-        if (clear && stampEditor.isEmpty()) {
+        // Clearing happens only when requested and the session holds content.
+        if (clear && !stampEditor.isEmpty()) {
             stampEditor.clear();
         }
         invalidate();
