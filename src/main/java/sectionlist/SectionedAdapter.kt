@@ -53,7 +53,19 @@ class SectionedAdapter(
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                 // Only show content while the base adapter has items
                 hasItems = baseAdapter.itemCount > 0
-                notifyItemRangeChanged(positionStart, itemCount)
+                notifyDataSetChanged()
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                // Only show content while the base adapter has items
+                hasItems = baseAdapter.itemCount > 0
+                notifyDataSetChanged()
+            }
+
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                // Only show content while the base adapter has items
+                hasItems = baseAdapter.itemCount > 0
+                notifyDataSetChanged()
             }
         })
 
