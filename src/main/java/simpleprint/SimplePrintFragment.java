@@ -778,7 +778,7 @@ public final class SimplePrintFragment extends PrintFragment {
                     }
 
                     public final void handleResult(Uri uri) {
-                        if (uri != null) {
+                        if (uri != null && Intrinsics.areEqual(original, SimplePrintFragment.this.originalUri)) {
                             // The result is stored before hopping to the UI thread, so a later
                             // AUTO request reuses it.
                             SimplePrintFragment.access$setCroppedUri$p(SimplePrintFragment.this, uri);

@@ -286,13 +286,15 @@ class TemplateFragment : PrintFragment() {
         private val colorMatrix: ColorMatrix?,
         private val completion: () -> Unit
     ) : (Uri?) -> Unit {
+        private val source = sourceUri
+
         /**
          * invoke may arrive off the main thread, so both branches hop to the UI thread before
-         * touching views.
+         * touching views. A result for an image that has since been replaced is not kept.
          */
         override fun invoke(result: Uri?) {
 
-            if (result != null) {
+            if (result != null && source == sourceUri) {
                 imageUri = result
                 // Apply the auto result
                 activity?.runOnUiThread {
