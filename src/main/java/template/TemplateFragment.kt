@@ -136,17 +136,20 @@ class TemplateFragment : PrintFragment() {
                 // Set only here, so picking another image later does not change what
                 // getOriginalUri returns.
                 originalUri = context?.let { ctx -> MediaSaver.INSTANCE.copyUriToCache(ctx, Uri.parse(uriString), "userSelectedOriginal.png") }
-
-                // Apply the Template on Screen
-                Handler(Looper.getMainLooper()).postDelayed({
-                    selectTemplate(selectedIndex)
-                }, 500)
-
-                listener?.setSwipeToPrintToView(rootView.findViewById<WeldevikCardView>(resid).getCardView())
-                listener?.setupEditViews(rootView.findViewById<WeldevikCardView>(resid).getTextContainerLayout(), rootView.findViewById<WeldevikCardView>(resid).getTextGuidelineView(),
-                    rootView.findViewById<WeldevikCardView>(resid).getImageMagnifierLayout(), rootView.findViewById<WeldevikCardView>(resid).getContentHolder())
-                listener?.setTextContainer(rootView.findViewById<WeldevikCardView>(resid).getTextContainerLayout())
             }
+            // Without a starting image the placeholder still opens the picker
+            cardImageView.setImageClickListner(View.OnClickListener { onImageClicked(this@TemplateFragment, it) })
+            cardImageView.setPlaceHolderTouchListner(View.OnClickListener { onPlaceholderClicked(this@TemplateFragment, it) })
+
+            // Apply the Template on Screen
+            Handler(Looper.getMainLooper()).postDelayed({
+                selectTemplate(selectedIndex)
+            }, 500)
+
+            listener?.setSwipeToPrintToView(rootView.findViewById<WeldevikCardView>(resid).getCardView())
+            listener?.setupEditViews(rootView.findViewById<WeldevikCardView>(resid).getTextContainerLayout(), rootView.findViewById<WeldevikCardView>(resid).getTextGuidelineView(),
+                rootView.findViewById<WeldevikCardView>(resid).getImageMagnifierLayout(), rootView.findViewById<WeldevikCardView>(resid).getContentHolder())
+            listener?.setTextContainer(rootView.findViewById<WeldevikCardView>(resid).getTextContainerLayout())
         }
 
         return rootView
@@ -182,7 +185,7 @@ class TemplateFragment : PrintFragment() {
 
         // 7. Load overlay template from the assets
         val stream = context!!.assets.open(templates.get(selectedIndex).framePrint)
-        val tplBitmap = BitmapFactory.decodeStream(stream)
+        val tplBitmap = stream.use { BitmapFactory.decodeStream(it) }
 
         // 8. Draw tplBitmap over the baseLayer
         canvas.drawBitmap(
