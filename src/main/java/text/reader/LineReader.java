@@ -191,7 +191,7 @@ class LineReader implements Closeable {
         if (in == null || charset == null) {
             throw new NullPointerException();
         }
-        if (size < 0) {
+        if (size <= 0) {
             throw new IllegalArgumentException("capacity <= 0");
         }
         if(!charset.equals(Encodings.SUPPORTED_CHARSET))
