@@ -94,7 +94,13 @@ public final class EditImageView extends View {
             lastAngle = angle;
         } else {
             if (action == MotionEvent.ACTION_MOVE && lastSpan == 0) {
-                transform.getCurrentPosition().offset((int) (event.getX() - lastX), (int) (event.getY() - lastY));
+                int mx = (int) (event.getX() - lastX), my = (int) (event.getY() - lastY);
+                transform.getCurrentPosition().offset(mx, my);
+                // Keep the part of the move not yet applied for the next event.
+                lastX += mx;
+                lastY += my;
+                invalidate();
+                return true;
             }
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) lastSpan = 0;
         }
