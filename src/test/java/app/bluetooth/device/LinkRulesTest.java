@@ -63,6 +63,27 @@ public class LinkRulesTest {
       assertNull(received.poll(200, TimeUnit.MILLISECONDS));
    }
 
+   /** Two replies of one length that come in a single read both reach the printer, one by one. */
+   @Test
+   public void twoRepliesInOneReadBothArrive() throws Exception {
+      BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:67").createRfcommSocketToServiceRecord(SppUuid.getSppUuid());
+      OutputStream fromPrinter = shadowOf(socket).getInputStreamFeeder();
+      BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+      new BluetoothConnection(socket).setCallback(new ConnectionListener() {
+         public void onConnected() { }
+         public void onData(byte[] data) { received.add(data); }
+         public void onDisconnected() { }
+         public void onError(ErrorCode errorCode) { received.add(new byte[0]); }
+      });
+      byte[] ack = ResponsePacket.build(ServiceId.DEVICE_SETTINGS, ErrorDetail.OK, new byte[0]);
+      byte[] both = java.util.Arrays.copyOf(ack, 2 * ack.length);
+      System.arraycopy(ack, 0, both, ack.length, ack.length);
+      fromPrinter.write(both);
+      fromPrinter.flush();
+      assertArrayEquals(ack, received.poll(5, TimeUnit.SECONDS));
+      assertArrayEquals(ack, received.poll(5, TimeUnit.SECONDS));
+   }
+
    /** Requests carry their length and a checksum; the printer side refuses a changed byte. */
    @Test
    public void requestLengthAndChecksum() {
