@@ -197,4 +197,16 @@ public class CollageTest {
         assertTrue(editor.fragment instanceof CombinationPrintFragment);
         assertTrue(!editor.fragment.hasImage());
     }
+
+    /** The separate layout's editor, opened with no picture, leaves no loading dialog up. */
+    @Test
+    public void theEmptyCollageEditorLeavesNoLoadingDialogOpen() throws Exception {
+        LayoutSelectionActivity layouts = Robolectric.buildActivity(LayoutSelectionActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) layouts.findViewById(R.id.separate_layout_list)).getChildAt(0).performClick();
+        next(layouts, EditScreenActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog left showing", dialog == null || !dialog.isShowing());
+    }
 }
