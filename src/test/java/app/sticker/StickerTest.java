@@ -79,6 +79,17 @@ public class StickerTest {
     }
 
     @Test
+    public void aStickerMovedToTheRightOfThePictureStaysWhenDeselected() {
+        StickerIcon moved = stickers.addIcon(sticker, 1, null, null);
+        layOut();
+        FrameLayout frame = moved.getRootView().findViewById(R.id.iconFrameLayout);
+        frame.setX(canvas.getWidth() - frame.getWidth() - 10);
+        stickers.deselect();
+        assertTrue(removed.isEmpty());
+        assertTrue(stickers.containsIcon(moved));
+    }
+
+    @Test
     public void onlyCollectionStickersAreListedByKey() {
         stickers.addIcon(sticker, 1, "pack1", 7);
         stickers.addIcon(sticker, 0, null, null);
