@@ -2,6 +2,7 @@ package app.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,20 @@ public class PartyPrintTest {
     private static String dialogTexts() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? EditScreenTest.texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    @Test
+    public void aScreenWithoutThePartyAndWithoutPhotoAccessShowsOnlyThePhotoMessage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        SimultaneousEditingApp.setAppContext(null);
+        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+
+        assertFalse(SimultaneousEditingApp.checkPermissions(screen, screen.getSupportFragmentManager()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        assertTrue(dialogTexts().contains("Please allow access to photos and storage to use party print."));
+        SimultaneousEditingApp.setFromNotification(false); // set by the check without a party; later tests start one
     }
 
     @Test
