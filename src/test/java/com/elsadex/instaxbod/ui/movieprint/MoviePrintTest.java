@@ -108,6 +108,21 @@ public class MoviePrintTest {
    }
 
    @Test
+   public void aVideoWithNoDurationGetsTheUnsupportedVideoMessage() throws Exception {
+      android.content.Context context = RuntimeEnvironment.getApplication();
+      File clip = new File(context.getCacheDir(), "noduration.mp4");
+      try (FileOutputStream out = new FileOutputStream(clip)) {
+         out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+      }
+      android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+      MoviePreviewActivity.Companion.startMovie(from, clip.getPath(), null, true);
+      Robolectric.buildActivity(MoviePreviewActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup();
+
+      android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+      assertEquals(context.getString(R.string.video_does_not_support), Shadows.shadowOf(shown).getMessage().toString());
+   }
+
+   @Test
    public void anArMoviesFramePrintsWithTheQrOfItsShareLinkAndTheCloudHoldsTheVideo() throws Exception {
       android.app.Application application = RuntimeEnvironment.getApplication();
       cloudserver.CloudReplacementServer cloud = cloudserver.CloudReplacementServer.start(0);
