@@ -153,6 +153,24 @@ public class StartFlowTest {
    }
 
    @Test
+   public void newTermsAcceptedLaterKeepTheAnalyticsConsentGiven() throws Exception {
+      PrivacyWalkthroughActivity walk = startWalkthrough();
+      walkToPrivacyPage(walk);
+      walk.findViewById(R.id.nextBtn).performClick();
+      idle(500);
+      assertTrue(prefs.isAnalyticsEnabled());
+
+      // What the splash does when only the terms are not yet answered: the walkthrough again.
+      prefs.setTermsConsentPending(true);
+      PrivacyWalkthroughActivity.Companion.start(from, true, WalkthroughPage.TERMS_OF_USE.name());
+      PrivacyWalkthroughActivity again = open(Shadows.shadowOf(from).getNextStartedActivity());
+      again.findViewById(R.id.nextBtn).performClick();
+      idle(500);
+      assertTrue(again.isFinishing());
+      assertTrue(prefs.isAnalyticsEnabled());
+   }
+
+   @Test
    public void backLeavesTheWalkthrough() throws Exception {
       PrivacyWalkthroughActivity walk = startWalkthrough();
       walk.getOnBackPressedDispatcher().onBackPressed();
