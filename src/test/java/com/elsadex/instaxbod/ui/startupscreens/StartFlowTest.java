@@ -247,6 +247,23 @@ public class StartFlowTest {
    }
 
    @Test
+   public void pushNotificationWithARedirectOpensHomeOnce() throws Exception {
+      prefs.setFirstLaunch(false);
+      prefs.setTermsOfUseVersion(1);
+      prefs.setPrivacyPolicyVersion(1);
+      prefs.setPrinterType(PrinterType.WELDEVIK_MINI_LINK2);
+      grantPermissions();
+
+      Intent push = new Intent(app, SplashActivity.class)
+            .putExtra("intentParameterFromPushNotification", true)
+            .putExtra("pushNotificationRedirectUrl", "https://example.com/news");
+      SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+      idle(5000);
+      assertEquals(MainActivity.class.getName(), nextFrom(splash).getComponent().getClassName());
+      assertNull(nextFrom(splash));
+   }
+
+   @Test
    public void homeShowsNoPrinterAndOpensItsScreens() throws Exception {
       prefs.setPrinterType(PrinterType.WELDEVIK_MINI_LINK);
       MainActivity.start(from);
