@@ -217,7 +217,7 @@ public class PickerTest {
 
     @Test
     public void pickingAPictureFromItsAlbumReturnsIt() throws Exception {
-        Uri picture = insertPicture(app, "Holiday", "beach", Color.rgb(30, 120, 200));
+        insertPicture(app, "Holiday", "beach", Color.rgb(30, 120, 200));
         ImagePickerActivity picker = openPicker();
         View root = picker.getWindow().getDecorView();
         assertTrue(texts(root).contains("Holiday"));
@@ -232,7 +232,10 @@ public class PickerTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
-        assertEquals(picture.toString(), result.getStringExtra(ImagePickerActivity.Companion.getImagePathKey()));
+        // A pick without raw output or no-processing hands back a copy of the picture, not its own location.
+        Uri copy = Uri.parse(result.getStringExtra(ImagePickerActivity.Companion.getImagePathKey()));
+        assertEquals("file", copy.getScheme());
+        assertEquals(64, android.graphics.BitmapFactory.decodeFile(copy.getPath()).getWidth());
         assertEquals("image/jpeg", result.getStringExtra(ImagePickerActivity.Companion.getMimeTypeKey()));
     }
 
