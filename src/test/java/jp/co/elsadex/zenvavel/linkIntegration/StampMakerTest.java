@@ -247,6 +247,21 @@ public class StampMakerTest {
     }
 
     @Test
+    public void theCollectionsMenuClosesOnASecondTapOfItsButton() throws Exception {
+        Intent open = new Intent(app, MyCollectionActivity.class).putExtra("deleteNavigation", NavigationAction.DEFAULT);
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class, open).setup().visible().get();
+        idle(300);
+        collection.findViewById(R.id.menuToggleButton).performClick();
+        idle(1000);
+        assertEquals(View.VISIBLE, collection.findViewById(R.id.submenuOverlay).getVisibility());
+
+        collection.findViewById(R.id.menuToggleButton).performClick();
+        idle(1000);
+        assertEquals(View.INVISIBLE, collection.findViewById(R.id.submenuOverlay).getVisibility());
+        assertEquals(View.INVISIBLE, collection.findViewById(R.id.submenuLayout).getVisibility());
+    }
+
+    @Test
     public void the31stStampAsksToDeleteOne() throws Exception {
         PrintDao dao = WeldevikApplication.Companion.getDatabaseObject().printHistoryDao();
         for (int i = 0; i < 29; i++) dao.insertIcon(new IconEntity(0, new File(app.getCacheDir(), i + ".png").getPath(), new Date(), false));
