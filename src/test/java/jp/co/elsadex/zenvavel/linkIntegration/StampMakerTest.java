@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -226,6 +227,25 @@ public class StampMakerTest {
         Bitmap moved = shown(stamp);
         assertEquals("moved down", chosen, moved.getPixel(x, y + 100));
         assertEquals(paper, moved.getPixel(x, y));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void theEraserSits70dpAboveTheFingerAtDensityOneAndAHalf() throws Exception {
+        LinkIntegrationActivity activity = stampFromPickedDrawing();
+        View stamp = activity.findViewById(R.id.stampEditview);
+        Rect frame = ((CropView) activity.findViewById(R.id.cropViewStill)).getCropRect();
+        int x = frame.centerX();
+        int y = frame.centerY();
+
+        click(activity, R.id.menuErase);
+        float below = y + 70 * 1.5f;
+        long t = SystemClock.uptimeMillis();
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, below, 0));
+        stamp.draw(new Canvas(Bitmap.createBitmap(stamp.getWidth(), stamp.getHeight(), Bitmap.Config.ARGB_8888)));
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, below, 0));
+        idle(100);
+        assertEquals(app.getColor(R.color.colorErase), shown(stamp).getPixel(x, y));
     }
 
     @Test
