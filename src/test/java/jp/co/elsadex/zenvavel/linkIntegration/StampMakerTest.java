@@ -49,6 +49,7 @@ import com.elsadex.instaxbod.zenvavel.ui.MyCollectionActivity;
 import com.elsadex.instaxbod.zenvavel.ui.ZenvavelMethodSelectActivity;
 import com.elsadex.instaxminiLink.R;
 import com.elsadex.instaxbod.ui.EditScreenTest;
+import jp.co.elsadex.zenvavel.linkIntegration.imagepicker.ImageSelectActivity;
 import jp.co.elsadex.zenvavel.views.CropView;
 import standin.StandInPrinter;
 import standin.StandInPrinterInRange;
@@ -152,6 +153,26 @@ public class StampMakerTest {
         activity.findViewById(R.id.btnConfirm).performClick();
         idle(500);
         return activity;
+    }
+
+    @Test
+    public void thePickedDrawingsCopyIsReturnedWhenThePickerIsRecreatedDuringTheCrop() throws Exception {
+        ZenvavelMethodSelectActivity select = Robolectric.buildActivity(ZenvavelMethodSelectActivity.class).setup().get();
+        select.findViewById(R.id.layout_font_crop).performClick();
+        LinkIntegrationActivity maker = Robolectric.buildActivity(LinkIntegrationActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        idle(100);
+        click(maker, R.id.btnPickImage);
+        org.robolectric.android.controller.ActivityController<ImageSelectActivity> picker =
+                Robolectric.buildActivity(ImageSelectActivity.class, shadowOf(maker).getNextStartedActivity()).setup();
+        String path = drawingPhoto().getAbsolutePath();
+        picker.get().onPhotoSelected(new jp.co.elsadex.imagepickerlibrary.model.Photo(path, "image/png"));
+        Intent crop = shadowOf(picker.get()).getNextStartedActivity();
+        org.junit.Assert.assertNotEquals("null", crop.getStringExtra("image_uri"));
+
+        // The phone is turned while the crop screen is open, then the frame is confirmed.
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("edited_image_path", path));
+        assertEquals(crop.getStringExtra("image_uri"), shadowOf(picker.get()).getResultIntent().getStringExtra("imagepath"));
     }
 
     /** What the stamp view shows, drawn on a clear bitmap. */
