@@ -180,6 +180,20 @@ public class PartyHostTest {
         assertTrue(EditScreenTest.isRed(printed(editor).getPixel(300, 80)));
     }
 
+    @Test
+    public void aPictureThatCannotBeSavedReturnsNoResult() throws Exception {
+        java.io.File notAFolder = new java.io.File(app.getCacheDir(), "party");
+        notAFolder.createNewFile(); // a file where the output folder should be: nothing can be written under it
+        Intent party = new Intent(app, InitSimultaneousEditingActivity.class)
+                .putExtra(InitSimultaneousEditingActivity.companion.getOutputDirKey(), new java.io.File(notAFolder, "out").getPath());
+        ActivityController<InitSimultaneousEditingActivity> init = Robolectric.buildActivity(InitSimultaneousEditingActivity.class, party).setup();
+        SimultaneousEditingApp.setCachedBitmap(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+        SimultaneousEditingApp.setInitialized(true);
+        init.pause().resume();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(init.get()).getResultCode());
+    }
+
     /**
      * The host printed: its edit screen left the joined picture, its red first frame above the
      * child's, with Surprise on also the print sheet [sheet], and the party's screens closed. Home
