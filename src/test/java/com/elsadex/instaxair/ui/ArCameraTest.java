@@ -253,6 +253,14 @@ public class ArCameraTest {
     }
 
     @Test
+    public void theArcMenuWaitingForItsSlotsKeepsFiveBrushes() throws Exception {
+        ArcMenu menu = openCamera().findViewById(R.id.arcMenu);
+        idleUntil(() -> ArcMenu.isReady(menu));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, ArcMenu.menuItemsFrom(menu).size());
+    }
+
+    @Test
     public void strokePointsWithinTwoPixelsOfTheLastAreDropped() throws Exception {
         MainActivity camera = openCamera();
         ViewGroup canvas = camera.findViewById(R.id.canvasContainer);
