@@ -160,6 +160,22 @@ public class PartyHostTest {
     }
 
     @Test
+    public void withoutThePicturesPermissionTheHostIsSentToSettingsNotToTheConnectScreen() throws Exception {
+        shadowOf(app).denyPermissions("android.permission.READ_MEDIA_IMAGES");
+        DescriptionActivity description = Robolectric.buildActivity(DescriptionActivity.class).setup().visible().windowFocusChanged(true).get();
+        View decor = description.getWindow().getDecorView();
+        ((androidx.viewpager.widget.ViewPager) find(decor, androidx.viewpager.widget.ViewPager.class)).setCurrentItem(2, false);
+        PrintHistoryTest.idle(500);
+        touch(PickerTest.find(decor, app.getString(StringRes.buttonConnectAsParent)));
+        PrintHistoryTest.idle(500);
+
+        assertEquals(app.getString(StringRes.msgOffStorage), message());
+        for (Intent started; (started = shadowOf(description).getNextStartedActivity()) != null; ) {
+            assertTrue("the connect screen stays closed", started.getComponent() == null || !ParentConnectActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void theJoinedPictureGoesBackHomeWhichOpensItOnTheCardToPrint() throws Exception {
         EditScreenActivity editor = joinedPictureAtHome(null);
         assertEquals("Party print", ((TextView) editor.findViewById(R.id.toolbarTitle)).getText().toString());
