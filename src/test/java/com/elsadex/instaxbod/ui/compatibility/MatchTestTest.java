@@ -218,6 +218,18 @@ public class MatchTestTest {
     }
 
     @Test
+    public void backClosesThePictureSourceChoiceBeforeItLeavesTheScreen() throws Exception {
+        CompImageSelectMethodActivity pictures = start(new Intent(app, CompImageSelectMethodActivity.class)
+                .putExtra("diagnos_type", DiagnosisMode.QUICK_DIAGNOSIS.getValue()));
+        pictures.findViewById(R.id.llWeldevikShooterFrame).performClick();
+        assertEquals(View.VISIBLE, pictures.findViewById(R.id.llAdditionalSourceDialog).getVisibility());
+
+        pictures.onBackPressed();
+        assertEquals(View.GONE, pictures.findViewById(R.id.llAdditionalSourceDialog).getVisibility());
+        assertTrue("the screen stays", !pictures.isFinishing());
+    }
+
+    @Test
     public void theScoreRewardsCloseAnswers() {
         List<TriviaUserAnswer> answers = new ArrayList<>();
         int[][] options = {{1, 1}, {2, 3}, {5, 1}, {3, 5}, {4, 4}};
