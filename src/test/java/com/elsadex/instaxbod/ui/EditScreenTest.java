@@ -42,6 +42,7 @@ import app.bluetooth.device.ResultCode;
 import app.bluetooth.device.ScanListener;
 import app.bluetooth.device.WeldevikPrinter;
 import app.history.dao.PrintDao;
+import app.image.ImageRotator;
 import com.elsadex.instaxbod.WeldevikApplication;
 import com.elsadex.instaxminiLink.R;
 import standin.StandInPrinter;
@@ -159,6 +160,17 @@ public class EditScreenTest {
         }
         assertTrue(texts(latestDialogView()).contains(noFilm));
         assertEquals(0, printer.getPrintCount());
+    }
+
+    /** The auto filter hands the enhancement the EXIF block of an upright JPEG. */
+    @Test
+    public void theAutoFilterReadsTheExifOfAnUprightPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = Uri.parse(pickedPicture(app, 120, 160)).getPath();
+        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(path);
+        exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_MAKE, "Camera");
+        exif.saveAttributes();
+        assertNotNull(ImageRotator.INSTANCE.readExifData(path));
     }
 
     private static View latestDialogView() {
