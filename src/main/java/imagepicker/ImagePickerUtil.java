@@ -149,9 +149,8 @@ public final class ImagePickerUtil {
      * returns no stream, nothing is written and no error is raised.
      */
     private final void copyUriToFile(Context context, Uri uri, File file) throws IOException {
-        InputStream openInputStream = context.getContentResolver().openInputStream(uri);
-        if (openInputStream != null) {
-            InputStream inputStream = openInputStream;
+        InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        if (inputStream != null) {
             try {
                 try (OutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file, false))) {
                     byte[] bArr = new byte[10240];
@@ -454,29 +453,26 @@ public final class ImagePickerUtil {
          * bucket name goes under "0". z marks a video cursor. Each list keeps cursor order.
          */
         public final void invoke(Uri uri, Cursor cursor, boolean z) {
-            Uri uri2 = uri;
-            Cursor cursor2 = cursor;
-            boolean z2 = z;
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri2, "uri");
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor2, "cursor");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor, "cursor");
             // Column lookups throw when the projection lacks a column. They sit outside the
             // per-row try, so the caller's query must include every column read here.
-            int columnIndexOrThrow = cursor2.getColumnIndexOrThrow("_id");
-            int columnIndexOrThrow2 = cursor2.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow3 = cursor2.getColumnIndexOrThrow("mime_type");
-            int columnIndexOrThrow4 = cursor2.getColumnIndexOrThrow("bucket_display_name");
+            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_id");
+            int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("mime_type");
+            int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("bucket_display_name");
             // Indices for columns that do not apply to this media kind stay at 0 and are never
             // read.
-            int columnIndexOrThrow5 = z2 ? cursor2.getColumnIndexOrThrow("_data") : 0;
-            int columnIndexOrThrow6 = z2 ? cursor2.getColumnIndexOrThrow("duration") : 0;
-            int columnIndexOrThrow7 = !z2 ? cursor2.getColumnIndexOrThrow("orientation") : 0;
+            int columnIndexOrThrow5 = z ? cursor.getColumnIndexOrThrow("_data") : 0;
+            int columnIndexOrThrow6 = z ? cursor.getColumnIndexOrThrow("duration") : 0;
+            int columnIndexOrThrow7 = !z ? cursor.getColumnIndexOrThrow("orientation") : 0;
             while (cursor.moveToNext()) {
                 // Each row has its own try, so a bad row is printed and skipped without stopping
                 // the scan.
                 try {
-                    String string = cursor2.getString(columnIndexOrThrow2);
-                    String string2 = cursor2.getString(columnIndexOrThrow3);
-                    String string3 = cursor2.getString(columnIndexOrThrow4);
+                    String string = cursor.getString(columnIndexOrThrow2);
+                    String string2 = cursor.getString(columnIndexOrThrow3);
+                    String string3 = cursor.getString(columnIndexOrThrow4);
                     if (string3 == null) {
                         string3 = "0";
                     }
@@ -484,23 +480,23 @@ public final class ImagePickerUtil {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
                     Photo photo = new Photo(string, string2);
-                    photo.setId(cursor2.getString(columnIndexOrThrow));
+                    photo.setId(cursor.getString(columnIndexOrThrow));
                     // The content Uri is set from API 29 onward. loadPhoto uses the same boundary
                     // to decide between Uri and path.
                     if (Build.VERSION.SDK_INT > 28) {
-                        photo.setUri(Uri.withAppendedPath(uri2, photo.getId()));
+                        photo.setUri(Uri.withAppendedPath(uri, photo.getId()));
                     }
                     boolean isImage = photo.isImage();
                     boolean isVideo = photo.isVideo();
                     if (isVideo) {
-                        photo.setDataPath(cursor2.getString(columnIndexOrThrow5));
-                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor2.getLong(columnIndexOrThrow6)));
+                        photo.setDataPath(cursor.getString(columnIndexOrThrow5));
+                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor.getLong(columnIndexOrThrow6)));
                     }
                     // A missing or unreadable orientation leaves it unset and does not drop the
                     // row.
                     try {
                         if (isImage) {
-                            photo.setOrientation(cursor2.getInt(columnIndexOrThrow7));
+                            photo.setOrientation(cursor.getInt(columnIndexOrThrow7));
                         }
                     } catch (Exception unused) {
                     }
@@ -575,40 +571,37 @@ public final class ImagePickerUtil {
          * $simpleDateFormat, so each list holds items from a single calendar day.
          */
         public final void invoke(Uri uri, Cursor cursor, boolean z) {
-            Uri uri2 = uri;
-            Cursor cursor2 = cursor;
-            boolean z2 = z;
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri2, "uri");
-            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor2, "cursor");
-            int columnIndexOrThrow = cursor2.getColumnIndexOrThrow("_id");
-            int columnIndexOrThrow2 = cursor2.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow3 = cursor2.getColumnIndexOrThrow("mime_type");
-            int columnIndexOrThrow4 = cursor2.getColumnIndexOrThrow("datetaken");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor, "cursor");
+            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_id");
+            int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("_data");
+            int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("mime_type");
+            int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("datetaken");
             // date_modified is looked up but never read. Leaving it out of the projection would
             // still throw.
-            int columnIndexOrThrow5 = cursor2.getColumnIndexOrThrow("date_added");
-            int columnIndexOrThrow6 = cursor2.getColumnIndexOrThrow("date_modified");
-            int columnIndexOrThrow7 = z2 ? cursor2.getColumnIndexOrThrow("_data") : 0;
-            int columnIndexOrThrow8 = z2 ? cursor2.getColumnIndexOrThrow("duration") : 0;
-            int columnIndexOrThrow9 = !z2 ? cursor2.getColumnIndexOrThrow("orientation") : 0;
+            int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("date_added");
+            int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("date_modified");
+            int columnIndexOrThrow7 = z ? cursor.getColumnIndexOrThrow("_data") : 0;
+            int columnIndexOrThrow8 = z ? cursor.getColumnIndexOrThrow("duration") : 0;
+            int columnIndexOrThrow9 = !z ? cursor.getColumnIndexOrThrow("orientation") : 0;
             while (cursor.moveToNext()) {
                 try {
-                    String string = cursor2.getString(columnIndexOrThrow2);
-                    String string2 = cursor2.getString(columnIndexOrThrow3);
+                    String string = cursor.getString(columnIndexOrThrow2);
+                    String string2 = cursor.getString(columnIndexOrThrow3);
                     Object companion = Photo.Companion;
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
                     Photo photo = new Photo(string, string2);
-                    photo.setId(cursor2.getString(columnIndexOrThrow));
+                    photo.setId(cursor.getString(columnIndexOrThrow));
                     if (Build.VERSION.SDK_INT > 28) {
-                        photo.setUri(Uri.withAppendedPath(uri2, photo.getId()));
+                        photo.setUri(Uri.withAppendedPath(uri, photo.getId()));
                     }
-                    long j = cursor2.getLong(columnIndexOrThrow4);
-                    long j2 = cursor2.getLong(columnIndexOrThrow4);
+                    long j = cursor.getLong(columnIndexOrThrow4);
+                    long j2 = cursor.getLong(columnIndexOrThrow4);
                     if (j2 == 0) {
-                        j = cursor2.getLong(columnIndexOrThrow5);
+                        j = cursor.getLong(columnIndexOrThrow5);
                         // date_added may be stored in seconds
-                        if (String.valueOf(cursor2.getLong(columnIndexOrThrow5)).length() == 10) {
+                        if (String.valueOf(cursor.getLong(columnIndexOrThrow5)).length() == 10) {
                             // Ten digits means seconds: 1234567890 becomes 1234567890000 ms.
                             // Longer values are taken as milliseconds already.
                             j *= 1000;
@@ -630,12 +623,12 @@ public final class ImagePickerUtil {
                     boolean isImage = photo.isImage();
                     boolean isVideo = photo.isVideo();
                     if (isVideo) {
-                        photo.setDataPath(cursor2.getString(columnIndexOrThrow7));
-                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor2.getLong(columnIndexOrThrow8)));
+                        photo.setDataPath(cursor.getString(columnIndexOrThrow7));
+                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor.getLong(columnIndexOrThrow8)));
                     }
                     try {
                         if (isImage) {
-                            photo.setOrientation(cursor2.getInt(columnIndexOrThrow9));
+                            photo.setOrientation(cursor.getInt(columnIndexOrThrow9));
                         }
                     } catch (Exception unused) {
                     }
@@ -752,7 +745,6 @@ public final class ImagePickerUtil {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
         if (query != null) {
-            Uri uri2 = uri;
             int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
             int columnIndexOrThrow2 = query.getColumnIndexOrThrow("duration");
             int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_id");
@@ -770,7 +762,7 @@ public final class ImagePickerUtil {
                     Photo photo = new Photo(string, string2);
                     photo.setId(query.getString(columnIndexOrThrow3));
                     if (Build.VERSION.SDK_INT > 28) {
-                        photo.setUri(Uri.withAppendedPath(uri2, photo.getId()));
+                        photo.setUri(Uri.withAppendedPath(uri, photo.getId()));
                     }
                     long j = query.getLong(columnIndexOrThrow6);
                     long j2 = query.getLong(columnIndexOrThrow6);
