@@ -60,15 +60,15 @@ public final class ImagePickerUtil {
     /**
      * Static bridge so the inner reader classes can reach the private formatDurationMs.
      */
-    public static final String formatDuration(ImagePickerUtil imagePickerUtil, long j) {
-        return imagePickerUtil.formatDurationMs(j);
+    public static final String formatDuration(ImagePickerUtil imagePickerUtil, long durationMs) {
+        return imagePickerUtil.formatDurationMs(durationMs);
     }
 
     /**
      * Static bridge that lets BitmapPostRunnable reach the private loadVideoThumbnail.
      */
-    public static final Bitmap getVideoThumbnail(ImagePickerUtil imagePickerUtil, Context context, String str) {
-        return imagePickerUtil.loadVideoThumbnail(context, str);
+    public static final Bitmap getVideoThumbnail(ImagePickerUtil imagePickerUtil, Context context, String videoId) {
+        return imagePickerUtil.loadVideoThumbnail(context, videoId);
     }
 
     public static final kotlin.Lazy getInstanceHolder() {
@@ -124,21 +124,21 @@ public final class ImagePickerUtil {
      * Formats a millisecond count as hours:minutes:seconds, each part at least two digits. Hours
      * are not wrapped: 3,725,000 ms gives "01:02:05" and 360,000,000 ms gives "100:00:00".
      */
-    private final String formatDurationMs(long j) {
+    private final String formatDurationMs(long durationMs) {
         kotlin.jvm.internal.StringCompanionObject stringCompanion = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
-        Object[] objArr = {Long.valueOf(TimeUnit.MILLISECONDS.toHours(j)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(j))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))};
-        String format = String.format("%02d:%02d:%02d", Arrays.copyOf(objArr, objArr.length));
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-        return format;
+        Object[] parts = {Long.valueOf(TimeUnit.MILLISECONDS.toHours(durationMs)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMs) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMs))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs)))};
+        String text = String.format("%02d:%02d:%02d", Arrays.copyOf(parts, parts.length));
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "java.lang.String.format(format, *args)");
+        return text;
     }
 
     /**
-     * str must be a numeric MediaStore row id. Any failure, including a non-numeric id, yields
+     * videoId must be a numeric MediaStore row id. Any failure, including a non-numeric id, yields
      * null instead of an exception.
      */
-    private final Bitmap loadVideoThumbnail(Context context, String str) {
+    private final Bitmap loadVideoThumbnail(Context context, String videoId) {
         try {
-            return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), Long.parseLong(str), 3, (BitmapFactory.Options) null);
+            return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), Long.parseLong(videoId), 3, (BitmapFactory.Options) null);
         } catch (Exception unused) {
             return null;
         }
@@ -153,16 +153,16 @@ public final class ImagePickerUtil {
         if (inputStream != null) {
             try {
                 try (OutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file, false))) {
-                    byte[] bArr = new byte[10240];
+                    byte[] buffer = new byte[10240];
                     int read;
-                    while ((read = inputStream.read(bArr)) != -1) {
-                        bufferedOutputStream.write(bArr, 0, read);
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        bufferedOutputStream.write(buffer, 0, read);
                     }
                 }
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
-            } catch (Throwable th2) {
-                kotlin.io.CloseableKt.closeFinally(inputStream, th2);
-                throw th2;
+            } catch (Throwable failure) {
+                kotlin.io.CloseableKt.closeFinally(inputStream, failure);
+                throw failure;
             }
             kotlin.io.CloseableKt.closeFinally(inputStream, null);
         }
@@ -174,35 +174,35 @@ public final class ImagePickerUtil {
      * sortByDate, or the comparator cannot read the keys.
      */
     private final DateFormat getDateFormat(Context context) {
-        String string = Settings.System.getString(context.getContentResolver(), "date_format");
-        DateFormat mediumDateFormat = TextUtils.isEmpty(string) ? android.text.format.DateFormat.getMediumDateFormat(context) : new SimpleDateFormat(string);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mediumDateFormat, "dateFormat");
-        return mediumDateFormat;
+        String pattern = Settings.System.getString(context.getContentResolver(), "date_format");
+        DateFormat dateFormat = TextUtils.isEmpty(pattern) ? android.text.format.DateFormat.getMediumDateFormat(context) : new SimpleDateFormat(pattern);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dateFormat, "dateFormat");
+        return dateFormat;
     }
 
     /**
      * Loads a path into view. The failure handler clears the view.
      */
-    private final void loadImage(Context context, String str, ImageView imageView, ColorTheme colorTheme) {
+    private final void loadImage(Context context, String path, ImageView imageView, ColorTheme colorTheme) {
         androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(context);
         progressDrawable.setStrokeWidth(5.0f);
         progressDrawable.setCenterRadius(30.0f);
         progressDrawable.setColorSchemeColors(colorTheme.getColor());
         progressDrawable.start();
-        RequestBuilder request = Glide.with(context).load(str).listener(new com.bumptech.glide.request.RequestListener() {
+        RequestBuilder request = Glide.with(context).load(path).listener(new com.bumptech.glide.request.RequestListener() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object obj, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                 imageView.setImageBitmap(null);
                 ImagePickerUtil.this.getCallback();
                 return true;
             }
 
             @Override
-            public boolean onResourceReady(Object obj, Object obj2, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                return onDrawableReady((Drawable) obj, obj2, target, dataSource, isFirstResource);
+            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
             }
 
-            public boolean onDrawableReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+            public boolean onDrawableReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         });
@@ -216,33 +216,33 @@ public final class ImagePickerUtil {
      * later days come first. The input map is left unchanged. Every key comes from the map itself,
      * so only a stored null value reaches the throwing branch.
      */
-    private final LinkedHashMap sortByDate(LinkedHashMap linkedHashMap, DateFormat dateFormat) {
-        Set keySet = linkedHashMap.keySet();
+    private final LinkedHashMap sortByDate(LinkedHashMap photosByDay, DateFormat dateFormat) {
+        Set keySet = photosByDay.keySet();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keySet, "arr.keys");
-        List sortedWith = kotlin.collections.CollectionsKt.sortedWith(keySet, new DateTextComparator(dateFormat));
-        LinkedHashMap linkedHashMap2 = new LinkedHashMap();
-        for (String str : (List<String>) sortedWith) {
-            Object obj = linkedHashMap.get(str);
-            if (obj != null) {
-                linkedHashMap2.put(str, obj);
+        List sortedKeys = kotlin.collections.CollectionsKt.sortedWith(keySet, new DateTextComparator(dateFormat));
+        LinkedHashMap sorted = new LinkedHashMap();
+        for (String key : (List<String>) sortedKeys) {
+            Object photos = photosByDay.get(key);
+            if (photos != null) {
+                sorted.put(key, photos);
             } else {
                 kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
         }
-        return linkedHashMap2;
+        return sorted;
     }
 
     /**
      * Writes a copy of photo into the external cache dir and returns its file Uri. JPEG sources
-     * and videos are copied byte for byte. Other images are decoded and re-encoded as JPEG. i is
-     * the maximum width in pixels; 0 or less disables scaling.
+     * and videos are copied byte for byte. Other images are decoded and re-encoded as JPEG.
+     * maxWidth is the maximum width in pixels; 0 or less disables scaling.
      */
-    public final Uri savePhoto(Context context, Photo photo, String str, int i) {
+    public final Uri savePhoto(Context context, Photo photo, String fileName, int maxWidth) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(photo, "photo");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "fileName");
-        String baseName = kotlin.text.StringsKt.replace(str, ".", "", false);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileName, "fileName");
+        String baseName = kotlin.text.StringsKt.replace(fileName, ".", "", false);
         File file = null;
         try {
             if (!kotlin.text.StringsKt.equals(photo.getMimeType(), "image/jpeg", true) && !kotlin.text.StringsKt.equals(photo.getMimeType(), "image/jpg", true) && !photo.isVideo()) {
@@ -274,19 +274,19 @@ public final class ImagePickerUtil {
                 // is 0xFFFFFFFF). Transparent areas therefore come out white.
                 if (kotlin.text.StringsKt.equals(photo.getMimeType(), "image/png", true)) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "bmp");
-                    Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(createBitmap);
+                    Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(newBitmap);
                     canvas.drawColor(-1);
                     canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
-                    bitmap = createBitmap;
+                    bitmap = newBitmap;
                 }
                 Bitmap scaledBitmap;
-                // Only width is checked. With i = 1200, a 4000x3000 image is scaled, while a
+                // Only width is checked. With maxWidth = 1200, a 4000x3000 image is scaled, while a
                 // 1000x3000 one is written unchanged.
-                if (i > 0) {
+                if (maxWidth > 0) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "finalBitmap");
-                    if (bitmap.getWidth() > i) {
-                        scaledBitmap = WeldevikImageUtilWrapper.companion.getShared().scaleBitmap(bitmap, i, context);
+                    if (bitmap.getWidth() > maxWidth) {
+                        scaledBitmap = WeldevikImageUtilWrapper.companion.getShared().scaleBitmap(bitmap, maxWidth, context);
                     } else {
                         scaledBitmap = bitmap;
                     }
@@ -314,20 +314,20 @@ public final class ImagePickerUtil {
                 // The copy path keeps the source bytes and its extension. Videos are never scaled.
                 file = new File(context.getExternalCacheDir(), baseName + photo.getExtension());
                 copyUriToFile(context, photo.getContentUri(), file);
-                if (i > 0 && !photo.isVideo()) {
+                if (maxWidth > 0 && !photo.isVideo()) {
                     // The scaler's result replaces file, so the returned Uri names whatever file
                     // it hands back. Orientation is then reset to 1; a failure there is only
                     // printed.
-                    file = WeldevikImageUtilWrapper.scaleImageFile$default(WeldevikImageUtilWrapper.companion.getShared(), file, i, context, (File) null, 8, (Object) null);
+                    file = WeldevikImageUtilWrapper.scaleImageFile$default(WeldevikImageUtilWrapper.companion.getShared(), file, maxWidth, context, (File) null, 8, (Object) null);
                     try {
                         if (file == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("destinationFilename");
                         }
-                        ExifInterface exifInterface2 = new ExifInterface(file.getPath());
-                        exifInterface2.setAttribute("Orientation", String.valueOf(1));
-                        exifInterface2.saveAttributes();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                        ExifInterface exifInterface = new ExifInterface(file.getPath());
+                        exifInterface.setAttribute("Orientation", String.valueOf(1));
+                        exifInterface.saveAttributes();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -339,38 +339,39 @@ public final class ImagePickerUtil {
         if (file == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("destinationFilename");
         }
-        Uri fromFile = Uri.fromFile(file);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fromFile, "Uri.fromFile(destinationFilename)");
-        return fromFile;
+        Uri fileUri = Uri.fromFile(file);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fileUri, "Uri.fromFile(destinationFilename)");
+        return fileUri;
     }
 
     /**
-     * Saves uri into the external cache dir under str and returns its file Uri, or null on any
-     * failure. With z, the image is flattened onto white and written as JPEG data whatever str's
-     * extension is. Without z, the bytes are copied. i limits width as in savePhoto.
+     * Saves uri into the external cache dir under fileName and returns its file Uri, or null on
+     * any failure. With flatten, the image is flattened onto white and written as JPEG data
+     * whatever fileName's extension is. Without flatten, the bytes are copied. maxWidth limits
+     * width as in savePhoto.
      */
-    public final Uri saveImage(Context context, Uri uri, String str, boolean z, int i) {
+    public final Uri saveImage(Context context, Uri uri, String fileName, boolean flatten, int maxWidth) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "fileName");
-        File file = new File(context.getExternalCacheDir(), str);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileName, "fileName");
+        File file = new File(context.getExternalCacheDir(), fileName);
         try {
-            if (z) {
+            if (flatten) {
                 Bitmap bitmap = Build.VERSION.SDK_INT < 28 ? MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri) : ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), uri)).copy(Bitmap.Config.ARGB_8888, true);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bitmap, "bmp");
-                Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap);
+                Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(newBitmap);
                 canvas.drawColor(-1);
                 Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, null);
-                if (i > 0) {
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(createBitmap, "newBitmap");
-                    if (createBitmap.getWidth() > i) {
-                        createBitmap = WeldevikImageUtilWrapper.companion.getShared().scaleBitmap(createBitmap, i, context);
+                if (maxWidth > 0) {
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(newBitmap, "newBitmap");
+                    if (newBitmap.getWidth() > maxWidth) {
+                        newBitmap = WeldevikImageUtilWrapper.companion.getShared().scaleBitmap(newBitmap, maxWidth, context);
                     }
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-                createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 try {
@@ -382,14 +383,14 @@ public final class ImagePickerUtil {
                 }
             } else {
                 copyUriToFile(context, uri, file);
-                if (i > 0) {
+                if (maxWidth > 0) {
                     // The returned Uri always names file, whatever the scaler returns.
-                    WeldevikImageUtilWrapper.scaleImageFile$default(WeldevikImageUtilWrapper.companion.getShared(), file, i, context, (File) null, 8, (Object) null);
+                    WeldevikImageUtilWrapper.scaleImageFile$default(WeldevikImageUtilWrapper.companion.getShared(), file, maxWidth, context, (File) null, 8, (Object) null);
                 }
             }
             return Uri.fromFile(file);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -416,18 +417,18 @@ public final class ImagePickerUtil {
     }
 
     /**
-     * Counts rows in the external video table (z) or image table. Only _id is fetched, which keeps
-     * the cursor small. A null cursor counts as 0.
+     * Counts rows in the external video table (videos) or image table. Only _id is fetched, which
+     * keeps the cursor small. A null cursor counts as 0.
      */
-    public final int countMedia(Context context, boolean z) {
+    public final int countMedia(Context context, boolean videos) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        Uri uri = z ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = videos ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = context.getContentResolver();
-        String[] strArr = z ? new String[]{"_id"} : new String[]{"_id"};
-        Cursor query = contentResolver.query(uri, strArr, (String) null, (String[]) null, (String) null);
-        if (query != null) {
-            int count = query.getCount();
-            query.close();
+        String[] projection = videos ? new String[]{"_id"} : new String[]{"_id"};
+        Cursor cursor = contentResolver.query(uri, projection, (String) null, (String[]) null, (String) null);
+        if (cursor != null) {
+            int count = cursor.getCount();
+            cursor.close();
             return count;
         }
         return 0;
@@ -437,50 +438,50 @@ public final class ImagePickerUtil {
     final class FolderMediaReader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
         final HashMap $result;
 
-        FolderMediaReader(HashMap hashMap) {
+        FolderMediaReader(HashMap photosByFolder) {
             super(3);
-            this.$result = hashMap;
+            this.$result = photosByFolder;
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2, Object obj3) {
-            invoke((Uri) obj, (Cursor) obj2, ((Boolean) obj3).booleanValue());
+        public Object invoke(Object uri, Object cursor, Object videos) {
+            invoke((Uri) uri, (Cursor) cursor, ((Boolean) videos).booleanValue());
             return kotlin.Unit.INSTANCE;
         }
 
         /**
          * Appends every image or video row of cursor to $result under its bucket name; a null
-         * bucket name goes under "0". z marks a video cursor. Each list keeps cursor order.
+         * bucket name goes under "0". videos marks a video cursor. Each list keeps cursor order.
          */
-        public final void invoke(Uri uri, Cursor cursor, boolean z) {
+        public final void invoke(Uri uri, Cursor cursor, boolean videos) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor, "cursor");
             // Column lookups throw when the projection lacks a column. They sit outside the
             // per-row try, so the caller's query must include every column read here.
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_id");
-            int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("mime_type");
-            int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("bucket_display_name");
+            int idColumn = cursor.getColumnIndexOrThrow("_id");
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
+            int mimeColumn = cursor.getColumnIndexOrThrow("mime_type");
+            int bucketColumn = cursor.getColumnIndexOrThrow("bucket_display_name");
             // Indices for columns that do not apply to this media kind stay at 0 and are never
             // read.
-            int columnIndexOrThrow5 = z ? cursor.getColumnIndexOrThrow("_data") : 0;
-            int columnIndexOrThrow6 = z ? cursor.getColumnIndexOrThrow("duration") : 0;
-            int columnIndexOrThrow7 = !z ? cursor.getColumnIndexOrThrow("orientation") : 0;
+            int videoDataColumn = videos ? cursor.getColumnIndexOrThrow("_data") : 0;
+            int durationColumn = videos ? cursor.getColumnIndexOrThrow("duration") : 0;
+            int orientationColumn = !videos ? cursor.getColumnIndexOrThrow("orientation") : 0;
             while (cursor.moveToNext()) {
                 // Each row has its own try, so a bad row is printed and skipped without stopping
                 // the scan.
                 try {
-                    String string = cursor.getString(columnIndexOrThrow2);
-                    String string2 = cursor.getString(columnIndexOrThrow3);
-                    String string3 = cursor.getString(columnIndexOrThrow4);
-                    if (string3 == null) {
-                        string3 = "0";
+                    String absolutePath = cursor.getString(dataColumn);
+                    String mime = cursor.getString(mimeColumn);
+                    String bucket = cursor.getString(bucketColumn);
+                    if (bucket == null) {
+                        bucket = "0";
                     }
                     Object companion = Photo.Companion;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
-                    Photo photo = new Photo(string, string2);
-                    photo.setId(cursor.getString(columnIndexOrThrow));
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mime, "mime");
+                    Photo photo = new Photo(absolutePath, mime);
+                    photo.setId(cursor.getString(idColumn));
                     // The content Uri is set from API 29 onward. loadPhoto uses the same boundary
                     // to decide between Uri and path.
                     if (Build.VERSION.SDK_INT > 28) {
@@ -489,26 +490,26 @@ public final class ImagePickerUtil {
                     boolean isImage = photo.isImage();
                     boolean isVideo = photo.isVideo();
                     if (isVideo) {
-                        photo.setDataPath(cursor.getString(columnIndexOrThrow5));
-                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor.getLong(columnIndexOrThrow6)));
+                        photo.setDataPath(cursor.getString(videoDataColumn));
+                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor.getLong(durationColumn)));
                     }
                     // A missing or unreadable orientation leaves it unset and does not drop the
                     // row.
                     try {
                         if (isImage) {
-                            photo.setOrientation(cursor.getInt(columnIndexOrThrow7));
+                            photo.setOrientation(cursor.getInt(orientationColumn));
                         }
                     } catch (Exception unused) {
                     }
                     // Rows that are neither image nor video are logged and left out.
                     if (isVideo || isImage) {
-                        if (this.$result.containsKey(string3)) {
-                            ArrayList arrayList = (ArrayList) this.$result.get(string3);
-                            if (arrayList != null) {
-                                arrayList.add(photo);
+                        if (this.$result.containsKey(bucket)) {
+                            ArrayList photos = (ArrayList) this.$result.get(bucket);
+                            if (photos != null) {
+                                photos.add(photo);
                             }
                         } else {
-                            this.$result.put(string3, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
+                            this.$result.put(bucket, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                         }
                     } else {
                         Log.w("ImagePicker", "File not supported " + photo.getMimeType());
@@ -522,31 +523,31 @@ public final class ImagePickerUtil {
 
     /**
      * Maps bucket name to items. HashMap gives no folder order. Images are read first, then videos
-     * when z is set, so within a shared folder every image precedes every video, each group newest
-     * first by datetaken. Both projections must hold every column FolderMediaReader looks up, or
-     * the lookup throws.
+     * when withVideos is set, so within a shared folder every image precedes every video, each
+     * group newest first by datetaken. Both projections must hold every column FolderMediaReader
+     * looks up, or the lookup throws.
      */
-    public final HashMap<String, ArrayList<Photo>> loadMediaByFolder(Context context, boolean z) {
+    public final HashMap<String, ArrayList<Photo>> loadMediaByFolder(Context context, boolean withVideos) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        HashMap hashMap = new HashMap();
-        FolderMediaReader folderMediaReader = new FolderMediaReader(hashMap);
+        HashMap photosByFolder = new HashMap();
+        FolderMediaReader folderMediaReader = new FolderMediaReader(photosByFolder);
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
-        if (query != null) {
+        Cursor imageCursor = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
+        if (imageCursor != null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "uri");
-            folderMediaReader.invoke(uri, query, false);
-            query.close();
+            folderMediaReader.invoke(uri, imageCursor, false);
+            imageCursor.close();
         }
-        if (z) {
-            Uri uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            Cursor query2 = context.getContentResolver().query(uri2, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
-            if (query2 != null) {
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri2, "uriVideo");
-                folderMediaReader.invoke(uri2, query2, true);
-                query2.close();
+        if (withVideos) {
+            Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor videoCursor = context.getContentResolver().query(videoUri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+            if (videoCursor != null) {
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(videoUri, "uriVideo");
+                folderMediaReader.invoke(videoUri, videoCursor, true);
+                videoCursor.close();
             }
         }
-        return hashMap;
+        return photosByFolder;
     }
 
     // Groups the rows of a media cursor by the formatted day they were taken.
@@ -554,15 +555,15 @@ public final class ImagePickerUtil {
         final LinkedHashMap $result;
         final DateFormat $simpleDateFormat;
 
-        DatedMediaReader(LinkedHashMap linkedHashMap, DateFormat dateFormat) {
+        DatedMediaReader(LinkedHashMap photosByDay, DateFormat dateFormat) {
             super(3);
-            this.$result = linkedHashMap;
+            this.$result = photosByDay;
             this.$simpleDateFormat = dateFormat;
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2, Object obj3) {
-            invoke((Uri) obj, (Cursor) obj2, ((Boolean) obj3).booleanValue());
+        public Object invoke(Object uri, Object cursor, Object videos) {
+            invoke((Uri) uri, (Cursor) cursor, ((Boolean) videos).booleanValue());
             return kotlin.Unit.INSTANCE;
         }
 
@@ -570,76 +571,76 @@ public final class ImagePickerUtil {
          * Rows whose datetaken is 0 fall back to date_added. Keys are local midnight formatted by
          * $simpleDateFormat, so each list holds items from a single calendar day.
          */
-        public final void invoke(Uri uri, Cursor cursor, boolean z) {
+        public final void invoke(Uri uri, Cursor cursor, boolean videos) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cursor, "cursor");
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_id");
-            int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow3 = cursor.getColumnIndexOrThrow("mime_type");
-            int columnIndexOrThrow4 = cursor.getColumnIndexOrThrow("datetaken");
+            int idColumn = cursor.getColumnIndexOrThrow("_id");
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
+            int mimeColumn = cursor.getColumnIndexOrThrow("mime_type");
+            int dateTakenColumn = cursor.getColumnIndexOrThrow("datetaken");
             // date_modified is looked up but never read. Leaving it out of the projection would
             // still throw.
-            int columnIndexOrThrow5 = cursor.getColumnIndexOrThrow("date_added");
-            int columnIndexOrThrow6 = cursor.getColumnIndexOrThrow("date_modified");
-            int columnIndexOrThrow7 = z ? cursor.getColumnIndexOrThrow("_data") : 0;
-            int columnIndexOrThrow8 = z ? cursor.getColumnIndexOrThrow("duration") : 0;
-            int columnIndexOrThrow9 = !z ? cursor.getColumnIndexOrThrow("orientation") : 0;
+            int dateAddedColumn = cursor.getColumnIndexOrThrow("date_added");
+            int dateModifiedColumn = cursor.getColumnIndexOrThrow("date_modified");
+            int videoDataColumn = videos ? cursor.getColumnIndexOrThrow("_data") : 0;
+            int durationColumn = videos ? cursor.getColumnIndexOrThrow("duration") : 0;
+            int orientationColumn = !videos ? cursor.getColumnIndexOrThrow("orientation") : 0;
             while (cursor.moveToNext()) {
                 try {
-                    String string = cursor.getString(columnIndexOrThrow2);
-                    String string2 = cursor.getString(columnIndexOrThrow3);
+                    String absolutePath = cursor.getString(dataColumn);
+                    String mime = cursor.getString(mimeColumn);
                     Object companion = Photo.Companion;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
-                    Photo photo = new Photo(string, string2);
-                    photo.setId(cursor.getString(columnIndexOrThrow));
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mime, "mime");
+                    Photo photo = new Photo(absolutePath, mime);
+                    photo.setId(cursor.getString(idColumn));
                     if (Build.VERSION.SDK_INT > 28) {
                         photo.setUri(Uri.withAppendedPath(uri, photo.getId()));
                     }
-                    long j = cursor.getLong(columnIndexOrThrow4);
-                    long j2 = cursor.getLong(columnIndexOrThrow4);
-                    if (j2 == 0) {
-                        j = cursor.getLong(columnIndexOrThrow5);
+                    long time = cursor.getLong(dateTakenColumn);
+                    long dateTaken = cursor.getLong(dateTakenColumn);
+                    if (dateTaken == 0) {
+                        time = cursor.getLong(dateAddedColumn);
                         // date_added may be stored in seconds
-                        if (String.valueOf(cursor.getLong(columnIndexOrThrow5)).length() == 10) {
+                        if (String.valueOf(cursor.getLong(dateAddedColumn)).length() == 10) {
                             // Ten digits means seconds: 1234567890 becomes 1234567890000 ms.
                             // Longer values are taken as milliseconds already.
-                            j *= 1000;
+                            time *= 1000;
                         }
                     } else {
-                        j = j2;
+                        time = dateTaken;
                     }
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(j);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(time);
                     // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing
                     // them gives local midnight, so every item from one day maps to one key.
-                    instance.set(11, 0);
-                    instance.set(12, 0);
-                    instance.set(13, 0);
-                    instance.set(14, 0);
+                    calendar.set(11, 0);
+                    calendar.set(12, 0);
+                    calendar.set(13, 0);
+                    calendar.set(14, 0);
                     DateFormat dateFormat = this.$simpleDateFormat;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(instance, "calendar");
-                    String format = dateFormat.format(instance.getTime());
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
+                    String dayKey = dateFormat.format(calendar.getTime());
                     boolean isImage = photo.isImage();
                     boolean isVideo = photo.isVideo();
                     if (isVideo) {
-                        photo.setDataPath(cursor.getString(columnIndexOrThrow7));
-                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor.getLong(columnIndexOrThrow8)));
+                        photo.setDataPath(cursor.getString(videoDataColumn));
+                        photo.setDuration(ImagePickerUtil.formatDuration(ImagePickerUtil.this, cursor.getLong(durationColumn)));
                     }
                     try {
                         if (isImage) {
-                            photo.setOrientation(cursor.getInt(columnIndexOrThrow9));
+                            photo.setOrientation(cursor.getInt(orientationColumn));
                         }
                     } catch (Exception unused) {
                     }
                     if (isVideo || isImage) {
-                        if (this.$result.containsKey(format)) {
-                            ArrayList arrayList = (ArrayList) this.$result.get(format);
-                            if (arrayList != null) {
-                                arrayList.add(photo);
+                        if (this.$result.containsKey(dayKey)) {
+                            ArrayList photos = (ArrayList) this.$result.get(dayKey);
+                            if (photos != null) {
+                                photos.add(photo);
                             }
                         } else {
-                            this.$result.put(format, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
+                            this.$result.put(dayKey, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                         }
                     } else {
                         Log.w("ImagePicker", "File not supported " + photo.getMimeType());
@@ -655,28 +656,28 @@ public final class ImagePickerUtil {
      * Works like loadMediaByFolder but keys by formatted day. A non-empty result is reordered
      * newest day first by sortByDate. Within a day, images come before videos.
      */
-    public final LinkedHashMap<String, ArrayList<Photo>> loadDatedMediaByFolder(Context context, boolean z) {
+    public final LinkedHashMap<String, ArrayList<Photo>> loadDatedMediaByFolder(Context context, boolean withVideos) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap photosByDay = new LinkedHashMap();
         DateFormat dateFormat = getDateFormat(context);
-        DatedMediaReader datedMediaReader = new DatedMediaReader(linkedHashMap, dateFormat);
+        DatedMediaReader datedMediaReader = new DatedMediaReader(photosByDay, dateFormat);
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
-        if (query != null) {
+        Cursor imageCursor = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "orientation"}, (String) null, (String[]) null, "datetaken DESC");
+        if (imageCursor != null) {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "uri");
-            datedMediaReader.invoke(uri, query, false);
-            query.close();
+            datedMediaReader.invoke(uri, imageCursor, false);
+            imageCursor.close();
         }
-        if (z) {
-            Uri uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            Cursor query2 = context.getContentResolver().query(uri2, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
-            if (query2 != null) {
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri2, "uriVideo");
-                datedMediaReader.invoke(uri2, query2, true);
-                query2.close();
+        if (withVideos) {
+            Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor videoCursor = context.getContentResolver().query(videoUri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "date_modified", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+            if (videoCursor != null) {
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(videoUri, "uriVideo");
+                datedMediaReader.invoke(videoUri, videoCursor, true);
+                videoCursor.close();
             }
         }
-        return linkedHashMap.isEmpty() ^ true ? sortByDate(linkedHashMap, dateFormat) : linkedHashMap;
+        return photosByDay.isEmpty() ^ true ? sortByDate(photosByDay, dateFormat) : photosByDay;
     }
 
     /**
@@ -685,53 +686,53 @@ public final class ImagePickerUtil {
      */
     public final HashMap<String, ArrayList<Photo>> loadVideosByFolder(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        HashMap hashMap = new HashMap();
+        HashMap photosByFolder = new HashMap();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
-        if (query != null) {
-            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("duration");
-            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_id");
-            int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow5 = query.getColumnIndexOrThrow("mime_type");
-            int columnIndexOrThrow6 = query.getColumnIndexOrThrow("bucket_display_name");
-            while (query.moveToNext()) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+        if (cursor != null) {
+            int videoDataColumn = cursor.getColumnIndexOrThrow("_data");
+            int durationColumn = cursor.getColumnIndexOrThrow("duration");
+            int idColumn = cursor.getColumnIndexOrThrow("_id");
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
+            int mimeColumn = cursor.getColumnIndexOrThrow("mime_type");
+            int bucketColumn = cursor.getColumnIndexOrThrow("bucket_display_name");
+            while (cursor.moveToNext()) {
                 try {
-                    String string = query.getString(columnIndexOrThrow4);
-                    String string2 = query.getString(columnIndexOrThrow5);
-                    String string3 = query.getString(columnIndexOrThrow6);
-                    if (string3 == null) {
-                        string3 = "0";
+                    String absolutePath = cursor.getString(dataColumn);
+                    String mime = cursor.getString(mimeColumn);
+                    String bucket = cursor.getString(bucketColumn);
+                    if (bucket == null) {
+                        bucket = "0";
                     }
                     Object companion = Photo.Companion;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
-                    Photo photo = new Photo(string, string2);
-                    photo.setId(query.getString(columnIndexOrThrow3));
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mime, "mime");
+                    Photo photo = new Photo(absolutePath, mime);
+                    photo.setId(cursor.getString(idColumn));
                     if (Build.VERSION.SDK_INT > 28) {
                         photo.setUri(Uri.withAppendedPath(uri, photo.getId()));
                     }
                     if (photo.isVideo()) {
-                        photo.setDataPath(query.getString(columnIndexOrThrow));
-                        photo.setDuration(formatDurationMs(query.getLong(columnIndexOrThrow2)));
+                        photo.setDataPath(cursor.getString(videoDataColumn));
+                        photo.setDuration(formatDurationMs(cursor.getLong(durationColumn)));
                     } else {
                         Log.w("ImagePicker", "File not supported " + photo.getMimeType());
                     }
-                    if (hashMap.containsKey(string3)) {
-                        ArrayList arrayList = (ArrayList) hashMap.get(string3);
-                        if (arrayList != null) {
-                            arrayList.add(photo);
+                    if (photosByFolder.containsKey(bucket)) {
+                        ArrayList photos = (ArrayList) photosByFolder.get(bucket);
+                        if (photos != null) {
+                            photos.add(photo);
                         }
                     } else {
-                        hashMap.put(string3, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
+                        photosByFolder.put(bucket, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            query.close();
+            cursor.close();
         }
-        return hashMap;
+        return photosByFolder;
     }
 
     /**
@@ -740,78 +741,78 @@ public final class ImagePickerUtil {
      */
     public final LinkedHashMap<String, ArrayList<Photo>> loadDatedVideosByFolder(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap photosByDay = new LinkedHashMap();
         DateFormat dateFormat = getDateFormat(context);
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
-        if (query != null) {
-            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow2 = query.getColumnIndexOrThrow("duration");
-            int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_id");
-            int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_data");
-            int columnIndexOrThrow5 = query.getColumnIndexOrThrow("mime_type");
-            int columnIndexOrThrow6 = query.getColumnIndexOrThrow("datetaken");
-            int columnIndexOrThrow7 = query.getColumnIndexOrThrow("date_added");
-            while (query.moveToNext()) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data", "mime_type", "bucket_display_name", "datetaken", "date_added", "_id", "_data", "duration"}, (String) null, (String[]) null, "datetaken DESC");
+        if (cursor != null) {
+            int videoDataColumn = cursor.getColumnIndexOrThrow("_data");
+            int durationColumn = cursor.getColumnIndexOrThrow("duration");
+            int idColumn = cursor.getColumnIndexOrThrow("_id");
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
+            int mimeColumn = cursor.getColumnIndexOrThrow("mime_type");
+            int dateTakenColumn = cursor.getColumnIndexOrThrow("datetaken");
+            int dateAddedColumn = cursor.getColumnIndexOrThrow("date_added");
+            while (cursor.moveToNext()) {
                 try {
-                    String string = query.getString(columnIndexOrThrow4);
-                    String string2 = query.getString(columnIndexOrThrow5);
+                    String absolutePath = cursor.getString(dataColumn);
+                    String mime = cursor.getString(mimeColumn);
                     Object companion = Photo.Companion;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "absolutePath");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "mime");
-                    Photo photo = new Photo(string, string2);
-                    photo.setId(query.getString(columnIndexOrThrow3));
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "absolutePath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mime, "mime");
+                    Photo photo = new Photo(absolutePath, mime);
+                    photo.setId(cursor.getString(idColumn));
                     if (Build.VERSION.SDK_INT > 28) {
                         photo.setUri(Uri.withAppendedPath(uri, photo.getId()));
                     }
-                    long j = query.getLong(columnIndexOrThrow6);
-                    long j2 = query.getLong(columnIndexOrThrow6);
-                    if (j2 == 0) {
-                        j = query.getLong(columnIndexOrThrow7);
+                    long time = cursor.getLong(dateTakenColumn);
+                    long dateTaken = cursor.getLong(dateTakenColumn);
+                    if (dateTaken == 0) {
+                        time = cursor.getLong(dateAddedColumn);
                         // date_added may be stored in seconds
-                        if (String.valueOf(query.getLong(columnIndexOrThrow7)).length() == 10) {
-                            j *= 1000;
+                        if (String.valueOf(cursor.getLong(dateAddedColumn)).length() == 10) {
+                            time *= 1000;
                         }
                     } else {
-                        j = j2;
+                        time = dateTaken;
                     }
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(j);
-                    instance.set(11, 0);
-                    instance.set(12, 0);
-                    instance.set(13, 0);
-                    instance.set(14, 0);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(instance, "calendar");
-                    String format = dateFormat.format(instance.getTime());
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(time);
+                    calendar.set(11, 0);
+                    calendar.set(12, 0);
+                    calendar.set(13, 0);
+                    calendar.set(14, 0);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
+                    String dayKey = dateFormat.format(calendar.getTime());
                     if (photo.isVideo()) {
-                        photo.setDataPath(query.getString(columnIndexOrThrow));
-                        photo.setDuration(formatDurationMs(query.getLong(columnIndexOrThrow2)));
+                        photo.setDataPath(cursor.getString(videoDataColumn));
+                        photo.setDuration(formatDurationMs(cursor.getLong(durationColumn)));
                     } else {
                         Log.w("ImagePicker", "File not supported " + photo.getMimeType());
                     }
-                    if (linkedHashMap.containsKey(format)) {
-                        ArrayList arrayList = (ArrayList) linkedHashMap.get(format);
-                        if (arrayList != null) {
-                            arrayList.add(photo);
+                    if (photosByDay.containsKey(dayKey)) {
+                        ArrayList photos = (ArrayList) photosByDay.get(dayKey);
+                        if (photos != null) {
+                            photos.add(photo);
                         }
                     } else {
-                        linkedHashMap.put(format, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
+                        photosByDay.put(dayKey, kotlin.collections.CollectionsKt.arrayListOf(new Photo[]{photo}));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            query.close();
+            cursor.close();
         }
-        return linkedHashMap.isEmpty() ^ true ? sortByDate(linkedHashMap, dateFormat) : linkedHashMap;
+        return photosByDay.isEmpty() ^ true ? sortByDate(photosByDay, dateFormat) : photosByDay;
     }
 
     /**
      * Starts progressDrawable in colorTheme's colour and passes it into the request options. When
-     * documentFile is null, nothing is requested and the view keeps its content. str is the
+     * documentFile is null, nothing is requested and the view keeps its content. videoId is the
      * MediaStore id that ThumbnailLoadListener falls back to.
      */
-    public final void loadUri(Context context, Uri uri, ImageView imageView, String str, ColorTheme colorTheme) {
+    public final void loadUri(Context context, Uri uri, ImageView imageView, String videoId, ColorTheme colorTheme) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "path");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "view");
@@ -823,7 +824,7 @@ public final class ImagePickerUtil {
             progressDrawable.setCenterRadius(30.0f);
             progressDrawable.setColorSchemeColors(colorTheme.getColor());
             progressDrawable.start();
-            RequestBuilder request = ((RequestBuilder) Glide.with(context).load(documentFile.getUri()).timeout(10000)).listener(new ThumbnailLoadListener(this, context, colorTheme, imageView, str));
+            RequestBuilder request = ((RequestBuilder) Glide.with(context).load(documentFile.getUri()).timeout(10000)).listener(new ThumbnailLoadListener(this, context, colorTheme, imageView, videoId));
             com.bumptech.glide.request.BaseRequestOptions options = new com.bumptech.glide.request.RequestOptions();
             options.placeholder(progressDrawable);
             request.apply(options).into(imageView);
@@ -860,9 +861,9 @@ public final class ImagePickerUtil {
                 }
             }
         } else {
-            Uri uri2 = photo.getUri();
-            if (uri2 != null) {
-                loadUri(context, uri2, imageView, photo.getId(), colorTheme);
+            Uri uri = photo.getUri();
+            if (uri != null) {
+                loadUri(context, uri, imageView, photo.getId(), colorTheme);
             } else {
                 loadImage(context, photo.getAbsolutePath(), imageView, colorTheme);
             }
@@ -870,30 +871,30 @@ public final class ImagePickerUtil {
     }
 
     /**
-     * Bit 1<<n of i2 marks parameter n as omitted, counting context as 0. Bit 8 sets i to 0, which
-     * disables scaling. obj is not read.
+     * Bit 1<<n of mask marks parameter n as omitted, counting context as 0. Bit 8 sets maxWidth
+     * to 0, which disables scaling. The last parameter is not read.
      */
-    public static Uri savePhotoWithDefaults(ImagePickerUtil imagePickerUtil, Context context, Photo photo, String str, int i, int i2, Object obj) {
-        if ((i2 & 8) != 0) {
-            i = 0;
+    public static Uri savePhotoWithDefaults(ImagePickerUtil imagePickerUtil, Context context, Photo photo, String fileName, int maxWidth, int mask, Object unused) {
+        if ((mask & 8) != 0) {
+            maxWidth = 0;
         }
-        return imagePickerUtil.savePhoto(context, photo, str, i);
+        return imagePickerUtil.savePhoto(context, photo, fileName, maxWidth);
     }
 
     /**
-     * Bits 4, 8 and 16 default str to "imgtoedit.png", z to false and i to 0.
+     * Bits 4, 8 and 16 default fileName to "imgtoedit.png", flatten to false and maxWidth to 0.
      */
-    public static Uri saveImageWithDefaults(ImagePickerUtil imagePickerUtil, Context context, Uri uri, String str, boolean z, int i, int i2, Object obj) {
-        if ((i2 & 4) != 0) {
-            str = "imgtoedit.png";
+    public static Uri saveImageWithDefaults(ImagePickerUtil imagePickerUtil, Context context, Uri uri, String fileName, boolean flatten, int maxWidth, int mask, Object unused) {
+        if ((mask & 4) != 0) {
+            fileName = "imgtoedit.png";
         }
-        if ((i2 & 8) != 0) {
-            z = false;
+        if ((mask & 8) != 0) {
+            flatten = false;
         }
-        if ((i2 & 16) != 0) {
-            i = 0;
+        if ((mask & 16) != 0) {
+            maxWidth = 0;
         }
-        return imagePickerUtil.saveImage(context, uri, str, z, i);
+        return imagePickerUtil.saveImage(context, uri, fileName, flatten, maxWidth);
     }
 
     /** saveImage with all its defaults: "imgtoedit.png", bytes copied, no scaling. */
@@ -901,9 +902,9 @@ public final class ImagePickerUtil {
         return saveImageWithDefaults(this, context, uri, null, false, 0, 28, null);
     }
 
-    /** saveImage under str, bytes copied, no scaling. */
-    public final Uri saveImage(Context context, Uri uri, String str) {
-        return saveImageWithDefaults(this, context, uri, str, false, 0, 24, null);
+    /** saveImage under fileName, bytes copied, no scaling. */
+    public final Uri saveImage(Context context, Uri uri, String fileName) {
+        return saveImageWithDefaults(this, context, uri, fileName, false, 0, 24, null);
     }
 
     /**
