@@ -31,7 +31,7 @@ public final class ThumbnailLoadListener implements com.bumptech.glide.request.R
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object obj, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         this.view.setImageBitmap(null);
         // Without an id there is no thumbnail to fetch, so the view stays cleared.
         if (this.videoId != null) {
@@ -42,8 +42,8 @@ public final class ThumbnailLoadListener implements com.bumptech.glide.request.R
     }
 
     @Override
-    public boolean onResourceReady(Object obj, Object obj2, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-        return onDrawableReady((Drawable) obj, obj2, target, dataSource, isFirstResource);
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+        return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
     }
 
     public boolean onDrawableReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
