@@ -8,21 +8,21 @@ final class DateTextComparator implements Comparator {
     final DateFormat format;
 
     /**
-     * Returns 1 when s2 parses to a later date than s, -1 when earlier, 0 when the same.
+     * Returns 1 when second parses to a later date than first, -1 when earlier, 0 when the same.
      * Later days sort first; strings that fail to parse sort last.
      */
-    public final int compareDates(String s, String s2) {
-        Date parse = parseDate(s);
-        Date parse2 = parseDate(s2);
-        if (parse == null || parse2 == null) {
-            return (parse == null ? 1 : 0) - (parse2 == null ? 1 : 0);
+    public final int compareDates(String first, String second) {
+        Date firstDate = parseDate(first);
+        Date secondDate = parseDate(second);
+        if (firstDate == null || secondDate == null) {
+            return (firstDate == null ? 1 : 0) - (secondDate == null ? 1 : 0);
         }
-        return parse2.compareTo(parse);
+        return secondDate.compareTo(firstDate);
     }
 
-    private Date parseDate(String s) {
+    private Date parseDate(String text) {
         try {
-            return format.parse(s);
+            return format.parse(text);
         } catch (Exception unused) {
             return null;
         }
@@ -33,7 +33,7 @@ final class DateTextComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareDates((String) obj, (String) obj2);
+    public int compare(Object first, Object second) {
+        return compareDates((String) first, (String) second);
     }
 }
