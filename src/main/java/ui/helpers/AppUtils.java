@@ -8,7 +8,6 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
@@ -35,11 +34,9 @@ public final class AppUtils {
    */
   public final void setFadeOnTouch(View... view) {
     Intrinsics.checkNotNullParameter(view, "view");
-    View[] viewArr = view;
     int v = 0, vLength = view.length;
     while (v < vLength) {
-      View view1 = viewArr[v];
-      view1.setOnTouchListener((View v1, MotionEvent e) -> applyPressAlpha(v1, e));
+      view[v].setOnTouchListener((View v1, MotionEvent e) -> applyPressAlpha(v1, e));
       v++;
     }
   }
@@ -69,8 +66,7 @@ public final class AppUtils {
     try {
       InputStream stream = context.getAssets().open(jsonPath);
       Intrinsics.checkNotNullExpressionValue(stream, "context.assets.open(jsonPath)");
-      Charset charset = Charsets.UTF_8;
-      InputStreamReader inputStreamReader = new InputStreamReader(stream, charset);
+      InputStreamReader inputStreamReader = new InputStreamReader(stream, Charsets.UTF_8);
 
       BufferedReader reader;
       // An InputStreamReader is never a BufferedReader, so the 8192-char wrap always runs.
@@ -97,10 +93,9 @@ public final class AppUtils {
 
   public final void showViews(View... views) {
     Intrinsics.checkNotNullParameter(views, "views");
-    View[] viewArr = views;
     int v = 0, vLength = views.length;
     while (v < vLength) {
-      ViewVisibility.instance.makeVisible(viewArr[v]);
+      ViewVisibility.instance.makeVisible(views[v]);
       v++;
     }
   }
@@ -110,10 +105,9 @@ public final class AppUtils {
    */
   public final void hideViews(View... views) {
     Intrinsics.checkNotNullParameter(views, "views");
-    View[] viewArr = views;
     int v = 0, vLength = views.length;
     while (v < vLength) {
-      ViewVisibility.instance.makeInvisible(viewArr[v]);
+      ViewVisibility.instance.makeInvisible(views[v]);
       v++;
     }
   }
