@@ -34,10 +34,10 @@ public final class AppUtils {
    */
   public final void setFadeOnTouch(View... view) {
     Intrinsics.checkNotNullParameter(view, "view");
-    int v = 0, vLength = view.length;
-    while (v < vLength) {
-      view[v].setOnTouchListener((View v1, MotionEvent e) -> applyPressAlpha(v1, e));
-      v++;
+    int i = 0, count = view.length;
+    while (i < count) {
+      view[i].setOnTouchListener((View v, MotionEvent e) -> applyPressAlpha(v, e));
+      i++;
     }
   }
 
@@ -62,7 +62,7 @@ public final class AppUtils {
   public final String readAssetText(Context context, String jsonPath) {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(jsonPath, "jsonPath");
-    String str;
+    String text;
     try {
       InputStream stream = context.getAssets().open(jsonPath);
       Intrinsics.checkNotNullExpressionValue(stream, "context.assets.open(jsonPath)");
@@ -76,27 +76,27 @@ public final class AppUtils {
         reader = new BufferedReader(inputStreamReader, 8192);
       }
       try {
-        str = TextStreamsKt.readText(reader);
-      } catch (Throwable th) {
+        text = TextStreamsKt.readText(reader);
+      } catch (Throwable failure) {
         // Close with the original failure attached, then pass it on
-        CloseableKt.closeFinally(reader, th);
-        throw th;
+        CloseableKt.closeFinally(reader, failure);
+        throw failure;
       }
       // A failure while closing is caught below and also yields null.
       CloseableKt.closeFinally(reader, null);
     } catch (Exception ex) {
         ex.printStackTrace();
-        str = null;
+        text = null;
     }
-    return str;
+    return text;
   }
 
   public final void showViews(View... views) {
     Intrinsics.checkNotNullParameter(views, "views");
-    int v = 0, vLength = views.length;
-    while (v < vLength) {
-      ViewVisibility.instance.makeVisible(views[v]);
-      v++;
+    int i = 0, count = views.length;
+    while (i < count) {
+      ViewVisibility.instance.makeVisible(views[i]);
+      i++;
     }
   }
 
@@ -105,10 +105,10 @@ public final class AppUtils {
    */
   public final void hideViews(View... views) {
     Intrinsics.checkNotNullParameter(views, "views");
-    int v = 0, vLength = views.length;
-    while (v < vLength) {
-      ViewVisibility.instance.makeInvisible(views[v]);
-      v++;
+    int i = 0, count = views.length;
+    while (i < count) {
+      ViewVisibility.instance.makeInvisible(views[i]);
+      i++;
     }
   }
 
