@@ -255,7 +255,7 @@ public final class CloudApiClient {
                     Intrinsics.throwUninitializedPropertyAccessException("retrofit");
                     retrofitInstance = null;
                 }
-                InstaxAirApi weldevikAirApi = (InstaxAirApi) retrofitInstance.create(InstaxAirApi.class);
+                InstaxAirApi weldevikAirApi = retrofitInstance.create(InstaxAirApi.class);
 
                 String sessionId = WeldevikApplication.Companion.getPreferences().getSessionId();
 
@@ -359,7 +359,7 @@ public final class CloudApiClient {
                     Intrinsics.throwUninitializedPropertyAccessException("retrofit");
                     retrofitInstance = null;
                 }
-                InstaxAirApi weldevikAirApi = (InstaxAirApi) retrofitInstance.create(InstaxAirApi.class);
+                InstaxAirApi weldevikAirApi = retrofitInstance.create(InstaxAirApi.class);
                 String currentDeviceInfo = deviceInfo;
                 if (currentDeviceInfo == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("deviceInfo");
@@ -449,7 +449,7 @@ public final class CloudApiClient {
                     Intrinsics.throwUninitializedPropertyAccessException("retrofit");
                     retrofitInstance = null;
                 }
-                InstaxAirApi weldevikAirApi = (InstaxAirApi) retrofitInstance.create(InstaxAirApi.class);
+                InstaxAirApi weldevikAirApi = retrofitInstance.create(InstaxAirApi.class);
                 String currentDeviceInfo = deviceInfo;
                 if (currentDeviceInfo == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("deviceInfo");
@@ -540,7 +540,7 @@ public final class CloudApiClient {
                 } else {
                     retrofitInstance = currentRetrofit;
                 }
-                InstaxAirApi weldevikAirApi = (InstaxAirApi) retrofitInstance.create(InstaxAirApi.class);
+                InstaxAirApi weldevikAirApi = retrofitInstance.create(InstaxAirApi.class);
                 Observable observable = weldevikAirApi.updateDownloadCount(accessToken, new DownloadCountRequestModel(videoId)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 Consumer successConsumer = new Consumer() {
                     @Override
@@ -616,7 +616,7 @@ public final class CloudApiClient {
             Intrinsics.throwUninitializedPropertyAccessException("retrofit");
             retrofit2 = null;
         }
-        ((FileUploadApi) retrofit2.create(FileUploadApi.class)).uploadFile(uploadUrl, requestBody).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
+        retrofit2.create(FileUploadApi.class).uploadFile(uploadUrl, requestBody).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 uploadFile$lambda$26(callback, (ResponseBody) obj);
@@ -667,7 +667,7 @@ public final class CloudApiClient {
             Intrinsics.throwUninitializedPropertyAccessException("retrofit");
             retrofit2 = null;
         }
-        EditStatus editStatus = (EditStatus) retrofit2.create(EditStatus.class);
+        EditStatus editStatus = retrofit2.create(EditStatus.class);
         String deviceInfoValue = this.deviceInfo;
         if (deviceInfoValue == null) {
             Intrinsics.throwUninitializedPropertyAccessException("deviceInfo");
@@ -725,7 +725,7 @@ public final class CloudApiClient {
                     Intrinsics.throwUninitializedPropertyAccessException("retrofit");
                     retrofitInstance = null;
                 }
-                InstaxAirApi weldevikAirApi = (InstaxAirApi) retrofitInstance.create(InstaxAirApi.class);
+                InstaxAirApi weldevikAirApi = retrofitInstance.create(InstaxAirApi.class);
                 String currentDeviceInfo = deviceInfo;
                 if (currentDeviceInfo == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("deviceInfo");
@@ -814,7 +814,7 @@ public final class CloudApiClient {
                     Intrinsics.throwUninitializedPropertyAccessException("retrofit");
                     retrofitInstance = null;
                 }
-                InstaxAirApi weldevikAirApi = (InstaxAirApi) retrofitInstance.create(InstaxAirApi.class);
+                InstaxAirApi weldevikAirApi = retrofitInstance.create(InstaxAirApi.class);
                 String currentDeviceInfo = deviceInfo;
                 if (currentDeviceInfo == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("deviceInfo");
