@@ -114,9 +114,9 @@ public final class AnalyticsLogger {
              * ("white"). Each constant is named explicitly, so reordering the enum does not change
              * the mapping.
              */
-            public final EffectColor fromIndex(int i) {
-                if (i != -1) {
-                    switch (i) {
+            public final EffectColor fromIndex(int index) {
+                if (index != -1) {
+                    switch (index) {
                         case 0:
                             return WHITE;
                         case 1:
@@ -148,8 +148,8 @@ public final class AnalyticsLogger {
 
         }
 
-        EffectColor(String label2) {
-            this.label = label2;
+        EffectColor(String label) {
+            this.label = label;
         }
 
         public final String getLabel() {
@@ -178,11 +178,11 @@ public final class AnalyticsLogger {
      * null, and updateUserProperties passes that null on as the APP_MODE property value.
      */
     public final String getAppModeLink() {
-        int f = WeldevikApplication.Companion.getPreferences().getAppMode().getValue();
-        if (f == 0) {
+        int appMode = WeldevikApplication.Companion.getPreferences().getAppMode().getValue();
+        if (appMode == 0) {
             return LinkTarget.LINK.getLabel();
         }
-        if (f != 1) {
+        if (appMode != 1) {
             return null;
         }
         return LinkTarget.LINK2.getLabel();
@@ -199,14 +199,14 @@ public final class AnalyticsLogger {
      */
     private final void logEvent(AnalyticsEvent event, Bundle params) {
         try {
-            FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
-            if (firebaseAnalytics2 == null) {
+            FirebaseAnalytics analytics = this.firebaseAnalytics;
+            if (analytics == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
-                firebaseAnalytics2 = null;
+                analytics = null;
             }
             // The event name sent is the enum label, whereas EventJsonStore entries are filed
             // under the constant name().
-            firebaseAnalytics2.logEvent(event.getLabel(), params);
+            analytics.logEvent(event.getLabel(), params);
         } catch (Exception e) {
             Log.i("xxy", "logGaEvent:" + e + " ");
         }
@@ -218,8 +218,8 @@ public final class AnalyticsLogger {
      * call.
      */
     public final void initFirebase() {
-        FirebaseAnalytics firebaseAnalytics2 = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().getApplicationContext());
-        this.firebaseAnalytics = firebaseAnalytics2;
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().getApplicationContext());
+        this.firebaseAnalytics = analytics;
     }
 
     /**
@@ -345,8 +345,8 @@ public final class AnalyticsLogger {
             if (tokens != null) {
                 Iterator it = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
                 while (it.hasNext()) {
-                    IndexedValue next = (IndexedValue) it.next();
-                    linkedHashMap.put(AnalyticsKey.FCM_TOKEN_.getLabel() + (next.getIndex() + 1), (String) next.getValue());
+                    IndexedValue token = (IndexedValue) it.next();
+                    linkedHashMap.put(AnalyticsKey.FCM_TOKEN_.getLabel() + (token.getIndex() + 1), (String) token.getValue());
                 }
             }
             EventJsonStore.Companion.getInstance().appendEntry(context, AnalyticsEvent.APP_START.name(), linkedHashMap);
@@ -359,10 +359,10 @@ public final class AnalyticsLogger {
         bundle.putString(AnalyticsKey.START_TYPE_DETAIL.getLabel(), startTypeDetail);
         bundle.putString(AnalyticsKey.FB_INSTALLED_ID.getLabel(), firebaseId);
         if (tokens != null) {
-            Iterator it2 = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
-            while (it2.hasNext()) {
-                IndexedValue next2 = (IndexedValue) it2.next();
-                bundle.putString(AnalyticsKey.FCM_TOKEN_.getLabel() + (next2.getIndex() + 1), (String) next2.getValue());
+            Iterator it = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
+            while (it.hasNext()) {
+                IndexedValue token = (IndexedValue) it.next();
+                bundle.putString(AnalyticsKey.FCM_TOKEN_.getLabel() + (token.getIndex() + 1), (String) token.getValue());
             }
         }
         Unit unit = Unit.INSTANCE;
@@ -373,10 +373,10 @@ public final class AnalyticsLogger {
         builder.putValue(AnalyticsKey.START_TYPE_DETAIL.getLabel(), startTypeDetail);
         builder.putValue(AnalyticsKey.FB_INSTALLED_ID.getLabel(), firebaseId);
         if (tokens != null) {
-            Iterator it3 = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
-            while (it3.hasNext()) {
-                IndexedValue next3 = (IndexedValue) it3.next();
-                builder.putValue(AnalyticsKey.FCM_TOKEN_.getLabel() + (next3.getIndex() + 1), (String) next3.getValue());
+            Iterator it = ((Iterable) ArraysKt.withIndex(tokens)).iterator();
+            while (it.hasNext()) {
+                IndexedValue token = (IndexedValue) it.next();
+                builder.putValue(AnalyticsKey.FCM_TOKEN_.getLabel() + (token.getIndex() + 1), (String) token.getValue());
             }
         }
         // This is the same event as analyticsEvent above, named directly.
@@ -803,22 +803,22 @@ public final class AnalyticsLogger {
         // Numbering starts at 1. ["x", "y"] gives keys made of the EFFECT_TYPE label followed by
         // "1" and "2". A null or empty list adds no keys.
         if (effectTypes != null) {
-            int i = 0;
-            for (String t : effectTypes) {
-                int i2 = i + 1;
-                bundle.putString(AnalyticsKey.EFFECT_TYPE.getLabel() + i2, t);
-                i = i2;
+            int index = 0;
+            for (String effectType : effectTypes) {
+                int number = index + 1;
+                bundle.putString(AnalyticsKey.EFFECT_TYPE.getLabel() + number, effectType);
+                index = number;
             }
         }
         if (effectColors != null) {
-            int i3 = 0;
+            int index = 0;
             // Each element is unboxed, so a null element throws at this point. Values pass through
             // EffectColor.fromIndex: [3, -1, 12] gives "red", "null", "white" under suffixes 1, 2
             // and 3.
-            for (Integer t2 : effectColors) {
-                int i4 = i3 + 1;
-                bundle.putString(AnalyticsKey.EFFECT_COLOR.getLabel() + i4, EffectColor.Companion.fromIndex(t2.intValue()).getLabel());
-                i3 = i4;
+            for (Integer colorIndex : effectColors) {
+                int number = index + 1;
+                bundle.putString(AnalyticsKey.EFFECT_COLOR.getLabel() + number, EffectColor.Companion.fromIndex(colorIndex.intValue()).getLabel());
+                index = number;
             }
         }
         Unit unit = Unit.INSTANCE;
@@ -837,21 +837,21 @@ public final class AnalyticsLogger {
         builder.putValue(AnalyticsKey.EFFECT_PRINTER_COUNT.getLabel(), effectPrinterCount);
         builder.putValue(AnalyticsKey.EFFECT_PHONE_COUNT.getLabel(), effectPhoneCount);
         if (effectTypes != null) {
-            int i5 = 0;
-            for (String t3 : effectTypes) {
-                int i6 = i5 + 1;
-                builder.putValue(AnalyticsKey.EFFECT_TYPE.getLabel() + i6, t3);
-                i5 = i6;
+            int index = 0;
+            for (String effectType : effectTypes) {
+                int number = index + 1;
+                builder.putValue(AnalyticsKey.EFFECT_TYPE.getLabel() + number, effectType);
+                index = number;
             }
         }
         // Uses the same numbering and colour mapping as the bundle, so keys and values line up
         // between the two trackers.
         if (effectColors != null) {
-            int i7 = 0;
-            for (Integer t4 : effectColors) {
-                int i8 = i7 + 1;
-                builder.putValue(AnalyticsKey.EFFECT_COLOR.getLabel() + i8, EffectColor.Companion.fromIndex(t4.intValue()).getLabel());
-                i7 = i8;
+            int index = 0;
+            for (Integer colorIndex : effectColors) {
+                int number = index + 1;
+                builder.putValue(AnalyticsKey.EFFECT_COLOR.getLabel() + number, EffectColor.Companion.fromIndex(colorIndex.intValue()).getLabel());
+                index = number;
             }
         }
         lazyInstance.capture(analyticsEvent, builder);
@@ -1292,27 +1292,27 @@ public final class AnalyticsLogger {
         bundle.putInt(AnalyticsKey.FACE_COUNT.getLabel(), faceCount);
         bundle.putInt(AnalyticsKey.SMILE_FACE_COUNT.getLabel(), smileFaceCount);
         if (label != null) {
-            int i = 0;
-            for (String t : label) {
-                int i2 = i + 1;
-                bundle.putString(AnalyticsKey.LABEL.getLabel() + i2, t);
-                i = i2;
+            int index = 0;
+            for (String text : label) {
+                int number = index + 1;
+                bundle.putString(AnalyticsKey.LABEL.getLabel() + number, text);
+                index = number;
             }
         }
         if (photoText != null) {
-            int i3 = 0;
-            for (String t2 : photoText) {
-                int i4 = i3 + 1;
-                bundle.putString(AnalyticsKey.PHOTO_TEXT.getLabel() + i4, t2);
-                i3 = i4;
+            int index = 0;
+            for (String text : photoText) {
+                int number = index + 1;
+                bundle.putString(AnalyticsKey.PHOTO_TEXT.getLabel() + number, text);
+                index = number;
             }
         }
         if (editText != null) {
-            int i5 = 0;
-            for (String t3 : editText) {
-                int i6 = i5 + 1;
-                bundle.putString(AnalyticsKey.EDIT_TEXT.getLabel() + i6, t3);
-                i5 = i6;
+            int index = 0;
+            for (String text : editText) {
+                int number = index + 1;
+                bundle.putString(AnalyticsKey.EDIT_TEXT.getLabel() + number, text);
+                index = number;
             }
         }
         Unit unit = Unit.INSTANCE;
@@ -1326,27 +1326,27 @@ public final class AnalyticsLogger {
         // Uses the same numbering as the bundle, so the n-th element has the same key in both
         // trackers.
         if (label != null) {
-            int i7 = 0;
-            for (String t4 : label) {
-                int i8 = i7 + 1;
-                builder.putValue(AnalyticsKey.LABEL.getLabel() + i8, t4);
-                i7 = i8;
+            int index = 0;
+            for (String text : label) {
+                int number = index + 1;
+                builder.putValue(AnalyticsKey.LABEL.getLabel() + number, text);
+                index = number;
             }
         }
         if (photoText != null) {
-            int i9 = 0;
-            for (String t5 : photoText) {
-                int i10 = i9 + 1;
-                builder.putValue(AnalyticsKey.PHOTO_TEXT.getLabel() + i10, t5);
-                i9 = i10;
+            int index = 0;
+            for (String text : photoText) {
+                int number = index + 1;
+                builder.putValue(AnalyticsKey.PHOTO_TEXT.getLabel() + number, text);
+                index = number;
             }
         }
         if (editText != null) {
-            int i11 = 0;
-            for (String t6 : editText) {
-                int i12 = i11 + 1;
-                builder.putValue(AnalyticsKey.EDIT_TEXT.getLabel() + i12, t6);
-                i11 = i12;
+            int index = 0;
+            for (String text : editText) {
+                int number = index + 1;
+                builder.putValue(AnalyticsKey.EDIT_TEXT.getLabel() + number, text);
+                index = number;
             }
         }
         lazyInstance.capture(analyticsEvent, builder);
@@ -1694,10 +1694,10 @@ public final class AnalyticsLogger {
      * state.
      */
     public final void registerListeners() {
-        InAppMessageHandler cameraCallback = new InAppMessageHandler();
-        FirebaseInAppMessaging.getInstance().addClickListener(cameraCallback);
-        FirebaseInAppMessaging.getInstance().addImpressionListener(cameraCallback);
-        FirebaseInAppMessaging.getInstance().addDismissListener(cameraCallback);
+        InAppMessageHandler messageHandler = new InAppMessageHandler();
+        FirebaseInAppMessaging.getInstance().addClickListener(messageHandler);
+        FirebaseInAppMessaging.getInstance().addImpressionListener(messageHandler);
+        FirebaseInAppMessaging.getInstance().addDismissListener(messageHandler);
     }
 
     /**
@@ -1706,12 +1706,12 @@ public final class AnalyticsLogger {
      */
     public final void setUserId(String userID) {
         Intrinsics.checkNotNullParameter(userID, "userID");
-        FirebaseAnalytics firebaseAnalytics2 = this.firebaseAnalytics;
-        if (firebaseAnalytics2 == null) {
+        FirebaseAnalytics analytics = this.firebaseAnalytics;
+        if (analytics == null) {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
-            firebaseAnalytics2 = null;
+            analytics = null;
         }
-        firebaseAnalytics2.setUserId(userID);
+        analytics.setUserId(userID);
     }
 
     /**
@@ -1772,15 +1772,15 @@ public final class AnalyticsLogger {
     }
 
     /**
-     * Bit 0 of the mask selects the default callback, and the other bits and obj are ignored. With
-     * i = 1, function0 is replaced by a lambda with no side effects. With i = 0, function0 is
+     * Bit 0 of the mask selects the default callback, and the other bits and marker are ignored.
+     * With mask = 1, callback is replaced by a lambda with no side effects. With mask = 0, callback is
      * passed through as given.
      */
-    public static void updateCollectionConsent$default(AnalyticsLogger analyticsLogger, Function0 function0, int i, Object obj) {
-        if ((i & 1) != 0) {
-            function0 = () -> Unit.INSTANCE;
+    public static void updateCollectionConsent$default(AnalyticsLogger analyticsLogger, Function0 callback, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            callback = () -> Unit.INSTANCE;
         }
-        analyticsLogger.updateCollectionConsent(function0);
+        analyticsLogger.updateCollectionConsent(callback);
     }
 
     /**
@@ -1793,8 +1793,8 @@ public final class AnalyticsLogger {
     /**
      * The name the Application and the remote-config listeners call updateCollectionConsent$default by.
      */
-    public static void startCollection$default(AnalyticsLogger analyticsLogger, Function0 function0, int i, Object obj) {
-        updateCollectionConsent$default(analyticsLogger, function0, i, obj);
+    public static void startCollection$default(AnalyticsLogger analyticsLogger, Function0 callback, int mask, Object marker) {
+        updateCollectionConsent$default(analyticsLogger, callback, mask, marker);
     }
 
     /**
@@ -1826,7 +1826,7 @@ public final class AnalyticsLogger {
         }
         // build_number is the fixed string "90". It is not read from the running package.
         firebaseAnalytics3.setUserProperty("build_number", "90");
-        Region2 j = WeldevikApplication.Companion.getPreferences().getRegion();
+        Region2 region = WeldevikApplication.Companion.getPreferences().getRegion();
         FirebaseAnalytics firebaseAnalytics4 = this.firebaseAnalytics;
         if (firebaseAnalytics4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
@@ -1834,7 +1834,7 @@ public final class AnalyticsLogger {
         }
         // The region property carries getName(), whereas upload and download events send
         // region.getGroup().
-        firebaseAnalytics4.setUserProperty("region", j.getName());
+        firebaseAnalytics4.setUserProperty("region", region.getName());
         FirebaseAnalytics firebaseAnalytics5 = this.firebaseAnalytics;
         if (firebaseAnalytics5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
