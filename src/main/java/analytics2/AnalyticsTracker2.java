@@ -368,8 +368,8 @@ public final class AnalyticsTracker2 {
      * This writes the shared static field, so the new prefix applies to every later event built by
      * any caller. Events already sent keep the prefix they were built with.
      */
-    public final void setEventPrefix(@NotNull String str) {
-        eventPrefix = str;
+    public final void setEventPrefix(@NotNull String prefix) {
+        eventPrefix = prefix;
     }
 
     /**
@@ -569,16 +569,16 @@ public final class AnalyticsTracker2 {
 
     /**
      * Reports which image adjustments were applied on the given screen. A screen without a case
-     * leaves key and str null, and then nothing is sent.
+     * leaves key and action null, and then nothing is sent.
      */
     public final void trackImageCorrection(@NotNull Screen screenName, boolean adjustSaturation, boolean adjustBrightness, boolean adjustContrast) {
         String key = null;
-        String str = null;
+        String action = null;
         switch (screenName) {
             case SIMPLE_PRINT:
                 SimplePrintEvent simplePrint = SimplePrintEvent.IMAGE_CORRECTION;
                 key = simplePrint.getScreenName();
-                str = simplePrint.getTrackingKey();
+                action = simplePrint.getTrackingKey();
                 break;
             case ZENVAVEL_PRINT:
                 FontPrintItem fontPrint = FontPrintItem.IMAGE_CORRECTION;
@@ -586,50 +586,50 @@ public final class AnalyticsTracker2 {
                 // SimplePrintEvent tracking key, so a change to either enum moves this event.
                 SimplePrintEvent simplePrintCorrection = SimplePrintEvent.IMAGE_CORRECTION;
                 key = fontPrint.getParentKey();
-                str = simplePrintCorrection.getTrackingKey();
+                action = simplePrintCorrection.getTrackingKey();
                 break;
             case MOVIE_PRINT:
                 MoviePrintEvent moviePrint = MoviePrintEvent.IMAGE_CORRECTION;
                 key = moviePrint.getScreenName();
-                str = moviePrint.getTrackingKey();
+                action = moviePrint.getTrackingKey();
                 break;
             case WELDEVIK_CAMERA:
                 WeldevikCameraItem weldevikCameraPrint = WeldevikCameraItem.IMAGE_CORRECTION;
                 key = weldevikCameraPrint.getParentKey();
-                str = weldevikCameraPrint.getKey();
+                action = weldevikCameraPrint.getKey();
                 break;
             case TEMPLATE_PRINT:
                 TemplatePrintEvent templatePrint = TemplatePrintEvent.IMAGE_CORRECTION;
                 key = templatePrint.getScreenName();
-                str = templatePrint.getTrackingKey();
+                action = templatePrint.getTrackingKey();
                 break;
             case COLLAGE_AND_SPLIT_PRINT:
                 CollageAndSplitEvent collageAndSplitPrint = CollageAndSplitEvent.IMAGE_CORRECTION;
                 key = collageAndSplitPrint.getScreenName();
-                str = collageAndSplitPrint.getTrackingKey();
+                action = collageAndSplitPrint.getTrackingKey();
                 break;
             case WELDEVIK_AIR_PRINT:
                 AirPrintItem weldevikAirPrint = AirPrintItem.PRINT_CORRECTION;
                 key = weldevikAirPrint.getParentKey();
-                str = weldevikAirPrint.getKey();
+                action = weldevikAirPrint.getKey();
                 break;
             case GENERAL_EVENTS:
                 AnalyticsEvent generalEvent = AnalyticsEvent.PRINT_CORRECTION;
                 key = generalEvent.getEventName();
-                str = generalEvent.getKey();
+                action = generalEvent.getKey();
                 break;
         }
-        if (key != null && str != null) {
+        if (key != null && action != null) {
             // With no adjustment used, exactly one NOT_USED event is sent and the method returns,
             // so NOT_USED never appears in the same call as an adjustment label.
             if (!adjustBrightness && !adjustContrast && !adjustSaturation) {
-                Map<String, String> brightnessAdjust =
+                Map<String, String> notUsed =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageAdjustment.NOT_USED.getKey()))
                                 .build();
-                AnalyticsTracker.INSTANCE.sendEvent(brightnessAdjust);
+                AnalyticsTracker.INSTANCE.sendEvent(notUsed);
                 return;
             }
             // Otherwise one event is sent per used adjustment, in the order brightness, contrast,
@@ -639,7 +639,7 @@ public final class AnalyticsTracker2 {
                 Map<String, String> bright =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageAdjustment.BRIGHTNESS.getKey()))
                                 .build();
                 AnalyticsTracker.INSTANCE.sendEvent(bright);
@@ -648,7 +648,7 @@ public final class AnalyticsTracker2 {
                 Map<String, String> contrast =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageAdjustment.CONTRAST.getKey()))
                                 .build();
                 AnalyticsTracker.INSTANCE.sendEvent(contrast);
@@ -657,7 +657,7 @@ public final class AnalyticsTracker2 {
                 Map<String, String> saturation =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageAdjustment.SATURATION.getKey()))
                                 .build();
                 AnalyticsTracker.INSTANCE.sendEvent(saturation);
@@ -667,11 +667,11 @@ public final class AnalyticsTracker2 {
 
     /**
      * Only TEMPLATE_PRINT, COLLAGE_AND_SPLIT_PRINT and GENERAL_EVENTS are reported. Every other
-     * screen falls to default, leaves key and str null, and sends nothing.
+     * screen falls to default, leaves key and action null, and sends nothing.
      */
     public final void trackImageEdit(@NotNull Screen screenName, boolean adjustRotation, boolean expansion) {
         String key = null;
-        String str = null;
+        String action = null;
         switch (screenName) {
             default:
                 break;
@@ -680,20 +680,20 @@ public final class AnalyticsTracker2 {
                 key = templatePrint.getScreenName();
                 // The action here is the event name, not the tracking key that the other
                 // per-screen methods use.
-                str = templatePrint.getEventName();
+                action = templatePrint.getEventName();
                 break;
             case COLLAGE_AND_SPLIT_PRINT:
                 CollageAndSplitEvent collageAndSplitPrint = CollageAndSplitEvent.IMAGE_EDIT;
                 key = collageAndSplitPrint.getScreenName();
-                str = collageAndSplitPrint.getEventName();
+                action = collageAndSplitPrint.getEventName();
                 break;
             case GENERAL_EVENTS:
                 AnalyticsEvent generalEvent = AnalyticsEvent.PRINT_EDIT;
                 key = generalEvent.getEventName();
-                str = generalEvent.getKey();
+                action = generalEvent.getKey();
                 break;
         }
-        if (key != null && str != null) {
+        if (key != null && action != null) {
             // With neither transform used, one NOT_USED event is sent and the method returns. That
             // label comes from ImageAdjustment, while the labels for used transforms come from
             // ImageTransform.
@@ -701,7 +701,7 @@ public final class AnalyticsTracker2 {
                 Map<String, String> bundle =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageAdjustment.NOT_USED.getKey()))
                                 .build();
                 AnalyticsTracker.INSTANCE.sendEvent(bundle);
@@ -713,7 +713,7 @@ public final class AnalyticsTracker2 {
                 Map<String, String> rotationBundle =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageTransform.ROTATION.getKey()))
                                 .build();
                 AnalyticsTracker.INSTANCE.sendEvent(rotationBundle);
@@ -722,7 +722,7 @@ public final class AnalyticsTracker2 {
                 Map<String, String> expansionBundle =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageTransform.EXPANSION.getKey()))
                                 .build();
                 AnalyticsTracker.INSTANCE.sendEvent(expansionBundle);
@@ -733,67 +733,67 @@ public final class AnalyticsTracker2 {
     public final void trackImageFilter(@NotNull Screen screenName, @NotNull String filterName) {
         Map<String, String> bundle;
         String key = null;
-        String str = null;
+        String action = null;
         switch (screenName) {
             case ZENVAVEL_PRINT:
                 FontPrintItem zenvavelPrint = FontPrintItem.IMAGE_FILTER;
                 key = zenvavelPrint.getParentKey();
-                str = zenvavelPrint.getKey();
+                action = zenvavelPrint.getKey();
                 break;
             case SIMPLE_PRINT:
                 SimplePrintEvent simplePrint = SimplePrintEvent.IMAGE_FILTER;
                 key = simplePrint.getScreenName();
-                str = simplePrint.getTrackingKey();
+                action = simplePrint.getTrackingKey();
                 break;
             case MOVIE_PRINT:
                 MoviePrintEvent moviePrint = MoviePrintEvent.IMAGE_FILTER;
                 key = moviePrint.getScreenName();
-                str = moviePrint.getTrackingKey();
+                action = moviePrint.getTrackingKey();
                 break;
             case WELDEVIK_CAMERA:
                 WeldevikCameraItem weldevikCameraPrint = WeldevikCameraItem.IMAGE_FILTER;
                 key = weldevikCameraPrint.getParentKey();
-                str = weldevikCameraPrint.getKey();
+                action = weldevikCameraPrint.getKey();
                 break;
             case TEMPLATE_PRINT:
                 TemplatePrintEvent templatePrint = TemplatePrintEvent.IMAGE_FILTER;
                 key = templatePrint.getScreenName();
-                str = templatePrint.getTrackingKey();
+                action = templatePrint.getTrackingKey();
                 break;
             case COLLAGE_AND_SPLIT_PRINT:
                 CollageAndSplitEvent collageAndSplitPrint = CollageAndSplitEvent.IMAGE_FILTER;
                 key = collageAndSplitPrint.getScreenName();
-                str = collageAndSplitPrint.getTrackingKey();
+                action = collageAndSplitPrint.getTrackingKey();
                 break;
             case WELDEVIK_AIR_PRINT:
                 AirPrintItem weldevikAirPrint = AirPrintItem.PRINT_FILTER;
                 key = weldevikAirPrint.getParentKey();
-                str = weldevikAirPrint.getKey();
+                action = weldevikAirPrint.getKey();
                 break;
             case GENERAL_EVENTS:
                 AnalyticsEvent generalEvent = AnalyticsEvent.PRINT_FILTER;
                 key = generalEvent.getEventName();
-                str = generalEvent.getKey();
+                action = generalEvent.getKey();
                 break;
         }
-        if (key != null && str != null) {
+        if (key != null && action != null) {
             // FilterType.NONE.name() is "NONE", so the compared text is "none". The match is
             // case-sensitive, so "NONE" or "None" would be sent as a filter name. Objects.equals
             // also accepts a null filterName without throwing.
-            String lowerCase = FilterType.NONE.name().toLowerCase();
+            String noFilterName = FilterType.NONE.name().toLowerCase();
             // Picking no filter is reported as "not used"
-            if (Objects.equals(filterName, lowerCase)) {
+            if (Objects.equals(filterName, noFilterName)) {
                 bundle =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel((ImageAdjustment.NOT_USED.getKey()))
                                 .build();
             } else {
                 bundle =
                         new HitBuilders.EventBuilder()
                                 .setCategory((eventPrefix + key))
-                                .setAction(str)
+                                .setAction(action)
                                 .setLabel(filterName)
                                 .build();
             }
