@@ -489,13 +489,13 @@ public final class AnalyticsTracker {
             }
             // Any alignment missing from the map is reported as "left", the same label as start
             // gravity.
-            String str = alignmentNames.get(textProperties.getAlignment());
-            if (str == null) {
-                str = "left";
+            String alignmentName = alignmentNames.get(textProperties.getAlignment());
+            if (alignmentName == null) {
+                alignmentName = "left";
             }
             // Font index 0 is "none". The list has 11 entries, so an index above 10 throws and
             // stops logging for the remaining items.
-            AnalyticsTracker2.INSTANCE.trackTextStyle(screenLabel, textColor, backgroundColor, fontNames.get(textProperties.getFontIndex()), str, language);
+            AnalyticsTracker2.INSTANCE.trackTextStyle(screenLabel, textColor, backgroundColor, fontNames.get(textProperties.getFontIndex()), alignmentName, language);
         }
     }
 
@@ -516,20 +516,20 @@ public final class AnalyticsTracker {
     }
 
     public static void trackPrinterType(PrinterType printerType) {
-        String str;
+        String prefix;
         switch (printerType) {
             // The prefix is "L2_" only for the Mini Link 2. Every other printer clears it.
             case WELDEVIK_MINI_LINK2:
-                str = "L2_";
+                prefix = "L2_";
                 break;
             default:
-                str = "";
+                prefix = "";
                 break;
         }
         // Both trackers get the same prefix. It applies to every event sent afterwards, so call
         // this whenever the printer type changes.
-        ScreenTracker.INSTANCE.setPrefix(str);
-        AnalyticsTracker2.INSTANCE.setEventPrefix(str);
+        ScreenTracker.INSTANCE.setPrefix(prefix);
+        AnalyticsTracker2.INSTANCE.setEventPrefix(prefix);
     }
 
     public static void trackCompatibilityResult(CompatibilityScenario compatibilityPrint, ResultCode status, Integer errorCode) {
@@ -637,16 +637,16 @@ public final class AnalyticsTracker {
             if (screenName == Screen.COLLAGE_AND_SPLIT_PRINT) {
                 if (filters != null) {
                     for (ImageUtils.FilterType filterType : filters) {
-                        String lowerCase = filterType.toString().toLowerCase();
-                        AnalyticsTracker2.INSTANCE.trackImageFilter(screenName, lowerCase);
-                        AnalyticsTracker2.INSTANCE.trackImageFilter(Screen.GENERAL_EVENTS, lowerCase);
+                        String filterName = filterType.toString().toLowerCase();
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(screenName, filterName);
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(Screen.GENERAL_EVENTS, filterName);
                     }
                 }
                 if (filterNames != null) {
-                    for (String str : filterNames) {
-                        String lowerCase2 = str.toLowerCase();
-                        AnalyticsTracker2.INSTANCE.trackImageFilter(screenName, lowerCase2);
-                        AnalyticsTracker2.INSTANCE.trackImageFilter(Screen.GENERAL_EVENTS, lowerCase2);
+                    for (String name : filterNames) {
+                        String filterName = name.toLowerCase();
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(screenName, filterName);
+                        AnalyticsTracker2.INSTANCE.trackImageFilter(Screen.GENERAL_EVENTS, filterName);
                     }
                 }
             } else {
