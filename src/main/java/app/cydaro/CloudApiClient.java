@@ -272,16 +272,16 @@ public final class CloudApiClient {
                 Observable observable = weldevikAirApi.updateAnalyticsStatus(accessToken, new AnalyticStatusRequestModel(sessionId, deviceId, "Android", enabledValue, countryCode)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 Consumer successConsumer = new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$1(CloudApiClient.this, context, enabled, responseCallback, (ServerResponseModel) obj);
+                    public final void accept(Object response) {
+                        invoke$lambda$1(CloudApiClient.this, context, enabled, responseCallback, (ServerResponseModel) response);
                     }
                 };
                 // Errors go through the same handler as replies, so a transport error whose code
                 // equals TOKEN_EXPIRED also triggers a retry.
                 observable.subscribe(successConsumer, new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$2(CloudApiClient.this, context, enabled, responseCallback, (Throwable) obj);
+                    public final void accept(Object error) {
+                        invoke$lambda$2(CloudApiClient.this, context, enabled, responseCallback, (Throwable) error);
                     }
                 });
             }
@@ -369,14 +369,14 @@ public final class CloudApiClient {
                 Observable observable = weldevikAirApi.uploadImage(accessToken, deviceInfoValue, weldevikAirImageUploadRequestModel).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 Consumer successConsumer = new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$1(CloudApiClient.this, context, weldevikAirImageUploadRequestModel, responseCallback, (ServerResponseModel) obj);
+                    public final void accept(Object response) {
+                        invoke$lambda$1(CloudApiClient.this, context, weldevikAirImageUploadRequestModel, responseCallback, (ServerResponseModel) response);
                     }
                 };
                 observable.subscribe(successConsumer, new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$2(CloudApiClient.this, context, weldevikAirImageUploadRequestModel, responseCallback, (Throwable) obj);
+                    public final void accept(Object error) {
+                        invoke$lambda$2(CloudApiClient.this, context, weldevikAirImageUploadRequestModel, responseCallback, (Throwable) error);
                     }
                 });
             }
@@ -459,14 +459,14 @@ public final class CloudApiClient {
                 Observable observable = weldevikAirApi.uploadVideo(accessToken, deviceInfoValue, weldevikAirVideoUploadRequestModel).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 Consumer successConsumer = new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$1(CloudApiClient.this, context, weldevikAirVideoUploadRequestModel, responseCallback, (ServerResponseModel) obj);
+                    public final void accept(Object response) {
+                        invoke$lambda$1(CloudApiClient.this, context, weldevikAirVideoUploadRequestModel, responseCallback, (ServerResponseModel) response);
                     }
                 };
                 observable.subscribe(successConsumer, new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$2(CloudApiClient.this, context, weldevikAirVideoUploadRequestModel, responseCallback, (Throwable) obj);
+                    public final void accept(Object error) {
+                        invoke$lambda$2(CloudApiClient.this, context, weldevikAirVideoUploadRequestModel, responseCallback, (Throwable) error);
                     }
                 });
             }
@@ -544,14 +544,14 @@ public final class CloudApiClient {
                 Observable observable = weldevikAirApi.updateDownloadCount(accessToken, new DownloadCountRequestModel(videoId)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 Consumer successConsumer = new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$1(CloudApiClient.this, context, videoId, responseCallback, (ServerResponseModel) obj);
+                    public final void accept(Object response) {
+                        invoke$lambda$1(CloudApiClient.this, context, videoId, responseCallback, (ServerResponseModel) response);
                     }
                 };
                 observable.subscribe(successConsumer, new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$2(CloudApiClient.this, context, videoId, responseCallback, (Throwable) obj);
+                    public final void accept(Object error) {
+                        invoke$lambda$2(CloudApiClient.this, context, videoId, responseCallback, (Throwable) error);
                     }
                 });
             }
@@ -585,7 +585,7 @@ public final class CloudApiClient {
     /**
      * The response body is ignored. Reaching this consumer alone is reported as OK.
      */
-    private static final void uploadFile$lambda$26(ResponseErrorCallback responseErrorCallback, ResponseBody it) {
+    private static final void uploadFile$lambda$26(ResponseErrorCallback responseErrorCallback, ResponseBody responseBody) {
         Intrinsics.checkNotNullParameter(responseErrorCallback, "$callback");
         ResponseCallback.ResponseCallbackDefaults.onCompleted(responseErrorCallback, ApiResultCode.OK.getCode(), null, 2, null);
     }
@@ -611,20 +611,20 @@ public final class CloudApiClient {
         Intrinsics.checkNotNullParameter(callback, "callback");
         // The callback is handed to the request body as well as used for completion.
         FileRequestBody requestBody = new FileRequestBody(fileToUpload, "application/octet", callback);
-        Retrofit retrofit2 = retrofit;
-        if (retrofit2 == null) {
+        Retrofit retrofitInstance = retrofit;
+        if (retrofitInstance == null) {
             Intrinsics.throwUninitializedPropertyAccessException("retrofit");
-            retrofit2 = null;
+            retrofitInstance = null;
         }
-        retrofit2.create(FileUploadApi.class).uploadFile(uploadUrl, requestBody).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
+        retrofitInstance.create(FileUploadApi.class).uploadFile(uploadUrl, requestBody).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                uploadFile$lambda$26(callback, (ResponseBody) obj);
+            public final void accept(Object response) {
+                uploadFile$lambda$26(callback, (ResponseBody) response);
             }
         }, new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                uploadFile$lambda$27(callback, CloudApiClient.this, (Throwable) obj);
+            public final void accept(Object error) {
+                uploadFile$lambda$27(callback, CloudApiClient.this, (Throwable) error);
             }
         });
     }
@@ -633,9 +633,9 @@ public final class CloudApiClient {
      * Passes the server status and response data through unchanged, whether or not the status is
      * OK.
      */
-    private static final void authorizeSmartPhone$lambda$28(ResponseDataCallback responseDataCallback, ServerResponseModel it) {
+    private static final void authorizeSmartPhone$lambda$28(ResponseDataCallback responseDataCallback, ServerResponseModel serverResponse) {
         Intrinsics.checkNotNullParameter(responseDataCallback, "$callback");
-        responseDataCallback.onCompleted(it.getStatus(), it.getResponseData());
+        responseDataCallback.onCompleted(serverResponse.getStatus(), serverResponse.getResponseData());
     }
 
     /**
@@ -662,12 +662,12 @@ public final class CloudApiClient {
             countryCode = null;
         }
         AuthorizeSmartPhoneRequestModel authorizeSmartPhoneRequestModel = new AuthorizeSmartPhoneRequestModel(smartPhoneId, countryCode, "bo-23");
-        Retrofit retrofit2 = retrofit;
-        if (retrofit2 == null) {
+        Retrofit retrofitInstance = retrofit;
+        if (retrofitInstance == null) {
             Intrinsics.throwUninitializedPropertyAccessException("retrofit");
-            retrofit2 = null;
+            retrofitInstance = null;
         }
-        EditStatus editStatus = retrofit2.create(EditStatus.class);
+        EditStatus editStatus = retrofitInstance.create(EditStatus.class);
         String deviceInfoValue = this.deviceInfo;
         if (deviceInfoValue == null) {
             Intrinsics.throwUninitializedPropertyAccessException("deviceInfo");
@@ -675,13 +675,13 @@ public final class CloudApiClient {
         }
         editStatus.authorize(deviceInfoValue, authorizeSmartPhoneRequestModel).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                authorizeSmartPhone$lambda$28(responseDataCallback, (ServerResponseModel) obj);
+            public final void accept(Object response) {
+                authorizeSmartPhone$lambda$28(responseDataCallback, (ServerResponseModel) response);
             }
         }, new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                authorizeSmartPhone$lambda$29(responseDataCallback, CloudApiClient.this, (Throwable) obj);
+            public final void accept(Object error) {
+                authorizeSmartPhone$lambda$29(responseDataCallback, CloudApiClient.this, (Throwable) error);
             }
         });
     }
@@ -735,14 +735,14 @@ public final class CloudApiClient {
                 Observable observable = weldevikAirApi.deleteVideo(accessToken, videoId, deviceInfoValue).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 Consumer successConsumer = new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$1(CloudApiClient.this, context, videoId, responseCallback, (ServerResponseModel) obj);
+                    public final void accept(Object response) {
+                        invoke$lambda$1(CloudApiClient.this, context, videoId, responseCallback, (ServerResponseModel) response);
                     }
                 };
                 observable.subscribe(successConsumer, new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$2(CloudApiClient.this, context, videoId, responseCallback, (Throwable) obj);
+                    public final void accept(Object error) {
+                        invoke$lambda$2(CloudApiClient.this, context, videoId, responseCallback, (Throwable) error);
                     }
                 });
             }
@@ -824,14 +824,14 @@ public final class CloudApiClient {
                 Observable observable = weldevikAirApi.getUploadUrls(accessToken, deviceInfoValue, uid, fileName).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 Consumer successConsumer = new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$1(CloudApiClient.this, context, uid, fileName, completion, (GetUploadUrlsResponseModel) obj);
+                    public final void accept(Object response) {
+                        invoke$lambda$1(CloudApiClient.this, context, uid, fileName, completion, (GetUploadUrlsResponseModel) response);
                     }
                 };
                 observable.subscribe(successConsumer, new Consumer() {
                     @Override
-                    public final void accept(Object obj) {
-                        invoke$lambda$2(CloudApiClient.this, context, uid, fileName, completion, (Throwable) obj);
+                    public final void accept(Object error) {
+                        invoke$lambda$2(CloudApiClient.this, context, uid, fileName, completion, (Throwable) error);
                     }
                 });
             }
