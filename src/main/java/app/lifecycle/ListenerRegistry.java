@@ -23,21 +23,21 @@ public final class ListenerRegistry implements LifecycleListener {
     @Override
     public void onStart() {
         // Callbacks run in the snapshot's order, and a WeakHashMap gives no defined order.
-        for (LifecycleListener listener : (List<LifecycleListener>) Util.getSnapshot(listeners)) {
+        for (LifecycleListener listener : Util.getSnapshot(listeners)) {
             listener.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (LifecycleListener listener : (List<LifecycleListener>) Util.getSnapshot(listeners)) {
+        for (LifecycleListener listener : Util.getSnapshot(listeners)) {
             listener.onStop();
         }
     }
 
     @Override
     public void onDestroy() {
-        for (LifecycleListener listener : (List<LifecycleListener>) Util.getSnapshot(listeners)) {
+        for (LifecycleListener listener : Util.getSnapshot(listeners)) {
             listener.onDestroy();
         }
     }

@@ -54,7 +54,7 @@ public abstract class BaseLogger {
             }
             if (throwable != null) {
                 // The stack trace follows the message on a new line.
-                message = (String) message + "\n" + stackTraceToString(throwable);
+                message = message + "\n" + stackTraceToString(throwable);
             }
         }
         write(level, message, throwable);

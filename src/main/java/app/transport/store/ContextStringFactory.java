@@ -23,7 +23,7 @@ public final class ContextStringFactory implements Factory {
    * A null string fails here at provision time instead of reaching consumers.
    */
   public static String provideString(Context context) {
-    return (String) Preconditions.checkNotNull(
+    return Preconditions.checkNotNull(
         EventStoreModule_PackageNameFactory.packageName(context), "Cannot return null from a non-@Nullable @Provides method"
     );
   }
