@@ -75,9 +75,9 @@ public final class BrushOverlay extends StrokeOverlay {
             Bitmap imageB = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.brush_sparkle_b1);
             Bitmap imageP = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.brush_sparkle_p1);
             Bitmap[] faces = new Bitmap[]{
-                    rotateBitmap((Bitmap) imageW, angle),
-                    rotateBitmap((Bitmap) imageB, angle),
-                    rotateBitmap((Bitmap) imageP, angle)
+                    rotateBitmap(imageW, angle),
+                    rotateBitmap(imageB, angle),
+                    rotateBitmap(imageP, angle)
             };
             int j = 0;
             // Runs step times; the i = i update does nothing.

@@ -112,15 +112,15 @@ public final class ColorPatternBuilder {
                     // With a palette the slot gets the nearest palette color, and an empty palette
                     // yields 765 from setLiveColorPalette.
                     if (this.colors != null) {
-                        previous = (Integer) ColorPatternBuilder.getColorList().set(this.index, setLiveColorPalette(c, colors));
+                        previous = ColorPatternBuilder.getColorList().set(this.index, setLiveColorPalette(c, colors));
                         // set returns the slot's old value, which is the boxed 0 that findColors
                         // put there, so previous is non-null and run returns before the zero
                         // fallback below.
                         if (previous == null) {
-                            previous = (Integer) ColorPatternBuilder.getColorList().set(this.index, c);
+                            previous = ColorPatternBuilder.getColorList().set(this.index, c);
                         }
                     } else {
-                        previous = (Integer) ColorPatternBuilder.getColorList().set(this.index, c);
+                        previous = ColorPatternBuilder.getColorList().set(this.index, c);
                     }
                     if (previous != null) {
                         return;
@@ -211,9 +211,9 @@ public final class ColorPatternBuilder {
             final JSONArray colors = ledSettings != null ? ledSettings.getJSONArray("colors") : null;
 
             // one thread per image region, each filling its own slot of colorList
-            t1 = (ColorPatternBuilder.DominantColorThread) (new DominantColorThread(200, 50, 400, 250, 0, img, colors));
-            t2 = (ColorPatternBuilder.DominantColorThread) (new DominantColorThread(200, 300, 400, 500, 1, img, colors));
-            t3 = (ColorPatternBuilder.DominantColorThread) (new DominantColorThread(200, 550, 400, 750, 2, img, colors));
+            t1 = new DominantColorThread(200, 50, 400, 250, 0, img, colors);
+            t2 = new DominantColorThread(200, 300, 400, 500, 1, img, colors);
+            t3 = new DominantColorThread(200, 550, 400, 750, 2, img, colors);
 
             // All three threads start before any join, so the rectangles are scanned concurrently,
             // and join makes their writes to colorList visible before it is read below.

@@ -127,7 +127,7 @@ public final class FontLoader {
             } else {
                 familySet = nextSet;
             }
-            loadFamily((String) familySet.valueAt(this.index));
+            loadFamily(familySet.valueAt(this.index));
             return;
         }
         WeldevikApplication.Companion.getPreferences().setDownloadableFontsSynced(true);
@@ -153,6 +153,6 @@ public final class FontLoader {
             Intrinsics.throwUninitializedPropertyAccessException("mFamilyNameSet");
             currentSet = null;
         }
-        loadFamily((String) currentSet.valueAt(this.index));
+        loadFamily(currentSet.valueAt(this.index));
     }
 }
