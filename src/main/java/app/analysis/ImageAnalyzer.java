@@ -213,7 +213,7 @@ public final class ImageAnalyzer {
             Intrinsics.checkNotNullExpressionValue(recognizer, "getClient(TextRecognizerOptions.DEFAULT_OPTIONS)");
         }
         final TextRecognizer textRecognizer = recognizer;
-        textRecognizer.process(image).addOnSuccessListener(result -> fillTextList(arrayList, this, callBack, (Text) result)).addOnFailureListener(e -> onTextFailure(callBack, arrayList, e)).addOnCompleteListener(task -> textRecognizer.close());
+        textRecognizer.process(image).addOnSuccessListener(result -> fillTextList(arrayList, this, callBack, result)).addOnFailureListener(e -> onTextFailure(callBack, arrayList, e)).addOnCompleteListener(task -> textRecognizer.close());
     }
 
     private static final void fillTextList(ArrayList textList, ImageAnalyzer analyzer, Function1 callBack, Text recognizedText) {

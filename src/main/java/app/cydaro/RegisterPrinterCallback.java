@@ -106,7 +106,7 @@ final class RegisterPrinterCallback extends Lambda implements Function2 {
             Intrinsics.throwUninitializedPropertyAccessException("retrofit");
             retrofit = null;
         }
-        PrinterApi printerApi = (PrinterApi) retrofit.create(PrinterApi.class);
+        PrinterApi printerApi = retrofit.create(PrinterApi.class);
         String currentDeviceInfo = CloudApiClient.access$getDeviceInfo$p(cloudApiClient);
         if (currentDeviceInfo == null) {
             Intrinsics.throwUninitializedPropertyAccessException("deviceInfo");

@@ -240,7 +240,7 @@ public final class VideoDownloader {
       DialogHelper.INSTANCE.showCustomizableDialog(
           context,
           receiver -> {
-            AlertDialog.Builder dialogBuilder = (AlertDialog.Builder) receiver;
+            AlertDialog.Builder dialogBuilder = receiver;
             dialogBuilder.setMessage(R.string.download_video_already_saved);
 
             // Saving again uses timestamped names so the earlier download is kept
