@@ -162,7 +162,7 @@ public final class CurvedTextView extends View {
 
             // Moves the circle up so its bottom edge sits near the middle: height - 2 * yTop is 1,
             // giving y + arc = yTop - 9 + topAlignCorrectionFactor.
-            y += (float) (this.getHeight()) * 1.0F - yTop * 2.0F - (float) arc - (float) 10 + (float) this.topAlignCorrectionFactor;
+            y += (float) (this.getHeight()) * 1.0F - yTop * 2.0F - arc - (float) 10 + (float) this.topAlignCorrectionFactor;
 
             if (strokePaint.getStrokeWidth() > 0.0F) {
                 y -= strokePaint.getStrokeWidth();

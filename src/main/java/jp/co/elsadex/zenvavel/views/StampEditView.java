@@ -162,7 +162,7 @@ public final class StampEditView extends View implements EditSession.Listener {
     private double distanceBetween(MotionEvent ev) {
         double x = (double) ev.getX(0) - ev.getX(1);
         double y = (double) ev.getY(0) - ev.getY(1);
-        return Math.sqrt((double) (x * x + y * y));
+        return Math.sqrt(x * x + y * y);
     }
 
     private void midpoint(PointF point, MotionEvent event) {
@@ -252,8 +252,8 @@ public final class StampEditView extends View implements EditSession.Listener {
         float translateY = matrixValues[Matrix.MTRANS_Y];
         // For a uniformly scaled, rotated matrix, MSCALE_X = s·cosθ and MSKEW_Y = s·sinθ, so this
         // yields s. With s=2 and θ=90°, the values 0 and 2 give 2.
-        scale = (float) Math.sqrt((float) (matrixValues[Matrix.MSCALE_X] * matrixValues[Matrix.MSCALE_X]
-                + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]));
+        scale = (float) Math.sqrt(matrixValues[Matrix.MSCALE_X] * matrixValues[Matrix.MSCALE_X]
+                + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]);
         // MSKEW_X is -s·sinθ, so this gives the negated rotation rounded to whole degrees. A 30°
         // matrix yields -30.
         rotation = (float) Math.round(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
