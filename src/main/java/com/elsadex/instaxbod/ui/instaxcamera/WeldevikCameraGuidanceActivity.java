@@ -241,7 +241,7 @@ public final class WeldevikCameraGuidanceActivity extends GuidanceBaseActivity {
         com.bumptech.glide.Glide.with(this)
                 .load(introductionCamera)
                 .apply(new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE))
-                .into((ImageView) icon)
+                .into(icon)
                 .clearOnDetach();
 
         label.setText(text);

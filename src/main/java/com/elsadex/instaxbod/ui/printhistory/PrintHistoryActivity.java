@@ -410,12 +410,12 @@ public final class PrintHistoryActivity extends BaseActivity {
 
                 // Keep only entries whose image file still exists; drop the rest from the database
                 for (int i = 0; i < size; ++i) {
-                    File imgPath = new File(((PrintHistoryEntitiesModel) orderList.get(i)).getPrintHistory().getImagePath());
+                    File imgPath = new File(orderList.get(i).getPrintHistory().getImagePath());
 
                     if (imgPath.exists()) {
                         list.add(orderList.get(i));
                     } else {
-                        PrintHistoryActivity.this.getDb().printHistoryDao().deletePrint(((PrintHistoryEntitiesModel) orderList.get(i)).getPrintHistory());
+                        PrintHistoryActivity.this.getDb().printHistoryDao().deletePrint(orderList.get(i).getPrintHistory());
                     }
                 }
 

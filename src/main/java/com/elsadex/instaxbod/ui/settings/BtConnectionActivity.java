@@ -371,7 +371,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                 // The app-wide connected device takes priority. Only after that does the selected
                 // row follow connectionState; a CONNECTING row shows "connecting" with its button
                 // disabled.
-                if (WeldevikApplication.Companion.isPowerOffEnabled() && Intrinsics.areEqual(model.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? (String) WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
+                if (WeldevikApplication.Companion.isPowerOffEnabled() && Intrinsics.areEqual(model.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
                     applyConnectedButtonStyle(btnConnect, txtTitle);
                     btnConnect.setText(R.string.disconnect);
                 } else if (Intrinsics.areEqual(BtConnectionActivity.this.selectedDevice != null ? BtConnectionActivity.this.selectedDevice.getAddress() : null, model.getAddress())) {
@@ -456,7 +456,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
                 Iterator<BluetoothDevice> it = WeldevikApplication.Companion.getBtcService().getPairedDevices().iterator();
                 while (it.hasNext()) {
                     BluetoothDevice next = it.next();
-                    if (Intrinsics.areEqual(next.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? (String) WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
+                    if (Intrinsics.areEqual(next.getAddress(), WeldevikApplication.Companion.getAnalytics() != null ? WeldevikApplication.Companion.getAnalytics().getSecond() : null)) {
                         // The paired, connected printer is added to the connector's list so it is
                         // listed even if the scan does not find it. It reaches this screen's rows
                         // once refreshDeviceList copies that list.
@@ -700,7 +700,7 @@ public final class BtConnectionActivity extends BaseActivity implements ScanList
         logBuilder.append("bluetoothconnectionstatus, onScanningStarted: ");
         logBuilder.append("devices:");
         logBuilder.append(WeldevikApplication.Companion.getBtcService().getFoundDevices().size()).append(' ');
-        logBuilder.append(WeldevikApplication.Companion.getBtcService().getFoundDevices().size() > 0 ? ((BluetoothDevice) WeldevikApplication.Companion.getBtcService().getFoundDevices().get(0)).getName() : "null").append(' ');
+        logBuilder.append(WeldevikApplication.Companion.getBtcService().getFoundDevices().size() > 0 ? WeldevikApplication.Companion.getBtcService().getFoundDevices().get(0).getName() : "null").append(' ');
         logBuilder.append(btConnectionActivity.foundDevices.size());
 
         LogHub.instance.logInfo(logBuilder.toString());
