@@ -139,7 +139,7 @@ public final class PartyChildPhone extends ConnectionListener {
         if (!enabled) return;
         // The user picks a picture: one colour, the frame's size, as the edit screen sends it.
         Layout2 chosen = (Layout2) LayoutLoader.INSTANCE.loadLayouts(phone).get(layout);
-        Rect rect = ((Layout2.FrameItem) chosen.getFrameItems().get(frame)).getRect();
+        Rect rect = chosen.getFrameItems().get(frame).getRect();
         Bitmap bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(PICTURE_COLOR);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
