@@ -40,11 +40,11 @@ public final class ToggleButtonView extends RelativeLayout {
     public final void setStatus(boolean status) {
         this.status = status;
         if (status) {
-            this.disableButton.setVisibility(0);
-            this.enableButton.setVisibility(4);
+            this.disableButton.setVisibility(View.VISIBLE);
+            this.enableButton.setVisibility(View.INVISIBLE);
         } else {
-            this.disableButton.setVisibility(4);
-            this.enableButton.setVisibility(0);
+            this.disableButton.setVisibility(View.INVISIBLE);
+            this.enableButton.setVisibility(View.VISIBLE);
         }
 
     }
@@ -82,8 +82,8 @@ public final class ToggleButtonView extends RelativeLayout {
                 // The status is updated before the callback, so getStatus already returns true
                 // inside onEditStart.
                 status = true;
-                disableButton.setVisibility(0);
-                enableButton.setVisibility(4);
+                disableButton.setVisibility(View.VISIBLE);
+                enableButton.setVisibility(View.INVISIBLE);
                 callback.onEditStart();
             }
         });
@@ -100,14 +100,14 @@ public final class ToggleButtonView extends RelativeLayout {
 
                 // Likewise, getStatus already returns false inside onEditStop.
                 status=false;
-                disableButton.setVisibility(4);
-                enableButton.setVisibility(0);
+                disableButton.setVisibility(View.INVISIBLE);
+                enableButton.setVisibility(View.VISIBLE);
                 callback.onEditStop();
             }
         });
         this.addView(this.disableButton);
         // Starts with status false: the enable button is shown and the disable button is hidden.
-        this.disableButton.setVisibility(4);
+        this.disableButton.setVisibility(View.INVISIBLE);
     }
 
 

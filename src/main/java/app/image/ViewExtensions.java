@@ -23,19 +23,19 @@ public final class ViewExtensions {
     }
 
     /**
-     * GONE (8): the view is hidden and takes no layout space.
+     * GONE: the view is hidden and takes no layout space.
      */
     public final void hide(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     /**
-     * INVISIBLE (4): the view is hidden but keeps its layout space.
+     * INVISIBLE: the view is hidden but keeps its layout space.
      */
     public final void makeInvisible(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
     }
 
     public final void resetTranslation(View view) {
@@ -51,6 +51,6 @@ public final class ViewExtensions {
 
     public final void show(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 }

@@ -21,17 +21,16 @@ public final class ViewVisibility {
 
   public final void makeGone(View view) {
     Intrinsics.checkNotNullParameter(view, "<this>");
-    // 8 is GONE, 4 INVISIBLE and 0 VISIBLE.
-    view.setVisibility(8);
+    view.setVisibility(View.GONE);
   }
 
   public final void makeInvisible(View view) {
     Intrinsics.checkNotNullParameter(view, "<this>");
-    view.setVisibility(4);
+    view.setVisibility(View.INVISIBLE);
   }
 
   public final void makeVisible(View view) {
     Intrinsics.checkNotNullParameter(view, "<this>");
-    view.setVisibility(0);
+    view.setVisibility(View.VISIBLE);
   }
 }
