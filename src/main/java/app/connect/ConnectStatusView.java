@@ -77,16 +77,16 @@ public final class ConnectStatusView extends RelativeLayout {
             this.subtitleView.setText(this.getResources().getString(StringRes.disconnected));
         }
 
-        // States other than CONNECTED, DISCONNECTED and CONNECTING leave visibility as it was. 0
-        // is VISIBLE and 4 is INVISIBLE, so a hidden view keeps its place.
+        // States other than CONNECTED, DISCONNECTED and CONNECTING leave visibility as it was. A
+        // hidden view keeps its place.
         if (this.state != Contact.Sender.CONNECTED && this.state != Contact.Sender.DISCONNECTED) {
             if (this.state == Contact.Sender.CONNECTING) {
-                this.subtitleView.setVisibility(4);
-                this.progressIcon.setVisibility(0);
+                this.subtitleView.setVisibility(View.INVISIBLE);
+                this.progressIcon.setVisibility(View.VISIBLE);
             }
         } else {
-            this.subtitleView.setVisibility(0);
-            this.progressIcon.setVisibility(4);
+            this.subtitleView.setVisibility(View.VISIBLE);
+            this.progressIcon.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -168,7 +168,7 @@ public final class ConnectStatusView extends RelativeLayout {
         this.addView(this.titleView);
         this.progressIcon = new ImageView(this.context);
         this.progressIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.progressIcon.setVisibility(4);
+        this.progressIcon.setVisibility(View.INVISIBLE);
         // The application context ties the request to the application rather than to an activity.
         RequestBuilder<Drawable> progressRequest = Glide.with(this.context.getApplicationContext()).load(StringIds.cancelLabelId);
         progressRequest.into(this.progressIcon);
@@ -176,7 +176,7 @@ public final class ConnectStatusView extends RelativeLayout {
         this.subtitleView = new AutoFitTextView(this.context);
         this.subtitleView.setTextSize(10.0F);
         this.subtitleView.setTextAlignment(3);
-        this.subtitleView.setVisibility(4);
+        this.subtitleView.setVisibility(View.INVISIBLE);
         this.addView(this.subtitleView);
         // Added last, so it sits above the other children and receives touches first.
         this.actionButton = new ImageButton(this.context);
@@ -197,8 +197,8 @@ public final class ConnectStatusView extends RelativeLayout {
                         ConnectStatusView.this.pillDrawable.setColor(Color.parseColor(ConnectStatusView.this.pressedColor));
                         return true;
                     case 1:
-                        ConnectStatusView.this.subtitleView.setVisibility(4);
-                        ConnectStatusView.this.progressIcon.setVisibility(0);
+                        ConnectStatusView.this.subtitleView.setVisibility(View.INVISIBLE);
+                        ConnectStatusView.this.progressIcon.setVisibility(View.VISIBLE);
                         ConnectStatusView.this.pillDrawable.setColor(Color.parseColor(ConnectStatusView.this.fillColor));
                         if (ConnectStatusView.this.state == Contact.Sender.CONNECTED) {
                             // The view moves to CONNECTING whatever onDisconnect returns.
@@ -207,8 +207,8 @@ public final class ConnectStatusView extends RelativeLayout {
                             if (!ConnectStatusView.this.listener.onConnect(ConnectStatusView.this.address)) {
                                 // Connecting failed: stay disconnected.
                                 ConnectStatusView.this.state = Contact.Sender.DISCONNECTED;
-                                ConnectStatusView.this.subtitleView.setVisibility(0);
-                                ConnectStatusView.this.progressIcon.setVisibility(4);
+                                ConnectStatusView.this.subtitleView.setVisibility(View.VISIBLE);
+                                ConnectStatusView.this.progressIcon.setVisibility(View.INVISIBLE);
                                 return true;
                             }
                         }

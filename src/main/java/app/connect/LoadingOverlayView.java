@@ -25,14 +25,14 @@ public final class LoadingOverlayView extends RelativeLayout {
      */
     public final void hide() {
         this.visible = false;
-        this.dimView.setVisibility(4);
-        this.progressBar.setVisibility(4);
+        this.dimView.setVisibility(View.INVISIBLE);
+        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     public final void show() {
         this.visible = true;
-        this.dimView.setVisibility(0);
-        this.progressBar.setVisibility(0);
+        this.dimView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -58,11 +58,11 @@ public final class LoadingOverlayView extends RelativeLayout {
     private void initViews() {
         this.density = SimultaneousEditingApp.Companion.getScaleFactor(this.context);
         this.dimView = new View(this.context);
-        this.dimView.setVisibility(4);
+        this.dimView.setVisibility(View.INVISIBLE);
         this.addView(this.dimView);
         this.progressBar = new ProgressBar(this.context);
         this.progressBar.setIndeterminate(true);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         // Draws the spinner above the box whose bounds it shares.
         this.progressBar.setTranslationZ(2.0F);
         this.addView(this.progressBar);

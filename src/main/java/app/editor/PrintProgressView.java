@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -53,16 +54,16 @@ public final class PrintProgressView extends RelativeLayout {
         this.addView(this.leftBar);
         // Invisible rather than gone, so it is still laid out. setProgress shows it once progress
         // is above 0.
-        this.leftBar.setVisibility(4);
+        this.leftBar.setVisibility(View.INVISIBLE);
         this.progressBar = new ImageView(this.context);
         this.progressBar.setScaleType(ImageView.ScaleType.FIT_XY);
         this.progressBar.setScaleType(ImageView.ScaleType.MATRIX);
         this.addView(this.progressBar);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         this.progressBar.setBackgroundColor(-1);
         this.rightBar = new ImageView(this.context);
         this.addView(this.rightBar);
-        this.rightBar.setVisibility(4);
+        this.rightBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -107,13 +108,13 @@ public final class PrintProgressView extends RelativeLayout {
     public final void setProgress(float progress) {
         this.progress = progress;
         if (progress == 0.0F) {
-            this.leftBar.setVisibility(4);
-            this.progressBar.setVisibility(4);
-            this.rightBar.setVisibility(4);
+            this.leftBar.setVisibility(View.INVISIBLE);
+            this.progressBar.setVisibility(View.INVISIBLE);
+            this.rightBar.setVisibility(View.INVISIBLE);
         } else if (progress > 0) {
-            this.leftBar.setVisibility(0);
-            this.progressBar.setVisibility(0);
-            this.rightBar.setVisibility(0);
+            this.leftBar.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.rightBar.setVisibility(View.VISIBLE);
             // Stretch the bar from its left edge and move the right cap to its end
             float progressWidth = this.maxWidth * progress;
             this.progressBar.setRight((int)((float)this.progressBar.getLeft() + progressWidth));
