@@ -78,11 +78,11 @@ public final class IconAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * INVISIBLE (4) rather than GONE keeps the checkmark's space, so the thumbnail does not
+         * INVISIBLE rather than GONE keeps the checkmark's space, so the thumbnail does not
          * shift when toggled.
          */
         public final void setChecked(boolean isChecked) {
-            this.checkedIconView.setVisibility(isChecked ? 0 : 4);
+            this.checkedIconView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
         }
 
         public final void setPosition(int i) {

@@ -291,7 +291,7 @@ public final class CombinationPrintFragment extends PrintFragment {
     }
 
     /**
-     * Both alert lines of the shared printing-status dialog are hidden (8 is View.GONE), since
+     * Both alert lines of the shared printing-status dialog are hidden, since
      * neither applies while splitting.
      */
     private final Dialog createPrintingStatusWithCancelDialog() {
@@ -300,11 +300,11 @@ public final class CombinationPrintFragment extends PrintFragment {
         if (dialog != null) {
             TextView textView = (TextView) dialog.findViewById(R.id.black_alert);
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             TextView textView2 = (TextView) dialog.findViewById(R.id.err_alert);
             if (textView2 != null) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
         }
         return dialog;
@@ -1460,18 +1460,18 @@ public final class CombinationPrintFragment extends PrintFragment {
                 View borderView = itemView.findViewById(R.id.border);
                 Intrinsics.checkNotNullExpressionValue(borderView, "itemView.findViewById(R.id.border)");
                 ImageView border = (ImageView) borderView;
-                // The title is hidden but still takes up space (4 is View.INVISIBLE). The border
-                // marks the selected layout (0 visible, 8 gone).
-                title.setVisibility(4);
+                // The title is hidden but still takes up space. The border marks the selected
+                // layout.
+                title.setVisibility(View.INVISIBLE);
                 // Software layers with antialiasing and bitmap filtering smooth the scaled
                 // circular thumbnails.
                 Paint paintRender = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 image.setLayerType(View.LAYER_TYPE_SOFTWARE, paintRender);
                 border.setLayerType(View.LAYER_TYPE_SOFTWARE, paintRender);
                 if (index == CombinationPrintFragment.this.getSelectedIndex()) {
-                    border.setVisibility(0);
+                    border.setVisibility(View.VISIBLE);
                 } else {
-                    border.setVisibility(8);
+                    border.setVisibility(View.GONE);
                 }
                 Glide.with(CombinationPrintFragment.this).load(Uri.parse("file:///android_asset/" + model.getThumbnail()))
                         .into(image);
@@ -1508,9 +1508,9 @@ public final class CombinationPrintFragment extends PrintFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result (RESULT_OK is -1) for request 1001 is handled; a cancelled
-        // picker keeps the current image.
-        if (requestCode == 1001 && resultCode == -1) {
+        // Only a successful result for request 1001 is handled; a cancelled picker keeps the
+        // current image.
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             String imagePath = data != null ? data.getStringExtra("dataImagePickUri") : null;
             Uri newImageUri = ImageUtils.INSTANCE.parseUriOrNull(imagePath);
             if (newImageUri != null) {

@@ -264,9 +264,9 @@ public final class QrEditorController {
             Intrinsics.checkNotNullParameter(colorListModel, "model");
             final ImageView outlineView = (ImageView) v.findViewById(R.id.focusOutline);
             final ImageView colorView = (ImageView) v.findViewById(R.id.colorIcon);
-            // INVISIBLE (4) rather than GONE keeps the outline's space, so icons do not shift when
+            // INVISIBLE rather than GONE keeps the outline's space, so icons do not shift when
             // selection moves.
-            outlineView.setVisibility(flag ? 0 : 4);
+            outlineView.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
             colorView.setImageResource(colorListModel.getDrawable());
         }
     }
