@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -233,10 +234,9 @@ public final class ActionButton extends RelativeLayout {
       TextView text = this.label;
       text.setTextSize(10.0F);
       text = this.label;
-      // 4 is TEXT_ALIGNMENT_CENTER and 16 is Gravity.CENTER_VERTICAL.
-      text.setTextAlignment(4);
+      text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
       text = this.label;
-      text.setGravity(16);
+      text.setGravity(Gravity.CENTER_VERTICAL);
       this.addView((View)this.label);
       ctx = this.context;
       this.icon = new ImageView(ctx);
@@ -246,8 +246,8 @@ public final class ActionButton extends RelativeLayout {
       image.setScaleType(ImageView.ScaleType.FIT_XY);
       this.addView((View)this.icon);
       image = this.icon;
-      // 4 is View.INVISIBLE. The icon stays hidden until setIconVisible(true).
-      image.setVisibility(4);
+      // The icon stays hidden until setIconVisible(true).
+      image.setVisibility(View.INVISIBLE);
       ctx = this.context;
       this.button = new ImageButton(ctx);
       ImageButton imageButton = this.button;
@@ -271,11 +271,11 @@ public final class ActionButton extends RelativeLayout {
                switch (event.getAction()) {
                   // ACTION_DOWN shows the pressed color, ACTION_UP fires, and ACTION_CANCEL
                   // restores the normal color. Any other action returns false.
-                  case 0:
+                  case MotionEvent.ACTION_DOWN:
                      GradientDrawable pressDrawable = ActionButton.getBackground(ActionButton.this);
                      pressDrawable.setColor(Color.parseColor(ActionButton.getBgPress(ActionButton.this)));
                      return true;
-                  case 1:
+                  case MotionEvent.ACTION_UP:
                      ActionButton.setPressedState(ActionButton.this, true);
                      (new Handler()).postDelayed((Runnable)(new Runnable() {
                         @Override
@@ -290,7 +290,7 @@ public final class ActionButton extends RelativeLayout {
                      // ignored.
                      listener.onTrigger();
                      return true;
-                  case 3:
+                  case MotionEvent.ACTION_CANCEL:
                      GradientDrawable cancelDrawable = ActionButton.getBackground(ActionButton.this);
                      cancelDrawable.setColor(Color.parseColor(ActionButton.getBgNormal(ActionButton.this)));
                      return true;
