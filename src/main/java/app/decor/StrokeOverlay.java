@@ -173,16 +173,15 @@ public abstract class StrokeOverlay {
     public void handleTouch(MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         Point pt = new Point((int) event.getX(), (int) event.getY());
-        // Codes 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE; cancel and all
-        // other actions are ignored.
+        // Cancel and all other actions are ignored.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Resetting first puts lastPoint at the origin, so the down point always passes
                 // the distance check in handleMove.
                 resetState();
                 handleMove(this, pt);
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleMove(this, pt);
                 CameraController controller = CameraController.companion.getInstance();
                 BrushSoundPlayer overlay = controller.getOverlay();
@@ -193,7 +192,7 @@ public abstract class StrokeOverlay {
                 // sentinel.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> StrokeOverlay.resetAfterRelease(this), 50);
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handleMove(this, pt);
                 return;
             default:

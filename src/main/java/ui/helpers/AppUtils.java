@@ -42,11 +42,11 @@ public final class AppUtils {
   }
 
   /**
-   * Action 0 is ACTION_DOWN and dims the view to 30%; every other action, move included, restores
+   * ACTION_DOWN dims the view to 30%; every other action, move included, restores
    * full opacity. Returning false leaves the event to the view's own click handling.
    */
   private static final boolean applyPressAlpha(View view, MotionEvent event) {
-    if (event.getAction() == 0) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       view.setAlpha(0.3F);
       return false;
     } else {
