@@ -61,8 +61,7 @@ public final class HeaderView extends RelativeLayout {
       this.titleView = new TextView(this.context);
       this.titleView.setTextColor(Color.parseColor("#3e404b"));
       this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
-      // 4 centres the text horizontally.
-      this.titleView.setTextAlignment(4);
+      this.titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
       this.addView(this.titleView);
       this.backButton = new ImageButton(this.context);
       this.backButton.setPadding(0, 0, 0, 0);
@@ -166,20 +165,19 @@ public final class HeaderView extends RelativeLayout {
 
    public final void setBackButtonHidden(boolean state) {
       if (state) {
-         // 4 is INVISIBLE, which hides the button but keeps its fixed position and leaves its
-         // space empty.
-         this.backButton.setVisibility(4);
+         // INVISIBLE hides the button but keeps its fixed position and leaves its space empty.
+         this.backButton.setVisibility(View.INVISIBLE);
       } else {
-         this.backButton.setVisibility(0);
+         this.backButton.setVisibility(View.VISIBLE);
       }
 
    }
 
    public final void setTopButtonHidden(boolean state) {
       if (state) {
-         this.topButton.setVisibility(4);
+         this.topButton.setVisibility(View.INVISIBLE);
       } else {
-         this.topButton.setVisibility(0);
+         this.topButton.setVisibility(View.VISIBLE);
       }
 
    }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -383,18 +384,18 @@ public final class ChildConnectActivity extends AppCompatActivity {
 
    /**
     * The connected list is rebuilt on every refresh whenever isFunctionEqual() holds. Otherwise
-    * only the waiting view is shown. INVISIBLE (4) keeps the hidden layout's space.
+    * only the waiting view is shown. INVISIBLE keeps the hidden layout's space.
     */
    private final void updateViewVisibility() {
       if (this.blePeripheral.isFunctionEqual()) {
          this.setHeaderText(StringRes.TITLE_CONNECTED);
-         this.waitingLayout.setVisibility(4);
+         this.waitingLayout.setVisibility(View.INVISIBLE);
          this.buildConnectedList();
-         this.connectedLayout.setVisibility(0);
+         this.connectedLayout.setVisibility(View.VISIBLE);
       } else {
          this.setHeaderText(StringRes.TITLE_WAITING);
-         this.waitingLayout.setVisibility(0);
-         this.connectedLayout.setVisibility(4);
+         this.waitingLayout.setVisibility(View.VISIBLE);
+         this.connectedLayout.setVisibility(View.INVISIBLE);
       }
    }
 
@@ -455,8 +456,8 @@ public final class ChildConnectActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(LayoutResources.activityChildConnect);
-      // FLAG_KEEP_SCREEN_ON keeps the display awake while waiting for a connection.
-      this.getWindow().addFlags(128);
+      // This keeps the display awake while waiting for a connection.
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       SimultaneousEditingApp.Companion app = SimultaneousEditingApp.Companion;
       // On failure the method returns before the handler, layouts, timer and peripheral are
       // created, and those fields stay null.
@@ -506,7 +507,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
       this.waitingText = new TextView(this);
       this.waitingText.setTextColor(Color.parseColor("#ff4960"));
       this.waitingText.setText(StringRes.MSG_WAITING);
-      this.waitingText.setTextAlignment(4);
+      this.waitingText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
       Point textArea = new Point(contentWidth, (int)(18 * scale));
       int textSize = SimultaneousEditingApp.Companion.fitTextSize$default(app, this.waitingText.getText().toString(), 100, textArea, 0, 8, null);
       this.waitingText.setTextSize(0, textSize);
@@ -515,7 +516,7 @@ public final class ChildConnectActivity extends AppCompatActivity {
       textParams.setMargins(0, iconTop + iconPx, 0, 0);
       this.waitingLayout.addView(this.waitingText, textParams);
       // Hidden until the first updateViewVisibility call decides which layout to show.
-      this.waitingLayout.setVisibility(4);
+      this.waitingLayout.setVisibility(View.INVISIBLE);
 
       ScrollView scrollView = new ScrollView(this);
       scrollView.setFillViewport(true);

@@ -6,7 +6,9 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -136,10 +138,9 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         public void onChipClick() {
             Analytics.INSTANCE.trackContent(AnalyticsKeys.KEYS.getCategoryName(), AnalyticsKeys.KEYS.getSampleTabAction());
             ChildSelectLayoutActivity.this.listTab.setSelected(false);
-            // 0 is VISIBLE and 4 is INVISIBLE. The hidden scroll view keeps its place in the
-            // layout.
-            ChildSelectLayoutActivity.this.sampleScroll.setVisibility(0);
-            ChildSelectLayoutActivity.this.listScroll.setVisibility(4);
+            // The hidden scroll view keeps its place in the layout.
+            ChildSelectLayoutActivity.this.sampleScroll.setVisibility(View.VISIBLE);
+            ChildSelectLayoutActivity.this.listScroll.setVisibility(View.INVISIBLE);
         }
     };
     private final TitleChipView.OnChipClickListener listTabCallback = new TitleChipView.OnChipClickListener() {
@@ -147,8 +148,8 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         public void onChipClick() {
             Analytics.INSTANCE.trackContent(AnalyticsKeys.KEYS.getCategoryName(), AnalyticsKeys.KEYS.getListTabAction());
             ChildSelectLayoutActivity.this.sampleTab.setSelected(false);
-            ChildSelectLayoutActivity.this.sampleScroll.setVisibility(4);
-            ChildSelectLayoutActivity.this.listScroll.setVisibility(0);
+            ChildSelectLayoutActivity.this.sampleScroll.setVisibility(View.INVISIBLE);
+            ChildSelectLayoutActivity.this.listScroll.setVisibility(View.VISIBLE);
         }
     };
     private final ConnectionListener connectionListener = new ConnectionListener() {
@@ -373,8 +374,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutResources.activityChildSelectLayout);
-        // keep the screen on
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SimultaneousEditingApp.Companion appCompanion = SimultaneousEditingApp.Companion;
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // If the check fails, the rest of setup is skipped. The handler, scale, tabs, scroll views
@@ -407,7 +407,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         this.buildSampleView();
         // The sample tab starts selected and visible, and the list tab starts unselected and
         // hidden, matching the chip states.
-        this.sampleScroll.setVisibility(0);
+        this.sampleScroll.setVisibility(View.VISIBLE);
         this.listTab = new TitleChipView(this);
         title = this.getResources().getString(StringRes.SELECTLAYOUTVIEW_TAB_LIST);
         this.listTab.setTitle(title);
@@ -417,7 +417,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
         tabParams.setMargins(w, (int) (63.0F * this.scale), 0, 0);
         bottomGroup.addView(this.listTab, tabParams);
         this.buildListView();
-        this.listScroll.setVisibility(4);
+        this.listScroll.setVisibility(View.INVISIBLE);
         RelativeLayout menuLayout = new RelativeLayout(this);
         int menuWidth = displaySize.x;
         int menuHeight = (int) (60.0F * this.scale);
@@ -449,7 +449,7 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // the back key is always consumed
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Routes the key to the header's back handler, which does nothing here. Returning true
             // keeps the system from acting on it; other keys get the default handling.
             this.headerCallback.onBackPressed();
