@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -89,14 +90,14 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
    protected void onResume() {
       super.onResume();
       SimultaneousEditingApp.Companion app = SimultaneousEditingApp.Companion;
-      // A launch flagged as coming from a notification ends at once with result 0 (canceled), and
+      // A launch flagged as coming from a notification ends at once with RESULT_CANCELED, and
       // the flag is reset so it affects only this resume.
       if (app.isFromNotification()) {
          app.setFromNotification(false);
-         // 128 is the window's keep-screen-on flag; every branch that finishes clears it first.
-         this.getWindow().clearFlags(128);
+         // Every branch that finishes clears the keep-screen-on flag first.
+         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          app.setAppContext(null);
-         this.setResult(0);
+         this.setResult(RESULT_CANCELED);
          this.finish();
       } else if (!this.descriptionShown) {
          this.descriptionShown = true;
@@ -104,7 +105,7 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
          Intent intent = new Intent(this, DescriptionActivity.class);
          this.startActivity(intent);
       } else if (this.printPending) {
-         this.getWindow().clearFlags(128);
+         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          // Here isInitialized is the signal that a result is ready; it is reset first because the
          // state is shared and would otherwise carry into a later launch.
          if (app.isInitialized()) {
@@ -134,7 +135,7 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
                app.setCachedBitmap(null);
                app.setPreviewBitmap(null);
                app.setAppContext(null);
-               this.setResult(0);
+               this.setResult(RESULT_CANCELED);
                this.finish();
                return;
             } finally {
@@ -196,13 +197,12 @@ public final class InitSimultaneousEditingActivity extends AppCompatActivity {
             resultIntent.putExtra(FRAME_COUNT_KEY, app.getFrameIndex());
             resultIntent.putExtra(FRAME_BORDER_KEY, app.isSendingEnabled());
             resultIntent.putExtra(SURPRISE_MODE_KEY, app.getSelectionMode());
-            // -1 is RESULT_OK.
-            this.setResult(-1, resultIntent);
+            this.setResult(RESULT_OK, resultIntent);
             this.finish();
          } else {
-            // No result is ready, so the activity returns result 0 (canceled) with no data.
+            // No result is ready, so the activity returns RESULT_CANCELED with no data.
             app.setAppContext(null);
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
          }
       }

@@ -121,7 +121,7 @@ public final class PrinterTypeSelectionActivity extends BaseActivity {
             }
             weldevikApp.getPreferences().setPrinterType(selectedPrinterType);
             AnalyticsTracker.INSTANCE.trackPrinterType(selectedPrinterType);
-            setResult(-1, getIntent());
+            setResult(RESULT_OK, getIntent());
             {
                 AnalyticsLogger logger = AnalyticsLogger.Companion.getInstance();
                 logger.updateUserProperties();

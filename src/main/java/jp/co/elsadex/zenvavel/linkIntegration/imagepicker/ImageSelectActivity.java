@@ -57,15 +57,14 @@ public final class ImageSelectActivity extends ImagePickerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled edit changes nothing here and leaves the picker open for
-        // another selection.
-        if(requestCode == 2 && resultCode == -1) {
+        // A cancelled edit changes nothing here and leaves the picker open for another selection.
+        if(requestCode == 2 && resultCode == RESULT_OK) {
             String editedimagePath = data != null ? data.getStringExtra("edited_image_path") :null;
             // The result is written into this activity's own launch intent, so any extras it
             // arrived with are returned too.
             this.getIntent().putExtra(ImagePickerActivity.Companion.getImagePathKey(), String.valueOf(capturedUri));
             this.getIntent().putExtra("edited_image_path",editedimagePath);
-            this.setResult(-1, this.getIntent());
+            this.setResult(RESULT_OK, this.getIntent());
             this.finish();
         }
 
