@@ -46,16 +46,16 @@ public final class TextModel {
      */
     @Override
     public int hashCode() {
-        String str = this.type;
-        int iHashCode = (str == null ? 0 : str.hashCode()) * 31;
-        String str2 = this.data;
-        int iHashCode2 = (iHashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
+        String type = this.type;
+        int typeHash = (type == null ? 0 : type.hashCode()) * 31;
+        String data = this.data;
+        int dataHash = (typeHash + (data != null ? data.hashCode() : 0)) * 31;
         boolean hasHtml = this.hasHtml;
-        int i = 1;
+        int htmlHash = 1;
         if (!hasHtml) {
-            i = hasHtml ? 1 : 0;
+            htmlHash = hasHtml ? 1 : 0;
         }
-        return iHashCode2 + i;
+        return dataHash + htmlHash;
     }
 
     @Override

@@ -17,13 +17,13 @@ public final class FontSelectModel {
      */
     private boolean isSelected;
 
-    public FontSelectModel(Typeface typeface, boolean z, boolean z2) {
+    public FontSelectModel(Typeface typeface, boolean isShadow, boolean isSelected) {
 
         Intrinsics.checkNotNullParameter(typeface, "typeface");
 
         this.typeface = typeface;
-        this.isShadow = z;
-        this.isSelected = z2;
+        this.isShadow = isShadow;
+        this.isSelected = isSelected;
     }
 
     public final Typeface getTypeface() {
@@ -34,15 +34,15 @@ public final class FontSelectModel {
         return this.isSelected;
     }
 
-    public final void setSelected(boolean z) {
-        this.isSelected = z;
+    public final void setSelected(boolean isSelected) {
+        this.isSelected = isSelected;
     }
 
-    // Bits 2 and 4 of i select the default (false) values of z and z2
-    public FontSelectModel(Typeface typeface, boolean z, boolean z2, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    // Bits 2 and 4 of mask select the default (false) values of isShadow and isSelected
+    public FontSelectModel(Typeface typeface, boolean isShadow, boolean isSelected, int mask, DefaultConstructorMarker defaultConstructorMarker) {
 
         // Typeface has no default; only bits 2 and 4 are read, and any other bit is ignored.
-        this(typeface, (i & 2) != 0 ? false : z, (i & 4) != 0 ? false : z2);
+        this(typeface, (mask & 2) != 0 ? false : isShadow, (mask & 4) != 0 ? false : isSelected);
     }
 
     public boolean equals(Object obj) {
@@ -69,13 +69,13 @@ public final class FontSelectModel {
 
     public int hashCode() {
 
-        int iHashCode = this.typeface.hashCode();
+        int hash = this.typeface.hashCode();
 
-        boolean z = this.isShadow;
+        boolean isShadow = this.isShadow;
 
         // Example: typeface hash 10, shadow true and selected false give (10 * 31 + 1) * 31 + 0 =
         // 9641.
-        return (((iHashCode * 31) + (z ? 1 : 0)) * 31) + (this.isSelected ? 1 : 0);
+        return (((hash * 31) + (isShadow ? 1 : 0)) * 31) + (this.isSelected ? 1 : 0);
     }
 
     public String toString() {

@@ -104,88 +104,88 @@ public final class TextProperties {
         return this.textValue;
     }
 
-    public final void setTextValue(String str) {
+    public final void setTextValue(String textValue) {
 
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(textValue, "<set-?>");
 
-        this.textValue = str;
+        this.textValue = textValue;
     }
 
-    public final void setAlignment(int i) {
-        this.alignment = i;
+    public final void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
-    public final void setBackgroundHue(float f) {
-        this.backgroundHue = f;
+    public final void setBackgroundHue(float backgroundHue) {
+        this.backgroundHue = backgroundHue;
     }
 
-    public final void setBackgroundSaturation(float f) {
-        this.backgroundSaturation = f;
+    public final void setBackgroundSaturation(float backgroundSaturation) {
+        this.backgroundSaturation = backgroundSaturation;
     }
 
-    public final void setFontIndex(int i) {
-        this.fontIndex = i;
+    public final void setFontIndex(int fontIndex) {
+        this.fontIndex = fontIndex;
     }
 
-    public final void setHasShadow(boolean z) {
-        this.hasShadow = z;
+    public final void setHasShadow(boolean hasShadow) {
+        this.hasShadow = hasShadow;
     }
 
-    public final void setTextBGColorListIndex(int i) {
-        this.textBGColorListIndex = i;
+    public final void setTextBGColorListIndex(int textBGColorListIndex) {
+        this.textBGColorListIndex = textBGColorListIndex;
     }
 
-    public final void setTextColorListIndex(int i) {
-        this.textColorListIndex = i;
+    public final void setTextColorListIndex(int textColorListIndex) {
+        this.textColorListIndex = textColorListIndex;
     }
 
-    public final void setTextHue(float f) {
-        this.textHue = f;
+    public final void setTextHue(float textHue) {
+        this.textHue = textHue;
     }
 
-    public final void setTextSaturation(float f) {
-        this.textSaturation = f;
+    public final void setTextSaturation(float textSaturation) {
+        this.textSaturation = textSaturation;
     }
 
     /**
      * Stores every value unchecked: indices, hue and saturation may be any number, including
      * negative ones.
      */
-    public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str) {
+    public TextProperties(int alignment, boolean hasShadow, int textColorListIndex, int textBGColorListIndex, TextColorSource textColorSource, TextColorSource textBGColorSource, int fontIndex, float textHue, float textSaturation, float backgroundHue, float backgroundSaturation, String textValue) {
 
         Intrinsics.checkNotNullParameter(textColorSource, "textColorSource");
 
-        Intrinsics.checkNotNullParameter(textColorSource2, "textBGColorSource");
+        Intrinsics.checkNotNullParameter(textBGColorSource, "textBGColorSource");
 
-        Intrinsics.checkNotNullParameter(str, "textValue");
+        Intrinsics.checkNotNullParameter(textValue, "textValue");
 
-        this.alignment = i;
-        this.hasShadow = z;
-        this.textColorListIndex = i2;
-        this.textBGColorListIndex = i3;
+        this.alignment = alignment;
+        this.hasShadow = hasShadow;
+        this.textColorListIndex = textColorListIndex;
+        this.textBGColorListIndex = textBGColorListIndex;
         this.textColorSource = textColorSource;
-        this.textBGColorSource = textColorSource2;
-        this.fontIndex = i4;
-        this.textHue = f;
-        this.textSaturation = f2;
-        this.backgroundHue = f3;
-        this.backgroundSaturation = f4;
-        this.textValue = str;
+        this.textBGColorSource = textBGColorSource;
+        this.fontIndex = fontIndex;
+        this.textHue = textHue;
+        this.textSaturation = textSaturation;
+        this.backgroundHue = backgroundHue;
+        this.backgroundSaturation = backgroundSaturation;
+        this.textValue = textValue;
     }
 
-    // Each bit of i5 selects the default value of the matching argument
+    // Each bit of mask selects the default value of the matching argument
     public TextProperties() {
         this(0, false, 0, 0, null, null, 0, 0.0f, 0.0f, 0.0f, 0.0f, null, 4095, null);
     }
 
-    public TextProperties(int i, boolean z, int i2, int i3, TextColorSource textColorSource, TextColorSource textColorSource2, int i4, float f, float f2, float f3, float f4, String str, int i5, DefaultConstructorMarker defaultConstructorMarker) {
+    public TextProperties(int alignment, boolean hasShadow, int textColorListIndex, int textBGColorListIndex, TextColorSource textColorSource, TextColorSource textBGColorSource, int fontIndex, float textHue, float textSaturation, float backgroundHue, float backgroundSaturation, String textValue, int mask, DefaultConstructorMarker defaultConstructorMarker) {
 
         // Bit map: 1 alignment, 2 hasShadow, 4 textColorListIndex, 8 textBGColorListIndex, 16
         // textColorSource, 32 textBGColorSource, 64 fontIndex, 128 textHue, 256 textSaturation,
         // 512 backgroundHue, 1024 backgroundSaturation, 2048 textValue. Bits 8 and 1024 test for
-        // zero with the branches swapped, which gives the same result. Example: i5 = 65 (1 + 64)
+        // zero with the branches swapped, which gives the same result. Example: mask = 65 (1 + 64)
         // sets alignment 17 and fontIndex 1 and keeps the rest.
-        this((i5 & 1) != 0 ? 17 : i, (i5 & 2) != 0 ? false : z, (i5 & 4) != 0 ? 0 : i2, (i5 & 8) == 0 ? i3 : 0, (i5 & 16) != 0 ? TextColorSource.COLOR_LIST : textColorSource, (i5 & 32) != 0 ? TextColorSource.COLOR_LIST : textColorSource2, (i5 & 64) != 0 ? 1 : i4, (i5 & 128) != 0 ? 0.0f : f, (i5 & 256) != 0 ? 0.0f : f2, (i5 & 512) != 0 ? 0.0f : f3, (i5 & 1024) == 0 ? f4 : 0.0f, (i5 & 2048) != 0 ? "" : str);
+        this((mask & 1) != 0 ? 17 : alignment, (mask & 2) != 0 ? false : hasShadow, (mask & 4) != 0 ? 0 : textColorListIndex, (mask & 8) == 0 ? textBGColorListIndex : 0, (mask & 16) != 0 ? TextColorSource.COLOR_LIST : textColorSource, (mask & 32) != 0 ? TextColorSource.COLOR_LIST : textBGColorSource, (mask & 64) != 0 ? 1 : fontIndex, (mask & 128) != 0 ? 0.0f : textHue, (mask & 256) != 0 ? 0.0f : textSaturation, (mask & 512) != 0 ? 0.0f : backgroundHue, (mask & 1024) == 0 ? backgroundSaturation : 0.0f, (mask & 2048) != 0 ? "" : textValue);
     }
 
     public boolean equals(Object obj) {
@@ -237,13 +237,13 @@ public final class TextProperties {
     }
 
     public int hashCode() {
-        int iHashCode = Integer.hashCode(this.alignment) * 31;
-        boolean z = this.hasShadow;
+        int hash = Integer.hashCode(this.alignment) * 31;
+        boolean hasShadow = this.hasShadow;
         // Fields fold in declaration order as h = h * 31 + fieldHash, with hasShadow adding 1 or
         // 0, so reordering fields changes every hash. Example: alignment 2 and hasShadow true
         // start at 2 * 31 + 1 = 63. Float.hashCode works on the bit pattern, so 0.0f and -0.0f
         // hash differently.
-        return ((((((((((iHashCode + (z ? 1 : 0)) * 31 + Integer.hashCode(this.textColorListIndex)) * 31 + Integer.hashCode(this.textBGColorListIndex)) * 31 + this.textColorSource.hashCode()) * 31 + this.textBGColorSource.hashCode()) * 31 + Integer.hashCode(this.fontIndex)) * 31 + Float.hashCode(this.textHue)) * 31 + Float.hashCode(this.textSaturation)) * 31 + Float.hashCode(this.backgroundHue)) * 31 + Float.hashCode(this.backgroundSaturation)) * 31 + this.textValue.hashCode();
+        return ((((((((((hash + (hasShadow ? 1 : 0)) * 31 + Integer.hashCode(this.textColorListIndex)) * 31 + Integer.hashCode(this.textBGColorListIndex)) * 31 + this.textColorSource.hashCode()) * 31 + this.textBGColorSource.hashCode()) * 31 + Integer.hashCode(this.fontIndex)) * 31 + Float.hashCode(this.textHue)) * 31 + Float.hashCode(this.textSaturation)) * 31 + Float.hashCode(this.backgroundHue)) * 31 + Float.hashCode(this.backgroundSaturation)) * 31 + this.textValue.hashCode();
     }
 
     public String toString() {
