@@ -21,8 +21,8 @@ public final class DeviceConnection {
 
     @Override // java.lang.Object
     public int hashCode() {
-        String str = address;
-        return str != null ? str.hashCode() : 0;
+        String address = this.address;
+        return address != null ? address.hashCode() : 0;
     }
 
     @Override // java.lang.Object
@@ -69,8 +69,8 @@ public final class DeviceConnection {
         return connectionState;
     }
 
-    public final void setAddress(String str) {
-        address = str;
+    public final void setAddress(String address) {
+        this.address = address;
     }
 
     public final void setDevice(BluetoothDevice device) {
@@ -89,12 +89,12 @@ public final class DeviceConnection {
         this.mtu = mtu;
     }
 
-    public final void setName(String str) {
-        name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setAutoReconnect(boolean z) {
-        autoReconnect = z;
+    public final void setAutoReconnect(boolean autoReconnect) {
+        this.autoReconnect = autoReconnect;
     }
 
     public final boolean getAutoReconnect() {
@@ -119,7 +119,7 @@ public final class DeviceConnection {
         this.connectionState = connectionState;
     }
 
-    public final void setNickname(String str) {
-        this.nickname = str;
+    public final void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 }

@@ -33,20 +33,20 @@ public final class ViewState {
      * Setters store whatever they get, including null. The "" defaults hold only until a caller
      * replaces them.
      */
-    public final void setCurrentMode(String str) {
-        this.currentMode = str;
+    public final void setCurrentMode(String currentMode) {
+        this.currentMode = currentMode;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final void setSubtitle(String str) {
-        this.subtitle = str;
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public final void setMessage(String str) {
-        this.message = str;
+    public final void setMessage(String message) {
+        this.message = message;
     }
 
     public final String getCurrentMode() {
@@ -89,27 +89,27 @@ public final class ViewState {
         return this.dismissed;
     }
 
-    public final void setVisible(boolean z) {
-        this.visible = z;
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public final void setSelected(boolean z) {
-        this.selected = z;
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public final void setChecked(boolean z) {
-        this.checked = z;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    public final void setLoading(boolean z) {
-        this.loading = z;
+    public final void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
-    public final void setEnabled(boolean z) {
-        this.enabled = z;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public final void setDismissed(boolean z) {
-        this.dismissed = z;
+    public final void setDismissed(boolean dismissed) {
+        this.dismissed = dismissed;
     }
 }
