@@ -66,16 +66,16 @@ public final class SetPasswordActivity extends BaseActivity {
 
         // Enables the confirm button from 4 characters on; an empty field uses the smaller hint style.
         final class PasswordChangeListener extends Lambda implements Function1 {
-            public final void onPasswordTextChanged(CharSequence str) {
+            public final void onPasswordTextChanged(CharSequence password) {
                 int confirmButtonId = ResourceIds.btnSetPassword;
                 final Button confirmButton = (Button)findViewCached(confirmButtonId);
-                boolean hasMinLength = (str != null) && (str.length() >= 4);
+                boolean hasMinLength = (password != null) && (password.length() >= 4);
                 confirmButton.setEnabled(hasMinLength);
                 ((Button)findViewCached(confirmButtonId)).setAlpha(
                     ((Button)findViewCached(confirmButtonId)).isEnabled()
                         ? 1.0f: 0.3f);
 
-                Integer len = str != null? str.length(): null;
+                Integer len = password != null? password.length(): null;
                 if (len == null || len.intValue() != 0) {
                     final int inputPasswordId = ResourceIds.inputTxtPassword;
                     ((EditText)findViewCached(inputPasswordId)).setTextSize(26.0f);

@@ -51,20 +51,20 @@ public final class TermsAndConditionActivity extends AssetTextActivity {
     /**
      * Static entry point used by the checkbox listener to reach the private applyButtonState.
      */
-    public static final void updateButtonState(TermsAndConditionActivity activity, boolean z) {
-        activity.applyButtonState(z);
+    public static final void updateButtonState(TermsAndConditionActivity activity, boolean enabled) {
+        activity.applyButtonState(enabled);
     }
 
     /**
      * Keeps the enabled state and the look of the button in step. Enabled means a dark fill at
      * full opacity; disabled means the disabled background at half opacity.
      */
-    private final void applyButtonState(boolean z) {
+    private final void applyButtonState(boolean enabled) {
         int buttonId = ViewIds.btnUnderstood;
         RelativeLayout relativeLayout = (RelativeLayout) findCachedViewById(buttonId);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "btnUnderstood");
-        relativeLayout.setEnabled(z);
-        if (!z) {
+        relativeLayout.setEnabled(enabled);
+        if (!enabled) {
             ((RelativeLayout) findCachedViewById(buttonId)).setBackgroundResource(R.drawable.drawable_rounded_box_disable);
             RelativeLayout relativeLayout2 = (RelativeLayout) findCachedViewById(buttonId);
             Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "btnUnderstood");
@@ -130,8 +130,8 @@ public final class TermsAndConditionActivity extends AssetTextActivity {
         });
         ((CheckBox) findCachedViewById(ViewIds.cbAgree)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                TermsAndConditionActivity.updateButtonState(TermsAndConditionActivity.this, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                TermsAndConditionActivity.updateButtonState(TermsAndConditionActivity.this, isChecked);
             }
         });
         ((RelativeLayout) findCachedViewById(buttonId)).setOnClickListener(new View.OnClickListener() {
@@ -161,8 +161,8 @@ public final class TermsAndConditionActivity extends AssetTextActivity {
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(viewId);
-        this.viewCache.put(Integer.valueOf(viewId), findViewById);
-        return findViewById;
+        View found = findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), found);
+        return found;
     }
 }
