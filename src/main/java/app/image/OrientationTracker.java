@@ -207,17 +207,17 @@ public final class OrientationTracker {
                 // atan(-z) is used instead of dividing by zero. For example, y = -500 and z = 500
                 // give atan(-1) = -45 degrees.
                 double rad = y != 0 ? Math.atan((double) z / (double) (y > 0 ? y * -1 : y)) : Math.atan((double) z * -1);
-                final Ref.DoubleRef callback = new Ref.DoubleRef();
+                final Ref.DoubleRef angle = new Ref.DoubleRef();
                 double degrees = this.radiansToDegrees(rad);
-                callback.element = degrees;
+                angle.element = degrees;
                 // For positive y the angle is mirrored into the outer half-turn, so results cover
                 // (-180, 180). For example, y = 300 and z = 300 give -45, which becomes -90 - 45 =
                 // -135. With z = -300 the angle is 45, which becomes 135.
                 if (y > 0) {
                     if (degrees > (double) 0) {
-                        callback.element = 90 + (90 - degrees);
+                        angle.element = 90 + (90 - degrees);
                     } else {
-                        callback.element = -90 - (90 + degrees);
+                        angle.element = -90 - (90 + degrees);
                     }
                 }
                 // Within ±32 the roll counts as level. ZOOM_DEFAULT is sent only while lastZoom is
@@ -231,12 +231,12 @@ public final class OrientationTracker {
                             listener.onZoomRequested(ZoomCommand.ZOOM_DEFAULT, 0);
                         }
                     } else {
-                        dispatchZoom(callback, this);
+                        dispatchZoom(angle, this);
                     }
                 } else {
                     // Values outside the +-32 band mark the last roll as out of range
                     this.lastZoom = 35;
-                    dispatchZoom(callback, this);
+                    dispatchZoom(angle, this);
                 }
             }
         } else {
@@ -250,27 +250,27 @@ public final class OrientationTracker {
     /**
      * Requests a zoom command depending on where the angle lies within the configured sections.
      */
-    private static final void dispatchZoom(Ref.DoubleRef callback, OrientationTracker tracker) {
+    private static final void dispatchZoom(Ref.DoubleRef angle, OrientationTracker tracker) {
         // Checks run in order and the first match wins, so the bounds should rise from zoomOut2
         // max to zoomOut1 max and fall from zoomIn2 min to zoomIn1 min. An angle equal to a bound
         // falls through to the next check. With maxima -60 and -30 and minima 60 and 30: -45 gives
         // ZOOM_IN at zoomIn1 speed, 45 gives ZOOM_OUT at zoomOut1 speed, and 0 gives ZOOM_DEFAULT.
-        if (callback.element < (double) tracker.zoomOut2.getMaxZoom()) {
+        if (angle.element < (double) tracker.zoomOut2.getMaxZoom()) {
             OrientationListener listener = tracker.listener;
             if (listener != null) {
                 listener.onZoomRequested(ZoomCommand.ZOOM_IN, tracker.zoomIn2.getSpeed());
             }
-        } else if (callback.element < (double) tracker.zoomOut1.getMaxZoom()) {
+        } else if (angle.element < (double) tracker.zoomOut1.getMaxZoom()) {
             OrientationListener listener = tracker.listener;
             if (listener != null) {
                 listener.onZoomRequested(ZoomCommand.ZOOM_IN, tracker.zoomIn1.getSpeed());
             }
-        } else if (callback.element > (double) tracker.zoomIn2.getMinZoom()) {
+        } else if (angle.element > (double) tracker.zoomIn2.getMinZoom()) {
             OrientationListener listener = tracker.listener;
             if (listener != null) {
                 listener.onZoomRequested(ZoomCommand.ZOOM_OUT, tracker.zoomOut2.getSpeed());
             }
-        } else if (callback.element > (double) tracker.zoomIn1.getMinZoom()) {
+        } else if (angle.element > (double) tracker.zoomIn1.getMinZoom()) {
             OrientationListener listener = tracker.listener;
             if (listener != null) {
                 listener.onZoomRequested(ZoomCommand.ZOOM_OUT, tracker.zoomOut1.getSpeed());
