@@ -100,21 +100,21 @@ class ExtractionGuidanceActivity : BaseActivity() {
         }
     }
 
-    private fun rebuildDots(i: Int) {
+    private fun rebuildDots(selected: Int) {
         // Two dots to match the two entries in layoutIds. Adding a guide page means changing this
         // count too.
         dots = arrayOf(TextView(this@ExtractionGuidanceActivity), TextView(this@ExtractionGuidanceActivity))
         // Clearing first stops dots from piling up, since every page change rebuilds them all.
         findViewById<LinearLayout>(ResourceIds.dotsLayout).removeAllViews()
-        for (i2 in dots.indices) {
-            dots[i2] = TextView(this@ExtractionGuidanceActivity)
-            dots[i2].text = HtmlCompat.fromHtml("&#8226;", HtmlCompat.FROM_HTML_MODE_LEGACY)
-            dots[i2].setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F)
-            dots[i2].setTextColor(ContextCompat.getColor(this@ExtractionGuidanceActivity, R.color.zenvavel_print_inactiveDot))
-            findViewById<LinearLayout>(ResourceIds.dotsLayout).addView(dots[i2])
+        for (index in dots.indices) {
+            dots[index] = TextView(this@ExtractionGuidanceActivity)
+            dots[index].text = HtmlCompat.fromHtml("&#8226;", HtmlCompat.FROM_HTML_MODE_LEGACY)
+            dots[index].setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F)
+            dots[index].setTextColor(ContextCompat.getColor(this@ExtractionGuidanceActivity, R.color.zenvavel_print_inactiveDot))
+            findViewById<LinearLayout>(ResourceIds.dotsLayout).addView(dots[index])
         }
-        // i must be 0 or 1 here, or this index throws.
-        dots[i].setTextColor(ContextCompat.getColor(this@ExtractionGuidanceActivity, R.color.zenvavel_print))
+        // selected must be 0 or 1 here, or this index throws.
+        dots[selected].setTextColor(ContextCompat.getColor(this@ExtractionGuidanceActivity, R.color.zenvavel_print))
     }
 
     inner class GuidePagerAdapter: PagerAdapter() {
