@@ -144,7 +144,7 @@ public final class EditImageActivity extends AppCompatActivity {
             String format = String.format(companion.getFileNameFormat(), Arrays.copyOf(new Object[]{Integer.valueOf(selectIndex)}, 1));
             stream = openFileInput(format);
             bitmap = BitmapFactory.decodeStream(stream);
-        } catch (FileNotFoundException e2) {
+        } catch (FileNotFoundException e) {
         } catch (Throwable th) {
             // Any other failure closes the stream before it is rethrown.
             if (stream != null) {
@@ -165,10 +165,9 @@ public final class EditImageActivity extends AppCompatActivity {
         }
 
         handler = new Handler();
-        SimultaneousEditingApp.Companion companion2 = SimultaneousEditingApp.Companion;
-        companion2.setAppContext(getApplicationContext());
-        density = companion2.getScaleFactor(this);
-        Point point = companion2.getDisplaySize(this);
+        companion.setAppContext(getApplicationContext());
+        density = companion.getScaleFactor(this);
+        Point point = companion.getDisplaySize(this);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(ViewIds.bottomMenuViewId);
 
         headerView = (HeaderView) findViewById(ViewIds.qrEditRecyclerViewId);
@@ -182,38 +181,38 @@ public final class EditImageActivity extends AppCompatActivity {
         // The image view fills the screen width and the height minus 143dp. For example, at
         // density 3 and height 2340 it is 2340 - 429 = 1911px. With the 63dp top margin, this
         // leaves 80dp below the view.
-        int i2 = (int) (point.y - (density * 143.0f));
-        int i3 = point.x;
+        int viewHeight = (int) (point.y - (density * 143.0f));
+        int viewWidth = point.x;
         EditImageView editImageView = new EditImageView(this);
         Objects.requireNonNull(bitmap);
         PageTransform pageTransform = this.editInfo;
         Objects.requireNonNull(pageTransform);
         editImageView.setImage(bitmap, pageTransform, frameItem);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(i3, i2);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
         layoutParams2.setMargins(0, (int) (density * 63.0f), 0, 0);
         relativeLayout.addView(editImageView, layoutParams2);
         // The buttons start 60dp above the bottom and are 40dp tall, which leaves a 20dp gap under
         // them.
-        int i4 = (int) (point.y - (density * 60.0f));
+        int buttonTop = (int) (point.y - (density * 60.0f));
         ActionButton actionButton = new ActionButton(this);
         actionButton.setCallback(this.cancelCallback);
         actionButton.setColors("#FFFFFF", "#803e404b", "#999999", "#3e404b", "#3e404b");
         String title = getResources().getString(StringRes.BUTTON_CANCEL);
         actionButton.setTitle(title);
-        int i5 = (int) (density * 144.0f);
-        int i6 = (int) (density * 40.0f);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(i5, i6);
+        int buttonWidth = (int) (density * 144.0f);
+        int buttonHeight = (int) (density * 40.0f);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         // Cancel spans 30dp to 174dp. OK starts at 186dp, so there is a 12dp gap and OK ends at
         // 330dp.
-        layoutParams3.setMargins((int) (30 * density), i4, 0, 0);
+        layoutParams3.setMargins((int) (30 * density), buttonTop, 0, 0);
         relativeLayout.addView(actionButton, layoutParams3);
         ActionButton actionButton2 = new ActionButton(this);
         actionButton2.setCallback(this.okCallback);
         actionButton2.setColors("#FFFFFF", "#803e404b", "#999999", "#3e404b", "#3e404b");
         String title2 = getResources().getString(StringRes.BUTTON_OK);
         actionButton2.setTitle(title2);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(i5, i6);
-        layoutParams4.setMargins((int) (density * 186.0f), i4, 0, 0);
+        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        layoutParams4.setMargins((int) (density * 186.0f), buttonTop, 0, 0);
         relativeLayout.addView(actionButton2, layoutParams4);
     }
 
