@@ -105,9 +105,9 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         public void onTopPressed() {
             ConfirmDialog.Factory companion = ConfirmDialog.FACTORY;
 
-            String string = getResources().getString(StringRes.PARENT_WITHDRAWAL);
-            Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…OMFILM_PARENT_WITHDRAWAL)");
-            companion.createWithNegative(string, new ConfirmDialog.NegativeCallback() {
+            String message = getResources().getString(StringRes.PARENT_WITHDRAWAL);
+            Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.st…OMFILM_PARENT_WITHDRAWAL)");
+            companion.createWithNegative(message, new ConfirmDialog.NegativeCallback() {
                 @Override
                 public void onConfirm() {
                     Analytics analytics = Analytics.INSTANCE;
@@ -205,9 +205,9 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                     @Override
                     public final void run() {
                         ConfirmDialog.Factory companion = ConfirmDialog.FACTORY;
-                        String string = getResources().getString(StringRes.MSG_BLUETOOTH_POWER_OFF);
-                        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st….MSG_BLUETOOTH_POWER_OFF)");
-                        confirmDialog = companion.create(string, new ConfirmDialog.ConfirmCallback() {
+                        String message = getResources().getString(StringRes.MSG_BLUETOOTH_POWER_OFF);
+                        Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.st….MSG_BLUETOOTH_POWER_OFF)");
+                        confirmDialog = companion.create(message, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 connector.close();
@@ -284,9 +284,9 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
   
         sampleTab = new TitleChipView(this);
         Intrinsics.checkNotNull(sampleTab);
-        String string = getResources().getString(StringRes.TAB_SAMPLE);
-        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…ECTLAYOUTVIEW_TAB_SAMPLE)");
-        sampleTab.setTitle (string);
+        String sampleTitle = getResources().getString(StringRes.TAB_SAMPLE);
+        Intrinsics.checkNotNullExpressionValue(sampleTitle, "resources.getString(R.st…ECTLAYOUTVIEW_TAB_SAMPLE)");
+        sampleTab.setTitle (sampleTitle);
         Intrinsics.checkNotNull(sampleTab);
         sampleTab.setSelected(true);
         TitleChipView titleChipView = sampleTab;
@@ -304,9 +304,9 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         
         listTab = new TitleChipView(this);
         Intrinsics.checkNotNull(listTab);
-        String string2 = getResources().getString(StringRes.TAB_LIST);
-        Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.st…ELECTLAYOUTVIEW_TAB_LIST)");
-        listTab.setTitle (string2);
+        String listTitle = getResources().getString(StringRes.TAB_LIST);
+        Intrinsics.checkNotNullExpressionValue(listTitle, "resources.getString(R.st…ELECTLAYOUTVIEW_TAB_LIST)");
+        listTab.setTitle (listTitle);
         TitleChipView titleChipView2 = listTab;
         Intrinsics.checkNotNull(titleChipView2);
         titleChipView2.setSelected(false);
@@ -324,10 +324,10 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
     
         RelativeLayout relativeLayout2 = new RelativeLayout(this);
         Intrinsics.checkNotNull(displaySize);
-        int i = displaySize.x;
+        int barWidth = displaySize.x;
         // Full-width bar 60 dp tall, placed with a top margin of display height minus 60 dp so it
         // rests on the bottom edge.
-        ViewGroup.LayoutParams rowLayoutParams3 = new RelativeLayout.LayoutParams(i, (int) (density * 60));
+        ViewGroup.LayoutParams rowLayoutParams3 = new RelativeLayout.LayoutParams(barWidth, (int) (density * 60));
         ((ViewGroup.MarginLayoutParams)rowLayoutParams3).setMargins(0, displaySize.y - ((int) (density * 60)), 0, 0);
         relativeLayout.addView(relativeLayout2, rowLayoutParams3);
         
@@ -342,9 +342,9 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         ActionButton.setColors$default(startButton, "#FF4F66", "#80FF4F66", "#4CFF4F66", "#FFFFFF", null, 16, null);
         ActionButton actionButton2 = startButton;
         Intrinsics.checkNotNull(actionButton2);
-        String string3 = getResources().getString(StringRes.BUTTON_START);
-        Intrinsics.checkNotNullExpressionValue(string3, "resources.getString(R.string.BUTTON_START)");
-        actionButton2.setTitle (string3);
+        String startTitle = getResources().getString(StringRes.BUTTON_START);
+        Intrinsics.checkNotNullExpressionValue(startTitle, "resources.getString(R.string.BUTTON_START)");
+        actionButton2.setTitle (startTitle);
         ViewGroup.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) (density * 300), (int) (density * 40));
         ((ViewGroup.MarginLayoutParams)layoutParams2).setMargins((int) (density * 30), 0, (int) (density * 30), 0);
         relativeLayout2.addView(startButton, layoutParams2);
@@ -358,10 +358,10 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         relativeLayout.addView(previewView, layoutParams3);
         previewView.show();
         
-        BluetoothCentral.Companion companion2 = BluetoothCentral.Companion;
+        BluetoothCentral.Companion centralCompanion = BluetoothCentral.Companion;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        connector = companion2.getInstance(applicationContext, connectorCallback);
+        connector = centralCompanion.getInstance(applicationContext, connectorCallback);
         
         BluetoothCentral bluetoothCentral = connector;
         Intrinsics.checkNotNull(bluetoothCentral);
@@ -395,8 +395,8 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         Intrinsics.checkNotNull(displaySize);
         // The scroll view is 123 dp from the top and leaves 203 dp of the display height unused in
         // total, which includes the 60 dp start bar.
-        int i = (int) (displaySize.y - density * 203);
-        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams( (int) (density * 300), i);
+        int height = (int) (displaySize.y - density * 203);
+        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams( (int) (density * 300), height);
         ((ViewGroup.MarginLayoutParams)layoutParams).setMargins((int) (density * 30), (int) (density * 123), (int) (density * 30), 0);
         ScrollView scrollView = sampleScrollView;
         Intrinsics.checkNotNull(scrollView);
@@ -413,16 +413,16 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         ScrollView scrollView2 = sampleScrollView;
         Intrinsics.checkNotNull(scrollView2);
         scrollView2.addView(relativeLayout2, layoutParams2);
-        int i2 = 0;
-        int i3 = 0;
+        int top = 0;
+        int index = 0;
         for (Iterator it = layouts.iterator();it.hasNext();) {
             Layout2 layout = (Layout2)it.next();
-            int i4 = i3 + 1;
+            int nextIndex = index + 1;
             CountCardView countCardView = new CountCardView(this);
             countCardView.setSelected(false);
             // The cell keeps its position as its number, and clicks report that number back as the
             // index into both cell lists.
-            countCardView.bind(i3, layout);
+            countCardView.bind(index, layout);
             countCardView.setCallback(new CountCardView.OnCountClickListener() {
 
                 @Override
@@ -456,9 +456,9 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                     }
 
                     // Mirror the selection in the list view and scroll it to the selected row
-                    Object obj = listCells.get(number);
-                    Intrinsics.checkNotNullExpressionValue(obj, "mListCells[number]");
-                    ((PhotoNumberView)obj).setSelected(true);
+                    Object cell = listCells.get(number);
+                    Intrinsics.checkNotNullExpressionValue(cell, "mListCells[number]");
+                    ((PhotoNumberView)cell).setSelected(true);
                     // Four cells per grid row, 109 dp apart. For example, number 9 is in row 2, so
                     // the list scrolls to 218 dp.
                     int row = number / 4;
@@ -475,13 +475,13 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                 }
             });
             ViewGroup.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int) (density * 300), (int) (density * 150));
-            ((ViewGroup.MarginLayoutParams)layoutParams3).setMargins(0, i2, 0, 0);
+            ((ViewGroup.MarginLayoutParams)layoutParams3).setMargins(0, top, 0, 0);
             relativeLayout2.addView(countCardView, layoutParams3);
             sampleCells.add(countCardView);
             // The offset is truncated to whole pixels on each step, while scrolling in the list
             // handler uses density × 170 × number without that truncation.
-            i2 = (int) (i2 + (density * 170));
-            i3 = i4;
+            top = (int) (top + (density * 170));
+            index = nextIndex;
         }
     }
 
@@ -497,8 +497,8 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         listScrollView.setFillViewport(true);
         Intrinsics.checkNotNull(displaySize);
         
-        int i = (int) (displaySize.y - density * 203);
-        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (density * 328), i);
+        int height = (int) (displaySize.y - density * 203);
+        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (density * 328), height);
         ((ViewGroup.MarginLayoutParams)layoutParams).setMargins((int) (density * 16), (int) (density * 123), 0, 0);
         ScrollView scrollView = listScrollView;
         Intrinsics.checkNotNull(scrollView);
@@ -520,16 +520,16 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         ScrollView listView = listScrollView;
         Intrinsics.checkNotNull(listView);
         listView.addView(relativeLayout2, layoutParams2);
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+        int left = 0;
+        int top = 0;
+        int index = 0;
         for (Iterator it = layouts.iterator();it.hasNext();) {
             Layout2 layout = (Layout2)it.next();
-            int i5 = i4 + 1;
+            int next = index + 1;
             PhotoNumberView photoNumberView = new PhotoNumberView(this);
             photoNumberView.setSelected(false);
             // Bound with its layout position; see the sample cells for the index rule.
-            photoNumberView.bind(i4, layout);
+            photoNumberView.bind(index, layout);
             photoNumberView.setCallback(new PhotoNumberView.OnNumberClickListener() {
               
                 @Override
@@ -559,9 +559,9 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                         }
                     }
                     // Mirror the selection in the sample view and scroll it to the selected card
-                    Object obj = sampleCells.get(number);
-                    Intrinsics.checkNotNullExpressionValue(obj, "mSampleCells[number]");
-                    ((CountCardView)obj).setSelected(true);
+                    Object cell = sampleCells.get(number);
+                    Intrinsics.checkNotNullExpressionValue(cell, "mSampleCells[number]");
+                    ((CountCardView)cell).setSelected(true);
                     ScrollView scrollView = sampleScrollView;
                     Intrinsics.checkNotNull(scrollView);
                     // Sample cards are 170 dp apart, so card n starts at n × 170 dp.
@@ -575,19 +575,19 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                 }
             });
             ViewGroup.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams( (int) (density * 78), (int) (density * 97));
-            ((ViewGroup.MarginLayoutParams)layoutParams3).setMargins(i2, i3, 0, 0);
+            ((ViewGroup.MarginLayoutParams)layoutParams3).setMargins(left, top, 0, 0);
             relativeLayout2.addView(photoNumberView, layoutParams3);
             listCells.add(photoNumberView);
-            // i6 is the count of cells placed so far. The x offset moves 85 dp each time; after
+            // placed is the count of cells placed so far. The x offset moves 85 dp each time; after
             // every fourth cell it goes back to 0 and y drops one 109 dp row.
-            int i6 = i5;
-            i5 = i2 + ((int) (density * 85));
-            if (i6 % 4 == 0) {
-                i3 += (int) (density * 109);
-                i5 = 0;
+            int placed = next;
+            next = left + ((int) (density * 85));
+            if (placed % 4 == 0) {
+                top += (int) (density * 109);
+                next = 0;
             }
-            i4 = i6;
-            i2 = i5;
+            index = placed;
+            left = next;
 
         }
     }
@@ -603,7 +603,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
      */
     @Override
     protected void onResume() {
-        BluetoothCentral.Companion companion2;
+        BluetoothCentral.Companion centralCompanion;
         super.onResume();
         Analytics.INSTANCE.trackScreen(AnalyticsKeys.INSTANCE.getScreenName(), this);
         paused = false;
@@ -624,12 +624,12 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
             LoadingOverlayView loadingOverlayView = previewView;
             Intrinsics.checkNotNull(loadingOverlayView);
             loadingOverlayView.show();
-            companion2 = BluetoothCentral.Companion;
+            centralCompanion = BluetoothCentral.Companion;
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             // Fetched again with this screen's listener before asking for the previous page, so
             // the following reset hides the overlay shown just above.
-            connector = companion2.getInstance(applicationContext, connectorCallback);
+            connector = centralCompanion.getInstance(applicationContext, connectorCallback);
             BluetoothCentral bluetoothCentral = connector;
             Intrinsics.checkNotNull(bluetoothCentral);
             bluetoothCentral.sendBackPage(BackNavigationTarget.PREV_WITH_READY);
