@@ -135,8 +135,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // Refreshes the header right away so it does not wait for the first job event.
         updateStatus(WeldevikApplication.bluetoothManager)
 
-        // The cast in the e_2 lambda only succeeds for JobEvent instances, which is exactly what
-        // the g_2 lambda tests for.
+        // The cast in the map lambda only succeeds for JobEvent instances, which is exactly what
+        // the filter lambda tests for.
         subscription = DeviceEventBus.publisher.filter {
                 it is JobEvent
             }.map {
