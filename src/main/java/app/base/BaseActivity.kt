@@ -148,16 +148,15 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun checkBtConnection(event: JobEvent) {
         // localClassName is relative to the app package, so these substring checks also match any
         // class whose name contains the listed path.
-        val scope = this@BaseActivity
         // The listed screens never have their header changed by job events.
-        if (scope.localClassName.contains("ui.SplashActivity") ||
-            scope.localClassName.contains("ui.settings.BtConnectionActivity") ||
-            scope.localClassName.contains("ui.guidance.GuidanceActivity") ||
-            scope.localClassName.contains("ui.printhistory.PrintHistoryPreview")
+        if (localClassName.contains("ui.SplashActivity") ||
+            localClassName.contains("ui.settings.BtConnectionActivity") ||
+            localClassName.contains("ui.guidance.GuidanceActivity") ||
+            localClassName.contains("ui.printhistory.PrintHistoryPreview")
         ) {
             return
         }
-        scope.updateStatus(event.status)
+        updateStatus(event.status)
     }
 
     fun updateStatus(status: ErrorStatus?) {
