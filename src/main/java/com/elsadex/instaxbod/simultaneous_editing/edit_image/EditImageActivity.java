@@ -219,7 +219,7 @@ public final class EditImageActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, @NotNull KeyEvent event) {
         // back key
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.headerCallback.onBackPressed();
             return true;
         }

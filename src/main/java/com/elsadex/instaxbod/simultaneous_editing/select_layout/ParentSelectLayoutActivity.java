@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -113,13 +114,12 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                     Analytics analytics = Analytics.INSTANCE;
                     AnalyticsKeys analyticsKeys = AnalyticsKeys.INSTANCE;
                     analytics.trackContent(analyticsKeys.getScreenName(), analyticsKeys.getWithdrawEvent());
-                    // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP. If the start screen is
-                    // already in the task, every activity above it, this one included, is finished
-                    // and that instance is reused.
+                    // If the start screen is already in the task, every activity above it, this one
+                    // included, is finished and that instance is reused.
                     connector.close();
                     Intent intent = new Intent(ParentSelectLayoutActivity.this, InitSimultaneousEditingActivity.class);
-                    intent.addFlags(67108864);
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 }
 
@@ -212,8 +212,8 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
                             public void onConfirm() {
                                 connector.close();
                                 Intent intent = new Intent(ParentSelectLayoutActivity.this, DescriptionActivity.class);
-                                intent.addFlags(67108864);
-                                intent.addFlags(536870912);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 ParentSelectLayoutActivity.this.startActivity(intent);
                                 // Cleared so onResume does not show a dialog that has already been
                                 // confirmed.
@@ -259,8 +259,8 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
         SimultaneousEditingApp.Companion companion;
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.PARENT_SELECT_LAYOUT);
-        // FLAG_KEEP_SCREEN_ON, keeping the display awake while this screen is shown.
-        getWindow().addFlags(128);
+        // Keeps the display awake while this screen is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         companion = SimultaneousEditingApp.Companion;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
@@ -374,7 +374,7 @@ public final class ParentSelectLayoutActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         // KEYCODE_BACK is routed through the header callback so it is tracked the same way.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             headerCallback.onBackPressed();
             return true;
         }
