@@ -134,7 +134,7 @@ public final class EditImageActivity extends AppCompatActivity {
         int layoutIndex = intent.getIntExtra("layoutIndex", 0);
         Layout2 layout = (Layout2) LayoutLoader.INSTANCE.loadLayouts(this).get(layoutIndex);
         int selectIndex = intent.getIntExtra("selectIndex", 0);
-        Layout2.FrameItem frameItem = (Layout2.FrameItem) layout.getFrameItems().get(selectIndex);
+        Layout2.FrameItem frameItem = layout.getFrameItems().get(selectIndex);
         editInfo = (PageTransform) intent.getParcelableExtra("imageEditInfo");
         // Load the image file stored for the selected index
         Bitmap bitmap = null;
