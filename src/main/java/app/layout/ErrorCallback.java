@@ -22,8 +22,8 @@ public final class ErrorCallback implements MessageDialog.OkListener {
         Intent intent = new Intent(this.activity, InitSimultaneousEditingActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP: they reuse an existing instance
         // rather than stacking a new one.
-        intent.addFlags(67108864);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
     }
 }

@@ -149,8 +149,8 @@ public final class ChildConnectActivity extends AppCompatActivity {
          // FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP returns to an existing
          // InitSimultaneousEditingActivity and removes the screens above it, instead of stacking a
          // new copy.
-         intent.addFlags(67108864);
-         intent.addFlags(536870912);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
          ChildConnectActivity.this.startActivity(intent);
       }
    };
@@ -232,8 +232,8 @@ public final class ChildConnectActivity extends AppCompatActivity {
                   Analytics.INSTANCE.logEvent(AnalyticsKeys.INSTANCE.getScreen(), AnalyticsKeys.INSTANCE.getTopAction());
                   ChildConnectActivity.this.blePeripheral.close();
                   Intent intent = new Intent(ChildConnectActivity.this, InitSimultaneousEditingActivity.class);
-                  intent.addFlags(67108864);
-                  intent.addFlags(536870912);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                   ChildConnectActivity.this.startActivity(intent);
                } else if (ChildConnectActivity.this.backTarget == BackNavigationTarget.DISCONNECT) {
                   Analytics.INSTANCE.logEvent(AnalyticsKeys.INSTANCE.getScreen(), AnalyticsKeys.INSTANCE.getDisconnectAction());
@@ -258,8 +258,8 @@ public final class ChildConnectActivity extends AppCompatActivity {
                         Analytics.INSTANCE.logEvent(AnalyticsKeys.INSTANCE.getScreen(), AnalyticsKeys.INSTANCE.getFinishAction());
                         ChildConnectActivity.this.blePeripheral.close();
                         Intent intent = new Intent(ChildConnectActivity.this, InitSimultaneousEditingActivity.class);
-                        intent.addFlags(67108864);
-                        intent.addFlags(536870912);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         ChildConnectActivity.this.startActivity(intent);
                         ChildConnectActivity.this.confirmDialog = null;
                      }
@@ -295,8 +295,8 @@ public final class ChildConnectActivity extends AppCompatActivity {
                   public void onOk() {
                      ChildConnectActivity.this.blePeripheral.close();
                      Intent intent = new Intent(ChildConnectActivity.this, DescriptionActivity.class);
-                     intent.addFlags(67108864);
-                     intent.addFlags(536870912);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                      ChildConnectActivity.this.startActivity(intent);
                      ChildConnectActivity.this.confirmDialog = null;
                   }
@@ -360,8 +360,8 @@ public final class ChildConnectActivity extends AppCompatActivity {
                      @Override
                      public void onOk() {
                         Intent intent = new Intent(ChildConnectActivity.this, InitSimultaneousEditingActivity.class);
-                        intent.addFlags(67108864);
-                        intent.addFlags(536870912);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         ChildConnectActivity.this.startActivity(intent);
                         ChildConnectActivity.this.confirmDialog = null;
                      }

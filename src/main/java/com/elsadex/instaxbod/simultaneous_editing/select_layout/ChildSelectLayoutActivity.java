@@ -115,11 +115,10 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
                     Analytics.INSTANCE.trackContent(AnalyticsKeys.KEYS.getScreenName(), AnalyticsKeys.KEYS.getWithdrawAction());
                     ChildSelectLayoutActivity.this.blePeripheral.close();
                     Intent intent = new Intent(ChildSelectLayoutActivity.this, InitSimultaneousEditingActivity.class);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is
-                    // FLAG_ACTIVITY_SINGLE_TOP. Together they return to an existing start screen
-                    // and drop the screens above it.
-                    intent.addFlags(67108864);
-                    intent.addFlags(536870912);
+                    // Together the two flags return to an existing start screen and drop the
+                    // screens above it.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     ChildSelectLayoutActivity.this.startActivity(intent);
                 }
 
@@ -212,8 +211,8 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
                             public void onConfirm() {
                                 ChildSelectLayoutActivity.this.blePeripheral.close();
                                 Intent intent = new Intent(ChildSelectLayoutActivity.this, DescriptionActivity.class);
-                                intent.addFlags(67108864);
-                                intent.addFlags(536870912);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 ChildSelectLayoutActivity.this.startActivity(intent);
                                 ChildSelectLayoutActivity.this.confirmDialog = null;
                             }
@@ -255,8 +254,8 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
                     // disconnected dialog.
                     if (ChildSelectLayoutActivity.this.backTarget == BackNavigationTarget.TOP) {
                         Intent intent = new Intent(ChildSelectLayoutActivity.this, InitSimultaneousEditingActivity.class);
-                        intent.addFlags(67108864);
-                        intent.addFlags(536870912);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         ChildSelectLayoutActivity.this.startActivity(intent);
                     } else {
                         Analytics.INSTANCE.trackContent(AnalyticsKeys.KEYS.getScreenName(), AnalyticsKeys.KEYS.getDisconnectAction());
@@ -264,8 +263,8 @@ public final class ChildSelectLayoutActivity extends AppCompatActivity {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(ChildSelectLayoutActivity.this, InitSimultaneousEditingActivity.class);
-                                intent.addFlags(67108864);
-                                intent.addFlags(536870912);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 ChildSelectLayoutActivity.this.startActivity(intent);
                                 ChildSelectLayoutActivity.this.confirmDialog = null;
                             }
