@@ -703,22 +703,6 @@ public final class AirUploader {
 				}
 			}
 		}
-        final class ImageUploadCallback extends Lambda implements Function0 {
-
-			ImageUploadCallback() {
-				super(0);
-			}
-
-			@Override
-			public Object invoke() {
-                onImageUploaded();
-				return Unit.INSTANCE;
-			}
-			public final void onImageUploaded() {
-                completeUpload(airUploader);
-			}
-		}
-
 		private final AirUploader airUploader;
         private final WeldevikAirVideoUploadRequestModel videoUploadRequestModel;
 		private final UploadFiles uploadFiles;
