@@ -2,14 +2,20 @@ package analytics;
 
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class Analytics {
    public static final Analytics INSTANCE;
    private static FirebaseAnalytics firebase;
 
+   /** Sets the instance that logEvent sends through, as AnalyticsLogger.initFirebase does. */
+   public final void initFirebase() {
+      firebase = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().getApplicationContext());
+   }
+
    /**
-    * While firebase is null, events are dropped without any error.
+    * Until initFirebase has run, firebase is null and events are dropped without any error.
     */
    public final void logEvent(String name, Bundle params) {
       FirebaseAnalytics analytics = firebase;

@@ -1,5 +1,6 @@
 package com.elsadex.instaxbod;
 
+import analytics.Analytics;
 import analytics3.AnalyticsLogger;
 
 import android.app.Application;
@@ -128,6 +129,7 @@ public final class WeldevikApplication extends Application implements LifecycleO
       }
 
       AnalyticsLogger.Companion.getInstance().initFirebase();
+      Analytics.INSTANCE.initFirebase();
       analytics2.AnalyticsTracker.INSTANCE.init(this);
       PostHogTracker.Companion.getLazyInstance().initialize(this);
       // Collection starts here with the stored preference. applyRemoteConfig starts it again once
