@@ -59,8 +59,11 @@ class TraitPointIndication(context: Context, attrs: AttributeSet) : FrameLayout(
         }
         (findCachedViewById(R.id.imgTraitResult) as ImageView).setImageDrawable(background)
         (findCachedViewById(R.id.txtTraitName) as StrokedTextView).setText(traitName)
-        // Only the exact values 4, 8, 12, 16 and 20 fill slots. Any other value leaves the slot
-        // images as they are.
+        // Every slot is emptied first, then only the exact values 4, 8, 12, 16 and 20 fill slots.
+        // Any other value leaves them all empty.
+        for (id in intArrayOf(R.id.imgPoint1, R.id.imgPoint2, R.id.imgPoint3, R.id.imgPoint4, R.id.imgPoint5)) {
+            (findCachedViewById(id) as ImageView).setImageDrawable(null)
+        }
         when (points) {
             4 -> { // 1 point
                 (findCachedViewById(R.id.imgPoint1) as ImageView).setImageDrawable(point)

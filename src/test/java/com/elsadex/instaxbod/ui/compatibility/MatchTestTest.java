@@ -252,6 +252,17 @@ public class MatchTestTest {
         assertNull(TriviaResultCalculator.calculate(app, answers));
     }
 
+    @Test
+    public void aTraitShownAgainWithFewerPointsEmptiesTheSlotsAboveThem() {
+        com.elsadex.instaxbod.components.TraitPointIndication trait =
+                new com.elsadex.instaxbod.components.TraitPointIndication(app, Robolectric.buildAttributeSet().build());
+        trait.setTrait(17, "trait", 20);
+        trait.setTrait(5, "trait", 8);
+        assertNotNull(((android.widget.ImageView) trait.findViewById(R.id.imgPoint2)).getDrawable());
+        assertNull(((android.widget.ImageView) trait.findViewById(R.id.imgPoint3)).getDrawable());
+        assertNull(((android.widget.ImageView) trait.findViewById(R.id.imgPoint5)).getDrawable());
+    }
+
     /** A finger put down on the colour ring, a third of its width right of its centre. */
     private static void touchRing(View selector) {
         float x = selector.getWidth() * 0.83f, y = selector.getHeight() / 2f;
