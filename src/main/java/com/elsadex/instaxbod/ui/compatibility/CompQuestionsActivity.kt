@@ -508,8 +508,10 @@ class CompQuestionsActivity : BaseActivity() {
         // and shows the number.
         if (result.totalPoints == 100) {
             percent.visibility = View.GONE
+            percentFull.visibility = View.VISIBLE
         } else {
             percentFull.visibility = View.GONE
+            percent.visibility = View.VISIBLE
             totalPercent.text = "${result.totalPoints}"
         }
 
