@@ -629,7 +629,7 @@ public final class CameraController {
         } else {
             CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
             Preview preview = new Preview.Builder().setTargetAspectRatio(aspectRatios).setTargetRotation(rotation).build();
-            imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(resolution).setTargetRotation(rotation).setTargetAspectRatio(aspectRatios).build();
+            imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetResolution(resolution).setTargetRotation(rotation).build();
             ImageAnalysis.Builder imageAnalysisBuilder = new ImageAnalysis.Builder().setTargetResolution(resolution).setTargetRotation(rotation).setOutputImageFormat(2);
             // lock the auto-exposure target frame rate to 15 fps
             new Camera2Interop.Extender<>(imageAnalysisBuilder).setCaptureRequestOption(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, new Range<>(15, 15));
