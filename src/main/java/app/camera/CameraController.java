@@ -558,14 +558,13 @@ public final class CameraController {
                     int span = max - min;
                     int sensorValue = Math.max(start, exposureValue);
                     // start is negative whenever the lower bound is, so the ratio is positive. It
-                    // is 1.0 at start and smaller for values nearer zero. If the range is 0..0,
-                    // start is 0, and this float division gives NaN instead of throwing.
-                    exposureRatio = (float) sensorValue / start;
+                    // is 1.0 at start and smaller for values nearer zero. If the lower bound is
+                    // 0, start is 0 and the ratio is 0, which leaves the tint off.
+                    exposureRatio = start != 0 ? (float) sensorValue / start : 0.0F;
                     applyCameraMix(sensorValue);
                     // This is the position inside the range as a percentage. For -12..12 at -10:
-                    // (-10 + 12) * 100 / 24 = 8. The divisor span is integer, so a range with min
-                    // == max makes this throw ArithmeticException.
-                    final int progress = (sensorValue - min) * 100 / span;
+                    // (-10 + 12) * 100 / 24 = 8. A range with min == max gives 0.
+                    final int progress = span != 0 ? (sensorValue - min) * 100 / span : 0;
                     mainExecutor().execute(() -> {
                         CameraListener sink = delegate;
                         if (sink != null) {
