@@ -687,7 +687,8 @@ public final class CameraController {
 
     private final void capturePhoto() {
         // busy allows one capture at a time and also pauses detection. Both the success and error
-        // callbacks clear it.
+        // callbacks clear it, and so does a capture asked for before a camera is bound, which is
+        // reported as a capture error.
         if (!busy) {
             busy = true;
             ImageCapture capture = imageCapture;
@@ -752,6 +753,12 @@ public final class CameraController {
                         }
                     }
                 });
+            } else {
+                busy = false;
+                CameraListener sink = delegate;
+                if (sink != null) {
+                    sink.onCaptureError(CaptureError.IMAGE_CAPTURE_ERROR);
+                }
             }
 
             // 0 is MediaActionSound.SHUTTER_CLICK. It plays whenever a capture is started.

@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -149,6 +151,22 @@ public class ArCameraTest {
             }
         }
         assertTrue("no stroke in the print", light > 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStillAskedForBeforeTheCameraIsBoundFailsAndTheNextIsTaken() throws Exception {
+        MainActivity camera = openCamera();
+        ReflectionHelpers.setField(CameraController.getInstance(), "imageCapture", null); // not bound yet
+        camera.findViewById(R.id.btnCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("IMAGE_CAPTURE_ERROR", ShadowToast.getTextOfLatestToast());
+
+        camera.findViewById(R.id.btnCamSwitch).performClick(); // binds the camera
+        camera.findViewById(R.id.btnCamera).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(camera).getNextStartedActivity()) != null);
+        assertEquals(EditScreenActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     @Test
