@@ -175,10 +175,11 @@ class MainActivity : BaseActivity() {
 
         override fun onCaptureError(error: CameraController.CaptureError) {
             // Permission errors get no toast because the permission flow already covers them.
-            // Controls are reset for every error.
+            // The touch block is lifted and controls are reset for every error.
             if (error != CameraController.CaptureError.PERMISSION_ERROR) {
                 this@MainActivity.runOnUiThread { AppUtils.showToast(this@MainActivity, error.toString()) }
             }
+            setKeepScreenOn2(true)
             resumeCaptureState()
         }
 
@@ -480,7 +481,7 @@ class MainActivity : BaseActivity() {
         when (shootMode) {
             ShootMode.STILL -> {
                 // Blocks touch on the whole window until saveCapturedImages lifts the block once
-                // the photo is written.
+                // the photo is written, or onCaptureError lifts it when the capture fails.
                 setKeepScreenOn2(false)
                 CameraController.getInstance().resumeCapture()
                 AnalyticsLogger.getInstance().logWeldevikAirShoot(recordMode, torch, cameraFacing, timer, mirror)
@@ -560,8 +561,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Without an external cache directory nothing is saved and the editor is not opened; only an
-     * error is logged.
+     * Without an external cache directory nothing is saved and the editor is not opened; an error
+     * is logged and the touch block is lifted.
      */
     private fun saveCapturedImages(bitmap: Bitmap, effectsBitmap: Bitmap?, metadata: BrushState) {
         val externalStorage = externalCacheDir?.absolutePath
@@ -583,6 +584,7 @@ class MainActivity : BaseActivity() {
                 ErrorCode.EXTERNAL_CACHE_DIR_NOT_AVAILABLE.code,
                 "WeldevikAirMainActivity: externalCacheDir?.absolutePath no available"
             )
+            setKeepScreenOn2(true)
         }
     }
 

@@ -154,6 +154,17 @@ public class ArCameraTest {
     }
 
     @Test
+    public void aFailedStillGivesTheScreenItsTouchBack() throws Exception {
+        MainActivity camera = openCamera();
+        // The camera is closed under the screen, so the picture fails.
+        androidx.camera.lifecycle.ProcessCameraProvider.getInstance(camera).get().unbindAll();
+        camera.findViewById(R.id.btnCamera).performClick();
+        int notTouchable = android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        idleUntil(() -> (camera.getWindow().getAttributes().flags & notTouchable) == 0);
+        assertEquals(0, camera.getWindow().getAttributes().flags & notTouchable);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStillAskedForBeforeTheCameraIsBoundFailsAndTheNextIsTaken() throws Exception {
         MainActivity camera = openCamera();
