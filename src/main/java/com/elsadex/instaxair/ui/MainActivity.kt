@@ -597,7 +597,7 @@ class MainActivity : BaseActivity() {
             ShootMode.STILL -> {
                 setViewsEnabled(binding.btnTimer, binding.btnCamFlash)
                 setViewsEnabled(binding.txtLabelTimer, binding.txtLabelFlash)
-                AppUtils.showViews(binding.progressBarLayout)
+                AppUtils.hideViews(binding.progressBarLayout)
                 binding.btnCamera.setImageResource(com.elsadex.instaxminiLink.R.drawable.button_camera_shutter_normal)
                 if (CameraController.getInstance().drawEngine.inputMode == InputMode.WELDEVIK_BO23) {
                     setViewsDisabled(binding.btnCamFlash, binding.txtLabelFlash)
@@ -609,7 +609,7 @@ class MainActivity : BaseActivity() {
             // come back only while not recording, and timer and flash stay disabled throughout.
             ShootMode.MOVIE -> {
                 updateRecordProgress(0L)
-                AppUtils.hideViews(binding.progressBarLayout)
+                AppUtils.showViews(binding.progressBarLayout)
                 setViewsDisabled(
                     binding.btnTimer,
                     binding.btnCamSwitch,

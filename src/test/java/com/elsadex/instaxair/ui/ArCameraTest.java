@@ -165,6 +165,17 @@ public class ArCameraTest {
     }
 
     @Test
+    public void theRecordProgressShowsInMovieModeOnly() throws Exception {
+        MainActivity camera = openCamera();
+        View toggle = camera.findViewById(R.id.btnStillMovieToggle);
+        View progress = camera.findViewById(R.id.progressBarLayout);
+        toggle.findViewById(R.id.toggleImageRight).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        toggle.findViewById(R.id.toggleImageLeft).performClick();
+        assertTrue(progress.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStillAskedForBeforeTheCameraIsBoundFailsAndTheNextIsTaken() throws Exception {
         MainActivity camera = openCamera();
