@@ -234,9 +234,10 @@ public final class ImagePickerUtil {
     }
 
     /**
-     * Writes a copy of photo into the external cache dir and returns its file Uri. JPEG sources
-     * and videos are copied byte for byte. Other images are decoded and re-encoded as JPEG.
-     * maxWidth is the maximum width in pixels; 0 or less disables scaling.
+     * Writes a copy of photo into the external cache dir and returns its file Uri, or null when it
+     * cannot be read or written. JPEG sources and videos are copied byte for byte. Other images are
+     * decoded and re-encoded as JPEG. maxWidth is the maximum width in pixels; 0 or less disables
+     * scaling.
      */
     public final Uri savePhoto(Context context, Photo photo, String fileName, int maxWidth) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
@@ -333,9 +334,8 @@ public final class ImagePickerUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // Failures above are only printed, and a Uri for whichever path was last assigned is still
-        // returned. That file may be absent or incomplete.
         if (file == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("destinationFilename");
         }

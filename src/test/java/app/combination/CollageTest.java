@@ -2,6 +2,7 @@ package app.combination;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -180,6 +181,20 @@ public class CollageTest {
         assertEquals("the run ends on the last half's status", "Printed", status.getText().toString());
         Bitmap received = BitmapFactory.decodeByteArray(printer.getLastImage(), 0, printer.getLastImage().length);
         assertNotNull("the stand-in received a JPEG", received);
+    }
+
+    @Test
+    public void aPictureGoneFromThePhoneOpensNoEditor() throws Exception {
+        LayoutSelectionActivity layouts = Robolectric.buildActivity(LayoutSelectionActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) layouts.findViewById(R.id.combination_layout_list)).getChildAt(0).performClick();
+        ImageAndVideoSelectActivity picker = next(layouts, ImageAndVideoSelectActivity.class);
+        // The library still lists the picture, but its file was deleted: it can't be copied.
+        assertTrue(new File(app.getFilesDir(), "beach.jpg").delete());
+        PickerTest.tapRowShowing(picker.getWindow().getDecorView(), "Holiday");
+        RecyclerView grid = picker.findViewById(imagepicker.R.id.fragmentContainer).findViewById(imagepicker.R.id.recyclerView);
+        grid.getChildAt(0).performClick();
+        assertNull(Shadows.shadowOf(picker).getNextStartedActivity());
     }
 
     /** The collage half shows its picture (its crop view has the picture loaded). */

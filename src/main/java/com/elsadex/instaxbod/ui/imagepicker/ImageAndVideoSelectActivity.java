@@ -2,9 +2,9 @@
  * Lets the user pick a still image or a video and passes it on. It either opens an editor or a
  * movie preview, or, when launched for a result, returns a URI to the caller. onPhotoSelected
  * reads the for-result flag from the launching intent and then takes the photo path or the video
- * path. isHandlingPhoto blocks repeat selections until onResume clears it. The Companion builds
- * the launching intents. onStart reports a rounded media count and switches demo mode on, so the
- * count is not reported again while that mode stays on.
+ * path. isHandlingPhoto blocks repeat selections until onResume, or a photo that can't be
+ * copied, clears it. The Companion builds the launching intents. onStart reports a rounded media
+ * count and switches demo mode on, so the count is not reported again while that mode stays on.
  */
 package com.elsadex.instaxbod.ui.imagepicker;
 
@@ -47,8 +47,8 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
     public static final Companion companion = new Companion();
 
     /**
-     * Set when a selection starts to be handled and cleared in onResume, so a second tap during
-     * the copy or the screen launch is ignored.
+     * Set when a selection starts to be handled and cleared in onResume (or when the photo can't
+     * be copied), so a second tap during the copy or the screen launch is ignored.
      */
     private boolean isHandlingPhoto = false;
     /**
@@ -83,6 +83,11 @@ public final class ImageAndVideoSelectActivity extends ImagePickerActivity {
         // The flag is cleared as soon as savePhoto returns, so touches are blocked only while the
         // copy runs on this thread.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        // A picture that could not be copied opens nothing, and the picker takes another tap.
+        if (copiedUri == null) {
+            isHandlingPhoto = false;
+            return;
+        }
 
         // In result mode the copied URI goes back under dataImagePickUri with STILL as its source,
         // and no editor is opened.

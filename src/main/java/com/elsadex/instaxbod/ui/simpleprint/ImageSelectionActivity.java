@@ -55,7 +55,7 @@ public final class ImageSelectionActivity extends ImagePickerActivity {
     @Override
     public void onPhotoSelected(Photo photo) {
         Intrinsics.checkParameterIsNotNull(photo, "photo");
-        // Ignore further selections until the activity resumes again
+        // Ignore further selections until the activity resumes again or the copy fails
         if (!this.pickerOpen) {
             this.pickerOpen = true;
             // Block touches while the selected image is written to a file
@@ -64,6 +64,11 @@ public final class ImageSelectionActivity extends ImagePickerActivity {
             // writes to the same fixed "imgtoedit.png".
             Uri imageUri = ImagePickerUtil.getInstance().savePhoto(this, photo, "imgtoedit.png", 1600);
             getWindow().clearFlags(16);
+            // A picture that could not be copied opens nothing, and the picker takes another tap.
+            if (imageUri == null) {
+                this.pickerOpen = false;
+                return;
+            }
             String uri = imageUri.toString();
             Intrinsics.checkExpressionValueIsNotNull(uri, "uri1.toString()");
             EditScreenActivity.launchSimplePrint(this, uri);

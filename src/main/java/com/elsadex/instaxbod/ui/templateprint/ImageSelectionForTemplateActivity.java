@@ -59,6 +59,10 @@ public final class ImageSelectionForTemplateActivity extends ImagePickerActivity
         // The file name is fixed, so every selection overwrites the same "imgtoedit.png".
         Uri imageUri = ImagePickerUtil.savePhotoWithDefaults(ImagePickerUtil.getInstance(), this, photo, "imgtoedit.png", 0, 8, null);
         getWindow().clearFlags(16);
+        // A picture that could not be copied opens nothing.
+        if (imageUri == null) {
+            return;
+        }
         String uri = imageUri.toString();
         Intrinsics.checkExpressionValueIsNotNull(uri, "uri.toString()");
         EditScreenActivity.launchTemplate(this, uri, intExtra);

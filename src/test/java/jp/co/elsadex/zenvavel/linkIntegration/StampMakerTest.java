@@ -165,7 +165,10 @@ public class StampMakerTest {
         org.robolectric.android.controller.ActivityController<ImageSelectActivity> picker =
                 Robolectric.buildActivity(ImageSelectActivity.class, shadowOf(maker).getNextStartedActivity()).setup();
         String path = drawingPhoto().getAbsolutePath();
-        picker.get().onPhotoSelected(new jp.co.elsadex.imagepickerlibrary.model.Photo(path, "image/png"));
+        jp.co.elsadex.imagepickerlibrary.model.Photo photo = new jp.co.elsadex.imagepickerlibrary.model.Photo(path, "image/png");
+        // A Uri it can be read through, as the picker gives each photo it lists.
+        photo.setUri(android.net.Uri.fromFile(new File(path)));
+        picker.get().onPhotoSelected(photo);
         Intent crop = shadowOf(picker.get()).getNextStartedActivity();
         org.junit.Assert.assertNotEquals("null", crop.getStringExtra("image_uri"));
 

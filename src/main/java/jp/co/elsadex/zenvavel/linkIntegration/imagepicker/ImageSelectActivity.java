@@ -36,7 +36,7 @@ public final class ImageSelectActivity extends ImagePickerActivity {
     @Override
     public void onPhotoSelected(Photo photo) {
         // Stops a second selection from starting another save and editor launch before this one
-        // returns. onResume clears the flag.
+        // returns. onResume, or a photo that can't be copied, clears the flag.
         if(!launching) {
             launching = true;
             // 16 is FLAG_NOT_TOUCHABLE. Touches are ignored while savePhoto runs, and the flag is
@@ -46,6 +46,11 @@ public final class ImageSelectActivity extends ImagePickerActivity {
             // Kept so the result can report the saved copy alongside the edited path.
             capturedUri = fileUri;
             getWindow().clearFlags(16);
+            // A picture that could not be copied opens nothing, and the picker takes another tap.
+            if (fileUri == null) {
+                launching = false;
+                return;
+            }
             // Reset before each launch. The editor sets it to true only when an edit is confirmed.
             BitmapUtil.INSTANCE.setDebugEnabled(false);
             Intent intent = EditImageActivityZenvavel.Companion.createIntent(this, fileUri, autoscaleEnabled, false);
