@@ -85,6 +85,11 @@ class TouchGestureHandler(
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val view = target ?: v
         detector.onTouchEvent(event)
+        // Two-finger spacing and angle are read in the window's orientation: v's own coordinates
+        // turn and scale with the target, which would feed the gesture back on itself.
+        val points = MotionEvent.obtain(event)
+        var parent: Any? = v
+        while (parent is View) { points.transform(parent.matrix); parent = parent.parent }
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastX = event.rawX
@@ -94,19 +99,19 @@ class TouchGestureHandler(
             }
             MotionEvent.ACTION_POINTER_DOWN -> if (isScaleEnabled && event.pointerCount == 2) {
                 twoFingers = true
-                startSpacing = spacing(event)
-                startAngle = angle(event)
+                startSpacing = spacing(points)
+                startAngle = angle(points)
                 startScale = view.scaleX
                 startRotation = view.rotation
             }
             MotionEvent.ACTION_MOVE -> if (twoFingers && event.pointerCount >= 2) {
                 if (startSpacing > 0f) {
-                    val scale = startScale * spacing(event) / startSpacing
+                    val scale = startScale * spacing(points) / startSpacing
                     view.scaleX = scale
                     view.scaleY = scale
                     transformCallbacks?.onScaleChanged(view)
                 }
-                view.rotation = startRotation + angle(event) - startAngle
+                view.rotation = startRotation + angle(points) - startAngle
                 transformCallbacks?.onRotationChanged(view)
             } else if (!twoFingers) {
                 view.translationX += event.rawX - lastX
@@ -126,6 +131,7 @@ class TouchGestureHandler(
                 twoFingers = false
             }
         }
+        points.recycle()
         return true
     }
 

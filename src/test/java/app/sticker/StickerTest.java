@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -87,6 +88,39 @@ public class StickerTest {
         stickers.deselect();
         assertTrue(removed.isEmpty());
         assertTrue(stickers.containsIcon(moved));
+    }
+
+    @Test
+    public void aPinchedStickerKeepsItsSizeWhileTheFingersRest() {
+        // On a screen, where the sticker shows once it is sized.
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(canvas);
+        StickerIcon icon = stickers.addIcon(sticker, 1, null, null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        FrameLayout frame = icon.getRootView().findViewById(R.id.iconFrameLayout);
+        float x = icon.getRootView().getLeft() + frame.getX() + frame.getWidth() / 2f;
+        float y = icon.getRootView().getTop() + frame.getY() + frame.getHeight() / 2f;
+        // Two fingers 40 apart spread to 60 and rest there: the sticker is half as large again.
+        touch(MotionEvent.ACTION_DOWN, x - 20, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y);
+        touch(MotionEvent.ACTION_MOVE, x - 20, y, x + 40, y);
+        touch(MotionEvent.ACTION_MOVE, x - 20, y, x + 40, y);
+        assertEquals(1.5f, frame.getScaleX(), 0.01f);
+    }
+
+    /** A touch on the canvas with one finger per x, y pair. */
+    private void touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     @Test
