@@ -237,7 +237,10 @@ object AppUtils {
     fun getStoreIntent(): Intent {
         return try {
             val market_uri = "market://details?id=com.example.photoprint"
-            Intent(Intent.ACTION_VIEW, Uri.parse(market_uri))
+            Intent(Intent.ACTION_VIEW, Uri.parse(market_uri)).also {
+                // Building the intent never throws, so a missing store app is found here.
+                if (it.resolveActivity(WeldevikApplication.getInstance().packageManager) == null) throw ActivityNotFoundException()
+            }
         } catch (anfe: ActivityNotFoundException) {
             //google play app is not installed, redirect to browser
             val play_uri = "https://play.google.com/store/apps/details?id=com.example.photoprint"
